@@ -1,0 +1,31 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.calculators;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATQueryObject;
+import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
+import edu.wpi.cs.dsrg.xmldb.xat.component.statisticsgatherer.StatisticsObject;
+
+public class LastLocalMigrationTime extends StatisticsObject{
+
+	public LastLocalMigrationTime() {
+	}
+
+	public LastLocalMigrationTime(String nm,XATQueryObject operator) {
+		super(nm,operator);
+	}
+
+	/**
+	 * Copies the tree's LAST_LOCAL_MIGRATION_TIME property, which must parse as a long. Any query
+	 * object other than an XATTree leaves the value unchanged.
+	 */
+	public void calculateNewValue () {
+		Object oldCategory = stats.getCurrentCategory();
+		stats.setCurrentCategory(this.getCategory());
+		long lastmigrationtime = 0;
+		if( this.getAssociatedQueryObject() instanceof XATTree ){
+			XATTree tree = (XATTree)this.getAssociatedQueryObject();
+			lastmigrationtime = Long.parseLong(tree.getProperty("LAST_LOCAL_MIGRATION_TIME"));
+			setPropertyValue(""+lastmigrationtime);
+		}
+		stats.setCurrentCategory(oldCategory);
+	}
+}

@@ -1,0 +1,25 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.dompattern;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NavigationStep;
+
+/**
+ * Interface for all ColumnNameNode classes
+ */
+public interface ColumnNameNode extends DOMPatternNode {
+    /**
+  	 * Get the column name
+  	 */
+  	public String getColumnName();
+  	
+  	/*
+  	 * This is a hack to make the DOM Pattern tree building routine
+  	 * work.  The method used by DOMPatternUtil is specified here to 
+  	 * work properly for the ColumnNode class.
+  	 */ 
+
+  	/**
+  	 * Sets the tagValue on the Node
+  	 */
+    void setTagValue(NavigationStep[] tagValue);
+
+}

@@ -1,0 +1,63 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.expression;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnName;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
+import edu.wpi.cs.dsrg.xmldb.xat.component.sqlgeneration.OperatorEvaluator;
+
+public class UniMinusExpressionImp implements UniMinusExpression
+{
+	Expression eValue;
+	
+	public UniMinusExpressionImp( Expression exp )
+	{
+		eValue = exp;
+	}
+	
+	public Expression getExpression()
+	{
+		return eValue;
+	}
+
+	public ColumnName[] getRelatedColumnNames()
+	{
+		return eValue.getRelatedColumnNames();
+	}
+
+	public void setExpression( Expression exp )
+	{
+		eValue = exp;
+	}
+	
+	/**
+	 * The child's result must be a Number. For example, 2.5 becomes a Double of -2.5. Any other
+	 * result gives an empty XATDataValueImp.
+	 */
+	public Object eval( XATOperator xopOper, int[] iPositions )
+	{
+		try
+		{
+			// Evaluate the single expression, and return a negated number.
+			return new XATDataValueImp( new Double(
+					-( (Number) eValue.eval( xopOper, iPositions ) )
+							.doubleValue() ) );
+		}
+		catch ( ClassCastException e )
+		{
+			return new XATDataValueImp();
+		}
+	}
+	
+	/**
+	 * Always empty, so a negation adds nothing to generated SQL.
+	 */
+	public String toSQL(OperatorEvaluator soe)
+	{
+		return "";
+	}
+	
+	public String toString()
+	{
+		return "-" + eValue.toString();
+	}
+}

@@ -1,0 +1,38 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.results.collections;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.results.MotionDiscreteResult;
+
+import java.util.ArrayList;
+
+/**
+ * Unbounded, insertion-ordered list of discrete results. Duplicates are kept.
+ */
+public class MotionDiscreteResultsCollection {
+
+	//////////////////////////////////////////////////////////////////////////////////////////
+	// Add Methods			
+	//////////////////////////////////////////////////////////////////////////////////////////
+	public void Add (MotionDiscreteResult newResult)
+	{
+		discreteResults.add(newResult);
+	}
+
+	//////////////////////////////////////////////////////////////////////////////////////////
+	// Clear Methods				
+	//////////////////////////////////////////////////////////////////////////////////////////
+	public void Clear()
+	{
+		discreteResults.clear();
+	}	
+	
+	//////////////////////////////////////////////////////////////////////////////////////////
+	// Helper Methods	
+	//////////////////////////////////////////////////////////////////////////////////////////	
+    public ArrayList GetDiscreteResults()
+    {
+    	// This returns the live list, so callers can change the collection through it.
+    	return this.discreteResults;
+    }	
+	
+	ArrayList discreteResults = new ArrayList();
+}

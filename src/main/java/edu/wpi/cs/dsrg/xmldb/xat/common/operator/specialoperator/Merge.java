@@ -1,0 +1,13 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATMultiSourceOperator;
+
+/**
+ * This interface defines the view of a merge operator.
+ *
+ *
+ */
+
+public interface Merge extends SpecialOperator, XATMultiSourceOperator {
+
+}

@@ -1,0 +1,22 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function;
+
+import java.util.Vector;
+
+/**
+ * Class FunGETID
+ */
+
+public class FunGETID extends FunCall {
+
+    public FunGETID() {
+    }
+
+
+    /**
+     * Ignores its parameters and yields the same string for every row.
+     */
+    public Object exec(Vector deRefParamV)
+            throws Exception {
+        return new String("NOTIMP");
+    }
+}

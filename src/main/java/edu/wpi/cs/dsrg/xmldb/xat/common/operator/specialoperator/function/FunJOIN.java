@@ -1,0 +1,23 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function;
+
+import java.util.Vector;
+
+/**
+ * Class FunJOIN.
+ */
+
+public class FunJOIN extends FunCall {
+
+    public FunJOIN() {
+    }
+
+
+    /**
+     * Ignores its parameters and yields the same string for every row.
+     */
+    public Object exec(Vector deRefParamV)
+            throws Exception {
+        return new String("NOTIMP");
+    }
+
+}

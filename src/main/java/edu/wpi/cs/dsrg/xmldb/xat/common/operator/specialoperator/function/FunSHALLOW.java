@@ -1,0 +1,30 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function;
+
+import java.util.Vector;
+
+/**
+ * FunSHALLOW
+ *
+ */
+  public class FunSHALLOW extends FunCall 
+    {
+        public FunSHALLOW()
+        {
+            
+        }
+
+/**
+ * not implemented yet
+   * @exception java.lang.Exception
+   * @return java.lang.Object
+   * @param deRefParamV java.util.Vector
+ *
+ */
+  public Object exec( Vector deRefParamV )throws Exception
+  {
+      // Returns the string "NOTIMP" for any input; the parameters are not read.
+      return "NOTIMP";
+      
+      
+  }
+  }

@@ -1,0 +1,181 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
+
+/**
+ * Minimum over the numeric cell at attrPos. Integer, Long and Double cells are read as doubles;
+ * any other value is treated as 0.0, so it can lower an all-positive minimum to 0.0.
+ */
+public class StreamFunctionMin
+    extends StreamFunctionImp {
+  public StreamFunctionMin() {
+    // Starts at the largest finite double so that any real value replaces it; an empty input
+    // returns Double.MAX_VALUE.
+    this.currentValue = Double.MAX_VALUE;
+    this.initialValue = Double.MAX_VALUE;
+    this.funcName = "MIN";
+  }
+
+  public double evaluateDouble(XATTuple[] tuples) {
+    double result = Double.MAX_VALUE;
+
+    int length = tuples.length;
+
+    for (int i = 0; i < length; i++) {
+      Object objValue = tuples[i].getCell(this.attrPos).getValue();
+      double value = 0.0;
+      if (objValue instanceof Integer) {
+        value = ( (Integer) objValue).doubleValue();
+      }
+      else if (objValue instanceof Long) {
+        value = ( (Long) objValue).doubleValue();
+      }
+      else if (objValue instanceof Double) {
+        value = ( (Double) objValue);
+      }
+
+      result = ( (result < value) ? result : value);
+    }
+
+    return result;
+  }
+
+  public double evaluateDouble(XATTuple[] tuples, double currentVal,
+                               int currentNumTuples) {
+    // Seeds with the running minimum so only the new tuples are scanned; currentNumTuples is not
+    // used.
+    double result = currentVal;
+    int length = tuples.length;
+
+    for (int i = 0; i < length; i++) {
+      Object objValue = tuples[i].getCell(this.attrPos).getValue();
+      double value = 0.0;
+      if (objValue instanceof Integer) {
+        value = ( (Integer) objValue).doubleValue();
+      }
+      else if (objValue instanceof Long) {
+        value = ( (Long) objValue).doubleValue();
+      }
+      else if (objValue instanceof Double) {
+        value = ( (Double) objValue);
+      }
+
+      result = ( (result < value) ? result : value);
+    }
+    return result;
+  }
+
+  public double evaluateDouble(XATTuple[] tuples, int startIndex, int endIndex) {
+    double result = Double.MAX_VALUE;
+    int length = tuples.length;
+
+    // Both ends are inclusive and length is not used as a bound, so endIndex must be below
+    // tuples.length.
+    for (int i = startIndex; i <= endIndex; i++) {
+      Object objValue = tuples[i].getCell(this.attrPos).getValue();
+      double value = 0.0;
+      if (objValue instanceof Integer) {
+        value = ( (Integer) objValue).doubleValue();
+      }
+      else if (objValue instanceof Long) {
+        value = ( (Long) objValue).doubleValue();
+      }
+      else if (objValue instanceof Double) {
+        value = ( (Double) objValue);
+      }
+      result = ( (result < value) ? result : value);
+    }
+
+    return result;
+  }
+
+  public XATDataValue evaluate(XATTuple[] tuples) {
+    double result = Double.MAX_VALUE;
+    int length = tuples.length;
+
+    for (int i = 0; i < length; i++) {
+      Object objValue = tuples[i].getCell(this.attrPos).getValue();
+      double value = 0.0;
+      if (objValue instanceof Integer) {
+        value = ( (Integer) objValue).doubleValue();
+      }
+      else if (objValue instanceof Long) {
+        value = ( (Long) objValue).doubleValue();
+      }
+      else if (objValue instanceof Double) {
+        value = ( (Double) objValue);
+      }
+
+      result = ( (result < value) ? result : value);
+    }
+
+    XATDataValue newValue = new XATDataValueImp(new Double(result));
+    return newValue;
+  }
+
+  public XATDataValue evaluate(XATTuple[] tuples, double currentVal,
+                               int currentNumTuples) {
+    double result = currentVal;
+    int length = tuples.length;
+
+    for (int i = 0; i < length; i++) {
+      Object objValue = tuples[i].getCell(this.attrPos).getValue();
+      double value = 0.0;
+      if (objValue instanceof Integer) {
+        value = ( (Integer) objValue).doubleValue();
+      }
+      else if (objValue instanceof Long) {
+        value = ( (Long) objValue).doubleValue();
+      }
+      else if (objValue instanceof Double) {
+        value = ( (Double) objValue);
+      }
+      result = ( (result < value) ? result : value);
+    }
+    XATDataValue newValue = new XATDataValueImp(new Double(result));
+    return newValue;
+  }
+
+  public XATDataValue evaluate(XATTuple[] tuples, int startIndex, int endIndex) {
+    double result = Double.MAX_VALUE;
+    int length = tuples.length;
+
+    for (int i = startIndex; i <= endIndex; i++) {
+      Object objValue = tuples[i].getCell(this.attrPos).getValue();
+      double value = 0.0;
+      if (objValue instanceof Integer) {
+        value = ( (Integer) objValue).doubleValue();
+      }
+      else if (objValue instanceof Long) {
+        value = ( (Long) objValue).doubleValue();
+      }
+      else if (objValue instanceof Double) {
+        value = ( (Double) objValue);
+      }
+      result = ( (result < value) ? result : value);
+    }
+    XATDataValue newValue = new XATDataValueImp(new Double(result));
+    return newValue;
+  }
+
+  public void increment(XATTuple[] tuples) {
+    int length = tuples.length;
+
+    for (int i = 0; i < length; i++) {
+      // Only Double cells are accepted here; an Integer or Long cell throws ClassCastException.
+      double value = ( (Double) tuples[i].getCell(this.attrPos).getValue()).
+          doubleValue();
+
+      // Compares one tuple at a time, so a batch of 7, 2 and 5 onto a running minimum of 4 ends at
+      // 2.
+      this.currentValue = ( (this.currentValue < value) ? this.currentValue :
+                           value);
+    }
+  }
+
+  // a running minimum can't be updated by removing tuples, so this does nothing
+  public void decrement(XATTuple[] tuples) {
+  }
+}

@@ -1,0 +1,109 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression.ExpressionStr;
+import edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression.ExpressionStrImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
+
+import java.util.Vector;
+
+public class StreamProjectFunctionOperatorImp extends StreamProjectOperatorImp
+		implements StreamProjectFunctionOperator {
+	
+	ExpressionStr[] expression;
+	
+	public StreamProjectFunctionOperatorImp(XATNode init){
+		super(init);
+	}
+
+	public ExpressionStr[] getExpression(){
+		return this.expression;
+	}
+
+	public void setExpression(ExpressionStr[] expr){
+		// Elements must be ExpressionStrImp instances, or storing them throws ArrayStoreException.
+		expression = new ExpressionStrImp[expr.length];
+		for(int i=0; i<expr.length; i++)
+			expression[i] = expr[i];
+	}
+	
+	public boolean run() throws Exception {
+		if (!hasInit()){
+			init();
+			if (!hasInit()) return false;
+		}
+		
+		// The property must parse as an int; a parse failure escapes run because it sits outside
+		// the try.
+		int howMany = Integer.parseInt(getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE"));
+	
+		XATTuple[] tuples;
+		
+		try{
+		tuples = getInputQueue().dequeue(howMany,this);
+		
+		for (int i = 0; i < tuples.length; i ++){
+			Vector tupleList = new Vector();
+		    tupleList.add(tuples[i]);
+			// Only the first expression is evaluated, and each output tuple holds just that one
+			// value.
+			Object out = expression[0].eval(tupleList, this);
+			
+			XATDataValue[] resultContent = new XATDataValue[1];
+			resultContent[0] = new XATDataValueImp(out);
+			XATTuple result = new XATTupleImp(resultContent);
+			getOutputQueue().enqueue(result,this);
+	    }
+		}
+		
+		catch (Exception e){
+			// Dequeue and evaluation errors are printed and run still returns true.
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	public void init(){
+		XATQueueSchema inSchema = getInputQueue().getSchema();
+		XATQueueSchema outSchema = getOutputQueue().getSchema();
+
+		if (inSchema == null || inSchema.getLength() == 0) return;
+
+		if (outSchema == null || outSchema.getLength() == 0){
+			outSchema = new XATQueueSchema();
+			outSchema.setName(getInputQueue().getSchema().getName());
+			for (int i = 0; i < retainAttrNames.length; i ++){
+				outSchema.addColumn(retainAttrNames[i]);
+			}
+			// expression must be set before init, since its length sizes the schema and the
+			// position mapping.
+			for (int i = 0; i < expression.length; i++)
+				outSchema.addColumn(expression[i].getName());
+			
+			getOutputQueue().setSchema(outSchema);
+		}
+		
+		Vector outColNames = getOutputQueue().getSchema().getColNames();
+		int[] outputPos = new int[outColNames.size()];
+
+		Vector inColNames = getInputQueue(0).getSchema().getColNames();
+		
+		// only the retained columns map to input positions; expression columns come last
+		int numExpressions=expression.length;
+		// Positions of the trailing expression columns stay 0.
+		for (int i = 0; i < outColNames.size()-numExpressions; i++){
+			Object outputCol = outColNames.get(i);
+			outputPos[i] = inColNames.indexOf(outputCol);
+		}
+		setOutputPositions(0, outputPos);
+
+		//Initialization complete...
+		setHasInit(true);
+	}
+
+
+}

@@ -1,0 +1,7 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression;
+
+/**
+ * Unary minus expression.
+ */
+public interface UniMinusExpressionStr extends UniExpressionStr {
+}

@@ -1,0 +1,78 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.security.fence;
+
+import edu.wpi.cs.dsrg.xmldb.xat.component.queryoptimizer.algorithms.MJoinDynamicAlgorithm;
+import edu.wpi.cs.dsrg.xmldb.xat.component.queryoptimizer.graph.classes.JoinGraphImpl;
+import edu.wpi.cs.dsrg.xmldb.xat.component.queryoptimizer.graph.tree.classes.QueryPlan;
+import edu.wpi.cs.dsrg.xmldb.xat.component.queryoptimizer.source.streams.Stream;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class FenceQueryPlanSpecification implements Serializable {
+
+	private ArrayList operators;
+	private JoinGraphImpl graph;
+	
+	public FenceQueryPlanSpecification(ArrayList operatorsVal){
+		operators = operatorsVal;
+	}
+	
+	public ArrayList getOperators(){
+		return operators;
+	}
+	
+	private Stream SetupJoinGraph(String startPointName) {
+
+		graph = new JoinGraphImpl();
+		Stream startPoint = null;
+
+		FenceOptimizerOp op = null;
+		FenceOptimizerOpInput input = null;
+		Stream s = null;
+
+		Hashtable duplCheck = new Hashtable();
+		ArrayList tmpStreams = null;
+
+		for (int i = 0; i < operators.size(); i++) {
+			tmpStreams = new ArrayList();
+			op = (FenceOptimizerOp) operators.get(i);
+			for (int j = 0; j < op.getInputs().size(); j++) {
+				input = (FenceOptimizerOpInput) op.getInputs().get(j);
+				s = new Stream(input.getInputName());
+				if (startPointName.equalsIgnoreCase(input.getInputName())) {
+					startPoint = s;
+				}
+				s.setInputRate(input.getCardinality());
+				if (!duplCheck.containsKey(input.getInputName())) {
+					graph.addVertex(s);
+					duplCheck.put(input.getInputName(), input);
+				}
+				tmpStreams.add(s);
+			}
+			try {
+				graph.addEdge((Stream) tmpStreams.get(0),
+						(Stream) tmpStreams.get(1), op.getOpSelectivity());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return startPoint;
+	}
+
+	public QueryPlan GetPlan(String startInputName) {
+		try {
+
+			// calculate the plan
+			Stream startVetix = SetupJoinGraph(startInputName);
+			QueryPlan plan = MJoinDynamicAlgorithm.order(graph, startVetix);
+		
+			return plan;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+}

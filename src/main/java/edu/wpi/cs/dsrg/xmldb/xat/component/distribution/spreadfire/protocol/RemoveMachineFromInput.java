@@ -1,0 +1,49 @@
+package edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol;
+
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine;
+
+import java.io.Serializable;
+
+public class RemoveMachineFromInput implements ReplicationStyleProtocol, Serializable {
+
+	private String _opID;
+	private String _IP_address;
+	private int _port;
+	
+	/**
+	 * Port comes from the machine's getPort, not the connection listener port that
+	 * AddMachineToInput uses.
+	 */
+	public RemoveMachineFromInput(String opID, Machine m) {
+		this._opID = opID;
+		this._IP_address = m.getIPAddress();
+		this._port = m.getPort(); 
+		
+	}
+	public RemoveMachineFromInput(String opID, String IP, int port) {
+		this._opID = opID;
+		this._IP_address = IP;
+		this._port = port;
+
+	}
+
+	public String getOperatorID() {
+		return this._opID;
+	}
+	
+	public String getTargetIP() {
+		return this._IP_address;
+	}
+	
+	public int getTargetPort() {
+		return this._port;
+	}
+	
+	/**
+	 * IP and port joined directly, e.g. "h1" and 80 give "h180".
+	 */
+	public String getHashCode() {
+		return _IP_address + _port;
+	}
+	
+}

@@ -1,0 +1,153 @@
+package edu.wpi.cs.dsrg.xmldb.xat.component.gui.security;
+
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.CardLayout;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.TextArea;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+
+//==============================================================================
+//  Class : Tap Panel 
+//==============================================================================
+public class TapPanel extends Panel implements CommonSettings,ActionListener 
+{
+	// Calling Parent Object
+	ServerStreamShieldMainForm streamShieldMainForm;
+
+	protected TextArea TxtNewCpQuery;
+	ScrollView StreamsScrollView;
+	ScrollView ImageScrollView;
+	ScrollView RoomScrollView;
+	protected StreamsCanvas StreamCanvas;
+	protected EmotionCanvas EmotiSpCanvas;
+	protected ListViewCanvas UserCanvas;
+	protected ListViewCanvas CPQueryCanvas;
+	Button CmdCreateNewCpQuery;
+	/**
+	 * Folder holding one text file per CP-query; its file count seeds NumCpQueries.
+	 */
+	private static String cPQueriesFolderLocation="C:\\Users\\user\\workspace\\Raindrop\\resources\\security\\DEMO\\CPQueries\\";
+	int NumCpQueries=0;
+	TapPanel(ServerStreamShieldMainForm Parent,int NumStreams)
+	{
+		streamShieldMainForm=Parent;
+		Panel Tappanel= new Panel();
+		// Panel for Stream and Images
+		Tappanel.setLayout(new BorderLayout());
+		CardLayout cardlayout=new CardLayout();
+		Panel MainPanel =new Panel(cardlayout);
+		{
+			// Panel of Streams
+			Panel StreamPanel=new Panel(new BorderLayout());
+			{
+				// Streams Canvas
+				StreamCanvas=new StreamsCanvas(streamShieldMainForm);
+				StreamsScrollView = new ScrollView(StreamCanvas,true,true,180,480,15);
+				// The canvas needs its scroll view before AddIconsToMessageObject, which sets the
+				// scroll values on it.
+				StreamCanvas.scrollview=StreamsScrollView;
+				StreamCanvas.AddIconsToMessageObject(NumStreams);
+				StreamPanel.add("Center",StreamsScrollView);
+			}
+			// Panel of CP-Queries
+			Panel RoomPanel=new Panel(new BorderLayout());
+			{
+				// CP-Query Canvas
+				CPQueryCanvas = new ListViewCanvas(streamShieldMainForm,1);
+				RoomScrollView = new ScrollView(CPQueryCanvas,true,true,180,480,15);
+				CPQueryCanvas.scrollview=RoomScrollView;
+				CPQueryCanvas.AddItemsToMessageObject();
+				// The folder must exist and be listable, since File.list returns null otherwise
+				// and reading length would then throw.
+				NumCpQueries=readCPQueriesDirectory().length;
+				RoomPanel.add("Center",RoomScrollView);
+				// Panel of Write CP-Queries
+				Panel RoomButtonPanel=new Panel(new BorderLayout());
+				{
+					Panel RoomCountPanel=new Panel(new BorderLayout());
+					Label LblCaption=new Label("NEW CP-QUERY:",Label.CENTER);
+					RoomCountPanel.add("North",LblCaption);
+					
+					TxtNewCpQuery=new TextArea(5,5);
+					TxtNewCpQuery.setEditable(true);
+					RoomCountPanel.add("Center",TxtNewCpQuery);
+					RoomButtonPanel.add("Center",RoomCountPanel);
+					CmdCreateNewCpQuery = new CustomButton(streamShieldMainForm,"Create New CP-Query");
+					CmdCreateNewCpQuery.addActionListener(this);
+					RoomButtonPanel.add("South",CmdCreateNewCpQuery);
+				}
+				RoomPanel.add("South",RoomButtonPanel);
+			}
+			// Panel of Images (Emotis)
+			Panel ImagePanel=new Panel(new BorderLayout());
+			{
+				// Emotion Canvas
+				EmotiSpCanvas=new EmotionCanvas(streamShieldMainForm);
+				ImageScrollView = new ScrollView(EmotiSpCanvas,true,true,180,480,15);
+				EmotiSpCanvas.scrollview=ImageScrollView;
+				EmotiSpCanvas.AddIconsToMessageObject();
+				ImagePanel.add("Center",ImageScrollView);
+			}
+			// Add panel to card layout
+			MainPanel.add("StreamPanel", StreamPanel);
+			MainPanel.add("RoomPanel",RoomPanel);
+			MainPanel.add("ImagePanel", ImagePanel);		    
+			// The streams card is the one visible at start.
+			cardlayout.show(MainPanel, "StreamPanel");
+		}
+		// Tabs switching the cards of the main panel
+		BorderPanel borderpanel=new BorderPanel(this,streamShieldMainForm,cardlayout,MainPanel,225,350);
+		{
+			borderpanel.addTab("STREAMS", "StreamPanel");
+			borderpanel.addTab("CP-QUERIES","RoomPanel");
+			borderpanel.addTab("EMOTI-SPS","ImagePanel");
+		}
+		Tappanel.add(borderpanel);
+		this.add("Center",Tappanel);
+	}
+
+	public void actionPerformed(ActionEvent evt)
+	{
+		if(evt.getSource().equals(CmdCreateNewCpQuery))
+		{
+			// Write new CP-Query to File
+			String cpQueryContent=TxtNewCpQuery.getText();
+			// Post-increment gives each new file the next number, starting at the count of
+			// existing files. For example, 3 files present gives CpQuery_3.txt next. FileWriter
+			// overwrites any file already holding that name.
+			WriteCPQuery(cPQueriesFolderLocation,NumCpQueries++,cpQueryContent);
+			// Update Canvas
+			TxtNewCpQuery.setText("");
+			// The list is cleared and reloaded so the file just written shows up.
+			CPQueryCanvas.ClearAll();
+			CPQueryCanvas.AddItemsToMessageObject();
+			
+		}
+	}
+	
+	private void WriteCPQuery(String directory, int counter, String cpQueryContent) {
+		try{
+			// Create file 
+			String newFile=directory+"\\CpQuery_"+counter+".txt";
+			FileWriter fstream = new FileWriter(newFile);
+			BufferedWriter out = new BufferedWriter(fstream);
+			out.write(cpQueryContent);
+			out.close();
+		}catch (Exception e){
+			System.err.println("Error: " + e.getMessage());
+		}
+	}
+
+	// Get the CP-Query files
+	public static String[] readCPQueriesDirectory() {
+		File dir = new File(cPQueriesFolderLocation);
+		String[] children = dir.list();
+		return children;
+	}
+}

@@ -1,0 +1,45 @@
+package edu.wpi.cs.dsrg.xmldb.xat.component.storagemanager;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class FloatSymbolEntry extends SimpleSymbolEntry 
+{
+	
+	public FloatSymbolEntry(Object t,String typeName, String varName) 
+	{
+		super(t,typeName, varName);
+		
+	}
+	/**
+	 * Writes a 4-byte float. t must be a Float. A failed write is only printed.
+	 */
+	public void write(Object t,ObjectOutputStream os)
+	{
+		float k = ((Float)t).floatValue();
+		
+		try {
+			os.writeFloat(k);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+			
+		
+	}
+	/**
+	 * Returns null when the read fails.
+	 */
+	public Object read(ObjectInputStream oi)
+	{
+		Float i = null;
+		try {
+			i = new Float(oi.readFloat());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return i;
+	}
+	
+	
+}

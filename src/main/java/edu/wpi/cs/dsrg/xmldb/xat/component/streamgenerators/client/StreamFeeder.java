@@ -1,0 +1,48 @@
+package edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.client;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.Packet;
+
+import java.util.HashMap;
+
+public class StreamFeeder implements Runnable{
+   HashMap streamTable = null;
+   Consumer consumer = null;
+   Thread t = null;
+   boolean enable = true;
+   public StreamFeeder(HashMap streamTable, Consumer consumer){
+       if(streamTable == null || consumer == null) {
+           throw new IllegalArgumentException();
+       }
+       this.streamTable = streamTable;
+       this.consumer = consumer;
+       t = new Thread(this,"Stream Feeder");
+       t.setDaemon(true);
+       
+   }
+   public void run(){
+       try{
+        while(enable){  
+               Packet p = consumer.removePacket();
+               Stream s =(Stream) streamTable.get(p.getIdentifier());
+               if(s == null){
+                   throw new NoSuchStreamException();
+               }
+               if(p.getControlMessage().compareTo("schema") == 0){
+                   System.out.println("Received the schema for the stream "+p.getIdentifier());
+                   continue;
+               }
+               s.addTuple((XATTuple) p.getObject());
+           }
+       }catch(InterruptedException e){
+           System.out.println("------Shutting down the Client No Servers Alive----");
+       }
+   }
+   public void start(){
+       t.start();
+   }
+   public void disable(){
+      enable = false;
+      t.interrupt();
+   }
+}
