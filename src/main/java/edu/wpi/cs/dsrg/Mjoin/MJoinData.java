@@ -1,5 +1,6 @@
 package edu.wpi.cs.dsrg.Mjoin;
 
+import edu.wpi.cs.dsrg.eddyBatch.datastructure.TupleQueue;
 import edu.wpi.cs.dsrg.eddy.datastructure.EddyQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 

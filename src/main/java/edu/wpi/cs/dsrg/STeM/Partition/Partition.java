@@ -1,12 +1,12 @@
 package edu.wpi.cs.dsrg.STeM.Partition;
 
 import edu.wpi.cs.dsrg.STeM.Partition.IMPIndex.PriorityHashTreeIndex;
-import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyQueue;
+import edu.wpi.cs.dsrg.eddyBatch.datastructure.TupleQueue;
 
 import java.util.ArrayList;
 
 /**
- * A partition of queued tuples, identified by its number and tied to a start node in the EddyQueue
+ * A partition of queued tuples, identified by its number and tied to a start node in the TupleQueue
  * and to an optional index.
  */
 public interface Partition {
@@ -14,8 +14,8 @@ public interface Partition {
 	public int getPartitionNumber();
 	public void setPartitionNumber(int PN);
 	
-	public EddyQueue.Node getFirstTupleinPartition();
-	public void setFirstTupleinPartition(EddyQueue.Node EQ);
+	public TupleQueue.Node getFirstTupleinPartition();
+	public void setFirstTupleinPartition(TupleQueue.Node EQ);
 	
 	/**
 	 * May return null when the implementation was built without keys.

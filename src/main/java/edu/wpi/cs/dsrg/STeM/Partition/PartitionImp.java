@@ -1,7 +1,7 @@
 package edu.wpi.cs.dsrg.STeM.Partition;
 
 import edu.wpi.cs.dsrg.STeM.Partition.IMPIndex.PriorityHashTreeIndex;
-import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyQueue;
+import edu.wpi.cs.dsrg.eddyBatch.datastructure.TupleQueue;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class PartitionImp implements Partition, Serializable {
 	
 	private int PartitionNumber;
 	
-	private EddyQueue.Node FirstTupleinPartition;
+	private TupleQueue.Node FirstTupleinPartition;
 	private ArrayList<Integer> HashKeys;
 	PriorityHashTreeIndex IMPIndex;
 	int Size;
@@ -31,7 +31,7 @@ public class PartitionImp implements Partition, Serializable {
 	
 	
 	
-	public PartitionImp(int pn, EddyQueue.Node eq, ArrayList<Integer> Indexs){
+	public PartitionImp(int pn, TupleQueue.Node eq, ArrayList<Integer> Indexs){
 		
 		PartitionNumber = pn;
 		FirstTupleinPartition = eq;
@@ -44,7 +44,7 @@ public class PartitionImp implements Partition, Serializable {
 	/**
 	 * Leaves the hash keys null, so callers of getHashKeys must handle null.
 	 */
-	public PartitionImp(int pn, EddyQueue.Node eq, PriorityHashTreeIndex Index){
+	public PartitionImp(int pn, TupleQueue.Node eq, PriorityHashTreeIndex Index){
 		
 		PartitionNumber = pn;
 		FirstTupleinPartition = eq;
@@ -65,13 +65,13 @@ public class PartitionImp implements Partition, Serializable {
 	}
 	
 	
-	public EddyQueue.Node getFirstTupleinPartition(){
+	public TupleQueue.Node getFirstTupleinPartition(){
 		
 		return this.FirstTupleinPartition ;
 		
 	}
 	
-	public void setFirstTupleinPartition(EddyQueue.Node EQ){
+	public void setFirstTupleinPartition(TupleQueue.Node EQ){
 		
 		 this.FirstTupleinPartition = EQ;
 		

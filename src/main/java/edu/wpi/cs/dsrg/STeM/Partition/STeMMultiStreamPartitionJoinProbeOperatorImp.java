@@ -4,7 +4,7 @@ import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyActiveProcTuple;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyActiveProcTupleImp;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyBatchTuple;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyBatchTupleImp;
-import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyQueue;
+import edu.wpi.cs.dsrg.eddyBatch.datastructure.TupleQueue;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyTuple;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyTupleImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
@@ -66,7 +66,7 @@ public class STeMMultiStreamPartitionJoinProbeOperatorImp extends XATMultiQueueW
 		PartitionProcTupCount= new HashMap<Integer,Integer>(); 
 		NumTupleIndexs=new ArrayList<ArrayList<Integer>>();
         boolean bFirstResult=true;
-        EddyQueue q;
+        TupleQueue q;
         BitSet dbs = null;
         BitSet rbs = null;
         BitSet CompleteJoinAttrib=null;
@@ -129,7 +129,7 @@ public class STeMMultiStreamPartitionJoinProbeOperatorImp extends XATMultiQueueW
         		   		getOutputQueue().enqueue((XATTuple)q.dequeue(),this);
         		   	}
         		  }
-        		  q=new EddyQueue();
+        		  q=new TupleQueue();
         	      
             	  ebt=(EddyBatchTuple) tuples[i];
             	  numInBatch=ebt.getNumberTuplesinBatch();
@@ -239,7 +239,7 @@ public class STeMMultiStreamPartitionJoinProbeOperatorImp extends XATMultiQueueW
 		               			while (q.length()>0){
 			               			getOutputQueue().enqueue((XATTuple)q.dequeue(),this);
 			               		}
-	               			   	q=new EddyQueue();     	               			    
+	               			   	q=new TupleQueue();     	               			    
 	               			    bFirstResult=true;
 	               		   }
 	                	}

@@ -7,7 +7,7 @@ import edu.wpi.cs.dsrg.STeM.Partition.IMPIndex.TempHashEntry;
 import edu.wpi.cs.dsrg.STeM.Partition.IMPIndexHeuristic.ExhaustiveEnum;
 import edu.wpi.cs.dsrg.STeM.Partition.IMPIndexHeuristic.IndexConfig;
 import edu.wpi.cs.dsrg.STeM.Partition.IMPIndexHeuristic.QueryPattern;
-import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyQueue;
+import edu.wpi.cs.dsrg.eddyBatch.datastructure.TupleQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPunct;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPunctImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
@@ -42,8 +42,8 @@ public class STeMPartitionData {
     ArrayList<Integer> CurrentHashKeys;
     ArrayList<Integer> NextHashKeys;
     int intSTREAMId;
-    EddyQueue CompleteTupleList;
-    HashMap<Integer, EddyQueue> TupleList;
+    TupleQueue CompleteTupleList;
+    HashMap<Integer, TupleQueue> TupleList;
     int intCurrNumberofStoredTuples = 0;
     PartitionListQueue PartitionList;
     int currentPartitionNumber = 0;
@@ -179,15 +179,15 @@ public class STeMPartitionData {
             // Partition 1 starts with room for nNumLimitedIndices indexes, which SetHashIndex then
             // appends. Its key list holds positions 0 to nNumLimitedIndices - 1.
             if (bPartition) {
-                TupleList = new HashMap<Integer, EddyQueue>();
-                TupleList.put(1, new EddyQueue<XATTuple>());
+                TupleList = new HashMap<Integer, TupleQueue>();
+                TupleList.put(1, new TupleQueue<XATTuple>());
                 StoredTuples = new HashMap<Integer, ArrayList<MultiHashKeyIndex>>();
                 StoredTuples.put(1, new ArrayList<MultiHashKeyIndex>(nNumLimitedIndices));
                 for (int i = 0; i < nNumLimitedIndices; i++) {
                     CurrentHashKeys.add(i);
                 }
             } else {
-                CompleteTupleList = new EddyQueue<XATTuple>();
+                CompleteTupleList = new TupleQueue<XATTuple>();
                 CompleteStoredTuples = new ArrayList<MultiHashKeyIndex>();
                 for (int i = 0; i < intNumIndexes; i++) {
                     CompleteStoredTuples.add(i, new MultiHashKeyIndex());
@@ -248,7 +248,7 @@ public class STeMPartitionData {
                         hMap.setMaxNumTuples(MAX_PARTITION_WINDOW_SIZE);
                         StoredTuples.get(tuplePartitionNumber).add(i, hMap);
                     }
-                    TupleList.put(tuplePartitionNumber, new EddyQueue<XATTuple>());
+                    TupleList.put(tuplePartitionNumber, new TupleQueue<XATTuple>());
                 }
                 TupleList.get(tuplePartitionNumber).enqueue(tuple);
                 // With bLimitedNumberOfIndices unset, the tuple is only queued, not indexed;
@@ -425,7 +425,7 @@ public class STeMPartitionData {
         CurrentHashKeys = NextHashKeys;
         NextHashKeys = null;
 
-        Iterator<EddyQueue.Node> it = CompleteTupleList.iterator();
+        Iterator<TupleQueue.Node> it = CompleteTupleList.iterator();
         while (it.hasNext()) {
             XATTuple t = (XATTuple) it.next().item;
             Insert(t);

@@ -4,7 +4,7 @@ import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyActiveProcTuple;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyActiveProcTupleImp;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyBatchTuple;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyBatchTupleImp;
-import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyQueue;
+import edu.wpi.cs.dsrg.eddyBatch.datastructure.TupleQueue;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyTuple;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyTupleImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
@@ -70,7 +70,7 @@ public class STeMPartitionJoinProbeOperatorImp extends
 		BitSet dbs = null;
 		BitSet rbs = null;
 
-		EddyQueue q = null;
+		TupleQueue q = null;
 
 		XATQueue inputQueue = getInputQueue();
 		XATQueueSchema inSchema = inputQueue.getSchema();
@@ -214,7 +214,7 @@ public class STeMPartitionJoinProbeOperatorImp extends
 						q = null;
 					}
 
-					q = new EddyQueue();
+					q = new TupleQueue();
 
 					// The first tuple of every batch must be an EddyBatchTuple; it carries the
 					// batch count and the done/ready bitsets. The rest of the batch are plain
@@ -316,7 +316,7 @@ public class STeMPartitionJoinProbeOperatorImp extends
 							}
 
 							q = null;
-							q = new EddyQueue();
+							q = new TupleQueue();
 							bFirstResult = true;
 
 						}

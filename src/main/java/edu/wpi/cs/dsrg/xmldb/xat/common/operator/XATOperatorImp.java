@@ -65,6 +65,13 @@ public abstract class XATOperatorImp extends XATQueryObjectImp
   }
 
   /**
+   * The light-weight form of an operator that does not give its own.
+   */
+  public LightWeightQueryObject getLightWeightQueryObject() {
+    return new LightWeightQueryObject(getClass().getName(), getClass().getName(), true);
+  }
+
+  /**
    * Return the number of columns filtered
    * after the evaluation of this operator
    *

@@ -1,5 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.common.security;
 
+import edu.wpi.cs.dsrg.eddyBatch.datastructure.TupleQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstate.ResultPackage;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstate.ResultPackageImp;

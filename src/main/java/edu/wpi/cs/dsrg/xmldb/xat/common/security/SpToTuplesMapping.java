@@ -1,5 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.common.security;
 
+import edu.wpi.cs.dsrg.eddyBatch.datastructure.TupleQueue;
 import java.io.Serializable;
 
 /**

@@ -265,4 +265,9 @@ public interface XATTree extends Visitable, XATQueryObject {
 	 */
 	void appendParent(Vector allParent, Vector allChildren);
 
+	/**
+	 * @return the variable bindings of this plan, as BindingTableComputer computed them.
+	 */
+	edu.wpi.cs.dsrg.utils.BindingTable getBindingTable();
+	void setBindingTable(edu.wpi.cs.dsrg.utils.BindingTable table);
 }

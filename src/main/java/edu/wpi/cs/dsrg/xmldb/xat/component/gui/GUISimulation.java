@@ -40,7 +40,6 @@ public class GUISimulation extends PlotLive {
 		
 	public static void main(String[] args) {
 		GUISimulation guiSimulation = new GUISimulation();
-		System.runFinalizersOnExit(true);
 		JFrame frame = new JFrame("GUI Simulation");
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {

@@ -1,6 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.operatorexec;
 
-import edu.wpi.cs.dsrg.utils.DeepCopyMaker;
+import edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils.DeepCopyMaker;
 import edu.wpi.cs.dsrg.xmldb.xat.common.exception.ExecutionInvalidXATTreeException;
 import edu.wpi.cs.dsrg.xmldb.xat.common.exception.XATException;
 import edu.wpi.cs.dsrg.xmldb.xat.common.exception.XATNodeDoesNotExistException;

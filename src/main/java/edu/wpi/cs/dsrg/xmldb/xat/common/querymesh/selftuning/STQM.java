@@ -1,7 +1,7 @@
 package edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning;
 
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
+import org.apache.xml.serialize.OutputFormat;
+import org.apache.xml.serialize.XMLSerializer;
 
 import edu.wpi.cs.dsrg.STeM.STeMJoinProbeOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;

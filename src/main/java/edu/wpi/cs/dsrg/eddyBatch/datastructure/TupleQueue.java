@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * Singly linked FIFO queue. dequeue treats N as the item count for its emptiness check, while
  * isEmpty checks the head node.
  */
-public class EddyQueue<Item> implements Iterable<Item>
+public class TupleQueue<Item> implements Iterable<Item>
 {   
 	 private int N;
 
