@@ -63,7 +63,7 @@ public class BindingTableComputer extends InheritableVisitor
 	    	System.err.println("Dispatch!! BindingTable not computed for "+obj.getClass().toString());
 	
         XATOperator op = (XATOperator) obj;
-        XATNode[] children = op.getNode().getChildren();
+        XATNode[] children = op.getNode().getOpChildren();
 	
         for (int i = 0; i < children.length; i++) {
             visit(children[i].getOperator());
@@ -85,7 +85,7 @@ public class BindingTableComputer extends InheritableVisitor
         visit(xat.getRoot().getOperator());
 
         // step 2. compute others
-        XATNode[] children = forOp.getNode().getChildren();
+        XATNode[] children = forOp.getNode().getOpChildren();
         for (int i = 0; i < children.length; i++) {
             visit(children[i].getOperator());
         }
@@ -113,7 +113,7 @@ public class BindingTableComputer extends InheritableVisitor
         bindingTable.updateVariableTable(func.getOutputColumnName(), steps);
 
         // step2. compute others
-        XATNode[] children = func.getNode().getChildren();
+        XATNode[] children = func.getNode().getOpChildren();
         for (int i = 0; i < children.length; i++) {
             visit(children[i].getOperator());
         }
@@ -136,7 +136,7 @@ public class BindingTableComputer extends InheritableVisitor
         }
 
         // step2. compute others
-        XATNode[] children = name.getNode().getChildren();
+        XATNode[] children = name.getNode().getOpChildren();
         for (int i = 0; i < children.length; i++) {
             visit(children[i].getOperator());
         }
@@ -172,7 +172,7 @@ public class BindingTableComputer extends InheritableVisitor
         if (xat.getRoot() != null && xat.getRoot().getOperator() != null)
             visit(xat.getRoot().getOperator());
 
-        XATNode[] children = groupby.getNode().getChildren();
+        XATNode[] children = groupby.getNode().getOpChildren();
         for (int i = 0; i < children.length; i++) {
             visit(children[i].getOperator());
         }
@@ -210,7 +210,7 @@ public class BindingTableComputer extends InheritableVisitor
         bindingTable.updateVariableTable(nav.getOutputColumnName(),
                 (NavigationStep[]) value.toArray(new NavigationStep[0]));
 
-        XATNode[] children = nav.getNode().getChildren();
+        XATNode[] children = nav.getNode().getOpChildren();
         for (int i = 0; i < children.length; i++) {
             visit(children[i].getOperator());
         }
@@ -234,7 +234,7 @@ public class BindingTableComputer extends InheritableVisitor
         bindingTable.updateVariableTable(tag.getOutputColumnName(), lp);
 
         // step2. compute others
-        XATNode[] children = tag.getNode().getChildren();
+        XATNode[] children = tag.getNode().getOpChildren();
         for (int i = 0; i < children.length; i++) {
             visit(children[i].getOperator());
         }

@@ -106,7 +106,7 @@ public class Debugger extends InheritableVisitor {
    private void printNode (XATNode p_node) {
       
       // get the children
-      XATNode[] childArray = p_node.getChildren();
+      XATNode[] childArray = p_node.getOpChildren();
       // print the node id and its operator:
       System.out.println(indent() + "Node id:" + p_node.hashCode());
       // The operator is printed before any child, so the output runs from the root down to the

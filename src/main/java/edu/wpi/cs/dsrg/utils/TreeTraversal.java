@@ -57,7 +57,7 @@ public class TreeTraversal
       // Source yields an empty set.
       if( node.getOperator() instanceof Source ) return result;
 
-      Vector nodes = treeTopDownTraverse(node.getChild(0));
+      Vector nodes = treeTopDownTraverse((XATNode) node.getChild(0));
       Iterator i = nodes.iterator();
 
       while(i.hasNext())
@@ -124,7 +124,7 @@ public class TreeTraversal
       Set result = new HashSet();
       if( node.getOperator() instanceof Source ) return result;
       // Only the child-0 subtree is searched, and the given node is excluded.
-      Vector nodes = treeTopDownTraverse(node.getChild(0));
+      Vector nodes = treeTopDownTraverse((XATNode) node.getChild(0));
       Iterator i = nodes.iterator();
 
       while(i.hasNext())
@@ -148,7 +148,7 @@ public class TreeTraversal
       // this Nav's first entry-point step value, stopping at the Source. The chain is assumed to
       // end in a Source.
       ArrayList results = new ArrayList();
-      XATNode searchNode = navOp.getNode().getChild(0);
+      XATNode searchNode = (XATNode) navOp.getNode().getChild(0);
       XATOperator searchOp = searchNode.getOperator();
 
       Navigate foundNavOp;
@@ -169,7 +169,7 @@ public class TreeTraversal
               break;
             }
           }
-          searchNode = searchNode.getChild(0);
+          searchNode = (XATNode) searchNode.getChild(0);
           searchOp = searchNode.getOperator();
         }
       
@@ -184,7 +184,7 @@ public class TreeTraversal
           results.add(generatingNavOp.getNode());
           // Resumes below the match. The comparison still uses this Nav's own entry point, so
           // later matches share that same column name.
-          searchNode = searchNode.getChild(0);
+          searchNode = (XATNode) searchNode.getChild(0);
       	  searchOp = searchNode.getOperator();
         }
       }
@@ -233,7 +233,7 @@ public class TreeTraversal
       if( node.getOperator() instanceof Source ) return result;
 
       // Only the child-0 subtree is searched, and the given node is excluded.
-      Vector nodes = treeTopDownTraverse(node.getChild(0));
+      Vector nodes = treeTopDownTraverse((XATNode) node.getChild(0));
       Iterator i = nodes.iterator();
 
       while(i.hasNext())
@@ -257,11 +257,11 @@ public class TreeTraversal
     {
       // Follows child 0 until the first Navigate, skipping the given node itself. One must exist
       // on that path.
-      XATNode searchNode = selNode.getChild(0);
+      XATNode searchNode = (XATNode) selNode.getChild(0);
     
       while( ! ( searchNode.getOperator() instanceof Navigate ) )
       {
-        searchNode = searchNode.getChild(0);
+        searchNode = (XATNode) searchNode.getChild(0);
       }
     
       return searchNode;
@@ -346,13 +346,13 @@ public class TreeTraversal
             // Splices the node out through child 0 only. The node is assumed to be its parent's
             // child 0 and to have a single child.
             currentParent = node.getParent();
-            currentChild = node.getChild(0);
+            currentChild = (XATNode) node.getChild(0);
             currentParent.setChild(0, currentChild);
             currentChild.setParent(currentParent);
     
             // Reinserts the node between the stopping node and that node's former child 0.
             toBeParent = searchNode;
-            toBeChild = searchNode.getChild(0);
+            toBeChild = (XATNode) searchNode.getChild(0);
     
             toBeParent.setChild(0, node);
             node.setParent(toBeParent);
@@ -479,14 +479,14 @@ public class TreeTraversal
       {
         selNode = (XATNode)sels.get(i);
         currentParent = selNode.getParent();
-        currentChild = selNode.getChild(0);
+        currentChild = (XATNode) selNode.getChild(0);
         currentParent.setChild(0, currentChild);
         currentChild.setParent(currentParent);
     
         // Each Sel is inserted directly below the Tagger, pushing earlier moved ones down. The
         // moved Sels therefore end up in reverse of the order they were moved.
         toBeParent = taggerNode;
-        toBeChild = taggerNode.getChild(0);
+        toBeChild = (XATNode) taggerNode.getChild(0);
         toBeParent.setChild(0,selNode);
         selNode.setParent(toBeParent);
         toBeChild.setParent(selNode);
@@ -513,7 +513,7 @@ public class TreeTraversal
     
         while ( leaf.getChildrenSize() > 0 )
         {
-          leaf = leaf.getChild(0);
+          leaf = (XATNode) leaf.getChild(0);
         }
         
         Set curSet = new HashSet();
@@ -538,7 +538,7 @@ public class TreeTraversal
               curParent = (XATNode) parentIt.next();
 
               flag = true;
-              XATNode [] prevLevel = curParent.getChildren();
+              XATNode [] prevLevel = curParent.getOpChildren();
           
               for (int j = 0 ; j < prevLevel.length ; j++)
               {
@@ -592,7 +592,7 @@ public class TreeTraversal
             resultSet.add(curNode);
             if (curNode.getChildrenSize() > 0)
             {
-               XATNode[] children = curNode.getChildren();
+               XATNode[] children = curNode.getOpChildren();
                for(int i=0; i< children.length; i++)
                {
                  curChild = children[i];
@@ -653,7 +653,7 @@ public class TreeTraversal
             resultSet.add(curNode);
             if (curNode.getChildrenSize() > 0)
             {
-               XATNode[] children = curNode.getChildren();
+               XATNode[] children = curNode.getOpChildren();
                for(int i=0; i< children.length; i++)
                {
                  curChild = children[i];

@@ -18,7 +18,7 @@ public class IndexSelectionAlgorithm {
 		try {
 			heuristic = (PartitionHeuristic) Class
 					.forName(
-							"edu.wpi.cs.dsrg.xmldb.xat.common.operator.pullbasedgroupbyheuristics."
+							"edu.wpi.cs.dsrg.STeM.Partition.IMPIndexHeuristic."
 									+ className).newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -141,7 +141,7 @@ public class StatisticsGatheringVisitor extends InheritableVisitor {
 
   public Object visit(XATNode node) {
     // Children are visited first, so every node in the subtree gets its own hash entry.
-    XATNode[] children = node.getChildren();
+    XATNode[] children = node.getOpChildren();
     XATOperator op = node.getOperator();
     Set s = new HashSet();
 

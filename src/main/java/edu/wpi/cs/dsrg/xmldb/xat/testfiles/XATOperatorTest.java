@@ -105,7 +105,7 @@ class XATOperatorTest {
     // The child is given an operator before getPrimaryDataSource is called, so the lookup finds a
     // child node that has an operator set.
     try {
-      node.getChild(0).setOperator(new AggregateImp(node.getChild(0)));
+      ((XATNode) node.getChild(0)).setOperator(new AggregateImp((XATNode) node.getChild(0)));
     } catch (XATNodeDoesNotExistException e) {
       throw new XATNodeDoesNotExistException();
     }
@@ -221,7 +221,7 @@ public static void CreateTrees() {
   // getChild(0) relies on the addNode call just above. The empty catch means that a missing child
   // leaves the source node without an operator and prints nothing.
   try {
-    XATNode xnSourceNode = xtrDefault1.getRoot().getChild(0);
+    XATNode xnSourceNode = (XATNode) xtrDefault1.getRoot().getChild(0);
     
     String sLocation = "XOptXMLDocTest.xml";
     
@@ -277,7 +277,7 @@ private static void FORTest() throws XATNodeDoesNotExistException{
 	fFoTest.setColumnNames( colnames );
 
   try {
-    node.getChild(0).setOperator(new FORImp(node.getChild(0)));
+    ((XATNode) node.getChild(0)).setOperator(new FORImp((XATNode) node.getChild(0)));
   } catch (XATNodeDoesNotExistException e) {
     throw new XATNodeDoesNotExistException();
   }
@@ -326,7 +326,7 @@ private static void GroupByTest() throws XATNodeDoesNotExistException{
   gGbTest.setXATTree(tree);
 
   try {
-    node.getChild(0).setOperator(new GroupByImp(node.getChild(0)));
+    ((XATNode) node.getChild(0)).setOperator(new GroupByImp((XATNode) node.getChild(0)));
   } catch (XATNodeDoesNotExistException e) {
     throw new XATNodeDoesNotExistException();
   }
@@ -367,8 +367,8 @@ private static void LeftOuterJoinTest() throws XATNodeDoesNotExistException {
   node.addChild(new XATNodeImp());
   
   try {
-    node.getChild(0).setOperator(new LeftOuterJoinImp(node.getChild(0), expression));
-    node.getChild(1).setOperator(new LeftOuterJoinImp(node.getChild(1), expression));
+    ((XATNode) node.getChild(0)).setOperator(new LeftOuterJoinImp((XATNode) node.getChild(0), expression));
+    ((XATNode) node.getChild(1)).setOperator(new LeftOuterJoinImp((XATNode) node.getChild(1), expression));
 
   } catch (XATNodeDoesNotExistException e) {
     throw new XATNodeDoesNotExistException();
@@ -420,8 +420,8 @@ private static void LeftSemiJoinTest() throws XATNodeDoesNotExistException {
   node.addChild(new XATNodeImp());
   
   try {
-    node.getChild(0).setOperator(new LeftOuterJoinImp(node.getChild(0), expression));
-    node.getChild(1).setOperator(new LeftOuterJoinImp(node.getChild(1), expression));
+    ((XATNode) node.getChild(0)).setOperator(new LeftOuterJoinImp((XATNode) node.getChild(0), expression));
+    ((XATNode) node.getChild(1)).setOperator(new LeftOuterJoinImp((XATNode) node.getChild(1), expression));
 
   } catch (XATNodeDoesNotExistException e) {
     throw new XATNodeDoesNotExistException();
@@ -575,7 +575,7 @@ XATTreeNodeHasNoParentException
 
     node.addChild(new XATNodeImp());
     try {
-      node.getChild(0).setOperator(new NavUnnestImp(node.getChild(0)));
+      ((XATNode) node.getChild(0)).setOperator(new NavUnnestImp((XATNode) node.getChild(0)));
     } catch (XATNodeDoesNotExistException e) {
       throw new XATNodeDoesNotExistException();
     }
@@ -609,7 +609,7 @@ XATTreeNodeHasNoParentException
 
     node.addChild(new XATNodeImp());
     try {
-      node.getChild(0).setOperator(new NavUnnestImp(node.getChild(0)));
+      ((XATNode) node.getChild(0)).setOperator(new NavUnnestImp((XATNode) node.getChild(0)));
     } catch (XATNodeDoesNotExistException e) {
       throw new XATNodeDoesNotExistException();
     }
@@ -637,7 +637,7 @@ XATTreeNodeHasNoParentException
   private static void printNode(String sIndent, XATNode xnDotNode) {
     
     // An empty array here makes this node a leaf and ends the recursion.
-    XATNode[] cache = xnDotNode.getChildren();
+    XATNode[] cache = xnDotNode.getOpChildren();
     
     // Nodes are told apart only by hashCode, which is not guaranteed to differ between two
     // distinct objects.
@@ -670,7 +670,7 @@ XATTreeNodeHasNoParentException
 
     node.addChild(new XATNodeImp());
     try {
-      node.getChild(0).setOperator(new NavUnnestImp(node.getChild(0)));
+      ((XATNode) node.getChild(0)).setOperator(new NavUnnestImp((XATNode) node.getChild(0)));
     } catch (XATNodeDoesNotExistException e) {
       throw new XATNodeDoesNotExistException();
     }
@@ -708,8 +708,8 @@ node.addChild(new XATNodeImp());
 node.addChild(new XATNodeImp());
 
 try {
-node.getChild(0).setOperator(new RightOuterJoinImp(node.getChild(0), expression));
-node.getChild(1).setOperator(new RightOuterJoinImp(node.getChild(1), expression));
+((XATNode) node.getChild(0)).setOperator(new RightOuterJoinImp((XATNode) node.getChild(0), expression));
+((XATNode) node.getChild(1)).setOperator(new RightOuterJoinImp((XATNode) node.getChild(1), expression));
 
 } catch (XATNodeDoesNotExistException e) {
 throw new XATNodeDoesNotExistException();
@@ -749,8 +749,8 @@ node.addChild(new XATNodeImp());
 node.addChild(new XATNodeImp());
 
 try {
-node.getChild(0).setOperator(new RightSemiJoinImp(node.getChild(0), expression));
-node.getChild(1).setOperator(new RightSemiJoinImp(node.getChild(1), expression));
+((XATNode) node.getChild(0)).setOperator(new RightSemiJoinImp((XATNode) node.getChild(0), expression));
+((XATNode) node.getChild(1)).setOperator(new RightSemiJoinImp((XATNode) node.getChild(1), expression));
 
 } catch (XATNodeDoesNotExistException e) {
 throw new XATNodeDoesNotExistException();
@@ -793,7 +793,7 @@ System.out.println("Caught exception: " + eException.getClass() + "-" + eExcepti
     
         node.addChild(new XATNodeImp());
     try {
-      node.getChild(0).setOperator(new SelectImp(node.getChild(0), expression));
+      ((XATNode) node.getChild(0)).setOperator(new SelectImp((XATNode) node.getChild(0), expression));
     } catch (XATNodeDoesNotExistException e) {
       throw new XATNodeDoesNotExistException();
     }
@@ -848,7 +848,7 @@ System.out.println("Caught exception: " + eException.getClass() + "-" + eExcepti
     
     node.addChild(new XATNodeImp());
     try {
-      node.getChild(0).setOperator(new TaggerImp(node.getChild(0), 
+      ((XATNode) node.getChild(0)).setOperator(new TaggerImp((XATNode) node.getChild(0), 
 								new DOMPatternImp()));
       
     } catch (XATNodeDoesNotExistException e) {
@@ -874,9 +874,9 @@ System.out.println("Caught exception: " + eException.getClass() + "-" + eExcepti
 	node.addChild(new XATNodeImp());
   	node.addChild(new XATNodeImp());
     try {
-		node.getChild(0).setOperator(new ThetaJoinImp(node.getChild(0),
+		((XATNode) node.getChild(0)).setOperator(new ThetaJoinImp((XATNode) node.getChild(0),
                                              expression));
-		node.getChild(1).setOperator(new ThetaJoinImp(node.getChild(1),
+		((XATNode) node.getChild(1)).setOperator(new ThetaJoinImp((XATNode) node.getChild(1),
                                              expression));
     } catch (XATNodeDoesNotExistException e) {
 			  throw new XATNodeDoesNotExistException();
@@ -911,8 +911,8 @@ System.out.println("Caught exception: " + eException.getClass() + "-" + eExcepti
     node.addChild(new XATNodeImp());
 
     try {
-      node.getChild(0).setOperator(new UnionImp(node.getChild(0)));
-      node.getChild(1).setOperator(new UnionImp(node.getChild(1)));
+      ((XATNode) node.getChild(0)).setOperator(new UnionImp((XATNode) node.getChild(0)));
+      ((XATNode) node.getChild(1)).setOperator(new UnionImp((XATNode) node.getChild(1)));
       
     } catch (XATNodeDoesNotExistException e) {
       throw new XATNodeDoesNotExistException();
@@ -1238,7 +1238,7 @@ System.out.println("Caught exception: " + eException.getClass() + "-" + eExcepti
     try {
       // After this move the root's children may shift, so getChild(0) in the steps below refers to
       // whichever child is then first.
-      tree.moveNode(tree.getRoot().getChild(0), tree.getRoot().getChild(1));
+      tree.moveNode((XATNode) tree.getRoot().getChild(0), (XATNode) tree.getRoot().getChild(1));
     } catch (XATNodeDoesNotExistException e) {
       throw new XATNodeDoesNotExistException();
     }
@@ -1248,7 +1248,7 @@ System.out.println("Caught exception: " + eException.getClass() + "-" + eExcepti
     try {
       // getChild(0) can throw XATNodeDoesNotExistException. Only XATTreeNodeHasNoParentException
       // is caught here, so the other exception passes out through the method's throws clause.
-      tree.deleteNode(tree.getRoot().getChild(0));
+      tree.deleteNode((XATNode) tree.getRoot().getChild(0));
     } catch (XATTreeNodeHasNoParentException f) {
       throw new XATTreeNodeHasNoParentException();
     }
@@ -1260,12 +1260,12 @@ System.out.println("Caught exception: " + eException.getClass() + "-" + eExcepti
 
     System.out.println("Adding child 1 of child 2");
     // The new node is added under the root's current first child.
-    tree.addNode(new XATNodeImp(), tree.getRoot().getChild(0));
+    tree.addNode(new XATNodeImp(), (XATNode) tree.getRoot().getChild(0));
     printNode("", tree.getRoot());
 
     System.out.println("Moving child 3 to child 2");
     // This overload takes a position as well, placing the moved node at index 0 of its new parent.
-    tree.moveNode(tree.getRoot().getChild(1), tree.getRoot().getChild(0), 0);
+    tree.moveNode((XATNode) tree.getRoot().getChild(1), (XATNode) tree.getRoot().getChild(0), 0);
     printNode("", tree.getRoot());
 
     // The leaves are printed by hashCode, the same way printNode identifies nodes.

@@ -78,7 +78,7 @@ public class TerminalExpressionImp implements TerminalExpression
 				return new XATDataValueImp( getValue() );
 			case NAME:
 				xnode = xopOper.getNode();
-				XATNode[] children = xnode.getChildren();
+				XATNode[] children = xnode.getOpChildren();
 				String sColumnName = ( (ColumnName) this.value ).getColumnName();
 				String sTableName = ( (ColumnName) this.value ).getTableName();
 				XATTable xtabTable;

@@ -26,7 +26,7 @@ public abstract class XATMultiSourceOperatorImp extends XATOperatorImp implement
 		{
 			// A missing child is printed and turned into a null return rather than an exception,
 			// so callers must check for null.
-			return getNode().getChild(position).getOperator().getOutputDataSource();
+			return ((XATNode) getNode().getChild(position)).getOperator().getOutputDataSource();
 
 		}
 		catch (XATNodeDoesNotExistException e)
@@ -40,7 +40,7 @@ public abstract class XATMultiSourceOperatorImp extends XATOperatorImp implement
 	{
 		int iNumChildren = Array.getLength(getNode().getChildren());
 		XATNode[] xnodChildren = new XATNode[iNumChildren];
-		xnodChildren = getNode().getChildren();
+		xnodChildren = getNode().getOpChildren();
 		Vector vXtables = new Vector();
 		for (int i = 0; i < iNumChildren; i++)
 			vXtables.addElement(xnodChildren[i].getOperator().getOutputDataSource());
@@ -53,7 +53,7 @@ public abstract class XATMultiSourceOperatorImp extends XATOperatorImp implement
 		{
 			// The cast throws ClassCastException if the child's output is not an XATTable; only a
 			// missing child gives null.
-			return (XATTable) getNode().getChild(position).getOperator().getOutputDataSource();
+			return (XATTable) ((XATNode) getNode().getChild(position)).getOperator().getOutputDataSource();
 		}
 		catch (XATNodeDoesNotExistException e)
 		{
@@ -66,7 +66,7 @@ public abstract class XATMultiSourceOperatorImp extends XATOperatorImp implement
 	{
 		int iNumChildren = Array.getLength(getNode().getChildren());
 		XATNode[] xnodChildren = new XATNode[iNumChildren];
-		xnodChildren = getNode().getChildren();
+		xnodChildren = getNode().getOpChildren();
 		Vector vXtables = new Vector();
 		// Entries follow the order of getChildren().
 		for (int i = 0; i < iNumChildren; i++)

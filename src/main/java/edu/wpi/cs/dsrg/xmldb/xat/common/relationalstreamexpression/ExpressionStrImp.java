@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnName;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.component.sqlgeneration.OperatorEvaluator;
 
 import java.util.List;
 import java.util.Vector;
@@ -31,6 +32,10 @@ public abstract class ExpressionStrImp implements ExpressionStr {
     public abstract Object eval( List tuples, XATStreamOperator op);
     
     public ColumnName[] getRelatedColumnNames(){
+	return null;
+    }
+
+    public String toSQL(OperatorEvaluator soe){
 	return null;
     }
 

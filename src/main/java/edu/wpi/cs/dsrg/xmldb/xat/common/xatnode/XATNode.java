@@ -47,6 +47,19 @@ public interface XATNode extends Visitable {
 	public int addOpChild(XATNode child, int pos);
 
 	/**
+	 * Short names of addOpChild, setOpChild, setOpChildren and getIndexOfOpChild.
+	 */
+	public int addChild(XATNode child);
+
+	public int addChild(XATNode child, int pos);
+
+	public XATNode setChild(int index, XATNode node) throws XATNodeDoesNotExistException;
+
+	public XATNode[] setChildren(XATNode[] children);
+
+	public int getIndexOf(XATNode input);
+
+	/**
 	 * Clear all node schema by removing all schema from this.mySchema member
 	 * variable.
 	 *

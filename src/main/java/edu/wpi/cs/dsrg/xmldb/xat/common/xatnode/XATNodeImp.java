@@ -92,6 +92,26 @@ public class XATNodeImp implements XATNode, Cloneable {
     return count;
   }
 
+  public int addChild(XATNode new_child) {
+    return addOpChild(new_child);
+  }
+
+  public int addChild(XATNode new_child, int position) {
+    return addOpChild(new_child, position);
+  }
+
+  public XATNode setChild(int position, XATNode new_child) throws XATNodeDoesNotExistException {
+    return setOpChild(position, new_child);
+  }
+
+  public XATNode[] setChildren(XATNode[] new_children) {
+    return setOpChildren(new_children);
+  }
+
+  public int getIndexOf(XATNode node) {
+    return getIndexOfOpChild(node);
+  }
+
   /**
    * Remove the schema of the current node.
    * @return Returns the old schema.

@@ -11,6 +11,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.expression.UniNotExpression;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnName;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.component.sqlgeneration.OperatorEvaluator;
 
 import java.util.List;
 import java.util.Vector;
@@ -76,6 +77,10 @@ public class ExpressionStrImp implements ExpressionStr {
 	}
 
 	public ColumnName[] getRelatedColumnNames() {
+		return null;
+	}
+
+	public String toSQL(OperatorEvaluator soe) {
 		return null;
 	}
 

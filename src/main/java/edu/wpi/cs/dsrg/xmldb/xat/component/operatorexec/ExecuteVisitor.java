@@ -631,7 +631,7 @@ public class ExecuteVisitor extends InheritableVisitor {
     protected ColumnRef lookupColumn( XATNode xnode, String colname) {
         // The node must have exactly one child, and that child's output is searched. Positions are
         // 1-based, so a result of 0, or the -1 used for a missing column, yields null.
-        XATNode[] children = xnode.getChildren();
+        XATNode[] children = xnode.getOpChildren();
         if( children.length != 1) { throw new RuntimeException( "Incorrect number of nodes for Tagger"); }
         XATTable xtab = (XATTable)children[0].getOperator().getOutputDataSource();
         int index;
@@ -949,14 +949,14 @@ public class ExecuteVisitor extends InheritableVisitor {
                         // The search follows first children only, starting from the join's first
                         // child, and stops at the first CartesianProduct. A node without a first
                         // child ends the search.
-                        XATNode iNode = lojNode.getChild(0);
+                        XATNode iNode = (XATNode) lojNode.getChild(0);
                         while( iNode != null){
                             if( iNode.getOperator() instanceof CartesianProduct){
                                 cpNode = iNode;
                                 break;
                             } else {
                                 try{
-                                    iNode = iNode.getChild(0);
+                                    iNode = (XATNode) iNode.getChild(0);
                                 } catch( XATNodeDoesNotExistException e){
                                     iNode = null;
                                 }
@@ -969,7 +969,7 @@ public class ExecuteVisitor extends InheritableVisitor {
                         // and without such a product the whole left part becomes empty. The loop
                         // relies on the tuple positions lining up with xtbLeft.getColNames().
                         if( cpNode != null){
-                            Vector beforeCPCol = ( (XATTable) cpNode.getChild( 1).getOperator().getOutputDataSource()).getColNames();
+                            Vector beforeCPCol = ( (XATTable) ((XATNode) cpNode.getChild( 1)).getOperator().getOutputDataSource()).getColNames();
                             Vector afterCPCol =  xtbLeft.getColNames();
                             for( int i2 = 0; i2 < vNewTuple.size(); i2++){
                                 if( !beforeCPCol.contains( (String) afterCPCol.elementAt( i2))){
@@ -1319,7 +1319,7 @@ public class ExecuteVisitor extends InheritableVisitor {
                 XATNode mgNode = merIm.getNode();
 
             	XATNode cpNode = null;
-                XATNode iNode = mgNode.getChild(i);
+                XATNode iNode = (XATNode) mgNode.getChild(i);
                 while( iNode != null){
                     if( iNode.getOperator() instanceof CartesianProduct){
                         if( !( iNode.getOperator() instanceof LeftOuterJoin)){
@@ -1327,14 +1327,14 @@ public class ExecuteVisitor extends InheritableVisitor {
                             break;
                         } else{
                             try{
-                                iNode = iNode.getChild(0);
+                                iNode = (XATNode) iNode.getChild(0);
                             } catch( XATNodeDoesNotExistException e){
                                 iNode = null;
                             }
                         }
                     } else {
                         try{
-                            iNode = iNode.getChild(0);
+                            iNode = (XATNode) iNode.getChild(0);
                         } catch( XATNodeDoesNotExistException e){
                             iNode = null;
                         }
@@ -1344,7 +1344,7 @@ public class ExecuteVisitor extends InheritableVisitor {
                     throw new XATTableTupleNoMatchException();
                 }
 
-                xtbInput = sharedOuterJoin( (XATTable) cpNode.getChild( 1).getOperator().getPrimaryDataSource(), xtbInput);
+                xtbInput = sharedOuterJoin( (XATTable) ((XATNode) cpNode.getChild( 1)).getOperator().getPrimaryDataSource(), xtbInput);
             }
 
 
@@ -2836,7 +2836,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 		  int resColumnNum = xtabOutput.getNumberOfColumns();
 		  int resTupleNum;
 		  try {
-		    resTupleNum =((XATTable)t.getNode().getChild(0).
+		    resTupleNum =((XATTable)((XATNode) t.getNode().getChild(0)).
 				  getOperator().getOutputDataSource()).getNumberOfTuples();
 		  } catch( XATNodeDoesNotExistException xnodnee) {
 		    throw new RuntimeException( xnodnee.toString());
@@ -3223,7 +3223,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 	public Object visit(XATNode xnoObj) {
 		// Post-order walk: all children run before this node's operator, which reads their
 		// outputs.
-		XATNode[] xnaChildren = xnoObj.getChildren();
+		XATNode[] xnaChildren = xnoObj.getOpChildren();
 
 		for (int i = 0; i < xnaChildren.length; i++) {
 			// postfix

@@ -170,7 +170,7 @@ public class MergeVisitor extends TwoParamVisitor {
 		// A root Expose is removed from viewTree itself, not from a copy, so after this call the
 		// caller's view tree starts at the Expose's first child.
 		if (viewRoot.getOperator() instanceof ExposeImp) {
-			viewTree.setRoot(viewRoot.getChild(0));
+			viewTree.setRoot((XATNode) viewRoot.getChild(0));
 			viewRoot = viewTree.getRoot();
 		}
 

@@ -46,7 +46,7 @@ public class CompleteSchemaVisitor extends InheritableVisitor {
         HashSet produced = (HashSet)producedVisitor.visit(node);
         HashSet consumed = (HashSet)consumedVisitor.visit(node);
 
-        XATNode[] children = node.getChildren();
+        XATNode[] children = node.getOpChildren();
         HashSet schema = new HashSet(produced);
         // A null consumed set adds nothing.
         if(consumed!=null)

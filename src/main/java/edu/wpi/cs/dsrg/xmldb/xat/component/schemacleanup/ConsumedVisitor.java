@@ -57,7 +57,7 @@ public class ConsumedVisitor extends InheritableVisitor {
         // node's own set is not changed.
         Set s = new HashSet((Set)visit(node));
 
-        XATNode[] children = node.getChildren();
+        XATNode[] children = node.getOpChildren();
         for(int i=0;i<children.length;i++)
              s.addAll(aggregateConsumed(children[i]));
 

@@ -89,7 +89,7 @@ public class CutVisitor extends InheritableVisitor {
     // apply the visitor to every node of the subtree, parents first
    v.visit(node);
 
-   XATNode[] children = node.getChildren();
+   XATNode[] children = node.getOpChildren();
    for (int i = 0; i < children.length; i++) {
      traverseHelper(children[i], v);
    }
@@ -119,7 +119,7 @@ public class CutVisitor extends InheritableVisitor {
     s.addAll(scn.consumed);
     scn.required = s;
 
-    XATNode[] children = root.getChildren();
+    XATNode[] children = root.getOpChildren();
     MinSchemaVisitor rscvisitor = new MinSchemaVisitor(localhash);  // update schema for the subtree
     for (int i = 0; i < children.length; i++) {
        traverseHelper(children[i], rscvisitor);
@@ -134,7 +134,7 @@ public class CutVisitor extends InheritableVisitor {
     rvisitor.visit(node);
 
     XATNode parent = node.getParent();
-    XATNode[] children = node.getChildren();
+    XATNode[] children = node.getOpChildren();
     // A root has no parent, so it is never cut.
     if (parent == null) {
         SchemaCleanupNode scnParent = new SchemaCleanupNode();
@@ -146,7 +146,7 @@ public class CutVisitor extends InheritableVisitor {
           // Only nodes with exactly one child are cut.
           if ((children.length != 1) || (!cuttable(scn, scnParent))) {
           } else { //  only attach children
-             XATNode [] parentschildren = parent.getChildren();
+             XATNode [] parentschildren = parent.getOpChildren();
              for (int i = 0; i < parentschildren.length; i++) {
                if (parentschildren[i] == node) {
                  // The children are inserted at the node's old index from last to first, which
@@ -161,7 +161,7 @@ public class CutVisitor extends InheritableVisitor {
                    parent.addChild(children[j], i);  // inserted in the reverse order
                  }
                  i += l;
-                 parentschildren = parent.getChildren();
+                 parentschildren = parent.getOpChildren();
                }
              }
              for (int i = 0; i < children.length; i++) {
@@ -178,7 +178,7 @@ public class CutVisitor extends InheritableVisitor {
      // cut into this node.
      if (op instanceof FOR || op instanceof GroupBy || op instanceof IfExpr) {
 // Cleanup the Out Tree First
-       XATNode outerRoot = node.getChildren()[0];
+       XATNode outerRoot = node.getOpChildren()[0];
        outerRoot.setParent(null);
        visit(outerRoot);
        outerRoot.setParent(node);

@@ -44,7 +44,7 @@ public class MinSchemaVisitor extends InheritableVisitor {
     // apply the visitor to every node of the subtree, parents first
    v.visit(node);
 
-   XATNode[] children = node.getChildren();
+   XATNode[] children = node.getOpChildren();
    for (int i = 0; i < children.length; i++) {
      traverseHelper(children[i], v);
    }
@@ -73,7 +73,7 @@ public class MinSchemaVisitor extends InheritableVisitor {
     s.addAll(scn.consumed);
     scn.required = s;
 
-    XATNode[] children = root.getChildren();
+    XATNode[] children = root.getOpChildren();
     MinSchemaVisitor rscvisitor = new MinSchemaVisitor(localhash); // update
     // schema for
     // the subtree
@@ -89,7 +89,7 @@ public class MinSchemaVisitor extends InheritableVisitor {
     rvisitor.visit(node);
 
     XATNode parent = node.getParent();
-    XATNode[] children = node.getChildren();
+    XATNode[] children = node.getOpChildren();
 
     if (parent == null) {
       SchemaCleanupNode scnParent = new SchemaCleanupNode();
@@ -111,7 +111,7 @@ public class MinSchemaVisitor extends InheritableVisitor {
       if (node.getChildren().length == 0) {
         outerRoot = null;
       } else {
-        outerRoot = node.getChildren()[0];
+        outerRoot = node.getOpChildren()[0];
         // Detached while visited so that it is treated as a root.
         outerRoot.setParent(null);
         visit(outerRoot);

@@ -48,7 +48,7 @@ public class ModifiedVisitor extends InheritableVisitor {
 			// Copies the set so that adding the children's columns does not alter the set the
 			// visit returned.
 			Set s = new HashSet((Set) o);
-			XATNode[] children = node.getChildren();
+			XATNode[] children = node.getOpChildren();
 			for (int i = 0; i < children.length; i++) {
 				Object childmod = aggregateModified(children[i]);
 				if (childmod instanceof Set) {

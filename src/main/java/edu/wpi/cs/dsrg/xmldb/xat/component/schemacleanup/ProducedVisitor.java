@@ -45,7 +45,7 @@ public class ProducedVisitor extends InheritableVisitor {
      */
     private Set aggregateProduced(XATNode node) {
         Set s= new HashSet((Set)visit(node));
-        XATNode[] children=node.getChildren();
+        XATNode[] children=node.getOpChildren();
         for (int i=0;i<children.length;i++){  
            s.addAll(aggregateProduced(children[i]));
         }

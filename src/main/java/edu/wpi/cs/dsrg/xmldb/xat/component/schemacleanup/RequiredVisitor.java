@@ -34,7 +34,7 @@ public class RequiredVisitor extends InheritableVisitor{
         Set s=new HashSet();
         if(scn.produced!=null)
             s.addAll(scn.produced);
-        XATNode[] children=root.getChildren();
+        XATNode[] children=root.getOpChildren();
          for (int i=0;i<children.length;i++) {
             s.addAll(getAllProduced(children[i]));
          };
@@ -62,7 +62,7 @@ public class RequiredVisitor extends InheritableVisitor{
             XATOperator xatop=node.getOperator();
             if(xatop instanceof LeftOuterJoin)
             {
-               XATNode left=node.getChild(0);  
+               XATNode left=(XATNode) node.getChild(0);  
                s.addAll(getAllProduced(left));
             }   
             scn.required=s;

@@ -76,7 +76,7 @@ public class SchemaCleanupVisitor extends InheritableVisitor {
      */
     private void traverseTopDown(XATNode node, InheritableVisitor v) {
         v.visit(node);
-        XATNode[] children = node.getChildren();
+        XATNode[] children = node.getOpChildren();
         for (int i = 0; i < children.length; i++) {
             traverseTopDown(children[i], v);
         }

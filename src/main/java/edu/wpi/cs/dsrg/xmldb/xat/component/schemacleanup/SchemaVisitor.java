@@ -74,7 +74,7 @@ public class SchemaVisitor extends InheritableVisitor{
 
 		    // The children are non-root, so each one takes this node's required set. This root
 		    // itself gets no schema.
-		    XATNode[] children = currentNode.getChildren();
+		    XATNode[] children = currentNode.getOpChildren();
 		    for (int i=0;i<children.length;i++)
 			{
 			    visit(children[i]);

@@ -145,13 +145,13 @@ public class QueryGenerator {
         // in before their parent. A missing child 1 falls through to the catch, which visits child
         // 0 alone.
         try {
-            XATOperator rightChild = root.getNode().getChild(1).getOperator();
+            XATOperator rightChild = ((XATNode) root.getNode().getChild(1)).getOperator();
             traverseTree(rightChild);
-            XATOperator leftChild = root.getNode().getChild(0).getOperator();
+            XATOperator leftChild = ((XATNode) root.getNode().getChild(0)).getOperator();
             traverseTree(leftChild);
         } catch (XATNodeDoesNotExistException noRightChild) {
             try {
-                XATOperator leftChild = root.getNode().getChild(0).getOperator();
+                XATOperator leftChild = ((XATNode) root.getNode().getChild(0)).getOperator();
                 traverseTree(leftChild);
             } catch (XATNodeDoesNotExistException e) {
             }

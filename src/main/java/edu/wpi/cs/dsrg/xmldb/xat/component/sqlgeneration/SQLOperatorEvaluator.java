@@ -157,7 +157,7 @@ public class SQLOperatorEvaluator extends OperatorEvaluator {
         QueryResult result = new QueryResult();
 
         XATNode node = join.getNode();
-        XATNode[] children = node.getChildren();
+        XATNode[] children = node.getOpChildren();
         // With fewer than two children, the join is consumed without adding any condition.
         if (children.length < 2) {
             QueryFragment frag = new QueryFragment(-1, "");

@@ -53,7 +53,7 @@ public class ComputationPushdownRules extends ReWriteRules {
    */
   protected void cleanSchema(XATNode root) {
     root.clearSchema();
-    XATNode[] children = root.getChildren();
+    XATNode[] children = root.getOpChildren();
     for (int i = 0; i < children.length; i++)
       this.cleanSchema(children[i]);
     // FOR, GroupBy and IfExpr hold nested XAT trees that are not among the node's children, so
@@ -357,7 +357,7 @@ public class ComputationPushdownRules extends ReWriteRules {
 
       // clone and paste the nameColumn to the branch that contains it
       // (don't permanently swap it)
-      XATNode[] children = child.getNode().getChildren();
+      XATNode[] children = child.getNode().getOpChildren();
       boolean moved = false;
       for (int i = 0; i < children.length; i++) {
 

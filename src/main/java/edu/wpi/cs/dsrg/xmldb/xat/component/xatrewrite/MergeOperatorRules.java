@@ -254,7 +254,7 @@ public class MergeOperatorRules extends ReWriteRules {
         if (be instanceof BinANDExpression) {
             XATNode newNode = new XATNodeImp();
             XATNode parentXATNode = parent.getNode();
-            XATNode childXATNode = parentXATNode.getChildren()[0];
+            XATNode childXATNode = parentXATNode.getOpChildren()[0];
             try {
                 parentXATNode.setChild(0, newNode);
                 newNode.setParent(parentXATNode);
@@ -424,7 +424,7 @@ public class MergeOperatorRules extends ReWriteRules {
             System.out.println("********* In merge Tagger / Merge *************");
         }
         // try to merge the all the tagger vertically to the parent Tagger
-        XATNode[] children = child.getNode().getChildren();
+        XATNode[] children = child.getNode().getOpChildren();
         boolean mergeNonDeleteFlag = false;
         for (int i = 0; i < children.length; i++) {
             XATOperator xop = children[i].getOperator();
@@ -436,8 +436,8 @@ public class MergeOperatorRules extends ReWriteRules {
                 if (children[i].getChildren().length != 0) {
                     try {
                         // Only the first child of the folded Tagger is kept in its place.
-                        child.getNode().setChild(i, children[i].getChild(0));
-                        children[i].getChild(0).setParent(child.getNode());
+                        child.getNode().setChild(i, (XATNode) children[i].getChild(0));
+                        ((XATNode) children[i].getChild(0)).setParent(child.getNode());
                         mergeNonDeleteFlag = true;
                     } catch (XATNodeDoesNotExistException e) {
                         e.printStackTrace();

@@ -217,7 +217,7 @@ public class NavTaggerCancelout {
 	 	}
 	 	
 	 	//Now, process children:
-	 	XATNode[] children = root.getChildren();
+	 	XATNode[] children = root.getOpChildren();
 	 	// A null children array marks a leaf. Recursion depth equals tree depth.
 	 	if ( children == null ) {
 	 		return;

@@ -197,7 +197,7 @@ public class ReWriteRules extends TwoParamVisitor {
         // getChild. Both are caught and mean "cannot delete".
         try {
             XATOperator parent = node.getParent().getOperator();
-            XATOperator child = node.getChild(0).getOperator();
+            XATOperator child = ((XATNode) node.getChild(0)).getOperator();
             // If either the parent or child operators are Taggers, then we cannot
             // delete the Aggregate node
             if ((parent instanceof Tagger) || (child instanceof Tagger)) {
@@ -439,7 +439,7 @@ public class ReWriteRules extends TwoParamVisitor {
      * @param root Parent node whose children are wanted
      */
     protected void getChildren(Vector destinationVector, XATNode root) {
-        XATNode[] children = root.getChildren();
+        XATNode[] children = root.getOpChildren();
         int x = 0;
         // Earlier contents are discarded; afterwards the vector holds only root's children, in
         // their order.
@@ -569,7 +569,7 @@ public class ReWriteRules extends TwoParamVisitor {
                     }
                 }
             } else if (parentOperator instanceof Tagger) { // layer pattern column
-                DOMPatternNode parentPattern = ((Tagger) parentOperator)
+                edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.Pattern parentPattern = ((Tagger) parentOperator)
                                                .getPattern();
 
                 // The first Tagger ancestor decides the answer; nothing above it is examined.
@@ -675,7 +675,7 @@ public class ReWriteRules extends TwoParamVisitor {
         XATNode movedChild = null;
 
         try {
-            movedChild = movedNode.getChild(0);
+            movedChild = (XATNode) movedNode.getChild(0);
         } catch (XATNodeDoesNotExistException e) {
             System.out.println(e);
         }

@@ -1,6 +1,7 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.xatrewrite;
 
 import edu.wpi.cs.dsrg.utils.Debugger;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.LightWeightQueryObject;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATQueryObjectImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.FOR;
@@ -359,7 +360,7 @@ public class ReWriteTraversal extends XATQueryObjectImp {
 	}
 
 	protected void getChildren(Vector destinationVector, XATNode root) {
-		XATNode[] children = root.getChildren();
+		XATNode[] children = root.getOpChildren();
 		int x = 0;
 
 		// Cleared first so a reused vector such as childSet holds only this node's children.
@@ -427,5 +428,9 @@ public class ReWriteTraversal extends XATQueryObjectImp {
 
 	public void setStepTrees(Vector newStepTrees) {
 		stepTrees = newStepTrees;
+	}
+
+	public LightWeightQueryObject getLightWeightQueryObject() {
+		return new LightWeightQueryObject("ReWriteTraversal", getClass().getName(), true);
 	}
 }

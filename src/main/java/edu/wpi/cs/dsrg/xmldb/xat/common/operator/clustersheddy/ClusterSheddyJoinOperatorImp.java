@@ -20,6 +20,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.scuba.MotionSC
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.scuba.SCUBAGridEntry;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.windowstreamoperator.XATMultiQueueWindowStreamOperatorImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.Coin;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 

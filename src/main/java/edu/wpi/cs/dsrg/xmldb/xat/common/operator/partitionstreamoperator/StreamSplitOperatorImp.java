@@ -94,7 +94,7 @@ public class StreamSplitOperatorImp extends XATMultiQueueStreamOperatorImp
 		this
 				.addProperty(
 						"PARTITION_FUNCTION",
-						"edu.wpi.cs.dsrg.xmldb.xat.common.operator.complexstreamoperator.ModPartitionFunction");
+						"edu.wpi.cs.dsrg.xmldb.xat.common.operator.partitionstreamoperator.ModPartitionFunction");
 		this.addProperty("PARTITIONED_SPLIT", "false");
 
 		mappingTable = new Hashtable();

@@ -19,7 +19,7 @@ public class CartesianProductImp extends XATMultiSourceOperatorImp implements
    */
   public XATTable getLeft() {
     try {
-      return xnodOwner.getChild(0).getOperator().getOutput();
+      return ((XATNode) xnodOwner.getChild(0)).getOperator().getOutput();
       } catch (XATNodeDoesNotExistException e) {
       // should not come here
       // the CartesianProduct does not have a left child
@@ -32,7 +32,7 @@ public class CartesianProductImp extends XATMultiSourceOperatorImp implements
    */
   public XATTable getRight() {
     try {
-      return xnodOwner.getChild(1).getOperator().getOutput();
+      return ((XATNode) xnodOwner.getChild(1)).getOperator().getOutput();
     } catch (XATNodeDoesNotExistException e) {
       // should not come here
       // the CartesianProduct does not have a right child

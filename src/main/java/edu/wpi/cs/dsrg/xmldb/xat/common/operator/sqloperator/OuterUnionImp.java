@@ -33,7 +33,7 @@ public class OuterUnionImp extends XATMultiSourceOperatorImp implements
     
     // A missing child prints a stack trace and yields null instead of throwing.
     try{
-      return this.xnodOwner.getChild(position).getOperator().
+      return ((XATNode) this.xnodOwner.getChild(position)).getOperator().
       getOutput();
      }catch(XATNodeDoesNotExistException e){e.printStackTrace(); return null;}
   }
@@ -48,7 +48,7 @@ public class OuterUnionImp extends XATMultiSourceOperatorImp implements
       // empty array.
       int iNumChildren = Array.getLength(this.xnodOwner.getChildren());
       XATNode[] xnodChildren = new XATNode[iNumChildren];
-      xnodChildren = this.xnodOwner.getChildren();
+      xnodChildren = this.xnodOwner.getOpChildren();
       Vector vXtables = new Vector(); 
       int iNumNodes = iNumChildren;
         for(int i=0; i < iNumNodes; i++){ 

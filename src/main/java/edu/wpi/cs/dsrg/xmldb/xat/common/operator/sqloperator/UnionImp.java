@@ -35,7 +35,7 @@ public class UnionImp extends XATMultiSourceOperatorImp implements
     // A missing child prints a stack trace and yields null instead of throwing, so callers must
     // check for null.
     try{
-      return this.xnodOwner.getChild(position).getOperator().
+      return ((XATNode) this.xnodOwner.getChild(position)).getOperator().
       getOutput();
     }catch(XATNodeDoesNotExistException e){e.printStackTrace(); return null;}
   }
@@ -50,7 +50,7 @@ public class UnionImp extends XATMultiSourceOperatorImp implements
     // array.
     int iNumChildren = Array.getLength(this.xnodOwner.getChildren());
     XATNode[] xnodChildren = new XATNode[iNumChildren];
-    xnodChildren = this.xnodOwner.getChildren();
+    xnodChildren = this.xnodOwner.getOpChildren();
     Vector vXtables = new Vector(); 
     XATTable[] xReturn = new XATTable[0];
     int iNumNodes = iNumChildren;

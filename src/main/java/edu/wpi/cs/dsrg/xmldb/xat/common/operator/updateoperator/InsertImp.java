@@ -146,7 +146,7 @@ public class InsertImp
         try {
             // The right table is the output of child 1 of the owning node, so the owner must have
             // at least two children.
-            return this.xnodOwner.getChild(1).getOperator().getOutput();
+            return ((XATNode) this.xnodOwner.getChild(1)).getOperator().getOutput();
         } catch (XATNodeDoesNotExistException e) {
             // A new exception is thrown, so the original one's message and cause are not carried
             // along.

@@ -107,7 +107,7 @@ public class ReplaceImp
         try {
             // The right table comes from child 1 of the owning node. A missing child is rethrown
             // as a fresh XATNodeDoesNotExistException without the original as its cause.
-            return this.xnodOwner.getChild(1).getOperator().getOutput();
+            return ((XATNode) this.xnodOwner.getChild(1)).getOperator().getOutput();
         } catch (XATNodeDoesNotExistException e) {
             throw new XATNodeDoesNotExistException();
         }

@@ -249,7 +249,7 @@ public class AcyclicJoin {
         maxN = Integer.parseInt(args[1]);
         maxCount = Integer.parseInt(args[2]);
         
-        if(args[3] != null){
+        if(args.length > 3 && args[3] != null){
             folderName = args[3];
         }
         else{
