@@ -27,9 +27,9 @@ public class IndexSelectionAlgorithm {
 	}
 
 	public void run() {
-		// The timing covers only computeNumConfigs, not the file output.
+		// The timing covers only computeOptimalConfig, not the file output.
 		long startTime = System.currentTimeMillis();
-		heuristic.computeNumConfigs();
+		heuristic.computeOptimalConfig();
 		long execTime = System.currentTimeMillis() - startTime;
 		IndexConfig optCfg = heuristic.getOptimalConfig();
 

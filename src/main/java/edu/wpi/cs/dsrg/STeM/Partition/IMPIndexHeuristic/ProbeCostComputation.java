@@ -63,5 +63,6 @@ public class ProbeCostComputation {
         ProbeCostComputation cost = new ProbeCostComputation();
         cost.setNumerators(nums);
         cost.setDenominators(denoms);
+        System.out.println(cost.compute());
     }
 }

@@ -1,11 +1,13 @@
 package edu.wpi.cs.dsrg.xmldb.xat.testfiles;
 
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function.Function;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function.FunctionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTreeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTable;
@@ -32,9 +34,9 @@ public class TestFunctions {
     XATTable testTable = new XATTableImp();
     testTable.setName("testXinz");
     Vector column = new Vector();
-    // The column values are stored as strings.
-    column.addElement("100");
-    column.addElement("20");
+    // The column values are strings held in data values, as the table accepts only XATDataValue.
+    column.addElement(new XATDataValueImp("100"));
+    column.addElement(new XATDataValueImp("20"));
     try {
       testTable.appendColumn("col1", column);
     }
@@ -58,7 +60,7 @@ public class TestFunctions {
 
     f.setName("MIN");
     // "col1" names the column appended to testTable above.
-    f.setParams(new String[] {"col1"});
+    f.setParams(new Object[] {new ColumnNameImp("col1")});
     f.execute();
     System.out.println("The Output Table: " + f.getOutputDataSource());
   }

@@ -213,6 +213,7 @@ public static void CreateTrees() {
    String sName = "/";
    Expose expTest = new ExposeImp (xnRootNode);
    expTest.setColumnName(sName);
+   expTest.setOutputColumnName(sName);
    xnRootNode.setOperator(expTest);
 
   System.out.println("Adding first child");
@@ -228,6 +229,7 @@ public static void CreateTrees() {
     // Tree one is a single Expose root named "/" over one Source child that reads this file name
     // with type 0. The visitor in main executes exactly this pair.
     Source sRcTest = new SourceImp(xnSourceNode, sLocation , 0);
+    sRcTest.setOutputColumnName(sName);
     xnSourceNode.setOperator(sRcTest);
   
   } catch (XATNodeDoesNotExistException eException) {

@@ -41,7 +41,8 @@ public abstract class XATQueueImp extends XATDataSourceImp implements XATQueue {
 
     protected int queueID;
 
-    protected String queueName;
+    /** An unnamed queue has the empty name; callers test getQueueName().length() and equals. */
+    protected String queueName = "";
 
     protected XATQueueSchema schema;
 
@@ -60,6 +61,14 @@ public abstract class XATQueueImp extends XATDataSourceImp implements XATQueue {
 
     public XATQueueImp() {
         super();
+    }
+
+    /**
+     * DEQUEUED_TUPLE_COUNT: how many tuples the reading operator takes in its current run.
+     */
+    protected void setDefaultProperties() {
+        super.setDefaultProperties();
+        addProperty("DEQUEUED_TUPLE_COUNT", "0");
     }
 
     public XATQueueImp(Object owner) {
@@ -293,6 +302,6 @@ public abstract class XATQueueImp extends XATDataSourceImp implements XATQueue {
     }
 
     public String toString() {
-        return "Queue " + queueNumber + (queueName == null ? "" : " " + queueName) + ": " + size() + " tuples";
+        return "Queue " + queueNumber + (queueName == null || queueName.length() == 0 ? "" : " " + queueName) + ": " + size() + " tuples";
     }
 }

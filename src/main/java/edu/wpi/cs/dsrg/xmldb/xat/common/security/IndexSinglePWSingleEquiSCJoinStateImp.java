@@ -142,7 +142,7 @@ public void removeTuplesFromState(int count)
 {
    int i;		
    //iterate through all the removeable tuples
-   for (i = 0; i < count-1; i++)
+   for (i = 0; i < count; i++)
    {
 			currentWindowTuples.dequeue();
 			currentWindowTuplesCount--;

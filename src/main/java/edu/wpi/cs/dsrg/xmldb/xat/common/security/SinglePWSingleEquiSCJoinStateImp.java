@@ -65,7 +65,7 @@ public class SinglePWSingleEquiSCJoinStateImp extends SinglePWSingleEquiJoinStat
 	
 	public void removeTuplesFromState(int count)
 	{
-		for (int i=0; i<(count-1);i++ )
+		for (int i=0; i<count;i++ )
 		{			
 			this.currentWindowTuples.dequeue();
 			this.currentWindowTuplesCount--;

@@ -48,6 +48,14 @@ public class XATTreeImp extends XATQueryObjectImp implements XATTree {
 
 	protected long totalOutput;
 
+	/**
+	 * TREE_ID names the tree in the GUI (tabs, statistics and plot legends); it is -1 until set.
+	 */
+	protected void setDefaultProperties() {
+		super.setDefaultProperties();
+		addProperty("TREE_ID", "-1");
+	}
+
 	public XATNode getRoot() {
 		return root.isEmpty() ? null : (XATNode) root.get(0);
 	}

@@ -687,7 +687,13 @@ public class XATNodeImp implements XATNode, Cloneable {
    * @return The child at the specified position.
    */
   public Object getChild(int position) {
-    return this.children.elementAt(position);
+    // A missing position is reported as in getOpChild, which callers catch.
+    try {
+      return this.children.elementAt(position);
+    }
+    catch(ArrayIndexOutOfBoundsException e){
+      throw new XATNodeDoesNotExistException();
+    }
   }
 
   /**

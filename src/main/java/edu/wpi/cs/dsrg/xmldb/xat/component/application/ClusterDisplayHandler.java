@@ -4,6 +4,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.NetworkPacket;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
 
+import java.awt.Dimension;
 import java.io.EOFException;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
@@ -65,6 +66,21 @@ class ClusterDisplayHandler extends Thread {
 
 	private boolean count;
 	private int tupleCount;
+
+	/**
+	 * Handles the results arriving on the socket and lists them in a text area added to the
+	 * given frame.
+	 */
+	public ClusterDisplayHandler(Socket i, JFrame _frame) {
+		incoming = i;
+		frame = _frame;
+		text = new JTextArea();
+		text.setEditable(false);
+		pane = new JScrollPane(text);
+		pane.setPreferredSize(new Dimension(380, 440));
+		frame.getContentPane().add(pane);
+		frame.validate();
+	}
 
 	public int getInstrumentID(String _name)
 	{
@@ -227,6 +243,7 @@ class ClusterDisplayHandler extends Thread {
 									level = (t.getCell(2)).toString();
 									if(level.trim().compareTo("") != 0)
 									{
+										text.append("Cluster " + clusterID + ": sensors " + sensorList + ", level " + level.trim() + "\n");
 									}
 								}
 							}

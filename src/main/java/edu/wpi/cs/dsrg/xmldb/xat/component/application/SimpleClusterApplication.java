@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.application;
 import java.awt.Dimension;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -73,10 +74,17 @@ public class SimpleClusterApplication {
 				int i = 1;
 				while (true) {
 
-					socket.accept();
+					Socket inc = socket.accept();
 
 					System.out.println("Now Receiving Cluster Query Results to Display");
 
+					Thread t = new ClusterDisplayHandler(inc, frame);
+
+					t.setName("ClusterDisplayHandler" + i);
+
+					t.setDaemon(true);
+
+					t.start();
 					i++;
 				}
 			} else {

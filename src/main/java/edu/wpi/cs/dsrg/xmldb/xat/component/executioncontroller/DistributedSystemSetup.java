@@ -130,6 +130,9 @@ public class DistributedSystemSetup extends XATPropertiesImp implements Runnable
 					}
 					ipAddrStr += ipAddr[i] & 0xFF;
 				}	
+				// -DHOST_ADDRESS names the address of this client's <machine> when it is
+				// not the host's own (e.g. another loopback address on a shared host)
+				ipAddrStr = System.getProperty("HOST_ADDRESS", ipAddrStr);
 				
 				// create a socket 
 				ServerSocket startup = new ServerSocket(clientPort);

@@ -269,9 +269,8 @@ public class MigrationExecutionController
 			this.neverRotateScheduler = true;
 	
 		Constructor[] constructors = Class.forName(className).getConstructors();
-		// The heuristic class needs at least two public constructors, and the one at index 1 must
-		// take (ConfigFileParser, XATTree).
-		Constructor constructor = constructors[1];
+		// The heuristic class needs a public constructor that takes (ConfigFileParser, XATTree).
+		Constructor constructor = Class.forName(className).getConstructor(new Class[] {ConfigFileParser.class, XATTree.class});
 		adapter = (XATExecutionAdapter)constructor.newInstance(new Object[] {parser, this.tree});
 	
 		this.currentScheduler = adapter.getCurrentScheduler();

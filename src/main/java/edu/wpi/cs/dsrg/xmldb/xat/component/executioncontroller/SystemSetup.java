@@ -11,7 +11,7 @@ import java.util.Iterator;
 
 /**
  * Runs the configured number of experiments one after another. Each run ends when the stream
- * client calls endOfStream, which interrupts the thread that constructed this object.
+ * client calls endOfStream, which interrupts the thread that runs this object.
  */
 public class SystemSetup extends XATPropertiesImp implements Runnable,
 		Listener {
@@ -20,8 +20,7 @@ public class SystemSetup extends XATPropertiesImp implements Runnable,
 	private Thread systemThread = null;
 
 	/**
-	 * run must execute on the constructing thread, because that is the thread endOfStream
-	 * interrupts to end the wait loop.
+	 * The thread that calls run becomes the thread endOfStream interrupts to end the wait loop.
 	 */
 	public SystemSetup(String configFileName) {
 		configName = configFileName;
@@ -37,6 +36,7 @@ public class SystemSetup extends XATPropertiesImp implements Runnable,
 	}
 
 	public void run() {
+		systemThread = Thread.currentThread();
 
 		try {
 

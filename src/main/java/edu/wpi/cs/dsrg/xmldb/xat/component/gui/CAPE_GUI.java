@@ -532,9 +532,9 @@ public abstract class CAPE_GUI extends JPanel {
 	 * labels.
 	 */
 	protected Timer makeUpdateQueuesTimer() {
-		Timer timer = new Timer(UPDATE_QUEUES_MILLISECONDS, 
+		_updateQueuesTimer = new Timer(UPDATE_QUEUES_MILLISECONDS, 
 				new UpdateQueuesListener(this));
-		return timer;
+		return _updateQueuesTimer;
 	}
 
 	/**
@@ -542,9 +542,9 @@ public abstract class CAPE_GUI extends JPanel {
 	 * on queue sizes.
 	 */
 	protected Timer makeUpdateNodesTimer() {
-		Timer timer = new Timer(UPDATE_NODE_COLOR_MILLISECONDS, 
+		_updateNodesTimer = new Timer(UPDATE_NODE_COLOR_MILLISECONDS, 
 				new UpdateNodeColorListener(this));
-		return timer;
+		return _updateNodesTimer;
 	}
 
 	/**

@@ -8,10 +8,10 @@ public class CAPE_GUI_Standalone extends JApplet
 
 	public static void main(String[] args) 
 	{
-        // This thread only queues init on the event thread, then ends.
-        Thread guiThread = new Thread(new CAPE_GUI_Runnable());
+        // This thread only queues init on the event thread, then ends; the window then keeps the
+        // JVM running.
+        Thread guiThread = new Thread(new CAPE_GUIQueryEngine());
         guiThread.setName("GUI");
-        guiThread.setDaemon(true);
         guiThread.start();
 	}	
 }

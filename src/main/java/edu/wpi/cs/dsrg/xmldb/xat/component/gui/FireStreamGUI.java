@@ -91,7 +91,7 @@ public class FireStreamGUI extends CAPE_GUIQueryEngine implements Runnable
     {
         Runnable halRunMe = new Runnable() 
         {
-            CAPE_GUIQueryEngine gui = new CAPE_GUIQueryEngine();
+            FireStreamGUI gui = new FireStreamGUI();
             
             public void run() 
             {

@@ -1162,10 +1162,11 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
         operator.setAggFunctions((StreamFunction[])funcList.toArray(new StreamFunction[0]));
         operator.setDebug(debug);
         operator.setPropagateFlag(propagate);
-        // The operator gets no window size here. The state gets the group positions and
-        // basic_window_size, and becomes the operator's only state.
+        // The operator gets no window size here. The state gets the group positions, the
+        // functions and basic_window_size, and becomes the operator's only state.
         final PunctHashSingleAttributeGroupbyStateImp state = new PunctHashSingleAttributeGroupbyStateImp();
         state.setIndexAttrPosArray(col_pos_int);
+        state.setAggFunctions((StreamFunction[])funcList.toArray(new StreamFunction[0]));
         state.setBasicWindowSize(basic_window_size);
         operator.setState(new PunctAwareState[]{state});
 

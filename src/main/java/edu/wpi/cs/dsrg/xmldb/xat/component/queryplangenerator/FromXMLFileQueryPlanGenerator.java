@@ -93,7 +93,7 @@ public class FromXMLFileQueryPlanGenerator extends QueryPlanGeneratorImp
 	 */
 	private void addClassVariables(Node classVariables, DagNode node)
 	{
-		variableVisitor.visit(node, classVariables);
+		variableVisitor.visit(node.getOperator(), classVariables);
 		
 		NodeList classList = classVariables.getChildNodes();
 		for(int i = 0; i < classList.getLength(); i++)
@@ -327,17 +327,15 @@ public class FromXMLFileQueryPlanGenerator extends QueryPlanGeneratorImp
 		
 		// Create XATOperator for wrapping the dagnode
 		Class t1 = Class.forName(className);
-		// The JVM does not specify the order of getConstructors, yet this code relies on the
-		// chosen entry taking a single node argument.
+		// The operator is built by its constructor that takes the node alone.
 		Constructor[] c1 = t1.getConstructors();
-		Constructor construct = c1[0];
+		Constructor construct = t1.getConstructor(new Class[] {XATNode.class});
 		XATOperator operator = null; 
 
 		// For a SourceImp the id becomes its name. Every other class must be an XATStreamOperator
 		// with a numeric id, or the cast or Integer.parseInt fails.
 		if (className.equalsIgnoreCase("edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp"))
         {
-                construct = c1[1];
                 operator = (Source) construct.newInstance(new Object[]{dagNode});
                 ((SourceImp)operator).setName(id);
         }

@@ -1,5 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator;
 
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.DagNodeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATDag;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATDagImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.LightWeightQueryObject;
@@ -96,7 +97,7 @@ public abstract class QueryPlanGeneratorImp extends XATQueryObjectImp implements
                 //set it to a leaf node
                 ((ProbabilisticSingleStreamOperator) nodes[i].getOperator()).setLeaf(true);
                 // A single-stream leaf gets exactly one Source child and uses up one stream name.
-                XATNode newNode = new XATNodeImp();
+                XATNode newNode = new DagNodeImp();
                 dag.addNode(newNode, nodes[i]);
                 Source s = new SourceImp(newNode);
                 newNode.setOperator(s);
@@ -113,7 +114,7 @@ public abstract class QueryPlanGeneratorImp extends XATQueryObjectImp implements
                 continue;
             }
             //construct new left node
-            XATNode leftNode = new XATNodeImp();
+            XATNode leftNode = new DagNodeImp();
             Source leftSrc = new SourceImp(leftNode);
             leftNode.setOperator(leftSrc);
             leftSrc.setName(streams[streamID]);
@@ -126,7 +127,7 @@ public abstract class QueryPlanGeneratorImp extends XATQueryObjectImp implements
                 streamID = 0;    //start over
             }
             //construct new right node
-            XATNode rightNode = new XATNodeImp();
+            XATNode rightNode = new DagNodeImp();
             Source rightSrc = new SourceImp(rightNode);
             rightNode.setOperator(rightSrc);
             rightSrc.setName(streams[streamID]);

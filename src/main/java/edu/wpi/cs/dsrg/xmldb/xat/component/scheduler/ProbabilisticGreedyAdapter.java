@@ -180,6 +180,10 @@ public class ProbabilisticGreedyAdapter extends XATExecutionAdapter {
 	 * the constructors print it and decayFactor stays 0.
 	 */
 	protected void init() throws Exception {
+		// From the ConfigFileParser constructor this runs in place of the base init, which builds
+		// the schedulers.
+		if (schedulers == null)
+			super.init();
 
 		//Initaizlie the table that will hold the
 		//run counts

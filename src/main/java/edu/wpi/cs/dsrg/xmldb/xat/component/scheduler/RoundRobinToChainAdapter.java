@@ -47,11 +47,13 @@ public class RoundRobinToChainAdapter extends XATExecutionAdapter {
 		if((System.currentTimeMillis() - startTime) < (long) roundRobinRunTime) {
 			//look up the round robin strategy
 			choice = (XATScheduler)schedulers.get("RoundRobin");
+			currentCategory = "RoundRobin";
 		} else {
 			//look up the chain strategy
 			choice = (XATScheduler)schedulers.get("Chain");
+			currentCategory = "Chain";
 		}
-		return getCurrentScheduler();
+		return choice;
 	}
 
 	protected void setDefaultProperties() {

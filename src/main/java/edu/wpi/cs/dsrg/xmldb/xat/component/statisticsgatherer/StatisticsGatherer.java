@@ -137,11 +137,14 @@ public class StatisticsGatherer extends XATPropertiesImp {
 			addDeclaredStatistics(qo, categories.get(i));
 	}
 
+	/**
+	 * Generic statistics are kept in GENERIC only, the others in every other category.
+	 */
 	private void addDeclaredStatistics(XATQueryObject qo, Object category) {
 		Enumeration names = qo.getStatistics();
 		while (names != null && names.hasMoreElements()) {
 			String name = (String) names.nextElement();
-			if (category.equals(categoryOf(name)))
+			if (reference.isGenericProperty(name) == GENERIC.equals(category))
 				getOrCreate(category, name, qo);
 		}
 	}
@@ -252,6 +255,10 @@ public class StatisticsGatherer extends XATPropertiesImp {
 		}
 	}
 
+	/**
+	 * While the object calculates, its category is the current one, so the statistics it reads
+	 * come from the same category.
+	 */
 	private void update(Object category, String statistic, XATQueryObject qo, String value) {
 		StatisticsObject so;
 		synchronized (this) {
@@ -259,10 +266,17 @@ public class StatisticsGatherer extends XATPropertiesImp {
 		}
 		if (so == null)
 			return;
-		if (value == null)
-			so.calculateNewValue();
-		else
-			so.calculateNewValue(value);
+		Object oldCategory = currentCategory;
+		if (!GENERIC.equals(category))
+			currentCategory = category;
+		try {
+			if (value == null)
+				so.calculateNewValue();
+			else
+				so.calculateNewValue(value);
+		} finally {
+			currentCategory = oldCategory;
+		}
 	}
 
 	/**
@@ -308,7 +322,8 @@ public class StatisticsGatherer extends XATPropertiesImp {
 			so.setPropertyName(statistic);
 			so.setAssociatedQueryObject(qo);
 			so.setCategory(category);
-			so.setPropertyValue("0");
+			if (so.getPropertyValue() == null)
+				so.setPropertyValue("0");
 			list.add(so);
 		}
 		return so;

@@ -6,6 +6,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function.Functi
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.GroupBy;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.Navigate;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NavigationStep;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
 
 import java.io.FileInputStream;
@@ -245,10 +246,11 @@ public class ReWritePositionRules extends ReWriteRules
 			try
 			{
 				if(isDebug())
-					System.out.println("****" + ((Navigate)child.getNode().getChild(0)).getBinding());
-				// The child GroupBy's first child is read as a Navigate. If it does not exist, the
-				// trace is printed and posNavStep stays null when passed to createString.
-				posNavStep = getVariableTable().getVariableValue(((Navigate)child.getNode().getChild(0)).getBinding());
+					System.out.println("****" + ((Navigate)((XATNode)child.getNode().getChild(0)).getOperator()).getBinding());
+				// The operator of the child GroupBy's first child is read as a Navigate. If that
+				// child does not exist, the trace is printed and posNavStep stays null when passed
+				// to createString.
+				posNavStep = getVariableTable().getVariableValue(((Navigate)((XATNode)child.getNode().getChild(0)).getOperator()).getBinding());
 
 			}
 			catch(XATNodeDoesNotExistException xat)

@@ -2,6 +2,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.migration.probablisticjoinoperator;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.DagNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.DagNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATDagImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATSimpleQueueImp;
@@ -72,6 +73,7 @@ public class OperatorTester {
 			queueB.enqueue(tuple,null);			
 		}
 		operator.setAsRootOperator(true);
+		operator.setDag(new XATDagImp());
 		operator.run();
 		operator.finalizeOperation();
 		System.out.println("done.");

@@ -25,6 +25,9 @@ public class PipeFileExperimentsAggregate extends PipeFileExperiments {
 			st = new StreamTokenizer(file);
 			st.ordinaryChar('.');
 			st.ordinaryChar('-');
+			st.eolIsSignificant(true);
+			aggrTable = new long[1000][3];
+			cummulativeAggrTable = new long[1000][3];
 		} catch (FileNotFoundException e) {
 			System.out.println("Could not open " + fileName);
 			throw e;
@@ -40,6 +43,7 @@ public class PipeFileExperimentsAggregate extends PipeFileExperiments {
 				switch (st.ttype) {
 					case StreamTokenizer.TT_NUMBER: {
 						aggrTable[i][j] = (long)st.nval;
+						rowCount = i + 1;
 						// The column index cycles 0, 1, 2, 0, so every three numbers form one row;
 						// other tokens are ignored.
 						if(j>=0 && j<2)

@@ -88,7 +88,7 @@ public class PipeFileExperiments_new {
 				valueFromFile[rowNum][colNum+1] = deltaTime;
 				valueFromFile[rowNum][colNum+2] = tuples;
 				
-				sumDeltaTime[i] += deltaTime;
+				sumDeltaTime[rowNum] += deltaTime;
 				rowNum++;
 			}//end inner while
 			rowNum = 0;

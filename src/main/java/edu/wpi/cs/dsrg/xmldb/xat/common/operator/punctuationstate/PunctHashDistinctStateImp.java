@@ -69,7 +69,7 @@ public class PunctHashDistinctStateImp extends OperatorStateImp implements Punct
                 // The index attribute is skipped because every tuple in this bucket already has
                 // the same value there.
                 for (int j = 0; j < valuesToCompare.length; j++) {
-                    if ((j != indexAttrPosArray[0]) && (!valuesToCompare[j].equals(thisTupleValue[j]))) {
+                    if ((j != indexAttrPosArray[0]) && (!valuesToCompare[j].getValue().equals(thisTupleValue[j].getValue()))) {
                         unmatchedAttr = true;
                         break;
                     }

@@ -331,7 +331,7 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 				num_distinct_values, num_tuples_betw_query, data_file_name, seed);
 		
 		// The path is resolved against the working directory.
-		cqsGen.getQueryPatternsFromFile("resources\\PGroupby\\data\\qpattern-4.txt");
+		cqsGen.getQueryPatternsFromFile("resources/PGroupby/data/qpattern-4.txt");
 		
 		cqsGen.generateZipfQueryData(zipfAlpha);
 	}

@@ -1,5 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstreamoperator;
 
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPunct;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstate.PunctHashDistinctStateImp;
@@ -45,7 +46,7 @@ public class PunctuationStreamDistinctOperatorImp extends StreamDistinctOperator
 	    		tuple = (XATTuple) inputQueue.dequeue(this);
 	    	    if (tuple.isPunct()) {
 	    	    	// The state is purged before the punctuation is optionally forwarded.
-	    	    	state.purge(tuple);
+	    	    	state.purge((XATPunct) tuple);
 				    if (propagateFlag)
 				    	getOutputQueue().enqueue((XATTuple) tuple, this);
 	    	    }

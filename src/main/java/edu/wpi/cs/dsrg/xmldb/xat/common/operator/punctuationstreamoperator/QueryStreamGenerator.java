@@ -379,7 +379,7 @@ public class QueryStreamGenerator {
 				num_tuples_betw_query, data_file_name, seed);
 		
 		// The pattern file's attribute count must match num_attrs.
-		qsGen.getQueryPatternsFromFile("resources\\PGroupby\\data\\qpattern-4.txt");
+		qsGen.getQueryPatternsFromFile("resources/PGroupby/data/qpattern-4.txt");
 		qsGen.generateUniformQueryData();
 	}
 }

@@ -432,6 +432,7 @@ public class TuplesList implements Serializable {
 				newtimes[x] = (100000 + 1000*(i/10) + (i%10));
 			}
 			t.setTimeStamp(newtimes);
+			t.setMinTimeStamp(newtimes[0]); t.setMaxTimeStamp(newtimes[0]);
 			al.add(t);
 		}
 		

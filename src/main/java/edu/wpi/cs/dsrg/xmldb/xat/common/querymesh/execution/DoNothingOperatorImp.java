@@ -15,7 +15,7 @@ public class DoNothingOperatorImp extends XATMultiQueueWindowStreamOperatorImp i
 
     private ExpressionStr expression;
     public int windowSize;
-    String outFile = "C:\\QueryMesh\\execution_stats\\QM_RESULTS.txt";
+    String outFile = edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.Helper.GetPath("C:\\QueryMesh\\execution_stats\\QM_RESULTS.txt", "execution_stats/QM_RESULTS.txt");
     
     public DoNothingOperatorImp(XATNode init) {
         super(init);

@@ -72,7 +72,7 @@ public class MQM_Monitor {
 			currAllTuplesStr = currAllTuplesStr + currentTupleStr +System.getProperty("line.separator");									
 		}
 		
-		String tmpFile = "C:\\QueryMesh\\tmp\\tmp.xml"; 
+		String tmpFile = Helper.GetPath("C:\\QueryMesh\\tmp\\tmp.xml", "tmp/tmp.xml"); 
 
 		Helper.WriteToFile(tmpFile,currAllTuplesStr);
 		
@@ -318,9 +318,9 @@ public class MQM_Monitor {
 
 								updateStringBasicHistogram.add(val);
 
-								int bin = updateStringBasicHistogram.getBinByValue(val);
+								String bin = updateStringBasicHistogram.getBinByValue(val);
 
-								String binNumber = "bin"+Integer.toString(bin);
+								String binNumber = "bin"+bin;
 								
 								if (usedNotUsedThisAttribute.equals("used+target"))
 									targetAttributeValue = binNumber+"  ";

@@ -85,8 +85,8 @@ public class ExhaustiveSearch {
 			}
 
 			// write training tuples as string tokens to a file that the Decision Tree builder reads and specify the file to write the tree to
-			String inputFileName = "C:\\QueryMesh\\tmp\\qmInput"+input.getId()+".txt";
-			String outputFileName = "C:\\QueryMesh\\tmp\\qmOutput"+input.getId()+".txt";
+			String inputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmInput"+input.getId()+".txt";
+			String outputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmOutput"+input.getId()+".txt";
 			ArrayList trainingTuples = input.getTrainingTuples();
 			for (int i=0; i<trainingTuples.size();i++ ) {
 				String[] stringTokens = (String[])trainingTuples.get(i);
@@ -289,8 +289,8 @@ public LocalQueryMesh runPartialExhaustive(SimpleOperatorInputSpecification inpu
 		}
 
 		// write training tuples as string tokens to a file that the Decision Tree builder reads and specify the file to write the tree to
-		String inputFileName = "C:\\QueryMesh\\tmp\\qmInput"+input.getId()+".txt";
-		String outputFileName = "C:\\QueryMesh\\tmp\\qmOutput"+input.getId()+".txt";
+		String inputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmInput"+input.getId()+".txt";
+		String outputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmOutput"+input.getId()+".txt";
 		ArrayList trainingTuples = input.getTrainingTuples();
 		for (int i=0; i<trainingTuples.size();i++ ) {
 			String[] stringTokens = (String[])trainingTuples.get(i);

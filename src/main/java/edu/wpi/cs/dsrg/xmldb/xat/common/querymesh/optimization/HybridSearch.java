@@ -46,7 +46,7 @@ public class HybridSearch {
 	DecisionTreeID3 dt;
 	double totalQueryMeshCost = 0;
 	int numTrainingTuples;
-	Subset<String> subset;
+	S<String> subset;
 
 	/**
 	 * 
@@ -131,7 +131,7 @@ public class HybridSearch {
 					// Keys in this mapping are route positions ("0", "1", ...), not tuple ids.
 					String pid = "" + q;
 
-					Subset currPartition = new Subset();
+					S currPartition = new S();
 					String[] temp = null;
 					temp = rusterName.split(",");
 					for (int h = 0; h < temp.length; h++) {
@@ -146,7 +146,7 @@ public class HybridSearch {
 				int count = 0;
 				for (Enumeration en = hashTrainingTupleMapping.elements(); en
 						.hasMoreElements();) {
-					Subset currSubset = (Subset) en.nextElement();
+					S currSubset = (S) en.nextElement();
 					currSubsets[count++] = currSubset;
 					System.out.println(currSubset);
 				}
@@ -225,9 +225,9 @@ public class HybridSearch {
 		}
 
 		// Create the input file for the decision tree optimizer
-		String inputFileName = "C:\\QueryMesh\\tmp\\qmInput"
+		String inputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmInput"
 				+ input.getId() + ".txt";
-		String outputFileName = "C:\\QueryMesh\\tmp\\qmOutput"
+		String outputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmOutput"
 				+ input.getId() + ".txt";
 
 		for (int i = 0; i < trainingTuples.size(); i++) {
@@ -306,7 +306,7 @@ public class HybridSearch {
 				hashPreparedInputs.put(input.getId(), preparedInput);
 
 				ArrayList partitionTuples = input
-						.getPartitionTuples((Subset) currSubsets[k]);
+						.getPartitionTuples((S) currSubsets[k]);
 				ArrayList allOperators = new ArrayList();
 				for (int b = 0; b < xmlOperators.size(); b++) {
 					SimpleOperatorSpecification currOp = (SimpleOperatorSpecification) xmlOperators
@@ -484,24 +484,21 @@ public class HybridSearch {
 		int idx = 0;
 		Enumeration en = hashTrainingTupleMapping.keys();
 		String absorbingID = "";
-		Subset splitSubset1 = new Subset();
-		Subset splitSubset2 = new Subset();
+		S splitSubset1 = new S();
+		S splitSubset2 = new S();
 
 		// No such subset exists to merge, need to split
 		if (hashTrainingTupleMapping.size() == 1) {
-			// Works on the characters of the key string itself, skipping commas, spaces and
-			// brackets; characters before its midpoint go to the first half.
+			// Splits the elements of the single subset; those before its midpoint go to the
+			// first half.
 			while (en.hasMoreElements()) {
 				String key = (String) en.nextElement();
-				char[] subsets = key.toCharArray();
+				Object[] subsets = ((S) hashTrainingTupleMapping.get(key)).toArray();
 				for (int p = 0; p < subsets.length; p++) {
-					if (subsets[p] != ',' && subsets[p] != ' '
-							&& subsets[p] != '[' && subsets[p] != ']') {
-						if (p < subsets.length / 2)
-							splitSubset1.add(subsets[p]);
-						else
-							splitSubset2.add(subsets[p]);
-					}
+					if (p < subsets.length / 2)
+						splitSubset1.add(subsets[p]);
+					else
+						splitSubset2.add(subsets[p]);
 				}
 			}
 			currSubsets[0] = splitSubset1;
@@ -518,14 +515,14 @@ public class HybridSearch {
 		while (en.hasMoreElements()) {
 			String key = (String) en.nextElement();
 			// Cloning keeps the mapping's own subsets unchanged.
-			Subset currSubset = (Subset) ((Subset) hashTrainingTupleMapping
+			S currSubset = (S) ((S) hashTrainingTupleMapping
 					.get(key)).clone();
 			if (currSubset.size() < 2) {
 				currSubsets[count] = currSubset;
 				count++;
 			} else {
 				if (!skipTheRest) {
-					Subset splittingSubset = currSubset;
+					S splittingSubset = currSubset;
 					Object[] splittingSubsetArray = splittingSubset.toArray();
 					for (int i = 0; i < splittingSubsetArray.length; i++) {
 						// The first floor(n/2) elements go to the first half, e.g. 5 elements
@@ -556,8 +553,8 @@ public class HybridSearch {
 
 		Object[] currSubsets = new Object[size];
 
-		Subset subsetOne = null;
-		Subset subsetTwo = null;
+		S subsetOne = null;
+		S subsetTwo = null;
 		int count = 0;
 		int idx = 0;
 		Enumeration en = hashTrainingTupleMapping.keys();
@@ -566,7 +563,7 @@ public class HybridSearch {
 
 		while (en.hasMoreElements()) {
 			String key = (String) en.nextElement();
-			Subset currSubset = (Subset) hashTrainingTupleMapping.get(key);
+			S currSubset = (S) hashTrainingTupleMapping.get(key);
 			// The merged pair is the first two in Hashtable enumeration order; no random choice is
 			// made.
 			if (count == 0) {
@@ -575,7 +572,7 @@ public class HybridSearch {
 				subsetTwo = currSubset;
 
 				// Create a new partition: e.g. [1] and [2] will be -> [1,2]
-				Subset mergedSubset = new Subset();
+				S mergedSubset = new S();
 				for (int k = 0; k < subsetOne.size(); k++)
 					mergedSubset.add(subsetOne.toArray()[k]);
 				for (int k = 0; k < subsetTwo.size(); k++)

@@ -272,9 +272,9 @@ public class IterativeImprovementSearch {
 				}
 			}		
 		}				
-		String inputFileName = "C:\\QueryMesh\\tmp\\qmInput" + input.getId() + ".txt";
-		String dtInputFileName = "C:\\QueryMesh\\tmp\\qmDtInput" + input.getId() + ".txt";
-		String outputFileName = "C:\\QueryMesh\\tmp\\qmOutput" + input.getId() + ".txt";
+		String inputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmInput" + input.getId() + ".txt";
+		String dtInputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmDtInput" + input.getId() + ".txt";
+		String outputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmOutput" + input.getId() + ".txt";
 		String stringToWrite = "";
 
 		ArrayList trainingTuples = input.getTrainingTuples();		
@@ -464,8 +464,8 @@ public class IterativeImprovementSearch {
 	}
 
 	/**
-	 * Puts tuples 1..n into one subset under key "0". With n = 0 the mapping stays empty and a
-	 * zero-length array is returned.
+	 * Puts tuples 0..n-1 (the 0-based row ids the ruster files use) into one subset under key
+	 * "0". With n = 0 the mapping stays empty and a zero-length array is returned.
 	 */
 	private Object[] ComputeExtreme1StartSolution(Hashtable hashTrainingTupleMapping) {
 
@@ -481,7 +481,7 @@ public class IterativeImprovementSearch {
 			else
 				currPartition = new S();
 
-			currPartition.add(m+1);
+			currPartition.add(m);
 
 			hashTrainingTupleMapping.put(pid, currPartition);
 
@@ -503,8 +503,8 @@ public class IterativeImprovementSearch {
 	
 	
 	/**
-	 * One subset per tuple: tuple m+1 is alone under key m, giving n subsets. Array order follows
-	 * the Hashtable enumeration, not key order.
+	 * One subset per tuple: tuple m (0-based row id) is alone under key m, giving n subsets.
+	 * Array order follows the Hashtable enumeration, not key order.
 	 */
 	private Object[] ComputeRouteDrivenStartSolution(Hashtable hashTrainingTupleMapping) {
 
@@ -520,7 +520,7 @@ public class IterativeImprovementSearch {
 			else
 				currPartition = new S();
 
-			currPartition.add(m+1);
+			currPartition.add(m);
 
 			hashTrainingTupleMapping.put(pid, currPartition);
 
@@ -541,9 +541,9 @@ public class IterativeImprovementSearch {
 	}
 
 	/**
-	 * Groups tuple indices by the value of the first attribute. These ids are 0-based, unlike the
-	 * other start solutions, which use 1-based ids. The mapping is not filled here; runII fills it
-	 * afterwards from the returned subsets. An empty tuple set fails at get(0).
+	 * Groups tuple indices by the value of the first attribute. These ids are 0-based, like those
+	 * of the other start solutions. The mapping is not filled here; runII fills it afterwards
+	 * from the returned subsets. An empty tuple set fails at get(0).
 	 */
 	private Object[] ComputeContentDrivenStartSolution(ArrayList trainingTupleSet) {
 
@@ -619,7 +619,7 @@ public class IterativeImprovementSearch {
 		for (int m = 0; m < solutionPartitions.length; m++){
 
 			S currPartition = new S();
-			// solutionPartitions[m] is the subset label of tuple m+1, and tuples with equal labels
+			// solutionPartitions[m] is the subset label of tuple m, and tuples with equal labels
 			// share a subset.
 			String pid = solutionPartitions[m] + "";
 
@@ -628,7 +628,7 @@ public class IterativeImprovementSearch {
 			else
 				currPartition = new S();
 
-			currPartition.add(m+1);
+			currPartition.add(m);
 
 			hashTrainingTupleMapping.put(pid, currPartition);
 

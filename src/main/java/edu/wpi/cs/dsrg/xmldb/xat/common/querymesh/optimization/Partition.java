@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 public class Partition
 {
-	static String fileLocation = "C:\\QueryMesh\\tmp\\tmp.txt";
+	static String fileLocation = QueryMeshOptimizer.WORKING_DIRECTORY + "tmp.txt";
 	
     public static void boundedPartition(int n, int partitionBound)
     {

@@ -64,8 +64,8 @@ public class QueryMeshOptimizer implements Serializable {
 		ADAPTIVE,
 	};
 	
-	private static String WORKING_DIRECTORY = "C:\\QueryMesh\\tmp\\";
-	private static String STATISTICS_OUTPUT_FILE = "C:\\QueryMesh\\stats\\stats.txt";
+	static String WORKING_DIRECTORY = edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.Helper.GetPath("C:\\QueryMesh\\tmp\\", "tmp/");
+	private static String STATISTICS_OUTPUT_FILE = edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.Helper.GetPath("C:\\QueryMesh\\stats\\stats.txt", "stats/stats.txt");
 	private static int nextChildQueueIdVal = 0;
 	private static String globalChildOpIdVal = "0";
 	
@@ -478,6 +478,9 @@ public class QueryMeshOptimizer implements Serializable {
             		Double.toString(timeDuration) + 
             		"\n");
             System.out.println("Stored time in stats file");
+            
+            // The QM dump file gets the query mesh content: trees and routes of every stream.
+            WriteToDumpFile(args[3], getGlobalQMString(bestQM));
             
             // produce the xml file
             System.out.print("Preparing data for config file...");

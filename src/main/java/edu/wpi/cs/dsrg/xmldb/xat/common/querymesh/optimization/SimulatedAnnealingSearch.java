@@ -669,8 +669,8 @@ public class SimulatedAnnealingSearch
 
 		// The file names depend only on the input id, so every call for the same input reuses the
 		// same two files.
-		String inputFileName = "C:\\QueryMesh\\tmp\\qmInput" + input.getId() + ".txt";
-		String outputFileName = "C:\\QueryMesh\\tmp\\qmOutput" + input.getId() + ".txt";
+		String inputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmInput" + input.getId() + ".txt";
+		String outputFileName = QueryMeshOptimizer.WORKING_DIRECTORY + "qmOutput" + input.getId() + ".txt";
 		ArrayList trainingTuples = input.getTrainingTuples();
 		for(int tupleIndex=0; tupleIndex< trainingTuples.size(); tupleIndex++)
 		{
@@ -693,7 +693,7 @@ public class SimulatedAnnealingSearch
 						// concatenation appends the text null.
 						String rusterName =  (String)trainingTuplesToSubsetsMapping.get(key);
 						
-						stringToWrite += stringTokens[tokenIndex]+ rusterName;
+						stringToWrite += stringTokens[tokenIndex] + "  " + rusterName;
 
 					
 					}

@@ -44,11 +44,11 @@ public class STQM extends Thread
 	private STQM_Analyzer stqmAnalyzer;
 	private STQM_Actuator stqmActuator;
 	
-	public static String OPTIMIZER_INPUT_XML_FILE = "C:\\Users\\devuser\\workspace\\Raindrop\\resources\\SelfTuningQueryMesh\\optimizer_input.xml";
+	public static String OPTIMIZER_INPUT_XML_FILE = Helper.GetPath("C:\\Users\\devuser\\workspace\\Raindrop\\resources\\SelfTuningQueryMesh\\optimizer_input.xml", "optimizer_input.xml");
 	
-	public static String OPTIMIZER_TRAINING_SETS_DIR = "C:\\DEVUSER\\Research\\QueryMesh\\training_sets\\";
-	public static String OPTIMIZER_STATISTICS_SAMPLES_DIR = "C:\\DEVUSER\\Research\\QueryMesh\\statistics_samples\\";
-	public static String QM_SOLUTIONS_DIR = "C:\\DEVUSER\\Research\\QueryMesh\\qm_solutions\\";
+	public static String OPTIMIZER_TRAINING_SETS_DIR = Helper.GetPath("C:\\DEVUSER\\Research\\QueryMesh\\training_sets\\", "training_sets/");
+	public static String OPTIMIZER_STATISTICS_SAMPLES_DIR = Helper.GetPath("C:\\DEVUSER\\Research\\QueryMesh\\statistics_samples\\", "statistics_samples/");
+	public static String QM_SOLUTIONS_DIR = Helper.GetPath("C:\\DEVUSER\\Research\\QueryMesh\\qm_solutions\\", "qm_solutions/");
 	public static String NEW_QM_XML;
 	public static String NEW_CLASSIFIER_XML;
 	public static Hashtable NEW_ROUTES;
@@ -294,8 +294,8 @@ public class STQM extends Thread
 			   {
 				   Element el = (Element)nl.item(i);
 				   String currStreamId = el.getAttribute("id");
-				   el.setAttribute("statistics_file", OPTIMIZER_STATISTICS_SAMPLES_DIR + statisticsSamplesSubDir + "\\" + "SAMPLE_STREAM" + currStreamId + ".txt");
-				   el.setAttribute("training_tuples_file", OPTIMIZER_TRAINING_SETS_DIR + trainingTuplesSamplesSubDir + "\\" + "TRAINING_SET_STREAM" + currStreamId + ".txt");
+				   el.setAttribute("statistics_file", OPTIMIZER_STATISTICS_SAMPLES_DIR + statisticsSamplesSubDir + File.separator + "SAMPLE_STREAM" + currStreamId + ".txt");
+				   el.setAttribute("training_tuples_file", OPTIMIZER_TRAINING_SETS_DIR + trainingTuplesSamplesSubDir + File.separator + "TRAINING_SET_STREAM" + currStreamId + ".txt");
 			   }
 		   }
 		   // ---- END: UPDATE STATISTICS FILES AND TRAINING TUPLES FILES ----
@@ -321,7 +321,7 @@ public class STQM extends Thread
 	 */
 	public static String CreateNewOptimizerTrainingTuplesFiles(String subDir, Hashtable hashSTQMDataSamplesGlobalStorage)
 	{
-		String fullNameSubDir = OPTIMIZER_TRAINING_SETS_DIR + subDir + "\\";
+		String fullNameSubDir = OPTIMIZER_TRAINING_SETS_DIR + subDir + File.separator;
 		
 		// creating new sub-directory
 		File newDir = new File(fullNameSubDir);
@@ -387,7 +387,7 @@ public class STQM extends Thread
 	 */
 	public static String CreateNewOptimizerStatisticsSampleFiles(String subDir, Hashtable hashSTQMDataSamplesGlobalStorage)
 	{
-		String fullNameSubDir = OPTIMIZER_STATISTICS_SAMPLES_DIR + subDir + "\\";
+		String fullNameSubDir = OPTIMIZER_STATISTICS_SAMPLES_DIR + subDir + File.separator;
 		
 		// creating new sub-directory
 		File newDir = new File(fullNameSubDir);

@@ -61,7 +61,7 @@ public class STQM_Monitor {
             String currentTupleStr = HistogramBuilderOperatorImp.CreateTrainingTupleString(inputTuple, usedNotUsedAttributes, histogramsTable);
             currAllTuplesStr += currentTupleStr + System.getProperty("line.separator");
         }
-        String tmpFile = "C:\\DEVUSER\\Research\\QueryMesh\\tmp\\tmp.xml";
+        String tmpFile = Helper.GetPath("C:\\DEVUSER\\Research\\QueryMesh\\tmp\\tmp.xml", "tmp/tmp.xml");
         Helper.WriteToFile(tmpFile, currAllTuplesStr);
         DecisionTreeID3.createDTSplitCriteriaSignature(tmpFile);
         currAllTuplesStr = "";

@@ -204,9 +204,11 @@ public class OptimizerToExecutorTranslator {
 					}else if (dtNode.GetNodeType().equalsIgnoreCase("leaf")){
 						//each leaf has exactly one route, identified by the route signature in the operation test
 						String routeName = nodeOperationTest = dtNode.GetNodeOperationTest();
-						// The leaf's route id is resolved from the route signature held in its
-						// operation test.
-						routeId = localQMSignature.GetRouteIdBySignature(routeName);
+						// The leaf's route id is resolved from the class held in its operation
+						// test: a ruster name, or else a route signature (logical plan).
+						routeId = (String) hashRusterRouteIdMapping.get(routeName);
+						if(routeId == null)
+							routeId = localQMSignature.GetRouteIdBySignature(routeName);
 					}	
 					
 					//leaf nodes use the operation test only to carry the route signature, so no test value is written
@@ -660,7 +662,7 @@ public class OptimizerToExecutorTranslator {
 		//file location where to dump the sample
 		configStr +=  "<!-- Variable used to specify location of the sample DUMP -->" + NEW_LINE;
 		configStr +=  "<!-- This file will be used in the construction of the decistion tree -->" + NEW_LINE;
-		configStr += "<variable name=\"sample_dump_file\" value=\"C:\\QueryMesh\\training_sets\\TRAINING_SET_DS5_STREAM8.txt\"/>" + NEW_LINE;
+		configStr += "<variable name=\"sample_dump_file\" value=\"" + Helper.GetPath("C:\\QueryMesh\\training_sets\\TRAINING_SET_DS5_STREAM8.txt", "training_sets/TRAINING_SET_DS5_STREAM8.txt") + "\"/>" + NEW_LINE;
 		
 		//AttributeProperties
 		configStr += "<!-- Decision tree header contains the names of the attributes to be used -->" + NEW_LINE;

@@ -1,6 +1,7 @@
 package edu.wpi.cs.dsrg.xmldb.xat.common.security.fence;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.security.XATSecPunctImp;
 
 import java.io.Serializable;
@@ -134,6 +135,23 @@ public class FenceOperatorSpecification implements Serializable {
 		
 		strOppositeInputId = getJoinOppositeInputId(currStreamId);
 		
+		ArrayList<XATTuple> arrOppositeTuples = hashBuffers.get(strOppositeInputId);
+		if (arrOppositeTuples != null) {
+			results = new ArrayList<XATTuple>();
+			String joinValue = currTuple.getCell(getJoinAttributeIdxByInputId(currStreamId)).convertToString();
+			int oppositeJoinAttributeIdx = getJoinAttributeIdxByInputId(strOppositeInputId);
+			for (int i = 0; i < arrOppositeTuples.size(); i++) {
+				XATTuple oppositeTuple = arrOppositeTuples.get(i);
+				if (joinValue.equals(oppositeTuple.getCell(oppositeJoinAttributeIdx).convertToString())) {
+					// the input listed first in the operator's inputs gives the left columns
+					if (inputs.indexOf(currStreamId) < inputs.indexOf(strOppositeInputId))
+						results.add(XATTupleImp.combineTuples(currTuple, oppositeTuple));
+					else
+						results.add(XATTupleImp.combineTuples(oppositeTuple, currTuple));
+				}
+			}
+		}
+		
 		return results;
 		
 	}
@@ -141,7 +159,7 @@ public class FenceOperatorSpecification implements Serializable {
 	/**
 	 * The buffer for an input is created on its first tuple. Once it holds WINDOW_SIZE tuples or
 	 * more, the oldest are removed from the front until WINDOW_SIZE-1 remain, for example 3 down
-	 * to 2 when WINDOW_SIZE is 3.
+	 * to 2 when WINDOW_SIZE is 3, and the new tuple is then appended.
 	 */
 	private void storeTupleInLocalState(String inputId, XATTuple currTuple) {
 
@@ -158,7 +176,6 @@ public class FenceOperatorSpecification implements Serializable {
 			while(arrTuplesInBuffer.size() != WINDOW_SIZE -1){ //remove expired tuples (based on the window)
 				arrTuplesInBuffer.remove(0);
 			}			
-			return;
 			
 		}
 		//append new tuple in the sliding window		

@@ -598,6 +598,9 @@ public class DistributionConfiguration extends XATPropertiesImp implements
         // property sets and changing one does not change the other.
         this.addProperty("MIGRATION_INTERVAL", "5000");
         this.addProperty("RESCHEDULING_INTERVAL", "5000");
+        // Plan migration of DistributedMigrationExecutionController: "pt" or "ms", anything else is off
+        this.addProperty("MIGRATION_ALGORITHM", "off");
+        this.addProperty("OPTIMIZATION_INTERVAL", "5000");
 
         // The cost threshold of the spreadfire load sheddings
         this.addProperty("SPREADFIRE_HIGH_THRESHOLD", "-1");

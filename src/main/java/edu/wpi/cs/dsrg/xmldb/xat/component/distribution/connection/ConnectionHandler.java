@@ -608,7 +608,7 @@ class ConnectionHandler extends Thread {
                      if(Integer.toString(temp.getOperatorID()).equals(opNumber)) {
                         connections = inConnections.getConnectionObject(temp);
                         if (connections instanceof Hashtable) {
-                           ((Hashtable)connections).remove(((RemoveMachineFromOutput)curO).getHashCode());
+                           ((Hashtable)connections).remove(((RemoveMachineFromInput)curO).getHashCode());
                            inConnections.addConnection(temp, (Hashtable)connections);
                         }                     
                      }

@@ -490,6 +490,7 @@ public class DistributionManager implements Runnable {
 					// Each round sleeps one full redistribution interval first. The elapsed-time
 					// check at the end of the loop is therefore only reached once per reDistDelay.
 					Thread.sleep(reDistDelay);
+					currentTime = System.currentTimeMillis();
 					System.out.println("DM has run for: "+ (System.currentTimeMillis()-startTime));
 					// We wake up, gather our redistribution table, and attempt
 					// to

@@ -308,7 +308,6 @@ import javax.swing.text.NumberFormatter;
 		return;}
 	    Thread guiThread = new Thread(new CAPEInitialGUI(args[0]));
 	    guiThread.setName("CAPE Initial GUI");
-	    guiThread.setDaemon(true);
 	    guiThread.start();
 	}	
 }

@@ -8,11 +8,9 @@ public class CAPEInitialGUIStartup
 	public CAPEInitialGUIStartup() {}
 	
 	public static void main(String args[]) {
-		// The GUI gets an empty string. The thread is a daemon, so it does not keep the JVM alive
-		// on its own.
+		// The GUI gets an empty string.
 		Thread myThread = new Thread(new CAPEInitialGUI(""));
 		myThread.setName("CAPE Initial GUI");
-		myThread.setDaemon(true);
 		myThread.start();
 	}
 }

@@ -103,6 +103,7 @@ public class CAPESystemActionListener implements ActionListener
 				BufferedWriter bw = new BufferedWriter(new FileWriter(streamGeneratorTempFile));
 				bw.write(line);
 				bw.close();
+				streamGeneratorTempFile.setExecutable(true);
 				
 				// This requires at least two text fields. args[1] is appended to TestRun's first
 				// line the same way.
@@ -116,6 +117,7 @@ public class CAPESystemActionListener implements ActionListener
 				bw = new BufferedWriter(new FileWriter(testRunTempFile));
 				bw.write(line);
 				bw.close();
+				testRunTempFile.setExecutable(true);
 				
 				Runtime rt = Runtime.getRuntime();
 				// The four scripts start in this order and are recorded for STOP_SYSTEM.
@@ -146,9 +148,12 @@ public class CAPESystemActionListener implements ActionListener
 					ipAddrStr += ipAddr[i]&0xFF;
 				}
 				//now have the String representing this machine's IP
-				int port = 8005;
+				// The system property GUI_SETTINGS_PORT can move the port.
+				int port = Integer.getInteger("GUI_SETTINGS_PORT", 8005).intValue();
 				
-				//send the slider settings to the controller
+				//send the slider settings to the controller, from a thread of its own so the
+				//window stays usable while it waits
+				new Thread(new Runnable() { public void run() {
 				System.out.println("Connecting to server...");
 				try {
 					//no timeout - wait until the connection is complete
@@ -169,11 +174,13 @@ public class CAPESystemActionListener implements ActionListener
 					out.writeObject(sliderVals);
 					System.out.println("Successfully sent slider information to server.");
 					outgoing.close();
+					startup.close();
 				} catch (ConnectException ce) {
 					System.out.println("Cannot connect to server");
 				} catch (Exception ce) {
 					ce.printStackTrace();
 				}
+				}}, "Slider settings sender").start();
 			} catch (Exception my_exception) { my_exception.printStackTrace(); }
 			
 			return;

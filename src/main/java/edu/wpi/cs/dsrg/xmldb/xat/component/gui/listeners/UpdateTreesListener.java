@@ -49,14 +49,19 @@ public class UpdateTreesListener implements ActionListener {
                 
                 // Instantiate a new BasicGraphModelMaker using the current _gui, and use
                 // it to make a new model of the tree. Then draw that model and remove
-                // the first graph.
+                // the graph that showed this tree before, if it is still open.
                 BasicGraphModelMaker modelMaker = new BasicGraphModelMaker(_gui);
                 BasicGraphModel newModel = modelMaker.makeModel(tree);
-                // The new graph is drawn before the graph at index 0 is removed, so the graph
-                // count never drops below its prior value. Removal always targets index 0,
-                // whichever tree i changed.
+                int oldIndex = -1;
+                try {
+                    oldIndex = _gui.getGraphManager().getGraphIndex((GraphModel) newModel);
+                } catch (Exception e) {
+                    // no graph shows this tree any more
+                }
                 _gui.getGraphManager().drawModel((GraphModel) newModel, tree);
-                _gui.getGraphManager().removeGraph(0);
+                if (oldIndex >= 0) {
+                    _gui.getGraphManager().removeGraph(oldIndex);
+                }
                 // Without this reset, the tree would be rebuilt again on every following tick.
                 tree.setOptimized(false);
             }

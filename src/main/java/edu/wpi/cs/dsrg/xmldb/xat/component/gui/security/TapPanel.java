@@ -30,9 +30,10 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 	protected ListViewCanvas CPQueryCanvas;
 	Button CmdCreateNewCpQuery;
 	/**
-	 * Folder holding one text file per CP-query; its file count seeds NumCpQueries.
+	 * Folder holding one text file per CP-query; its file count seeds NumCpQueries. The system
+	 * property CP_QUERIES_FOLDER names it; by default it is the sample folder of the repository.
 	 */
-	private static String cPQueriesFolderLocation="C:\\Users\\user\\workspace\\Raindrop\\resources\\security\\DEMO\\CPQueries\\";
+	private static String cPQueriesFolderLocation=System.getProperty("CP_QUERIES_FOLDER", "samples/gui/CPQueries");
 	int NumCpQueries=0;
 	TapPanel(ServerStreamShieldMainForm Parent,int NumStreams)
 	{
@@ -134,7 +135,7 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 	private void WriteCPQuery(String directory, int counter, String cpQueryContent) {
 		try{
 			// Create file 
-			String newFile=directory+"\\CpQuery_"+counter+".txt";
+			String newFile=new File(directory, "CpQuery_"+counter+".txt").getPath();
 			FileWriter fstream = new FileWriter(newFile);
 			BufferedWriter out = new BufferedWriter(fstream);
 			out.write(cpQueryContent);

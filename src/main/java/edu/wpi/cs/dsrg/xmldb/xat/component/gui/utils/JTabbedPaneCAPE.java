@@ -71,10 +71,9 @@ public class JTabbedPaneCAPE extends JTabbedPane implements MouseListener {
 					_gui.getUpdateQueuesTimer().stop();
 					_gui.getUpdateStatisticTableTimer().stop();
 				}
-				// The graph is removed at the same index as the tab, so the graph list and the
-				// tabs must stay in the same order.
+				// removeGraph takes out the graph and its tab at the same index, so the graph list
+				// and the tabs must stay in the same order.
 				_gui.getGraphManager().removeGraph(tabNum);
-				removeTabAt(tabNum);
 			}
 	    //closing statistics tabs
 		} else if (((CAPETab)this.getIconAt(tabNum)).getPaneType() == "STATS") {

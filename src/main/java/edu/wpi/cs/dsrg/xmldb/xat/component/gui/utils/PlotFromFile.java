@@ -151,101 +151,84 @@ public class PlotFromFile extends XATQueryObjectImp {
 	 * of per query reports as well as system level reports.
 	 */
 	public void getNextStats() {
-		// Each set holds two lines: the distribution pattern before the first comma, then a
-		// timestamp. A header line of option names follows once per file. Then comes one line per
-		// query object: a space-separated id, then statistics in option order. Any exception,
-		// including running out of lines mid-set, is printed and keeps whatever was already
-		// updated.
+		// Reads the next set of a CSV file written by StatisticsPrinter. A set is a blank line, the
+		// header line "QueryObject, Timestamp, <statistic>,<statistic>,..." (printed with every
+		// set, or only with the first one), one line per query object: the object, the
+		// milliseconds since the printer started, then its statistics in header order, and a
+		// closing blank line. Meta information may stand before the first set. Any exception is
+		// printed and keeps whatever was already updated.
 		try {
 			OptionsStorage os = gui.getOptionsStorage();
 			ArrayList options = (ArrayList)os.getOptions("PLOT_FILE_STATS_OPTIONS");
 			String firstLine;
-			String secondLine;
-			
-			//Read in the first two lines of the set
-			firstLine = reader.readLine();
-			secondLine = reader.readLine();
+			String nextLine;
 
-			//Read in the system report
-			if ((firstLine != null) && (secondLine != null)) {
+			//Skip to the header of the first set, or to the first object line of a later set
+			firstLine = reader.readLine();
+			nextLine = firstLine;
+			while ((nextLine != null) && (!readHeader || (nextLine.split(",").length < 2)
+					|| nextLine.startsWith("QueryObject,"))) {
+				//If we don't have a record of the possible options, add them from the header
+				if (nextLine.startsWith("QueryObject,")) {
+					if (options == null) {
+						options = new ArrayList();
+						String[] tempOptions = nextLine.split(",");
+
+						for (int i=2; i<tempOptions.length; i++) {
+							options.add(tempOptions[i].trim());
+						}
+
+						os.setOptions("PLOT_FILE_STATS_OPTIONS", options);
+					}
+					readHeader = true;
+				}
+				nextLine = reader.readLine();
+			}
+
+			if (nextLine != null) {
 				int index = firstLine.indexOf(",");
 				if (index != -1) {
 					distPattern = firstLine.substring(0, index);
 				} else {
 					distPattern = firstLine;
 				}
-				
-				//Set the timestamp for the system report
-				index = secondLine.indexOf(",");
+
 				// The old current timestamp becomes the previous one before the new one is parsed,
-				// so getTimestamp(int) compares two consecutive sets.
+				// so getTimestamp(int) compares two consecutive sets. The set's time is the time of
+				// its first object line.
 				prevTimestamp = currTimestamp;
-				
-				if (index != -1) {
-					// The first 11 characters of the line are skipped; the number runs from there
-					// to the first comma, or to the end of the line.
-					currTimestamp = Integer.parseInt(secondLine.substring(11, index));
-				} else {
-					currTimestamp = Integer.parseInt(secondLine.substring(11));
-				}
+				currTimestamp = Integer.parseInt(nextLine.split(",")[1].trim());
 
-				//If we don't have a record of the possible options, add them
-				if (options == null) {
-					options = new ArrayList();
-					String[] tempOptions = (reader.readLine().substring(12)).split(",");
-					
-					for (int i=0; i<tempOptions.length; i++) {
-						options.add(tempOptions[i]);
-					}
-
-					os.setOptions("PLOT_FILE_STATS_OPTIONS", options);
-					readHeader = true;
-
-				//Otherwise, skip the line with the headers
-				} else if (!readHeader) {
-					reader.readLine();
-					readHeader = true;
-				}
-
-				//Read in and add per query objects
-				String nextLine = reader.readLine();
-				
-				// On the first set, one query object is made per line with more than one field; a
-				// single-field line ends the set. Later sets read exactly queryObjects.size()
-				// lines and update the objects by position, so the lines must keep the same order.
-				if (queryObjects == null) {
+				// On the first set, one query object is made per object line; later sets update
+				// the objects by position, so the lines must keep the same order. A line with no
+				// comma (the closing blank line) ends the set.
+				boolean firstSet = (queryObjects == null);
+				if (firstSet) {
 					queryObjects = new ArrayList();
+				}
 
-					while (nextLine.split(",").length > 1) {
-						String[] newStats = new String[options.size()];
-						String[] nextLineInfo = nextLine.split(",");
-						
-						// The first field is the object id, so field i fills newStats[i-1]; a line
-						// with more fields than options throws and is caught below.
-						for (int i = 1; i < nextLineInfo.length; i++) {
-							newStats[i-1] = nextLineInfo[i];
-						}	
-						
-						PlotFromFileQueryObject qo = new PlotFromFileQueryObject(this, nextLineInfo[0].split(" "));
-						queryObjects.add(qo);
-					   	// setStats calls back into initStats; queryObjects is already non-null
-					   	// here, so that does not re-enter getNextStats.
-					   	qo.setStats(newStats);
-						nextLine = reader.readLine();
+				for (int i = 0; (nextLine != null) && (nextLine.split(",").length > 1); i++) {
+					String[] newStats = new String[options.size()];
+					String[] nextLineInfo = nextLine.split(",", -1);
+
+					// The first two fields are the object and the timestamp, so field i fills
+					// newStats[i-2]; a line with more fields than options throws and is caught
+					// below.
+					for (int j = 2; j < nextLineInfo.length; j++) {
+						newStats[j-2] = nextLineInfo[j].trim();
 					}
-				} else {
-					for (int i=0; i < queryObjects.size(); i++) {
-						String[] newStats = new String[options.size()];
-						String[] nextLineInfo = nextLine.split(",");
-						
-						for (int j = 1; j < nextLineInfo.length; j++) {
-							newStats[j-1] = nextLineInfo[j];
-						}
 
+					if (firstSet) {
+						PlotFromFileQueryObject qo = new PlotFromFileQueryObject(this, nextLineInfo[0].trim().split(" "));
+						queryObjects.add(qo);
+						// setStats calls back into initStats; queryObjects is already non-null
+						// here, so that does not re-enter getNextStats.
+						qo.setStats(newStats);
+					} else if (i < queryObjects.size()) {
 						PlotFromFileQueryObject qo = (PlotFromFileQueryObject)queryObjects.get(i);
 						qo.setStats(newStats);
-						nextLine = reader.readLine();
 					}
+					nextLine = reader.readLine();
 				}
 			}
 		} catch (Exception e) {

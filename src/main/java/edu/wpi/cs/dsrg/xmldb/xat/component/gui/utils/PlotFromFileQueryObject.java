@@ -136,9 +136,9 @@ public class PlotFromFileQueryObject extends XATQueryObjectImp {
 			currY = this.getStatistic(option);
 			prevX = prevPoint.x;
 			prevY = prevPoint.y;
-			// y scales nextX by the slope from the previous point to the current statistic. E.g.
+			// y moves from the previous point along the line to the current statistic. E.g.
 			// previous (0,0), current (100,50) and frequency 10 give slope 0.5 and y 5.
-			nextY = ((currY-prevY)/(currX-prevX))*nextX;
+			nextY = prevY + ((currY-prevY)/(currX-prevX))*(nextX-prevX);
 		
 			// The returned point is also the starting point of the next call.
 			prevPoint = new Point2D.Double(nextX, nextY);
@@ -232,12 +232,13 @@ public class PlotFromFileQueryObject extends XATQueryObjectImp {
 	}
 
 	/**
-	 * Determines whether an option has a current value that does
-	 * not start with '-'.
+	 * Determines whether an option has a current value that is not
+	 * empty and does not start with '-'.
 	 */
 	public boolean isValidOption(String option) {
-		// Any negative number also starts with '-', so it counts as unavailable too.
-		if (((currentStats != null) && (currentStats.get(option) != null) && !(((String)currentStats.get(option)).startsWith("-")))) {
+		// Any negative number also starts with '-', so it counts as unavailable too. An empty
+		// value is a cell the printer left blank.
+		if (((currentStats != null) && (currentStats.get(option) != null) && !(((String)currentStats.get(option)).startsWith("-")) && (((String)currentStats.get(option)).length() > 0))) {
 			return true;
 		} else {
 			return false;

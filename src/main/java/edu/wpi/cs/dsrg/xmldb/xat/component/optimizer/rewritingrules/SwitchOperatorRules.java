@@ -974,7 +974,7 @@ public class SwitchOperatorRules {
 		}
 		
 		// update connection table: OUT-connection for upperJoin
-		Object ob = outtable.getConnection(upperJoin);
+		Object ob = outtable.getConnectionObject(upperJoin);
 		if (ob != null){  // connection found in OUT-connection table
 
 			if (ob instanceof ObjectOutputStream){   // dest neighbor list with ObjectOutputStream 

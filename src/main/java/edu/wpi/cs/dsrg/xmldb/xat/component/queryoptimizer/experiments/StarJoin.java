@@ -293,6 +293,7 @@ public class StarJoin {
           // star graph, and this line replaces the graph with its complete version for runCyclic.
           StarJoin.graph = (JoinGraphImpl) edu.wpi.cs.dsrg.xmldb.xat.component.queryoptimizer.generators.Utils.generateCompleteGraph(StarJoin.graph);
           
+          StarJoin.cyclicWriter.write(counter+",");
           StarJoin.runCyclic();
         }
         

@@ -1,5 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.client;
 
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.Packet;
 
@@ -30,6 +31,7 @@ public class StreamFeeder implements Runnable{
                }
                if(p.getControlMessage().compareTo("schema") == 0){
                    System.out.println("Received the schema for the stream "+p.getIdentifier());
+                   s.setXATQueueSchema((XATQueueSchema) p.getObject());
                    continue;
                }
                s.addTuple((XATTuple) p.getObject());

@@ -17,7 +17,7 @@ public class Client {
 	private Socket socket;
 
 	/** The ObjectOutputStream. */
-	private ObjectOutputStream outputStream = null;
+	protected ObjectOutputStream outputStream = null;
 
 	/** A counter to keep track of the packet. */
 	private int counter;

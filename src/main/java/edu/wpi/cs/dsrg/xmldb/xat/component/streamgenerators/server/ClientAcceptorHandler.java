@@ -7,13 +7,20 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.connection.SendStream;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
 
 import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.ArrayList;
+import java.util.StringTokenizer;
 
 /**
- * The handler class for the ClientAcceptor class.
+ * The handler class for the ClientAcceptor class. A distribution manager sends an object stream
+ * of SendStream connections; a StreamClient sends one line with the names of its streams.
  *
  */
 class ClientAcceptorHandler extends Thread {
@@ -33,7 +40,18 @@ class ClientAcceptorHandler extends Thread {
     public void run() {
         boolean enable = true;
         try {
-            ObjectInputStream in = new ObjectInputStream(incoming.getInputStream());
+            PushbackInputStream is = new PushbackInputStream(incoming.getInputStream());
+            int first = is.read();
+            if (first == -1) {
+                return;
+            }
+            is.unread(first);
+            // An object stream starts with the byte 0xAC; a line of stream names never does.
+            if (first != 0xAC) {
+                acceptStreamClient(is);
+                return;
+            }
+            ObjectInputStream in = new ObjectInputStream(is);
             while (enable) {
                 Object o = in.readObject();
                 Packet cp = (Packet) o;
@@ -71,5 +89,61 @@ class ClientAcceptorHandler extends Thread {
             e.printStackTrace();
 
         }
+    }
+
+    /**
+     * Serves a StreamClient: reads the line of stream names, answers "accepted" (or the reason
+     * for refusing), sends each stream's schema and subscribes the client to the streams.
+     */
+    private void acceptStreamClient(InputStream is) throws Exception {
+        String line = readLine(is);
+        ArrayList names = new ArrayList();
+        StringTokenizer st = new StringTokenizer(line, ",\n");
+        while (st.hasMoreTokens()) {
+            names.add(st.nextToken());
+        }
+        OutputStream os = incoming.getOutputStream();
+        String refusal = null;
+        if (names.isEmpty()) {
+            refusal = "No stream asked for";
+        }
+        for (int i = 0; i < names.size() && refusal == null; i++) {
+            if (!adder.isStream((String) names.get(i))) {
+                refusal = "No such stream: " + names.get(i);
+            }
+        }
+        if (refusal != null) {
+            System.out.println("Refusing " + incoming.getInetAddress() + ": " + refusal);
+            os.write((refusal + "\n").getBytes());
+            os.flush();
+            incoming.close();
+            return;
+        }
+        os.write("accepted\n".getBytes());
+        os.flush();
+
+        Client client = new LineClient(incoming, names, handlerNumber);
+        System.out.println("Creating new client:" + incoming + " for " + names);
+        for (int i = 0; i < names.size(); i++) {
+            String streamName = (String) names.get(i);
+            client.send(new Packet(streamName, main.getStream(streamName).getXATSchema(), "schema"));
+        }
+        for (int i = 0; i < names.size(); i++) {
+            adder.addClient(client, (String) names.get(i));
+        }
+    }
+
+    // reads up to and including the '\n'
+    private String readLine(InputStream is) throws IOException {
+        StringBuffer line = new StringBuffer();
+        int c = 0;
+        while (c != '\n') {
+            c = is.read();
+            if (c == -1) {
+                break;
+            }
+            line.append((char) c);
+        }
+        return line.toString();
     }
 }

@@ -231,9 +231,9 @@ public class XATStreamGenerator implements AccessStream, Runnable {
 
         try
         {
-   		    newtuple = currentStream.makeNewTuple(Math.max(tuple.getMaxTimeStamp(), updatedTime-time));
+   		    newtuple = currentStream.makeNewTuple(tuple.getMaxTimeStamp());
+          previousTimeStamp = Math.max(tuple.getMaxTimeStamp(), updatedTime-time);
           updatedTime = time;
-          previousTimeStamp = time;
           nextTimeStamp = newtuple.getMaxTimeStamp();
         }
 

@@ -1,0 +1,78 @@
+package edu.wpi.cs.dsrg.utils;
+
+import static org.junit.Assert.*;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.NameColumnImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnest;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnestImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NavigationStep;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NodeStepImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.TextStepImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.VarStepImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
+import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTreeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTable;
+import edu.wpi.cs.dsrg.xmldb.xat.component.operatorexec.ExecuteVisitor;
+import java.io.File;
+import org.junit.Test;
+
+public class RewriteUtilitiesTest {
+
+    private static XATNode node(XATTree tree, XATNode parent) {
+        XATNode n = new XATNodeImp();
+        tree.addNode(n, parent);
+        return n;
+    }
+
+    private static void nav(XATNode n, String binding, String entry, NavigationStep... dest) {
+        NavUnnest op = new NavUnnestImp(n, new NavigationStep[] {new VarStepImp(entry)}, dest);
+        op.setBinding(binding);
+        n.setOperator(op);
+    }
+
+    /** Expose($t) / $t := $b/title/text() / $b := $v/book / rename $doc to $v / Source($doc) */
+    @Test
+    public void cleanupMergesNavigationsAndAbsorbsTheRenameWithoutChangingTheResult() {
+        XATTree plan = new XATTreeImp();
+        XATNode root = node(plan, null);
+        ExposeImp expose = new ExposeImp(root);
+        expose.setColumnName("$t");
+        expose.setOutputColumnName("$t");
+        root.setOperator(expose);
+        XATNode title = node(plan, root);
+        nav(title, "$t", "$b", new NodeStepImp("title"), new TextStepImp("text()"));
+        XATNode book = node(plan, title);
+        nav(book, "$b", "$v", new NodeStepImp("book"));
+        XATNode rename = node(plan, book);
+        rename.setOperator(new NameColumnImp(rename, "$doc", "$v"));
+        XATNode source = node(plan, rename);
+        SourceImp doc = new SourceImp(source, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), 0);
+        doc.setOutputColumnName("$doc");
+        source.setOperator(doc);
+        plan.setBindingTable(new BindingTableComputer().computeBindingTable(plan));
+        XATTable before = new ExecuteVisitor().execute((XATTree) plan.clone());
+
+        RewriteUtilities.cleanXATAfterGeneration(plan);
+
+        // Expose / $t := $v/book/title/text() / Source($v)
+        assertEquals(3, plan.size());
+        NavUnnest merged = (NavUnnest) title.getOperator();
+        assertSame(source, title.getOpChild(0));
+        assertEquals("$v", merged.getEntryPoint()[0].getStepValue());
+        assertEquals(3, merged.getDestination().length);
+        assertEquals("book", merged.getDestination()[0].getStepValue());
+        assertEquals("$v", ((Source) source.getOperator()).getOutputColumnName());
+        assertEquals("/($v)/.book./.title./text()", plan.getBindingTable().navStepsToString(
+                (NavigationStep[]) plan.getBindingTable().get("$t")));
+
+        XATTable after = new ExecuteVisitor().execute(plan);
+        assertEquals(before.toString(), after.toString());
+        assertEquals(2, after.getNumberOfTuples());
+        assertEquals("Data on the Web", after.getValue(1, 2).toString());
+    }
+}

@@ -1,0 +1,49 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstreamoperator;
+
+import static org.junit.Assert.assertEquals;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+
+/** Group-by, distinct and partition-window operators built from plan files, on S(k, v). */
+public class GroupPlansTest {
+
+    private static List<XATTuple> run(String plan, String... records) throws Exception {
+        PlanHarness h = new PlanHarness(plan);
+        PlanHarness.Input in = h.feed(1, "S", "S.k:int", "S.v:double");
+        for (int i = 0; i < records.length; i++)
+            in.add(i + 1, records[i]);
+        h.run(records.length);
+        return h.output(1);
+    }
+
+    /** Rows and punctuations in output order, punctuations as "##k". */
+    private static List<String> show(List<XATTuple> out) {
+        List<String> s = new ArrayList<String>();
+        for (XATTuple t : out)
+            s.add(t.isPunct() ? "##" + t.getCell(0).convertToString() : PlanHarness.values(t).toString());
+        return s;
+    }
+
+    @Test
+    public void groupbyEmitsAGroupWhenItsPunctuationArrives() throws Exception {
+        assertEquals(Arrays.asList("[1, 17.0]", "##1", "[2, 6.0]", "##2"),
+                show(run("plans/punct-groupby.xml", "1,10", "2,5", "1,7", "##1,*", "2,1", "##2,*")));
+    }
+
+    @Test
+    public void distinctDropsRepeatsUntilAPunctuationClearsTheKey() throws Exception {
+        assertEquals(Arrays.asList("[1, 10.0]", "[2, 5.0]", "[1, 7.0]", "[1, 10.0]"),
+                show(run("plans/punct-distinct.xml", "1,10", "2,5", "1,10", "1,7", "##1,*", "1,10", "2,5")));
+    }
+
+    @Test
+    public void partitionWindowSumsTheLastTuplesOfThePunctuatedPartition() throws Exception {
+        assertEquals(Arrays.asList("[1, 10.0]", "##1"),
+                show(run("plans/partition-window.xml", "1,10", "2,5", "1,7", "1,3", "2,1", "##1,*")));
+    }
+}

@@ -1,0 +1,87 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.optimization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.QueryMeshTestFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * The optimizer run as a user runs it, on the sample input of samples/querymesh: it must write a
+ * query mesh plan whose classifier holds one local query mesh per stream, with every decision
+ * tree leaf pointing at a route of its mesh.
+ */
+public class QueryMeshOptimizerTest {
+
+	static File workDir;
+
+	@BeforeClass
+	public static void setUpFolder() throws Exception {
+		workDir = QueryMeshTestFolder.get();
+	}
+
+	private Document runOptimizer(String heuristic) throws Exception {
+		File plans = Files.createTempDirectory(workDir.toPath(), "plans").toFile();
+		File dump = new File(plans, "dump.txt");
+		QueryMeshOptimizer.main(new String[] { "samples/querymesh/optimizer_input.xml", "0", heuristic,
+				dump.getPath(), plans.getPath() + File.separator });
+
+		File[] written = plans.listFiles((dir, name) -> name.startsWith("qm_query_plan_"));
+		assertEquals(1, written.length);
+		assertTrue(new String(Files.readAllBytes(dump.toPath())).contains("<GlobalQueryMesh>"));
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(written[0]);
+	}
+
+	/**
+	 * Checks every local query mesh and returns how many of them carry a decision tree.
+	 */
+	private int checkLocalQueryMeshes(Document plan) {
+		NodeList localQMs = plan.getElementsByTagName("localQM");
+		assertEquals(3, localQMs.getLength());
+		int trees = 0;
+		for (int i = 0; i < localQMs.getLength(); i++) {
+			Element localQM = (Element) localQMs.item(i);
+			HashSet<String> routeIds = new HashSet<String>();
+			NodeList routes = localQM.getElementsByTagName("route");
+			assertTrue(routes.getLength() > 0);
+			for (int r = 0; r < routes.getLength(); r++)
+				routeIds.add(((Element) routes.item(r)).getAttribute("id"));
+
+			NodeList dtNodes = localQM.getElementsByTagName("DTnode");
+			if (dtNodes.getLength() > 0)
+				trees++;
+			for (int n = 0; n < dtNodes.getLength(); n++) {
+				Element dtNode = (Element) dtNodes.item(n);
+				if (dtNode.getAttribute("type").equals("leaf"))
+					assertTrue("leaf route " + dtNode.getAttribute("route_id"),
+							routeIds.contains(dtNode.getAttribute("route_id")));
+			}
+		}
+		return trees;
+	}
+
+	@Test
+	public void simulatedAnnealingWritesQueryMeshPlan() throws Exception {
+		Document plan = runOptimizer("SA");
+		assertEquals("queryplan", plan.getDocumentElement().getNodeName());
+		assertTrue(checkLocalQueryMeshes(plan) > 0);
+	}
+
+	@Test
+	public void iterativeImprovementWritesQueryMeshPlan() throws Exception {
+		Document plan = runOptimizer("II");
+		assertEquals("queryplan", plan.getDocumentElement().getNodeName());
+		assertTrue(checkLocalQueryMeshes(plan) > 0);
+	}
+}

@@ -1,0 +1,97 @@
+package edu.wpi.cs.dsrg.xmldb.xat.component.operatorexec;
+
+import static org.junit.Assert.*;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpression;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.TerminalExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SQLStmtImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnest;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnestImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NavigationStep;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NodeStepImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.TextStepImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.VarStepImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
+import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTreeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTable;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import org.junit.Test;
+
+public class ExecuteVisitorTest {
+
+    private static XATNode node(XATTree tree, XATNode parent) {
+        XATNode n = new XATNodeImp();
+        tree.addNode(n, parent);
+        return n;
+    }
+
+    private static void nav(XATNode n, String binding, String entry, NavigationStep... dest) {
+        NavUnnest op = new NavUnnestImp(n, new NavigationStep[] {new VarStepImp(entry)}, dest);
+        op.setBinding(binding);
+        n.setOperator(op);
+    }
+
+    @Test
+    public void sqlStatementOperatorReadsRowsFromTheDatabaseIntoItsTable() throws Exception {
+        String url = "jdbc:h2:mem:xq_exec_sql";
+        try (Connection keepOpen = DriverManager.getConnection(url, "sa", "")) {
+            Statement st = keepOpen.createStatement();
+            st.execute("CREATE TABLE EMP(NAME VARCHAR(20), SALARY INT)");
+            st.execute("INSERT INTO EMP VALUES('Ann', 1500), ('Bob', 900)");
+
+            XATTree plan = new XATTreeImp();
+            XATNode root = node(plan, null);
+            root.setOperator(new SQLStmtImp(root, "SELECT NAME, SALARY FROM EMP ORDER BY NAME"));
+            XATTable out = new ExecuteVisitor(url, "sa", "").execute(plan);
+
+            assertEquals("NAME", out.getColumnName(1));
+            assertEquals("SALARY", out.getColumnName(2));
+            assertEquals(2, out.getNumberOfTuples());
+            assertEquals("Ann", out.getValue(1, 1).toString());
+            assertEquals("900", out.getValue(2, 2).toString());
+        }
+    }
+
+    /** Expose($t) / Select($p > 50) / $p := $b/price/text() / $t := $b/title/text() / $b := $doc/book / Source */
+    @Test
+    public void documentPlanNavigatesAndSelectsRows() {
+        XATTree plan = new XATTreeImp();
+        XATNode root = node(plan, null);
+        ExposeImp expose = new ExposeImp(root);
+        expose.setColumnName("$t");
+        expose.setOutputColumnName("$t");
+        root.setOperator(expose);
+        XATNode select = node(plan, root);
+        BinCOMPExpressionImp moreThan50 = new BinCOMPExpressionImp(
+                new TerminalExpressionImp(new ColumnNameImp("$p")), new TerminalExpressionImp(50.0));
+        moreThan50.setType(BinCOMPExpression.GT);
+        select.setOperator(new SelectImp(select, moreThan50));
+        XATNode price = node(plan, select);
+        nav(price, "$p", "$b", new NodeStepImp("price"), new TextStepImp("text()"));
+        XATNode title = node(plan, price);
+        nav(title, "$t", "$b", new NodeStepImp("title"), new TextStepImp("text()"));
+        XATNode book = node(plan, title);
+        nav(book, "$b", "$doc", new NodeStepImp("book"));
+        XATNode source = node(plan, book);
+        SourceImp doc = new SourceImp(source, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), 0);
+        doc.setOutputColumnName("$doc");
+        source.setOperator(doc);
+
+        XATTable out = new ExecuteVisitor().execute(plan);
+
+        assertEquals(1, out.getNumberOfColumns());
+        assertEquals("$t", out.getColumnName(1));
+        assertEquals(1, out.getNumberOfTuples());
+        assertEquals("TCP/IP Illustrated", out.getValue(1, 1).toString());
+    }
+}

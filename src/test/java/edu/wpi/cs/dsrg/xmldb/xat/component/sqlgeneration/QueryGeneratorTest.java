@@ -1,0 +1,150 @@
+package edu.wpi.cs.dsrg.xmldb.xat.component.sqlgeneration;
+
+import static org.junit.Assert.*;
+
+import edu.wpi.cs.dsrg.utils.BindingTableComputer;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpression;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.Expression;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.TerminalExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SQLStmt;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.OrderByImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnest;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnestImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NavigationStep;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NodeStepImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.TextStepImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.VarStepImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
+import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTreeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTable;
+import edu.wpi.cs.dsrg.xmldb.xat.component.operatorexec.ExecuteVisitor;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import org.junit.Test;
+
+public class QueryGeneratorTest {
+
+    private static XATNode node(XATTree tree, XATNode parent) {
+        XATNode n = new XATNodeImp();
+        tree.addNode(n, parent);
+        return n;
+    }
+
+    private static void nav(XATNode n, String binding, String entry, NavigationStep... dest) {
+        NavUnnest op = new NavUnnestImp(n, new NavigationStep[] {new VarStepImp(entry)}, dest);
+        op.setBinding(binding);
+        n.setOperator(op);
+    }
+
+    private static Expression compare(String column, int type, Expression value) {
+        BinCOMPExpressionImp e = new BinCOMPExpressionImp(new TerminalExpressionImp(new ColumnNameImp(column)), value);
+        e.setType(type);
+        return e;
+    }
+
+    /**
+     * Expose($n) / [top] / $s := $r/SALARY / $n := $r/NAME/text() / $r := $S/emp.row / Source($S); top is
+     * placed between the Expose and the navigations when given.
+     */
+    private static XATTree empPlan(XATNode[] top) {
+        XATTree plan = new XATTreeImp();
+        XATNode root = node(plan, null);
+        ExposeImp expose = new ExposeImp(root);
+        expose.setColumnName("$n");
+        expose.setOutputColumnName("$n");
+        root.setOperator(expose);
+        XATNode parent = root;
+        for (int i = 0; i < top.length; i++) {
+            plan.addNode(top[i], parent);
+            parent = top[i];
+        }
+        XATNode salary = node(plan, parent);
+        nav(salary, "$s", "$r", new NodeStepImp("SALARY"));
+        XATNode name = node(plan, salary);
+        nav(name, "$n", "$r", new NodeStepImp("NAME"), new TextStepImp("text()"));
+        XATNode row = node(plan, name);
+        nav(row, "$r", "$S", new NodeStepImp("emp.row"));
+        XATNode source = node(plan, row);
+        SourceImp s = new SourceImp(source, "emp", 2);
+        s.setOutputColumnName("$S");
+        source.setOperator(s);
+        plan.setBindingTable(new BindingTableComputer().computeBindingTable(plan));
+        return plan;
+    }
+
+    private static String generate(XATTree plan) throws Exception {
+        new QueryGenerator(plan.getBindingTable()).generateQuery(plan, 0, QueryTypes.SQL);
+        return ((SQLStmt) plan.getRoot().getOpChild(0).getOperator()).getStmt();
+    }
+
+    @Test
+    public void planBecomesOneSqlStatementThatRunsOnTheDatabase() throws Exception {
+        XATNode select = new XATNodeImp();
+        select.setOperator(new SelectImp(select, compare("$s", BinCOMPExpression.GT, new TerminalExpressionImp(1000.0))));
+        XATTree plan = empPlan(new XATNode[] {select});
+
+        String sql = generate(plan);
+
+        assertEquals("SELECT \"$n\", \"$s\" FROM (SELECT \"$r\".NAME AS \"$n\", \"$r\".SALARY AS \"$s\""
+                + " FROM emp \"$r\") WHERE \"$s\" > 1000.0 ", sql);
+        // the folded operators are gone: Expose over the new statement
+        assertEquals(2, plan.size());
+
+        String url = "jdbc:h2:mem:xq_sqlgen";
+        try (Connection keepOpen = DriverManager.getConnection(url, "sa", "")) {
+            Statement st = keepOpen.createStatement();
+            st.execute("CREATE TABLE EMP(NAME VARCHAR(20), SALARY INT)");
+            st.execute("INSERT INTO EMP VALUES('Ann', 1500), ('Bob', 900), ('Cid', 2000)");
+            XATTable out = new ExecuteVisitor(url, "sa", "").execute(plan);
+            assertEquals(2, out.getNumberOfTuples());
+            assertEquals("Ann", out.getValue(1, 1).toString());
+            assertEquals("Cid", out.getValue(1, 2).toString());
+        }
+    }
+
+    @Test
+    public void stringLiteralsInConditionsAreQuoted() throws Exception {
+        XATNode select = new XATNodeImp();
+        select.setOperator(new SelectImp(select, compare("$n", BinCOMPExpression.EQ, new TerminalExpressionImp("O'Hara"))));
+        String sql = generate(empPlan(new XATNode[] {select}));
+        assertTrue(sql, sql.endsWith(" WHERE \"$n\" = 'O''Hara' "));
+    }
+
+    @Test
+    public void orderByBecomesTheOrderClause() throws Exception {
+        XATNode order = new XATNodeImp();
+        OrderByImp orderBy = new OrderByImp(order);
+        orderBy.setColumnNames(new String[] {"\"$s\"", "\"$n\""});
+        order.setOperator(orderBy);
+        String sql = generate(empPlan(new XATNode[] {order}));
+        assertTrue(sql, sql.endsWith("FROM emp \"$r\") ORDER BY \"$s\",\"$n\""));
+    }
+
+    @Test
+    public void noStatementIsAddedWhenNothingIsSelected() throws Exception {
+        // a plan that only names its source: the source is folded away, but there is no SELECT
+        XATTree plan = new XATTreeImp();
+        XATNode root = node(plan, null);
+        ExposeImp expose = new ExposeImp(root);
+        expose.setColumnName("$S");
+        root.setOperator(expose);
+        XATNode source = node(plan, root);
+        SourceImp s = new SourceImp(source, "emp", 2);
+        s.setOutputColumnName("$S");
+        source.setOperator(s);
+        plan.setBindingTable(new BindingTableComputer().computeBindingTable(plan));
+
+        new QueryGenerator(plan.getBindingTable()).generateQuery(plan, 0, QueryTypes.SQL);
+
+        assertEquals(1, plan.size());
+        assertEquals(0, plan.getRoot().getOpChildrenSize());
+    }
+}
