@@ -632,6 +632,7 @@ public class DistributedExecutionController extends ExecutionController {
 	 */
 	protected void printAndSendResults() {
 		System.out.print("Printing Statistics....");
+		{ ArrayList jj = getActiveJoins(); for (int q = 0; q < jj.size(); q++) { Hashtable hs = ((SymmMwayHashJoinOperatorImp) jj.get(q)).getHashJoinStates(); Enumeration ke = hs.keys(); while (ke.hasMoreElements()) { Object k = ke.nextElement(); edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.HashStatePartitionGroup g = (edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.HashStatePartitionGroup) hs.get(k); System.out.println("DBG end " + k + " " + java.util.Arrays.toString(g.getTotalNumofTuplesArray())+ " out=" + g.getTotalTuplesOutputed()); } } }
 		for (int count = 0; count < tree.size(); count++) {
 			XATNode[] nodes = ((XATTree) tree.get(count)).convertToArray();
 			for (int j = 0; j < nodes.length; j++)
@@ -885,8 +886,10 @@ public class DistributedExecutionController extends ExecutionController {
 		for (int i = 0; i < joins.size(); i++) {
 			SymmMwayHashJoinOperatorImp join = (SymmMwayHashJoinOperatorImp) joins.get(i);
 			try {
-				while (!join.getDeactivatedCompleteFlag())
+				while (!join.getDeactivatedCompleteFlag()) {
+					System.out.println("DBG waiting " + join + " q0=" + join.getInputQueue(0).getQueueSize() + " q1=" + join.getInputQueue(1).getQueueSize() + " running=" + join.isRunning());
 					Thread.sleep(500);
+				}
 			} catch (InterruptedException e) {
 			}
 			join.setStartChecking(false);
@@ -935,6 +938,8 @@ public class DistributedExecutionController extends ExecutionController {
 					presentParts.add(parts.get(p));
 				}
 			((SymmMwayHashJoinOperatorImp) joins.get(i)).setPartitionsByID(presentIds, presentParts);
+			for (int p = 0; p < presentParts.size(); p++) { edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.HashStatePartitionGroup g = (edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.HashStatePartitionGroup) presentParts.get(p); System.out.println("DBG got " + presentIds.get(p) + " " + java.util.Arrays.toString(g.getTotalNumofTuplesArray()) + " keys0=" + g.getHashStates()[0].getAllStateTuples().keySet() + " keys1=" + g.getHashStates()[1].getAllStateTuples().keySet()); }
+			XATStreamOperator jj = (XATStreamOperator) joins.get(i); for (int q = 0; q < jj.getInputQueueCount(); q++) System.out.println("DBG join input " + q + " " + jj.getInputQueue(q).getSchema());
 		}
 		System.out.println("Received partitions " + ids + " on " + clientName);
 		try {

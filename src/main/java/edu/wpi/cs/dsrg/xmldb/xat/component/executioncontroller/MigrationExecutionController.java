@@ -120,11 +120,16 @@ public class MigrationExecutionController
 	if(debug)
 	    System.out.println("*****Time to check Execution Status*****");
 
-	// Under NeverRotateAdapter a forced check still only asks for the next scheduler.
+	// Under NeverRotateAdapter a forced check still only asks for the next scheduler, and so does
+	// an adapter that cannot force a change.
+	try {
 	if(forceChange && !neverRotateScheduler)
 		currentScheduler = adapter.forceChange();
 	else
 		currentScheduler = adapter.getNextScheduler();
+	} catch (IllegalStateException e) {
+		currentScheduler = adapter.getNextScheduler();
+	}
 
 	stats.setCurrentCategory(adapter.getCategory());
 	
@@ -410,9 +415,12 @@ public class MigrationExecutionController
 		starveCount++;
 		returnValue = false;
 		// The test is "==", so with the default of 3 only the third consecutive empty decision
-		// forces a change. Later empty decisions do nothing until work resets the count.
+		// forces a change. From then on every empty decision counts as having no work, until
+		// work resets the count.
 		if(starveCount == this.starveForce)
 		    this.checkExecStatus(true);	
+		if(starveCount >= this.starveForce)
+		    throw new XATSchedulerException();
 	    }
 	    
 	    return returnValue;
@@ -531,7 +539,9 @@ public class MigrationExecutionController
 	    	
 	    	try
 	    	{
-	    	    if (this.isStreamsDone())
+	    	    // No work is left once no operator of the tree has tuples waiting.
+	    	    stats.updateValue("TOTAL_TUPLES_IN_QUEUES", tree);
+	    	    if (this.isStreamsDone() && Double.parseDouble(stats.getValue("TOTAL_TUPLES_IN_QUEUES", tree)) == 0)
 	    	    {
 	    	    	System.out.println("Execution has no work and streams are done, now terminiating");
 	    	    	keepGoing = false;	    	          

@@ -11,6 +11,9 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.windowstreamoperator.WBinaryJoinOperatorImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression.BinCOMPExpressionStrImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression.ExpressionStr;
+import edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression.TerminalExpressionStrImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTreeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
@@ -28,6 +31,11 @@ import java.util.Vector;
 public class ManualQueryPlanGenerator extends QueryPlanGeneratorImp
 {
 	/**
+	 * The state each join keeps its window of tuples in.
+	 */
+	private static final String STATE_TYPE = "edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.WFIFOState";
+
+	/**
 	 * Protected, so instances are created only from this package or from subclasses.
 	 */
 	protected ManualQueryPlanGenerator()
@@ -35,6 +43,22 @@ public class ManualQueryPlanGenerator extends QueryPlanGeneratorImp
 		super();
 	}
 	
+	/**
+	 * The join predicate of these plans: the first column of the left input (Col1) equals the
+	 * first column of the right input (Col2, Col3).
+	 */
+	private ExpressionStr makeFirstColumnsEqual()
+	{
+		TerminalExpressionStrImp left = new TerminalExpressionStrImp();
+		left.setIQueuePosition(0);
+		left.setIColumnPosition(0);
+		TerminalExpressionStrImp right = new TerminalExpressionStrImp();
+		right.setIQueuePosition(1);
+		right.setIColumnPosition(0);
+		// type 4 is EQ
+		return new BinCOMPExpressionStrImp(left, right, 4);
+	}
+
 	/**
 	 * Always returns the A-B-then-C plan.
 	 */
@@ -64,6 +88,8 @@ public class ManualQueryPlanGenerator extends QueryPlanGeneratorImp
 		// Every join in these plans uses a window of 1000, in whatever unit WBinaryJoinOperator
 		// uses.
 		wbjoinop1.setWindowSize(1000);
+		wbjoinop1.initState(STATE_TYPE);
+		wbjoinop1.setExpression(makeFirstColumnsEqual());
 		node1.setOperator(wbjoinop1);
 		
 		DagNode sourceNode1 = new DagNodeImp();
@@ -111,6 +137,8 @@ public class ManualQueryPlanGenerator extends QueryPlanGeneratorImp
 		DagNode node21 = new DagNodeImp();
 		WBinaryJoinOperatorImp wbjoinop2 = new WBinaryJoinOperatorImp(node21);
 		wbjoinop2.setWindowSize(1000);
+		wbjoinop2.initState(STATE_TYPE);
+		wbjoinop2.setExpression(makeFirstColumnsEqual());
 		node21.setOperator(wbjoinop2);
 		// Making Join 1 a child of Join 2 leaves Join 2 as the only root.
 		node1.setParent(node21);

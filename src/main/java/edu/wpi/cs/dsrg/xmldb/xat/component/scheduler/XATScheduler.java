@@ -73,8 +73,8 @@ public abstract class XATScheduler extends XATPropertiesImp {
 	 * @return queryTree
 	 */
 	public XATTree getTree() {
-		// Requires setTree or setTrees to have been called first.
-		return tree[0];
+		// null until setTree or setTrees has been called.
+		return tree == null ? null : tree[0];
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class StatisticsGatherer extends XATPropertiesImp {
 
 	/**
 	 * Adds a category, with a statistics object for every declared statistic of every known query
-	 * object.
+	 * object and for every other statistic already kept in HISTORICAL.
 	 */
 	public synchronized void addNewCategory(Object category) {
 		if (categories.contains(category))
@@ -88,6 +88,16 @@ public class StatisticsGatherer extends XATPropertiesImp {
 		table.put(category, new Hashtable());
 		for (int i = 0; i < queryObjects.size(); i++)
 			addDeclaredStatistics((XATQueryObject) queryObjects.get(i), category);
+		Hashtable historical = (Hashtable) table.get(HISTORICAL);
+		if (historical == null || GENERIC.equals(category))
+			return;
+		for (Iterator l = new ArrayList(historical.values()).iterator(); l.hasNext();) {
+			Object[] objects = ((ModifiedArrayList) l.next()).toArray();
+			for (int i = 0; i < objects.length; i++) {
+				StatisticsObject so = (StatisticsObject) objects[i];
+				getOrCreate(category, so.getPropertyName(), so.getAssociatedQueryObject());
+			}
+		}
 	}
 
 	public Enumeration getCategories() {
@@ -137,16 +147,20 @@ public class StatisticsGatherer extends XATPropertiesImp {
 			addDeclaredStatistics(qo, categories.get(i));
 	}
 
-	/**
-	 * Generic statistics are kept in GENERIC only, the others in every other category.
-	 */
 	private void addDeclaredStatistics(XATQueryObject qo, Object category) {
 		Enumeration names = qo.getStatistics();
 		while (names != null && names.hasMoreElements()) {
 			String name = (String) names.nextElement();
-			if (reference.isGenericProperty(name) == GENERIC.equals(category))
+			if (isKeptIn(name, category))
 				getOrCreate(category, name, qo);
 		}
+	}
+
+	/**
+	 * Generic statistics are kept in GENERIC only, the others in every other category.
+	 */
+	private boolean isKeptIn(String statistic, Object category) {
+		return reference.isGenericProperty(statistic) == GENERIC.equals(category);
 	}
 
 	public synchronized void removeQueryObject(XATQueryObject qo) {
@@ -245,6 +259,10 @@ public class StatisticsGatherer extends XATPropertiesImp {
 			if (!queryObjects.contains(qo))
 				return;
 			category = categoryOf(statistic);
+			// A statistic kept for an object is kept in every category it belongs in.
+			for (int i = 0; i < categories.size(); i++)
+				if (isKeptIn(statistic, categories.get(i)))
+					getOrCreate(categories.get(i), statistic, qo);
 		}
 		update(category, statistic, qo, value);
 		if (category != null && !category.equals(HISTORICAL) && !category.equals(GENERIC))
@@ -320,10 +338,10 @@ public class StatisticsGatherer extends XATPropertiesImp {
 				return null;
 			}
 			so.setPropertyName(statistic);
-			so.setAssociatedQueryObject(qo);
 			so.setCategory(category);
 			if (so.getPropertyValue() == null)
 				so.setPropertyValue("0");
+			so.setAssociatedQueryObject(qo);
 			list.add(so);
 		}
 		return so;

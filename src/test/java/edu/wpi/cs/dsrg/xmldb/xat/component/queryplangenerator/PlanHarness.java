@@ -1,6 +1,5 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator;
 
-import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
@@ -28,12 +27,35 @@ public class PlanHarness {
     /** operator id to operator, children before parents */
     private final Map<Integer, XATStreamOperator> byId = new LinkedHashMap<Integer, XATStreamOperator>();
 
+    /** The queue class of the operators' outputs and of the fed inputs (the engine's DATA_MODEL). */
+    private final String dataModel;
+
     public PlanHarness(String planName) throws Exception {
-        System.setProperty("DATA_MODEL", "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
-        FromXMLFileQueryPlanGenerator generator = new FromXMLFileQueryPlanGenerator();
-        generator.setProperty("FILE_NAME", sample(planName).getPath());
+        this(sample(planName), "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+    }
+
+    public PlanHarness(File planFile) throws Exception {
+        this(planFile, "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+    }
+
+    public PlanHarness(File planFile, String dataModel) throws Exception {
+        this(planFile, dataModel, false);
+    }
+
+    /**
+     * distributed: read the plan with DistributedFromXMLFileQueryPlanGenerator, the reader of plans
+     * with stream children, output queue ids and cycles (eddies, spreadfire).
+     */
+    public PlanHarness(File planFile, String dataModel, boolean distributed) throws Exception {
+        this.dataModel = dataModel;
+        System.setProperty("DATA_MODEL", dataModel);
+        QueryPlanGeneratorImp generator = distributed ? new DistributedFromXMLFileQueryPlanGenerator()
+                : new FromXMLFileQueryPlanGenerator();
+        generator.setDataModel(dataModel);
+        generator.setProperty("FILE_NAME", planFile.getPath());
         plan = generator.makeQueryPlan();
-        collect((XATNode) plan.getRoot());
+        for (java.util.Iterator roots = plan.getRoots(); roots.hasNext();)
+            collect((XATNode) roots.next());
     }
 
     /** A file under samples/operators, looked up from the working folder and its parents. */
@@ -48,7 +70,11 @@ public class PlanHarness {
         throw new IllegalArgumentException("no sample " + name);
     }
 
+    private final java.util.Set<XATNode> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<XATNode, Boolean>());
+
     private void collect(XATNode node) {
+        if (!seen.add(node))
+            return;
         XATNode[] children = node.getOpChildren();
         for (int i = 0; i < children.length; i++)
             collect(children[i]);
@@ -71,7 +97,7 @@ public class PlanHarness {
      */
     public Input feed(int opId, String schemaName, String... columns) throws Exception {
         XATStreamOperator op = op(opId);
-        Input in = new Input(schemaName, columns);
+        Input in = new Input((XATQueue) Class.forName(dataModel).newInstance(), schemaName, columns);
         if (op instanceof XATMultiQueueStreamOperator)
             ((XATMultiQueueStreamOperator) op).addInputQueue(in.queue);
         else
@@ -79,11 +105,17 @@ public class PlanHarness {
         return in;
     }
 
+    /** The input queue that the plan reader made for a stream child of the operator. */
+    public Input stream(int opId, String streamName, String... columns) throws Exception {
+        return new Input(op(opId).getInputQueue(streamName), streamName, columns);
+    }
+
     public static class Input {
-        public final XATQueue queue = new XATMemoryQueueImp();
+        public final XATQueue queue;
         private final Schema parser;
 
-        Input(String schemaName, String... columns) {
+        Input(XATQueue queue, String schemaName, String... columns) {
+            this.queue = queue;
             parser = new Schema(schemaName);
             XATQueueSchema schema = new XATQueueSchema();
             schema.setName(schemaName);

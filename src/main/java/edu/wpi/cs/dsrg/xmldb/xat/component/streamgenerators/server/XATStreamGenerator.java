@@ -232,7 +232,8 @@ public class XATStreamGenerator implements AccessStream, Runnable {
         try
         {
    		    newtuple = currentStream.makeNewTuple(tuple.getMaxTimeStamp());
-          previousTimeStamp = Math.max(tuple.getMaxTimeStamp(), updatedTime-time);
+          // The next sleep is the gap from the sent tuple's timestamp to the next one.
+          previousTimeStamp = tuple.getMaxTimeStamp();
           updatedTime = time;
           nextTimeStamp = newtuple.getMaxTimeStamp();
         }

@@ -24,13 +24,13 @@ import org.junit.Test;
 public class QueryMeshSearchTest {
 
 	static QueryMeshOptimizer optimizer;
-	static SimpleOperatorInputSpecification stream1;
+	static SimpleOperatorInputSpecification stream0;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		QueryMeshTestFolder.get();
 		optimizer = new QueryMeshOptimizer("samples/querymesh/optimizer_input.xml");
-		stream1 = (SimpleOperatorInputSpecification) optimizer.GetAllInputs().get("1");
+		stream0 = (SimpleOperatorInputSpecification) optimizer.GetAllInputs().get("0");
 	}
 
 	private static S<Integer> subset(Integer... ids) {
@@ -61,7 +61,7 @@ public class QueryMeshSearchTest {
 	@Test
 	public void everyIterativeImprovementStartSolutionGivesAMesh() {
 		for (QueryMeshOptimizer.QM_SEARCH_START_SOLUTION start : QueryMeshOptimizer.QM_SEARCH_START_SOLUTION.values()) {
-			LocalQueryMesh qm = new IterativeImprovementSearch().runII(start, stream1, stream1.getTrainingTuples(),
+			LocalQueryMesh qm = new IterativeImprovementSearch().runII(start, stream0, stream0.getTrainingTuples(),
 					new ArrayList(), QueryMeshOptimizer.xmlOperators, QueryMeshOptimizer.xmlInputs, false);
 			assertNotNull(start.toString(), qm);
 			assertTrue(start.toString(), qm.getRoutes().size() > 0);
@@ -71,20 +71,20 @@ public class QueryMeshSearchTest {
 	@Test
 	public void meshCostIsTreeCostPlusRouteCostsAndTreeLearnsTheRusters() throws Exception {
 		SimulatedAnnealingSearch sa = new SimulatedAnnealingSearch();
-		sa.numTrainingTuples = stream1.getTrainingTuples().size() - 1;
+		sa.numTrainingTuples = stream0.getTrainingTuples().size() - 1;
 		Object[] subsets = { subset(1, 2, 3), subset(4, 5, 6) };
 
-		double cost = sa.ComputeDTAndRoutes(subsets, stream1, QueryMeshOptimizer.xmlOperators,
+		double cost = sa.ComputeDTAndRoutes(subsets, stream0, QueryMeshOptimizer.xmlOperators,
 				QueryMeshOptimizer.xmlInputs, new Hashtable());
 
-		double expected = sa.currDT.getDTCost(stream1.getStatisticsFileName());
+		double expected = sa.currDT.getDTCost(stream0.getStatisticsFileName());
 		assertTrue(expected > 0);
 		for (Object r : sa.currRoutes)
 			expected += ((RouteSignature) r).getQueryPlan().getCost();
 		assertEquals(expected, cost, 1e-9);
 
 		List<String> out = Files.readAllLines(
-				new File(QueryMeshOptimizer.WORKING_DIRECTORY + "qmOutput1.txt").toPath());
+				new File(QueryMeshOptimizer.WORKING_DIRECTORY + "qmOutput0.txt").toPath());
 		for (int i = 1; i <= 6; i++) {
 			String[] tokens = out.get(i + 1).split("  ");
 			assertEquals(i <= 3 ? "ruster[1, 2, 3]" : "ruster[4, 5, 6]", tokens[tokens.length - 1]);

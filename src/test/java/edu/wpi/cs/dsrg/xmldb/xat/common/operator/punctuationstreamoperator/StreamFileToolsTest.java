@@ -1,0 +1,63 @@
+package edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstreamoperator;
+
+import static org.junit.Assert.assertEquals;
+
+import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+
+/** FileConverter and the query stream generators. */
+public class StreamFileToolsTest {
+
+    private static File temp(String content) throws Exception {
+        File f = File.createTempFile("stream", ".dat");
+        f.deleteOnExit();
+        if (content != null)
+            Files.write(f.toPath(), content.getBytes("UTF-8"));
+        return f;
+    }
+
+    @Test
+    public void mergeJoinsLinesAndPadsPunctuations() throws Exception {
+        File out = temp(null);
+        FileConverter.main(new String[] {temp("1, 10\n2, 20\n##3\n3, 30\n").getPath(), temp("100\n200\n300\n").getPath(),
+                out.getPath()});
+        assertEquals(Arrays.asList("1, 10, 100", "2, 20, 200", "##3, *", "3, 30, 300"), Files.readAllLines(out.toPath()));
+    }
+
+    @Test
+    public void uniformGeneratorWritesAQueryPatternAfterEachBatch() throws Exception {
+        File out = temp(null);
+        QueryStreamGenerator gen = new QueryStreamGenerator(20, 4, new int[] {1, 1, 1, 1}, new int[] {5, 5, 5, 5}, 4,
+                out.getPath(), new int[] {1, 2, 3, 4});
+        gen.getQueryPatternsFromFile(PlanHarness.sample("resources/PGroupby/data/qpattern-4.txt").getPath());
+        gen.generateUniformQueryData();
+        List<String> lines = Files.readAllLines(out.toPath());
+        assertEquals(25, lines.size());
+        for (int i = 0; i < lines.size(); i++) {
+            // every fifth line is a query: 0 in the pattern file is a wildcard
+            assertEquals(lines.get(i), i % 5 == 4, lines.get(i).startsWith("##"));
+            assertEquals(4, lines.get(i).split(", ").length);
+        }
+    }
+
+    @Test
+    public void correlatedGeneratorTiesEveryAttributeToTheFirst() throws Exception {
+        File out = temp(null);
+        CorrelatedQueryStreamGenerator gen = new CorrelatedQueryStreamGenerator(30, 4, new int[] {1, 1, 1, 1},
+                new int[] {5, 5, 5, 5}, 4, out.getPath(), new int[] {1, 2, 3, 4});
+        gen.getQueryPatternsFromFile(PlanHarness.sample("resources/PGroupby/data/qpattern-4.txt").getPath());
+        gen.generateZipfQueryData(0.8);
+        java.util.Map<String, String> rest = new java.util.HashMap<String, String>();
+        for (String line : Files.readAllLines(out.toPath())) {
+            String first = line.substring(0, line.indexOf(','));
+            String others = line.substring(line.indexOf(','));
+            if (rest.containsKey(first))
+                assertEquals(rest.get(first), others);
+            rest.put(first, others);
+        }
+    }
+}
