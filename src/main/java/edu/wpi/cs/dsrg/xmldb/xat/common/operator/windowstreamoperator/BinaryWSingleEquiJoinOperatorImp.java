@@ -146,9 +146,9 @@ public class BinaryWSingleEquiJoinOperatorImp extends
 				// never purged. Each state is purged against the latest time seen on the opposite
 				// input.
 				if (this.numNewTuplesSinceLastInvalidate == this.invalidateThreshold) {
-					this.leftState.purgeByWindow(200,
+					this.leftState.purgeByWindow(getWindowSize(LEFT),
 							this.rightLatestProcessTupleTime);
-					this.rightState.purgeByWindow(200,
+					this.rightState.purgeByWindow(getWindowSize(RIGHT),
 							this.leftLatestProcessTupleTime);
 
 					this.numNewTuplesSinceLastInvalidate = 0;
@@ -259,9 +259,9 @@ public class BinaryWSingleEquiJoinOperatorImp extends
 				this.numNewTuplesSinceLastInvalidate++;
 
 				if (this.numNewTuplesSinceLastInvalidate == this.invalidateThreshold) {
-					this.leftState.purgeByWindow(200,
+					this.leftState.purgeByWindow(getWindowSize(LEFT),
 							this.rightLatestProcessTupleTime);
-					this.rightState.purgeByWindow(200,
+					this.rightState.purgeByWindow(getWindowSize(RIGHT),
 							this.leftLatestProcessTupleTime);
 
 					this.numNewTuplesSinceLastInvalidate = 0;
