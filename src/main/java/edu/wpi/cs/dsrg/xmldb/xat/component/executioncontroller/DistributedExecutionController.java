@@ -539,14 +539,9 @@ public class DistributedExecutionController extends ExecutionController {
 		int runTime = Integer.parseInt(config.getProperty("EXECUTION_DURATION"));
 		long sleepTime = Long.parseLong(getProperty("NO_WORK_SLEEP_TIME"));
 
-		try {
-			getSocket();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
 		System.out.println("Will process data for " + runTime + " milliseconds.");
-		while (!timeUp && !terminateNow) {
+		// a partition adaptation under way is carried to its end
+		while ((!timeUp || inGlobalAdaptation) && !terminateNow) {
 			try {
 				currentTime = System.currentTimeMillis();
 				if (currentTime - startTime > runTime)

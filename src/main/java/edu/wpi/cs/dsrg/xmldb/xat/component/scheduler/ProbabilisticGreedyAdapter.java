@@ -139,10 +139,11 @@ public class ProbabilisticGreedyAdapter extends XATExecutionAdapter {
 				double next = ((Double) scores.get(nextCategory)).doubleValue();
 				count += next; 
 				if (count >= nextValue) {
-					// When forcing, landing on the old category leaves currentCategory unchanged,
-					// so the outer loop draws again.
+					// When forcing, a draw landing on the old category passes on to the next
+					// category; only past the last one does the outer loop draw again.
 					if (forceChange && nextCategory == old) {
 						//don't use it because we want to force a change
+						continue;
 					} else {
 						currentCategory = nextCategory;
 					}

@@ -47,17 +47,19 @@ public class ScrollView extends Panel implements AdjustmentListener {
 		});
 	}
 
-	/** Sets the size of the content, so the bars span it. */
+	/** Sets the size of the content, so the bars span it, and tells the canvas the offsets. */
 	public void setValues(int width, int height) {
 		totalWidth = width;
 		totalHeight = height;
 		if (hBar != null) {
 			int visible = Math.max(1, canvas.getWidth());
 			hBar.setValues(Math.min(hBar.getValue(), Math.max(0, width - visible)), visible, 0, Math.max(width, visible));
+			post(hBar.getValue(), true);
 		}
 		if (vBar != null) {
 			int visible = Math.max(1, canvas.getHeight());
 			vBar.setValues(Math.min(vBar.getValue(), Math.max(0, height - visible)), visible, 0, Math.max(height, visible));
+			post(vBar.getValue(), false);
 		}
 	}
 
