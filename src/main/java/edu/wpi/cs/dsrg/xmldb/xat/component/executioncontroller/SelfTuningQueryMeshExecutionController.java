@@ -21,6 +21,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.execution.node;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.DataSampleStorage;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.ExecutionStatisticsSampleStorage;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.RouteSignatureStorage;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.STQM;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.TrainingTupleCollectorOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
@@ -70,6 +71,37 @@ public class SelfTuningQueryMeshExecutionController extends
   public SelfTuningQueryMeshExecutionController(DistributionConfiguration cfg,
       String client) throws Exception {
     super(cfg, client);
+  }
+
+  /**
+   * The self-tuning thread of this controller; StartSTQM makes a new one for each tuning round.
+   */
+  private STQM stqm = null;
+
+  /**
+   * Starts a tuning round of STQM, unless one is still running. Called when an STQM punctuation
+   * reaches a training tuple collector.
+   */
+  public synchronized void StartSTQM() {
+    if (bIsSTQMExecuting)
+      return;
+    bIsSTQMExecuting = true;
+    stqm = new STQM(this);
+    stqm.start();
+  }
+
+  /**
+   * After the scheduler check, performs the physical migration STQM asked for. It runs here, in
+   * the execution thread between two operator runs, as it replaces the classifier's tree.
+   */
+  @Override
+  protected void checkSchedulerStatus() {
+    super.checkSchedulerStatus();
+    if (bIsSTQMDoPhysicalMigration && stqm != null) {
+      bIsSTQMDoPhysicalMigration = false;
+      stqm.DoPhysicalMigration(hashSTQMDataSamplesGlobalStorage,
+          hashSTQMExecutionStatisticsSamplesGlobalStorage, OnlineClassifierRef);
+    }
   }
 
   /**

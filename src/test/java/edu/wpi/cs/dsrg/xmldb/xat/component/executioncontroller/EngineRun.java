@@ -35,9 +35,9 @@ public class EngineRun {
      */
     public File copy(String sample) throws IOException {
         String text = new String(Files.readAllBytes(new File(SAMPLES, sample).toPath()), StandardCharsets.UTF_8);
-        text = text.replace("samples/engine/streams.xml", new File(dir, "streams.xml").getPath());
+        text = text.replace("samples/engine/streams", new File(dir, "streams").getPath());
         text = text.replace("samples/engine", SAMPLES.getPath());
-        text = text.replace("port=\"7000\"", "port=\"" + port + "\"");
+        text = text.replace("port=\"7000\"", "port=\"" + port + "\"").replace("port=\"7001\"", "port=\"" + port + "\"");
         text = text.replace("target/", dir.getPath() + "/");
         File copy = new File(dir, sample);
         Files.write(copy.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -77,8 +77,12 @@ public class EngineRun {
      * server.xml, and waits for the experiments to end.
      */
     public void runExperiment(String configSample) throws Exception {
-        startGenerator("server.xml");
-        copy("streams.xml");
+        runExperiment(configSample, "server.xml", "streams.xml");
+    }
+
+    public void runExperiment(String configSample, String serverSample, String streamsSample) throws Exception {
+        startGenerator(serverSample);
+        copy(streamsSample);
         File config = copy(configSample);
         File sequence = new File("printer_sequence_num");
         boolean hadSequence = sequence.exists();

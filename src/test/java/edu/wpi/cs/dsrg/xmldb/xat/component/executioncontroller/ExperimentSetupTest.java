@@ -74,6 +74,22 @@ public class ExperimentSetupTest {
         assertJoinAndSelect(runCsv("config-rr2chain.xml"));
     }
 
+    /**
+     * TIMES_TO_RUN experiments one after the other against streams that never end, each ending
+     * after EXECUTION_DURATION with its own statistics file.
+     */
+    @Test(timeout = 60000)
+    public void runsEachExperimentForItsDuration() throws Exception {
+        EngineRun run = new EngineRun(folder.getRoot());
+        long start = System.currentTimeMillis();
+        run.runExperiment("config-repeat.xml", "server-repeat.xml", "streams-repeat.xml");
+        assertTrue(System.currentTimeMillis() - start >= 2000);
+        String[] files = folder.getRoot().list((d, name) -> name.startsWith("engine_repeat"));
+        assertEquals(2, files.length);
+        for (int i = 0; i < files.length; i++)
+            assertTrue(files[i], EngineRun.csvRow(run.statistics(files[i]), "Select").length == 8);
+    }
+
     /** ManualQueryPlanGenerator: (A join B) join C, each on the first columns, 10 results each. */
     @Test(timeout = 60000)
     public void runsTheManualPlan() throws Exception {

@@ -332,11 +332,11 @@ public class WTransitiveHashJoinOperator extends SymmMwayHashJoinOperatorImp
                 {
                     // Emptiness is tested before the dequeue, so a queue emptied during this pass
                     // counts as empty only on the next pass.
-                    if (this.getInputQueue(i).getQueueSize()<=0)
+                    if (this.getInputQueue(i).getQueueSize(this)<=0)
                     {
                         emptyQueueCount++;
                     }
-                    if (this.getInputQueue(i).getQueueSize()>0)
+                    if (this.getInputQueue(i).getQueueSize(this)>0)
                     {
                         newObj=getInputQueue(i).dequeue(this);
                         //check if it is a time out EOS

@@ -8,6 +8,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.DecisionTreeHeader;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.HistogramBuilderOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.DistributedExecutionController;
+import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.SelfTuningQueryMeshExecutionController;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -107,8 +108,10 @@ public class TrainingTupleCollectorOperatorImp extends XATSingleQueueStreamOpera
 			// Punctuation tuples are neither forwarded nor put in the sample window.
 			if (inputTuple.isStqmPunct())
 			{
-				boolean shouldRunStqm = true;
 				System.out.println("Received STQM punctuation");
+				// The punctuation asks the self-tuning controller to run the tuner STQM.
+				if (DistributedExecutionController.getDistributedExecutionController() instanceof SelfTuningQueryMeshExecutionController)
+					((SelfTuningQueryMeshExecutionController) DistributedExecutionController.getDistributedExecutionController()).StartSTQM();
 			}
 			else
 			{

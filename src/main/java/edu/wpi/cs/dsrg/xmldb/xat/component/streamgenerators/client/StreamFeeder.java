@@ -43,8 +43,11 @@ public class StreamFeeder implements Runnable{
    public void start(){
        t.start();
    }
+   /**
+    * The feeder still hands on the packets left in the pool; the interrupt ends its wait once the
+    * pool is empty.
+    */
    public void disable(){
-      enable = false;
       t.interrupt();
    }
 }

@@ -65,6 +65,8 @@ public class PlotFromFileTest {
 		XATDag tree = new CreateSampleTrees().createSampleTrees()[0];
 		XATStreamOperator op = (XATStreamOperator) tree.getRoot().getOperator();
 		StatisticsGatherer gatherer = StatisticsGatherer.getStatisticsGather();
+		// only this tree's objects are printed
+		gatherer.reset();
 		gatherer.initStatsTable(tree);
 
 		File sequence = new File("printer_sequence_num");

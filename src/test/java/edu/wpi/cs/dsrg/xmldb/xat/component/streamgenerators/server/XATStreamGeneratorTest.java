@@ -1,0 +1,82 @@
+package edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.connection.ReceiveStream;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.connection.SendStream;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.NetworkPacket;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
+import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.EngineRun;
+
+import java.io.EOFException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The generator's protocol for the distributed engine (SendStream connections in, NetworkPackets
+ * out), next to the line protocol of StreamClient.
+ */
+public class XATStreamGeneratorTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test(timeout = 30000)
+    public void sendsAStreamToTheMachineASendStreamNames() throws Exception {
+        EngineRun run = new EngineRun(folder.getRoot());
+        run.startGenerator("server.xml");
+        ServerSocket tuples = new ServerSocket(0);
+        ServerSocket connections = new ServerSocket(0);
+        Machine machine = new Machine();
+        machine.setProperty("TUPLE_RECEIVER_PORT", "" + tuples.getLocalPort());
+        machine.setProperty("CONNECTION_LISTENER_PORT", "" + connections.getLocalPort());
+
+        Socket manager = new Socket("127.0.0.1", run.port);
+        ObjectOutputStream out = new ObjectOutputStream(manager.getOutputStream());
+        out.writeObject(new Packet("A", new SendStream("A", 60000, machine, "7", 1)));
+        out.flush();
+
+        Socket tupleSocket = tuples.accept();
+        Packet connect = (Packet) new ObjectInputStream(connections.accept().getInputStream()).readObject();
+        assertEquals("connect", connect.getIdentifier());
+        ReceiveStream receive = (ReceiveStream) connect.getObject();
+        assertEquals("7", receive.getToOperator());
+        String identifier = receive.getStreamName();
+        assertTrue(identifier, identifier.startsWith("A"));
+
+        ObjectInputStream in = new ObjectInputStream(tupleSocket.getInputStream());
+        int count = 0;
+        boolean schema = false;
+        try {
+            while (true) {
+                NetworkPacket np = (NetworkPacket) in.readObject();
+                for (int i = 0; i < np.size(); i++) {
+                    Packet p = np.getPacket(i);
+                    assertEquals(identifier, p.getIdentifier());
+                    if (p.getObject() instanceof XATQueueSchema) {
+                        schema = true;
+                    } else {
+                        count++;
+                        assertEquals(100 * count, ((XATTuple) p.getObject()).getMaxTimeStamp());
+                    }
+                }
+            }
+        } catch (EOFException endOfStream) {
+        }
+        assertTrue(schema);
+        assertEquals(20, count);
+        manager.close();
+        tuples.close();
+        connections.close();
+    }
+}
