@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.jdic.browser.WebBrowser;
 
@@ -78,8 +79,12 @@ class ClusterDisplayHandler extends Thread {
 		text.setEditable(false);
 		pane = new JScrollPane(text);
 		pane.setPreferredSize(new Dimension(380, 440));
-		frame.getContentPane().add(pane);
-		frame.validate();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				frame.getContentPane().add(pane);
+				frame.validate();
+			}
+		});
 	}
 
 	public int getInstrumentID(String _name)
@@ -243,7 +248,12 @@ class ClusterDisplayHandler extends Thread {
 									level = (t.getCell(2)).toString();
 									if(level.trim().compareTo("") != 0)
 									{
-										text.append("Cluster " + clusterID + ": sensors " + sensorList + ", level " + level.trim() + "\n");
+										final String line = "Cluster " + clusterID + ": sensors " + sensorList + ", level " + level.trim() + "\n";
+										SwingUtilities.invokeLater(new Runnable() {
+											public void run() {
+												text.append(line);
+											}
+										});
 									}
 								}
 							}

@@ -627,7 +627,6 @@ public class DistributedExecutionController extends ExecutionController {
 	 */
 	protected void printAndSendResults() {
 		System.out.print("Printing Statistics....");
-		{ ArrayList jj = getActiveJoins(); for (int q = 0; q < jj.size(); q++) { Hashtable hs = ((SymmMwayHashJoinOperatorImp) jj.get(q)).getHashJoinStates(); Enumeration ke = hs.keys(); while (ke.hasMoreElements()) { Object k = ke.nextElement(); edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.HashStatePartitionGroup g = (edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.HashStatePartitionGroup) hs.get(k); System.out.println("DBG end " + k + " " + java.util.Arrays.toString(g.getTotalNumofTuplesArray())+ " out=" + g.getTotalTuplesOutputed()); } } }
 		for (int count = 0; count < tree.size(); count++) {
 			XATNode[] nodes = ((XATTree) tree.get(count)).convertToArray();
 			for (int j = 0; j < nodes.length; j++)
@@ -839,6 +838,14 @@ public class DistributedExecutionController extends ExecutionController {
 		} else
 			System.out.println("No LOCAL_PARTITION_ADAPTER on " + clientName + "; no partitions to move.");
 		System.out.println("Partitions to move from " + clientName + ": " + toMove);
+		// The joins of this machine count the end markers the splits send once the partitions
+		// are deactivated; they start counting now, before any split can send one.
+		ArrayList joins = getActiveJoins();
+		for (int i = 0; i < joins.size(); i++) {
+			SymmMwayHashJoinOperatorImp join = (SymmMwayHashJoinOperatorImp) joins.get(i);
+			join.setPartitionsToMove(toMove);
+			join.setStartChecking(true);
+		}
 		try {
 			sendToManager(new PartitionsToMove(toMove));
 		} catch (Exception e) {
@@ -849,17 +856,10 @@ public class DistributedExecutionController extends ExecutionController {
 	/**
 	 * Stops routing the partitions: the active splits of this machine hold
 	 * their tuples back and send an end marker to the machine that gives the
-	 * partitions away. Reports Deactivated to the manager.
+	 * partitions away (whose joins count them since computePartitionsToMoveInTree).
+	 * Reports Deactivated to the manager.
 	 */
 	public void deactivatePartitionsInTree(ArrayList partitions, String senderIPAddr) {
-		if (machine.getIPAddress().equals(senderIPAddr)) {
-			ArrayList joins = getActiveJoins();
-			for (int i = 0; i < joins.size(); i++) {
-				SymmMwayHashJoinOperatorImp join = (SymmMwayHashJoinOperatorImp) joins.get(i);
-				join.setPartitionsToMove(partitions);
-				join.setStartChecking(true);
-			}
-		}
 		ArrayList splits = getActiveSplits();
 		for (int i = 0; i < splits.size(); i++)
 			((StreamSplitOperatorImp) splits.get(i)).deactivatePartitions(partitions, senderIPAddr);
@@ -881,10 +881,8 @@ public class DistributedExecutionController extends ExecutionController {
 		for (int i = 0; i < joins.size(); i++) {
 			SymmMwayHashJoinOperatorImp join = (SymmMwayHashJoinOperatorImp) joins.get(i);
 			try {
-				while (!join.getDeactivatedCompleteFlag()) {
-					System.out.println("DBG waiting " + join + " q0=" + join.getInputQueue(0).getQueueSize() + " q1=" + join.getInputQueue(1).getQueueSize() + " running=" + join.isRunning());
+				while (!join.getDeactivatedCompleteFlag())
 					Thread.sleep(500);
-				}
 			} catch (InterruptedException e) {
 			}
 			join.setStartChecking(false);
@@ -933,8 +931,6 @@ public class DistributedExecutionController extends ExecutionController {
 					presentParts.add(parts.get(p));
 				}
 			((SymmMwayHashJoinOperatorImp) joins.get(i)).setPartitionsByID(presentIds, presentParts);
-			for (int p = 0; p < presentParts.size(); p++) { edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.HashStatePartitionGroup g = (edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.HashStatePartitionGroup) presentParts.get(p); System.out.println("DBG got " + presentIds.get(p) + " " + java.util.Arrays.toString(g.getTotalNumofTuplesArray()) + " keys0=" + g.getHashStates()[0].getAllStateTuples().keySet() + " keys1=" + g.getHashStates()[1].getAllStateTuples().keySet()); }
-			XATStreamOperator jj = (XATStreamOperator) joins.get(i); for (int q = 0; q < jj.getInputQueueCount(); q++) System.out.println("DBG join input " + q + " " + jj.getInputQueue(q).getSchema());
 		}
 		System.out.println("Received partitions " + ids + " on " + clientName);
 		try {

@@ -18,9 +18,14 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.execution.QMeshStreamSelectOpe
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.execution.RangeNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.execution.RusterNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.execution.node;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.multiquery.MQM_Actuator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.multiquery.MQM_Analyzer;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.multiquery.MQM_Monitor;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.DataSampleStorage;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.ExecutionStatisticsSampleStorage;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.RouteSignatureStorage;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.STQM_Analyzer;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.StreamOldAndNewSamples;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.TrainingTupleCollectorOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
@@ -55,15 +60,107 @@ public class MultiQueryQueryMeshExecutionController extends DistributedExecution
 	 */
 	public class DTChild {
 		int id;
+		// the runtime node the child is built under
+		node parent;
 
-		public DTChild(int cid) {
+		public DTChild(int cid, node p) {
 			id = cid;
+			parent = p;
 		}
 	};
 
 	public MultiQueryQueryMeshExecutionController(DistributionConfiguration dc, String name)
 			throws Exception {
 		super(dc, name);
+	}
+
+	/**
+	 * The tuner of the multi-query mesh, built as STQM builds its own: monitor, analyzer and the
+	 * actuator that moves this controller to a new mesh.
+	 */
+	private MQM_Monitor mqmMonitor = new MQM_Monitor();
+	private MQM_Analyzer mqmAnalyzer = new MQM_Analyzer();
+	private MQM_Actuator mqmActuator = new MQM_Actuator(this);
+
+	/**
+	 * Starts a tuning round on its own thread, unless one is still running. Called when an STQM
+	 * punctuation reaches a training tuple collector.
+	 */
+	public synchronized void StartMQM() {
+		if (bIsSTQMExecuting)
+			return;
+		bIsSTQMExecuting = true;
+		new Thread() {
+			public void run() {
+				DoMQMTuning();
+			}
+		}.start();
+	}
+
+	/**
+	 * The round of STQM.DoQMTuning, with the multi-query analyzer: it gathers the samples of the
+	 * streams and the route statistics of the operators (but operator 0), looks for drifts and
+	 * leaves its recommendation for the migration.
+	 */
+	private void DoMQMTuning() {
+		Hashtable hashSamplesPerStream = new Hashtable();
+		Hashtable hashSamplesPerOperator = new Hashtable();
+		Enumeration e = hashSTQMDataSamplesGlobalStorage.keys();
+		while (e.hasMoreElements()) {
+			int key = Integer.parseInt(e.nextElement().toString());
+			TrainingTupleCollectorOperatorImp physOp = ((DataSampleStorage) hashSTQMDataSamplesGlobalStorage.get(key)).GetOp();
+			StreamOldAndNewSamples ss = new StreamOldAndNewSamples();
+			ss.SetNewSamples(physOp.GetNewTuplesSample());
+			ss.SetOldSamples(physOp.GetOldTuplesSample());
+			hashSamplesPerStream.put(key, ss);
+		}
+		e = hashSTQMExecutionStatisticsSamplesGlobalStorage.keys();
+		while (e.hasMoreElements()) {
+			int key = Integer.parseInt(e.nextElement().toString());
+			if (key == 0)
+				continue;
+			STeMJoinProbeOperatorImp physOp = (STeMJoinProbeOperatorImp) ((ExecutionStatisticsSampleStorage) hashSTQMExecutionStatisticsSamplesGlobalStorage.get(key)).GetOp();
+			hashSamplesPerOperator.put(key, physOp.GetNewOperatorExploitationStatisticsPerRuster());
+		}
+
+		Hashtable hashVirtualConceptDriftResults = new Hashtable();
+		Hashtable hashRealConceptDriftResults = new Hashtable();
+		mqmAnalyzer.DoQMAnalysis(hashSamplesPerStream, hashSamplesPerOperator, hashSTQMRouteSignaturesGlobalStorage,
+				OnlineClassifierRef, MQM_Analyzer.STQM_VCD_METHOD.SIGNATURE_BASED,
+				MQM_Analyzer.STQM_RCD_METHOD.NUMBER_OF_AFFECTED_ROUTES, hashVirtualConceptDriftResults,
+				hashRealConceptDriftResults);
+		MQM_Analyzer.STQM_TUNING_RECOMMENDATIONS currentRecommendations = mqmAnalyzer.MakeQMRecommendations(
+				hashSTQMDataSamplesGlobalStorage, hashVirtualConceptDriftResults, hashRealConceptDriftResults);
+		// The actuator takes the recommendation of the same name in STQM_Analyzer.
+		if (currentRecommendations != MQM_Analyzer.STQM_TUNING_RECOMMENDATIONS.NONE) {
+			currentPhysicalRecommendations = STQM_Analyzer.STQM_TUNING_RECOMMENDATIONS.valueOf(currentRecommendations.name());
+			bIsSTQMDoPhysicalMigration = true;
+		}
+		stqmLastTime = System.currentTimeMillis();
+		bIsSTQMExecuting = false;
+	}
+
+	/**
+	 * After the scheduler check, moves to the new mesh the tuner asked for, in the execution thread
+	 * between two operator runs; then the new samples and statistics become the old ones, as in
+	 * STQM.DoPhysicalMigration.
+	 */
+	@Override
+	protected void checkSchedulerStatus() {
+		super.checkSchedulerStatus();
+		if (!bIsSTQMDoPhysicalMigration)
+			return;
+		bIsSTQMDoPhysicalMigration = false;
+		mqmActuator.ExecuteQMAdaptivity(currentPhysicalRecommendations, OnlineClassifierRef);
+		Enumeration e = hashSTQMDataSamplesGlobalStorage.elements();
+		while (e.hasMoreElements())
+			((DataSampleStorage) e.nextElement()).GetOp().MakeNewSampleToBeOldSample();
+		e = hashSTQMExecutionStatisticsSamplesGlobalStorage.keys();
+		while (e.hasMoreElements()) {
+			Object key = e.nextElement();
+			if (Integer.parseInt(key.toString()) != 0)
+				((STeMJoinProbeOperatorImp) ((ExecutionStatisticsSampleStorage) hashSTQMExecutionStatisticsSamplesGlobalStorage.get(key)).GetOp()).MakeNewStatisticsToBeOldStatistics();
+		}
 	}
 
 	/**
@@ -511,7 +608,7 @@ public class MultiQueryQueryMeshExecutionController extends DistributedExecution
 				// Expand multiple steps (Range,Default,EQ) from the root and
 				// then add to child list to expand
 				for (ch = 0; ch < root.children.size(); ch++) {
-					childrenToExpand.add(new DTChild(root.children.get(ch).intValue()));
+					childrenToExpand.add(new DTChild(root.children.get(ch).intValue(), rootDt));
 				}
 				// For each one of the children to expand
 				while (childrenToExpand.size() > 0) {
@@ -519,6 +616,7 @@ public class MultiQueryQueryMeshExecutionController extends DistributedExecution
 					// Remove this node from the children to expand list
 					childrenToExpand.remove(0);
 					ch = exploreChild.id;
+					n = exploreChild.parent;
 					DecisionTreeNode child = StreamDT.get(j).get(ch);
 					// If it is Range
 
@@ -551,7 +649,7 @@ public class MultiQueryQueryMeshExecutionController extends DistributedExecution
 
 						// ADD CHILDREN TO EXPAND NEXT
 						for (int f = 0; f < child.children.size(); f++) {
-							childrenToExpand.add(new DTChild(child.children.get(f).intValue()));
+							childrenToExpand.add(new DTChild(child.children.get(f).intValue(), childNode));
 						}
 					}
 					// IF the expansion refers to any of the EQ nodes
@@ -596,7 +694,7 @@ public class MultiQueryQueryMeshExecutionController extends DistributedExecution
 						// ADD CHILDREN FOR NEXT EXPANSION
 						// For each one of the children of this equal node expand
 						for (int f = 0; f < child.children.size(); f++) {
-							childrenToExpand.add(new DTChild(child.children.get(f).intValue()));
+							childrenToExpand.add(new DTChild(child.children.get(f).intValue(), childNode));
 						}
 					}
 					// Otherwise the expansion refers to a route (ruster)

@@ -38,10 +38,13 @@ import java.util.Iterator;
 public class QueryMeshExecutionController extends DistributedExecutionController {
 
 	public class DTChild {
-		public DTChild(int i) {
+		public DTChild(int i, node p) {
 			id = i;
+			parent = p;
 		}
 		int id;
+		// the runtime node the child is built under
+		node parent;
 	}
 
 	public QueryMeshExecutionController(DistributionConfiguration dc, String clientName) throws Exception {
@@ -339,7 +342,7 @@ public class QueryMeshExecutionController extends DistributedExecutionController
 				int DefaultRouteId = 0;
 
 				for (int ch = 0; ch < root.children.size(); ch++) {
-					childrenToExpand.add(new DTChild(root.children.get(ch).intValue()));
+					childrenToExpand.add(new DTChild(root.children.get(ch).intValue(), rootDt));
 				}
 
 				// Children are taken from the front and appended at the back, so the tree is
@@ -349,6 +352,7 @@ public class QueryMeshExecutionController extends DistributedExecutionController
 
 					childrenToExpand.remove(0);
 					int ch = exploreChild.id;
+					current = exploreChild.parent;
 					DecisionTreeNode child = StreamDT.get(j).get(ch);
 
 					if (child.is_bucket_value == true) {
@@ -384,7 +388,7 @@ public class QueryMeshExecutionController extends DistributedExecutionController
 						}
 
 						for (int f = 0; f < child.children.size(); f++) {
-							childrenToExpand.add(new DTChild(child.children.get(f).intValue()));
+							childrenToExpand.add(new DTChild(child.children.get(f).intValue(), childNode));
 
 						}
 						continue;
@@ -422,7 +426,7 @@ public class QueryMeshExecutionController extends DistributedExecutionController
 						}
 
 						for (int f = 0; f < child.children.size(); f++) {
-							childrenToExpand.add(new DTChild(child.children.get(f).intValue()));
+							childrenToExpand.add(new DTChild(child.children.get(f).intValue(), childNode));
 
 						}
 						continue;

@@ -54,9 +54,12 @@ public class SelfTuningQueryMeshExecutionController extends
    */
   public class DTChild {
     int id;
+    // the runtime node the child is built under
+    node parent;
 
-    public DTChild(int ch_id) {
+    public DTChild(int ch_id, node p) {
       id = ch_id;
+      parent = p;
     }
   }
 
@@ -529,7 +532,7 @@ public class SelfTuningQueryMeshExecutionController extends
 
         for (int i = 0; i < root.children.size(); i++) { // for each child of
           // root
-          children.add(new DTChild(root.children.get(i)));
+          children.add(new DTChild(root.children.get(i), rootDt));
         }
 
         while (children.size() > 0) {
@@ -537,6 +540,7 @@ public class SelfTuningQueryMeshExecutionController extends
           children.remove(0);
 
           int child_id = (int) dtmp.id;
+          rtDt = dtmp.parent;
           child = StreamDT.get(j).get(child_id);
 
           // Bucket nodes reuse the RangeNode already held for the same attribute and only add a
@@ -572,7 +576,7 @@ public class SelfTuningQueryMeshExecutionController extends
             }
 
             for (int i = 0; i < child.children.size(); i++) {
-              children.add(new DTChild(child.children.get(i)));
+              children.add(new DTChild(child.children.get(i), ch));
             }
           } // if (this is a bucket DT node)
           else if (child.operation.equalsIgnoreCase("EQ")) {
@@ -603,7 +607,7 @@ public class SelfTuningQueryMeshExecutionController extends
             }
 
             for (int i = 0; i < child.children.size(); i++) {
-              children.add(new DTChild(child.children.get(i)));
+              children.add(new DTChild(child.children.get(i), ch));
             }
           } // else if(this node is equal operator)
           else // no more childrens on this node

@@ -375,7 +375,8 @@ public class STQM extends Thread
     		}
     		
     		
-    		Helper.WriteToFile(fullNameSubDir + currStreamSamplesFileName, currAllTuplesStr);
+    		// The optimizer reads its training files with '|' between the values.
+    		Helper.WriteToFile(fullNameSubDir + currStreamSamplesFileName, currAllTuplesStr.replace("  ", "|"));
         }
         
         return subDir;
@@ -424,7 +425,8 @@ public class STQM extends Thread
         		}
     		}
     	    
-    	    Helper.WriteToFile(fullNameSubDir + currStreamSamplesFileName, currAllTuplesStr);
+    	    // The optimizer reads its statistics samples with '|' between the values.
+    	    Helper.WriteToFile(fullNameSubDir + currStreamSamplesFileName, currAllTuplesStr.replace("  ", "|"));
         }
         
         return subDir;

@@ -8,6 +8,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.DecisionTreeHeader;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.HistogramBuilderOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.DistributedExecutionController;
+import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.MultiQueryQueryMeshExecutionController;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.SelfTuningQueryMeshExecutionController;
 
 import java.io.BufferedWriter;
@@ -109,9 +110,11 @@ public class TrainingTupleCollectorOperatorImp extends XATSingleQueueStreamOpera
 			if (inputTuple.isStqmPunct())
 			{
 				System.out.println("Received STQM punctuation");
-				// The punctuation asks the self-tuning controller to run the tuner STQM.
+				// The punctuation asks the self-tuning (or multi-query) controller to run its tuner.
 				if (DistributedExecutionController.getDistributedExecutionController() instanceof SelfTuningQueryMeshExecutionController)
 					((SelfTuningQueryMeshExecutionController) DistributedExecutionController.getDistributedExecutionController()).StartSTQM();
+				else if (DistributedExecutionController.getDistributedExecutionController() instanceof MultiQueryQueryMeshExecutionController)
+					((MultiQueryQueryMeshExecutionController) DistributedExecutionController.getDistributedExecutionController()).StartMQM();
 			}
 			else
 			{

@@ -4,6 +4,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPersistentQueueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATSimpleQueueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.LightWeightQueryObject;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATQueryObjectImp;
@@ -21,6 +22,8 @@ public class Stream extends XATQueryObjectImp {
             xatQueue = new XATMemoryQueueImp(this);
         }else if (System.getProperty("DATA_MODEL").endsWith("XATPersistentQueueImp")){
             xatQueue = new XATPersistentQueueImp(this);
+        }else if (System.getProperty("DATA_MODEL").endsWith("XATSimpleQueueImp")){
+            xatQueue = new XATSimpleQueueImp(this);
         }else{
             System.out.println("!!! Error: Unknow type of DATA_MODEL !!!");
             System.exit(-1);

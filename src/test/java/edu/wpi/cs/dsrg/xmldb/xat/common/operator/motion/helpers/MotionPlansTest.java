@@ -2,7 +2,6 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers;
 
 import static org.junit.Assert.assertEquals;
 
-import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.MotionGenericOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 import java.io.File;
@@ -64,17 +63,16 @@ public class MotionPlansTest {
         PlanHarness h = new PlanHarness(PlanHarness.sample("plans/motion-cluster.xml"), SIMPLE_QUEUE);
         PlanHarness.Input objects = h.feed(1, "O", OBJECT);
         h.feed(1, "Q", QUERY);
-        // group 5 has three members, group 6 only one
+        // groups 5 and 6 have three members each, group 7 only one
         objects.add(0, "newpoint,1,0,5,0,0,0,0,0").add(0, "newpoint,2,0,5,0,10,0,0,0")
-                .add(0, "newpoint,3,0,5,0,5,5,0,0").add(0, "newpoint,4,0,6,0,100,100,0,0");
+                .add(0, "newpoint,3,0,5,0,5,5,0,0").add(0, "newpoint,4,0,6,0,100,100,0,0")
+                .add(0, "newpoint,5,0,6,0,120,100,0,0").add(0, "newpoint,6,0,6,0,110,110,0,0")
+                .add(0, "newpoint,7,0,7,0,500,500,0,0");
         h.run(1);
         objects.add(10, "point,1,0,5,10,1,0,0,0");
         h.run(2);
-        List<List<String>> rows = new ArrayList<List<String>>();
-        for (XATTuple t : h.output(1))
-            if (t != null)
-                rows.add(PlanHarness.values(t));
-        // interval end 10, group 5, centre (5, 0), radius 5
-        assertEquals(Arrays.asList(Arrays.asList("10", "5", "5.0", "0.0", "5.0")), rows);
+        // interval end 10, group, centre, radius: one tuple per group of more than two
+        assertEquals(Arrays.asList(Arrays.asList("10", "5", "5.0", "0.0", "5.0"),
+                Arrays.asList("10", "6", "110.0", "100.0", "10.0")), PlanHarness.rows(h.output(1)));
     }
 }

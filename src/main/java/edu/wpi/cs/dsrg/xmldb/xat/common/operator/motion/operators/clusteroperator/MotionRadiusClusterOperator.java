@@ -331,6 +331,7 @@ public class MotionRadiusClusterOperator extends MotionGenericClusterOperator {
 							tuplesToCluster[objs].getSize()>2) {
 
 						tuplesToCluster[objs].calcCircle();
+						outputValue = new XATDataValueImp[5];
 
 
 						// Output columns are: interval end time, cluster index, center X, center
@@ -348,7 +349,7 @@ public class MotionRadiusClusterOperator extends MotionGenericClusterOperator {
 						tupCount++;
 					}// end if
 				} // end for
-				outputQueue.enqueue(outputTuples, this);
+				outputQueue.enqueue(Arrays.copyOf(outputTuples, tupCount), this);
 								// Cleaning memory of unused data structures
 				tuplesToCluster = null;
 				recentObjects = null;
