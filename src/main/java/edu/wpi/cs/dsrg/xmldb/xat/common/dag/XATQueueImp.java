@@ -71,6 +71,13 @@ public abstract class XATQueueImp extends XATDataSourceImp implements XATQueue {
         addProperty("DEQUEUED_TUPLE_COUNT", "0");
     }
 
+    /**
+     * TUPLE_COUNT: the tuples on the queue, as the execution controller records it.
+     */
+    protected void setDefaultStatistics() {
+        addStatistic("TUPLE_COUNT");
+    }
+
     public XATQueueImp(Object owner) {
         this();
         queueOwners.add(owner);

@@ -56,6 +56,17 @@ public class XATTreeImp extends XATQueryObjectImp implements XATTree {
 		addProperty("TREE_ID", "-1");
 	}
 
+	/**
+	 * The statistics of a whole plan; the statistics gatherer keeps them for the tree.
+	 */
+	protected void setDefaultStatistics() {
+		addStatistic("THROUGHPUT");
+		addStatistic("OUTPUT_RATE");
+		addStatistic("NUMBER_OF_TIMES_OPERATORS_WERE_RUN");
+		addStatistic("TOTAL_TUPLES_IN_QUEUES");
+		addStatistic("TOTAL_TUPLES_IN_STATES");
+	}
+
 	public XATNode getRoot() {
 		return root.isEmpty() ? null : (XATNode) root.get(0);
 	}

@@ -89,6 +89,15 @@ public class PlanHarness {
         return byId.get(id);
     }
 
+    /** The operators under the given one, in child order. */
+    public List<XATStreamOperator> children(int opId) {
+        List<XATStreamOperator> c = new ArrayList<XATStreamOperator>();
+        for (XATNode n : op(opId).getNode().getOpChildren())
+            if (n.getOperator() instanceof XATStreamOperator)
+                c.add((XATStreamOperator) n.getOperator());
+        return c;
+    }
+
     /**
      * Gives the operator one more input queue. Columns are "name:type" (types as the stream
      * generator's schemas name them: int, long, double, string); records added to the input are

@@ -3,6 +3,8 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers;
 import static org.junit.Assert.assertEquals;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.MotionGenericOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.rangeoperator.MotionDiscreteRangeQueryOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.OperatorEngineRun;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +35,8 @@ public class MotionPlansTest {
         Helper.fileName = new File(dir, "MotionDebug.txt").getPath();
         Helper.statsFileName = new File(dir, "MotionStatistics.txt").getPath();
         MotionGenericOperator.SetExecutionIterationCount(0);
+        MotionDiscreteRangeQueryOperator.futureTuplesMovingObjects.clear();
+        MotionDiscreteRangeQueryOperator.futureTuplesMovingQueries.clear();
     }
 
     @Test
@@ -49,13 +53,29 @@ public class MotionPlansTest {
             queries.add(t, type + ",7,0,1," + t + "," + qry[t][0] + "," + qry[t][1] + ",0,0,0,20");
             h.run(1);
         }
+        assertEquals(RANGE_RESULTS, results());
+    }
+
+    /** Query 7 finds object 1 in intervals 0 and 1, and object 2 in interval 2. */
+    private static final List<String> RANGE_RESULTS = Arrays.asList("7 QueryType.Range 1 EntityType.Object 100 100 0.0",
+            "7 QueryType.Range 1 EntityType.Object 110 100 1.0", "7 QueryType.Range 2 EntityType.Object 510 505 2.0");
+
+    private List<String> results() throws Exception {
         List<String> results = new ArrayList<String>();
         for (String line : Files.readAllLines(new File(dir, "Results.txt").toPath()))
             if (line.trim().length() > 0)
                 results.add(line.trim());
-        assertEquals(Arrays.asList("7 QueryType.Range 1 EntityType.Object 100 100 0.0",
-                "7 QueryType.Range 1 EntityType.Object 110 100 1.0",
-                "7 QueryType.Range 2 EntityType.Object 510 505 2.0"), results);
+        return results;
+    }
+
+    /**
+     * ExperimentSetup with DATA_MODEL XATSimpleQueueImp (the stream client's queues take it too):
+     * the objects and queries of samples/operators/engine arrive interval by interval.
+     */
+    @Test(timeout = 60000)
+    public void engineRunsTheRangeQueryOnArrivingStreams() throws Exception {
+        new OperatorEngineRun(dir).run("motion-range");
+        assertEquals(RANGE_RESULTS, results());
     }
 
     @Test
