@@ -19,6 +19,7 @@ public class STeMData {
 	EddyQueue TupleList;
 	int intCurrNumberofStoredTuples=0;
 	ArrayList<ArrayList<Integer>> HashKeyIndex;
+	static int BuildCount=0;//build order over all STeMs, kept in each stored tuple's index (the probes read it)
 	
 	//create an hashmap of type<String, EddyQueue> for each index possible for the STeM
 	public void init(Integer STREAMId, ArrayList<ArrayList<Integer>> HashKeys) {
@@ -51,6 +52,7 @@ public class STeMData {
 			PurgeTuple();
 		}
 		//Place the tuple into the EddyQueue 
+		tuple.setIndex(++BuildCount);
 		TupleList.enqueue(tuple);
 		
 		//For every hashmap for this STeM enqueue. the tuple appropriately.
@@ -104,7 +106,11 @@ public class STeMData {
 					key=key+DeleteTup.getCell(HashKeyIndex.get(i).get(y)).convertToString()+"---";
 				}
 				
-				StoredTuples.get(i).remove(key);
+				// The oldest tuple of its key leaves; the newer ones with the same key stay.
+				EddyQueue Eq=StoredTuples.get(i).get(key);
+				Eq.dequeue();
+				if(Eq.isEmpty())
+					StoredTuples.get(i).remove(key);
 
 			}
 			intCurrNumberofStoredTuples--;

@@ -20,8 +20,10 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.BitSet;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.StringTokenizer;
 
 /**
@@ -311,6 +313,20 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
                 // TODO: You may want to restrict that according to window
                 // boundary!
                 ArrayList<XATTuple> results = STeMStreamData.Probe(ReceivedTuple, STeMDataIndexArrayPos, NumTupleIndex);
+                // An eddy answer that already holds this STeM's stream passes with that tuple.
+                if (isEddyOp && et.getTuple(DataSTREAMId) != null)
+                    results = new ArrayList<XATTuple>(Collections.singletonList(et.getTuple(DataSTREAMId)));
+                // Otherwise only tuples built before the last built tuple of the answer join it,
+                // so an answer is found once: by the probes of the tuple of it built last.
+                else if (results != null) {
+                    XATTuple[] answer = isEddyOp ? et.getAnswer() : qmt.getAnswer();
+                    int built = 0;
+                    for (int h = 0; h < answer.length; h++)
+                        if (answer[h] != null) built = Math.max(built, answer[h].getIndex());
+                    for (Iterator<XATTuple> r = results.iterator(); built > 0 && r.hasNext();)
+                        if (r.next().getIndex() > built) r.remove();
+                    if (results.isEmpty()) results = null;
+                }
 
                 if (results != null) {
                     // Matches summed over the current ruster, reported as its tuples-out

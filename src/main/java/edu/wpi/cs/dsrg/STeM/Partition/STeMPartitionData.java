@@ -118,6 +118,7 @@ public class STeMPartitionData {
     XATPunct EmptyPunct;
     int[] EmptyPunctTypeArray;
     long[] EmptyTimeStamp;
+    static int BuildCount = 0; // build order over all STeMs, kept in each stored tuple's index
 
     /**
      * Must follow setNumCols, setUseIMPIndex and setIsPartitioned, which it reads to size the
@@ -176,8 +177,9 @@ public class STeMPartitionData {
             intSTREAMId = STREAMId;
             HashKeyIndex = HashKeys;
             CurrentHashIndexData = new ArrayList<HashIndexData>();
-            // Partition 1 starts with room for nNumLimitedIndices indexes, which SetHashIndex then
-            // appends. Its key list holds positions 0 to nNumLimitedIndices - 1.
+            // Partition 1 gets an index on each of the first nNumLimitedIndices key sets (without
+            // partitions, every key set gets one); SetHashIndex can append more. Its key list
+            // holds positions 0 to nNumLimitedIndices - 1.
             if (bPartition) {
                 TupleList = new HashMap<Integer, TupleQueue>();
                 TupleList.put(1, new TupleQueue<XATTuple>());
@@ -185,12 +187,13 @@ public class STeMPartitionData {
                 StoredTuples.put(1, new ArrayList<MultiHashKeyIndex>(nNumLimitedIndices));
                 for (int i = 0; i < nNumLimitedIndices; i++) {
                     CurrentHashKeys.add(i);
+                    if (i < intNumIndexes) SetHashIndex(HashKeys.get(i));
                 }
             } else {
                 CompleteTupleList = new TupleQueue<XATTuple>();
                 CompleteStoredTuples = new ArrayList<MultiHashKeyIndex>();
                 for (int i = 0; i < intNumIndexes; i++) {
-                    CompleteStoredTuples.add(i, new MultiHashKeyIndex());
+                    SetHashIndex(HashKeys.get(i));
                 }
             }
             // Partition 1 is enqueued with the current key list; Insert later swaps in a new list
@@ -215,6 +218,7 @@ public class STeMPartitionData {
      * grow on every call, including re-inserts from MigrateTuples.
      */
     public void Insert(XATTuple tuple) {
+        if (tuple.getIndex() < 0) tuple.setIndex(++BuildCount);
         nTotalNumBuildRequests++;
         intCurrNumberofStoredTuples++;
         if (!bImpIndex) {
@@ -664,6 +668,11 @@ public class STeMPartitionData {
                 p++;
             }
         }
+        // Only tuples built before the last built tuple of the probing answer join it, so an answer
+        // is found once: by the probes of the tuple of it that was built last.
+        int built = 0;
+        for (int h = 0; h < tups.size(); h++) built = Math.max(built, tups.get(h).getIndex());
+        for (Iterator<XATTuple> r = results.iterator(); built > 0 && r.hasNext();) if (r.next().getIndex() > built) r.remove();
         if (results.size() > 0) {
             return results;
         }
@@ -721,6 +730,19 @@ public class STeMPartitionData {
         }
         HashIndexData hid = new HashIndexData(GroupPos, IndexAttrbPos, NumEntries);
         CurrentHashIndexData.add(hid);
+    }
+
+    /**
+     * An index on the attribute positions of a key set, with one bucket (hash factor 1 on each
+     * attribute).
+     */
+    private void SetHashIndex(ArrayList<Integer> key) {
+        int[] pos = new int[key.size()], factors = new int[key.size()];
+        for (int j = 0; j < pos.length; j++) {
+            pos[j] = key.get(j);
+            factors[j] = 1;
+        }
+        SetHashIndex(pos, pos, factors);
     }
 
     /**

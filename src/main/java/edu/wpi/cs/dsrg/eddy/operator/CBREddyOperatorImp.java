@@ -258,7 +258,6 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                                                                 } else {
                                                                         // Only level-0 tuples, that is fresh stream tuples,
                                                                         // are inserted into their stream's STeM when sent.
-                                                                        // The max-queue branch performs no STeM insert.
                                                                         if (k == 0 && STeMStreamData != null) {
                                                                                 STeMData sd = STeMStreamData.get(TupletoProcess.getStreamID());
                                                                                 if(sd != null)
@@ -369,6 +368,8 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                                                                 NumOpsFull++;
                                                                 Eq.enqueue(TupletoProcess);
                                                         } else {
+                                                                if (MaxqueueIndex == 0 && STeMStreamData != null && STeMStreamData.get(TupletoProcess.getStreamID()) != null)
+                                                                        STeMStreamData.get(TupletoProcess.getStreamID()).Insert(TupletoProcess.getTuple(TupletoProcess.getStreamID()));
                                                                 NumSent++;
                                                                 OpNumSent.set((nextOp - 1), OpNumSent.get(nextOp - 1) + 1);
                                                                 this.getOutputQueue(nextOp - 1).enqueue(TupletoProcess, this);

@@ -299,6 +299,8 @@ implements EddyOperator {
                 Eq.enqueue(TupletoProcess);
                }
                else {
+                if ((MaxqueueIndex==0) && (STeMStreamData!=null) && (STeMStreamData.get(TupletoProcess.getStreamID())!=null))
+                 STeMStreamData.get(TupletoProcess.getStreamID()).Insert(TupletoProcess.getTuple(TupletoProcess.getStreamID()));
                 NumSent ++;
                 OpNumSent.set(nextOp-1,OpNumSent.get(nextOp-1) + 1);
                  getOutputQueue(nextOp-1).enqueue(TupletoProcess, this);

@@ -451,10 +451,10 @@ public class EddyPartitionOperatorImp extends XATMultiQueueWindowStreamOperatorI
 				// Each pass takes an equal share of one partition from every stream; with 800 and
 				// 2 streams that is 400 each. The pass in which any stream holds less than its
 				// share is the last one.
-				if (getInputQueue(j).getQueueSize() >= MAX_PARTITION_SIZE / NumSTREAMS) {
+				if (getInputQueue(j).getQueueSize(this) >= MAX_PARTITION_SIZE / NumSTREAMS) {
 					howMany = MAX_PARTITION_SIZE / NumSTREAMS;
 				} else { // dequeue with exactly as many tuples in queue
-					howMany = getInputQueue(j).getQueueSize();
+					howMany = getInputQueue(j).getQueueSize(this);
 					bMore = false;
 				}
 				tuples = getInputQueue(j).dequeue(howMany, this);

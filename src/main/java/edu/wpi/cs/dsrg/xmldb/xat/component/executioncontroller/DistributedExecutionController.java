@@ -562,9 +562,13 @@ public class DistributedExecutionController extends ExecutionController {
 					XATStreamOperator operator = d.getNextOperator();
 					int oldOutput = Integer.parseInt(stats.getValue("NUMBER_OF_TUPLES_IN_OUTPUT_QUEUES", operator));
 					long timeBefore = System.currentTimeMillis();
+					boolean runSuccess;
 					operator.setRunning(true);
-					boolean runSuccess = operator.run();
-					operator.setRunning(false);
+					try {
+						runSuccess = operator.run();
+					} finally {
+						operator.setRunning(false);
+					}
 					long timeAfter = System.currentTimeMillis();
 					if (runSuccess)
 						updatePostExecStats(operator, Long.toString(timeAfter), Long.toString(timeAfter - timeBefore), oldOutput);

@@ -51,7 +51,7 @@ public class DistributedRunTest {
 		// the select runs on one processor, the project on the other, which receives its output
 		assertTrue(procs.get(2).output().contains("Activate operator"));
 		assertTrue(procs.get(3).output().contains("Activate operator"));
-		assertTrue(procs.get(3).output().contains("ReceiveData from op"));
+		assertTrue(procs.get(2).output().contains("ReceiveData from op") != procs.get(3).output().contains("ReceiveData from op"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.rangeoperator.
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.OperatorEngineRun;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,6 +38,10 @@ public class MotionPlansTest {
         MotionGenericOperator.SetExecutionIterationCount(0);
         MotionDiscreteRangeQueryOperator.futureTuplesMovingObjects.clear();
         MotionDiscreteRangeQueryOperator.futureTuplesMovingQueries.clear();
+        // the range operator starts its first interval at the first time stamp once per JVM
+        Field first = MotionDiscreteRangeQueryOperator.class.getDeclaredField("isTheFirstIteration");
+        first.setAccessible(true);
+        first.set(null, true);
     }
 
     @Test

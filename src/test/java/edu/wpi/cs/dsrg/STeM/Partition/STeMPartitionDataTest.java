@@ -1,0 +1,52 @@
+package edu.wpi.cs.dsrg.STeM.Partition;
+
+import static org.junit.Assert.assertEquals;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import org.junit.Test;
+
+/** The partitioning rule of a partitioned STeM. Tuples are (k, counter, partition). */
+public class STeMPartitionDataTest {
+
+    private static XATTuple tuple(int k, int counter, int partition) {
+        XATTuple t = new XATTupleImp(new XATDataValue[] {new XATDataValueImp(Integer.valueOf(k)),
+                new XATDataValueImp(Integer.valueOf(counter)), new XATDataValueImp(Integer.valueOf(partition))});
+        t.setUniTimeStamp(counter);
+        return t;
+    }
+
+    /** A partitioned STeM of one stream with one hash index, on k, probing a window of 2 partitions. */
+    private static STeMPartitionData stem(int stream) {
+        STeMPartitionData sd = new STeMPartitionData();
+        sd.setMaxPartitionWindowSize(2);
+        sd.setIsPartitioned(true);
+        sd.setUseIMPIndex(false);
+        sd.setNumLimitedIndices(1);
+        sd.setNumCols(1);
+        sd.init(stream, ON_K);
+        return sd;
+    }
+
+    private static final ArrayList<ArrayList<Integer>> ON_K = new ArrayList<ArrayList<Integer>>(
+            Arrays.asList(new ArrayList<Integer>(Arrays.asList(0))));
+
+    @Test
+    public void aProbeSearchesOnlyTheLastPartitionsOfTheWindow() {
+        STeMPartitionData a = stem(0);
+        XATTuple p1 = tuple(1, 1, 1), p2 = tuple(1, 2, 2), p3 = tuple(1, 3, 3);
+        a.Insert(p1);
+        a.Insert(p2);
+        a.Insert(p3);
+        a.Insert(tuple(2, 4, 3));
+        XATTuple probe = tuple(1, 5, 3);
+        stem(1).Insert(probe); // built last, in the other stream's STeM
+        // partitions 2 and 3 are in the window of 2 ending at 3; partition 1 is not
+        assertEquals(Arrays.asList(p2, p3),
+                a.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 0, ON_K, 3, new ArrayList<Integer>(), 0));
+    }
+}

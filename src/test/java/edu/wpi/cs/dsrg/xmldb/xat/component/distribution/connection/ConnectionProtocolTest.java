@@ -1,0 +1,171 @@
+package edu.wpi.cs.dsrg.xmldb.xat.component.distribution.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.StreamSelectOperatorImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.PacketPool;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleFeeder;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.RemoveMachineFromInput;
+import edu.wpi.cs.dsrg.xmldb.xat.component.statisticsgatherer.StatisticsGatherer;
+
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Hashtable;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The processor side of the connection protocol: what the manager and the stream servers send to
+ * a processor's connection listener, and how the tuple feeder routes what arrives by the
+ * in-connection table.
+ */
+public class ConnectionProtocolTest {
+
+	private ConnectionTable in;
+
+	private ConnectionTable out;
+
+	private ConnectionListener listener;
+
+	private int port;
+
+	private XATStreamOperator op;
+
+	@Before
+	public void setUp() throws Exception {
+		// what a processor has once it copied the manager's configuration into its properties
+		System.setProperty("DATA_MODEL", "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+		System.setProperty("AVERAGE_WEIGHT", "1");
+		XATNodeImp node = new XATNodeImp();
+		op = new StreamSelectOperatorImp(node);
+		node.setOperator(op);
+		op.addInputQueue(new XATMemoryQueueImp(op));
+		op.setProperty("OBJECT_ID", "907");
+		op.setOperatorID(907);
+		StatisticsGatherer.getStatisticsGather().addNewQueryObject(op);
+
+		in = new ConnectionTable();
+		out = new ConnectionTable();
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		listener = new ConnectionListener(port, in, out, null);
+		Thread t = new Thread(listener);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@After
+	public void tearDown() {
+		listener.requestStop();
+		StatisticsGatherer.getStatisticsGather().removeQueryObject(op);
+	}
+
+	/** The manager's packets for one operator, on one connection, in the order it sends them. */
+	@Test
+	public void activateSendDataAndReceiveStreamWireTheOperator() throws Exception {
+		try (ServerSocket parent = new ServerSocket(0)) {
+			send(new Packet("local", new Activate("907")),
+					new Packet("machines", new SendData("907", 0, "127.0.0.1", parent.getLocalPort())),
+					new Packet("connect", new ReceiveStream("A3", "907", 0)));
+			Socket accepted = parent.accept();
+			await(() -> in.getConnection("A3") != null);
+			accepted.close();
+		}
+		assertTrue(op.isActive());
+		OperatorQueue oq = in.getConnection("A3");
+		assertSame(op, oq.getOperator());
+		assertEquals(0, oq.getQueueNum());
+		await(() -> out.getConnection(op) != null);
+		assertTrue(out.getConnectionObject(op) instanceof ObjectOutputStream);
+	}
+
+	/** ReceiveData routes a sender operator's tuples into one input queue of the receiver. */
+	@Test
+	public void receiveDataKeysTheInTableBySenderOperator() throws Exception {
+		send(new Packet("machines", new ReceiveData("12", "907", 0)));
+		await(() -> in.getConnection("12") != null);
+		assertSame(op, in.getConnection("12").getOperator());
+		assertNull(in.getConnection("907"));
+	}
+
+	/** Removing a replica from an operator's inputs drops that replica's stream only. */
+	@Test
+	public void removeMachineFromInputDropsThatMachinesStream() throws Exception {
+		Hashtable streams = new Hashtable();
+		streams.put("10.0.0.58000", "stream of replica 1");
+		streams.put("10.0.0.68000", "stream of replica 2");
+		in.addConnection(op, streams);
+		send(new Packet("remove input", new RemoveMachineFromInput("907", "10.0.0.5", 8000)));
+		await(() -> !streams.containsKey("10.0.0.58000"));
+		assertTrue(streams.containsKey("10.0.0.68000"));
+	}
+
+	/** The feeder puts schema and tuples of a known sender into the operator's queue. */
+	@Test
+	public void feederRoutesPacketsOfKnownSendersOnly() throws Exception {
+		op.setActive(true);
+		in.addConnection("A3", new OperatorQueue(op, 0));
+		PacketPool pool = new PacketPool();
+		TupleFeeder feeder = new TupleFeeder(pool, in);
+		Thread t = new Thread(feeder);
+		t.setDaemon(true);
+		t.start();
+
+		XATQueueSchema schema = new XATQueueSchema();
+		schema.setName("A");
+		schema.addColumn("id");
+		pool.addPacket(new Packet("A3", schema));
+		pool.addPacket(new Packet("B9", tuple(1)));
+		pool.addPacket(new Packet("A3", tuple(2)));
+		await(() -> op.getInputQueue(0).getQueueSize() == 1);
+		feeder.requestStop();
+
+		assertSame(schema, op.getInputQueue(0).getSchema());
+		assertEquals(2, op.getInputQueue(0).dequeue(this).getCell(0).getValue());
+		assertFalse(pool.size() > 0);
+	}
+
+	private static XATTupleImp tuple(int v) {
+		return new XATTupleImp(new XATDataValue[] { new XATDataValueImp(Integer.valueOf(v)) });
+	}
+
+	private void send(Packet... packets) throws Exception {
+		Socket s = null;
+		for (int i = 0; s == null; i++)
+			try {
+				s = new Socket("127.0.0.1", port);
+			} catch (java.io.IOException notYet) {
+				assertTrue(i < 100);
+				Thread.sleep(50);
+			}
+		ObjectOutputStream o = new ObjectOutputStream(s.getOutputStream());
+		for (Packet p : packets)
+			o.writeObject(p);
+		o.close();
+		s.close();
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			assertTrue("timed out", i < 200);
+			Thread.sleep(50);
+		}
+	}
+}

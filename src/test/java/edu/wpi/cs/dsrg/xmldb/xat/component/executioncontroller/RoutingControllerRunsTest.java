@@ -1,0 +1,261 @@
+package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The routing controllers of the query mesh area, each run by the distributed run as a user starts
+ * it: the result application, the stream server, one query processor and the distribution manager,
+ * each its own JVM, in a scratch folder, on the samples of samples/querymesh/run (ports replaced by
+ * free ones; the manager keeps its fixed ports 22000 and 23000, so runs go one after another).
+ */
+public class RoutingControllerRunsTest {
+
+	private static final String PKG = "edu.wpi.cs.dsrg.xmldb.xat.component.";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final List<Proc> procs = new ArrayList<Proc>();
+
+	private File dir;
+
+	private Proc processor;
+
+	@After
+	public void stopAll() {
+		for (Proc p : procs)
+			p.process.destroyForcibly();
+	}
+
+	@Test
+	public void queryMeshRoutesStreamsThroughTheMeshToJoinResults() throws Exception {
+		run("manager-querymesh.xml", "server.xml");
+		assertQueryMeshAnswers("Stream0.txt");
+	}
+
+	@Test
+	public void selfTuningRoundBuildsANewMeshAndMigratesToIt() throws Exception {
+		run("manager-selftuningquerymesh.xml", "server-selftuning.xml");
+		assertQueryMeshAnswers("Stream0-stqm.txt");
+		assertMigratedToNewMesh();
+	}
+
+	@Test
+	public void multiQueryRoundBuildsANewMeshAndMigratesToIt() throws Exception {
+		run("manager-multiqueryquerymesh.xml", "server-selftuning.xml");
+		assertQueryMeshAnswers("Stream0-stqm.txt");
+		assertMigratedToNewMesh();
+	}
+
+	@Test
+	public void mJoinRunSendsItsResults() throws Exception {
+		run("manager-mjoin.xml", "server.xml");
+		assertTrue(resultCount() > 0);
+	}
+
+	@Test
+	public void eddyRunSendsItsResults() throws Exception {
+		run("manager-eddy.xml", "server-continuous.xml");
+		assertTrue(resultCount() > 0);
+	}
+
+	@Test
+	public void cbrEddyRunSendsItsResults() throws Exception {
+		run("manager-cbreddy.xml", "server-continuous.xml");
+		assertTrue(resultCount() > 0);
+	}
+
+	/**
+	 * Every answer of a mesh joins one tuple of each stream, in stream order, on k.
+	 */
+	private void assertQueryMeshAnswers(String stream0File) throws IOException {
+		List<HashSet<String>> streams = new ArrayList<HashSet<String>>();
+		for (String f : new String[] { stream0File, "Stream1.txt", "Stream2.txt" })
+			streams.add(new HashSet<String>(Files.readAllLines(new File("samples/querymesh/run", f).toPath())));
+
+		int answers = 0;
+		List<String> parts = null;
+		for (String line : results()) {
+			if (line.startsWith("QueryMesh Tuple")) {
+				if (parts != null)
+					assertAnswer(streams, parts);
+				parts = new ArrayList<String>();
+				answers++;
+			} else if (line.contains("|") && parts != null) {
+				String[] cells = line.split("\\|");
+				parts.add(cells[0].trim() + "," + cells[1].trim() + "," + cells[2].trim().split(" ")[0]);
+			}
+		}
+		assertAnswer(streams, parts);
+		assertTrue(answers > 0);
+	}
+
+	private static void assertAnswer(List<HashSet<String>> streams, List<String> parts) {
+		assertEquals(parts.toString(), 3, parts.size());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(parts.toString(), streams.get(i).contains(parts.get(i)));
+			assertEquals(parts.toString(), parts.get(0).split(",")[0], parts.get(i).split(",")[0]);
+		}
+	}
+
+	/**
+	 * The STQM punctuation of stream 0 started a tuning round: the optimizer wrote a new mesh and
+	 * the controller's classifier took its decision trees.
+	 */
+	private void assertMigratedToNewMesh() throws IOException {
+		String[] meshes = new File(dir, "qm/qm_solutions").list();
+		assertEquals(1, meshes.length);
+		String log = new String(Files.readAllBytes(new File(dir, "qm/QueryMesh.log").toPath()), StandardCharsets.UTF_8);
+		assertTrue(log, log.contains("Calling QM optimizer"));
+		assertTrue(log, log.contains("Update of online classifier... Done"));
+	}
+
+	/** The lines of the application's result file. */
+	private List<String> results() throws IOException {
+		File f = new File(dir, "results_result.csv");
+		String out = processor.output();
+		assertTrue(out.substring(Math.max(0, out.length() - 3000)), f.exists());
+		return Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
+	}
+
+	/** The number of result tuples the application received. */
+	private int resultCount() throws IOException {
+		int count = 0;
+		for (String line : results())
+			if (line.contains("|"))
+				count++;
+		return count;
+	}
+
+	/**
+	 * Starts everything for the manager config, waits for the manager to end and then for the
+	 * application to have written what the processor sent.
+	 */
+	private void run(String managerConfig, String serverConfig) throws Exception {
+		dir = tmp.newFolder("run");
+		File samples = new File(dir, "samples/querymesh/run");
+		samples.mkdirs();
+		String[][] ports = { { "16011", "" + freeApplicationPort() }, { "17011", "" + freePort() },
+				{ "18011", "" + freePort() }, { "18111", "" + freePort() }, { "18211", "" + freePort() } };
+		for (File f : new File("samples/querymesh/run").listFiles()) {
+			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			for (String[] p : ports)
+				text = text.replace("\"" + p[0] + "\"", "\"" + p[1] + "\"");
+			Files.write(new File(samples, f.getName()).toPath(), text.getBytes(StandardCharsets.UTF_8));
+		}
+		// the working folders of the query mesh (-Dquerymesh.dir), with the optimizer input STQM rewrites
+		for (String sub : new String[] { "tmp", "stats", "training_sets", "statistics_samples", "qm_solutions",
+				"execution_stats" })
+			new File(dir, "qm/" + sub).mkdirs();
+		Files.copy(new File("samples/querymesh/optimizer_input.xml").toPath(), new File(dir, "qm/optimizer_input.xml").toPath());
+		String qmDir = "-Dquerymesh.dir=" + new File(dir, "qm").getPath();
+
+		start("application.RaindropApplication", ports[0][1], "-o", "f", "results").await("Starting Application");
+		start("streamgenerators.server.XATStreamGenerator", ports[1][1], "samples/querymesh/run/" + serverConfig)
+				.await("Now generating streams");
+		processor = start(qmDir, "executioncontroller.DistributedExperimentSetup", ports[2][1]);
+		processor.await("Waiting For Distribution Manager");
+		awaitManagerPortsFree();
+		Proc manager = start(qmDir, "executioncontroller.DistributedExperimentSetup", "samples/querymesh/run/" + managerConfig);
+		assertTrue(manager.output(), manager.process.waitFor(120, TimeUnit.SECONDS));
+		assertEquals(manager.output(), 0, manager.process.exitValue());
+		// the processor ends once it has sent its statistics
+		assertTrue(processor.process.waitFor(30, TimeUnit.SECONDS));
+		assertTrue(processor.output(), processor.output().contains("Initialization...done."));
+	}
+
+	private Proc start(String... args) throws IOException {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		cmd.add("-Djava.awt.headless=true");
+		int i = 0;
+		while (args[i].startsWith("-D"))
+			cmd.add(args[i++]);
+		cmd.add("-cp");
+		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(PKG + args[i++]);
+		while (i < args.length)
+			cmd.add(args[i++]);
+		Proc p = new Proc(new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start());
+		procs.add(p);
+		return p;
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** The application only takes ports up to 20000. */
+	private static int freeApplicationPort() {
+		for (int port = 15000 + (int) (Math.random() * 4000); port < 20000; port++)
+			try (ServerSocket s = new ServerSocket(port)) {
+				return port;
+			} catch (IOException e) {
+			}
+		throw new IllegalStateException("no free port below 20000");
+	}
+
+	private static void awaitManagerPortsFree() throws InterruptedException {
+		long end = System.currentTimeMillis() + 120000;
+		while (System.currentTimeMillis() < end) {
+			try (ServerSocket a = new ServerSocket(22000); ServerSocket b = new ServerSocket(23000)) {
+				return;
+			} catch (IOException busy) {
+				Thread.sleep(500);
+			}
+		}
+	}
+
+	/** A started program and everything it printed. */
+	private static class Proc {
+		final Process process;
+
+		private final StringBuffer out = new StringBuffer();
+
+		Proc(Process process) {
+			this.process = process;
+			Thread reader = new Thread(() -> {
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+					for (String line; (line = in.readLine()) != null;)
+						out.append(line).append('\n');
+				} catch (IOException e) {
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+		}
+
+		String output() {
+			return out.toString();
+		}
+
+		/** Waits until the program has printed the text. */
+		void await(String text) throws InterruptedException {
+			long end = System.currentTimeMillis() + 30000;
+			while (!output().contains(text)) {
+				assertTrue(output(), System.currentTimeMillis() < end && process.isAlive());
+				Thread.sleep(100);
+			}
+		}
+	}
+}
