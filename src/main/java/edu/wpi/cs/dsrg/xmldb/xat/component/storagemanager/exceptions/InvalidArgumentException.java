@@ -1,6 +1,9 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.storagemanager.exceptions;
 
-public class InvalidArgumentException extends Exception {
+/**
+ * A bad argument to a store, such as a null batch. Unchecked, like IllegalArgumentException.
+ */
+public class InvalidArgumentException extends RuntimeException {
 
     public InvalidArgumentException() {
         super();

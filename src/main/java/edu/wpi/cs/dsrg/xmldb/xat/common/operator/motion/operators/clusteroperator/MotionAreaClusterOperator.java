@@ -316,6 +316,7 @@ public class MotionAreaClusterOperator extends MotionGenericClusterOperator{
 					if (tuplesToCluster[objs] != null && tuplesToCluster[objs].getSize() > 2)
 					{
 						tuplesToCluster[objs].calcCircle();
+						outputValue = new XATDataValueImp[5];
 						outputValue[0] = new XATDataValueImp(new Long(delta + (int)currentTime.GetTime()));
 						outputValue[1] = new XATDataValueImp(new Long(objs));
 						outputValue[2] = new XATDataValueImp(new Double(tuplesToCluster[objs].getCircle().getPoint().getX()));
@@ -323,7 +324,6 @@ public class MotionAreaClusterOperator extends MotionGenericClusterOperator{
 						// Area is pi times the radius squared; a radius of 2 gives about 12.57.
 						outputValue[4] = new XATDataValueImp(new Double(Math.pow(tuplesToCluster[objs].getCircle().getRadius(), 2) * Math.PI));
 						
-						// Slots after the last filled one stay null in the enqueued array.
 						outputTuples[tupCount] = new XATTupleImp(outputValue);
 						
 						tupAmount += tuplesToCluster[objs].getSize();
@@ -332,7 +332,7 @@ public class MotionAreaClusterOperator extends MotionGenericClusterOperator{
 				}				
 
 			//add the outputTuples here
-			this.getOutputQueue().enqueue(outputTuples, this);
+			this.getOutputQueue().enqueue(Arrays.copyOf(outputTuples, tupCount), this);
 
 			// Clearing both lets the next window start from empty groups and a fresh per-object
 			// list.

@@ -211,7 +211,7 @@ public class MotionOverlapClusterOperator extends MotionGenericClusterOperator {
 		double distance = 0.0;
 		int tupCount = 0;
 		
-		// There are at most n(n-1)/2 pairs among n groups, and slots left unused stay null.
+		// There are at most n(n-1)/2 pairs among n groups; only the filled slots are returned.
 		XATTupleImp[] outputTuples = new XATTupleImp[(tuplesToCluster.length) * (tuplesToCluster.length-1) / 2];
 		XATDataValueImp[] outputValue = new XATDataValueImp[4];
 		
@@ -237,6 +237,7 @@ public class MotionOverlapClusterOperator extends MotionGenericClusterOperator {
 							 
 							// Output cells are the window end time, the two group indices and
 							// their overlap.
+							outputValue = new XATDataValueImp[4];
 							outputValue[0] = new XATDataValueImp(new Long(MotionGenericOperator.delta + (int) currentTime.GetTime()));
 							outputValue[1] = new XATDataValueImp(new Long(objs));
 							outputValue[2] = new XATDataValueImp(new Long(NextObjs));
@@ -248,7 +249,7 @@ public class MotionOverlapClusterOperator extends MotionGenericClusterOperator {
 					}
 				}
 			}
-			return outputTuples;
+			return Arrays.copyOf(outputTuples, tupCount);
 		} 
 		return outputTuples;
 	}
