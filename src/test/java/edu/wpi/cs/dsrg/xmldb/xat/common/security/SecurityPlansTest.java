@@ -46,6 +46,7 @@ public class SecurityPlansTest {
         h.run(1);
         // r1 finds the doctor-tagged left tuple with pid 1; r2, under nurse, finds none
         assertEquals(Arrays.asList("[1, 80]"), show(h.output(1)));
+        new File("SCJoinstats.txt").delete();
     }
 
     @Test

@@ -56,11 +56,12 @@ public class QueryPlan extends XATPropertiesImp implements Serializable {
     }
 
     /**
-     * Builds the plan through the generator and marks every node with the
-     * tree id of this plan.
+     * Builds the plan through the generator and marks the plan (property
+     * TREE_ID) and every node with the tree id of this plan.
      */
     public void generateQueryPlan() throws Exception {
         dag = (XATDag) generator.makeQueryPlan();
+        dag.setProperty("TREE_ID", String.valueOf(treeID));
         XATNode[] nodes = dag.convertToArray();
         for (int i = 0; i < nodes.length; i++)
             nodes[i].setTreeID(String.valueOf(treeID));
