@@ -77,9 +77,12 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 
 		inSchema.getLength();
 		
-		// The output schema is set up lazily, on the first run that has an input schema.
+		// The output schema is set up lazily, once every input has its schema; till then nothing
+		// is joined (results on a queue without a schema cannot be sent on).
 		if (getOutputQueue().getSchema() == null)
 			init();
+		if (getOutputQueue().getSchema() == null)
+			return false;
 
 		
 		// Each run takes at most this many tuples from each stream.

@@ -142,10 +142,8 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
         i = -1;
         int endBracket = tuples.length;
         boolean bAlreadyDequeuedCutoffRusterTuples = false;
-        // The post-increment means the test sees the old value of i, so the body also runs once
-        // with i equal to endBracket, even for an empty batch. After that, looping goes on only
-        // while the current ruster still expects data tuples.
-        while (i++ < endBracket || NumReceivedTuplesAfterRToken < NumExpectedTuplesInRuster) {
+        // Past the batch, looping goes on only while the current ruster still expects data tuples.
+        while (++i < endBracket || NumReceivedTuplesAfterRToken < NumExpectedTuplesInRuster) {
 
             XATTuple ReceivedTuple;
 

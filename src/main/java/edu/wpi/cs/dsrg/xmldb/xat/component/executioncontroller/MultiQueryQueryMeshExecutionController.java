@@ -34,6 +34,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.QueryPlan;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.partitionadaptation.Adapter;
 import edu.wpi.cs.dsrg.xmldb.xat.component.optimizer.heuristics.Optimizer;
 import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATExecutionAdapter;
+import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATSchedulerDecision;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -141,15 +142,14 @@ public class MultiQueryQueryMeshExecutionController extends DistributedExecution
 	}
 
 	/**
-	 * After the scheduler check, moves to the new mesh the tuner asked for, in the execution thread
-	 * between two operator runs; then the new samples and statistics become the old ones, as in
-	 * STQM.DoPhysicalMigration.
+	 * Before the next scheduling decision is acted on, moves to the new mesh the tuner asked for,
+	 * in the execution thread between two operator runs (also while no operator has work); then
+	 * the new samples and statistics become the old ones, as in STQM.DoPhysicalMigration.
 	 */
 	@Override
-	protected void checkSchedulerStatus() {
-		super.checkSchedulerStatus();
+	protected boolean performPreExecTasks(XATSchedulerDecision decision) throws Exception {
 		if (!bIsSTQMDoPhysicalMigration)
-			return;
+			return super.performPreExecTasks(decision);
 		bIsSTQMDoPhysicalMigration = false;
 		mqmActuator.ExecuteQMAdaptivity(currentPhysicalRecommendations, OnlineClassifierRef);
 		Enumeration e = hashSTQMDataSamplesGlobalStorage.elements();
@@ -161,6 +161,7 @@ public class MultiQueryQueryMeshExecutionController extends DistributedExecution
 			if (Integer.parseInt(key.toString()) != 0)
 				((STeMJoinProbeOperatorImp) ((ExecutionStatisticsSampleStorage) hashSTQMExecutionStatisticsSamplesGlobalStorage.get(key)).GetOp()).MakeNewStatisticsToBeOldStatistics();
 		}
+		return super.performPreExecTasks(decision);
 	}
 
 	/**

@@ -30,6 +30,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.QueryPlan;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.partitionadaptation.Adapter;
 import edu.wpi.cs.dsrg.xmldb.xat.component.optimizer.heuristics.Optimizer;
 import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATExecutionAdapter;
+import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATSchedulerDecision;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -94,17 +95,18 @@ public class SelfTuningQueryMeshExecutionController extends
   }
 
   /**
-   * After the scheduler check, performs the physical migration STQM asked for. It runs here, in
-   * the execution thread between two operator runs, as it replaces the classifier's tree.
+   * Before the next scheduling decision is acted on, performs the physical migration STQM asked
+   * for. It runs here, in the execution thread between two operator runs (also while no operator
+   * has work), as it replaces the classifier's tree.
    */
   @Override
-  protected void checkSchedulerStatus() {
-    super.checkSchedulerStatus();
+  protected boolean performPreExecTasks(XATSchedulerDecision decision) throws Exception {
     if (bIsSTQMDoPhysicalMigration && stqm != null) {
       bIsSTQMDoPhysicalMigration = false;
       stqm.DoPhysicalMigration(hashSTQMDataSamplesGlobalStorage,
           hashSTQMExecutionStatisticsSamplesGlobalStorage, OnlineClassifierRef);
     }
+    return super.performPreExecTasks(decision);
   }
 
   /**

@@ -11,8 +11,10 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -65,12 +67,7 @@ public class RoutingControllerRunsTest {
 		assertMigratedToNewMesh();
 	}
 
-	@Test
-	public void mJoinRunSendsItsResults() throws Exception {
-		run("manager-mjoin.xml", "server.xml");
-		assertTrue(resultCount() > 0);
-	}
-
+	/** A plain eddy runs only while tuples reach its queues (those it holds are no work). */
 	@Test
 	public void eddyRunSendsItsResults() throws Exception {
 		run("manager-eddy.xml", "server-continuous.xml");
@@ -83,37 +80,82 @@ public class RoutingControllerRunsTest {
 		assertTrue(resultCount() > 0);
 	}
 
-	/**
-	 * Every answer of a mesh joins one tuple of each stream, in stream order, on k.
-	 */
-	private void assertQueryMeshAnswers(String stream0File) throws IOException {
-		List<HashSet<String>> streams = new ArrayList<HashSet<String>>();
-		for (String f : new String[] { stream0File, "Stream1.txt", "Stream2.txt" })
-			streams.add(new HashSet<String>(Files.readAllLines(new File("samples/querymesh/run", f).toPath())));
-
-		int answers = 0;
-		List<String> parts = null;
-		for (String line : results()) {
-			if (line.startsWith("QueryMesh Tuple")) {
-				if (parts != null)
-					assertAnswer(streams, parts);
-				parts = new ArrayList<String>();
-				answers++;
-			} else if (line.contains("|") && parts != null) {
-				String[] cells = line.split("\\|");
-				parts.add(cells[0].trim() + "," + cells[1].trim() + "," + cells[2].trim().split(" ")[0]);
-			}
-		}
-		assertAnswer(streams, parts);
-		assertTrue(answers > 0);
+	/** The MJoin and the batch eddy send one (empty) tuple per answer, so as many as the join has. */
+	@Test
+	public void mJoinRunSendsEveryAnswerOnce() throws Exception {
+		run("manager-mjoin.xml", "server-spare.xml");
+		assertEquals(joinSize("Stream0.txt", "Stream1.txt", "Stream2.txt"), resultCount());
 	}
 
-	private static void assertAnswer(List<HashSet<String>> streams, List<String> parts) {
-		assertEquals(parts.toString(), 3, parts.size());
-		for (int i = 0; i < 3; i++) {
-			assertTrue(parts.toString(), streams.get(i).contains(parts.get(i)));
-			assertEquals(parts.toString(), parts.get(0).split(",")[0], parts.get(i).split(",")[0]);
+	@Test
+	public void partitionedEddyRunSendsEveryAnswerOnce() throws Exception {
+		run("manager-eddypartition.xml", "server-spare.xml");
+		assertEquals(joinSize("Stream0.txt", "Stream1.txt"), resultCount());
+	}
+
+	@Test
+	public void olderPartitionedEddyRunSendsEveryAnswerOnce() throws Exception {
+		run("manager-eddypartitionold.xml", "server-spare.xml");
+		assertEquals(joinSize("Stream0.txt", "Stream1.txt"), resultCount());
+	}
+
+	/** The number of ways to take one tuple of each stream file, all with the same k. */
+	private static int joinSize(String... files) throws IOException {
+		List<Map<String, Integer>> counts = new ArrayList<Map<String, Integer>>();
+		for (String f : files) {
+			Map<String, Integer> count = new HashMap<String, Integer>();
+			for (String line : Files.readAllLines(new File("samples/querymesh/run", f).toPath()))
+				count.merge(line.split(",")[0], 1, Integer::sum);
+			counts.add(count);
 		}
+		int size = 0;
+		for (String k : counts.get(0).keySet()) {
+			int ways = 1;
+			for (Map<String, Integer> count : counts)
+				ways *= count.getOrDefault(k, 0);
+			size += ways;
+		}
+		return size;
+	}
+
+	/**
+	 * Each answer of a mesh joins one tuple of each stream, in stream order, on k: every such
+	 * triple once. A tuple is told by its time stamp, its line in the stream file.
+	 */
+	private void assertQueryMeshAnswers(String stream0File) throws IOException {
+		List<List<String>> streams = new ArrayList<List<String>>();
+		for (String f : new String[] { stream0File, "Stream1.txt", "Stream2.txt" }) {
+			List<String> tuples = new ArrayList<String>();
+			for (String line : Files.readAllLines(new File("samples/querymesh/run", f).toPath()))
+				tuples.add(line + "@" + (tuples.size() + 1));
+			streams.add(tuples);
+		}
+		HashSet<String> expected = new HashSet<String>();
+		for (String a : streams.get(0))
+			for (String b : streams.get(1))
+				for (String c : streams.get(2))
+					if (a.split(",")[0].equals(b.split(",")[0]) && b.split(",")[0].equals(c.split(",")[0]))
+						expected.add(a + " " + b + " " + c);
+
+		List<String> answers = new ArrayList<String>();
+		String answer = null;
+		for (String line : results()) {
+			if (line.startsWith("QueryMesh Tuple")) {
+				if (answer != null)
+					answers.add(answer.trim());
+				answer = "";
+			} else if (line.contains("|") && answer != null) {
+				String[] cells = line.split("\\|");
+				answer += " " + cells[0].trim() + "," + cells[1].trim() + "," + cells[2].trim() + "@" + cells[3].trim();
+			}
+		}
+		if (answer != null)
+			answers.add(answer.trim());
+		HashSet<String> distinct = new HashSet<String>(answers);
+		assertEquals("duplicates", answers.size(), distinct.size());
+		distinct.removeAll(expected);
+		assertEquals("wrong answers", "[]", distinct.toString());
+		assertEquals("answers", expected.size(), answers.size());
 	}
 
 	/**
