@@ -1,13 +1,14 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
 
 import static org.junit.Assert.assertEquals;
+import static edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.DistributedRun.awaitManagerPortsFree;
+import static edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.DistributedRun.freeApplicationPort;
+import static edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.DistributedRun.freePort;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
+import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.DistributedRun.Proc;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,12 +31,10 @@ import org.junit.rules.TemporaryFolder;
  */
 public class RoutingControllerRunsTest {
 
-	private static final String PKG = "edu.wpi.cs.dsrg.xmldb.xat.component.";
-
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private final List<Proc> procs = new ArrayList<Proc>();
+	private DistributedRun distributedRun;
 
 	private File dir;
 
@@ -43,8 +42,8 @@ public class RoutingControllerRunsTest {
 
 	@After
 	public void stopAll() {
-		for (Proc p : procs)
-			p.process.destroyForcibly();
+		if (distributedRun != null)
+			distributedRun.stopAll();
 	}
 
 	@Test
@@ -192,17 +191,11 @@ public class RoutingControllerRunsTest {
 	 * application to have written what the processor sent.
 	 */
 	private void run(String managerConfig, String serverConfig) throws Exception {
-		dir = tmp.newFolder("run");
-		File samples = new File(dir, "samples/querymesh/run");
-		samples.mkdirs();
+		distributedRun = new DistributedRun(tmp.newFolder("run"));
+		dir = distributedRun.dir;
 		String[][] ports = { { "16011", "" + freeApplicationPort() }, { "17011", "" + freePort() },
 				{ "18011", "" + freePort() }, { "18111", "" + freePort() }, { "18211", "" + freePort() } };
-		for (File f : new File("samples/querymesh/run").listFiles()) {
-			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-			for (String[] p : ports)
-				text = text.replace("\"" + p[0] + "\"", "\"" + p[1] + "\"");
-			Files.write(new File(samples, f.getName()).toPath(), text.getBytes(StandardCharsets.UTF_8));
-		}
+		distributedRun.copySamples("samples/querymesh/run", ports);
 		// the working folders of the query mesh (-Dquerymesh.dir), with the optimizer input STQM rewrites
 		for (String sub : new String[] { "tmp", "stats", "training_sets", "statistics_samples", "qm_solutions",
 				"execution_stats" })
@@ -210,94 +203,17 @@ public class RoutingControllerRunsTest {
 		Files.copy(new File("samples/querymesh/optimizer_input.xml").toPath(), new File(dir, "qm/optimizer_input.xml").toPath());
 		String qmDir = "-Dquerymesh.dir=" + new File(dir, "qm").getPath();
 
-		start("application.RaindropApplication", ports[0][1], "-o", "f", "results").await("Starting Application");
-		start("streamgenerators.server.XATStreamGenerator", ports[1][1], "samples/querymesh/run/" + serverConfig)
+		distributedRun.start("application.RaindropApplication", ports[0][1], "-o", "f", "results").await("Starting Application");
+		distributedRun.start("streamgenerators.server.XATStreamGenerator", ports[1][1], "samples/querymesh/run/" + serverConfig)
 				.await("Now generating streams");
-		processor = start(qmDir, "executioncontroller.DistributedExperimentSetup", ports[2][1]);
+		processor = distributedRun.start(qmDir, "executioncontroller.DistributedExperimentSetup", ports[2][1]);
 		processor.await("Waiting For Distribution Manager");
 		awaitManagerPortsFree();
-		Proc manager = start(qmDir, "executioncontroller.DistributedExperimentSetup", "samples/querymesh/run/" + managerConfig);
+		Proc manager = distributedRun.start(qmDir, "executioncontroller.DistributedExperimentSetup", "samples/querymesh/run/" + managerConfig);
 		assertTrue(manager.output(), manager.process.waitFor(120, TimeUnit.SECONDS));
 		assertEquals(manager.output(), 0, manager.process.exitValue());
 		// the processor ends once it has sent its statistics
 		assertTrue(processor.process.waitFor(30, TimeUnit.SECONDS));
 		assertTrue(processor.output(), processor.output().contains("Initialization...done."));
-	}
-
-	private Proc start(String... args) throws IOException {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		cmd.add("-Djava.awt.headless=true");
-		int i = 0;
-		while (args[i].startsWith("-D"))
-			cmd.add(args[i++]);
-		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
-		cmd.add(PKG + args[i++]);
-		while (i < args.length)
-			cmd.add(args[i++]);
-		Proc p = new Proc(new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start());
-		procs.add(p);
-		return p;
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	/** The application only takes ports up to 20000. */
-	private static int freeApplicationPort() {
-		for (int port = 15000 + (int) (Math.random() * 4000); port < 20000; port++)
-			try (ServerSocket s = new ServerSocket(port)) {
-				return port;
-			} catch (IOException e) {
-			}
-		throw new IllegalStateException("no free port below 20000");
-	}
-
-	private static void awaitManagerPortsFree() throws InterruptedException {
-		long end = System.currentTimeMillis() + 120000;
-		while (System.currentTimeMillis() < end) {
-			try (ServerSocket a = new ServerSocket(22000); ServerSocket b = new ServerSocket(23000)) {
-				return;
-			} catch (IOException busy) {
-				Thread.sleep(500);
-			}
-		}
-	}
-
-	/** A started program and everything it printed. */
-	private static class Proc {
-		final Process process;
-
-		private final StringBuffer out = new StringBuffer();
-
-		Proc(Process process) {
-			this.process = process;
-			Thread reader = new Thread(() -> {
-				try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-					for (String line; (line = in.readLine()) != null;)
-						out.append(line).append('\n');
-				} catch (IOException e) {
-				}
-			});
-			reader.setDaemon(true);
-			reader.start();
-		}
-
-		String output() {
-			return out.toString();
-		}
-
-		/** Waits until the program has printed the text. */
-		void await(String text) throws InterruptedException {
-			long end = System.currentTimeMillis() + 30000;
-			while (!output().contains(text)) {
-				assertTrue(output(), System.currentTimeMillis() < end && process.isAlive());
-				Thread.sleep(100);
-			}
-		}
 	}
 }
