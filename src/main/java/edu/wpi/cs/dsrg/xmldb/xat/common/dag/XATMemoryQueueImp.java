@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.dag;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.LightWeightQueryObject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -63,23 +64,28 @@ public class XATMemoryQueueImp extends XATQueueImp {
     /**
      * This method removes consumed tuples. All tuples are removed when there is no cached customer;
      * otherwise consumed tuples are removed only when both CachedCursor and MinCursor have hit some
-     * minimum threshold.
+     * minimum threshold, in which case every customer cursor is shifted back accordingly.
      */
     public synchronized void cleanTuples() {
-        // A minCursor of zero or less counts as unbounded. The Math.min below then picks
-        // cachedCursor, and the threshold test only depends on cachedCursor.
-        if (minCursor <= 0)
+        // With no other customer, a minCursor of zero or less counts as unbounded. The Math.min
+        // below then picks cachedCursor, and the threshold test only depends on cachedCursor. A
+        // second customer at cursor 0 keeps minCursor 0, so nothing it has not read is removed.
+        if (minCursor <= 0 && customerMap.isEmpty())
             minCursor = Integer.MAX_VALUE;
         // With no cached customer, every stored tuple is dropped, whether or not any customer has
         // read it.
         if (cachedCustomer == null) {
             contents.clear();
         } else if (cachedCursor > CLEANTHRESHOLD && minCursor > CLEANTHRESHOLD) {
-            // Trims only up to the smaller cursor, so nothing past either position is removed.
-            // Example: minCursor 120 and cachedCursor 150 remove 120 tuples and leave cachedCursor
-            // at 30.
+            // Trims only up to the smaller cursor, so nothing past either position is removed,
+            // and shifts every cursor back by the same amount so positions stay relative to the
+            // new head. Example: minCursor 120 and cachedCursor 150 remove 120 tuples, leave
+            // cachedCursor at 30 and the customer at 120 at 0.
             int min = Math.min(minCursor, cachedCursor);
             cachedCursor -= min;
+            for (Iterator it = customerMap.values().iterator(); it.hasNext();)
+                ((XATQueueCursor) it.next()).decrementCursor(min);
+            minCursor -= min;
             have_been_cleaned_up += min;
             if (have_been_cleaned_up > 2000)
                 have_been_cleaned_up = 0;

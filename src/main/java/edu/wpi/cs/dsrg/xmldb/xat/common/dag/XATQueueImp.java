@@ -14,7 +14,8 @@ import java.util.Map;
  *
  * <p>
  * The first customer to register is kept apart as the cached customer, with its cursor in
- * cachedCursor; every further customer has an XATQueueCursor in customerMap.
+ * cachedCursor (when it unregisters, another customer takes its place); every further customer has
+ * an XATQueueCursor in customerMap.
  */
 public abstract class XATQueueImp extends XATDataSourceImp implements XATQueue {
     /** Consumed tuples are removed only once the cursors have passed this many. */
@@ -28,7 +29,10 @@ public abstract class XATQueueImp extends XATDataSourceImp implements XATQueue {
 
     protected int cachedCursor;
 
-    /** The smallest cursor in customerMap; 0 or less when there is none. */
+    /**
+     * The smallest cursor in customerMap. With customerMap empty it is 0, or whatever the subclass
+     * keeps there (the memory queue follows its one customer's cursor).
+     */
     protected int minCursor;
 
     protected long totalEnqueued;
@@ -128,6 +132,12 @@ public abstract class XATQueueImp extends XATDataSourceImp implements XATQueue {
         if (cachedCustomer != null && cachedCustomer == customer) {
             cachedCustomer = null;
             cachedCursor = 0;
+            // A null cachedCustomer means no customer at all (cleanTuples then drops every tuple),
+            // so another customer, if any, takes the cached place with its cursor.
+            if (!customerMap.isEmpty()) {
+                cachedCustomer = customerMap.keySet().iterator().next();
+                cachedCursor = ((XATQueueCursor) customerMap.remove(cachedCustomer)).getCursor();
+            }
         } else if (customerMap.remove(customer) == null) {
             throw new XATQueueException("Customer is not registered: " + customer);
         }

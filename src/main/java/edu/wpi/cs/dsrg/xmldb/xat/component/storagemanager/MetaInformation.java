@@ -2,6 +2,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.storagemanager;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -114,14 +115,14 @@ public class MetaInformation
 			if (theClass.isArray())
 			{
 				cse = (ComplexSymbolEntry) makeNewArraySymbolEntry(t, theClass, varName);
-				Object[] array;
-				array = (Object[]) t;
-				for (int i = 0; i < array.length; i++)
+				// Array.get also reads primitive arrays, giving each element boxed (a long as a
+				// Long).
+				for (int i = 0; i < Array.getLength(t); i++)
 				{
 					// Children are named in the form name[i], such as cells[0]. The number of
 					// children equals the dummy's element count, and reading later uses that
 					// count.
-					cse.addChild(makeSymbolTree(array[i], varName + "[" + i + "]"));
+					cse.addChild(makeSymbolTree(Array.get(t, i), varName + "[" + i + "]"));
 				}
 				se = cse;
 			}
@@ -268,7 +269,8 @@ public class MetaInformation
 		if (theClass.isArray())
 		{
 			// Any object array, whether XATDataValue or not, gets an XATDataValueArraySymbolEntry.
-			// Primitive arrays get no entry, and null is returned.
+			// A long array gets a LongArraySymbolEntry; other primitive arrays get no entry, and
+			// null is returned.
 			if (t instanceof XATDataValue[])
 			{
 				se = new XATDataValueArraySymbolEntry(t, theClass.getName(), varName);
@@ -279,8 +281,7 @@ public class MetaInformation
 			}
 			else if (t instanceof long[])
 			{
-
-				System.out.println("Not Supported array type as yet please add a class");
+				se = new LongArraySymbolEntry(t, theClass.getName(), varName);
 			}
 			else if (t instanceof int[])
 			{

@@ -61,6 +61,23 @@ public class XATMemoryQueueImpTest {
     }
 
     @Test
+    public void cleaningKeepsWhatTheSlowerOfTwoCustomersHasNotRead() {
+        XATQueue q = filled(150);
+        Object a = new Object(), b = new Object();
+        q.register(a);
+        q.register(b);
+        q.dequeue(120, a);
+        assertEquals("b has read nothing yet", 150, q.size());
+        q.dequeue(111, b);
+        assertEquals("the first 111 are dropped", 39, q.size());
+        assertEquals("111", q.dequeue(b).getCell(0).toString());
+        assertEquals("120", q.dequeue(a).getCell(0).toString());
+        q.unregister(a);
+        assertEquals("112", q.dequeue(b).getCell(0).toString());
+        assertEquals("b keeps its unread tuples when a leaves", 37, q.getQueueSize(b));
+    }
+
+    @Test
     public void currentResultShowsWhatArrivedSinceTheLastClear() {
         XATQueue q = filled(2);
         assertEquals(tuple(0) + "\n" + tuple(1) + "\n", q.getCurrentResult());

@@ -1,0 +1,47 @@
+package edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** FileCopy and SequenceNumber of this package, run as a user runs them, in a temporary folder. */
+public class UtilityProgramsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void fileCopyOverwritesTheOutputWithTheInput() throws Exception {
+        byte[] data = new byte[2500];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte) i;
+        File in = folder.newFile("in.bin"), out = folder.newFile("out.bin");
+        Files.write(in.toPath(), data);
+        Files.write(out.toPath(), "old".getBytes());
+        FileCopy.main(new String[] {in.getPath(), out.getPath()});
+        assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void sequenceNumberGoesOnFromWhereTheLastRunLeftItsCounter() throws Exception {
+        StringBuilder classPath = new StringBuilder();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+            classPath.append(new File(entry).getAbsolutePath()).append(File.pathSeparator);
+        String printed = "";
+        for (int run = 0; run < 2; run++) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath.toString(),
+                    SequenceNumber.class.getName()).directory(folder.getRoot()).redirectErrorStream(true).start();
+            printed += new String(p.getInputStream().readAllBytes()).replace("\r", "");
+            assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        }
+        StringBuilder expected = new StringBuilder();
+        for (int i = 0; i < 20; i++)
+            expected.append(i * 1000).append('\n');
+        assertEquals(expected.toString(), printed);
+        assertTrue(new File(folder.getRoot(), "counter1").exists());
+    }
+}
