@@ -9,7 +9,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** FileCopy and SequenceNumber of this package, run as a user runs them, in a temporary folder. */
+/**
+ * FileCopy and SequenceNumber, both copies (this package and xmldb.xat.raindrop.utils), run as a
+ * user runs them, in a temporary folder.
+ */
 public class UtilityProgramsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -24,17 +27,26 @@ public class UtilityProgramsTest {
         Files.write(out.toPath(), "old".getBytes());
         FileCopy.main(new String[] {in.getPath(), out.getPath()});
         assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+        Files.write(out.toPath(), "old".getBytes());
+        edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils.FileCopy.main(new String[] {in.getPath(), out.getPath()});
+        assertArrayEquals(data, Files.readAllBytes(out.toPath()));
     }
 
     @Test
     public void sequenceNumberGoesOnFromWhereTheLastRunLeftItsCounter() throws Exception {
+        for (Class<?> program : new Class<?>[] {SequenceNumber.class,
+                edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils.SequenceNumber.class})
+            assertCountsOn(program, folder.newFolder(program.getName()));
+    }
+
+    private void assertCountsOn(Class<?> program, File dir) throws Exception {
         StringBuilder classPath = new StringBuilder();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
             classPath.append(new File(entry).getAbsolutePath()).append(File.pathSeparator);
         String printed = "";
         for (int run = 0; run < 2; run++) {
             Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath.toString(),
-                    SequenceNumber.class.getName()).directory(folder.getRoot()).redirectErrorStream(true).start();
+                    program.getName()).directory(dir).redirectErrorStream(true).start();
             printed += new String(p.getInputStream().readAllBytes()).replace("\r", "");
             assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         }
@@ -42,6 +54,6 @@ public class UtilityProgramsTest {
         for (int i = 0; i < 20; i++)
             expected.append(i * 1000).append('\n');
         assertEquals(expected.toString(), printed);
-        assertTrue(new File(folder.getRoot(), "counter1").exists());
+        assertTrue(new File(dir, "counter1").exists());
     }
 }
