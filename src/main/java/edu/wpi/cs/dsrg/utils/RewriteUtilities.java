@@ -60,18 +60,19 @@ public class RewriteUtilities
         if (exp instanceof TerminalExpression) {
             if (((TerminalExpression) exp).getValue() instanceof ColumnName
                     && ((ColumnName) ((TerminalExpression) exp).getValue()).getColumnName().equals(
-                            cname)
-                    && replace) {
-                ColumnName newColumn = new ColumnNameImp(newName);
-                ((TerminalExpression) exp).setValue(newColumn);
+                            cname)) {
+                if (replace) {
+                    ColumnName newColumn = new ColumnNameImp(newName);
+                    ((TerminalExpression) exp).setValue(newColumn);
+                }
+                return true;
             }
-            return true;
+            return false;
         } else if (exp instanceof BinExpression) {
             Expression left = ((BinExpression) exp).getLeft();
             Expression right = ((BinExpression) exp).getRight();
-            // The || short-circuits, so the right side is neither searched nor rewritten once the
-            // left side returns true.
-            if (contains(left, cname, replace, newName) || contains(right, cname, replace, newName)) {
+            // The non-short-circuit | searches and rewrites both sides.
+            if (contains(left, cname, replace, newName) | contains(right, cname, replace, newName)) {
                 return true;
             } else {
                 return false;

@@ -2,6 +2,11 @@ package edu.wpi.cs.dsrg.utils;
 
 import static org.junit.Assert.*;
 
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinANDExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.TerminalExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnName;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.NameColumnImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
@@ -74,5 +79,18 @@ public class RewriteUtilitiesTest {
         assertEquals(before.toString(), after.toString());
         assertEquals(2, after.getNumberOfTuples());
         assertEquals("Data on the Web", after.getValue(1, 2).toString());
+    }
+
+    /** $pg > 50 AND $qty < 9 */
+    @Test
+    public void containsAnswersOnlyForAColumnThatIsThereAndReplacesItOnTheRightSide() {
+        TerminalExpressionImp qty = new TerminalExpressionImp(new ColumnNameImp("$qty"));
+        BinANDExpressionImp exp = new BinANDExpressionImp(
+                new BinCOMPExpressionImp(new TerminalExpressionImp(new ColumnNameImp("$pg")), new TerminalExpressionImp(50.0)),
+                new BinCOMPExpressionImp(qty, new TerminalExpressionImp(9.0)));
+
+        assertFalse(RewriteUtilities.contains(exp, "$price", false, null));
+        assertTrue(RewriteUtilities.contains(exp, "$qty", true, "$q"));
+        assertEquals("$q", ((ColumnName) qty.getValue()).getColumnName());
     }
 }

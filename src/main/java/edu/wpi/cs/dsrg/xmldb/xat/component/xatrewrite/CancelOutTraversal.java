@@ -44,7 +44,7 @@ public class CancelOutTraversal extends ReWriteTraversal{
 				XATNode sourceNode = (XATNode)sourceSet.elementAt(i);
 				currentNode = findNextNode(sourceNode,operatorToCancel);
 				while (currentNode != null){
-					nextAncestorNode = findNextNode(currentNode,operatorToCancel);
+					nextAncestorNode = findNextNode(currentNode.getParent(),operatorToCancel);
 					if (nextAncestorNode != null){
 						// Pairs the current match with every further match reached from it, not
 						// only the nearest one.
@@ -59,9 +59,9 @@ public class CancelOutTraversal extends ReWriteTraversal{
 								result.setFinalPosition(true);
 							}
 						}
-						while ((nextAncestorNode = findNextNode(nextAncestorNode,operatorToCancel)) != null);
+						while ((nextAncestorNode = findNextNode(nextAncestorNode.getParent(),operatorToCancel)) != null);
 					}
-					currentNode=findNextNode(currentNode,operatorToCancel);
+					currentNode=findNextNode(currentNode.getParent(),operatorToCancel);
 				}
 			}
 

@@ -11,6 +11,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnName;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameList;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Expose;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.NameColumn;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function.Function;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
@@ -585,6 +586,10 @@ public class ReWriteRules extends TwoParamVisitor {
                 }
             } else if (parentOperator instanceof Expose) {
                 if (columnToFind.equals(((Expose) parentOperator).getColumnName())) {
+                    return true;
+                }
+            } else if (parentOperator instanceof NameColumn) {
+                if (columnToFind.equals(((NameColumn) parentOperator).getOriginalColumnName())) {
                     return true;
                 }
             } else if (parentOperator instanceof Aggregate) {

@@ -3,9 +3,14 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.querymerger;
 import static org.junit.Assert.*;
 
 import edu.wpi.cs.dsrg.utils.BindingTableComputer;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpression;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.TerminalExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnest;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnestImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NavigationStep;
@@ -81,5 +86,29 @@ public class MergeVisitorTest {
         assertEquals(2, out.getNumberOfTuples());
         assertEquals("TCP/IP Illustrated", out.getValue(1, 1).toString());
         assertEquals("Data on the Web", out.getValue(1, 2).toString());
+    }
+
+    @Test
+    public void viewThatFiltersUnderItsExposedBindingKeepsThatBindingForTheRename() {
+        // view: Expose($b) / Select($p < 50) / $p := $b/price/text() / $b := $doc/book / Source($doc)
+        XATTree view = new XATTreeImp();
+        XATNode select = node(view, expose(view, "$b"));
+        BinCOMPExpressionImp cheap = new BinCOMPExpressionImp(
+                new TerminalExpressionImp(new ColumnNameImp("$p")), new TerminalExpressionImp(50.0));
+        cheap.setType(BinCOMPExpression.LT);
+        select.setOperator(new SelectImp(select, cheap));
+        XATNode price = nav(view, select, "$p", "$b", new NodeStepImp("price"), new TextStepImp("text()"));
+        source(view, nav(view, price, "$b", "$doc", new NodeStepImp("book")),
+                new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), "$doc");
+        XATTree query = new XATTreeImp();
+        source(query, nav(query, expose(query, "$t"), "$t", "$v", new NodeStepImp("title"), new TextStepImp("text()")),
+                "bookview", "$v");
+        query.setBindingTable(new BindingTableComputer().computeBindingTable(query));
+
+        new MergeVisitor(query, view).mergeTrees();
+
+        XATTable out = new ExecuteVisitor().execute(query);
+        assertEquals(1, out.getNumberOfTuples());
+        assertEquals("Data on the Web", out.getValue(1, 1).toString());
     }
 }

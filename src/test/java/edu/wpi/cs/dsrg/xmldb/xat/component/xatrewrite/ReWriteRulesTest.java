@@ -9,6 +9,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.TerminalExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.NameColumn;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.Select;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
@@ -23,6 +24,9 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTreeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTable;
+import edu.wpi.cs.dsrg.xmldb.xat.component.operatorexec.ExecuteVisitor;
+import java.io.File;
 import java.util.Vector;
 import org.junit.Test;
 
@@ -57,7 +61,7 @@ public class ReWriteRulesTest {
 
     private void source(XATNode parent) {
         XATNode n = node(parent);
-        SourceImp s = new SourceImp(n, "books.xml", 0);
+        SourceImp s = new SourceImp(n, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), 0);
         s.setOutputColumnName("$doc");
         n.setOperator(s);
     }
@@ -118,5 +122,26 @@ public class ReWriteRulesTest {
 
         assertEquals(3, plan.size());
         assertSame(title, root.getOpChild(0));
+    }
+
+    @Test(timeout = 10000)
+    public void aRepeatedNavigationIsCancelledIntoARenameAndTheRowsStay() {
+        XATNode upper = nav(expose("$y"), "$y", "$b", "title");
+        XATNode book = nav(nav(upper, "$x", "$b", "title"), "$b", "$doc", "book");
+        source(book);
+        plan.setBindingTable(new BindingTableComputer().computeBindingTable(plan));
+        XATTable before = new ExecuteVisitor().execute((XATTree) plan.clone());
+        Vector classes = new Vector();
+        classes.add("edu.wpi.cs.dsrg.xmldb.xat.component.xatrewrite.CancelOutNavigateRules");
+        Vector order = new Vector();
+        order.add("edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnestImp");
+
+        new CancelOutTraversal(plan, new ReWriteRules(classes, plan.getBindingTable()), order).doCancelOut();
+
+        assertEquals("$x", ((NameColumn) upper.getOperator()).getOriginalColumnName());
+        assertEquals("$b", ((NavUnnest) book.getOperator()).getBinding());
+        XATTable after = new ExecuteVisitor().execute(plan);
+        assertEquals(2, after.getNumberOfTuples());
+        assertEquals(before.toString(), after.toString());
     }
 }
