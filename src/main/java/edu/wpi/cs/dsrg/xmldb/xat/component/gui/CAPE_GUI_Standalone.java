@@ -10,7 +10,7 @@ public class CAPE_GUI_Standalone extends JApplet
 	{
         // This thread only queues init on the event thread, then ends; the window then keeps the
         // JVM running.
-        Thread guiThread = new Thread(new CAPE_GUIQueryEngine());
+        Thread guiThread = new Thread(new CAPE_GUI_Runnable());
         guiThread.setName("GUI");
         guiThread.start();
 	}	

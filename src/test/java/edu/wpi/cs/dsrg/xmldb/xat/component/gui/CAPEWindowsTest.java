@@ -99,13 +99,16 @@ public class CAPEWindowsTest {
 	}
 
 	@Test
-	public void runnableAndStandaloneShowTheTree() throws Exception {
+	public void runnableShowsTheTreeAndStandaloneItsPlaceholder() throws Exception {
 		CAPE_GUI_Runnable.main(new String[0]);
 		assertEquals("[1, 2, 3, Output]", sorted(labels(frame("CAPE (with Query Mesh Framework)"))));
 		disposeAll();
 
 		CAPE_GUI_Standalone.main(new String[0]);
-		assertEquals("[1, 2, 3, Output]", sorted(labels(frame("CAPE (with Query Mesh Framework)"))));
+		JFrame frame = frame("CAPE: ");
+		assertTrue(frame.getContentPane() instanceof CAPE_GUI_Runnable);
+		assertEquals("You are successfully running a Swing applet!", ((javax.swing.JLabel) ((java.awt.BorderLayout)
+				frame.getContentPane().getLayout()).getLayoutComponent(java.awt.BorderLayout.CENTER)).getText());
 	}
 
 	@Test
