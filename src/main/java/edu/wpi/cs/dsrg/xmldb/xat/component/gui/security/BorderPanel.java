@@ -6,6 +6,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.Panel;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 /**
@@ -33,9 +35,11 @@ public class BorderPanel extends Panel implements CommonSettings {
 	/** Adds a tab that shows the named card; the first tab starts selected. */
 	public void addTab(String label, final String cardName) {
 		final CustomButton tab = new CustomButton(streamShieldMainForm, label);
-		tab.addActionListener(e -> {
-			cardlayout.show(cards, cardName);
-			select(tab);
+		tab.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				cardlayout.show(cards, cardName);
+				select(tab);
+			}
 		});
 		tabButtons.add(tab);
 		tabs.add(tab);

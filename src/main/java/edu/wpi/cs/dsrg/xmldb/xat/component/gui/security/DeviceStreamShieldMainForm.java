@@ -5,6 +5,8 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.security.XATSecPunctImp;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -67,7 +69,11 @@ public class DeviceStreamShieldMainForm extends JPanel {
 		add(outputPane, BorderLayout.CENTER);
 
 		JButton create = new JButton("Set Preferences");
-		create.addActionListener(e -> output.append(makeSecurityPunctuation().toShortString()));
+		create.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				output.append(makeSecurityPunctuation().toShortString());
+			}
+		});
 		JPanel buttons = new JPanel();
 		buttons.add(create);
 		add(buttons, BorderLayout.SOUTH);

@@ -9,6 +9,8 @@ import java.awt.Label;
 import java.awt.Panel;
 import java.awt.RenderingHints;
 import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JPanel;
@@ -65,8 +67,13 @@ public class ServerStreamShieldMainForm extends JPanel implements CommonSettings
 		TxtMessage = new TextField();
 		inputPanel.add("Center", TxtMessage);
 		CustomButton sendButton = new CustomButton(this, "Send");
-		sendButton.addActionListener(e -> SendCommand());
-		TxtMessage.addActionListener(e -> SendCommand());
+		ActionListener send = new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				SendCommand();
+			}
+		};
+		sendButton.addActionListener(send);
+		TxtMessage.addActionListener(send);
 		inputPanel.add("East", sendButton);
 		commandPanel.add("South", inputPanel);
 		add(commandPanel, BorderLayout.CENTER);
