@@ -34,10 +34,6 @@ public class PlanHarness {
         this(sample(planName), "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
     }
 
-    public PlanHarness(File planFile) throws Exception {
-        this(planFile, "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
-    }
-
     public PlanHarness(File planFile, String dataModel) throws Exception {
         this(planFile, dataModel, false);
     }

@@ -9,7 +9,10 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** Group-by, distinct and partition-window operators built from plan files, on S(k, v). */
+/**
+ * Distinct and partition-window operators built from plan files, on S(k, v): the repeats and the
+ * window limit that the engine runs' streams never reach.
+ */
 public class GroupPlansTest {
 
     private static List<XATTuple> run(String plan, String... records) throws Exception {
@@ -27,12 +30,6 @@ public class GroupPlansTest {
         for (XATTuple t : out)
             s.add(t.isPunct() ? "##" + t.getCell(0).convertToString() : PlanHarness.values(t).toString());
         return s;
-    }
-
-    @Test
-    public void groupbyEmitsAGroupWhenItsPunctuationArrives() throws Exception {
-        assertEquals(Arrays.asList("[1, 17.0]", "##1", "[2, 6.0]", "##2"),
-                show(run("plans/punct-groupby.xml", "1,10", "2,5", "1,7", "##1,*", "2,1", "##2,*")));
     }
 
     @Test

@@ -11,12 +11,8 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 import java.util.Arrays;
 import java.util.List;
-import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.EngineRun;
-import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.OperatorEngineRun;
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * The replication-aware window join between its split and merge operators: as a plan file names
@@ -27,9 +23,6 @@ public class ReplicatedJoinPlansTest {
     private static final String MEMORY_QUEUE = "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp";
 
     private final String name = System.getProperty("NAME");
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void restoreName() {
@@ -77,16 +70,5 @@ public class ReplicatedJoinPlansTest {
         h.stream(splits.get(1).getOperatorID(), "WR", "WR.k:int", "WR.b:string").add(3, "2,b2").add(4, "3,b3");
         h.run(2);
         assertEquals(Arrays.asList(Arrays.asList("2", "a2", "2", "b2")), PlanHarness.rows(h.output(merge.getOperatorID())));
-    }
-
-    /**
-     * ExperimentSetup on the plan file with its Source leaves WL and WR (the stream client feeds
-     * the splits above them): every one of the 8 keys joins inside the window.
-     */
-    @Test(timeout = 60000)
-    public void engineRunsThePlanWithItsStreamSources() throws Exception {
-        String csv = new OperatorEngineRun(folder.getRoot()).run("spreadfire-join");
-        assertEquals("8", EngineRun.csvRow(csv, "ReplicationAwareBinaryWindowEquiJoinImp")[3]);
-        assertEquals("8", EngineRun.csvRow(csv, "Tree")[4]);
     }
 }

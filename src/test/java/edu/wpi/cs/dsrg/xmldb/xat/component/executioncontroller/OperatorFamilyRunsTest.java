@@ -1,0 +1,148 @@
+package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
+
+import static org.junit.Assert.assertEquals;
+
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.Helper;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.ResultsRecorder;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.MotionGenericOperator;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Each operator family as its job runs: XATStreamGenerator serving samples/operators/engine/server.xml
+ * and ExperimentSetup over the family's config there. The tree's THROUGHPUT is the number of tuples
+ * its root put out, the counts the README gives.
+ */
+public class OperatorFamilyRunsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /**
+     * The motion operators' results, debug and statistics files go to the run's folder, and their
+     * shared interval count starts again as in a new program.
+     */
+    @Before
+    public void motionFilesToTheRunsFolder() throws Exception {
+        MotionGenericOperator.SetExecutionIterationCount(0);
+        String[][] files = {{"fileName", "MotionDebug.txt"}, {"statsFileName", "MotionStatistics.txt"}};
+        for (int i = 0; i < files.length; i++) {
+            Field f = Helper.class.getDeclaredField(files[i][0]);
+            f.setAccessible(true);
+            f.set(null, new File(folder.getRoot(), files[i][1]).getPath());
+        }
+        Field results = ResultsRecorder.class.getDeclaredField("fileName");
+        results.setAccessible(true);
+        results.set(null, new File(folder.getRoot(), "Results.txt").getPath());
+    }
+
+    private String root(String family) throws Exception {
+        return EngineRun.csvRow(new OperatorEngineRun(folder.getRoot()).run(family), "Tree")[4];
+    }
+
+    @Test(timeout = 60000)
+    public void selectProject() throws Exception {
+        assertEquals("4", root("select-project"));
+    }
+
+    @Test(timeout = 60000)
+    public void windowJoin() throws Exception {
+        assertEquals("6", root("window-join"));
+    }
+
+    @Test(timeout = 60000)
+    public void punctuationJoin() throws Exception {
+        assertEquals("3", root("punct-join"));
+    }
+
+    @Test(timeout = 60000)
+    public void punctuationGroupby() throws Exception {
+        assertEquals("4", root("punct-groupby"));
+    }
+
+    @Test(timeout = 60000)
+    public void punctuationDistinct() throws Exception {
+        assertEquals("5", root("punct-distinct"));
+    }
+
+    @Test(timeout = 60000)
+    public void partitionWindow() throws Exception {
+        assertEquals("4", root("partition-window"));
+    }
+
+    @Test(timeout = 60000)
+    public void probabilisticJoin() throws Exception {
+        assertEquals("44", root("probabilistic-join"));
+    }
+
+    @Test(timeout = 60000)
+    public void changingJoin() throws Exception {
+        assertEquals("44", root("changing-join"));
+    }
+
+    @Test(timeout = 60000)
+    public void securityShield() throws Exception {
+        assertEquals("2", root("security-shield"));
+    }
+
+    @Test(timeout = 60000)
+    public void scJoin() throws Exception {
+        try {
+            assertEquals("1", root("sc-join"));
+        } finally {
+            new File("SCJoinstats.txt").delete();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void fence() throws Exception {
+        assertEquals("3", root("fence"));
+    }
+
+    /** Query 7 finds object 1 in intervals 0 and 1, and object 2 in interval 2; query 8 none. */
+    @Test(timeout = 60000)
+    public void motionRange() throws Exception {
+        root("motion-range");
+        List<String> results = new ArrayList<String>();
+        for (String line : Files.readAllLines(new File(folder.getRoot(), "Results.txt").toPath()))
+            if (line.trim().length() > 0)
+                results.add(line.trim());
+        assertEquals(Arrays.asList("7 QueryType.Range 1 EntityType.Object 100 100 0.0",
+                "7 QueryType.Range 1 EntityType.Object 110 100 1.0", "7 QueryType.Range 2 EntityType.Object 510 505 2.0"),
+                results);
+    }
+
+    @Test(timeout = 60000)
+    public void motionCluster() throws Exception {
+        assertEquals("2", root("motion-cluster"));
+    }
+
+    @Test(timeout = 60000)
+    public void spreadfireSelect() throws Exception {
+        String name = System.getProperty("NAME");
+        System.setProperty("NAME", "Machine 1");
+        try {
+            assertEquals("4", root("spreadfire-select"));
+        } finally {
+            if (name == null)
+                System.clearProperty("NAME");
+            else
+                System.setProperty("NAME", name);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void spreadfireJoin() throws Exception {
+        assertEquals("8", root("spreadfire-join"));
+    }
+}
