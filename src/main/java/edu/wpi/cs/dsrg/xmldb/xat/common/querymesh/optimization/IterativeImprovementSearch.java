@@ -66,7 +66,7 @@ public class IterativeImprovementSearch {
 			ArrayList partition = null;
 			Object[] currSubsets = null;
 			ArrayList partitions = new ArrayList();
-			this.numTrainingTuples = trainingTupleSet.size();
+			this.numTrainingTuples = trainingTupleSet.size() - 1;
 			Bell.bigNumber(numTrainingTuples); 			
 			String currPartitionString = "";
 
@@ -256,14 +256,12 @@ public class IterativeImprovementSearch {
 		String tabs = "\t";
 		Hashtable trainingTuplesToSubsetsMapping = new Hashtable();
 
-		for(int p = 0; p <= numTrainingTuples; p++){
+		for(int p = 1; p <= numTrainingTuples; p++){
 			String trainingTupleId = p + "";
 
 			for(int i = 0; i < currSubsets.length; i ++){
 
-				// Each tuple id goes to the first subset whose printed form contains it, and later
-				// subsets are not checked.
-				if((currSubsets[i].toString()).contains(trainingTupleId)){		
+				if(((S)currSubsets[i]).contains(p)){		
 					// This name format must match the one built for CACHED_ROUTES keys below,
 					// since it labels rows in the files and keys the cached plans.
 					String partitionName = "ruster" + currSubsets[i].toString();
@@ -464,8 +462,8 @@ public class IterativeImprovementSearch {
 	}
 
 	/**
-	 * Puts tuples 0..n-1 (the 0-based row ids the ruster files use) into one subset under key
-	 * "0". With n = 0 the mapping stays empty and a zero-length array is returned.
+	 * Puts tuples 1..n (row 0 is the title row) into one subset under key "0". With n = 0 the
+	 * mapping stays empty and a zero-length array is returned.
 	 */
 	private Object[] ComputeExtreme1StartSolution(Hashtable hashTrainingTupleMapping) {
 
@@ -473,7 +471,7 @@ public class IterativeImprovementSearch {
 		S currPartition = new S();
 		int count=0;
 		
-		for (int m =0; m < numTrainingTuples; m++){
+		for (int m =1; m <= numTrainingTuples; m++){
 			String pid = 0 + "";
 
 			if(hashTrainingTupleMapping.containsKey(pid))
@@ -503,7 +501,7 @@ public class IterativeImprovementSearch {
 	
 	
 	/**
-	 * One subset per tuple: tuple m (0-based row id) is alone under key m, giving n subsets.
+	 * One subset per tuple: tuple m (1..n) is alone under key m, giving n subsets.
 	 * Array order follows the Hashtable enumeration, not key order.
 	 */
 	private Object[] ComputeRouteDrivenStartSolution(Hashtable hashTrainingTupleMapping) {
@@ -512,7 +510,7 @@ public class IterativeImprovementSearch {
 		System.out.println("*** ROUTE-DRIVEN START SOLUTION ***");
 		S currPartition = new S();
 
-		for (int m =0; m < numTrainingTuples; m++){
+		for (int m =1; m <= numTrainingTuples; m++){
 			String pid = m + "";
 
 			if(hashTrainingTupleMapping.containsKey(pid))
@@ -541,7 +539,7 @@ public class IterativeImprovementSearch {
 	}
 
 	/**
-	 * Groups tuple indices by the value of the first attribute. These ids are 0-based, like those
+	 * Groups tuple indices by the value of the first attribute. These ids are 1..n, like those
 	 * of the other start solutions. The mapping is not filled here; runII fills it afterwards
 	 * from the returned subsets. An empty tuple set fails at get(0).
 	 */
@@ -556,7 +554,7 @@ public class IterativeImprovementSearch {
 		for(int attrIndex = 0; attrIndex < numAttributes; attrIndex++)
 			attrContentClusters[attrIndex] = new Hashtable();			
 		
-		for (int m=0; m < trainingTupleSet.size(); m++){
+		for (int m=1; m < trainingTupleSet.size(); m++){
 
 			String [] tupleAttributes = (String[])trainingTupleSet.get(m);
 
@@ -619,8 +617,8 @@ public class IterativeImprovementSearch {
 		for (int m = 0; m < solutionPartitions.length; m++){
 
 			S currPartition = new S();
-			// solutionPartitions[m] is the subset label of tuple m, and tuples with equal labels
-			// share a subset.
+			// solutionPartitions[m] is the subset label of tuple m + 1, and tuples with equal
+			// labels share a subset.
 			String pid = solutionPartitions[m] + "";
 
 			if(hashTrainingTupleMapping.containsKey(pid))
@@ -628,7 +626,7 @@ public class IterativeImprovementSearch {
 			else
 				currPartition = new S();
 
-			currPartition.add(m);
+			currPartition.add(m + 1);
 
 			hashTrainingTupleMapping.put(pid, currPartition);
 
@@ -678,7 +676,7 @@ public class IterativeImprovementSearch {
 		DecisionTreeID3.WriteToDTDumpFile(inputFileName, stringToWrite);
 		DecisionTreeID3.WriteToDTDumpFile(inputFileName, "//**************************************");
 
-		for (int i = 0; i < trainingTuples.size(); i++) {
+		for (int i = 1; i < trainingTuples.size(); i++) {
 			stringToWrite = "";
 
 			String[] stringTokens = (String[])trainingTuples.get(i);
@@ -686,7 +684,7 @@ public class IterativeImprovementSearch {
 			for (int j = 0; j < stringTokens.length; j++)
 	
 				if (j == stringTokens.length - 1){
-					// The key is the 0-based row index, matching the ids built from p = 0 in
+					// The key is the row index, matching the ids built from p = 1 in
 					// ComputeDTAndRoutes.
 					String key = i + "";
 					String rusterName = (String)trainingTuplesToSubsetsMapping.get(key);
@@ -720,7 +718,7 @@ public class IterativeImprovementSearch {
 		DecisionTreeID3.WriteToDTDumpFile(dtInputFileName, stringToWrite);
 		DecisionTreeID3.WriteToDTDumpFile(dtInputFileName, "//**************************************");
 
-		for (int i = 0; i < trainingTuples.size(); i++) {
+		for (int i = 1; i < trainingTuples.size(); i++) {
 			stringToWrite = "";
 
 			String[] stringTokens = (String[])trainingTuples.get(i);

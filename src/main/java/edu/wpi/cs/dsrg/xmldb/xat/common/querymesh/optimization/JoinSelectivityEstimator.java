@@ -26,12 +26,6 @@ public class JoinSelectivityEstimator implements Serializable {
 	
 	Hashtable hashTupleAttrTitles;
 	
-	/**
-	 * Only the first readInInputSample call fills this list; later calls return this same list,
-	 * whatever file they name.
-	 */
-	ArrayList tuples = new ArrayList();
-	
 	public JoinSelectivityEstimator(SimpleOperatorInputSpecification input1Val, 
 									boolean isPartitionBasedEstimation1Val,
 									int joinAttributeIdx1Val,
@@ -206,37 +200,37 @@ public class JoinSelectivityEstimator implements Serializable {
 	 * line, which is kept whenever it is non-empty.
 	 */
 	private ArrayList readInInputSample(String statisticsFile) {
-		if (tuples.size() == 0) {
-			try {
-				FileReader input = new FileReader(statisticsFile);
-				BufferedReader bufRead = new BufferedReader(input);
+		ArrayList tuples = new ArrayList();
+		
+		try {
+			FileReader input = new FileReader(statisticsFile);
+			BufferedReader bufRead = new BufferedReader(input);
+			
+			String line = bufRead.readLine();
+			
+			if (line != null && !line.equalsIgnoreCase("")) {
+				tuples.add(line);
+			}
+
+			// let's read in the file line by line
+			while (line != null) {
+				// read next line
+				line = bufRead.readLine();
+
+				// The loop condition ends the read once null has been seen here.
+				if (line == null) continue;
 				
-				String line = bufRead.readLine();
-				
-				if (line != null && !line.equalsIgnoreCase("")) {
+				if (!line.startsWith("//") && !line.equals("")) {
 					tuples.add(line);
 				}
-	
-				// let's read in the file line by line
-				while (line != null) {
-					// read next line
-					line = bufRead.readLine();
-	
-					// The loop condition ends the read once null has been seen here.
-					if (line == null) continue;
-					
-					if (!line.startsWith("//") && !line.equals("")) {
-						tuples.add(line);
-					}
-				}
-	
-				// close the readers/writers
-				bufRead.close();
-			} 
-			catch (IOException e) {
-				// A read error is only reported, and whatever was read so far is returned.
-				System.err.println("!!! Unable to read from file [" + statisticsFile + "]!!!");
 			}
+
+			// close the readers/writers
+			bufRead.close();
+		} 
+		catch (IOException e) {
+			// A read error is only reported, and whatever was read so far is returned.
+			System.err.println("!!! Unable to read from file [" + statisticsFile + "]!!!");
 		}
 		
 		return tuples;

@@ -303,10 +303,10 @@ public class SimulatedAnnealingSearch
 
 
 				//Assign each record in training tuples to separate subset, cardinality = 1 of each subset
-				currSubsets = new Object[trainingTupleSet.size()];
+				currSubsets = new Object[numTrainingTuples];
 				System.out.print("Current partition ");
 				count = 0;
-				for(int tupleIndex = 0; tupleIndex < trainingTupleSet.size(); tupleIndex++)
+				for(int tupleIndex = 1; tupleIndex < trainingTupleSet.size(); tupleIndex++)
 				{
 					S currSubset = new S();
 					currSubset.add(tupleIndex);
@@ -427,9 +427,7 @@ public class SimulatedAnnealingSearch
 					S tupleSetWithSameRoute = new S();
 					for(int tupleIndex2=0; tupleIndex2<currTuplesWithSameRoute.size(); tupleIndex2++)
 					{
-						// The elements added here are the subset names with the brackets stripped,
-						// as Strings.
-						tupleSetWithSameRoute.add(currTuplesWithSameRoute.get(tupleIndex2));
+						tupleSetWithSameRoute.add(Integer.valueOf((String)currTuplesWithSameRoute.get(tupleIndex2)));
 					}
 					currSubsets[count++] = tupleSetWithSameRoute;
 				}

@@ -20,7 +20,10 @@ import org.w3c.dom.NodeList;
 /**
  * The optimizer run as a user runs it, on the sample input of samples/querymesh: it must write a
  * query mesh plan whose classifier holds one local query mesh per stream, with every decision
- * tree leaf pointing at a route of its mesh.
+ * tree leaf pointing at a route of its mesh and no test on the training file's title row.
+ * Stream1's routes, worked by hand from the statistics samples: join(0,1) over 10+8 rows and
+ * join(1,2) over 8+12 rows give k=20 3/18 against 1/20, so Stream2 first, and k=30 2/18 against
+ * 9/20, so Stream0 first.
  */
 public class QueryMeshOptimizerTest {
 
@@ -63,6 +66,7 @@ public class QueryMeshOptimizerTest {
 				trees++;
 			for (int n = 0; n < dtNodes.getLength(); n++) {
 				Element dtNode = (Element) dtNodes.item(n);
+				assertTrue(!dtNode.getAttribute("test_value").equals("k"));
 				if (dtNode.getAttribute("type").equals("leaf"))
 					assertTrue("leaf route " + dtNode.getAttribute("route_id"),
 							routeIds.contains(dtNode.getAttribute("route_id")));
@@ -71,11 +75,46 @@ public class QueryMeshOptimizerTest {
 		return trees;
 	}
 
+	/**
+	 * The logical plan of the route that Stream1's tree gives a tuple with this k.
+	 */
+	private String stream1Route(Document plan, String k) {
+		NodeList localQMs = plan.getElementsByTagName("localQM");
+		for (int i = 0; i < localQMs.getLength(); i++) {
+			Element localQM = (Element) localQMs.item(i);
+			if (!localQM.getAttribute("stream_id").equals("1"))
+				continue;
+			String leaf = null;
+			NodeList dtNodes = localQM.getElementsByTagName("DTnode");
+			for (int n = 0; n < dtNodes.getLength(); n++) {
+				Element dtNode = (Element) dtNodes.item(n);
+				if (dtNode.getAttribute("test_value").equals(k))
+					leaf = ((Element) dtNode.getElementsByTagName("child").item(0)).getAttribute("node_id");
+			}
+			for (int n = 0; n < dtNodes.getLength(); n++) {
+				Element dtNode = (Element) dtNodes.item(n);
+				if (dtNode.getAttribute("id").equals(leaf)) {
+					NodeList routes = localQM.getElementsByTagName("route");
+					for (int r = 0; r < routes.getLength(); r++)
+						if (((Element) routes.item(r)).getAttribute("id").equals(dtNode.getAttribute("route_id")))
+							return ((Element) routes.item(r)).getAttribute("logical_plan");
+				}
+			}
+		}
+		return null;
+	}
+
+	private void checkStream1Routes(Document plan) {
+		assertEquals("[1, 2],[0, 1]", stream1Route(plan, "20"));
+		assertEquals("[0, 1],[1, 2]", stream1Route(plan, "30"));
+	}
+
 	@Test
 	public void simulatedAnnealingWritesQueryMeshPlan() throws Exception {
 		Document plan = runOptimizer("SA");
 		assertEquals("queryplan", plan.getDocumentElement().getNodeName());
 		assertTrue(checkLocalQueryMeshes(plan) > 0);
+		checkStream1Routes(plan);
 	}
 
 	@Test
@@ -83,5 +122,6 @@ public class QueryMeshOptimizerTest {
 		Document plan = runOptimizer("II");
 		assertEquals("queryplan", plan.getDocumentElement().getNodeName());
 		assertTrue(checkLocalQueryMeshes(plan) > 0);
+		checkStream1Routes(plan);
 	}
 }

@@ -1,7 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.optimization;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +9,8 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.QueryMeshTestFolder;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -25,12 +26,14 @@ public class QueryMeshSearchTest {
 
 	static QueryMeshOptimizer optimizer;
 	static SimpleOperatorInputSpecification stream0;
+	static SimpleOperatorInputSpecification stream1;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
 		QueryMeshTestFolder.get();
 		optimizer = new QueryMeshOptimizer("samples/querymesh/optimizer_input.xml");
 		stream0 = (SimpleOperatorInputSpecification) optimizer.GetAllInputs().get("0");
+		stream1 = (SimpleOperatorInputSpecification) optimizer.GetAllInputs().get("1");
 	}
 
 	private static S<Integer> subset(Integer... ids) {
@@ -58,14 +61,62 @@ public class QueryMeshSearchTest {
 		assertEquals(subset(2, 3), split[1]);
 	}
 
+	/**
+	 * Every start solution of both searches partitions Stream1's six training rows (row 0 is the
+	 * title row). Worked by hand: a route of rows with k 10 or 20 only joins Stream2 first, one of
+	 * rows with k 30 only joins Stream0 first.
+	 */
 	@Test
-	public void everyIterativeImprovementStartSolutionGivesAMesh() {
+	public void everyStartSolutionPartitionsTheTrainingRowsAndRoutesThemByTheirSamples() {
 		for (QueryMeshOptimizer.QM_SEARCH_START_SOLUTION start : QueryMeshOptimizer.QM_SEARCH_START_SOLUTION.values()) {
-			LocalQueryMesh qm = new IterativeImprovementSearch().runII(start, stream0, stream0.getTrainingTuples(),
-					new ArrayList(), QueryMeshOptimizer.xmlOperators, QueryMeshOptimizer.xmlInputs, false);
-			assertNotNull(start.toString(), qm);
-			assertTrue(start.toString(), qm.getRoutes().size() > 0);
+			LocalQueryMesh[] qms = {
+					new IterativeImprovementSearch().runII(start, stream1, stream1.getTrainingTuples(), new ArrayList(),
+							QueryMeshOptimizer.xmlOperators, QueryMeshOptimizer.xmlInputs, false),
+					new SimulatedAnnealingSearch().runSA(start, stream1, stream1.getTrainingTuples(), new ArrayList(),
+							QueryMeshOptimizer.xmlOperators, QueryMeshOptimizer.xmlInputs, false) };
+			for (LocalQueryMesh qm : qms) {
+				List<String> ids = new ArrayList<String>();
+				for (Object r : qm.getRoutes()) {
+					RouteSignature route = (RouteSignature) r;
+					HashSet<String> keys = new HashSet<String>();
+					for (String id : route.getRuster().replaceAll("[^0-9,]", "").split(",")) {
+						ids.add(id);
+						keys.add(((String[]) stream1.getTrainingTuples().get(Integer.parseInt(id)))[0]);
+					}
+					if (!keys.contains("30"))
+						assertEquals(start + " " + route, "((12)0)", route.getQueryPlan().toString());
+					else if (keys.size() == 1)
+						assertEquals(start + " " + route, "((10)2)", route.getQueryPlan().toString());
+				}
+				Collections.sort(ids);
+				assertEquals(start.toString(), Arrays.asList("1", "2", "3", "4", "5", "6"), ids);
+			}
 		}
+	}
+
+	/**
+	 * Iterative improvement labels each training row with the subset that holds its whole id:
+	 * with twelve rows, row 1 is not in [9, 10, 11, 12].
+	 */
+	@Test
+	public void iterativeImprovementLabelsRowsByWholeIds() throws Exception {
+		File training = new File(QueryMeshOptimizer.WORKING_DIRECTORY + "training12.txt");
+		StringBuilder rows = new StringBuilder("k|a|b\n");
+		for (int i = 1; i <= 12; i++)
+			rows.append(i).append("|x|1\n");
+		Files.write(training.toPath(), rows.toString().getBytes());
+		SimpleOperatorInputSpecification input = new SimpleOperatorInputSpecification("1", "Stream1",
+				training.getPath(), stream1.getStatisticsFileName(), stream1.getSchemaMapping());
+		IterativeImprovementSearch ii = new IterativeImprovementSearch();
+		ii.numTrainingTuples = 12;
+		ii.ComputeDTAndRoutes(new Object[] { subset(9, 10, 11, 12), subset(5, 6, 7, 8), subset(1, 2, 3, 4) }, input,
+				QueryMeshOptimizer.xmlOperators, QueryMeshOptimizer.xmlInputs, new Hashtable());
+
+		List<String> out = Files.readAllLines(new File(QueryMeshOptimizer.WORKING_DIRECTORY + "qmInput1.txt").toPath());
+		assertEquals(14, out.size());
+		for (int i = 1; i <= 12; i++)
+			assertEquals(i + "  x  1  ruster" + subset(i <= 4 ? new Integer[] { 1, 2, 3, 4 }
+					: i <= 8 ? new Integer[] { 5, 6, 7, 8 } : new Integer[] { 9, 10, 11, 12 }), out.get(i + 1));
 	}
 
 	@Test
