@@ -7,6 +7,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.QueryMeshTestFolder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -79,28 +80,22 @@ public class QueryMeshOptimizerTest {
 	 * The logical plan of the route that Stream1's tree gives a tuple with this k.
 	 */
 	private String stream1Route(Document plan, String k) {
-		NodeList localQMs = plan.getElementsByTagName("localQM");
-		for (int i = 0; i < localQMs.getLength(); i++) {
-			Element localQM = (Element) localQMs.item(i);
-			if (!localQM.getAttribute("stream_id").equals("1"))
-				continue;
-			String leaf = null;
-			NodeList dtNodes = localQM.getElementsByTagName("DTnode");
-			for (int n = 0; n < dtNodes.getLength(); n++) {
-				Element dtNode = (Element) dtNodes.item(n);
-				if (dtNode.getAttribute("test_value").equals(k))
-					leaf = ((Element) dtNode.getElementsByTagName("child").item(0)).getAttribute("node_id");
-			}
-			for (int n = 0; n < dtNodes.getLength(); n++) {
-				Element dtNode = (Element) dtNodes.item(n);
-				if (dtNode.getAttribute("id").equals(leaf)) {
-					NodeList routes = localQM.getElementsByTagName("route");
-					for (int r = 0; r < routes.getLength(); r++)
-						if (((Element) routes.item(r)).getAttribute("id").equals(dtNode.getAttribute("route_id")))
-							return ((Element) routes.item(r)).getAttribute("logical_plan");
-				}
-			}
+		Element localQM = (Element) plan.getElementsByTagName("localQM").item(0);
+		for (int i = 1; !localQM.getAttribute("stream_id").equals("1"); i++)
+			localQM = (Element) plan.getElementsByTagName("localQM").item(i);
+		HashMap<String, Element> nodes = new HashMap<String, Element>();
+		String leaf = null;
+		NodeList dtNodes = localQM.getElementsByTagName("DTnode");
+		for (int n = 0; n < dtNodes.getLength(); n++) {
+			Element dtNode = (Element) dtNodes.item(n);
+			nodes.put(dtNode.getAttribute("id"), dtNode);
+			if (dtNode.getAttribute("test_value").equals(k))
+				leaf = ((Element) dtNode.getElementsByTagName("child").item(0)).getAttribute("node_id");
 		}
+		NodeList routes = localQM.getElementsByTagName("route");
+		for (int r = 0; r < routes.getLength(); r++)
+			if (((Element) routes.item(r)).getAttribute("id").equals(nodes.get(leaf).getAttribute("route_id")))
+				return ((Element) routes.item(r)).getAttribute("logical_plan");
 		return null;
 	}
 

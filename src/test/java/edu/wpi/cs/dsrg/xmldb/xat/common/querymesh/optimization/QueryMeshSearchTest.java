@@ -114,9 +114,10 @@ public class QueryMeshSearchTest {
 
 		List<String> out = Files.readAllLines(new File(QueryMeshOptimizer.WORKING_DIRECTORY + "qmInput1.txt").toPath());
 		assertEquals(14, out.size());
-		for (int i = 1; i <= 12; i++)
-			assertEquals(i + "  x  1  ruster" + subset(i <= 4 ? new Integer[] { 1, 2, 3, 4 }
-					: i <= 8 ? new Integer[] { 5, 6, 7, 8 } : new Integer[] { 9, 10, 11, 12 }), out.get(i + 1));
+		for (int i = 1; i <= 12; i++) {
+			int first = (i - 1) / 4 * 4 + 1;
+			assertEquals(i + "  x  1  ruster" + subset(first, first + 1, first + 2, first + 3), out.get(i + 1));
+		}
 	}
 
 	@Test
