@@ -68,13 +68,13 @@ public class ExhaustiveSearch {
 			Object[] currSubsets = currPartition.toArray();
 			
 			Hashtable trainingTuplesToSubsetsMapping = new Hashtable();
-			// Each id maps to the name of the first subset whose printed form contains it. An id
-			// found in no subset gets no entry.
+			// Each id maps to the name of the subset that holds it. An id found in no subset gets
+			// no entry.
 			for (int p = 1; p<=numTrainingTuples; p++) {
 				String trainingTupleId = p+""; // training tuple ids are 1-based
 				// find the subset that contains the current training tuple if it exists
 				for (int i = 0; i < currSubsets.length; i++) {
-					if (currSubsets[i].toString().contains(trainingTupleId)) {
+					if (((Set)currSubsets[i]).contains(trainingTupleId)) {
 						// This name must match the one built for routes below, because the
 						// cardinality lookup reads it back from the tree output.
 						String partitionName = "ruster"+currSubsets[i].toString();
@@ -280,7 +280,7 @@ public LocalQueryMesh runPartialExhaustive(SimpleOperatorInputSpecification inpu
 			String trainingTupleId = p+""; // training tuple ids are 1-based
 			// find the subset that contains the current training tuple if it exists
 			for (int i = 0; i < currSubsets.length; i++) {
-				if (currSubsets[i].toString().contains(trainingTupleId)) {
+				if (((Set)currSubsets[i]).contains(trainingTupleId)) {
 					String partitionName = "ruster"+currSubsets[i].toString();
 					trainingTuplesToSubsetsMapping.put(trainingTupleId, partitionName);
 					break;

@@ -210,9 +210,7 @@ public class HybridSearch {
 		for (int p = 1; p <= numTrainingTuples; p++) {
 			String trainingTupleId = "" + p;
 			for (int i = 0; i < currSubsets.length; i++) {
-				// Each tuple id goes to the first subset, in array order, whose printed form
-				// contains the id text; the break stops later matches.
-				if (currSubsets[i].toString().contains(trainingTupleId)) {
+				if (((S) currSubsets[i]).contains(trainingTupleId)) {
 					// This "ruster" + subset text name is the class label in the decision tree
 					// file and the key into CACHED_ROUTES, so it must be built the same way at
 					// every use.
