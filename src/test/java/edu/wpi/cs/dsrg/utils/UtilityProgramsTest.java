@@ -4,14 +4,17 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * FileCopy and SequenceNumber, both copies (this package and xmldb.xat.raindrop.utils), run as a
- * user runs them, in a temporary folder.
+ * FileCopy, SequenceNumber and CleanDB, both copies (this package and xmldb.xat.raindrop.utils),
+ * run as a user runs them, in a temporary folder.
  */
 public class UtilityProgramsTest {
     @Rule
@@ -37,6 +40,28 @@ public class UtilityProgramsTest {
         for (Class<?> program : new Class<?>[] {SequenceNumber.class,
                 edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils.SequenceNumber.class})
             assertCountsOn(program, folder.newFolder(program.getName()));
+    }
+
+    @Test
+    public void cleanDBDropsEveryTableOfTheUserButNoneForSYS() throws Exception {
+        String url = "jdbc:h2:mem:cleandb;INIT=RUNSCRIPT FROM 'samples/utils/tabs.sql'";
+        try (Connection con = DriverManager.getConnection(url, "sa", "")) {
+            String create = "CREATE TABLE A(X INT); CREATE TABLE B(Y INT)";
+            con.createStatement().execute(create);
+            CleanDB.clean(url, "sys", "", 'Y');
+            assertTables(con, 2);
+            CleanDB.clean(url, "sa", "", 'Y');
+            assertTables(con, 0);
+            con.createStatement().execute(create);
+            edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils.CleanDB.clean(url, "sa", "", 'Y');
+            assertTables(con, 0);
+        }
+    }
+
+    private void assertTables(Connection con, int count) throws Exception {
+        ResultSet rs = con.createStatement().executeQuery("select count(*) from tabs");
+        rs.next();
+        assertEquals(count, rs.getInt(1));
     }
 
     private void assertCountsOn(Class<?> program, File dir) throws Exception {
