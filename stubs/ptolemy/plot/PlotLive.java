@@ -76,6 +76,13 @@ public abstract class PlotLive extends JPanel implements Runnable {
         repaint();
     }
 
+    /** The legend of a dataset, or null. */
+    public String getLegend(int dataset) {
+        synchronized (dataLock) {
+            return dataset < legends.size() ? (String) legends.get(dataset) : null;
+        }
+    }
+
     public void setXRange(double min, double max) {
         synchronized (dataLock) {
             xMin = min;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Plot from file reads the CSV files StatisticsPrinter writes.
+ * Plot from file reads the CSV files StatisticsPrinter writes; the Test harness plots live values.
  */
 public class PlotFromFileTest {
 
@@ -55,6 +55,15 @@ public class PlotFromFileTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void testHarnessPlotsARoundForASystemObjectAndATree() {
+		edu.wpi.cs.dsrg.xmldb.xat.component.gui.utils.Test.main(new String[0]);
+		StatsPlotLiveTest plot = edu.wpi.cs.dsrg.xmldb.xat.component.gui.utils.Test.plot;
+		assertEquals("S:TUPLE_COUNT", plot.getLegend(0));
+		assertEquals("T1:RESULT_DELAY", plot.getLegend(3));
+		assertEquals(1, plot.getPointCount(3));
 	}
 
 	@Test
