@@ -191,7 +191,9 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 	}
 	
 	/**
-	 * Builds the same correlated rows and writes data tuples exactly as the uniform version does.
+	 * Builds the same correlated rows and writes data tuples and query lines as the uniform version
+	 * does, but draws the query pattern from a Zipf distribution: pattern k (from 0) with a weight
+	 * of 1/(k+1)^alpha, so alpha 0 is uniform and a large alpha picks the first pattern.
 	 */
 	public void generateZipfQueryData(double alpha){
 		//for each distinct value of the first attribute,
@@ -210,6 +212,14 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 				oAttrs[i][j] = candidateValues[j][randomIndex];
 			}
 		}
+		
+		double[] zipfSums = new double[numQueryPatterns];
+		for (int k = 0; k < numQueryPatterns; k++){
+			
+			zipfSums[k] = (k == 0 ? 0 : zipfSums[k-1]) + 1 / Math.pow(k + 1, alpha);
+		}
+		
+		Random qPatternRan = new Random();
 		
 		try{
 			BufferedWriter writer = new BufferedWriter(new FileWriter(dataFileName));
@@ -268,6 +278,36 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 					
 					genQuery = true;
 				}
+				
+				if (genQuery == false) continue;
+				
+				for (int i = 0; i < numQueriesInCurrentBatch; i++){
+					
+					writer.write(punctIndicator);
+					
+					double zipfDraw = qPatternRan.nextDouble() * zipfSums[numQueryPatterns-1];
+					int qPatternIndex = 0;
+					while (zipfSums[qPatternIndex] <= zipfDraw) qPatternIndex++;
+					
+					int[] qPattern = queryPatterns[qPatternIndex];
+					
+					//the bound positions take their values from one correlated row,
+					//picked at the first of them
+					int[] attrValues = null;
+					
+					for (int j = 0; j < numAttrs; j++){
+						
+						if (qPattern[j] != 0 && attrValues == null){
+							
+							attrValues = oAttrs[dataAttrValIndexGen[0].nextInt(numDistinctValues[0])];
+						}
+						
+						writer.write((qPattern[j] == 0 ? wildcard : "" + attrValues[j]) + (j < numAttrs-1 ? fieldDelim : recordDelim));
+					}
+					
+					writer.flush();
+				}
+				genQuery = false;
 			}
 			
 			writer.close();

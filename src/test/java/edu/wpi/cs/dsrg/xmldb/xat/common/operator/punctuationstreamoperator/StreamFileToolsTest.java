@@ -1,12 +1,18 @@
 package edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstreamoperator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 
 /** FileConverter and the query stream generators. */
@@ -45,19 +51,42 @@ public class StreamFileToolsTest {
     }
 
     @Test
-    public void correlatedGeneratorTiesEveryAttributeToTheFirst() throws Exception {
+    public void correlatedGeneratorTiesEveryAttributeToTheFirstAndDrawsZipfPatterns() throws Exception {
+        // alpha 0 spreads the queries over the four patterns, a large alpha puts them on the first
+        assertEquals(4, correlatedQueryPatterns(0).size());
+        assertEquals(Collections.singleton("v, *, *, *"), correlatedQueryPatterns(50));
+    }
+
+    private Set<String> correlatedQueryPatterns(double alpha) throws Exception {
         File out = temp(null);
-        CorrelatedQueryStreamGenerator gen = new CorrelatedQueryStreamGenerator(30, 4, new int[] {1, 1, 1, 1},
+        CorrelatedQueryStreamGenerator gen = new CorrelatedQueryStreamGenerator(400, 4, new int[] {1, 1, 1, 1},
                 new int[] {5, 5, 5, 5}, 4, out.getPath(), new int[] {1, 2, 3, 4});
         gen.getQueryPatternsFromFile(PlanHarness.sample("resources/PGroupby/data/qpattern-4.txt").getPath());
-        gen.generateZipfQueryData(0.8);
-        java.util.Map<String, String> rest = new java.util.HashMap<String, String>();
-        for (String line : Files.readAllLines(out.toPath())) {
+        gen.generateZipfQueryData(alpha);
+        List<String> lines = Files.readAllLines(out.toPath());
+        assertEquals(500, lines.size());
+        Map<String, String> rows = new HashMap<String, String>();
+        Set<String> patterns = new HashSet<String>();
+        for (int i = 0; i < lines.size(); i++) {
+            // every fifth line is a query, whose bound values come from one data row
+            String line = lines.get(i);
+            assertEquals(line, i % 5 == 4, line.startsWith("##"));
+            if (line.startsWith("##")) {
+                patterns.add(line.substring(2).replaceAll("[0-9]+", "v"));
+                continue;
+            }
             String first = line.substring(0, line.indexOf(','));
-            String others = line.substring(line.indexOf(','));
-            if (rest.containsKey(first))
-                assertEquals(rest.get(first), others);
-            rest.put(first, others);
+            if (rows.containsKey(first))
+                assertEquals(rows.get(first), line);
+            rows.put(first, line);
         }
+        for (int i = 4; i < lines.size(); i += 5) {
+            String query = lines.get(i).substring(2).replace("*", "\\d+");
+            boolean matched = false;
+            for (String row : rows.values())
+                matched |= row.matches(query);
+            assertTrue(lines.get(i), matched);
+        }
+        return patterns;
     }
 }
