@@ -124,8 +124,10 @@ public class PlotFromFileQueryObject extends XATQueryObjectImp {
 			//Adjust x value based on the update frequency
 			nextX = prevPoint.x + frequency;
 
-			//If we have to get the next set of stats
-			if (nextX > parent.currTimestamp) {
+			//Get the next sets of stats until one lies at or past nextX, or the file has no newer one
+			int readTimestamp = -1;
+			while ((nextX > parent.currTimestamp) && (readTimestamp != parent.currTimestamp)) {
+				readTimestamp = parent.currTimestamp;
 				parent.getNextStats();
 			}
 
@@ -136,9 +138,14 @@ public class PlotFromFileQueryObject extends XATQueryObjectImp {
 			currY = this.getStatistic(option);
 			prevX = prevPoint.x;
 			prevY = prevPoint.y;
-			// y moves from the previous point along the line to the current statistic. E.g.
-			// previous (0,0), current (100,50) and frequency 10 give slope 0.5 and y 5.
-			nextY = prevY + ((currY-prevY)/(currX-prevX))*(nextX-prevX);
+			// The first point, and a point at or past the newest set, take the current statistic.
+			// Otherwise y moves from the previous point along the line to the current statistic.
+			// E.g. previous (10,5), current (110,55) and frequency 10 give slope 0.5 and y 10.
+			if ((prevX == 0) || (nextX >= currX)) {
+				nextY = currY;
+			} else {
+				nextY = prevY + ((currY-prevY)/(currX-prevX))*(nextX-prevX);
+			}
 		
 			// The returned point is also the starting point of the next call.
 			prevPoint = new Point2D.Double(nextX, nextY);

@@ -143,8 +143,9 @@ public class PlotFromFileTest {
 		assertEquals(Arrays.asList(new String[] {"THROUGHPUT"}), tree.getAvailableOptions());
 		assertEquals(100, file.getTimestamp());
 
-		// The point moves along the line from the last point to the current set's value.
-		assertEquals(new Point2D.Double(50, 25), tree.getNextPoint("THROUGHPUT"));
+		// The first point, before the first set, takes its value; the next ones move along the line
+		// from the last point to the current set's value.
+		assertEquals(new Point2D.Double(50, 50), tree.getNextPoint("THROUGHPUT"));
 		assertEquals(new Point2D.Double(100, 50), tree.getNextPoint("THROUGHPUT"));
 		// Passing the set's time reads the next set (which has no header); a value that stays
 		// the same stays on the same height.
@@ -155,5 +156,25 @@ public class PlotFromFileTest {
 		file.getNextStats();
 		assertEquals(300, file.getTimestamp());
 		assertEquals(6.0, select.getStatistic("THROUGHPUT"), 0);
+	}
+
+	@Test
+	public void plotsTheSetsAndHoldsTheLastOneEvenWhenSetsLieCloserThanTheFrequency() throws Exception {
+		File csv = tmp.newFile("sets.csv");
+		FileWriter out = new FileWriter(csv);
+		// two sets lie between the points at 1000 and 2000; none follows 3000
+		out.write("\nQueryObject, Timestamp, THROUGHPUT\nTree,1000,2\n\n\nTree,1300,9\n\n\nTree,1600,7\n\n"
+				+ "\nTree,2000,4\n\n\nTree,3000,6\n\n");
+		out.close();
+		gui.getOptionsStorage().setOptions("PLOT_FILE_STATS_FREQUENCY", new JTextField("1000"));
+		PlotFromFile file = new PlotFromFile(csv.getPath(), gui);
+		file.initStats();
+		PlotFromFileQueryObject tree = (PlotFromFileQueryObject) file.getQueryObjects().get(0);
+		double[] expected = {2, 4, 6, 6, 6};
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(new Point2D.Double(1000 * (i + 1), expected[i]), tree.getNextPoint("THROUGHPUT"));
+			// as StatsPlotLive does after each round of points
+			file.getNextStats();
+		}
 	}
 }
