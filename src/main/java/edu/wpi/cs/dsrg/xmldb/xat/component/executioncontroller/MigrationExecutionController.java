@@ -548,11 +548,13 @@ public class MigrationExecutionController
 	    	    }
 	    	    else
 	    	    {
-	    	    	// Idle time counts against EXECUTION_DURATION. An interrupt during the sleep
+	    	    	// Idle time counts against EXECUTION_DURATION once: totalTime restarts after it, so
+	    	    	// the next operator run does not count it again. An interrupt during the sleep
 	    	    	// skips that accounting and the loop goes on.
 	    	    	Thread.sleep(sleepTime);
 	    	    	timeLeftToRun = timeLeftToRun - (sleepTime);
 	    	    	timeSpentSleeping = timeSpentSleeping + sleepTime;
+	    	    	totalTime = System.currentTimeMillis();
 	    	    	
 	    	    	if(timeLeftToRun <= 0)
 	    	    	{

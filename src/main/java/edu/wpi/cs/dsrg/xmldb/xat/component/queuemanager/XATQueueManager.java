@@ -64,8 +64,8 @@ public final class XATQueueManager implements Serializable {
         updateMemoryThreshold(); // update to the latest memory threshold before checking
 
         // updateMemoryThreshold always sets MEMORYTHRESHOLD to Long.MAX_VALUE, and freeMemory()
-        // cannot exceed that. So this test is always false and every enqueue takes the disk
-        // branch. A value given to setMemoryThreshold is overwritten here before it is read.
+        // cannot exceed that. So this test is always false and every non-empty enqueue takes the
+        // disk branch. A value given to setMemoryThreshold is overwritten here before it is read.
         if (Runtime.getRuntime().freeMemory() > MEMORYTHRESHOLD)
             return true;
         else
@@ -296,7 +296,7 @@ public final class XATQueueManager implements Serializable {
         if (!isRegistered(queue)) // make sure the queue is registered with the manager
             addQueue(queue);
 
-        if (checkMemory()) { // is there room in memory?
+        if (checkMemory() || tuples.isEmpty()) { // is there room in memory?
             queue.addTuples(tuples);
         } else {
             // memory almost full - last resort is to send to disk
@@ -361,7 +361,7 @@ public final class XATQueueManager implements Serializable {
         if (!isRegistered(queue)) // make sure the queue is registered with the manager
             addQueue(queue);
 
-        if (checkMemory()) { // is there room in memory?
+        if (checkMemory() || tuples.length == 0) { // is there room in memory?
             for (int i = 0; i < tuples.length; i++) {
                 queue.addTuple(tuples[i]);
             }

@@ -463,18 +463,11 @@ public class DiskFile implements IRecordStore {
 		// The index assumes these bytes are the records back to back, each exactly length() long.
 		byte[] byteArray = factory.recordsToBytes(arrayRecord);
 	
-		ByteBuffer bb = ByteBuffer.allocateDirect(byteArray.length);
+		// Always written at the current end of the file, through the file rather than the channel:
+		// the stream feeder writes here after its interrupt, which would close the channel.
+		file.seek(file.length());
 		
-		bb.put(byteArray);
-		
-		bb.rewind();
-		
-		// Always written at the current end of the file.
-		long endPosition = fc.size();
-	
-		fc.position(endPosition);
-		
-		fc.write(bb);
+		file.write(byteArray);
 		
 		// Counters change only after the write returns.
 		currentSize = currentSize + arrayRecord.length;

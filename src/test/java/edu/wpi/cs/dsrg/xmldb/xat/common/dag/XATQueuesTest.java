@@ -84,4 +84,27 @@ public class XATQueuesTest {
                 history.delete();
         }
     }
+
+    /**
+     * The stream feeder goes on handing tuples to the queues after its interrupt: an empty enqueue
+     * (a join's empty result) and a write from an interrupted thread both leave the queue whole.
+     */
+    @Test
+    public void persistentQueueTakesAnEmptyEnqueueAndAWriteAfterAnInterrupt() {
+        File history = new File("queue_history.txt");
+        boolean hadHistory = history.exists();
+        try {
+            XATPersistentQueueImp q = new XATPersistentQueueImp("producer");
+            q.enqueue(new XATTuple[0], "producer");
+            assertEquals("|T->0|", q.getQueueLayout());
+            q.enqueue(stamped(0), "producer");
+            Thread.currentThread().interrupt();
+            q.enqueue(stamped(1), "producer");
+            assertTrue(Thread.interrupted());
+            assertInOrder(0, 2, q.dequeue(2, "a"));
+        } finally {
+            if (!hadHistory)
+                history.delete();
+        }
+    }
 }

@@ -3,6 +3,10 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,13 +43,44 @@ public class ExperimentSetupTest {
         assertEquals("5", EngineRun.csvRow(csv, "Tree")[THROUGHPUT]);
     }
 
-    /** FromXMLFileQueryPlanGenerator, NeverRotateAdapter, RoundRobinScheduler, CSV. */
-    @Test(timeout = 60000)
-    public void runsTheXmlPlanUnderRoundRobin() throws Exception {
-        String csv = runCsv("config.xml");
+    private void assertXmlPlanRuns(EngineRun run) throws Exception {
+        run.runExperiment("config.xml");
+        String csv = run.statistics("engine_stats");
         assertJoinAndSelect(csv);
         // every tuple of A and B was taken by the join
         assertEquals("40", EngineRun.csvRow(csv, "WBinaryJoinOperatorImp")[3]);
+    }
+
+    /** FromXMLFileQueryPlanGenerator, NeverRotateAdapter, RoundRobinScheduler, CSV. */
+    @Test(timeout = 60000)
+    public void runsTheXmlPlanUnderRoundRobin() throws Exception {
+        assertXmlPlanRuns(new EngineRun(folder.getRoot()));
+    }
+
+    /** As config.xml with DATA_MODEL XATPersistentQueueImp: the queues keep their tuples on disk. */
+    @Test(timeout = 60000)
+    public void runsTheXmlPlanOnPersistentQueues() throws Exception {
+        EngineRun run = new EngineRun(folder.getRoot()) {
+            public File copy(String sample) throws IOException {
+                File copy = super.copy(sample);
+                String text = new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8);
+                Files.write(copy.toPath(), text.replace("XATMemoryQueueImp", "XATPersistentQueueImp").getBytes(StandardCharsets.UTF_8));
+                return copy;
+            }
+        };
+        File history = new File("queue_history.txt");
+        boolean hadHistory = history.exists();
+        String model = System.getProperty("DATA_MODEL");
+        try {
+            assertXmlPlanRuns(run);
+        } finally {
+            if (model == null)
+                System.clearProperty("DATA_MODEL");
+            else
+                System.setProperty("DATA_MODEL", model);
+            if (!hadHistory)
+                history.delete();
+        }
     }
 
     /** PushTuplesThroughScheduler, statistics in HTML. */
@@ -76,14 +111,14 @@ public class ExperimentSetupTest {
 
     /**
      * TIMES_TO_RUN experiments one after the other against streams that never end, each ending
-     * after EXECUTION_DURATION with its own statistics file.
+     * after EXECUTION_DURATION (3000 ms, idle time counted once) with its own statistics file.
      */
     @Test(timeout = 60000)
     public void runsEachExperimentForItsDuration() throws Exception {
         EngineRun run = new EngineRun(folder.getRoot());
         long start = System.currentTimeMillis();
         run.runExperiment("config-repeat.xml", "server-repeat.xml", "streams-repeat.xml");
-        assertTrue(System.currentTimeMillis() - start >= 2000);
+        assertTrue(System.currentTimeMillis() - start >= 6000);
         String[] files = folder.getRoot().list((d, name) -> name.startsWith("engine_repeat"));
         assertEquals(2, files.length);
         for (int i = 0; i < files.length; i++)

@@ -45,9 +45,14 @@ public class StreamFeeder implements Runnable{
    }
    /**
     * The feeder still hands on the packets left in the pool; the interrupt ends its wait once the
-    * pool is empty.
+    * pool is empty. Returns when it has ended, so the end of the streams is told after their last
+    * tuples are in the queues.
     */
    public void disable(){
       t.interrupt();
+      try {
+          t.join();
+      } catch (InterruptedException e) {
+      }
    }
 }

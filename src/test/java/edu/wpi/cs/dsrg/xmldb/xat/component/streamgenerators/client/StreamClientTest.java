@@ -6,11 +6,15 @@ import static org.junit.Assert.fail;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
+import edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.Packet;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.EngineRun;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +116,25 @@ public class StreamClientTest {
                 previous = ts;
             }
         }
+    }
+
+    /**
+     * At the end of the streams the feeder is disabled; it returns once the packets left in the
+     * pool are in their queue, so the end is told after the last tuples.
+     */
+    @Test(timeout = 30000)
+    public void feederHandsOnThePacketsLeftBeforeDisableReturns() {
+        PacketPool pool = new PacketPool();
+        HashMap table = new HashMap();
+        Stream a = new Stream("A");
+        table.put("A", a);
+        XATTuple t = new XATTupleImp(new XATDataValueImp[] {new XATDataValueImp("1")});
+        for (int i = 0; i < 10000; i++)
+            pool.addPacket(new Packet("A", t, "tuple"));
+        StreamFeeder feeder = new StreamFeeder(table, pool);
+        feeder.start();
+        feeder.disable();
+        assertEquals(10000, a.getStreamQueue().getContents().size());
     }
 
     /** A stream the generator does not serve is refused, and the client is told why. */
