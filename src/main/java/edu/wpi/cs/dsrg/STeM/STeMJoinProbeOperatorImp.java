@@ -521,7 +521,6 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
         String outString = "JOIN EXECUTION OVERHEAD: " + "\t# tuples: \t" + tuples.length + "\t duration: \t" + timeExecutionDuration + "\t per tuple overhead:\t " + timePerTuple;
         WriteToFile(outFileJoinOverhead, outString);
 
-        System.gc();
         return true;
 
     }

@@ -541,10 +541,11 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                }
                
                for (int x = NumSTREAMS; x <= NumSTREAMS + NumOps - 1; x++) {  
-                                XATTuple[] tuples = this.getInputQueue(x).dequeue(howMany, this);
+                                // Only looked at: the tuples stay for the feedback phase of the next run.
+                                XATTuple[] tuples = this.getInputQueue(x).peek(howMany, this);
                                 System.out.println("Processing operator queue [" + x + "]");
                                 System.out.println("\t# of tuples in the queue: " + this.getInputQueue(x).getQueueSize());
-                                System.out.println("\tDequeued: " + tuples.length + " tuples.");
+                                System.out.println("\tPeeked: " + tuples.length + " tuples.");
 
                                 ArrayList owners = (ArrayList)this.getInputQueue(x).getQueueOwner();
                                 Object profileOperator = owners.get(0);
@@ -795,7 +796,6 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                 double durationCBREddy = endCBREddyTime - startCBREddyTime;
                 WriteToFile(outFile,"# of tuples: \t"+ numHowManyProcessed + "\tTime to execute CBR EDDY: "+"\t"+String.valueOf(durationCBREddy));
                 
-                System.gc();
         return true;
 	}
     
@@ -925,6 +925,14 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
 	 */
 	public ArrayList<BitSet> getPreFilledPerStream() {
 		return PreFilledPerStream;
+	}
+
+	public int getNumHeldTuples() {
+		int held = 0;
+		if (TuplePool != null)
+			for (EddyQueue Eq : TuplePool.values())
+				held += Eq.size();
+		return held;
 	}
 
 	public void setNumTupToProcessPerOp(int val) {

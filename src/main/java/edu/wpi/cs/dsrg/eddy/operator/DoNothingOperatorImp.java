@@ -65,7 +65,6 @@ public int windowSize;
        
     for (int i=0; i<tuples.length; i++)
       getOutputQueue().enqueue(tuples[i], this);
-       System.gc();
     return true;
   }
   

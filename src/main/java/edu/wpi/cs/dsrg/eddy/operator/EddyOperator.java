@@ -20,4 +20,6 @@ public interface EddyOperator extends XATMultiQueueWindowStreamOperator
 	public ExpressionStr getExpression();
 	public void setExpression(ExpressionStr expression);
 	public ArrayList<BitSet> getPreFilledPerStream();
+	/** The tuples waiting in the levels, which only a run of the eddy routes. */
+	public int getNumHeldTuples();
 }

@@ -357,7 +357,6 @@ implements EddyOperator {
  }     
  }
  System.out.println("# of tuples on level 0: "+ TuplePool.get(0).size() + " tuples.");
- System.gc();
  return true;
 }
  
@@ -459,6 +458,14 @@ public void SetTuplePool(HashMap<Integer, EddyQueue> t) {
 }
 public ArrayList<BitSet> getPreFilledPerStream() {
  return PreFilledPerStream;
+}
+
+public int getNumHeldTuples() {
+ int held = 0;
+ if (TuplePool != null)
+  for (EddyQueue Eq : TuplePool.values())
+   held += Eq.size();
+ return held;
 }
 
 public void setNumTupToProcessPerOp(int val) {

@@ -66,17 +66,17 @@ public class RoutingControllerRunsTest {
 		assertMigratedToNewMesh();
 	}
 
-	/** A plain eddy runs only while tuples reach its queues (those it holds are no work). */
+	/** The eddies route the tuples they hold after the streams end: one (empty) tuple per answer. */
 	@Test
-	public void eddyRunSendsItsResults() throws Exception {
+	public void eddyRunSendsEveryAnswerOnce() throws Exception {
 		run("manager-eddy.xml", "server-continuous.xml");
-		assertTrue(resultCount() > 0);
+		assertEquals(joinSize("Stream0.txt", "Stream1.txt"), resultCount());
 	}
 
 	@Test
-	public void cbrEddyRunSendsItsResults() throws Exception {
+	public void cbrEddyRunSendsEveryAnswerOnce() throws Exception {
 		run("manager-cbreddy.xml", "server-continuous.xml");
-		assertTrue(resultCount() > 0);
+		assertEquals(joinSize("Stream0.txt", "Stream1.txt"), resultCount());
 	}
 
 	/** The MJoin and the batch eddy send one (empty) tuple per answer, so as many as the join has. */
