@@ -1,5 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
 
+import edu.wpi.cs.dsrg.xmldb.xat.component.statisticsgatherer.StatisticsGatherer;
 import edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.server.XATStreamGenerator;
 
 import java.io.File;
@@ -86,6 +87,8 @@ public class EngineRun {
         File config = copy(configSample);
         File sequence = new File("printer_sequence_num");
         boolean hadSequence = sequence.exists();
+        // as in a new program: earlier tests in this JVM may have left query objects there
+        StatisticsGatherer.getStatisticsGather().reset();
         try {
             ExperimentSetup.main(new String[] {config.getPath()});
             Thread system = null;
