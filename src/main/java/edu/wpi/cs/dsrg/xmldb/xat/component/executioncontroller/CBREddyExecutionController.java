@@ -3,7 +3,6 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
 import edu.wpi.cs.dsrg.STeM.STeMData;
 import edu.wpi.cs.dsrg.STeM.STeMJoinProbeOperatorImp;
 import edu.wpi.cs.dsrg.eddy.operator.CBREddyOperatorImp;
-import edu.wpi.cs.dsrg.eddy.operator.EddyOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATDag;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.partitionstreamoperator.SymmMwayHashJoinOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
@@ -14,7 +13,6 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.QueryPlan;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.partitionadaptation.Adapter;
 import edu.wpi.cs.dsrg.xmldb.xat.component.optimizer.heuristics.Optimizer;
 import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATExecutionAdapter;
-import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATSchedulerDecision;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -279,16 +277,4 @@ public class CBREddyExecutionController extends DistributedExecutionController
 }
 
 	
-
-	/**
-	 * An eddy that holds tuples in its levels has work even when its input queues are empty: it
-	 * routes them only when it runs.
-	 */
-	@Override
-	protected boolean performPreExecTasks(XATSchedulerDecision decision) throws Exception {
-		if (decision.getNumberOfTuples() < 1 && decision.getNextOperator() instanceof EddyOperator
-				&& ((EddyOperator) decision.getNextOperator()).getNumHeldTuples() > 0)
-			decision.setNumberOfTuples(1);
-		return super.performPreExecTasks(decision);
-	}
 }

@@ -1,5 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
 
+import edu.wpi.cs.dsrg.eddy.operator.EddyOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATDag;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.exception.XATNodeDoesNotExistException;
@@ -404,6 +405,11 @@ public class DistributedExecutionController extends ExecutionController {
 	 * @return true if the operator has work to do
 	 */
 	protected boolean performPreExecTasks(XATSchedulerDecision decision) throws Exception {
+		// An eddy that holds tuples in its levels has work even when its input queues are empty:
+		// it routes them only when it runs.
+		if (decision.getNumberOfTuples() < 1 && decision.getNextOperator() instanceof EddyOperator
+				&& ((EddyOperator) decision.getNextOperator()).getNumHeldTuples() > 0)
+			decision.setNumberOfTuples(1);
 		if (decision.getNumberOfTuples() >= 1) {
 			starveCount = 0;
 			XATStreamOperator operator = decision.getNextOperator();
