@@ -108,9 +108,14 @@ public class CleanDB
 				return;
 			    }
 			}
+			// A table that others still refer to stays for the next pass, after theirs are dropped.
 			if(choice=='A' || choice == 'Y'){
-			    stmt.executeUpdate("drop table "+tables.elementAt(i));
-			    System.out.println("Table "+tables.elementAt(i)+" dropped.");
+			    try {
+				stmt.executeUpdate("drop table "+tables.elementAt(i));
+				System.out.println("Table "+tables.elementAt(i)+" dropped.");
+			    }catch(Exception e){
+				e.printStackTrace(System.err);
+			    }
 			}
 		    }
 		}catch(Exception e){

@@ -46,7 +46,8 @@ public class UtilityProgramsTest {
     public void cleanDBDropsEveryTableOfTheUserButNoneForSYS() throws Exception {
         String url = "jdbc:h2:mem:cleandb;INIT=RUNSCRIPT FROM 'samples/utils/tabs.sql'";
         try (Connection con = DriverManager.getConnection(url, "sa", "")) {
-            String create = "CREATE TABLE A(X INT); CREATE TABLE B(Y INT)";
+            // B refers to A, so A can only go after B
+            String create = "CREATE TABLE A(X INT PRIMARY KEY); CREATE TABLE B(Y INT REFERENCES A(X))";
             con.createStatement().execute(create);
             CleanDB.clean(url, "sys", "", 'Y');
             assertTables(con, 2);

@@ -89,10 +89,15 @@ public class CleanDB {
                         // The answer is given by the caller instead of read from the console.
                         if (answer == 'Q')
                             return;
-                        // The one answer passed in applies to every table in the scan.
+                        // The one answer passed in applies to every table in the scan. A table that
+                        // others still refer to stays for the next scan, after theirs are dropped.
                         if (answer == 'A' || answer == 'Y') {
-                            stmt.executeUpdate("drop table " + allTables.elementAt(i));
-                            System.out.println("Table " + allTables.elementAt(i) + " dropped.");
+                            try {
+                                stmt.executeUpdate("drop table " + allTables.elementAt(i));
+                                System.out.println("Table " + allTables.elementAt(i) + " dropped.");
+                            } catch (Exception e) {
+                                e.printStackTrace(System.err);
+                            }
                         }
                     }
                 } catch (Exception e) {
