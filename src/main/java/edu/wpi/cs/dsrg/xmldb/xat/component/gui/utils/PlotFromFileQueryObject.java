@@ -44,9 +44,9 @@ public class PlotFromFileQueryObject extends XATQueryObjectImp {
 	private Hashtable properties;
 
 	/**
-	 * Used in modifying the graph based on the frequency of updates.
+	 * The last point of each statistic, from which its next point follows.
 	 */
-	private Point2D.Double prevPoint;
+	private Hashtable prevPoints;
 
 	/**
 	 * Constructor.
@@ -59,8 +59,8 @@ public class PlotFromFileQueryObject extends XATQueryObjectImp {
 		parent = parentInit;
 		object = objectInit;
 		setProperties();
-		// Starting at the origin, the first getNextPoint gives x equal to the frequency.
-		prevPoint = new Point2D.Double(0,0);
+		// Each statistic starts at the origin, so its first point has x equal to the frequency.
+		prevPoints = new Hashtable();
 	}
 
 	/**
@@ -108,6 +108,7 @@ public class PlotFromFileQueryObject extends XATQueryObjectImp {
 	 * @return the next point
 	 */
 	public Point2D.Double getNextPoint(String option) {
+		Point2D.Double prevPoint = prevPoints.containsKey(option) ? (Point2D.Double)prevPoints.get(option) : new Point2D.Double(0,0);
 		try {
 
 			OptionsStorage os = parent.gui.getOptionsStorage();
@@ -147,8 +148,9 @@ public class PlotFromFileQueryObject extends XATQueryObjectImp {
 				nextY = prevY + ((currY-prevY)/(currX-prevX))*(nextX-prevX);
 			}
 		
-			// The returned point is also the starting point of the next call.
+			// The returned point is also the starting point of the next call for this statistic.
 			prevPoint = new Point2D.Double(nextX, nextY);
+			prevPoints.put(option, prevPoint);
 
 			return prevPoint;
 		} catch (InvalidOptionException ioe) {

@@ -142,7 +142,6 @@ public class StatsPlotLive extends PlotLive {
 	 */
 	public synchronized void addPoints() {
 		int dataset = 0;
-		ArrayList files = null;
 		StatisticsGatherer myG = StatisticsGatherer.getStatisticsGather();
 
 		Iterator e = _queryObjects.iterator();
@@ -152,18 +151,8 @@ public class StatsPlotLive extends PlotLive {
 			Iterator e2 = _stats.iterator();
 			
 			while (e2.hasNext()) {
-				//Used to add points to the graph from a file
+				//Used to add points to the graph from a file, which reads its sets up to the point
 				if (qo instanceof PlotFromFileQueryObject) {
-					if (files == null) {
-						files = new ArrayList();
-					}
-
-					// Each file is collected once, so its next set is read once per call even when
-					// several of its objects are plotted.
-					if (!files.contains(((PlotFromFileQueryObject)qo).getParent())) {
-						files.add(((PlotFromFileQueryObject)qo).getParent());
-					}
-
 					// Both branches take exactly one statistic per pass, keeping dataset numbers
 					// equal to legend indexes.
 					Point2D.Double nextPoint = ((PlotFromFileQueryObject)qo).getNextPoint((String)e2.next());
@@ -175,14 +164,6 @@ public class StatsPlotLive extends PlotLive {
 				}
 
 				dataset++;
-			}
-		}
-
-		// Files move on only after all points are taken, so every object from one file is plotted
-		// from the same set.
-		if (files != null) {
-			for (int i=0; i < files.size(); i++) {
-				((PlotFromFile)files.get(i)).getNextStats();
 			}
 		}
 

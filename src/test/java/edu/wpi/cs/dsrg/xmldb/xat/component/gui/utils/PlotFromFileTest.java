@@ -163,8 +163,8 @@ public class PlotFromFileTest {
 		File csv = tmp.newFile("sets.csv");
 		FileWriter out = new FileWriter(csv);
 		// two sets lie between the points at 1000 and 2000; none follows 3000
-		out.write("\nQueryObject, Timestamp, THROUGHPUT\nTree,1000,2\n\n\nTree,1300,9\n\n\nTree,1600,7\n\n"
-				+ "\nTree,2000,4\n\n\nTree,3000,6\n\n");
+		out.write("\nQueryObject, Timestamp, THROUGHPUT,SELECTIVITY\nTree,1000,2,1\n\n\nTree,1300,9,1\n\n"
+				+ "\nTree,1600,7,1\n\n\nTree,2000,4,1\n\n\nTree,3000,6,1\n\n");
 		out.close();
 		gui.getOptionsStorage().setOptions("PLOT_FILE_STATS_FREQUENCY", new JTextField("1000"));
 		PlotFromFile file = new PlotFromFile(csv.getPath(), gui);
@@ -172,9 +172,9 @@ public class PlotFromFileTest {
 		PlotFromFileQueryObject tree = (PlotFromFileQueryObject) file.getQueryObjects().get(0);
 		double[] expected = {2, 4, 6, 6, 6};
 		for (int i = 0; i < expected.length; i++) {
+			// as StatsPlotLive takes each round: every statistic of the object at the same time
 			assertEquals(new Point2D.Double(1000 * (i + 1), expected[i]), tree.getNextPoint("THROUGHPUT"));
-			// as StatsPlotLive does after each round of points
-			file.getNextStats();
+			assertEquals(new Point2D.Double(1000 * (i + 1), 1), tree.getNextPoint("SELECTIVITY"));
 		}
 	}
 }
