@@ -66,16 +66,16 @@ public class RoutingControllerRunsTest {
 		assertMigratedToNewMesh();
 	}
 
-	/** The eddies route the tuples they hold after the streams end: one (empty) tuple per answer. */
+	/** The eddies route the tuples they hold after the streams end (all at once): one (empty) tuple per answer. */
 	@Test
 	public void eddyRunSendsEveryAnswerOnce() throws Exception {
-		run("manager-eddy.xml", "server-continuous.xml");
+		run("manager-eddy.xml", "server.xml");
 		assertEquals(joinSize("Stream0.txt", "Stream1.txt"), resultCount());
 	}
 
 	@Test
 	public void cbrEddyRunSendsEveryAnswerOnce() throws Exception {
-		run("manager-cbreddy.xml", "server-continuous.xml");
+		run("manager-cbreddy.xml", "server.xml");
 		assertEquals(joinSize("Stream0.txt", "Stream1.txt"), resultCount());
 	}
 
