@@ -2,6 +2,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstreamoperator;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Random;
 
 public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
@@ -120,60 +121,7 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 					
 					int[] qPattern = queryPatterns[qPatternIndex];
 					
-					//pick one correlated row of attribute values
-					//for the non-wildcard positions
-					
-					boolean gotPattern = false;
-					
-					int[] attrValues = null;
-
-					// A pattern entry of 0 writes the wildcard. Every non-zero position takes its
-					// value from a single row, picked at the first bound position. So the bound
-					// values of a query always occur together in some data tuple.
-					for (int j = 0; j < numAttrs-1; j++){
-						
-						if (qPattern[j] == 0){
-							
-							writer.write(wildcard + fieldDelim);
-						}
-						else{
-							
-							if (gotPattern == true){
-								
-								writer.write(attrValues[j] + fieldDelim);
-							}
-							else{
-								
-								// This draws from the same generator as the data tuples, so the
-								// number of bound queries changes the data sequence that follows.
-								int queryValIndex = dataAttrValIndexGen[0].nextInt(numDistinctValues[0]);
-								attrValues = oAttrs[queryValIndex];
-								writer.write(attrValues[j] + fieldDelim);
-										
-								// pattern got
-								gotPattern = true;
-							}
-						}
-					}
-					
-					if (qPattern[numAttrs-1] == 0){
-						
-						writer.write(wildcard + recordDelim);
-					}
-					else{
-						
-						if (gotPattern == true){
-							
-							writer.write(attrValues[numAttrs-1] + recordDelim);
-						}
-						else{
-							
-							// Reached only when the last attribute is the sole bound position.
-							int queryValIndex = dataAttrValIndexGen[0].nextInt(numDistinctValues[0]);
-							attrValues = oAttrs[queryValIndex];
-							writer.write(attrValues[numAttrs-1] + recordDelim);
-						}
-					}
+					writeQuery(writer, qPattern, oAttrs);
 					
 					writer.flush();
 				}
@@ -291,19 +239,7 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 					
 					int[] qPattern = queryPatterns[qPatternIndex];
 					
-					//the bound positions take their values from one correlated row,
-					//picked at the first of them
-					int[] attrValues = null;
-					
-					for (int j = 0; j < numAttrs; j++){
-						
-						if (qPattern[j] != 0 && attrValues == null){
-							
-							attrValues = oAttrs[dataAttrValIndexGen[0].nextInt(numDistinctValues[0])];
-						}
-						
-						writer.write((qPattern[j] == 0 ? wildcard : "" + attrValues[j]) + (j < numAttrs-1 ? fieldDelim : recordDelim));
-					}
+					writeQuery(writer, qPattern, oAttrs);
 					
 					writer.flush();
 				}
@@ -317,6 +253,67 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 		catch(Exception err){
 			
 			err.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Writes the attribute part of one query line of the given pattern.
+	 */
+	private void writeQuery(BufferedWriter writer, int[] qPattern, int[][] oAttrs) throws IOException{
+		
+		//pick one correlated row of attribute values
+		//for the non-wildcard positions
+		
+		boolean gotPattern = false;
+		
+		int[] attrValues = null;
+
+		// A pattern entry of 0 writes the wildcard. Every non-zero position takes its
+		// value from a single row, picked at the first bound position. So the bound
+		// values of a query always occur together in some data tuple.
+		for (int j = 0; j < numAttrs-1; j++){
+			
+			if (qPattern[j] == 0){
+				
+				writer.write(wildcard + fieldDelim);
+			}
+			else{
+				
+				if (gotPattern == true){
+					
+					writer.write(attrValues[j] + fieldDelim);
+				}
+				else{
+					
+					// This draws from the same generator as the data tuples, so the
+					// number of bound queries changes the data sequence that follows.
+					int queryValIndex = dataAttrValIndexGen[0].nextInt(numDistinctValues[0]);
+					attrValues = oAttrs[queryValIndex];
+					writer.write(attrValues[j] + fieldDelim);
+							
+					// pattern got
+					gotPattern = true;
+				}
+			}
+		}
+		
+		if (qPattern[numAttrs-1] == 0){
+			
+			writer.write(wildcard + recordDelim);
+		}
+		else{
+			
+			if (gotPattern == true){
+				
+				writer.write(attrValues[numAttrs-1] + recordDelim);
+			}
+			else{
+				
+				// Reached only when the last attribute is the sole bound position.
+				int queryValIndex = dataAttrValIndexGen[0].nextInt(numDistinctValues[0]);
+				attrValues = oAttrs[queryValIndex];
+				writer.write(attrValues[numAttrs-1] + recordDelim);
+			}
 		}
 	}
 	
