@@ -35,12 +35,15 @@ public class DoNothingOperatorImp extends XATMultiQueueWindowStreamOperatorImp i
 
             FileWriter fstream1 = new FileWriter(fileLocation, true);        // Create file
             BufferedWriter out = new BufferedWriter(fstream1);
-            out.write(stringToWrite);
-            if (doNewLine) {
-                out.newLine();
+            try {
+                out.write(stringToWrite);
+                if (doNewLine) {
+                    out.newLine();
 
+                }
+            } finally {
+                out.close();
             }
-            out.close();
 
         } catch (Exception e) {
             System.err.println("Error: " + e.getMessage());

@@ -1920,15 +1920,18 @@ public class STeMPartitionData {
         try {
             FileWriter fstream = new FileWriter(fileLocation, true);
             BufferedWriter out = new BufferedWriter(fstream);
-            out.write(stringToWrite);
-            if (doNewLine) {
-                out.newLine();
-            } else {
-                out.append("|");
-            }
+            try {
+                out.write(stringToWrite);
+                if (doNewLine) {
+                    out.newLine();
+                } else {
+                    out.append("|");
+                }
 
-            out.flush();
-            out.close();
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             System.err.println("Error: " + e.getMessage());
         }

@@ -31,13 +31,15 @@ public int windowSize;
 				// append to the file
 				FileWriter fstream = new FileWriter(fileLocation,true);
 	            BufferedWriter out = new BufferedWriter(fstream);
-	            out.write(stringToWrite);
+	            try {
+	            	out.write(stringToWrite);
 	            
-	            if(doNewLine==true)
-	            	out.newLine();
-	           
-	            //Close the output stream
-	            out.close();
+	            	if(doNewLine==true)
+	            		out.newLine();
+	            } finally {
+	            	//Close the output stream
+	            	out.close();
+	            }
 	            }
 	        
 			catch (Exception e){//Catch exception if any

@@ -38,15 +38,18 @@ public class DoNothingOperatorImp extends XATMultiQueueWindowStreamOperatorImp i
 			// the file.
 			fstream = new FileWriter(fileLocation, true);
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(stringToWrite);
-			// Fields are joined with "|" and rows end with a new line, e.g. "1250|5||250".
-			if (doNewLine)
-				out.newLine();
-			else
-				out.append("|");
-			
-			out.flush();
-			out.close();
+			try {
+				out.write(stringToWrite);
+				// Fields are joined with "|" and rows end with a new line, e.g. "1250|5||250".
+				if (doNewLine)
+					out.newLine();
+				else
+					out.append("|");
+				
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			// Write failures are printed and swallowed, so the caller cannot tell a row was lost.
 			System.err.println("Error: " + e.getMessage());

@@ -35,9 +35,12 @@ public class DoNothingPartitionOperatorImp extends XATMultiQueueWindowStreamOper
 			// "Number of results: 7".
 			fstream = new FileWriter(fileLocation, true);
 		BufferedWriter out = new BufferedWriter(fstream);
-		out.write(stringToWrite);
-		if(doNewLine)out.newLine();
-		out.close();
+		try {
+			out.write(stringToWrite);
+			if(doNewLine)out.newLine();
+		} finally {
+			out.close();
+		}
 		}catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
 		}
