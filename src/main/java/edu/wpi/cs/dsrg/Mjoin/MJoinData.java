@@ -98,7 +98,14 @@ public class MJoinData
 				String key="";
 				key+=(DeleteTup.getCell(HashKeyIndex.get(i))).convertToString()+"---";
 				
-				StoredTuples.get(i).remove(key);
+				TupleQueue Tq=StoredTuples.get(i).get(key);
+				if(Tq!=null)
+				{
+					// The oldest tuple of its key is first in its queue; the newer ones stay.
+					Tq.dequeue();
+					if(Tq.isEmpty())
+						StoredTuples.get(i).remove(key);
+				}
 				
 			}
 			intCurrNumberofStoredTuples-=1;

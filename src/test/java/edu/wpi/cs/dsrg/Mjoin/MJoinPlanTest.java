@@ -39,4 +39,38 @@ public class MJoinPlanTest {
         // A2-B(2,8) and A1-B(1,8); C(7,20) is too far from the others' counters
         assertEquals(3, h.output(1).size());
     }
+
+    @Test
+    public void aTupleLeavingTheWindowLeavesTheNewerTuplesOfItsKey() throws Exception {
+        PlanHarness h = new PlanHarness("plans/mjoin.xml");
+        join(h, new int[][] {{0}, {0, 1}, {0}});
+        data.get(0).MAX_WINDOW_SIZE = 2;
+        h.feed(1, "A", "A.k:int", "A.n:long").add(1, "1,1").add(2, "1,2").add(3, "2,3");
+        h.feed(1, "B", "B.k:int", "B.m:int", "B.n:long").add(4, "1,7,4");
+        h.feed(1, "C", "C.m:int", "C.n:long").add(5, "7,5");
+        h.run(2);
+        // A(2,3) pushes A(1,1) out of A's window of 2; C(7,5) completes B(1,7,4) with A(1,2)
+        assertEquals(1, h.output(1).size());
+    }
+
+    private HashMap<Integer, MJoinData> data;
+
+    /** The plan's MJoin with per-stream states indexed on the given columns and a temp statistics file. */
+    private MJoinProbeOperatorImp join(PlanHarness h, int[][] keys) throws Exception {
+        MJoinProbeOperatorImp mjoin = (MJoinProbeOperatorImp) h.op(1);
+        data = new HashMap<Integer, MJoinData>();
+        for (int s = 0; s < keys.length; s++) {
+            MJoinData d = new MJoinData();
+            ArrayList<Integer> k = new ArrayList<Integer>();
+            for (int c : keys[s])
+                k.add(c);
+            d.init(s, k);
+            data.put(s, d);
+        }
+        mjoin.setMJoinStreamData(data);
+        File stats = File.createTempFile("mjoin", ".txt");
+        stats.deleteOnExit();
+        mjoin.outFile = stats.getPath();
+        return mjoin;
+    }
 }
