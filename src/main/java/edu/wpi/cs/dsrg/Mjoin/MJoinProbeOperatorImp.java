@@ -50,13 +50,15 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 			FileWriter fstream = new FileWriter(fileLocation, true);
 			BufferedWriter out = new BufferedWriter(fstream);
 
-			out.write(stringToWrite);
-			if (doNewLine) {
-				out.newLine();
+			try {
+				out.write(stringToWrite);
+				if (doNewLine) {
+					out.newLine();
+				}
+			} finally {
+				// Close the output stream
+				out.close();
 			}
-
-			// Close the output stream
-			out.close();
 		} catch (Exception e) {// Catch exception if any
 			System.err.println("Error: " + e.getMessage());
 		}
@@ -203,6 +205,10 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 		                    	}
 		                    	resultsByStreamHash.put(probeeStream, intermResultsHash);
 		                    	
+		                    	if (b == CurrentStreamEvalList.size() - 1) {
+		                    		bProducedCompleteResults = true;
+		                    	}
+		                    	
 		                    	System.out.println(tabs + "  " + r.size() + " results");
 	                        }
 		                    
@@ -218,15 +224,15 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 		                	
 		        				bReproduceResults = false;
 		            			System.out.println("want to catch this");
+		            			break;
 		                	}
 		                	
 		                	Enumeration keys = intermResults.keys();
 		        	        ArrayList<XATTuple> rInterm = null;
 		        	        int w = 1;
 		        	        
-		        	        // Each key is probed separately. A later match replaces the table
-		        	        // stored for probeeStream, so that table holds the matches of the last
-		        	        // prober tuple that found any.
+		        	        // Each key is probed separately. The matches of every prober tuple are
+		        	        // gathered in one table stored for probeeStream.
 		        	        while (keys.hasMoreElements()) {
 		                           
 		        	        	System.out.print(w++ + ". ");
@@ -250,11 +256,13 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 
 		                        // deal with intermediate results here
 		                        
-		                        intermResultsHash = new Hashtable();
+		                        if (numIntermRedultsProduced == 0) {
+		                        	intermResultsHash = new Hashtable();
+		                        }
 		                    
 		                    	for (int d=0; d < rInterm.size(); d++)
 		                    	{
-		                    		intermResultsHash.put(d, rInterm.get(d));
+		                    		intermResultsHash.put(numIntermRedultsProduced + d, rInterm.get(d));
 		                    	}
 		                    	
 		                    	// we have to put the resultHashTable in the main Hash Table
@@ -300,7 +308,7 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 		                    }
 		                }
 		            
-		            // Combines the per-stream tables into a cross product and counts its rows.
+		            // Joins the answer again, eval by eval, and counts its rows.
 		            if (bProducedCompleteResults) {
 			           System.out.println("Complete results were produced.");
 		                    
@@ -317,10 +325,10 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
                                 inAnswer.clear();
                                 inAnswer.set(CurrentSTREAMId, true);
                                 
-			    		// The count starts at 1 for the probe tuple and is multiplied by the size
-			    		// of each stream's table. For example, 2 matches in one stream and 3 in
-			    		// another give 1*2*3 = 6.
-			    		totalPhysicalCAPEOutputTuplesCount = 1;
+			    		// The rows start with the probe tuple alone; rowStreams gives the stream of
+			    		// each position in a row.
+			    		ArrayList<Integer> rowStreams = new ArrayList<Integer>();
+			    		rowStreams.add(CurrentSTREAMId);
                                 
 			    		ArrayList resultContent = new ArrayList();
 		                resultContent.add(ProbeTuple);
@@ -333,24 +341,11 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 	                            // order, at most one side is new here.
 	                            if (!inAnswer.get(procStreamIndex.StreamId2)) {
 
-	                            Hashtable imResultsHash = (Hashtable) resultsByStreamHash.get(procStreamIndex.StreamId2);
-	                            
-	                            totalPhysicalCAPEOutputTuplesCount *= imResultsHash.size();
-	                            
 	                            inAnswer.set(procStreamIndex.StreamId2, true);
 
-	                        		if (imResultsHash.size() == 1) {
-	                        			// only one intermediate result for this stream
-	                        			
-	                        			XATTuple intermProbeTuple = (XATTuple) imResultsHash.get(0); // we always have the first tuple (0)
-	                        			
-	                        			arrayOfResults = AddSubTupleResult(arrayOfResults, intermProbeTuple);
-	                        			
-	                        		} else {
-		                            	// the number of results is bigger than one for this stream, so we will
-		                            	// have to multiply the number of results by this stream factor
-		                            	arrayOfResults = ExtendResultsByMultiplicativeFactor(arrayOfResults, imResultsHash);
-		                            }
+	                            arrayOfResults = ExtendResultsByMatches(arrayOfResults, rowStreams.indexOf(procStreamIndex.StreamId1),
+	                            		procStreamIndex.Index1, procStreamIndex.StreamId2, procStreamIndex.Index2);
+	                            rowStreams.add(procStreamIndex.StreamId2);
 	                            	
 	                            	}
 	                            	
@@ -359,25 +354,17 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 	    		                	// -ea.
 	    		                	assert !inAnswer.get(procStreamIndex.StreamId1);
 	                            
-	                            Hashtable imResultsHash = (Hashtable) resultsByStreamHash.get(procStreamIndex.StreamId1);
-	                            
-	                            totalPhysicalCAPEOutputTuplesCount *= imResultsHash.size();
-	                            
 	                            inAnswer.set(procStreamIndex.StreamId1, true);
 
-	                        		if (imResultsHash.size() == 1) {
-	                        			
-	                        			XATTuple intermProbeTuple = (XATTuple) imResultsHash.get(0); // we always have the first tuple (0)
-	                        			
-	                        			arrayOfResults = AddSubTupleResult(arrayOfResults, intermProbeTuple);
-	                        			
-	                        		} else {
-		                            	arrayOfResults = ExtendResultsByMultiplicativeFactor(arrayOfResults, imResultsHash);
-		                            }
+	                            arrayOfResults = ExtendResultsByMatches(arrayOfResults, rowStreams.indexOf(procStreamIndex.StreamId2),
+	                            		procStreamIndex.Index2, procStreamIndex.StreamId1, procStreamIndex.Index1);
+	                            rowStreams.add(procStreamIndex.StreamId1);
 	                            
 	                            }
 		                }
 		            	// for
+	                    
+	                    totalPhysicalCAPEOutputTuplesCount = arrayOfResults.size();
 	                    
 	                    // push the results into the output queue
 						XATTuple[] outputTuples = new XATTuple[totalPhysicalCAPEOutputTuplesCount];
@@ -416,53 +403,27 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 
 	}
     
-    /**
-     * Changes the given lists in place and returns the same outer list. Use this when a stream has
-     * exactly one result.
-     */
-    private ArrayList AddSubTupleResult(ArrayList arrayOfResults, XATTuple intermProbeTuple) {
-		
-		// append the sub-tuple to every partial result
-		for (int i=0; i< arrayOfResults.size();i++)	{
-
-    		ArrayList arrayListContent = (ArrayList) arrayOfResults.get(i);
-    		arrayListContent.add(intermProbeTuple);
-    		
-    	}
-		
-		return arrayOfResults;
-	}
-
 	/**
-	 * Returns a new list of size old*sub. For example, 2 partial results and 3 sub-results give 6
-	 * rows, each a copy with one sub-result appended. Row order follows Hashtable enumeration,
-	 * which is unspecified.
+	 * Returns a new list: each partial result once for every match that its tuple at boundPos
+	 * finds in the state of newStream. For example, 2 partial results whose tuples find 1 and 2
+	 * matches give 3 rows, each a copy with one match appended.
 	 */
-	private ArrayList ExtendResultsByMultiplicativeFactor(ArrayList arrayOfResults, Hashtable hashOfSubResults) {
+	private ArrayList ExtendResultsByMatches(ArrayList arrayOfResults, int boundPos, int boundIndex, int newStream, int newIndex) {
 
-    	int newArrayOfResultsSize = arrayOfResults.size()*hashOfSubResults.size(); 
     	ArrayList newArrayOfResults = new ArrayList();
     	
-    	Enumeration keys = hashOfSubResults.keys();
-        ArrayList<XATTuple> rInterm = null;
-        
-        // one copy of every partial result per sub-result
-        while (keys.hasMoreElements()) {
-            int key = Integer.parseInt(keys.nextElement().toString());
-
-            XATTuple intermProbeTuple = (XATTuple) hashOfSubResults.get(key);
-            
             for (int i=0; i< arrayOfResults.size();i++)	{
 
         		ArrayList arrayListContent = (ArrayList) arrayOfResults.get(i);
-        		ArrayList newArrayListContent= new ArrayList();
-        		// The copy keeps the same row from being shared across sub-results.
-        		newArrayListContent.addAll(arrayListContent);
-        		newArrayListContent.add(intermProbeTuple);
-        		
-        		newArrayOfResults.add(newArrayListContent);
+        		ArrayList<XATTuple> rInterm = this.MJoinStreamData.get(newStream).Probe((XATTuple) arrayListContent.get(boundPos), boundIndex, newIndex);
+        		for (int d=0; rInterm != null && d < rInterm.size(); d++) {
+        			// The copy keeps the same row from being shared across matches.
+        			ArrayList newArrayListContent= new ArrayList();
+        			newArrayListContent.addAll(arrayListContent);
+        			newArrayListContent.add(rInterm.get(d));
+        			newArrayOfResults.add(newArrayListContent);
+        		}
         	}
-		}
         
 		return newArrayOfResults;
 	}

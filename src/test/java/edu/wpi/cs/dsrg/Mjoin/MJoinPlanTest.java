@@ -41,6 +41,33 @@ public class MJoinPlanTest {
     }
 
     @Test
+    public void aTwoStreamJoinCountsTheMatchesOfItsOnlyEval() throws Exception {
+        PlanHarness h = new PlanHarness("plans/mjoin.xml");
+        MJoinProbeOperatorImp mjoin = join(h, new int[][] {{0}, {0}});
+        mjoin.setNumStreams(2); // A join B on k alone: each path is eval 0
+        mjoin.AddSTREAMPath(0, "0");
+        mjoin.AddSTREAMPath(1, "0");
+        h.feed(1, "A", "A.k:int", "A.n:long").add(1, "1,1").add(2, "2,2");
+        h.feed(1, "B", "B.k:int", "B.n:long").add(3, "1,3").add(4, "1,4").add(5, "3,5");
+        h.run(2);
+        // A is read first and finds no B; B(1,3) and B(1,4) each complete A(1,1)
+        assertEquals(2, h.output(1).size());
+    }
+
+    @Test
+    public void eachLaterProberCountsItsOwnMatches() throws Exception {
+        PlanHarness h = new PlanHarness("plans/mjoin.xml");
+        join(h, new int[][] {{0}, {0, 1}, {0}});
+        h.feed(1, "A", "A.k:int", "A.n:long").add(1, "1,1").add(2, "2,2").add(3, "1,3");
+        h.feed(1, "B", "B.k:int", "B.m:int", "B.n:long").add(4, "2,8,4").add(5, "1,8,5");
+        h.feed(1, "C", "C.m:int", "C.n:long").add(6, "8,7");
+        h.run(2);
+        // C(8,7) finds B(2,8,4) and B(1,8,5); the first completes with A(2,2), the second with
+        // A(1,1) and A(1,3)
+        assertEquals(3, h.output(1).size());
+    }
+
+    @Test
     public void aTupleLeavingTheWindowLeavesTheNewerTuplesOfItsKey() throws Exception {
         PlanHarness h = new PlanHarness("plans/mjoin.xml");
         join(h, new int[][] {{0}, {0, 1}, {0}});
