@@ -101,6 +101,7 @@ public class DataBucket {
         if(this.numTuples == 0){
             Vector tupleList_b = dBucket.getTupleList();
             tupleList = tupleList_b;
+            numTuples = numTuples_b;
             return;
         }
         
@@ -122,6 +123,7 @@ public class DataBucket {
             //insert b into a's list before cursor a
             this.tupleList.add(cursor_a, t_b);
             cursor_a++;
+            this.numTuples++;
             
             counter_b++;
             if(counter_b==numTuples_b)
@@ -130,12 +132,16 @@ public class DataBucket {
         }   //end while(true)
         
         counter_a++;
-        if(counter_a ==this.numTuples){
+        if(counter_a + counter_b ==this.numTuples){
             //no more tuples from a to compare
             for(; counter_b < numTuples_b; counter_b++){
                     tupleList.add(tupleList_b.get(counter_b));
+                    numTuples++;
             }
             return;
+        }
+        for(; counter_b < numTuples_b; counter_b++){
+            insertTupleByTime((XATTuple)tupleList_b.get(counter_b));
         }
     }
     
