@@ -163,7 +163,7 @@ public class MultiHashKeyIndex extends WindowGroupbyIndex {
             
             // Probing changes the buckets: tuples older than windowStart are removed from the
             // bucket itself.
-            dBucket.removeExpiredTuples( windowStart );
+            totalNumTuples -= dBucket.removeExpiredTuples( windowStart );
             
             int numTuples = dBucket.size();
             // Grouping is per bucket. Equal group values found in two buckets become separate
@@ -443,6 +443,7 @@ public class MultiHashKeyIndex extends WindowGroupbyIndex {
 			nNumTupsRemoved += dataBuckets[i].getTupleList().size();
 			dataBuckets[i].getTupleList().clear();
 		}
+		totalNumTuples = 0;
 		return nNumTupsRemoved;
 	}
 	
