@@ -385,6 +385,7 @@ public class PriorityHashTreeIndex extends WindowGroupbyIndex {
 				if (matchVals(tupleValue, numConstantVals, constantAttrVal, constantAttrPos) ) {
 					dBucket.removeTuple(j - nPosOffset);
 					nPosOffset++;
+					totalNumTuples--;
 
 					nNumTupsRemoved++;
 				}
@@ -402,7 +403,7 @@ public class PriorityHashTreeIndex extends WindowGroupbyIndex {
 		numConstantVals++;
 		for (int i = 0; i< numLevels; i++) {
 			int val = 0;
-			if (i == numLevels) {
+			if (i == numLevels - 1) {
 				val = partitionNumber;
 				int hashVal = hashFuncs[i].hash(val);
 				int increment = hashVal * intervals[i];
@@ -433,9 +434,10 @@ public class PriorityHashTreeIndex extends WindowGroupbyIndex {
 		for (int i = 0; i < numResultBuckets & bCont; i++)
 		{
 			dBucket = dataBucketArray[offsets[i]];
-					if(bRemove & dBucket.numTuples == 0)
+					if(bRemove & dBucket.numTuples > 0)
 					{
 						dBucket.removeOldestTuple();
+						totalNumTuples--;
 						bRemove = false;
 					}
 			if (dBucket.numTuples == 0)
@@ -452,13 +454,20 @@ public class PriorityHashTreeIndex extends WindowGroupbyIndex {
 		// A new generator with the same seed on every call, so each call draws the same bucket
 		// sequence.
 		Random generator = new Random( 19580427 );
-		// random comes between 1 and numDataBuckets
-		int d = generator.nextInt(numDataBuckets) + 1;
+		boolean bAnyTuples = false;
+		for (int i = 0; i < numDataBuckets; i++)
+			if (this.dataBucketArray[i].numTuples > 0)
+				bAnyTuples = true;
+		if (!bAnyTuples)
+			return;
+		// random comes between 0 and numDataBuckets - 1
+		int d = generator.nextInt(numDataBuckets);
 		
-		while(this.dataBucketArray[d].numTuples > 0)
-			d = generator.nextInt(numDataBuckets) + 1;
+		while(this.dataBucketArray[d].numTuples == 0)
+			d = generator.nextInt(numDataBuckets);
 		
 		this.dataBucketArray[d].removeOldestTuple();
+		totalNumTuples--;
 	}
 	
 	/**
@@ -587,6 +596,7 @@ public class PriorityHashTreeIndex extends WindowGroupbyIndex {
         	nNumTupsRemoved += ((DataBucket)this.dataBucketArray[i]).getTupleList().size();                                   	
         	((DataBucket)this.dataBucketArray[i]).getTupleList().clear();		
          }
+        totalNumTuples = 0;
         
         return nNumTupsRemoved;
 	}
