@@ -336,7 +336,11 @@ public class ExhaustiveEnumOld extends QueryBasedPartitionHeuristic {
       // Weight p with b bits multiplies the factor by 1 + (p/(1-p))/2^b; p = 0.5 and b = 2 give
       // 1.25.
       if (this.occurrenceWeight[k] > 0 &&  nBitsAssigned[k] > 0) {
-        probeFactor = (float) (probeFactor*(1 + (p/(1-p))/Math.pow(2, nBitsAssigned[k])));        
+        // Weight 1 is left out of the coefficient, so its factor is 1/2^b.
+        if (p == 1)
+          probeFactor = (float) (probeFactor/Math.pow(2, nBitsAssigned[k]));
+        else
+          probeFactor = (float) (probeFactor*(1 + (p/(1-p))/Math.pow(2, nBitsAssigned[k])));        
         nBitPos++;
       }
     }
@@ -378,7 +382,7 @@ public class ExhaustiveEnumOld extends QueryBasedPartitionHeuristic {
     int nBitPos = 0;
     for (int k = 0; k < numAttrs; k++) {
       float p = this.occurrenceWeight[k];
-      if (this.occurrenceWeight[k] != 0 &&  nBitsAssigned[k] > 0) {
+      if (this.occurrenceWeight[k] != 0 && this.occurrenceWeight[k] != 1 &&  nBitsAssigned[k] > 0) {
         probeFactor = (float) (probeFactor*(1 + (p/(1-p))/Math.pow(2, nBitsAssigned[k])));        
         nBitPos++;
       }
