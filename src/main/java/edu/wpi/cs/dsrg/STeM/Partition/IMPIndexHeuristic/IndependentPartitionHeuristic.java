@@ -133,9 +133,10 @@ public class IndependentPartitionHeuristic extends PartitionHeuristic {
 	public void initFromFile(String configFile) {
 		int nAttrs = 0;
 		int nBits = 0;
+		BufferedReader br = null;
 		try {
 			String thisLine = null;
-			BufferedReader br = new BufferedReader(new FileReader(configFile));
+			br = new BufferedReader(new FileReader(configFile));
 			thisLine = br.readLine();
 			StringTokenizer st = new StringTokenizer(thisLine, " ");
 			st.nextToken();
@@ -155,6 +156,14 @@ public class IndependentPartitionHeuristic extends PartitionHeuristic {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// These run even after an IOException, so the sizes are whatever was parsed before the
 		// failure, or 0.
