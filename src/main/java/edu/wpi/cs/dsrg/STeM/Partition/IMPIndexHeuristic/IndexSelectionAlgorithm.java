@@ -11,7 +11,8 @@ public class IndexSelectionAlgorithm {
 
 	/**
 	 * className is prefixed with the fixed package below. The class needs a public no-arg
-	 * constructor and must extend PartitionHeuristic. On failure, only the stack trace is printed.
+	 * constructor and must extend PartitionHeuristic. On failure, the stack trace is printed and
+	 * an IllegalArgumentException is thrown.
 	 */
 	public void init(String className, String configFile, float cCost,
 			float hCost, float nTuples, float nQueries, float window) {
@@ -22,6 +23,8 @@ public class IndexSelectionAlgorithm {
 									+ className).newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot instantiate heuristic "
+					+ className, e);
 		}
 		heuristic.init(configFile, cCost, hCost, nTuples, nQueries, window);
 	}
