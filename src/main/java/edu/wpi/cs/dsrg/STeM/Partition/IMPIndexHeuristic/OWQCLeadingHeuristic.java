@@ -24,6 +24,14 @@ public class OWQCLeadingHeuristic extends QCLeadingHeuristic {
 		return setID;
 	}
 
+	private String attrSetKey(int newAttrID) {
+		StringBuffer key = new StringBuffer();
+		for (int i = 0; i < numConsideredAttrs; i++)
+			key.append(consideredAttrs[i]).append(',');
+		key.append(newAttrID);
+		return key.toString();
+	}
+
 	public void computeOptimalConfig() {
 		int bitsNoIndex[] = new int[numAttrs];
 		for (int i = 0; i < numAttrs; i++)
@@ -49,7 +57,7 @@ public class OWQCLeadingHeuristic extends QCLeadingHeuristic {
 			if (betterConfigFound) {
 				// Stores a reference to the current best configuration under the key of the
 				// sequence that includes attrID.
-				savedResult.put(new Integer(mapAttrSet(attrID)),
+				savedResult.put(attrSetKey(attrID),
 						optimalConfig);
 				consideredAttrs[numConsideredAttrs] = attrID;
 				numConsideredAttrs++;
@@ -86,7 +94,7 @@ public class OWQCLeadingHeuristic extends QCLeadingHeuristic {
 			// A hit needs the coverage pass to have picked the same attributes in the same order
 			// as the first pass.
 			int attrSetID = mapAttrSet(attrID);
-			Object obj = savedResult.get(new Integer(attrSetID));
+			Object obj = savedResult.get(attrSetKey(attrID));
 			if (obj == null) {
 				// not saved in the spare part of QC-OW heuristic
 				buildIndexConfigs(attrID);
@@ -165,7 +173,7 @@ public class OWQCLeadingHeuristic extends QCLeadingHeuristic {
 					betterConfigFound = true;
 			}
 			if (betterConfigFound) {
-				savedResult.put(new Integer(mapAttrSet(attrID)),
+				savedResult.put(attrSetKey(attrID),
 						optimalConfig);
 				consideredAttrs[numConsideredAttrs] = attrID;
 				for (int j = 0; j <= numConsideredAttrs; j++) {
@@ -202,7 +210,7 @@ public class OWQCLeadingHeuristic extends QCLeadingHeuristic {
 			if (attrID == -1)
 				break;
 			int attrSetID = mapAttrSet(attrID);
-			Object obj = savedResult.get(new Integer(attrSetID));
+			Object obj = savedResult.get(attrSetKey(attrID));
 			if (obj == null) {
 				// not saved in the spare part of QC-OW heuristic
 				buildIndexConfigs(attrID);
@@ -277,8 +285,11 @@ public class OWQCLeadingHeuristic extends QCLeadingHeuristic {
 			float p = occurrenceWeight[k];
 			// Attributes with zero weight or no bits leave probeFactor unchanged.
 			if (occurrenceWeight[k] > 0 && nBitsAssigned[k] > 0){
-				probeFactor = (float) (probeFactor * (1 + p / (1 - p)
-						/ Math.pow(2, nBitsAssigned[k])));
+				if (p == 1)
+					probeFactor = (float) (probeFactor / Math.pow(2, nBitsAssigned[k]));
+				else
+					probeFactor = (float) (probeFactor * (1 + p / (1 - p)
+							/ Math.pow(2, nBitsAssigned[k])));
 				nBitPos++;
 			}
 		}
@@ -309,7 +320,7 @@ public class OWQCLeadingHeuristic extends QCLeadingHeuristic {
 		int nBitPos = 0;
 		for (int k = 0; k < numAttrs; k++) {
 			float p = occurrenceWeight[k];
-			if (occurrenceWeight[k] > 0 && nBitsAssigned[k] > 0){
+			if (occurrenceWeight[k] > 0 && occurrenceWeight[k] != 1 && nBitsAssigned[k] > 0){
 				probeFactor = (float) (probeFactor * (1 + p / (1 - p)
 						/ Math.pow(2, nBitsAssigned[k])));
 				nBitPos++;
