@@ -108,6 +108,7 @@ public abstract class PartitionHeuristic {
         numTuples = nTuples;
         numQueries = nQueries;
         window = d;
+        this.numBits = numBits;
         // Here the state size comes from the partition size, not from numTuples * window.
         stateSize = (float) PartitionSize;
         bucketSize =   (float) stateSize / 2;// a bucket holds half the state
