@@ -54,7 +54,7 @@ public class ProbeCostComputation {
             cursor++;
         }
         index = 0;
-        while (cursor<nArgs) {
+        while (cursor<nArgs && index<nItems) {
             denoms[index] = Integer.parseInt(args[cursor]);
             index++;
             cursor++;
