@@ -124,7 +124,7 @@ public class QCLeadingHeuristic extends QueryBasedPartitionHeuristic {
 
 
     /**
-     * A pattern is subtracted only once, when first covered, and only from attrID's own coverage.
+     * A pattern is subtracted only once, when first covered, from every attribute occurring in it.
      */
     protected void updateQueryCoverage(int attrID) {
         int[] occurredPatterns = occurredPatternID[attrID];
@@ -132,7 +132,14 @@ public class QCLeadingHeuristic extends QueryBasedPartitionHeuristic {
             int patternID = occurredPatterns[i];
             if (!queryCovered[patternID]) {
                 queryCovered[patternID] = true;
-                queryCoverage[attrID] -= queryPatterns[patternID].getWeight();
+                for (int a=0;a<numAttrs;a++) {
+                    for (int k=0;k<numPatternOccurred[a];k++) {
+                        if (occurredPatternID[a][k] == patternID) {
+                            queryCoverage[a] -= queryPatterns[patternID].getWeight();
+                            break;
+                        }
+                    }
+                }
             }
         }
     }
