@@ -35,11 +35,10 @@ public abstract class QueryBasedPartitionHeuristic extends PartitionHeuristic {
 		QueryPattern[] qptns = null;
 		
 		
-		try{
+		try(BufferedReader br = new BufferedReader(new FileReader(configFile))){
 			String thisLine = null;
 			// Expects three "label value" lines for numAttrs, numBits and numPatterns, then one
 			// "label id weight" line per pattern, as the generators below write them.
-			BufferedReader br = new BufferedReader(new FileReader(configFile));
 			thisLine = br.readLine();
 			StringTokenizer st = new StringTokenizer(thisLine, " ");
 			st.nextToken();
