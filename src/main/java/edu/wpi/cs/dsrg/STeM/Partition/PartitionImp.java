@@ -110,9 +110,9 @@ public class PartitionImp implements Partition, Serializable {
 	
 	public double getEstimatedUsage(int EPN, int CPN){
 		
-		// Integer division happens before the widening to double. For example, partition 5 with
-		// EPN 2 and CPN 8 gives 4/7 = 0. CPN equal to EPN - 1 throws ArithmeticException.
-		int EU = (this.PartitionNumber - EPN + 1) / (CPN - EPN + 1);
+		// The numerator is widened to double before the division. For example, partition 5 with
+		// EPN 2 and CPN 8 gives 4/7. CPN equal to EPN - 1 divides by zero and gives an infinite or NaN result.
+		double EU = (double) (this.PartitionNumber - EPN + 1) / (CPN - EPN + 1);
 		
 		return EU;
 		
