@@ -93,7 +93,7 @@ public class STeMMultiStreamPartitionJoinProbeOperatorImp extends XATMultiQueueW
         boolean bAlreadyDequeuedCutoffRusterTuples=false;
 
        // i starts at -1 and is tested before the increment, so the body runs for i = 0 ..
-       // tuples.length. The last pass, with i equal to tuples.length, only does work while a batch
+       // tuples.length. The passes with i equal to tuples.length only do work while a batch
        // is still open, taking that batch's tuples from a second dequeue.
        while (i++ < tuplesToProcess) { 
     	   XATTuple ReceivedTuple=null;
@@ -102,10 +102,13 @@ public class STeMMultiStreamPartitionJoinProbeOperatorImp extends XATMultiQueueW
         	   ReceivedTuple=tuples[i];
  
            }else if (numInBatch>0){ //get tuple from locally saved tuples from inputQueue
+                  i--; // repeat this pass until every remaining tuple of the batch is processed
                   if(tuplesUntilRToken==null){ // on the first execution of this routing token, dequeue the number of tuples necessary
                 	  tuplesUntilRToken=inputQueue.dequeue(numInBatch, this);
                 	  extraTupleCounter=0;
                   } 
+                  if(tuplesUntilRToken==null || extraTupleCounter>=tuplesUntilRToken.length)
+                	  break;
            }else{
                  break;
            }   	   
@@ -402,14 +405,17 @@ public class STeMMultiStreamPartitionJoinProbeOperatorImp extends XATMultiQueueW
 		  FileWriter fstream = new FileWriter(fileLocation,true);
 		  BufferedWriter out = new BufferedWriter(fstream);
 		  
-		  out.write(stringToWrite);
-		  if (doNewLine){
-			  out.newLine();
-		  }else {
-			  out.append("|");
+		  try {
+			  out.write(stringToWrite);
+			  if (doNewLine){
+				  out.newLine();
+			  }else {
+				  out.append("|");
+			  }
+			  out.flush();
+		  } finally {
+			  out.close();
 		  }
-		  out.flush();
-		  out.close();
 		  }catch (Exception e){
 		  System.err.println("Error: " + e.getMessage());
 		  }
