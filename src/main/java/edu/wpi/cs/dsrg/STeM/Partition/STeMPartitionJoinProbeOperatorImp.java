@@ -129,6 +129,8 @@ public class STeMPartitionJoinProbeOperatorImp extends
 						tuplesUntilRToken = inputQueue.dequeue(numInBatch, this);
 						extraTupleCounter = 0;
 					}
+					if (tuplesUntilRToken == null || extraTupleCounter >= tuplesUntilRToken.length)
+						break;
 				} else {
 					if (IsEddyOp || bAlreadyDequeuedCutoffRusterTuples)
 						break;
@@ -532,11 +534,13 @@ public class STeMPartitionJoinProbeOperatorImp extends
 		try {
 			FileWriter fstream = new FileWriter(fileLocation, true);
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(stringToWrite);
-			if (doNewLine)
-				out.newLine();
-
-			out.close();
+			try {
+				out.write(stringToWrite);
+				if (doNewLine)
+					out.newLine();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
 		}
