@@ -177,18 +177,18 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
                     }
                     int actualTupleToDequeueCount = h;
                     if (actualTupleToDequeueCount <= 0) {
-                        return true;
+                        break;
                     }
                     if (inputQueue.getContents().size() > 0
                             && inputQueue.getContents().get(0).getClass().toString().endsWith("RoutingTokenImp")) {
-                        return true;
+                        break;
                     }
                     tuplesUntilRToken = (XATTuple[]) inputQueue.dequeue(actualTupleToDequeueCount, this);
                     if (tuplesUntilRToken == null) {
-                        return true;
+                        break;
                     }
                     if (tuplesUntilRToken.length == 0) {
-                        return true;
+                        break;
                     }
                     // The queue is read at most once per run; later passes take tuples from
                     // tuplesUntilRToken through extraTupleCounter.
@@ -201,7 +201,7 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
                 // all the tuples up until the rToken have been processed
                 if (extraTupleCounter == tuplesUntilRToken.length)
                 {
-                    return true;
+                    break;
                 } else {
                     ReceivedTuple = tuplesUntilRToken[extraTupleCounter++];
                 }
@@ -660,10 +660,13 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
             FileWriter fstream = new FileWriter(fileLocation, true);
             BufferedWriter out = new BufferedWriter(fstream);
 
-            out.write(stringToWrite);
-            out.newLine();
-            // Close the output stream
-            out.close();
+            try {
+                out.write(stringToWrite);
+                out.newLine();
+            } finally {
+                // Close the output stream
+                out.close();
+            }
         } catch (Exception e) {// Catch exception if any
             System.err.println("Error: " + e.getMessage());
         }
