@@ -217,11 +217,14 @@ public class  EddyTupleImp extends XATTupleImp implements EddyTuple,Serializable
 			nextPos++;
 			nextPos  = ReadyBits.getBits().nextSetBit(nextPos);
 			hashProfile = (Hashtable)operatorStreamClassifierAttribute.get(nextPos);
+			// an op without a profile entry for this stream is never chosen
+			currSelectivity = -1.0;
 			
 			if (hashProfile!=null)
 			{
 				ope = (CBROperatorProfileEntry)hashProfile.get(streamId);  //find the operator profile entry for particular stream
-				currSelectivity = ope.getOverallSelectivity();
+				if (ope!=null)
+					currSelectivity = ope.getOverallSelectivity();
 			}
 			else
 				continue;
