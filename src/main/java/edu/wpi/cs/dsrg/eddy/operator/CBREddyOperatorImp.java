@@ -220,8 +220,9 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                                                 while (count != NumInQ && NumOpsFull < NumOps && NumSent < NumTupToProcess) {
                                                         EddyTuple TupletoProcess = (EddyTuple) Eq.dequeue();
                                                         count++;
-                                                        //Support for batch tuples
-                                                        if (isBatchedExecution && tuplesInFutureBatch == 0 || isBatchedExecution == false) {
+                                                        //Support for batch tuples: a tuple not ready for the batch's operator is routed afresh
+                                                        if (isBatchedExecution && tuplesInFutureBatch == 0 || isBatchedExecution == false
+                                                                        || !TupletoProcess.getReadyBitSet().getBits().get(nextOp)) {
                                                                 // strRouter must be exactly "Simple", "Ticket" or
                                                                 // "CBR". Any other value leaves nextOp at 0, and
                                                                 // OpFull.get(-1) below throws. The Next* calls must
@@ -233,7 +234,8 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                                                                 } else if (strRouter.compareTo("CBR") == 0){
                                                                         nextOp = TupletoProcess.NextReadyOpCBR(operatorStreamClassifierAttribute, TupletoProcess.getStreamID());
                                                                 }
-                                                        } else {
+                                                        }
+                                                        if (isBatchedExecution) {
                                                                 tuplesInFutureBatch++;
                                                         }
 
@@ -339,7 +341,7 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                                                 NumLevelsProcessed++;
                                                 Eq = TuplePool.get(MaxqueueIndex);
                                         } else {
-                                                continue;
+                                                break;
                                         }
 
                                         int count = 0;
@@ -473,6 +475,7 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                 
                 //DO CBR PROFILING PROCESS
                 ArrayList streamSchemas = new ArrayList();
+                boolean allStreamSchemasSet = true;
                 
                 //collect input stream schemas; profiling needs all of them
                 for (int j = 0; j < NumSTREAMS; j++) {  
@@ -481,18 +484,18 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                     // Profiling needs the schema of every stream, because attribute counts are
                     // read by stream id.
                     if (currStreamSchema==null) {
-                        DO_CBR_PROFILING = false;
+                        allStreamSchemasSet = false;
                     }
                     streamSchemas.add(currStreamSchema);
                 }
                 
                 
-                // DO_CBR_PROFILING is only ever set to false in this class, so once a stream
-                // schema is missing, profiling stays off for all later runs.
-                if (!DO_CBR_PROFILING)
+                // A missing stream schema skips profiling for this run only; later runs check
+                // the schemas again.
+                if (!DO_CBR_PROFILING || !allStreamSchemasSet)
                     System.out.println("Skipping CBR profile...");
                 
-                if (DO_CBR_PROFILING) {
+                if (DO_CBR_PROFILING && allStreamSchemasSet) {
                     System.out.println("Running CBR profile...");
                     double startCBRProfileTime = System.currentTimeMillis();
                                             
@@ -571,6 +574,7 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                                             // Each sampled probe tuple counts as one input whether
                                             // or not it joins.
                                             tuplesInVal = 1; //every tuple in the sample regardless if it results in output counts as input
+                                            tuplesOutVal = 0;
                                             Object oTuple = stream1Sample.get(k1);
                                             XATTuple sampleTuple = (XATTuple) oTuple;
                                             
@@ -680,7 +684,7 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                         }
 
                         //ENTROPY OF THE SET BEFORE SPLIT E(R)
-                        double Entropy_R = (-OverallSelectivity_R*Math.log(OverallSelectivity_R))/Math.log(2) - ((1-OverallSelectivity_R)*Math.log(1-OverallSelectivity_R))/Math.log(2);
+                        double Entropy_R = binaryEntropy(OverallSelectivity_R);
 
                         double maxGainRatio = 0;
                         int currClassifierAttributeIdx = -1;
@@ -693,6 +697,9 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                             Hashtable tuplesInEntry = (Hashtable) stream1AttributesTuplesIn.get(attrIndex);
                             Hashtable tuplesOutEntry = (Hashtable) stream1AttributesTuplesOut.get(attrIndex);
                             numPartitions = tuplesInEntry.size();
+                            // Every attribute receives each sampled tuple once, so each attribute's
+                            // input total is an equal share of totalTuplesIn.
+                            int attrTuplesIn = totalTuplesIn / stream1AttributesTuplesIn.size();
                             
                             // The out map has the same keys as the in map, so the in count lookup
                             // always succeeds.
@@ -708,11 +715,10 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
                                 // never divides by zero.
                                 double OverallSelectivity_R_i = (double) partitionTuplesOut/partitionTuplesIn;
                                 
-                                double Entropy_R_i = ((-OverallSelectivity_R_i*Math.log(OverallSelectivity_R_i))/Math.log(2)) - 
-                                        (((1-OverallSelectivity_R_i)*Math.log(1-OverallSelectivity_R_i))/Math.log(2));
+                                double Entropy_R_i = binaryEntropy(OverallSelectivity_R_i);
                                 
                                 //fraction of input tuples that fall in the partition
-                                double fractionPerPartition = ((double) partitionTuplesIn /totalTuplesIn);
+                                double fractionPerPartition = ((double) partitionTuplesIn /attrTuplesIn);
 
                                 PartitionsContributions += fractionPerPartition * Entropy_R_i; 
                             }
@@ -731,7 +737,7 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
 
                                 //COUNT TUPLES FROM LEFT STREAM ONLY FRACTION
                                 //fraction of tuples in from left stream
-                                double fractionPerPartition = ((double) partitionTuplesIn)/ totalTuplesIn;
+                                double fractionPerPartition = ((double) partitionTuplesIn)/ attrTuplesIn;
                                 
                                 //keep track of key and fractionPerPartition
                                 if (detailedSelectivities.get(key)==null)
@@ -802,6 +808,12 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
         private void ProfileOperator()
         {
         }
+
+        private double binaryEntropy(double p)
+        {
+            if (p <= 0 || p >= 1) return 0;
+            return (-p*Math.log(p))/Math.log(2) - ((1-p)*Math.log(1-p))/Math.log(2);
+        }
     
     public void WriteToFile(String fileLocation, String stringToWrite)
     {
@@ -809,10 +821,13 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
             // Create file 
             FileWriter fstream = new FileWriter(fileLocation,true);
             BufferedWriter out = new BufferedWriter(fstream);
-            out.write(stringToWrite);             
-            out.newLine();
-            //Close the output stream
-            out.close();
+            try {
+                out.write(stringToWrite);             
+                out.newLine();
+            } finally {
+                //Close the output stream
+                out.close();
+            }
             }catch (Exception e){//Catch exception if any
               System.err.println("Error: " + e.getMessage());
             }
