@@ -313,6 +313,7 @@ implements EddyOperator {
               }
              }
         }//end check tuplepool not null
+        else break;
                  
              }
             
@@ -356,7 +357,8 @@ implements EddyOperator {
     }
  }     
  }
- System.out.println("# of tuples on level 0: "+ TuplePool.get(0).size() + " tuples.");
+ if ((TuplePool!=null) && (TuplePool.get(0)!=null))
+  System.out.println("# of tuples on level 0: "+ TuplePool.get(0).size() + " tuples.");
  return true;
 }
  
