@@ -411,7 +411,6 @@ public class EddyPartitionOperatorImp extends XATMultiQueueWindowStreamOperatorI
 						
 						earliestPartitionNumber++; //Move up window number
 						
-						i++;
 						while(PartitionProcTupCount.get(earliestPartitionNumber) == null && earliestPartitionNumber < currentPartitionNumber)
 						{
 							earliestPartitionNumber++;
@@ -779,7 +778,7 @@ public class EddyPartitionOperatorImp extends XATMultiQueueWindowStreamOperatorI
 									}
 								} else {
 									// operator is full: put the batch tuple back at the front of its queue
-									if (!Eq.isEmpty())
+									if (BatchTupletoProcess != null)
 									{
 										// The batch goes back to the front of its own queue, and
 										// the queue is appended past the current index, so it is
@@ -924,7 +923,7 @@ public class EddyPartitionOperatorImp extends XATMultiQueueWindowStreamOperatorI
 							for (int g = 1; g <= NumSTREAMS; g++) 
 							{
 
-								if (CurrentTriggeredStateAssessment.get(g - 1) > 0 && nPeriodicStreamId != g) {
+								if (CurrentTriggeredStateAssessment.get(g - 1) > 0 && nPeriodicStreamId != g - 1) {
 									double dDiff = ((CurrentTriggeredStateAssessment.get(g - 1) * 1.0)
 											/ (nTotalCurrentTriggeredStateAssessment * 1.0))
 											- ((PrevTriggeredStateAssessment.get(g - 1) * 1.0)
@@ -1633,20 +1632,23 @@ public class EddyPartitionOperatorImp extends XATMultiQueueWindowStreamOperatorI
 			FileWriter fstream = new FileWriter(fileLocation, true);
 			BufferedWriter out = new BufferedWriter(fstream);
 			
-			out.write(stringToWrite);
-			
-			if(doNewLine)
-			{
-				out.newLine();
+			try {
+				out.write(stringToWrite);
+				
+				if(doNewLine)
+				{
+					out.newLine();
+				}
+				else
+				{
+					out.append("|");
+				}
+				
+				// Close the output streams
+				out.flush();
+			} finally {
+				out.close();
 			}
-			else
-			{
-				out.append("|");
-			}
-			
-			// Close the output streams
-			out.flush();
-			out.close();
 		} catch (Exception e)
 		{
 			System.err.println("Error: " + e.getMessage());
