@@ -259,6 +259,8 @@ public class EddyPartitionOperatorImp extends XATMultiQueueWindowStreamOperatorI
 					//mark the chosen level as processed
 					AlreadyProcessed.set(MaxqueueIndex);			
 					
+					if(TuplePool.get(MaxqueueIndex) == null)
+						break;
 					if(TuplePool.get(MaxqueueIndex) != null)
 					{
 						NumLevelsProcessed++;
