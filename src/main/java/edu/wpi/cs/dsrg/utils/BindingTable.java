@@ -106,7 +106,6 @@ public class BindingTable extends Hashtable {
                   System.err.println(
                           "ERROR: BindingTable.getChainRecursive(String) infinite " +
                           "loop for key:" + key + "! Abort!");
-                  ChainHash = new Hashtable();
                   return resultVector;
               }
               ChainHash.put(key, key);
@@ -510,13 +509,11 @@ public class BindingTable extends Hashtable {
                   return (NavigationStep[]) resultVector.toArray(new NavigationStep[0]);
               }
               // Finding the name already on the path means the bindings form a cycle, e.g. A holds
-              // VarStep B and B holds VarStep A. The raw stored binding is returned unexpanded and
-              // the path set is cleared.
+              // VarStep B and B holds VarStep A. The raw stored binding is returned unexpanded.
               if (VarHash.get(inputVarName) != null) {
                   System.err.println(
                           "ERROR: BindingTable.getVariableValueRecursive(String, boolean) infinite " +
                           "loop for VarName:" + inputVarName + "! Abort!");
-                  VarHash = new Hashtable();
                   return (NavigationStep[]) this.get(inputVarName);
               }
               // Marks the name as in progress. Every normal return below removes it again, so a
@@ -558,6 +555,7 @@ public class BindingTable extends Hashtable {
                                   }
 
                               }
+                              i = position - 1;
                           }
                       }
                       VarHash.remove(inputVarName);
