@@ -29,10 +29,11 @@ public class CleanDB
 	// A pass repeats whenever its listing was non-empty, so tables kept with N are asked about
 	// again.
 	do{
+	    Connection con = null;
 	    try {
-		Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+		try { Class.forName("sun.jdbc.odbc.JdbcOdbcDriver"); } catch (ClassNotFoundException ne) { }
 		Class.forName("oracle.jdbc.driver.OracleDriver");
-		Connection con =
+		con =
 		    DriverManager.getConnection(uri,user,pass);
 		
 		Statement stmt = con.createStatement();
@@ -68,6 +69,9 @@ public class CleanDB
 		}
 	    }catch(Exception e){
 		e.printStackTrace(System.err);
+	    }finally{
+		if(con!=null)
+		    try { con.close(); } catch (Exception ce) { ce.printStackTrace(System.err); }
 	    }
 	}while(more);
     }
@@ -84,10 +88,11 @@ public class CleanDB
 
 	    boolean more = false;
 	    do{
+		Connection con = null;
 		try {
-		    Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+		    try { Class.forName("sun.jdbc.odbc.JdbcOdbcDriver"); } catch (ClassNotFoundException ne) { }
 		    Class.forName("oracle.jdbc.driver.OracleDriver");
-		    Connection con = DriverManager.getConnection(uri,user,pass);
+		    con = DriverManager.getConnection(uri,user,pass);
 
 		    Statement stmt = con.createStatement();
 		    ResultSet rs = stmt.executeQuery("select table_name from tabs");
@@ -95,7 +100,7 @@ public class CleanDB
 		    while(rs.next())
 			tables.addElement(rs.getString("table_name"));
 		    // i.e. if there's still tables, check again
-		    if(tables.size()>0)
+		    if(tables.size()>0 && (choice=='A' || choice=='Y'))
 			more = true;
 		    else
 			more = false;
@@ -120,6 +125,9 @@ public class CleanDB
 		    }
 		}catch(Exception e){
 		    e.printStackTrace(System.err);
+		}finally{
+		    if(con!=null)
+			try { con.close(); } catch (Exception ce) { ce.printStackTrace(System.err); }
 		}
 	    }while(more);
 	}	    

@@ -59,6 +59,17 @@ public class UtilityProgramsTest {
         }
     }
 
+    @Test(timeout = 20000)
+    public void cleanDBAnsweredNKeepsTheTablesAndReturns() throws Exception {
+        String url = "jdbc:h2:mem:cleandbn;INIT=RUNSCRIPT FROM 'samples/utils/tabs.sql'";
+        try (Connection con = DriverManager.getConnection(url, "sa", "")) {
+            con.createStatement().execute("CREATE TABLE A(X INT)");
+            CleanDB.clean(url, "sa", "", 'N');
+            edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils.CleanDB.clean(url, "sa", "", 'N');
+            assertTables(con, 1);
+        }
+    }
+
     private void assertTables(Connection con, int count) throws Exception {
         ResultSet rs = con.createStatement().executeQuery("select count(*) from tabs");
         rs.next();

@@ -15,12 +15,13 @@ public class CleanDB {
             // Rescans and prompts again while the last scan found any table. An exception leaves
             // more at its previous value.
             do {
+                Connection con = null;
                 try {
                     //load JDBC drivers
-                    Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+                    try { Class.forName("sun.jdbc.odbc.JdbcOdbcDriver"); } catch (ClassNotFoundException ne) { }
                     Class.forName("oracle.jdbc.driver.OracleDriver");
                     // ready to connect
-                    Connection con = DriverManager.getConnection(uri, user, pass);
+                    con = DriverManager.getConnection(uri, user, pass);
                     Statement stmt = con.createStatement();
                     // Lists the tables owned by the connected user.
                     ResultSet rs = stmt.executeQuery("select table_name from tabs");
@@ -56,6 +57,9 @@ public class CleanDB {
                     }
                 } catch (Exception e) {
                     e.printStackTrace(System.err);
+                } finally {
+                    if (con != null)
+                        try { con.close(); } catch (Exception ce) { ce.printStackTrace(System.err); }
                 }
             } while (more); // Delete as long as there are tables left
         } else
@@ -67,12 +71,13 @@ public class CleanDB {
         if ("SYS".compareToIgnoreCase(user) != 0 && "SYSTEM".compareToIgnoreCase(user) != 0) {
             boolean more = false;
             do {
+                Connection con = null;
                 try {
                     //load JDBC drivers
-                    Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+                    try { Class.forName("sun.jdbc.odbc.JdbcOdbcDriver"); } catch (ClassNotFoundException ne) { }
                     Class.forName("oracle.jdbc.driver.OracleDriver");
                     // ready to connect
-                    Connection con = DriverManager.getConnection(uri, user, pass);
+                    con = DriverManager.getConnection(uri, user, pass);
                     Statement stmt = con.createStatement();
                     ResultSet rs = stmt.executeQuery("select table_name from tabs");
                     //get all user tables
@@ -80,7 +85,7 @@ public class CleanDB {
                     while (rs.next()) {
                         allTables.addElement(rs.getString("table_name"));
                     }
-                    if (allTables.size() > 0)
+                    if (allTables.size() > 0 && (answer == 'A' || answer == 'Y'))
                         more = true;
                     else
                         more = false;
@@ -102,6 +107,9 @@ public class CleanDB {
                     }
                 } catch (Exception e) {
                     e.printStackTrace(System.err);
+                } finally {
+                    if (con != null)
+                        try { con.close(); } catch (Exception ce) { ce.printStackTrace(System.err); }
                 }
             } while (more); // Delete as long as there are tables left
         } else
