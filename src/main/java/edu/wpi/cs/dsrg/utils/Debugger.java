@@ -527,8 +527,8 @@ public class Debugger extends InheritableVisitor {
      System.out.println(indent() + "\tdata: ");
      System.out.println(indent() + "\tContext: " + p_rename.getContext());
      
-     System.out.println(indent() + "\tVariable: " + p_rename.getName());
-     System.out.println(indent() + "\tContent: " + p_rename.getVariable());
+     System.out.println(indent() + "\tVariable: " + p_rename.getVariable());
+     System.out.println(indent() + "\tNew name: " + p_rename.getName());
      
      System.out.println(indent() + "\t|");
      
