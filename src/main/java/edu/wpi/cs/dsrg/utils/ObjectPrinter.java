@@ -6,6 +6,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 
 /**
  * Print an Object to visible text.  The output is in (crude) XML tags. This is
@@ -35,6 +36,11 @@ public class ObjectPrinter extends InheritableVisitor {
      * Keep track of objects already visited to stop circular tree traversals
      */
     Hashtable visitedObjects;
+
+    /**
+     * The same visited objects, compared by reference
+     */
+    private IdentityHashMap visitedIdentities;
 
     /**
      * Default dispatch.
@@ -162,6 +168,8 @@ public class ObjectPrinter extends InheritableVisitor {
         level = -1;
         this.visitedObjects = new Hashtable();
         this.visitedObjects.put(o, "ok");
+        this.visitedIdentities = new IdentityHashMap();
+        this.visitedIdentities.put(o, "ok");
         this.visit(o);
     }
 
@@ -174,13 +182,15 @@ public class ObjectPrinter extends InheritableVisitor {
      * @return Always <code>null</code>.
      */
     Object safeVisit(Object obj) {
-        // Null is not recorded and is passed straight to visit.
-        if (obj == null) {
+        // Null and terminal values, which print themselves, are not recorded and are passed
+        // straight to visit.
+        if (obj == null || ObjectPrinter.TerminalClasses.indexOf(obj.getClass().getName()) != -1) {
         } else {
-            // Hashtable compares with equals and hashCode, so equal but distinct objects, such as
-            // equal strings, print once and then as <visited/>.
-            if (!this.visitedObjects.containsKey(obj)) {
+            // Objects are compared by reference, so equal but distinct objects each print their
+            // content.
+            if (!this.visitedIdentities.containsKey(obj)) {
                 this.visitedObjects.put(obj, "ok");
+                this.visitedIdentities.put(obj, "ok");
             } else {
                 System.out.println(indent() + "<visited/>");
                 return null;

@@ -5,7 +5,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.visitorpattern.InheritableVisitor;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Hashtable;
+import java.util.IdentityHashMap;
 
 /**
  * Prints an object graph as indented XML-like tags, walking declared fields and public get methods
@@ -24,7 +24,7 @@ public class ObjectPrinter extends InheritableVisitor {
   static String TerminalClasses = "java.lang.String java.lang.Integer " +
     "java.lang.Float java.lang.Boolean";
 
-  Hashtable visitedObjects;
+  IdentityHashMap visitedObjects;
 
   public Object dispatch() {
     level++;
@@ -119,17 +119,17 @@ public class ObjectPrinter extends InheritableVisitor {
    */
   public void print(Object o) {
     level = -1;
-    visitedObjects = new Hashtable();
+    visitedObjects = new IdentityHashMap();
     visitedObjects.put(o, "ok");
     visit(o);
   }
 
   /**
-   * Each non-null object is visited at most once per print; repeats print <visited/>. Lookup uses
-   * equals and hashCode, so distinct but equal objects count as one.
+   * Each non-null, non-terminal object is visited at most once per print; repeats print
+   * <visited/>. Lookup is by reference, so distinct but equal objects each print.
    */
   Object safeVisit(Object obj) {
-    if (obj == null) {
+    if (obj == null || TerminalClasses.indexOf(obj.getClass().getName()) != -1) {
       return visit(obj);
     }
     else {
