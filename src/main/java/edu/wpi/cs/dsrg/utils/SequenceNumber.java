@@ -38,8 +38,11 @@ public class SequenceNumber
                 DataInputStream in = new DataInputStream(new FileInputStream(filename));
                 // The file must hold at least 8 bytes. A shorter file throws, and 0 is returned
                 // without updating it.
-                number = in.readLong();
-                in.close();
+                try {
+                    number = in.readLong();
+                } finally {
+                    in.close();
+                }
             }
 
             DataOutputStream out = new DataOutputStream(new FileOutputStream(filename));

@@ -37,8 +37,12 @@ public class SequenceNumber {
       if (f.exists()) {
         DataInputStream in = new DataInputStream(new
           FileInputStream(filename));
-        number = in.readLong();
-        in.close();
+        try {
+          number = in.readLong();
+        }
+        finally {
+          in.close();
+        }
       }
 
       DataOutputStream out = new DataOutputStream(new
