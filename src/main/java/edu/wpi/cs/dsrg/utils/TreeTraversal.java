@@ -500,7 +500,7 @@ public class TreeTraversal
     } 
 
     /**
-     * Starts from the single leaf reached by following child 0 from the root. A parent joins only
+     * Starts from every leaf found by the top-down walk of the tree. A parent joins only
      * after all of its children are in the result, and the walk never climbs past the root.
      */
     public static Vector treeBottomUpTraverse(XATTree xattree)
@@ -519,6 +519,12 @@ public class TreeTraversal
         Set curSet = new HashSet();
         Set nextSet = new HashSet();
         curSet.add(leaf);
+        Iterator leafIt = treeTopDownTraverse(xattree).iterator();
+        while (leafIt.hasNext())
+        {
+          XATNode leafNode = (XATNode) leafIt.next();
+          if (leafNode.getChildrenSize() == 0) curSet.add(leafNode);
+        }
         Iterator it, parentIt;
         XATNode curNode, curParent;
         boolean flag;
