@@ -160,21 +160,31 @@ public class BindingTree extends DOMPatternImp {
 		// Walks right to left, hanging each non-tag step under the previous one. For steps [a, b,
 		// c] the chain is root, c, b, a, with the rightmost step on top.
 		for (int istep = right; istep >= left; --istep) {
-			// A tag step pairs with the first step in the window that has the same tag. For [T0,
-			// s1, T2], where T0 and T2 share a tag, T2 becomes the node, s1 its child, and the
-			// loop resumes left of T0.
+			// A tag step pairs with the nearest earlier open step in the window that has the same
+			// tag, skipping nested pairs of that tag. For [T0, s1, T2], where T0 and T2 share a
+			// tag, T2 becomes the node, s1 its child, and the loop resumes left of T0.
 			if (value[istep] instanceof TagStep) {
-				int iopen = locateOpenTag(value, left, right,
-						BindingTable.getTagValue(value[istep].getStepValue()));
+				String tag = BindingTable.getTagValue(value[istep].getStepValue());
+				int iopen = istep - 1;
+				for (int depth = 0; iopen >= left; --iopen) {
+					if (locateOpenTag(value, iopen, iopen, tag) == iopen) {
+						if (value[iopen].getStepValue().startsWith("</"))
+							++depth;
+						else if (depth-- == 0)
+							break;
+					}
+				}
+				if (iopen < left)
+					iopen = istep;
 				DOMPatternNode node = makeNode(value[istep]);
 				// cur does not move to the tag node, so later steps attach beside it, not beneath
 				// it.
 				addNode(node, cur);
 				DOMPatternNode subroot = makeTree(value, iopen + 1, istep - 1);
-				// Only the first child of the subrange's temporary root is moved under the tag
-				// node.
-				if (subroot.getChildren().length != 0) {
-					addNode(subroot.getChild(0), node);
+				// Every child of the subrange's temporary root is moved under the tag node.
+				DOMPatternNode[] subchildren = subroot.getChildren();
+				for (int isub = 0; isub < subchildren.length; isub++) {
+					addNode(subchildren[isub], node);
 				}
 				// Together with the loop decrement, this skips past the matched open tag.
 				istep = iopen;
