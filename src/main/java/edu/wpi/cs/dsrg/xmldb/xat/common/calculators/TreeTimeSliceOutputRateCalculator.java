@@ -6,12 +6,12 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.statisticsgatherer.AggregateStatistic
 public class TreeTimeSliceOutputRateCalculator extends AggregateStatisticsObject {
 
 	/**
-	 * Both fields are static and shared by every instance, so constructing any instance restarts
-	 * the slice for all of them.
+	 * Both fields belong to each instance, so constructing an instance starts only its own
+	 * slice.
 	 */
-	private static long lastStartTime;
+	private long lastStartTime;
 
-	private static long lastTupleCount;
+	private long lastTupleCount;
 
 	public TreeTimeSliceOutputRateCalculator() {
 		lastStartTime = System.currentTimeMillis();
