@@ -97,7 +97,7 @@ implements XATEndUserApplicationQueue {
    * @param number the number of entries to peek
    * @return the interval of entries
    */
-  public List peekN(int number, Object customer) {
+  public synchronized List peekN(int number, Object customer) {
     // Reads from the first stored entry; customer is not used. Asking for more than are stored
     // throws XATQueueException.
     int cursor = 0;
