@@ -165,7 +165,7 @@ public class XATMemoryQueueImp extends XATQueueImp {
         }
         this.setCursor(customer, cursor + number);
         if (customerMap.size() == 0) {
-            minCursor = cursor + 1;
+            minCursor = cursor + number;
         }
         this.cleanTuples();
         totalDequeued += result.size();
@@ -429,8 +429,8 @@ public class XATMemoryQueueImp extends XATQueueImp {
         if (!isRegistered(customer))
             register(customer);
         // The offset counts from the customer's cursor, so offset 0 is the next unread tuple.
-        if (number > this.getQueueSize(customer))
-            number = this.getQueueSize(customer);
+        if (number >= this.getQueueSize(customer))
+            number = Math.max(0, this.getQueueSize(customer) - 1);
 
         int cursor = this.getCursor(customer);
         XATTuple result = (XATTuple) contents.get(cursor + number);
