@@ -78,15 +78,15 @@ public class XATPersistentQueueImp extends XATQueueImp {
      */
     public void cleanTuples() {
 
-        // Clears everything when there is no cached customer. Unlike the in-memory queue, the
-        // threshold trim below can still run afterwards.
+        // Clears everything when there is no cached customer. The threshold trim below is then
+        // skipped.
         if (cachedCustomer == null) {
             contents.clear();
         }
         // After trimming min tuples, every customer cursor and minCursor are shifted back by min,
         // so positions stay relative to the new head. Example: with min 120, a customer at 130
         // moves to 10.
-        if (cachedCursor > CLEANTHRESHOLD && minCursor > CLEANTHRESHOLD) {
+        if (cachedCustomer != null && cachedCursor > CLEANTHRESHOLD && minCursor > CLEANTHRESHOLD) {
             int min = Math.min(minCursor, cachedCursor);
             cachedCursor -= min;
             Set keySet;
