@@ -204,7 +204,7 @@ public class XATSimpleQueueImp
       * @param number is the specified number of tuples.
       * @return XATTuple[] the array of XATTuple.
       */
-    public XATTuple[] peek(int number,Object customer){
+    public synchronized XATTuple[] peek(int number,Object customer){
         if (number > contents.size() - this.cachedCursor) {
             number = contents.size() - this.cachedCursor;
         }
@@ -263,8 +263,8 @@ public class XATSimpleQueueImp
     /** Return the Nth tuple from current position.
       */
     public synchronized XATTuple peekNthTuple(int number,Object customer){
-        if (number > contents.size() - this.cachedCursor) {
-            number = contents.size() - this.cachedCursor;
+        if (number >= contents.size() - this.cachedCursor) {
+            number = Math.max(0, contents.size() - this.cachedCursor - 1);
         }
         // The count starts at 0 from the cursor, so 0 gives the head tuple.
         XATTuple result = (XATTuple)contents.get(this.cachedCursor+number);
@@ -283,7 +283,7 @@ public class XATSimpleQueueImp
       * @param customer is the caller.
       * @return String the string content of the operator.
       */
-    public String printContent(Object customer){
+    public synchronized String printContent(Object customer){
         StringBuffer rs = new StringBuffer();
         rs.append(getQueueSize());
         rs.append(" tuples: \n");
