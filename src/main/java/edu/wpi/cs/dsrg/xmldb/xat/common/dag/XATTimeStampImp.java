@@ -116,6 +116,9 @@ public class XATTimeStampImp implements XATTimeStamp, Serializable, Cloneable
 
 			if(ts.inRange(endColumn))
 				throw new XATTimeStampException("The column "+endColumn+" is already contained in a timestamp");
+
+			if(startColumn <= ts.getStartColumn() && ts.getStartColumn() <= endColumn)
+				throw new XATTimeStampException("The column "+ts.getStartColumn()+" is already contained in a timestamp");
 		}
 
 		// Min and max change only after the range is accepted, so a rejected range leaves them as
@@ -159,9 +162,8 @@ public class XATTimeStampImp implements XATTimeStamp, Serializable, Cloneable
 		}
 		catch(XATTimeStampException xse)
 		{
-			// Errors are printed and not rethrown, so combine can return with only some of the
-			// ranges copied.
-			System.out.println(xse.getMessage());
+			// Errors are rethrown, so the caller learns when only some of the ranges were copied.
+			throw xse;
 		}
 
 	}
