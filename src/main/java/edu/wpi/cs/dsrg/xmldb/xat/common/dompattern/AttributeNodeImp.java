@@ -36,8 +36,8 @@ public class AttributeNodeImp extends DOMPatternNodeImp implements AttributeNode
 	 * Sets the tagValue of this node
 	 */
 	public void setTagValue(NavigationStep[] newTagValue) {
-		// Writes only the field declared here. getTagValue and toString read the inherited field.
-		tagValue = newTagValue;
+		// Writes the inherited field, which getTagValue and toString read.
+		super.tagValue = newTagValue;
 	}
 
 }
