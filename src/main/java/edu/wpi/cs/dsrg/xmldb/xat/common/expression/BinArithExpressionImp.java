@@ -38,6 +38,8 @@ public class BinArithExpressionImp extends BinExpressionImp implements
 		try {
 			Object lResult = eLeft.eval(xopOper, iPositions);
 			Object rResult = eRight.eval(xopOper, iPositions);
+			if (lResult == null || rResult == null)
+				return null;
 			// An empty operand collection makes the result null rather than zero.
 			if (((XATDataValue) lResult).convertToCollection().size() == 0
 					|| ((XATDataValue) rResult).convertToCollection().size() == 0)

@@ -42,7 +42,7 @@ public class UniMinusExpressionImp implements UniMinusExpression
 					-( (Number) eValue.eval( xopOper, iPositions ) )
 							.doubleValue() ) );
 		}
-		catch ( ClassCastException e )
+		catch ( ClassCastException | NullPointerException e )
 		{
 			return new XATDataValueImp();
 		}
