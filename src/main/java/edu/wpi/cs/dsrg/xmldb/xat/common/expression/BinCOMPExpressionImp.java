@@ -200,7 +200,7 @@ public class BinCOMPExpressionImp extends BinExpressionImp implements
 		}
 
 		return eLeft.toSQL(soe) + " COMP(" + Integer.toString(iType) + ") "
-				+ eRight.toSQL(soe) + ")";
+				+ eRight.toSQL(soe);
 	}
 
 	public String toString() {
