@@ -188,7 +188,7 @@ public class TerminalExpressionImp implements TerminalExpression
 	
 	public void setValue( boolean bValue )
 	{
-		iType = DOUBLE;
+		iType = BOOL;
 		value = new Boolean( bValue );
 	}
 	
