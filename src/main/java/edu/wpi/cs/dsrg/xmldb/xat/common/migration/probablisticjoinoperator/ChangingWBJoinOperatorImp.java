@@ -99,7 +99,12 @@ public class ChangingWBJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
        * enqueued. If that state is empty it returns 0 and nothing is purged.
        */
       public int execOperator(XATTuple[] tuples, WOperatorState state, boolean left){
-    	  if (state.getStateSize() == 0) return 0;
+    	  if (state.getStateSize() == 0) {
+    		  for (int i = 0; tuples != null && i < tuples.length; ++i) {
+    			  if (tuples[i].getMaxTimeStamp() == -1) this.processSyncTuple();
+    		  }
+    		  return 0;
+    	  }
       	  int count = 0;
       	  double estsize = tuples.length * state.getStateSize() * selectivity ;
       	  Double.doubleToLongBits(estsize);

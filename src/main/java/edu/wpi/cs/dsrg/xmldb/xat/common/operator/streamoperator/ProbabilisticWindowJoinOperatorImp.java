@@ -95,10 +95,14 @@ public class ProbabilisticWindowJoinOperatorImp extends ProbabilisticMultiStream
 	 */
     public int execOperator(XATTuple[] tuples, WOperatorState state, boolean left) {
 		
-		// With an empty opposite state nothing can match, so the batch is skipped without purging
-		// or sync handling.
-		if (state.getStateSize() == 0)
+		// With an empty opposite state nothing can match, so the batch is skipped without purging;
+		// its sync tuples are still processed.
+		if (state.getStateSize() == 0) {
+			for (int i = 0; tuples != null && i < tuples.length; i++) {
+				if (tuples[i].getMaxTimeStamp() == -1) processSyncTuple();
+			}
 			return 0;
+		}
 		
 		int count = 0;
 		if (tuples == null || tuples.length < 1)
