@@ -37,14 +37,16 @@ public class ChangingWBJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
       XATDag dag;
 
       /**
-       * The Random instance is shared with the old operator, not reseeded, so both draw from one
-       * sequence. oldselectivity, selectRand, selectTrend and startTime are not carried over and
+       * The Random instances and selection timer are shared with the old operator, not reseeded,
+       * so both draw from one sequence. oldselectivity and selectTrend are not carried over and
        * keep their field defaults.
        */
       public ChangingWBJoinOperatorImp(ChangingWBJoinOperatorImp oldop, XATNode newnode){
     		super(oldop, newnode);
     		this.delay = oldop.delay;
     		this.rand = oldop.rand;
+    		this.selectRand = oldop.selectRand;
+    		this.startTime = oldop.startTime;
     		this.selectivity = oldop.selectivity;
     		this.timeWindow = oldop.timeWindow;
       }
@@ -316,23 +318,23 @@ public class ChangingWBJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
           addProperty("SELECT_RAND_SEED", "0");
         }
         /**
-         * For REAL_SELECTIVITY, selectivity and oldselectivity are assigned before the range
-         * check, so they keep a value even when it is rejected. NaN fails both comparisons and is
-         * rejected.
+         * For REAL_SELECTIVITY, selectivity and oldselectivity are assigned only after the range
+         * check, so a rejected value is not applied. NaN fails both comparisons and is rejected.
          */
         public void setProperty(String name, String value) throws Exception {
             if (isValidPropertyName(name)) {
                     if (name.equals("REAL_SELECTIVITY")){
                         try {
-                                  selectivity = Double.parseDouble(value);
-                              this.oldselectivity = selectivity;
-                              System.out.println("\n\nSetting op " + this + " selectivity to be " + this.selectivity);
-                                  if (!(selectivity>=0)||!(selectivity<=2)) {
+                                  double newSelectivity = Double.parseDouble(value);
+                                  if (!(newSelectivity>=0)||!(newSelectivity<=2)) {
                                             throw new NumberFormatException(
                                                 "The property named " +
                                                 name +
                                                 " requires a double value between 0 and 2 (inclusive)");
                                   } else {
+                                            selectivity = newSelectivity;
+                              this.oldselectivity = selectivity;
+                              System.out.println("\n\nSetting op " + this + " selectivity to be " + this.selectivity);
                                             setNewPropertyValue(name, value);
                                     super.setProperty("SELECTIVITY", value);
                                         }

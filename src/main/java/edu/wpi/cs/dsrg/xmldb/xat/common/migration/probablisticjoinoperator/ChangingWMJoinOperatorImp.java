@@ -35,13 +35,15 @@ public class ChangingWMJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
       XATDag dag;
 
       /**
-       * Shares the old operator's Random instance. selectRand, oldselectivity and startTime are
-       * not copied.
+       * Shares the old operator's Random instances and selection timer. oldselectivity is not
+       * copied.
        */
       public ChangingWMJoinOperatorImp(ChangingWMJoinOperatorImp oldop, XATNode newnode){
     		super(oldop, newnode);
     		this.delay = oldop.delay;
     		this.rand = oldop.rand;
+    		this.selectRand = oldop.selectRand;
+    		this.startTime = oldop.startTime;
     		this.selectivity = oldop.selectivity;
     		this.timeWindow = oldop.timeWindow;
       }
@@ -92,7 +94,12 @@ public class ChangingWMJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
        * Returns the number of joined tuples enqueued, or 0 when the probed state is empty.
        */
       public int execOperator(XATTuple[] tuples, WOperatorState state, boolean left){
-    	  if (state.getStateSize() == 0) return 0;
+    	  if (state.getStateSize() == 0) {
+    		  for (int i = 0; tuples != null && i < tuples.length; ++i) {
+    			  if (tuples[i].getMaxTimeStamp() == -1) this.processSyncTuple();
+    		  }
+    		  return 0;
+    	  }
       	  int count = 0;
       	  double estsize = tuples.length * state.getStateSize() * selectivity ;
       	  Double.doubleToLongBits(estsize);
@@ -293,22 +300,23 @@ public class ChangingWMJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
           addProperty("SELECT_RAND_SEED", "0");
         }
         /**
-         * Selectivity is assigned before the range check, so a rejected value such as 3 stays
-         * live.
+         * Selectivity is assigned only after the range check, so a rejected value such as 3 is
+         * not applied.
          */
         public void setProperty(String name, String value) throws Exception {
             if (isValidPropertyName(name)) {
                     if (name.equals("REAL_SELECTIVITY")){
                         try {
-                                  selectivity = Double.parseDouble(value);
-                              this.oldselectivity = selectivity;
-                              System.out.println("\n\nSetting op " + this + " selectivity to be " + this.selectivity);
-                                  if (!(selectivity>=0)||!(selectivity<=2)) {
+                                  double newSelectivity = Double.parseDouble(value);
+                                  if (!(newSelectivity>=0)||!(newSelectivity<=2)) {
                                             throw new NumberFormatException(
                                                 "The property named " +
                                                 name +
                                                 " requires a double value between 0 and 2 (inclusive)");
                                   } else {
+                                            selectivity = newSelectivity;
+                              this.oldselectivity = selectivity;
+                              System.out.println("\n\nSetting op " + this + " selectivity to be " + this.selectivity);
                                             setNewPropertyValue(name, value);
                                     super.setProperty("SELECTIVITY", value);
                                         }
