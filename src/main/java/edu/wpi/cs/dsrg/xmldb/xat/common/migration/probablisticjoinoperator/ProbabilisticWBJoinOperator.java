@@ -30,7 +30,7 @@ public class ProbabilisticWBJoinOperator extends
 	int stats_output_tuple_count = 0;
 	StringBuffer stats_string;
 	StringBuffer stats_output_tuples;
-	int[] totalTuplesDequeued;// record how many tuples dequeued for each queue
+	int[] totalTuplesDequeued = new int[2];// record how many tuples dequeued for each queue
 	long stats_start_time;
 	Random selectRand;
 	long selectInterval;
@@ -44,6 +44,8 @@ public class ProbabilisticWBJoinOperator extends
 		super(oldop, newnode);
 		delay = oldop.delay;
 		rand = oldop.rand;
+		selectRand = oldop.selectRand;
+		startTime = oldop.startTime;
 
 		selectivity = oldop.selectivity;
 		timeWindow = oldop.timeWindow;
@@ -248,6 +250,7 @@ public class ProbabilisticWBJoinOperator extends
 				e.printStackTrace();
 			}
 		}
+		selectivity = this.selectivity;
 		int i = 0;
 		howmany = tuplesToDequeue[0];
 		tuples = getInputQueue(0).dequeue(howmany, this);
