@@ -379,9 +379,9 @@ public class ProbabilisticWMJoinOperator extends ProbabilisticMultiStreamOperato
 			
 			visited[index]=true;
 			// The batch is capped at a quarter of the arrival rate. For example, a rate of 100
-			// with 40 queued dequeues 25. A rate below 4 truncates the cap to 0.
+			// with 40 queued dequeues 25. A rate below 4 still dequeues one tuple.
 			howmany = (tuplesToDequeue[index] <= this.arrivalRates[index]/4) ? tuplesToDequeue[index] : 
-				(int)(this.arrivalRates[index]/4);  // dequeue at most a quarter of the arrival rate
+				Math.max(1, (int)(this.arrivalRates[index]/4));  // dequeue at most a quarter of the arrival rate
 			
 			XATTuple[] tuples = this.getInputQueue(index).dequeue(howmany, this);
 			
