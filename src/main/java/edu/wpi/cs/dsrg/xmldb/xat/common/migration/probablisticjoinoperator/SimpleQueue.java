@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Vector;
 
 public class SimpleQueue {
-	Vector tuples;
+	Vector tuples = new Vector();
 	Vector involvedStreamID;
 	
 	public void enqueue(XATTuple newtuple){
@@ -30,8 +30,9 @@ public class SimpleQueue {
 	}
 	
 	public List dequeueAll(){
-		// Returns a live view and removes nothing, so the tuples stay queued.
-		List l = tuples.subList(0, tuples.size());
+		// Returns a copy of all tuples and removes them from the queue.
+		List l = new ArrayList(tuples);
+		tuples.clear();
 		return l;
 	}
 	
