@@ -44,7 +44,9 @@ public class SubWMJoinOperator implements Serializable{
 				this.states[i] = (WOperatorState) Class.forName(statetype).newInstance();
 				this.states[i].setOperator(superOperator);
 				}
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){
+			throw new IllegalStateException("Cannot create state of type " + statetype, e);
+		}
 
 	}
 
@@ -131,7 +133,9 @@ public class SubWMJoinOperator implements Serializable{
 				this.states[i].setOperator(superOperator);
 				this.states[i].setTimeWindow(this.timeWindow);
 				}
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){
+			throw new IllegalStateException("Cannot create state of type " + statetype, e);
+		}
 	}
 	
 	
