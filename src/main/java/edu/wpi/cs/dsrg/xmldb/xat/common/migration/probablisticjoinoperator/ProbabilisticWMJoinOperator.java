@@ -591,11 +591,11 @@ public class ProbabilisticWMJoinOperator extends ProbabilisticMultiStreamOperato
 
  	@Override
  	public boolean finalizeOperation(){
- 		// totalTuplesDequeued is allocated in run, so at least one run must come before this.
+ 		// totalTuplesDequeued is allocated in run, so before any run no counts are printed.
  		printStatsToFile();	
  		// print out total numbers of tuples dequeued from each queue
  		System.out.println("\n\nTotal numbers of tuples dequeued from each queue:");
- 		for (int i = 0; i < this.numOfInputs; ++i){
+ 		for (int i = 0; totalTuplesDequeued != null && i < this.numOfInputs; ++i){
  			System.out.println("queue " + i + " = " + totalTuplesDequeued[i]);
  		}
  		return true;

@@ -395,7 +395,7 @@ public class WMJoinOperator extends ProbabilisticMultiStreamOperatorImp {
 				if (tuplesToDequeue[index] <= arrivalRates[index]/4)
 					howmany = tuplesToDequeue[index];
 				else
-					howmany = (int)(arrivalRates[index]/4);
+					howmany = Math.max(1, (int)(arrivalRates[index]/4));
 				
 				tuples = getInputQueue(index).dequeue(howmany, this);
 				
@@ -635,7 +635,7 @@ tuplesToDequeue = null;
 		printStatsToFile();
 		
 		System.out.println("\n\nTotal numbers of tuples dequeued from each queue:");
-		for (int i=0;i<numOfInputs; i++) {
+		for (int i=0;totalTuplesDequeued != null && i<numOfInputs; i++) {
 			System.out.println("queue " + i+ " = " + totalTuplesDequeued[i]);
 		}
 		
