@@ -609,7 +609,7 @@ tuplesToDequeue = null;
 		rs = sName.substring(index + 1) + " ";
 
 		String id = getProperty("OBJECT_ID");
-		if (id == "-1") {
+		if ("-1".equals(id)) {
 			rs += hashCode();
 		} else {
 			rs += id;

@@ -429,7 +429,7 @@ public class WBJoinOperator extends XATMultiQueueWindowStreamOperatorImp {
 		rs = sName.substring(index + 1) + " ";
 
 		String id = this.getProperty("OBJECT_ID");
-		if (id == "-1") {
+		if ("-1".equals(id)) {
 			rs = rs + " " + this.hashCode();
 
 		} else {
@@ -456,7 +456,7 @@ public class WBJoinOperator extends XATMultiQueueWindowStreamOperatorImp {
 		rs = sName.substring(index + 1) + " ";
 
 		String id = this.getProperty("OBJECT_ID");
-		if (id == "-1") {
+		if ("-1".equals(id)) {
 			rs = rs + this.hashCode();
 
 		} else {
@@ -605,7 +605,7 @@ public class WBJoinOperator extends XATMultiQueueWindowStreamOperatorImp {
 					if (lstate.isMatched() && rstate.isMatched()) {
 						XATTuple[] rstatetuples = rstate.getAllStateTuples();
 						XATTuple[] joinedtuples = lstate.probe(rstatetuples,
-								 expression, 0);
+								 ((WBJoinOperator) childop).getExpression(), 0);
 						((WOperatorState)states[0])
 								.insertTuple(joinedtuples);
 						states[0].setMatched(true);
@@ -641,7 +641,7 @@ public class WBJoinOperator extends XATMultiQueueWindowStreamOperatorImp {
 					if (lstate.isMatched() && rstate.isMatched()) {
 						XATTuple[] rstatetuples = rstate.getAllStateTuples();
 						XATTuple[] joinedtuples = lstate.probe(rstatetuples,
-								 expression, 0);
+								 ((WBJoinOperator) childop).getExpression(), 0);
 						((WOperatorState)this.states[1])
 								.insertTuple(joinedtuples);
 						states[1].setMatched(true);
