@@ -650,7 +650,7 @@ public class WTransitiveHashJoinOperator extends SymmMwayHashJoinOperatorImp
                         {
                             for (int rsize=0; rsize<matchedTuples.length; rsize++)
                             {
-                                Object value=newTuple.getCell(0).getValue();
+                                Object value=newTuple.getCell(joinAttributePositions[0]).getValue();
                                 newstate.insertTuple(value, matchedTuples[rsize]);
                                 totaljoinedtuples++;
                             }
