@@ -162,6 +162,9 @@ implements ClusterSheddyJoinOperator
 		{
 			System.out.println("Load Shedding enabled...");
 			
+			timeLoadSheddingSetupStart = System.currentTimeMillis();
+			timeLoadSheddingStartNs = System.nanoTime();
+			
 			// Full shedding: on heads, a cluster is removed from its grid cell. The entries are
 			// copied to an array first, so removing from the map does not disturb the iteration.
 			if (this.load_shedding_which_clusters_policy.startsWith("random_clusters") &&
@@ -228,17 +231,17 @@ implements ClusterSheddyJoinOperator
 									for (int m = 0; m < num_members_to_drop; m++)
 									{
 										//even steps drop an object
-										if (m % 2 == 0)
+										if (m % 2 == 0 && currCluster.objects.size() > 0)
 										{
-											MotionSCUBAClusterObjectMember currObjectMember = (MotionSCUBAClusterObjectMember) currCluster.objects.get(oDropCounter);
+											MotionSCUBAClusterObjectMember currObjectMember = (MotionSCUBAClusterObjectMember) currCluster.objects.get(0);
 											currCluster.objects.remove(currObjectMember);
 											oDropCounter++;
 										}
 										
 										//odd steps drop a query
-										if (m % 2 == 1)
+										if (m % 2 == 1 && currCluster.queries.size() > 0)
 										{
-											MotionSCUBAClusterQueryMember currQueryMember = (MotionSCUBAClusterQueryMember) currCluster.queries.get(qDropCounter);
+											MotionSCUBAClusterQueryMember currQueryMember = (MotionSCUBAClusterQueryMember) currCluster.queries.get(0);
 											currCluster.queries.remove(currQueryMember);
 											qDropCounter++;
 										}
@@ -295,17 +298,17 @@ implements ClusterSheddyJoinOperator
 					for (int m = 0; m < num_members_to_drop; m++)
 					{
 						//even steps drop an object
-						if (m % 2 == 0)
+						if (m % 2 == 0 && clusterStorageEntry.objects.size() > 0)
 						{
-							MotionSCUBAClusterObjectMember currObjectMember = (MotionSCUBAClusterObjectMember) clusterStorageEntry.objects.get(oDropCounter);
+							MotionSCUBAClusterObjectMember currObjectMember = (MotionSCUBAClusterObjectMember) clusterStorageEntry.objects.get(0);
 							clusterStorageEntry.objects.remove(currObjectMember);
 							oDropCounter++;
 						}
 						
 						//odd steps drop a query
-						if (m % 2 == 1)
+						if (m % 2 == 1 && clusterStorageEntry.queries.size() > 0)
 						{
-							MotionSCUBAClusterQueryMember currQueryMember = (MotionSCUBAClusterQueryMember) clusterStorageEntry.queries.get(qDropCounter);
+							MotionSCUBAClusterQueryMember currQueryMember = (MotionSCUBAClusterQueryMember) clusterStorageEntry.queries.get(0);
 							clusterStorageEntry.queries.remove(currQueryMember);
 							qDropCounter++;
 						}
@@ -330,28 +333,30 @@ implements ClusterSheddyJoinOperator
 
 				Object[] arrClustersSorted = new Object[arrClusters.length];
 				
+				for (int q = 0; q < arrClusters.length; q++)
+				{
+					Map.Entry<Integer, MotionSCUBACluster> entry1 = (Map.Entry<Integer, MotionSCUBACluster>) arrClusters[q];
+					arrClustersSorted[q] = entry1.getValue();
+				}
+				
 				int min;
 				for (int q = 0; q < arrClusters.length; q++)
 				{
 					min = q;
 					for (int scan = q+1; scan < arrClusters.length; scan++)
 					{
-						Map.Entry<Integer, MotionSCUBACluster> entry1 = (Map.Entry<Integer, MotionSCUBACluster>) arrClusters[q];
-						MotionSCUBACluster cluster1 = entry1.getValue();
-						arrClustersSorted[q] = cluster1;
-						Map.Entry<Integer, MotionSCUBACluster> entry2 = (Map.Entry<Integer, MotionSCUBACluster>) arrClusters[scan];
-						MotionSCUBACluster cluster2 = entry2.getValue();
-						arrClustersSorted[scan] = cluster2;
+						MotionSCUBACluster cluster1 = (MotionSCUBACluster) arrClustersSorted[min];
+						MotionSCUBACluster cluster2 = (MotionSCUBACluster) arrClustersSorted[scan];
 						
 						if (cluster1.radius < cluster2.radius)
 						{
 							min = scan;
 						}
-						
-						MotionSCUBACluster temp = (MotionSCUBACluster) arrClustersSorted[min];
-						arrClustersSorted[min] = arrClustersSorted[q];
-						arrClustersSorted[q] = temp;
 					}
+					
+					MotionSCUBACluster temp = (MotionSCUBACluster) arrClustersSorted[min];
+					arrClustersSorted[min] = arrClustersSorted[q];
+					arrClustersSorted[q] = temp;
 				}
 				
 				// Only the first arrClusters.length / 2 entries are thinned; with 5 clusters that
@@ -366,17 +371,17 @@ implements ClusterSheddyJoinOperator
 					for (int m = 0; m < num_members_to_drop; m++)
 					{
 						//even steps drop an object
-						if (m % 2 == 0)
+						if (m % 2 == 0 && clusterStorageEntry.objects.size() > 0)
 						{
-							MotionSCUBAClusterObjectMember currObjectMember = (MotionSCUBAClusterObjectMember) clusterStorageEntry.objects.get(oDropCounter);
+							MotionSCUBAClusterObjectMember currObjectMember = (MotionSCUBAClusterObjectMember) clusterStorageEntry.objects.get(0);
 							clusterStorageEntry.objects.remove(currObjectMember);
 							oDropCounter++;
 						}
 						
 						//odd steps drop a query
-						if (m % 2 == 1)
+						if (m % 2 == 1 && clusterStorageEntry.queries.size() > 0)
 						{
-							MotionSCUBAClusterQueryMember currQueryMember = (MotionSCUBAClusterQueryMember) clusterStorageEntry.queries.get(qDropCounter);
+							MotionSCUBAClusterQueryMember currQueryMember = (MotionSCUBAClusterQueryMember) clusterStorageEntry.queries.get(0);
 							clusterStorageEntry.queries.remove(currQueryMember);
 							qDropCounter++;
 						}
@@ -413,17 +418,17 @@ implements ClusterSheddyJoinOperator
 						for (int m = 0; m < num_members_to_drop; m++)
 						{
 							//even steps drop an object
-							if (m % 2 == 0)
+							if (m % 2 == 0 && currCluster.objects.size() > 0)
 							{
-								MotionSCUBAClusterObjectMember currObjectMember = (MotionSCUBAClusterObjectMember) currCluster.objects.get(oDropCounter);
+								MotionSCUBAClusterObjectMember currObjectMember = (MotionSCUBAClusterObjectMember) currCluster.objects.get(0);
 								currCluster.objects.remove(currObjectMember);
 								oDropCounter++;
 							}
 							
 							//odd steps drop a query
-							if (m % 2 == 1)
+							if (m % 2 == 1 && currCluster.queries.size() > 0)
 							{
-								MotionSCUBAClusterQueryMember currQueryMember = (MotionSCUBAClusterQueryMember) currCluster.queries.get(qDropCounter);
+								MotionSCUBAClusterQueryMember currQueryMember = (MotionSCUBAClusterQueryMember) currCluster.queries.get(0);
 								currCluster.queries.remove(currQueryMember);
 								qDropCounter++;
 							}
@@ -449,8 +454,7 @@ implements ClusterSheddyJoinOperator
 		// Throws NumberFormatException if the property value is not an integer.
 		int howMany = Integer.parseInt (this.getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE"));
 
-		elementsLeftQ = getLeftInputQueue().getQueueSize();
-		elementsRightQ = getRightInputQueue().getQueueSize();
+		resetStatisticsVariables();
 		
 		long leftTimeStamp = 0, rightTimeStamp = 0;
 
