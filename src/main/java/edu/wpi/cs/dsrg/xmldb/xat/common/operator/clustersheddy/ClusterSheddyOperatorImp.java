@@ -345,25 +345,26 @@ public class ClusterSheddyOperatorImp extends MotionSCUBAOperator {
 
 		// isTheFirstIteration is static, so this start-time alignment and the statistics header
 		// run once for the loaded class, not once per operator instance. Later calls keep the
-		// clock that run() advances.
-		if (isTheFirstIteration) {	
+		// clock that run() advances. A call with both queues empty leaves alignment to a later
+		// call.
+		if (isTheFirstIteration && (lHowmany != 0 || rHowmany != 0)) {	
 
 			Helper.StatsWriteLine(motionSCUBAOperatorStatistics.ShortSCUBAStatisticsHeaderToString());
 			
-			if (tuplesMovingObjects.length > 0) {
+			if (tuplesMovingObjects != null && tuplesMovingObjects.length > 0) {
 				// Cell 4 must hold integral text that fits in an int wherever it is read with
 				// Integer.parseInt. A value like "12.5" throws NumberFormatException, which ends
 				// the call in run().
 				veryFirstObjectUpdateTimestamp = Integer.parseInt(tuplesMovingObjects[0].getCell(4).toString());
 			}
 			
-			if (tuplesMovingQueries.length > 0) {
+			if (tuplesMovingQueries != null && tuplesMovingQueries.length > 0) {
 				veryFirstQueryUpdateTimestamp = Integer.parseInt(tuplesMovingQueries[0].getCell(4).toString());
 			}
 			
 			// The start time follows whichever stream's first timestamp is larger. A stream with
-			// no tuples contributes -1, so it only wins when the other stream's first timestamp is
-			// also -1. With delta 1, an object stream starting at 12 and a query stream starting
+			// no tuples contributes -1, so the other stream decides. With delta 1,
+			// an object stream starting at 12 and a query stream starting
 			// at 9 give iteration count 12 and interval [12, 13). Query tuples stamped 9 to 11 are
 			// then dropped as past.
 			if (veryFirstObjectUpdateTimestamp >= veryFirstQueryUpdateTimestamp) {
@@ -499,7 +500,7 @@ public class ClusterSheddyOperatorImp extends MotionSCUBAOperator {
 			motionSCUBAOperatorStatistics.tuplesObjectsDequeued = lHowmany;
 			motionSCUBAOperatorStatistics.tuplesObjectsKept = tuplesToKeep.size();
 			// "Returned" is the number of index entries, that is, distinct future timestamps
-			// indexed so far, not the number of future tuples.
+			// still buffered, not the number of future tuples.
 			motionSCUBAOperatorStatistics.tuplesObjectsReturned = futureTuplesMovingObjectsIndex.size();
 			motionSCUBAOperatorStatistics.tuplesObjectsDropped = tuplesToDrop.size();
 			
@@ -724,6 +725,14 @@ public class ClusterSheddyOperatorImp extends MotionSCUBAOperator {
 
    
 		
+		// a stream may deliver nothing new while its future tuples already reach past the interval
+		if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
+		        futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+		    pushTimeIntervalForwardMovingObjects = true;
+		if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
+		        futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+		    pushTimeIntervalForwardMovingQueries = true;
+
 		// An interval is closed only when both streams hold data past it. Until then, updates are
 		// clustered as they arrive, but draining the future queues, the join, grid cleanup,
 		// cluster maintenance and table clearing all wait.
@@ -791,6 +800,8 @@ public class ClusterSheddyOperatorImp extends MotionSCUBAOperator {
 			 		
 	        	} // end of while
 	        		                  
+				dropDrainedIndexEntries(futureTuplesMovingObjectsIndex, counter);
+
 				// The end time is recorded only when the future queue was non-empty. Otherwise
 				// this call does not set it.
 				motionSCUBAOperatorStatistics.timeFakeQObjectsEnd = System.currentTimeMillis();
@@ -867,11 +878,13 @@ public class ClusterSheddyOperatorImp extends MotionSCUBAOperator {
 			 		
 	        	} // end of while
 	        		                  
+				dropDrainedIndexEntries(futureTuplesMovingQueriesIndex, counter);
+
 				motionSCUBAOperatorStatistics.timeFakeQQueriesEnd = System.currentTimeMillis();
 	        	
 		 		if (DEBUG == 1) {		 
 		 			Helper.DebugWriteLine("Dequeued total " + counter + " queries updates from the 'FAKE QUEUE'...");
-		    		Helper.DebugWriteLine("Now total entries on the objects 'FAKE QUEUE' = " + futureTuplesMovingObjects.size());
+		    		Helper.DebugWriteLine("Now total entries on the queries 'FAKE QUEUE' = " + futureTuplesMovingQueries.size());
 		 		}			 		
 	        }
 	        
@@ -1041,11 +1054,11 @@ public class ClusterSheddyOperatorImp extends MotionSCUBAOperator {
 
 						currCluster.centerPoint.SetT(currCluster.centerPoint.GetT() + 1.0f);
 
-						// A moved cluster is kept only while its center stays strictly below the
-						// next node in both x and y. Otherwise it is dissolved. The time
+						// A moved cluster is kept only while its step falls short of the next
+						// node. Otherwise it is dissolved. The time
 						// coordinate of the center advances by 1 per completed interval either
 						// way.
-						if (!(currCluster.centerPoint.GetX() < currCluster.nextNodeX && currCluster.centerPoint.GetY() < currCluster.nextNodeY)) {
+						if (slope >= 1.0f) {
 							
 							// dissolve cluster, 
 							DissolveCluster(currCluster);							
@@ -1182,6 +1195,14 @@ public class ClusterSheddyOperatorImp extends MotionSCUBAOperator {
         motionSCUBAOperatorStatistics.numberOfClustersBeingJoined = totalClustersFlushed;
     }
 	
+
+	private void dropDrainedIndexEntries(ArrayList index, int drained) {
+		while (index.size() > 0 && ((FutureTuplesTimeStampIndex) index.get(0)).timestamp <
+			currentTime.GetTime() + MotionGenericOperator.delta)
+			index.remove(0);
+		for (int n = 0; n < index.size(); n++)
+			((FutureTuplesTimeStampIndex) index.get(n)).arrayIndex -= drained;
+	}
 
 	private void GridInsertCluster(MotionSCUBACluster mc) {
 		clusterGrid.InsertCluster(mc);
