@@ -79,6 +79,7 @@ public class HelpClusteringImp {
                 boolean             isEmptyCluster          = false;
                 
                 parentCluster.removeOldClusterMemberObject(mObject, isEmptyCluster);
+                isEmptyCluster = parentCluster.memberCount == 0;
                 // From here the object is unassigned until the search below writes a new home
                 // entry, which every remaining path does.
                 clusterHome.clusterHome.remove("o" + mObject.GetID());
@@ -221,6 +222,7 @@ public class HelpClusteringImp {
                 boolean isEmptyCluster                  = false;
                 
                 parentCluster.removeOldClusterMemberQuery(mQuery, isEmptyCluster);
+                isEmptyCluster = parentCluster.memberCount == 0;
                 // The query is unassigned until a new home entry is written below.
                 clusterHome.clusterHome.remove("q" + mQuery.GetID());
                 if (isEmptyCluster) {
@@ -381,8 +383,8 @@ public class HelpClusteringImp {
             // Register the cluster in the neighbouring cells covered by the query range
             int x1,x2,y1,y2;
             // x1/y1 are the cells of the corner (x+size, y+size) and x2/y2 those of (x-size,
-            // y-size). Only these two diagonal corners are registered; (x+size, y-size) and
-            // (x-size, y+size) are not.
+            // y-size). These two diagonal corners are registered first; (x+size, y-size) and
+            // (x-size, y+size) are registered after them.
             x1 = MotionSCUBAClusterGrid.GetCellIndexByLocation(mQuery.GetPosition().GetX() + querySize, 0, clusterGrid.getXDim() );
             x2 = MotionSCUBAClusterGrid.GetCellIndexByLocation(mQuery.GetPosition().GetX() - querySize, 0, clusterGrid.getXDim() );
             y1 = MotionSCUBAClusterGrid.GetCellIndexByLocation(mQuery.GetPosition().GetY() + querySize, 1, clusterGrid.getYDim() );
@@ -449,7 +451,24 @@ public class HelpClusteringImp {
                 }
             }
             
+            // Off-diagonal corners, which differ from the diagonal ones only when the range spans
+            // cells on both axes.
+            if (x1 != x2 && y1 != y2) {
+                registerRangeCell(clusterGrid, newCluster, clusterGridEntry, x1, y2);
+                registerRangeCell(clusterGrid, newCluster, clusterGridEntry, x2, y1);
+            }
+            
             return newCluster;
+    }
+
+    private static void registerRangeCell(MotionSCUBAClusterGrid clusterGrid, MotionSCUBACluster cluster,
+            SCUBAGridEntry entry, int x, int y) {
+        if (x < clusterGrid.getXDim() && y < clusterGrid.getYDim()
+                && (x != cluster.currentGridIndexX || y != cluster.currentGridIndexY)) {
+            clusterGrid.CheckCreateGridCellByIndexAndSpaceRange(x, y, 0);
+            clusterGrid.directory[x][y][0].AddMovingClusterEntry(entry);
+            cluster.gridCellsOverlap.add(new GridCellIndex3D(x, y, 0));
+        }
     }
 
 }
