@@ -190,6 +190,8 @@ public class Clipper implements Serializable
             }
         }
 
+        if(!draw)
+            return null;
         MotionContinuousState mc = new MotionContinuousState(objectID, 1, Math.round(pointA.x), Math.round(pointA.y), pointA.t,
                                                              Math.round(pointB.x), Math.round(pointB.y), pointB.t, 1);
         return mc;
@@ -198,7 +200,8 @@ public class Clipper implements Serializable
     /**
      * Uses the Liang-Barsky parameters for six boundaries (x min/max, y min/max, t min/max) and
      * returns null as soon as entry exceeds exit. For x and y, u1 and u2 come from long division
-     * and only drive rejection; u1_f and u2_f come from float division and place the endpoints.
+     * and are not used for rejection; u1_f and u2_f come from float division, drive rejection and
+     * place the endpoints.
      * Example: q1 = 3, p1 = -2 gives -1 as a long but -1.5 as a float.
      */
     public static MotionContinuousState clipLine3D(int queryID, int objectID, PositionSpt2D winMin, PositionSpt2D winMax,
@@ -246,6 +249,16 @@ public class Clipper implements Serializable
         // window.
         if( (p1 == 0) && (q1 < 0) )
             return null;
+        if( (p2 == 0) && (q2 < 0) )
+            return null;
+        if( (p3 == 0) && (q3 < 0) )
+            return null;
+        if( (p4 == 0) && (q4 < 0) )
+            return null;
+        if( (p5 == 0) && (q5 < 0) )
+            return null;
+        if( (p6 == 0) && (q6 < 0) )
+            return null;
         // The sign guards also keep each long division from seeing a zero divisor.
         if(p1 < 0)
         {
@@ -257,7 +270,7 @@ public class Clipper implements Serializable
             u2 = Math.min(u2, (q1 / p1));
             u2_f = Math.min(u2_f, (q1_f / p1_f));
         }
-        if(u1 > u2)
+        if(u1_f > u2_f)
             return null;
 
 
@@ -271,7 +284,7 @@ public class Clipper implements Serializable
             u2 = Math.min(u2, (q2 / p2));
             u2_f = Math.min(u2_f, (q2_f / p2_f));
         }
-        if(u1 > u2)
+        if(u1_f > u2_f)
             return null;
 
         if(p3 < 0)
@@ -284,7 +297,7 @@ public class Clipper implements Serializable
             u2 = Math.min(u2, (q3 / p3));
             u2_f = Math.min(u2_f, (q3_f / p3_f));
         }
-        if(u1 > u2)
+        if(u1_f > u2_f)
             return null;
 
         if(p4 < 0)
@@ -297,7 +310,7 @@ public class Clipper implements Serializable
             u2 = Math.min(u2, (q4 / p4));
             u2_f = Math.min(u2_f, (q4_f / p4_f));
         }
-        if(u1 > u2)
+        if(u1_f > u2_f)
             return null;
 
         if(p5 < 0)
@@ -310,7 +323,7 @@ public class Clipper implements Serializable
             u2 = Math.min(u2, (q5 / p5));
             u2_f = Math.min(u2_f, (q5_f / p5_f));
         }
-        if(u1 > u2)
+        if(u1_f > u2_f)
             return null;
 
         if(p6 < 0)
@@ -323,7 +336,7 @@ public class Clipper implements Serializable
             u2 = Math.min(u2, (q6 / p6));
             u2_f = Math.min(u2_f, (q6_f / p6_f));
         }
-        if(u1 > u2)
+        if(u1_f > u2_f)
             return null;
 
         // Example: x from 0 to 10 with winMax.x = 4 gives p2 = 10, q2 = 4, u2_f = 0.4, so newX2 =
