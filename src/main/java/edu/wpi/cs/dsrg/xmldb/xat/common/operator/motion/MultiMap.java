@@ -84,7 +84,8 @@ public class MultiMap extends HashMap
 				public void remove() { throw new UnsupportedOperationException(); }
 			};
 		} else if (count == 1) {
-			final Object value = get(key);
+			final Object stored = get(key);
+			final Object value = (stored instanceof MultiMapList) ? ((List) stored).get(0) : stored;
 			return new Iterator() {
 				private boolean done = false;
 				public boolean hasNext() { return !done; }
