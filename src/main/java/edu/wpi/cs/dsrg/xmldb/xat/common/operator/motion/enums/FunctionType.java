@@ -17,7 +17,7 @@ public class FunctionType {
 		if (intValue == 1) {
 			rc = Linear;
 		} else if (intValue == 2) {
-			rc = Linear;
+			rc = CubicSpline;
 		}
 
 		return rc;
@@ -32,7 +32,7 @@ public class FunctionType {
 		if (intValue == 1) {
 			rc = "FunctionType.Linear";
 		} else if (intValue == 2) {
-			rc = "FunctionType.Linear";
+			rc = "FunctionType.CubicSpline";
 		}
 
 		return rc;
