@@ -208,9 +208,10 @@ public class DoubleKeyHash extends OperatorStateImp {
 	public Object getLargestFirstKey()
 	{		
 		Set keySet = InternalHash.keySet();		
-		// Returns the last key in HashMap iteration order. With no first keys the index is -1 and
-		// ArrayIndexOutOfBoundsException is thrown.
-		return keySet.toArray()[keySet.size() - 1];
+		// Returns the numerically largest first key, or null when there are no first keys.
+		if(keySet.isEmpty())
+			return null;
+		return new TreeMap(InternalHash).lastKey();
 	}
 	
 	public void forEachFirstKeyRemoveAllButLastTwoForSecondKey()
