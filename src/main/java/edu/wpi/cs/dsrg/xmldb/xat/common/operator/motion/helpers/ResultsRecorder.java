@@ -92,6 +92,7 @@ public class ResultsRecorder
 			out.close();
 		} catch (IOException e) 
 		{
+			throw new RuntimeException("Could not write result to " + fileName, e);
 		}
 	}
 	
@@ -122,6 +123,7 @@ public class ResultsRecorder
 			out.close();
 		} catch (IOException e) 
 		{
+			throw new RuntimeException("Could not write result to " + fileName, e);
 		}
 	}
 	
@@ -131,7 +133,7 @@ public class ResultsRecorder
 	 */
 	public static void ContinuousResultsWriteLine(MotionContinuousResultsCollection continuousResultsCollection)
 	{
-		BufferedWriter out;
+		BufferedWriter out = null;
 		try {
 			// The collection is written as one block between blank lines, so an empty collection
 			// adds only two newlines.
@@ -161,6 +163,17 @@ public class ResultsRecorder
 			out.close();
 		} catch (IOException e) 
 		{
+			throw new RuntimeException("Could not write results to " + fileName, e);
+		} finally
+		{
+			if (out != null)
+			{
+				try {
+					out.close();
+				} catch (IOException e)
+				{
+				}
+			}
 		}
 	}
 	
@@ -170,7 +183,7 @@ public class ResultsRecorder
 	 */
 	public static void SCUBAResultsWriteLine(ArrayList scubaResultsCollection)
 	{
-		BufferedWriter out;
+		BufferedWriter out = null;
 		try {
 			out = new BufferedWriter(new FileWriter(fileName, true));
 			out.write("\n");
@@ -194,6 +207,17 @@ public class ResultsRecorder
 			out.close();
 		} catch (IOException e) 
 		{
+			throw new RuntimeException("Could not write results to " + fileName, e);
+		} finally
+		{
+			if (out != null)
+			{
+				try {
+					out.close();
+				} catch (IOException e)
+				{
+				}
+			}
 		}
 	}
 	
@@ -203,7 +227,7 @@ public class ResultsRecorder
 	 */
 	public static void DiscreteResultsWriteLine(MotionDiscreteResultsCollection discreteResultsCollection)
 	{
-		BufferedWriter out;
+		BufferedWriter out = null;
 		try {
 			out = new BufferedWriter(new FileWriter(fileName, true));
 			out.write("\n");
@@ -227,6 +251,17 @@ public class ResultsRecorder
 			out.close();
 		} catch (IOException e) 
 		{
+			throw new RuntimeException("Could not write results to " + fileName, e);
+		} finally
+		{
+			if (out != null)
+			{
+				try {
+					out.close();
+				} catch (IOException e)
+				{
+				}
+			}
 		}
 	}
 }
