@@ -100,7 +100,7 @@ public abstract class MotionGenericOperator extends XATMultiQueueWindowStreamOpe
         // get the id of current operator
         String id = getProperty("OBJECT_ID");
         
-        if (id == "-1")
+        if ("-1".equals(id))
         { // if it doesn't have an OBJECT_ID property
             rs += hashCode();
         }
@@ -190,6 +190,9 @@ public abstract class MotionGenericOperator extends XATMultiQueueWindowStreamOpe
             return false;
         }
 
+        lQueue.dequeue(lHowmany, this);
+        rQueue.dequeue(rHowmany, this);
+
         if (debugFlag)
         {
             System.out.println("dequeue " + lHowmany + "tuples from left queue");
@@ -229,6 +232,9 @@ public abstract class MotionGenericOperator extends XATMultiQueueWindowStreamOpe
         {
             return false;
         }
+
+        lQueue.dequeue(lHowmany, this);
+        rQueue.dequeue(rHowmany, this);
 
         if (debugFlag)
         {
