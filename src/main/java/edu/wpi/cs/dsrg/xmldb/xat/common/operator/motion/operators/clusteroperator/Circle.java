@@ -57,7 +57,7 @@ public class Circle
 		if(difference > -0.001) 
 			result = true;
 		else if (difference < 0.001) 
-			result = true;
+			result = false;
 		else
 			result = false;
 		
@@ -101,7 +101,7 @@ public class Circle
 		if(centerDiff > c.getRadius() + radius){
 			result = 0.0;
 		}
-		else if(((Math.pow(c.getRadius(),2) + Math.pow(centerDiff,2) - Math.pow(radius,2))/(2 * c.getRadius() * centerDiff) < -1) || (centerDiff == 0 && c.getRadius() < radius)){
+		else if(((Math.pow(c.getRadius(),2) + Math.pow(centerDiff,2) - Math.pow(radius,2))/(2 * c.getRadius() * centerDiff) < -1) || (centerDiff == 0 && c.getRadius() <= radius)){
 			//one circle is inside the other (2nd case)
 			//check if the second circle is inside the first one
 			result = c.getRadius() * c.getRadius() * Math.PI; 
