@@ -7,7 +7,9 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.ResultsRecorder;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.MotionGenericOperator;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +127,28 @@ public class OperatorFamilyRunsTest {
     @Test(timeout = 60000)
     public void motionCluster() throws Exception {
         assertEquals("2", root("motion-cluster"));
+    }
+
+    /**
+     * Group 5 has its farthest pair (0,50)-(20,50) and two members above and below that circle;
+     * its circle is enlarged to hold both and the group is reported once.
+     */
+    @Test(timeout = 60000)
+    public void motionClusterEnlargesCircleForMembersOnBothSides() throws Exception {
+        final File co = folder.newFile("CO.txt");
+        Files.write(co.toPath(), Arrays.asList("newpoint,1,0,5,0,0,50,0,0", "newpoint,2,0,5,0,20,50,0,0",
+                "newpoint,3,0,5,0,19,55,0,0", "newpoint,4,0,5,0,19,45,0,0", "point,1,0,5,10,1,0,0,0"));
+        OperatorEngineRun run = new OperatorEngineRun(folder.getRoot()) {
+            @Override
+            public File copy(String sample) throws IOException {
+                File copy = super.copy(sample);
+                String text = new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8);
+                text = text.replace(new File(OPERATOR_SAMPLES, "engine/data/CO.txt").getPath(), co.getPath());
+                Files.write(copy.toPath(), text.getBytes(StandardCharsets.UTF_8));
+                return copy;
+            }
+        };
+        assertEquals("1", EngineRun.csvRow(run.run("motion-cluster"), "Tree")[4]);
     }
 
     @Test(timeout = 60000)

@@ -64,14 +64,13 @@ class Cluster
 	}
 	
 	//finds the two points farthest from each other and uses their midpoint as center
-	//if a point lies outside that circle, the circle through the two farthest points
-	//and that point is used instead
+	//if a point lies outside that circle, the radius grows to reach that point
 	public void calcCircle(){
 		
 		// With two or fewer points nothing is computed and the circle keeps its previous center
 		// and radius, which start as those of a default Circle.
 		if (pts.size() > 2){
-			double temp_far = 0;
+			double temp_far = -1;
 			for(int i = 0; i < pts.size()-1; i++){
 				for(int j = i+1; j < pts.size(); j++){
 					double temp = getDistance((Points)pts.get(i), (Points)pts.get(j));
@@ -93,14 +92,8 @@ class Cluster
 			
 		for(int i = 0; i<pts.size(); i++){
 			if(cluster.inCircle((Points)pts.get(i)) == false){
-				cluster.getPoint().setX(getCenter(far1,far2, (Points)pts.get(i)).getX());
-				cluster.getPoint().setY(getCenter(far1,far2, (Points)pts.get(i)).getY());
-				// The circumcircle is equidistant from all three points, so measuring from far1
-				// gives the new radius.
-				cluster.setRadius(getDistance(far1,cluster.getPoint()));
-				// Resetting the index makes the scan run again over the list, checking the points
-				// against the moved circle.
-				i = 0;
+				// The center stays, so the grown circle still holds every point checked before.
+				cluster.setRadius(getDistance((Points)pts.get(i),cluster.getPoint()));
 			}
 		}
 	}	
