@@ -166,8 +166,8 @@ public  abstract class MotionGenericClusterOperator extends MotionGenericOperato
 					XATTuple newTuple= tuplesMovingObjectsToBeProcessed[i];
 					recentObjects.add(pos, newTuple);
 				} else {
-                    int timeFromVector = ((int)Double.parseDouble(((XATTuple)recentObjects.get(pos)).getCell(4).convertToDouble().toString() ));
-					if(timeFromVector > timedir ) {
+                    int timeFromVector = ((int)Double.parseDouble(((XATTuple)recentObjects.get(pos)).getCell(4).convertToDouble().toString() )) - (int) currentTime.GetTime();
+					if(timeFromVector < timedir ) {
 						recentObjects.set(
 	                     			  pos, tuplesMovingObjectsToBeProcessed[i]);
 					}
