@@ -218,7 +218,7 @@ public class MotionOverlapClusterOperator extends MotionGenericClusterOperator {
 		if (tuplesToCluster != null) {
 		
 			for(int objs = 0; objs< tuplesToCluster.length; objs++) {
-				for(int NextObjs = objs+1; NextObjs< tuplesToCluster.length-1; NextObjs++) {
+				for(int NextObjs = objs+1; NextObjs< tuplesToCluster.length; NextObjs++) {
 				
 					if(tuplesToCluster[objs] != null && tuplesToCluster[NextObjs] != null) {
 							
@@ -352,6 +352,11 @@ public class MotionOverlapClusterOperator extends MotionGenericClusterOperator {
 				Helper.DebugWriteLine("Location update phase for moving objects is done.");
 			}
 			
+		}
+		
+		// tuples from the right input queue
+		if (rHowmany != 0) {
+			logicalTuplesMovingQueries = (XATTuple[]) rinputQueue.dequeue(rHowmany, this);
 		}
 		
 		// cluster (trigger only when time window has been pushed forward!)
