@@ -192,8 +192,8 @@ public class MotionAreaClusterOperator extends MotionGenericClusterOperator{
 }
 
 	/**
-	 * Only the left queue is read here. Filters one window of moving-object updates and, if the
-	 * window has closed, emits the cluster tuples.
+	 * Right-queue tuples are dequeued but not used. Filters one window of moving-object updates
+	 * and, if the window has closed, emits the cluster tuples.
 	 */
 	private void executeMotionOperator(int lHowmany, int rHowmany)
 	{
@@ -201,7 +201,7 @@ public class MotionAreaClusterOperator extends MotionGenericClusterOperator{
 		this.getOutputQueue();
 		 
 		XATQueue linputQueue = this.getLeftInputQueue();
-		this.getRightInputQueue();
+		XATQueue rinputQueue = this.getRightInputQueue();
 
 		// Retrieve input tuples
 		XATTuple[] tuplesMovingObjects = null;
@@ -291,6 +291,11 @@ public class MotionAreaClusterOperator extends MotionGenericClusterOperator{
 			  Helper.DebugWriteLine("Location update phase for moving objects is done.");
 		    }
 		} // end lHowmany != 0
+
+		// tuples from the right input queue
+		if (rHowmany != 0) {
+			tuplesMovingQueries = rinputQueue.dequeue(rHowmany, this);
+		}
 
 		// Clustering runs in the same call that sees the window close. The window start only
 		// advances on the next run.

@@ -224,7 +224,7 @@ public class MotionRadiusClusterOperator extends MotionGenericClusterOperator {
 		// dequeue tuples from the input queues
 		XATQueue outputQueue = this.getOutputQueue();
 		XATQueue linputQueue = this.getLeftInputQueue();
-		this.getRightInputQueue();
+		XATQueue rinputQueue = this.getRightInputQueue();
 		XATTuple[] tuplesMovingObjects = null;// location updates of moving
 		// objects
 		XATTuple[] tuplesMovingQueries = null;// spatial predicates - region of
@@ -313,6 +313,11 @@ public class MotionRadiusClusterOperator extends MotionGenericClusterOperator {
 			} // end if
 			if(DEBUG == 1)	
 				Helper.DebugWriteLine("Location update phase for moving objects is done.");
+		}
+
+		// tuples from the right input queue
+		if (rHowmany != 0) {
+			tuplesMovingQueries = rinputQueue.dequeue(rHowmany, this);
 		}
 
 		// Results of the query will be dumped only at the end of
