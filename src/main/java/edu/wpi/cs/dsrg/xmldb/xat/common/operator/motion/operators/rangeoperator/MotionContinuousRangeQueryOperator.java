@@ -189,7 +189,7 @@ public class MotionContinuousRangeQueryOperator extends
 					motionOperatorStatistics.timeOverallEnd - motionOperatorStatistics.timeOverallStart;
 
 			// record current amount of used memory
-			motionOperatorStatistics.memoryBefore = MotionStatisticsGatherer.getUsedMemory();
+			motionOperatorStatistics.memoryAfter = MotionStatisticsGatherer.getUsedMemory();
 
 			// if there is a need to push time interval forward, print out the current statistics
 			// (time interval bounding points)
@@ -332,16 +332,16 @@ public class MotionContinuousRangeQueryOperator extends
 		// check if we need to adjust the time interval attributes
 		// (that might be if it is a very first iteration,
 		// i.e. a very first entry from the stream)
-		if(isTheFirstIteration == true) {
+		if(isTheFirstIteration == true && (lHowmany != 0 || rHowmany != 0)) {
 			
 			// here we want to grab the very first timestamp from each of non empty streams
-			if (tuplesMovingObjects.length > 0) {
+			if (tuplesMovingObjects != null && tuplesMovingObjects.length > 0) {
 				// Timestamps in cell 4 are parsed as int here and when building states, so a
 				// non-integer timestamp throws. That exception is swallowed by the catch in run.
 				veryFirstObjectUpdateTimestamp = Integer.parseInt(tuplesMovingObjects[0].getCell(4).toString());
 			}
 			
-			if (tuplesMovingQueries.length > 0) {
+			if (tuplesMovingQueries != null && tuplesMovingQueries.length > 0) {
 				veryFirstQueryUpdateTimestamp = Integer.parseInt(tuplesMovingQueries[0].getCell(4).toString());
 			}
 			
@@ -643,6 +643,16 @@ public class MotionContinuousRangeQueryOperator extends
 
 		}		
 		
+		// a stream may deliver nothing new while its future tuples already reach past the interval
+		if(futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple)futureTuplesMovingObjects.get(
+				futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta) {
+			pushTimeIntervalForwardMovingObjects = true;
+		}
+		if(futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple)futureTuplesMovingQueries.get(
+				futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta) {
+			pushTimeIntervalForwardMovingQueries = true;
+		}
+		
 		// An interval is joined only once both streams have shown an update at or beyond its end.
 		// Until then, kept updates pile up in objectsHash and queriesHash across calls with the
 		// same T.
@@ -845,6 +855,10 @@ public class MotionContinuousRangeQueryOperator extends
 					motionOperatorStatistics.timeOverallStart = System.currentTimeMillis();
 				
 			}
+			// now log statistics, before the tables are cleared
+			motionOperatorStatistics.numberOfObjectsInTheSystem = objectsHash.getNumberOfFirstKeyEntries();
+			motionOperatorStatistics.numberOfQueriesInTheSystem = queriesHash.getNumberOfFirstKeyEntries();
+
 			// The grid and both trajectory tables are emptied after the join. The next interval
 			// starts without stored points, so no segment links the last update of one interval to
 			// the first update of the next.
@@ -855,10 +869,6 @@ public class MotionContinuousRangeQueryOperator extends
 		}
 		
 			
-		// now log statistics
-		motionOperatorStatistics.numberOfObjectsInTheSystem = objectsHash.getNumberOfFirstKeyEntries();
-		motionOperatorStatistics.numberOfQueriesInTheSystem = queriesHash.getNumberOfFirstKeyEntries();
-
 		// write out final Grid's state
 		if(DEBUG == 1) Helper.DebugWriteLine(grid.toString());
 		
@@ -874,9 +884,11 @@ public class MotionContinuousRangeQueryOperator extends
 
 	/**
 	 * Clears the inner maps directly, so all IDs and timestamps go at once. The supported counters
-	 * are not decreased here.
+	 * are decreased by the number of IDs removed.
 	 */
 	private void cleanupObjectsAndQueriesTables() {
+		numberOfSupportedObjects -= objectsHash.getNumberOfFirstKeyEntries();
+		numberOfSupportedQueries -= queriesHash.getNumberOfFirstKeyEntries();
 		objectsHash.InternalHash.clear();
 		queriesHash.InternalHash.clear();		
 	}
