@@ -223,7 +223,8 @@ public class MotionDiscreteIncrementalFlushRangeQueryOperator extends MotionRang
 
             this.motionOperatorStatistics.timeOverallStart = System.currentTimeMillis();
             this.executeMotionOperator();
-            MotionStatisticsGatherer.totalTimeElapsed += (motionOperatorStatistics.timeOverallEnd - motionOperatorStatistics.timeOverallStart);
+            if (!(this.pushTimeIntervalForwardMovingObjects && this.pushTimeIntervalForwardMovingQueries))
+                MotionStatisticsGatherer.totalTimeElapsed += (motionOperatorStatistics.timeOverallEnd - motionOperatorStatistics.timeOverallStart);
             this.motionOperatorStatistics.memoryAfter = MotionStatisticsGatherer.getUsedMemory();
 
             // A statistics line is written only for runs in which both streams passed the
@@ -371,7 +372,7 @@ public class MotionDiscreteIncrementalFlushRangeQueryOperator extends MotionRang
 
         // isTheFirstIteration is static, so this alignment runs once for all instances of the
         // operator, not once per instance.
-        if (isTheFirstIteration)
+        if (isTheFirstIteration && ((lHowmany != 0) || (rHowmany != 0)))
         {
             // Write up some stats header first
             Helper.StatsWriteLine(this.motionOperatorStatistics.ShortDiscreteStatisticsHeaderToString());
@@ -388,8 +389,7 @@ public class MotionDiscreteIncrementalFlushRangeQueryOperator extends MotionRang
                 veryFirstQueryUpdateTimestamp = Integer.parseInt(tuplesMovingQueries[0].getCell(4).toString());
             }
 
-            // An empty stream keeps its -1, so the other stream's first timestamp wins. If both
-            // queues are empty, -1 survives into the division below.
+            // An empty stream keeps its -1, so the other stream's first timestamp wins.
             if (veryFirstObjectUpdateTimestamp >= veryFirstQueryUpdateTimestamp)
             {
                 veryFirstMostProgressiveTimestamp = veryFirstObjectUpdateTimestamp;
@@ -681,6 +681,17 @@ public class MotionDiscreteIncrementalFlushRangeQueryOperator extends MotionRang
         // skipped.
         MotionDiscreteResultsCollection miniResults = new MotionDiscreteResultsCollection();
 
+        // a stream may deliver nothing new while its future tuples already reach past the interval
+        if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
+                futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+        {
+            this.pushTimeIntervalForwardMovingObjects = true;
+        }
+        if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
+                futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+        {
+            this.pushTimeIntervalForwardMovingQueries = true;
+        }
 
         // Once both streams have moved past the current interval, process the
         // "future" tuples that fall into it and run the join.
@@ -788,7 +799,7 @@ public class MotionDiscreteIncrementalFlushRangeQueryOperator extends MotionRang
                 if (DEBUG == 1)
                 {
                     Helper.DebugWriteLine("Dequeued total " + counter + " queries updates from the 'FAKE QUEUE'...");
-                    Helper.DebugWriteLine("Now total entries on the objects 'FAKE QUEUE' = " + futureTuplesMovingObjects.size());
+                    Helper.DebugWriteLine("Now total entries on the queries 'FAKE QUEUE' = " + futureTuplesMovingQueries.size());
                 }
             }
 
@@ -832,6 +843,10 @@ public class MotionDiscreteIncrementalFlushRangeQueryOperator extends MotionRang
                 Helper.DebugWriteLine("Clearing Objects and Queries tables");
             }
 
+            // Initialize instrumentation encapsulated object with the total number of objects and queries, respectively, read before the tables are cleared
+            this.motionOperatorStatistics.numberOfObjectsInTheSystem = objectsHash.getNumberOfFirstKeyEntries();
+            this.motionOperatorStatistics.numberOfQueriesInTheSystem = queriesHash.getNumberOfFirstKeyEntries();
+
             // Both tables are emptied after every join, so no state carries into the next
             // interval. The lookup in the update methods then finds no entry, and every ID is
             // counted as newly entered again in later intervals.
@@ -841,10 +856,6 @@ public class MotionDiscreteIncrementalFlushRangeQueryOperator extends MotionRang
             {
                 Helper.DebugWriteLine(grid.toString());
             }
-
-            // Initialize instrumentation encapsulated object with the total number of objects and queries, respectively, left in the system
-            this.motionOperatorStatistics.numberOfObjectsInTheSystem = objectsHash.getNumberOfFirstKeyEntries();
-            this.motionOperatorStatistics.numberOfQueriesInTheSystem = queriesHash.getNumberOfFirstKeyEntries();
 
         }
 
@@ -864,7 +875,7 @@ public class MotionDiscreteIncrementalFlushRangeQueryOperator extends MotionRang
             ResultsRecorder.DiscreteResultsWriteLine(miniResults);
         }
 
-        this.motionOperatorStatistics.timeOverallStart = System.currentTimeMillis();
+        this.motionOperatorStatistics.timeOverallEnd = System.currentTimeMillis();
 
         // The collected results are written out and then cleared. Nothing from the join is kept in
         // this.results.
@@ -876,8 +887,9 @@ public class MotionDiscreteIncrementalFlushRangeQueryOperator extends MotionRang
      */
     private void cleanupObjectsAndQueriesTables()
     {
-        // Only the internal hashes are cleared. numberOfSupportedObjects and
-        // numberOfSupportedQueries are not changed here.
+        // The dropped IDs are taken off numberOfSupportedObjects and numberOfSupportedQueries.
+        numberOfSupportedObjects -= objectsHash.getNumberOfFirstKeyEntries();
+        numberOfSupportedQueries -= queriesHash.getNumberOfFirstKeyEntries();
         objectsHash.InternalHash.clear();
         queriesHash.InternalHash.clear();
     }
