@@ -137,7 +137,8 @@ public class MotionDiscreteRangeQueryOperator extends MotionRangeQueryOperator {
             
             executeMotionOperator();
             
-            MotionStatisticsGatherer.totalTimeElapsed = (int) (MotionStatisticsGatherer.totalTimeElapsed + (motionOperatorStatistics.timeOverallEnd - motionOperatorStatistics.timeOverallStart));
+            if (!(pushTimeIntervalForwardMovingObjects && pushTimeIntervalForwardMovingQueries))
+                MotionStatisticsGatherer.totalTimeElapsed = (int) (MotionStatisticsGatherer.totalTimeElapsed + (motionOperatorStatistics.timeOverallEnd - motionOperatorStatistics.timeOverallStart));
             motionOperatorStatistics.memoryAfter = MotionStatisticsGatherer.getUsedMemory();
 
             // The flags are still set only if this run performed the join, so statistics lines are
@@ -250,7 +251,7 @@ public class MotionDiscreteRangeQueryOperator extends MotionRangeQueryOperator {
         
         // The flag is static, so this adjustment and the stats header happen once per JVM, not
         // once per operator instance.
-        if (isTheFirstIteration)    
+        if (isTheFirstIteration && (lHowmany != 0 || rHowmany != 0))
         {
             Helper.StatsWriteLine(motionOperatorStatistics.ShortDiscreteStatisticsHeaderToString());
             
@@ -258,10 +259,10 @@ public class MotionDiscreteRangeQueryOperator extends MotionRangeQueryOperator {
              * if this is the first iteration, immediately adjust the time
              * interval to the most progressive of the first timestamps
              */
-            if (tuplesMovingObjects.length > 0)
+            if (tuplesMovingObjects != null && tuplesMovingObjects.length > 0)
                 veryFirstObjectUpdateTimestamp = Integer.parseInt(tuplesMovingObjects[0].getCell(4).toString());
 
-            if (tuplesMovingQueries.length > 0)
+            if (tuplesMovingQueries != null && tuplesMovingQueries.length > 0)
                 veryFirstQueryUpdateTimestamp = Integer.parseInt(tuplesMovingQueries[0].getCell(4).toString());
             
             // A stream with no tuples keeps -1, so the other stream's first timestamp wins. For
@@ -547,6 +548,14 @@ public class MotionDiscreteRangeQueryOperator extends MotionRangeQueryOperator {
         
         MotionDiscreteResultsCollection miniResults = new MotionDiscreteResultsCollection();
         
+        // a stream may deliver nothing new while its future tuples already reach past the interval
+        if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
+                futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+            pushTimeIntervalForwardMovingObjects = true;
+        if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
+                futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+            pushTimeIntervalForwardMovingQueries = true;
+        
         // The join runs only when both streams have passed the interval end. Until then, kept
         // updates simply accumulate in the hash tables across runs.
         if (pushTimeIntervalForwardMovingObjects && pushTimeIntervalForwardMovingQueries)
@@ -656,7 +665,7 @@ public class MotionDiscreteRangeQueryOperator extends MotionRangeQueryOperator {
             
                 if (DEBUG == 1) {
                     Helper.DebugWriteLine("Dequeued total " + counter + " queries updates from the 'FAKE QUEUE'...");
-                    Helper.DebugWriteLine("Now total entries on the objects 'FAKE QUEUE' = " + futureTuplesMovingObjects.size());
+                    Helper.DebugWriteLine("Now total entries on the queries 'FAKE QUEUE' = " + futureTuplesMovingQueries.size());
                 }
             }
         
@@ -686,15 +695,15 @@ public class MotionDiscreteRangeQueryOperator extends MotionRangeQueryOperator {
             // sees only updates applied since this one.
             grid.Cleanup();
         
+            // These counts are read before the tables are cleared.
+            motionOperatorStatistics.numberOfObjectsInTheSystem = objectsHash.getNumberOfFirstKeyEntries();
+            motionOperatorStatistics.numberOfQueriesInTheSystem = queriesHash.getNumberOfFirstKeyEntries();
+
             if (DEBUG == 1) Helper.DebugWriteLine("Clearing Objects and Queries tables");
         
             cleanupObjectsAndQueriesTables();
 
             if (DEBUG == 1) Helper.DebugWriteLine(grid.toString());
-        
-            // These counts are read after the tables have been cleared.
-            motionOperatorStatistics.numberOfObjectsInTheSystem = objectsHash.getNumberOfFirstKeyEntries();
-            motionOperatorStatistics.numberOfQueriesInTheSystem = queriesHash.getNumberOfFirstKeyEntries();
         }
         
         if (DEBUG == 1) {
@@ -708,15 +717,17 @@ public class MotionDiscreteRangeQueryOperator extends MotionRangeQueryOperator {
         if ((RESULTS_FLAG == 1 || RESULTS_FLAG == 2 || RESULTS_FLAG == 4) && miniResults.GetDiscreteResults().size() > 0)
             ResultsRecorder.DiscreteResultsWriteLine(miniResults);
         
-        motionOperatorStatistics.timeOverallStart = System.currentTimeMillis();
+        motionOperatorStatistics.timeOverallEnd = System.currentTimeMillis();
         miniResults.Clear();
     }
     
     /**
-     * This drops every stored state. An ID that arrives after the next interval starts is counted
-     * again as new by the update methods.
+     * This drops every stored state and takes the dropped IDs off the supported counts, so an ID
+     * that arrives after the next interval starts is counted again as new by the update methods.
      */
     private void cleanupObjectsAndQueriesTables() {
+        numberOfSupportedObjects -= objectsHash.getNumberOfFirstKeyEntries();
+        numberOfSupportedQueries -= queriesHash.getNumberOfFirstKeyEntries();
         objectsHash.InternalHash.clear();
         queriesHash.InternalHash.clear();
     }
