@@ -477,12 +477,26 @@ public class MotionSCUBACluster
     }
 
     private PositionSpt2D CenterBetween3Points(PositionSpt2D p1, PositionSpt2D p2, PositionSpt2D p3) {
-        // Solves the perpendicular-bisector equations for the circumcenter. The three points must
-        // not be collinear, or det is 0. Example: (0,0), (2,0), (0,2) give det 4 and center (1,1).
+        // Solves the perpendicular-bisector equations for the circumcenter. Collinear points give
+        // det 0 and yield the midpoint of the two points furthest apart instead.
+        // Example: (0,0), (2,0), (0,2) give det 4 and center (1,1).
         double temp = ((Math.pow(p2.GetX(), 2) + Math.pow(p2.GetY(), 2)));
         double bc = (Math.pow(p1.GetX(), 2) + Math.pow(p1.GetY(), 2) - temp) / 2.0;
         double cd = (temp - Math.pow(p3.GetX(), 2) - Math.pow(p3.GetY(), 2)) / 2.0;
         double det = (p1.GetX() - p2.GetX()) * (p2.GetY() - p3.GetY()) - (p2.GetX() - p3.GetX()) * (p1.GetY() - p2.GetY());
+
+        if (det == 0) {
+            PositionSpt2D a = p1;
+            PositionSpt2D b = p3;
+            if (DistanceBetween2Points(p2, p3) > DistanceBetween2Points(a, b)) {
+                a = p2;
+            }
+            if (DistanceBetween2Points(p1, p2) > DistanceBetween2Points(a, b)) {
+                a = p1;
+                b = p2;
+            }
+            return getMidpoint(a, b);
+        }
 
         det = (1 / det);
 
