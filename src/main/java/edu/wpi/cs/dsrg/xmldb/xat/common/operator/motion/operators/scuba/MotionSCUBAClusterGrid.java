@@ -321,7 +321,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 			PositionSpt2D cellMidLeft = GetCellLeftMidPoint(new GridCellIndex3D(xIndex, yIndex, tIndex));
 								
 			// check if overlawing with top-right cell
-			if (mc.centerPoint.GetX() + mc.radius > cellMax.GetX() && mc.centerPoint.GetY() + mc.radius > cellMax.GetY())
+			if (xIndex + 1 < xDim && yIndex + 1 < yDim && mc.centerPoint.GetX() + mc.radius > cellMax.GetX() && mc.centerPoint.GetY() + mc.radius > cellMax.GetY())
 			{
 				// add cluster to the overlapping grid cells
 				// check and create cells for new cluster index
@@ -333,7 +333,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 			}
 						
 			// check if overlawing with bottom-left cell
-			if (mc.centerPoint.GetX() - mc.radius < cellMin.GetX() && mc.centerPoint.GetY() - mc.radius < cellMin.GetY())
+			if (xIndex > 0 && yIndex > 0 && mc.centerPoint.GetX() - mc.radius < cellMin.GetX() && mc.centerPoint.GetY() - mc.radius < cellMin.GetY())
 			{
 				// add cluster to the overlapping grid cells
 				// check and create cells for new cluster index
@@ -341,9 +341,25 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 				directory[xIndex - 1][yIndex - 1][tIndex].AddMovingClusterEntry(clusterGridEntry);
 				mc.RecordGridIndexForCluster(xIndex - 1, yIndex - 1, tIndex);
 			}		
+
+			// check if overlawing with top-left cell
+			if (xIndex > 0 && yIndex + 1 < yDim && mc.centerPoint.GetX() - mc.radius < cellMin.GetX() && mc.centerPoint.GetY() + mc.radius > cellMax.GetY())
+			{
+				CheckCreateGridCellByIndexAndSpaceRange(xIndex - 1, yIndex + 1, tIndex);
+				directory[xIndex - 1][yIndex + 1][tIndex].AddMovingClusterEntry(clusterGridEntry);
+				mc.RecordGridIndexForCluster(xIndex - 1, yIndex + 1, tIndex);
+			}
+
+			// check if overlawing with bottom-right cell
+			if (xIndex + 1 < xDim && yIndex > 0 && mc.centerPoint.GetX() + mc.radius > cellMax.GetX() && mc.centerPoint.GetY() - mc.radius < cellMin.GetY())
+			{
+				CheckCreateGridCellByIndexAndSpaceRange(xIndex + 1, yIndex - 1, tIndex);
+				directory[xIndex + 1][yIndex - 1][tIndex].AddMovingClusterEntry(clusterGridEntry);
+				mc.RecordGridIndexForCluster(xIndex + 1, yIndex - 1, tIndex);
+			}
 			
 			// check if overlawing with top-middle cell
-			if (mc.centerPoint.GetY() + mc.radius > cellMidTop.GetY())
+			if (yIndex + 1 < yDim && mc.centerPoint.GetY() + mc.radius > cellMidTop.GetY())
 			{
 				// add cluster to the overlapping grid cells
 				// check and create cells for new cluster index
@@ -353,7 +369,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 			}
 			
 			// check if overlawing with bottom-middle cell
-			if (mc.centerPoint.GetY() - mc.radius < cellMidBottom.GetY())
+			if (yIndex > 0 && mc.centerPoint.GetY() - mc.radius < cellMidBottom.GetY())
 			{
 				// add cluster to the overlapping grid cells
 				// check and create cells for new cluster index
@@ -363,7 +379,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 			}
 			
 			// check if overlawing with right-middle cell
-			if (mc.centerPoint.GetX() + mc.radius > cellMidRight.GetX())
+			if (xIndex + 1 < xDim && mc.centerPoint.GetX() + mc.radius > cellMidRight.GetX())
 			{
 				// add cluster to the overlapping grid cells
 				// check and create cells for new cluster index
@@ -373,7 +389,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 			}		
 
 			// check if overlawing with left-middle cell
-			if (mc.centerPoint.GetX() - mc.radius < cellMidLeft.GetX())
+			if (xIndex > 0 && mc.centerPoint.GetX() - mc.radius < cellMidLeft.GetX())
 			{
 				// add cluster to the overlapping grid cells
 				// check and create cells for new cluster index
@@ -681,7 +697,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 		if (IsCenterMoved || IsRadiusChanged)
 		{
 			// calculate xIndex ans yIndex of the grid based on the location data
-			int xIndex = getCellIndex(mc.centerPoint.GetX(), 0);
+			int xIndex = GetCellIndex(mc.centerPoint.GetX(), 0);
 			int yIndex = GetCellIndex(mc.centerPoint.GetY(), 1);
 			int tIndex = 0;
 
@@ -715,7 +731,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 				PositionSpt2D cellMidLeft = GetCellLeftMidPoint(new GridCellIndex3D(xIndex, yIndex, tIndex));
 
 				// check if overlawing with top-right cell
-				if (mc.centerPoint.GetX() + mc.radius > cellMax.GetX() && mc.centerPoint.GetY() + mc.radius > cellMax.GetY())
+				if (xIndex + 1 < xDim && yIndex + 1 < yDim && mc.centerPoint.GetX() + mc.radius > cellMax.GetX() && mc.centerPoint.GetY() + mc.radius > cellMax.GetY())
 				{
 					// add cluster to the overlapping grid cells
 					// check and create cells for new cluster index
@@ -726,7 +742,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 				}
 				
 				// check if overlawing with bottom-left cell
-				if (mc.centerPoint.GetX() - mc.radius < cellMin.GetX() && mc.centerPoint.GetY() - mc.radius < cellMin.GetY())
+				if (xIndex > 0 && yIndex > 0 && mc.centerPoint.GetX() - mc.radius < cellMin.GetX() && mc.centerPoint.GetY() - mc.radius < cellMin.GetY())
 				{
 					// add cluster to the overlapping grid cells
 					// check and create cells for new cluster index
@@ -735,9 +751,27 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 					mc.RecordGridIndexForCluster(xIndex - 1, yIndex - 1, tIndex);
 					IsOverlappingWithMultipleCells = true;
 				}
+
+				// check if overlawing with top-left cell
+				if (xIndex > 0 && yIndex + 1 < yDim && mc.centerPoint.GetX() - mc.radius < cellMin.GetX() && mc.centerPoint.GetY() + mc.radius > cellMax.GetY())
+				{
+					CheckCreateGridCellByIndexAndSpaceRange(xIndex - 1, yIndex + 1, tIndex);
+					directory[xIndex - 1][yIndex + 1][tIndex].AddMovingClusterEntry(clusterGridEntry);
+					mc.RecordGridIndexForCluster(xIndex - 1, yIndex + 1, tIndex);
+					IsOverlappingWithMultipleCells = true;
+				}
+
+				// check if overlawing with bottom-right cell
+				if (xIndex + 1 < xDim && yIndex > 0 && mc.centerPoint.GetX() + mc.radius > cellMax.GetX() && mc.centerPoint.GetY() - mc.radius < cellMin.GetY())
+				{
+					CheckCreateGridCellByIndexAndSpaceRange(xIndex + 1, yIndex - 1, tIndex);
+					directory[xIndex + 1][yIndex - 1][tIndex].AddMovingClusterEntry(clusterGridEntry);
+					mc.RecordGridIndexForCluster(xIndex + 1, yIndex - 1, tIndex);
+					IsOverlappingWithMultipleCells = true;
+				}
 				
 				// check if overlawing with top-middle cell
-				if (mc.centerPoint.GetY() + mc.radius > cellMidTop.GetY())
+				if (yIndex + 1 < yDim && mc.centerPoint.GetY() + mc.radius > cellMidTop.GetY())
 				{
 					// add cluster to the overlapping grid cells
 					// check and create cells for new cluster index
@@ -748,7 +782,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 				}
 				
 				// check if overlawing with bottom-middle cell
-				if (mc.centerPoint.GetY() - mc.radius < cellMidBottom.GetY())
+				if (yIndex > 0 && mc.centerPoint.GetY() - mc.radius < cellMidBottom.GetY())
 				{
 					// add cluster to the overlapping grid cells
 					// check and create cells for new cluster index
@@ -759,7 +793,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 				}
 				
 				// check if overlawing with right-middle cell
-				if (mc.centerPoint.GetX() + mc.radius > cellMidRight.GetX())
+				if (xIndex + 1 < xDim && mc.centerPoint.GetX() + mc.radius > cellMidRight.GetX())
 				{
 					// add cluster to the overlapping grid cells
 					// check and create cells for new cluster index
@@ -770,7 +804,7 @@ public class MotionSCUBAClusterGrid extends GenericSpatioTemporalGrid
 				}		
 
 				// check if overlawing with left-middle cell
-				if (mc.centerPoint.GetX() - mc.radius < cellMidLeft.GetX())
+				if (xIndex > 0 && mc.centerPoint.GetX() - mc.radius < cellMidLeft.GetX())
 				{
 					// add cluster to the overlapping grid cells
 					// check and create cells for new cluster index
