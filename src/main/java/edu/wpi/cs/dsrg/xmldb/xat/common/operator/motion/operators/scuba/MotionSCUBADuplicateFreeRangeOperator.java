@@ -440,17 +440,17 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
         // On the first run, adjust the current time interval to the first tuples of the two queues.
         //
 
-        if (isTheFirstIteration) {
+        if (isTheFirstIteration && (lHowmany != 0 || rHowmany != 0)) {
 
             // write headers only once
             Helper.StatsWriteLine(motionSCUBAOperatorStatistics.ShortSCUBAStatisticsHeaderToString());
 
             // Check (if) the tuples array is has length > 0 to avoid OutOfBounds error.
-            if (tuplesMovingObjects.length > 0) {
+            if (tuplesMovingObjects != null && tuplesMovingObjects.length > 0) {
                 veryFirstObjectUpdateTimestamp = Integer.parseInt(tuplesMovingObjects[0].getCell(4).toString());
             }
 
-            if (tuplesMovingQueries.length > 0) {
+            if (tuplesMovingQueries != null && tuplesMovingQueries.length > 0) {
                 veryFirstQueryUpdateTimestamp = Integer.parseInt(tuplesMovingQueries[0].getCell(4).toString());
             }
 
@@ -747,6 +747,14 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
         motionSCUBAOperatorStatistics.timeQueriesUpdateEnd = System.currentTimeMillis();
         MotionStatisticsGatherer.totalTimeElapsedQueriesUpdate += (motionSCUBAOperatorStatistics.timeQueriesUpdateEnd - motionSCUBAOperatorStatistics.timeQueriesUpdateStart);
 
+        // a stream may deliver nothing new while its future tuples already reach past the interval
+        if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
+                futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+            pushTimeIntervalForwardMovingObjects = true;
+        if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
+                futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+            pushTimeIntervalForwardMovingQueries = true;
+
         // The future queues, the join, the grid cleanup, cluster maintenance and the clearing of
         // the object and query tables run only once both streams have moved past the current
         // interval. Until then, kept updates only accumulate in the clusters.
@@ -810,6 +818,8 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
                     }
                 }
 
+                dropDrainedIndexEntries(futureTuplesMovingObjectsIndex, counter);
+
                 motionSCUBAOperatorStatistics.timeFakeQObjectsEnd = System.currentTimeMillis();
 
                 if (DEBUG == 1) {
@@ -869,11 +879,13 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
                      }
                 }
 
+                dropDrainedIndexEntries(futureTuplesMovingQueriesIndex, counter);
+
                 motionSCUBAOperatorStatistics.timeFakeQQueriesEnd = System.currentTimeMillis();
 
                 if (DEBUG == 1) {
                     Helper.DebugWriteLine("Dequeued total "+counter+" queries updates from the 'FAKE QUEUE'...");
-                    Helper.DebugWriteLine("Now total entries on the objects 'FAKE QUEUE' = "+futureTuplesMovingObjects.size());
+                    Helper.DebugWriteLine("Now total entries on the queries 'FAKE QUEUE' = "+futureTuplesMovingQueries.size());
                 }
             }
             if (DEBUG == 1) {
@@ -1047,10 +1059,10 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
                     // delta is.
                     currCluster.centerPoint.SetT(currCluster.centerPoint.GetT()+(float)1.0 );    // advance by one time unit
 
-                    // Only a cluster whose new center lies strictly below the next node in both X
-                    // and Y is re-inserted into the grid. Every other cluster is dissolved and
-                    // removed, as if its destination had been reached.
-                    if ((currCluster.centerPoint.GetX() < currCluster.nextNodeX) && (currCluster.centerPoint.GetY() < currCluster.nextNodeY)) {
+                    // Only a cluster whose new center has not yet reached or passed the next node
+                    // along its direction of travel is re-inserted into the grid. Every other
+                    // cluster is dissolved and removed, as if its destination had been reached.
+                    if (((currCluster.nextNodeX - currCluster.centerPoint.GetX()) * xDestdiff + (currCluster.nextNodeY - currCluster.centerPoint.GetY()) * yDestdiff) > 0) {
                         // Cluster stays on the network; re-insert it in the GRID.
                         GridInsertCluster(currCluster);
                     } else {
@@ -1219,6 +1231,14 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
 
 
   // Inserts a cluster into the spatio-temporal grid.
+    private void dropDrainedIndexEntries(ArrayList index, int drained) {
+        while (index.size() > 0 && ((FutureTuplesTimeStampIndex) index.get(0)).timestamp <
+            currentTime.GetTime() + delta)
+            index.remove(0);
+        for (int n = 0; n < index.size(); n++)
+            ((FutureTuplesTimeStampIndex) index.get(n)).arrayIndex -= drained;
+    }
+
   private void GridInsertCluster(MotionSCUBACluster mc)
   {
     clusterGrid.InsertCluster(mc);
