@@ -43,7 +43,10 @@ public class MotionSCUBAHelper
 				boolean IsCenterMoved = false; boolean IsRadiusChanged = false;
 				
 				//adjust the old cluster member
+				double oldX = parentCluster.centerPoint.GetX(), oldY = parentCluster.centerPoint.GetY(), oldRadius = parentCluster.radius;
 				parentCluster.adjustOldClusterMemberObject(mo, IsCenterMoved, IsRadiusChanged);
+				IsCenterMoved = parentCluster.centerPoint.GetX() != oldX || parentCluster.centerPoint.GetY() != oldY;
+				IsRadiusChanged = parentCluster.radius != oldRadius;
 				
 				scubaStatistics.numberOfObjectsStayedInParentCluster++;
 				
@@ -61,6 +64,7 @@ public class MotionSCUBAHelper
 				//so remove the old member
 				boolean isEmtpyCluster = false;
 				parentCluster.removeOldClusterMemberObject(mo, isEmtpyCluster);
+				isEmtpyCluster = parentCluster.memberCount == 0;
 				
 				// The home entry is dropped here. Every path below writes a new one, so the object
 				// always has a home on return.
@@ -113,7 +117,10 @@ public class MotionSCUBAHelper
 				
 				//so adopt the moving object
 				boolean IsCenterMoved = false; boolean IsRadiusChanged = false;
+				double oldX = currCluster.centerPoint.GetX(), oldY = currCluster.centerPoint.GetY(), oldRadius = currCluster.radius;
 				currCluster.AdoptNewClusterMemberObject(mo, IsCenterMoved, IsRadiusChanged);
+				IsCenterMoved = currCluster.centerPoint.GetX() != oldX || currCluster.centerPoint.GetY() != oldY;
+				IsRadiusChanged = currCluster.radius != oldRadius;
 				
 				//add its proper cluster home in the cluster namehome
 				clusterHome.clusterHome.put("o" + mo.GetID(), new Integer(currCluster.cid));
@@ -183,7 +190,10 @@ public class MotionSCUBAHelper
 				boolean IsCenterMoved = false; boolean IsRadiusChanged = false;
 				
 				//adjust the old cluster member
+				double oldX = parentCluster.centerPoint.GetX(), oldY = parentCluster.centerPoint.GetY(), oldRadius = parentCluster.radius;
 				parentCluster.AdjustOldClusterMemberQuery(mq, IsCenterMoved, IsRadiusChanged);
+				IsCenterMoved = parentCluster.centerPoint.GetX() != oldX || parentCluster.centerPoint.GetY() != oldY;
+				IsRadiusChanged = parentCluster.radius != oldRadius;
 				
 				scubaStatistics.numberOfQueriesStayedInParentCluster++;
 				
@@ -199,6 +209,7 @@ public class MotionSCUBAHelper
 				//so remove the old member
 				boolean isEmtpyCluster = false;
 				parentCluster.removeOldClusterMemberQuery(mq, isEmtpyCluster);
+				isEmtpyCluster = parentCluster.memberCount == 0;
 				
 				scubaStatistics.numberOfQueriesLeftParentCluster++;
 				//remove the cluster home association
@@ -246,7 +257,10 @@ public class MotionSCUBAHelper
 				
 				//so adopt the moving query
 				boolean IsCenterMoved = false; boolean IsRadiusChanged = false;
+				double oldX = currCluster.centerPoint.GetX(), oldY = currCluster.centerPoint.GetY(), oldRadius = currCluster.radius;
 				currCluster.AdoptNewClusterMemberQuery(mq, IsCenterMoved, IsRadiusChanged);
+				IsCenterMoved = currCluster.centerPoint.GetX() != oldX || currCluster.centerPoint.GetY() != oldY;
+				IsRadiusChanged = currCluster.radius != oldRadius;
 				
 				//add its proper cluster home in the cluster namehome
 				clusterHome.clusterHome.put("q" + mq.GetID(), new Integer(currCluster.cid));
