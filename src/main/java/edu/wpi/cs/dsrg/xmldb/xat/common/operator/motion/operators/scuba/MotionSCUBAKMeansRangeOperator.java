@@ -238,12 +238,12 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
 
 
                         if(isMatchedWithCluster){
-                            // Java passes booleans by value, so AddClusterMemberDataPoint cannot
-                            // change these locals. adjustCluster therefore always receives false
-                            // for both.
                             IsCenterMoved = false;
                             IsRadiusChanged = false;
+                            double oldX = currCluster.centerPoint.GetX(), oldY = currCluster.centerPoint.GetY(), oldRadius = currCluster.radius;
                             currCluster.AddClusterMemberDataPoint(dpTemp, IsCenterMoved, IsRadiusChanged);
+                            IsCenterMoved = currCluster.centerPoint.GetX() != oldX || currCluster.centerPoint.GetY() != oldY;
+                            IsRadiusChanged = currCluster.radius != oldRadius;
                             clusterHome.clusterHome.put(dpTemp.getObjName(), new Integer(currCluster.cid));
                             clusterGrid.adjustCluster(currCluster, IsCenterMoved, IsRadiusChanged,
                                 IsOverlappingWithMultipleCells);
@@ -295,7 +295,7 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
                         queriesHash.put(new Integer(dpTemp.getObjNumericId()), new
                             Integer(dpTemp.getObjNumericId()));
                     }
-                    MotionStatisticsGatherer.totalNumberObjectsLocationUpdates++;
+                    MotionStatisticsGatherer.totalNumberQueriesLocationUpdates++;
 
                     IsOverlappingWithMultipleCells = false;
                     if(count > 1){
@@ -318,7 +318,10 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
                         if(isMatchedWithCluster){
                             IsCenterMoved = false;
                             IsRadiusChanged = false;
+                            double oldX = currCluster.centerPoint.GetX(), oldY = currCluster.centerPoint.GetY(), oldRadius = currCluster.radius;
                             currCluster.AddClusterMemberDataPoint(dpTemp, IsCenterMoved, IsRadiusChanged);
+                            IsCenterMoved = currCluster.centerPoint.GetX() != oldX || currCluster.centerPoint.GetY() != oldY;
+                            IsRadiusChanged = currCluster.radius != oldRadius;
                             clusterHome.clusterHome.put(dpTemp.getObjName(), new Integer(currCluster.cid));
                             clusterGrid.adjustCluster(currCluster, IsCenterMoved, IsRadiusChanged,
                                 IsOverlappingWithMultipleCells);
@@ -526,9 +529,9 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
         // first timestamps (cell 4). A stream with no tuples counts as -1, so the other stream
         // decides. Example: objects start at 12 and queries at 15, so with delta 1 the count
         // becomes 15 and the interval [15, 16). The object tuples at 12 are then dropped as past.
-        // If both streams are empty, the count becomes -1. The flag is static, so this happens
+        // If both streams are empty, alignment waits for a run with data. The flag is static, so this happens
         // once for all instances.
-        if(isTheFirstIteration){
+        if(isTheFirstIteration && (lHowmany != 0 || rHowmany != 0)){
             Helper.StatsWriteLine(motionSCUBAOperatorStatistics.ShortSCUBAStatisticsHeaderToString());
             if(tuplesMovingObjects != null && tuplesMovingObjects.length > 0)
                 veryFirstObjectUpdateTimestamp =
@@ -935,6 +938,14 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
 
 
 
+        // a stream may deliver nothing new while its future tuples already reach past the interval
+        if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
+                futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+            pushTimeIntervalForwardMovingObjects = true;
+        if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
+                futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+            pushTimeIntervalForwardMovingQueries = true;
+
         /**
          * (3) Only do MATERIALIZATION and JOINING PHASE if BOTH the objects and the queries stream HAVE FORWARDED TIME INTERVALS!!!
          *     In other words if 'pushTimeIntervalForwardMovingObjects' AND 'pushTimeIntervalForwardMovingQueries' are equal to 'true'.
@@ -1012,6 +1023,8 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
                     else
                         tupleToBeProcessed = (XATTuple)futureTuplesMovingObjects.get(0);
                 }
+
+                dropDrainedIndexEntries(futureTuplesMovingObjectsIndex, counter);
 
                 motionSCUBAOperatorStatistics.timeFakeQObjectsEnd = System.currentTimeMillis();
 
@@ -1092,14 +1105,16 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
                         tupleToBeProcessed = (XATTuple)futureTuplesMovingQueries.get(0);
                 }
 
+                dropDrainedIndexEntries(futureTuplesMovingQueriesIndex, counter);
+
                 motionSCUBAOperatorStatistics.timeFakeQQueriesEnd =
                 System.currentTimeMillis();
 
                 if (DEBUG == 1){
                     Helper.DebugWriteLine("Dequeued total " + counter +
                         " queries updates from the 'FAKE QUEUE'...");
-                    Helper.DebugWriteLine("Now total entries on the objects 'FAKE QUEUE' = " +
-                    futureTuplesMovingObjects.size());
+                    Helper.DebugWriteLine("Now total entries on the queries 'FAKE QUEUE' = " +
+                    futureTuplesMovingQueries.size());
                 }
             }
 
@@ -1123,7 +1138,6 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
             // dataPointsAll is a local vector and is discarded anyway.
             dataPointsMovingObjects.clear();
             dataPointsMovingQueries.clear();
-            dataPointsAll.clear();
             motionSCUBAOperatorStatistics.timeEndOfflineClustering = System.currentTimeMillis();
 
             if (DEBUG == 1){
@@ -1131,6 +1145,7 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
                 Helper.DebugWriteLine("# of clusters (OFFLINE CLUSTERING)" + tmp.size());
                 Helper.DebugWriteLine("\nSTARTING JOIN PHASE...\n");
             }
+            dataPointsAll.clear();
 
             motionSCUBAOperatorStatistics.timeJoinStart = System.currentTimeMillis();
             SCUBAJoiningPhase(currentTime, MotionGenericOperator.delta);
@@ -1229,7 +1244,7 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
      * Moves every stored cluster one step toward its next node, or dissolves it. Worked example:
      * center (0,0), next node (30,40) and speed 10 give a distance of 50 and a fraction of 10/50 =
      * 0.2, so the new center is (6,8). A cluster is kept and re-inserted into the grid only while
-     * its new center is still strictly below the next node in both x and y. Otherwise it is
+     * its step is shorter than its remaining distance to the next node. Otherwise it is
      * dissolved and removed through the iterator, which avoids a ConcurrentModificationException.
      * Any exception for one entry is swallowed, and the loop goes on with the next entry.
      */
@@ -1284,8 +1299,7 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
                          currCluster.centerPoint.SetT(currCluster.centerPoint.GetT() + 1);
 
                          //check if the centroid moved passed the next destination node
-                         if(currCluster.centerPoint.GetX() < currCluster.nextNodeX &&
-                            currCluster.centerPoint.GetY() < currCluster.nextNodeY){
+                         if(slope < 1){
                                 GridInsertCluster(currCluster);
                             }
                           else{
@@ -1415,6 +1429,14 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
     private void GridInsertCluster(MotionSCUBACluster mc){
 
 	    clusterGrid.InsertCluster(mc);
+    }
+
+    private void dropDrainedIndexEntries(ArrayList index, int drained){
+        while(index.size() > 0 && ((FutureTuplesTimeStampIndex)index.get(0)).timestamp <
+            currentTime.GetTime() + MotionGenericOperator.delta)
+            index.remove(0);
+        for(int n=0; n<index.size(); n++)
+            ((FutureTuplesTimeStampIndex)index.get(n)).arrayIndex -= drained;
     }
 
     private void GridRemoveCluster(MotionSCUBACluster mc){
