@@ -17,7 +17,6 @@ public class MotionSCUBANucleus {
 	public void AddObject(int objectID)
 	{
 		objects.add(new Integer(objectID));
-		queries.add(new Integer(objectID));
 	}
 
 }
