@@ -25,7 +25,7 @@ public class MotionSCUBAPolarCoordinate implements Serializable
 		// r is the distance from the origin. For example, (3, 4) gives 5.
 		float r = (float)Math.sqrt(Math.pow(cPos.GetX(), 2) + Math.pow(cPos.GetY(), 2));
 		
-		float angle = (float)Math.atan(cPos.GetY() / cPos.GetX());
+		float angle = (float)Math.atan2(cPos.GetY(), cPos.GetX());
 		
 		return new MotionSCUBAPolarCoordinate(angle,r,cPos.GetT());
 	}
