@@ -303,7 +303,7 @@ public class MotionSCUBARangeLoadShedEnabledOperator extends MotionSCUBAOperator
 
         // The flag is static, so this alignment runs once per JVM for all instances, not once per
         // operator.
-        if (isTheFirstIteration) {
+        if (isTheFirstIteration && (lHowmany != 0 || rHowmany != 0)) {
             Helper.StatsWriteLine(motionSCUBAOperatorStatistics.ShortSCUBAStatisticsHeaderToString());
 
             if (tuplesMovingObjects != null && tuplesMovingObjects.length > 0) {
@@ -329,7 +329,7 @@ public class MotionSCUBARangeLoadShedEnabledOperator extends MotionSCUBAOperator
             // This aligns the window to the more advanced of the two first timestamps. Example:
             // with delta 1, first object 37 and first query 35, the count becomes 37 and the
             // window is [37, 38). When only one stream has data, the other stays at -1 and loses
-            // the comparison. With both queues empty the count becomes -1.
+            // the comparison.
             executionIterationCount = veryFirstMostProgressiveTimestamp / delta;
             currentTime.SetTime(executionIterationCount * delta);
 
@@ -659,6 +659,14 @@ public class MotionSCUBARangeLoadShedEnabledOperator extends MotionSCUBAOperator
 
         MotionStatisticsGatherer.totalTimeElapsedQueriesUpdate += (int) (motionSCUBAOperatorStatistics.timeQueriesUpdateEnd - motionSCUBAOperatorStatistics.timeQueriesUpdateStart);
 
+        // a stream may deliver nothing new while its future tuples already reach past the interval
+        if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
+                futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+            pushTimeIntervalForwardMovingObjects = true;
+        if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
+                futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+            pushTimeIntervalForwardMovingQueries = true;
+
         // Both streams moved past the current interval: drain the 'fake' queues, join and maintain clusters
         if (pushTimeIntervalForwardMovingObjects && pushTimeIntervalForwardMovingQueries) {
             if (DEBUG == 1) {
@@ -713,6 +721,8 @@ public class MotionSCUBARangeLoadShedEnabledOperator extends MotionSCUBAOperator
                         tupleToBeProcessed = (XATTuple) futureTuplesMovingObjects.get(0);
                     }
                 }
+
+                dropDrainedIndexEntries(futureTuplesMovingObjectsIndex, counter);
 
                 motionSCUBAOperatorStatistics.timeFakeQObjectsEnd = System.currentTimeMillis();
 
@@ -775,11 +785,13 @@ public class MotionSCUBARangeLoadShedEnabledOperator extends MotionSCUBAOperator
                     }
                 }
 
+                dropDrainedIndexEntries(futureTuplesMovingQueriesIndex, counter);
+
                 motionSCUBAOperatorStatistics.timeFakeQQueriesEnd = System.currentTimeMillis();
 
                 if (DEBUG == 1) {
                     Helper.DebugWriteLine("Dequeued total " + counter + " queries updates from the 'FAKE QUEUE'...");
-                    Helper.DebugWriteLine("Now total entries on the objects 'FAKE QUEUE' = " + futureTuplesMovingObjects.size());
+                    Helper.DebugWriteLine("Now total entries on the queries 'FAKE QUEUE' = " + futureTuplesMovingQueries.size());
                 }
             }
 
@@ -919,7 +931,8 @@ public class MotionSCUBARangeLoadShedEnabledOperator extends MotionSCUBAOperator
 
                         // Check if cluster is still valid:
                         // it stays while it has not reached the next node yet
-                        if ((currCluster.centerPoint.GetX() < currCluster.nextNodeX) && (currCluster.centerPoint.GetY() < currCluster.nextNodeY)) {
+                        if (((currCluster.nextNodeX - currCluster.centerPoint.GetX()) * xDestdiff > 0) ||
+                                ((currCluster.nextNodeY - currCluster.centerPoint.GetY()) * yDestdiff > 0)) {
                             GridInsertCluster(currCluster);
                         } else {
                             // Fetch Cell Home information and remove from there all members of this cluster
@@ -1057,6 +1070,14 @@ public class MotionSCUBARangeLoadShedEnabledOperator extends MotionSCUBAOperator
     }
 
     // Grid Maintenance
+    private void dropDrainedIndexEntries(ArrayList index, int drained) {
+        while (index.size() > 0 && ((FutureTuplesTimeStampIndex) index.get(0)).timestamp <
+            currentTime.GetTime() + delta)
+            index.remove(0);
+        for (int n = 0; n < index.size(); n++)
+            ((FutureTuplesTimeStampIndex) index.get(n)).arrayIndex -= drained;
+    }
+
     private void GridInsertCluster(MotionSCUBACluster mc) {
         clusterGrid.InsertCluster(mc);
     }
