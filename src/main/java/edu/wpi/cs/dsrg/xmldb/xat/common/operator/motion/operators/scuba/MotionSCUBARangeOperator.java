@@ -303,7 +303,7 @@ public class MotionSCUBARangeOperator extends MotionSCUBAOperator {
 		// objects starting at 45 and queries at 47 give count 47 / 1 = 47 and interval [47, 48),
 		// so object updates at 45 and 46 are dropped below. This assumes the first tuple on each
 		// queue carries its earliest timestamp.
-		if (isTheFirstIteration) {
+		if (isTheFirstIteration && (lHowmany != 0 || rHowmany != 0)) {
 			
 			Helper.StatsWriteLine(motionSCUBAOperatorStatistics.ShortSCUBAStatisticsHeaderToString());
 			
@@ -632,6 +632,14 @@ public class MotionSCUBARangeOperator extends MotionSCUBAOperator {
 		
 		MotionStatisticsGatherer.totalTimeElapsedQueriesUpdate += motionSCUBAOperatorStatistics.timeQueriesUpdateEnd - motionSCUBAOperatorStatistics.timeQueriesUpdateStart;
 				
+		// a stream may deliver nothing new while its future tuples already reach past the interval
+		if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
+		        futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+		    pushTimeIntervalForwardMovingObjects = true;
+		if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
+		        futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+		    pushTimeIntervalForwardMovingQueries = true;
+
 		// Double check to see if we have to push time interval forward - based on the LAG
 		if (pushTimeIntervalForwardMovingObjects && pushTimeIntervalForwardMovingQueries) {
 			// Now process those tuples from the 'fake' queue			
@@ -672,8 +680,6 @@ public class MotionSCUBARangeOperator extends MotionSCUBAOperator {
 						miniResults.addAll(immediateResults);
 					}
 					
-					// The index lists are not trimmed alongside the buffer, so their arrayIndex
-					// values no longer match buffer positions after removal.
 					futureTuplesMovingObjects.remove(0);
 					// Without this break, get(0) on an empty list would throw, ending the drain
 					// through the exception handler in run().
@@ -682,6 +688,8 @@ public class MotionSCUBARangeOperator extends MotionSCUBAOperator {
 					tupleToBeProcessed = (XATTuple) futureTuplesMovingObjects.get(0);
 				}
 				
+				dropDrainedIndexEntries(futureTuplesMovingObjectsIndex, counter);
+
 				motionSCUBAOperatorStatistics.timeFakeQObjectsEnd=System.currentTimeMillis();
 				
 				if (DEBUG==1) {
@@ -740,12 +748,14 @@ public class MotionSCUBARangeOperator extends MotionSCUBAOperator {
 					
 				}
 				
+				dropDrainedIndexEntries(futureTuplesMovingQueriesIndex, counter);
+
 				motionSCUBAOperatorStatistics.timeFakeQQueriesEnd=System.currentTimeMillis();
 				
 				if (DEBUG==1) {
 					Helper.DebugWriteLine("Dequeued total " + counter + " queries updates from the 'FAKE QUEUE'...");
-					// This message reports the size of the objects buffer, not the queries buffer.
-					Helper.DebugWriteLine("Now total entries on the objects 'FAKE QUEUE' = " + futureTuplesMovingObjects.size());
+					// This message reports the size of the queries buffer.
+					Helper.DebugWriteLine("Now total entries on the queries 'FAKE QUEUE' = " + futureTuplesMovingQueries.size());
 				}
 			}
 			
@@ -890,10 +900,9 @@ public class MotionSCUBARangeOperator extends MotionSCUBAOperator {
 						currCluster.centerPoint.SetY(expectedY);
 						currCluster.centerPoint.SetT( currCluster.centerPoint.GetT() + 1.0f);
 						
-						// A cluster is re-inserted into the grid only while both coordinates stay
-						// strictly below the destination's. Any other position dissolves it,
-						// including heading toward a smaller x or y.
-						if (currCluster.centerPoint.GetX() < currCluster.nextNodeX && currCluster.centerPoint.GetY() < currCluster.nextNodeY) {
+						// A cluster is re-inserted into the grid only while its step is shorter
+						// than the remaining distance, in any direction. Otherwise it dissolves.
+						if (slope < 1.0f) {
 							GridInsertCluster(currCluster);
 						} else {
 							
@@ -1026,6 +1035,14 @@ public class MotionSCUBARangeOperator extends MotionSCUBAOperator {
 		motionSCUBAOperatorStatistics.numberOfClustersBeingJoined = totalClustersFlushed;
 	}
 	
+	private void dropDrainedIndexEntries(ArrayList index, int drained) {
+		while (index.size() > 0 && ((FutureTuplesTimeStampIndex) index.get(0)).timestamp <
+			currentTime.GetTime() + MotionGenericOperator.delta)
+			index.remove(0);
+		for (int n = 0; n < index.size(); n++)
+			((FutureTuplesTimeStampIndex) index.get(n)).arrayIndex -= drained;
+	}
+
 	private void GridInsertCluster(MotionSCUBACluster mc) {		
 		clusterGrid.InsertCluster(mc);
 	}	
