@@ -88,7 +88,7 @@ extends MotionGenericIntervalState {
 	}
 	
 	public boolean DiscreteNewCleanup(Time nextIntervalBeginTime,int delta) {
-		// Both branches clear the list, so at most the first stored update is checked for type 3.
+		// Every stored update is checked for type 3 before the list is cleared.
 		for(int i=0;i<objectIntervalUpdates.size();i++)
 		{		
 			MovingObjectState mos = (MovingObjectState)objectIntervalUpdates.get(i);			
@@ -96,7 +96,7 @@ extends MotionGenericIntervalState {
 				objectIntervalUpdates.clear();
 				intervalReportNumber=0;
 				return true;
-			} else {
+			} else if(i == objectIntervalUpdates.size() - 1) {
 				objectIntervalUpdates.clear();
 				intervalReportNumber=0;
 			}
@@ -222,16 +222,16 @@ extends MotionGenericIntervalState {
 		
       try{
             // NOTE: since result is long, overflow/underflow issues may occur
-    		long mx = (tmpPosE.GetX() - tmpPosS.GetX()) / (long)(tmpPosE.GetT() - tmpPosS.GetT()); 
+    		long mx = (tmpPosE.GetX() - tmpPosS.GetX()) * (long)(cTime.GetTime() - tmpPosS.GetT()); 
     	    calculatedPosition.SetX( 
-    	    (long)(mx * (cTime.GetTime() - tmpPosS.GetT())) + tmpPosS.GetX());
-    	    long my = (tmpPosE.GetY() - tmpPosS.GetY()) / (long)(tmpPosE.GetT() - tmpPosS.GetT());
+    	    mx / (long)(tmpPosE.GetT() - tmpPosS.GetT()) + tmpPosS.GetX());
+    	    long my = (tmpPosE.GetY() - tmpPosS.GetY()) * (long)(cTime.GetTime() - tmpPosS.GetT());
     	    calculatedPosition.SetY(
-    	    (long)(my * (cTime.GetTime() - tmpPosS.GetT())) + tmpPosS.GetY()); 
+    	    my / (long)(tmpPosE.GetT() - tmpPosS.GetT()) + tmpPosS.GetY()); 
     	    calculatedPosition.SetT(cTime.GetTime()); } 
           catch(ArithmeticException ex) { 
-                calculatedPosition.SetX(0L);
-                calculatedPosition.SetY(0L);
+                calculatedPosition.SetX(tmpPosE.GetX());
+                calculatedPosition.SetY(tmpPosE.GetY());
                 calculatedPosition.SetT(cTime.GetTime()); 
       } 
 		return calculatedPosition; 

@@ -78,9 +78,9 @@ public class MotionContinuousState extends MotionGenericState implements IFuncti
 	}
 
 	/**
-	 * Interpolates or extrapolates linearly to time t with whole-unit slopes: (0,0,t=0) to
-	 * (10,5,t=4) gives (12,6) at t=6. The float time span is cast to long, so a span of 0.5
-	 * divides by zero. In that case, or if anything else throws, the result is (0,0) at t.
+	 * Interpolates or extrapolates linearly to time t: (0,0,t=0) to (10,5,t=4) gives (15,7) at
+	 * t=6. The float time span is cast to long, so a span of 0.5 divides by zero. In that case
+	 * the result is the end position at t; if anything else throws, it is (0,0) at t.
 	 */
 	public PositionSpt2D Calculate(long t)
 	{
@@ -91,18 +91,18 @@ public class MotionContinuousState extends MotionGenericState implements IFuncti
 		long mx,my;
 		try
 		{
-			mx = (tmpPosE.GetX() - tmpPosS.GetX()) / (long)(tmpPosE.GetT() - tmpPosS.GetT());
-			calculatedPosition.SetX(mx * (long)(t - tmpPosS.GetT()) + tmpPosS.GetX());
+			mx = (tmpPosE.GetX() - tmpPosS.GetX()) * (long)(t - tmpPosS.GetT());
+			calculatedPosition.SetX(mx / (long)(tmpPosE.GetT() - tmpPosS.GetT()) + tmpPosS.GetX());
 			
-			my = (tmpPosE.GetY() - tmpPosS.GetY()) / (long)(tmpPosE.GetT() - tmpPosS.GetT());
-			calculatedPosition.SetY(my * (long)(t - tmpPosS.GetT()) + tmpPosS.GetY());
+			my = (tmpPosE.GetY() - tmpPosS.GetY()) * (long)(t - tmpPosS.GetT());
+			calculatedPosition.SetY(my / (long)(tmpPosE.GetT() - tmpPosS.GetT()) + tmpPosS.GetY());
 			
 			calculatedPosition.SetT(t);
 		}
 		catch(ArithmeticException ex)
 		{
-			calculatedPosition.SetX(0L);
-			calculatedPosition.SetY(0L);
+			calculatedPosition.SetX(tmpPosE.GetX());
+			calculatedPosition.SetY(tmpPosE.GetY());
 			calculatedPosition.SetT(t);
 		}
 		catch(Exception ex)
