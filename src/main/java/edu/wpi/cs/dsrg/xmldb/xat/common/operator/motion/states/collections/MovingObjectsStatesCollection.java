@@ -23,9 +23,11 @@ extends OperatorStateImp {
 		for(int i=0;i<intervalAllObjectsStates.size();i++)
 		{		
 			MovingObjectsIntervalStatesCollection mTemp = (MovingObjectsIntervalStatesCollection)intervalAllObjectsStates.get(i);			
-			// Every entry must already have a latest trajectory. Otherwise toString on null
-			// throws.
-			strOutput+="\n" + mTemp.GetLatestTrajectory().toString();				
+			// Entries that have no latest trajectory yet are skipped.
+			Object latestTrajectory = mTemp.GetLatestTrajectory();
+			if(latestTrajectory != null) {
+				strOutput+="\n" + latestTrajectory.toString();
+			}
 		}		
 		return(strOutput);		
 	}
