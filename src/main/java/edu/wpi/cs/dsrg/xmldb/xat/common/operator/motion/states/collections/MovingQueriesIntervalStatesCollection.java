@@ -88,8 +88,11 @@ public class MovingQueriesIntervalStatesCollection extends MotionGenericInterval
 				return true;
 			}
 			
-			queryIntervalUpdates.clear();
-			intervalReportNumber = 0;
+			if(i == queryIntervalUpdates.size() - 1)
+			{
+				queryIntervalUpdates.clear();
+				intervalReportNumber = 0;
+			}
 		}
 		
 		return false;
@@ -211,9 +214,9 @@ public class MovingQueriesIntervalStatesCollection extends MotionGenericInterval
 	}
 	
 	/**
-	 * Extrapolates linearly along latestTrajectory, which must be set. Slopes are whole units per
-	 * time unit: start (0,0,t=0) and end (10,5,t=4) give slopes 2 and 1, so time 6 yields (12,6).
-	 * A time span under 1 truncates to 0, and the position then falls back to (0,0).
+	 * Extrapolates linearly along latestTrajectory, which must be set: start (0,0,t=0) and end
+	 * (10,5,t=4) give (15,7) at time 6. A time span under 1 truncates to 0, and the position then
+	 * falls back to the trajectory's end point.
 	 */
 	public PositionSpt2D CalculateUsingLastTrajectory(Time cTime)
 	{
@@ -223,18 +226,18 @@ public class MovingQueriesIntervalStatesCollection extends MotionGenericInterval
 		long mx,my;
 		try
 		{
-			mx = (tmpPosE.GetX() - tmpPosS.GetX()) / (long)(tmpPosE.GetT() - tmpPosS.GetT());
-			calculatedPosition.SetX((long)(mx * (cTime.GetTime() - tmpPosS.GetT())) + tmpPosS.GetX());
+			mx = (tmpPosE.GetX() - tmpPosS.GetX()) * (long)(cTime.GetTime() - tmpPosS.GetT());
+			calculatedPosition.SetX(mx / (long)(tmpPosE.GetT() - tmpPosS.GetT()) + tmpPosS.GetX());
 			
-			my = (tmpPosE.GetY() - tmpPosS.GetY()) / (long)(tmpPosE.GetT() - tmpPosS.GetT());
-			calculatedPosition.SetY((long)(my * (cTime.GetTime() - tmpPosS.GetT())) + tmpPosS.GetY());
+			my = (tmpPosE.GetY() - tmpPosS.GetY()) * (long)(cTime.GetTime() - tmpPosS.GetT());
+			calculatedPosition.SetY(my / (long)(tmpPosE.GetT() - tmpPosS.GetT()) + tmpPosS.GetY());
 			
 			calculatedPosition.SetT(cTime.GetTime());
 		}
 		catch(ArithmeticException ex)
 		{
-			calculatedPosition.SetX(0L);
-			calculatedPosition.SetY(0L);
+			calculatedPosition.SetX(tmpPosE.GetX());
+			calculatedPosition.SetY(tmpPosE.GetY());
 			calculatedPosition.SetT(cTime.GetTime());
 		}
 		
