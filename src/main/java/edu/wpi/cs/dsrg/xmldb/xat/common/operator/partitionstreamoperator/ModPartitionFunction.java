@@ -39,9 +39,11 @@ public class ModPartitionFunction extends PartitionFunction
     {
     }
 
-    // Java's % keeps the sign of the left side: 7 % 3 is 1, but -7 % 3 is -1, which falls outside
-    // 0 to total_partition - 1.
+    // Java's % keeps the sign of the left side: 7 % 3 is 1, but -7 % 3 is -1, so a negative
+    // remainder is moved up by total_partition into 0 to total_partition - 1 (-7 gives 2).
     partition_id = int_val % this.total_partition;
+    if ( partition_id < 0 )
+      partition_id += this.total_partition;
 
     return partition_id;
   }

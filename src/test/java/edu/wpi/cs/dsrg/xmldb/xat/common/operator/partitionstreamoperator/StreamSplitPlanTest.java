@@ -30,4 +30,29 @@ public class StreamSplitPlanTest {
         assertEquals(Arrays.asList(Arrays.asList("1", "a"), Arrays.asList("3", "c")),
                 PlanHarness.rows(Arrays.asList(m1.dequeue(m1.getQueueSize(this), this))));
     }
+
+    /** Gives the split the output queues m0 (partition 0) and m1 (partition 1); returns m1. */
+    private static XATQueue machines(StreamSplitOperatorImp split) {
+        split.getOutputQueue(0).setQueueName("m0");
+        XATQueue m1 = new XATMemoryQueueImp();
+        m1.setQueueName("m1");
+        split.addOutputQueue(m1);
+        Hashtable mapping = new Hashtable();
+        mapping.put(0, "m0");
+        mapping.put(1, "m1");
+        split.setPartitionMappingTable(mapping);
+        return m1;
+    }
+
+    @Test
+    public void negativeKeysGoToTheMachineOfTheirModPartition() throws Exception {
+        PlanHarness h = new PlanHarness("plans/stream-split.xml");
+        XATQueue m1 = machines((StreamSplitOperatorImp) h.op(1));
+
+        h.feed(1, "S", "S.k:int", "S.v:string").add(1, "-1,a").add(2, "-2,b");
+        h.run(1);
+        assertEquals(Arrays.asList(Arrays.asList("-2", "b")), PlanHarness.rows(h.output(1)));
+        assertEquals(Arrays.asList(Arrays.asList("-1", "a")),
+                PlanHarness.rows(Arrays.asList(m1.dequeue(m1.getQueueSize(this), this))));
+    }
 }
