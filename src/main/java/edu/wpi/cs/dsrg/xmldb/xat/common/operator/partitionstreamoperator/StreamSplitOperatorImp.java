@@ -188,7 +188,7 @@ public class StreamSplitOperatorImp extends XATMultiQueueStreamOperatorImp
 		XATTuple tuples[] = getInputQueue().dequeue(howMany, this);
 		for (int i = 0; i < tuples.length; i++) {
 			XATTuple curTuple = tuples[i];
-			// The call returns right after broadcasting, so a punctuation tuple ends this batch.
+			// A punctuation tuple is broadcast and the rest of the batch is then routed.
 			if (curTuple.getPartitionID() == -10) {
 				// this is a PUNCTUATION TUPLE, send to all downstream queues:
 				Iterator cursor = getOutputQueues();
@@ -196,13 +196,13 @@ public class StreamSplitOperatorImp extends XATMultiQueueStreamOperatorImp
 					XATQueue childOutputQueue_ = (XATQueue) cursor.next();
 					childOutputQueue_.enqueue(curTuple, this);
 				}
-				// exit the function
-				return true;
+				// go on with the next tuple
+				continue;
 			}
 			// the partition column must exist in the tuple
 			if (partitionColumnIndex >= curTuple.getLength()) {
 				System.out.println("Wrong!!!");
-				return true;
+				continue;
 			}
 			// The computed ID is stored on the tuple before routing so downstream operators see
 			// it.
@@ -264,9 +264,7 @@ public class StreamSplitOperatorImp extends XATMultiQueueStreamOperatorImp
 					String ipAddress = (String) mappingTable.get(new Integer(
 							partitionID));
 					if (ipAddress == null) {
-						System.out.println("Something wrong. Can not find the "
-								+ "destination of ID: " + partitionID
-								+ "while it is reactivated.");
+						tmpqueue.enqueue(tuples[i], this);
 					} else {
 						getOutputQueueByName(ipAddress).enqueue(tuples[i],
 								this);
@@ -497,8 +495,8 @@ public class StreamSplitOperatorImp extends XATMultiQueueStreamOperatorImp
 		}
 		else {
 			System.out.println("Something is wrong! The temp mapping table should not be empty!");
-			// Reaching here without a prior sendDuplicatePartitions call stops the whole JVM.
-			System.exit(-1);
+			// Reaching here without a prior sendDuplicatePartitions call ends only this call.
+			return;
 		}
 		tempMappingTable = null;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import org.junit.Test;
@@ -53,6 +54,24 @@ public class StreamSplitPlanTest {
         h.run(1);
         assertEquals(Arrays.asList(Arrays.asList("-2", "b")), PlanHarness.rows(h.output(1)));
         assertEquals(Arrays.asList(Arrays.asList("-1", "a")),
+                PlanHarness.rows(Arrays.asList(m1.dequeue(m1.getQueueSize(this), this))));
+    }
+
+    @Test
+    public void tuplesOfAPartitionStillDeactivatedWaitForItsReactivation() throws Exception {
+        PlanHarness h = new PlanHarness("plans/stream-split.xml");
+        StreamSplitOperatorImp split = (StreamSplitOperatorImp) h.op(1);
+        XATQueue m1 = machines(split);
+        split.deactivatePartitions(new ArrayList(Arrays.asList(0, 1)), "m1");
+
+        h.feed(1, "S", "S.k:int", "S.v:string").add(1, "1,a").add(2, "2,b").add(3, "3,c").add(4, "4,d");
+        h.run(1);
+        split.reactivatePartitions(new ArrayList(Arrays.asList(0)), "m0");
+        h.run(1);
+        split.reactivatePartitions(new ArrayList(Arrays.asList(1)), "m1");
+        h.run(1);
+        assertEquals(Arrays.asList(Arrays.asList("2", "b"), Arrays.asList("4", "d")), PlanHarness.rows(h.output(1)));
+        assertEquals(Arrays.asList(Arrays.asList(), Arrays.asList("1", "a"), Arrays.asList("3", "c")),
                 PlanHarness.rows(Arrays.asList(m1.dequeue(m1.getQueueSize(this), this))));
     }
 }
