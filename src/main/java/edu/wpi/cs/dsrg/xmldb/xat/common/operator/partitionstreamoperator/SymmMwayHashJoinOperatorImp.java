@@ -349,9 +349,11 @@ public SymmMwayHashJoinOperatorImp(XATNode node)
 		while (tupleCount < howMany) {
 			try {
 				int queueSizes = getInputQueueCount();
+				boolean dequeued = false;
 				for (int i = 0; i < queueSizes; i++) {
 					if (getInputQueue(i).getQueueSize() > 0) {
 						newObj = getInputQueue(i).dequeue(this);
+						dequeued = true;
 						int partID = newObj.getPartitionID();
 						
 						// Partition ID -1 is the marker an input sends when it has been
@@ -463,6 +465,8 @@ public SymmMwayHashJoinOperatorImp(XATNode node)
 				// invalidate_interval.
 				if(window_size > 0)
 					cleanInvalidatedStates();
+				if(!dequeued)
+					break;
 				
 			} 
 			catch (XATQueueException e1) {
@@ -648,7 +652,7 @@ public SymmMwayHashJoinOperatorImp(XATNode node)
             // Create the directory if the first time;
             if (indicator.intValue() == 1) {
         		boolean success = (new File(dirName)).mkdir();
-        		if (!success)
+        		if (!success && !(new File(dirName)).isDirectory())
         		{
         			System.out.println("Cannot create directory of DISK partitions."+ dirName);
         			return false;
@@ -662,6 +666,11 @@ public SymmMwayHashJoinOperatorImp(XATNode node)
         }
         catch (IOException ex) {
             System.out.println("Cannot write partitions to Disk.");
+            try {
+                if (filestream != null)
+                    filestream.close();
+            } catch (IOException e) {
+            }
             return false;
         }
         try {
@@ -826,6 +835,8 @@ public SymmMwayHashJoinOperatorImp(XATNode node)
 			try {
 				if (objstream != null)
 					objstream.close();
+				else if (filestream != null)
+					filestream.close();
 			} catch (IOException ex) {
 				System.out.println("Cannot close & delete file.");
 				return null;
@@ -1336,20 +1347,22 @@ public SymmMwayHashJoinOperatorImp(XATNode node)
 				Enumeration firstelements = firststate.getAllStateTuples().elements();
 				while(firstelements.hasMoreElements())
 				{
-					XATTuple newTuple = (XATTuple)firstelements.nextElement();
+					ArrayList bucket = (ArrayList)firstelements.nextElement();
+					for(int k = 0;k<bucket.size();k++)
+					{
+					XATTuple newTuple = (XATTuple)bucket.get(k);
 					XATTuple[] matchedTuples;
 					if(window_size>0)
 						matchedTuples = partitionGroup.purgeProbe(newTuple,0,window_size,false,false);
 					else
 						matchedTuples = partitionGroup.probe(newTuple,0);
-					for(int rsize=0;rsize<matchedTuples.length;rsize++)
+					for(int rsize=0;matchedTuples != null && rsize<matchedTuples.length;rsize++)
 					{
-						// The key for every result is taken from column 0 of the first input's
-						// tuple, not from joinAttributePositions.
-						Object value = newTuple.getCell(0).getValue();
+						Object value = newTuple.getCell(joinAttributePositions[0]).getValue();
 						newstate.insertTuple(value,matchedTuples[rsize]);
 					}
 					matchedTuples = null;
+					}
 				}
 				
 			}
