@@ -249,8 +249,11 @@ private boolean previousDelayPurged(XATTuple statetuple){
     for (int i = 0; i < statetuples.size()
         && NegativeTupleExpiredSelf(negTuple, (XATTuple) statetuples.get(i));
         i++){
-        statetuples.remove(i);
         count ++;
+    }
+    if(count > 0){
+    	purgedStates.addAll(statetuples.subList(0, count));
+    	statetuples.subList(0, count).clear();
     }
     return purgedStates;
   }
