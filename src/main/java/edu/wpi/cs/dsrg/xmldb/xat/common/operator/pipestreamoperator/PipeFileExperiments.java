@@ -72,6 +72,7 @@ class PipeFileExperiments {
 			// back as 12, '.', 5, and the characters are echoed by the default case.
 			st.ordinaryChar('.');
 			st.ordinaryChar('-');
+			st.eolIsSignificant(true);
 		} catch (FileNotFoundException e) {
 			System.out.println("Could not open " + filename);
 			throw e;
@@ -163,7 +164,7 @@ class PipeFileExperiments {
 							j = 0;
 						}
 							
-						this.s += Long.toString(this.valuesFromFile[fileNumber][i][j]);
+						this.s += Long.toString(this.valuesFromFile[fileNumber][i][(j + 2) % 3]);
 
 						break;
 					}
@@ -306,8 +307,11 @@ class PipeFileExperiments {
 				PipeFileExperiments pf = new PipeFileExperiments(args[i],i);
 
 				// Parse, tokenize, and import file(s) into string variable
-				pf.fileOutput(pf.processTokensToString());
-				pf.cleanup();
+				try {
+					pf.fileOutput(pf.processTokensToString());
+				} finally {
+					pf.cleanup();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
