@@ -75,7 +75,7 @@ public class PipeFileExperimentsAggregate extends PipeFileExperiments {
 					for(int c=0;c<3;c++){
 						if(r==0)
 							cummulativeAggrTable[r][c]=aggrTable[r][c];
-						if(c==0)
+						else if(c==0)
 							cummulativeAggrTable[r][c] = aggrTable[r][c];
 						else
 							cummulativeAggrTable[r][c] = aggrTable[r][c] + AggrTable[(r-1)][c];
