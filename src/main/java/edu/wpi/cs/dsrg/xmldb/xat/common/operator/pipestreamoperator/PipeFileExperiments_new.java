@@ -32,16 +32,22 @@ public class PipeFileExperiments_new {
 			return;
 		}
 		PipeFileExperiments_new pe = new PipeFileExperiments_new();
+		if(pe.pw==null){
+			System.exit(1);
+		}
 		// Three columns per input file plus three summary columns, for at most 1000 rows.
 		pe.valueFromFile = new long[1000][(args.length*3)+3];
 		
-		for(int i=0;i<args.length;i++){
-			BufferedReader br = new BufferedReader(new FileReader(args[i]));
-			pe.inputs.add(i,br);
+		try{
+			for(int i=0;i<args.length;i++){
+				BufferedReader br = new BufferedReader(new FileReader(args[i]));
+				pe.inputs.add(i,br);
+			}
+			pe.genOutput();
+			pe.print();
+		}finally{
+			pe.close();
 		}
-		pe.genOutput();
-		pe.print();
-		pe.close();
 	}
 
 	private void close() throws IOException{
