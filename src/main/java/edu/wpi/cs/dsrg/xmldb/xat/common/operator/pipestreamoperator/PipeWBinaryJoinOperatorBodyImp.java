@@ -82,8 +82,9 @@ public class PipeWBinaryJoinOperatorBodyImp extends
             ((PipeWFIFOState) states[1]).init(1);
             stats_string = new StringBuffer();
         } catch (Exception e) {
-            // Any failure is only printed, so states and stats_string may be left unset.
+            // Any failure is printed and rethrown, so the operator is never left without states.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -39,7 +39,7 @@ public class PipeWBinaryJoinOperatorHeadImp extends XATMultiQueueWindowStreamOpe
     /**
      * Builds one window state per input, index 0 for left and 1 for right, by reflection from
      * statetype. The casts below require that class to be a PipeWFIFOState. Exceptions are
-     * printed, not rethrown, and stats_string is only created once all setup has succeeded.
+     * printed and rethrown, so the operator is never left without states.
      */
     public void initState(String statetype) {
         this.stateType = statetype;
@@ -68,6 +68,7 @@ public class PipeWBinaryJoinOperatorHeadImp extends XATMultiQueueWindowStreamOpe
          	stats_string = new StringBuffer();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

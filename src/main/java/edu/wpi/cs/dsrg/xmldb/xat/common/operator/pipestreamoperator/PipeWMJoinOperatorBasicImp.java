@@ -125,7 +125,7 @@ public class PipeWMJoinOperatorBasicImp extends XATMultiQueueWindowStreamOperato
     /**
      * Builds one state per input through reflection, so statetype must name a class that has a
      * no-arg constructor and can be cast to PipeWFIFOState. Any exception is printed and
-     * swallowed, which can leave states only partly filled.
+     * rethrown, so the operator is never left with states only partly filled.
      */
     public void initState(final String statetype) {
         this.setStateType(statetype);
@@ -147,6 +147,7 @@ public class PipeWMJoinOperatorBasicImp extends XATMultiQueueWindowStreamOperato
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
