@@ -274,7 +274,8 @@ public class PipeWBinaryJoinOperatorHeadImp extends XATMultiQueueWindowStreamOpe
         } 
         
         // Both inputs have tuples: clone every queued tuple on each side, then merge by timestamp.
-        // At most min(NUMBER_OF_TUPLES_TO_DEQUEUE, size1 + size2) tuples are processed.
+        // At most min(NUMBER_OF_TUPLES_TO_DEQUEUE, size1 + size2) merge passes run; a tuple still
+        // held when they end is processed as well.
         if((size2 > 0 ) && (size1 > 0)){
         	lHowmany = 0;
         	rHowmany = 0;
@@ -330,6 +331,10 @@ public class PipeWBinaryJoinOperatorHeadImp extends XATMultiQueueWindowStreamOpe
         			leftTuple = null;
         		}
         	}		
+        	if(rightTuple != null)
+        		totalOutput += processRightTuple(rightTuple, clonedRightTuples[rHowmany - 1]);
+        	if(leftTuple != null)
+        		totalOutput += processLeftTuple(leftTuple, clonedLeftTuples[lHowmany - 1]);
         	stats_string.append(System.currentTimeMillis() + "\t" + totalOutput + "\n");
         	
         	try{
@@ -371,7 +376,7 @@ public class PipeWBinaryJoinOperatorHeadImp extends XATMultiQueueWindowStreamOpe
                 break;
         rs = sName.substring(index + 1) + " ";
         String id = this.getProperty("OBJECT_ID");
-        if (id == "-1")
+        if ("-1".equals(id))
             rs += " " + this.hashCode();
         else
             rs += id + " " + this.hashCode();
@@ -391,7 +396,7 @@ public class PipeWBinaryJoinOperatorHeadImp extends XATMultiQueueWindowStreamOpe
                 break;
         rs = sName.substring(index + 1) + " ";
         String id = this.getProperty("OBJECT_ID");
-        if (id == "-1")
+        if ("-1".equals(id))
             rs += this.hashCode();
         else
             rs += id;
