@@ -82,6 +82,7 @@ public class PipeWBinaryJoinOperatorTailImp extends PipeWBinaryJoinOperatorBodyI
         stats_string.append(System.currentTimeMillis() + "\t");
         for(int x = 0; x<total;x++){
         	tuple = inputQueue.dequeue(this);
+        	howmany++;
         	if(tuple.isProbe()){
         		// Stream ID 0 means left. Any other value is handled as right.
         		if(tuple.getStreamID() == 0){
