@@ -44,7 +44,7 @@ public class PipeWMJoinOperatorBasicHeadImp extends PipeWMJoinOperatorBasicImp {
     for (int i = 0; i < this.getOutputQueueCount() - 2; i++) {
       if (this.getOutputQueue(i).getSchema() == null) {
         this.init(i);
-        this.getInputQueue(i).removeAllTuples();
+        this.getOutputQueue(i).removeAllTuples();
       }
     }
     if (this.getOutputQueue(this.getOutputQueueCount() - 1) != null

@@ -50,8 +50,7 @@ public class PipeWMJoinOperatorInterleavedHeadImp extends PipeWMJoinOperatorInte
 		for (int i=0;i<getOutputQueueCount()-2;i++){
 			if (getOutputQueue(i).getSchema()==null){
 				init(i);	
-				// Tuples queued before this output had a schema are discarded.
-				getInputQueue(i).removeAllTuples();
+				getOutputQueue(i).removeAllTuples();
 			}		
 		}
 		if ((getOutputQueue(getOutputQueueCount()-1)!=null)&&

@@ -130,7 +130,6 @@ public class StreamDistributer extends XATMultiQueueWindowStreamOperatorImp {
 		}
 		
 		// initialize the output queue's with the schema of the input queue
-		// remove the empty tuples from input
 		for(i=0; i < getInputQueueCount(); i++){
 			for(j=0; j< numOfNodes; j++){
 				// Output queues are laid out node by node, so input i for node j is queue i +
@@ -138,9 +137,7 @@ public class StreamDistributer extends XATMultiQueueWindowStreamOperatorImp {
 				// queue 5.
 				if(getOutputQueue(i+ numOfInputs * j).getSchema() == null){
 					init(i, i+numOfInputs *j);
-					// While any of an input's output queues still lacks a schema, that input's
-					// queued tuples are discarded.
-					getInputQueue(i).removeAllTuples();
+					getOutputQueue(i+numOfInputs *j).removeAllTuples();
 				}
 			}
 		}
