@@ -303,7 +303,9 @@ public class PipeWMJoinOperatorBasicImp extends XATMultiQueueWindowStreamOperato
      * @param expression ExpressionStr
      */
     public void setExpression(int i, int j, final ExpressionStr expression) {
-        this.predicateMatrix = new ExpressionStr[this.numOfInputs][this.numOfInputs];
+        if (this.predicateMatrix == null) {
+            this.predicateMatrix = new ExpressionStr[this.numOfInputs][this.numOfInputs];
+        }
         int temp = 0;
         // Swaps the indices so the expression is always stored with i <= j, in the upper triangle.
         if (i > j) {
