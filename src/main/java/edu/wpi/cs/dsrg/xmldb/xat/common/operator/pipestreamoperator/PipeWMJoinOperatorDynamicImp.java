@@ -28,6 +28,7 @@ public class PipeWMJoinOperatorDynamicImp extends PipeWMJoinOperatorBasicImp imp
 	
 	public PipeWMJoinOperatorDynamicImp(XATNode init, int n) {
 		super(init);
+		numOfInputs = n;
 	}
 
 	

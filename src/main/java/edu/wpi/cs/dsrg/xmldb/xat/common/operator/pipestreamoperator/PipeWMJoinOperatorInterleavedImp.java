@@ -24,6 +24,7 @@ public class PipeWMJoinOperatorInterleavedImp extends PipeWMJoinOperatorBasicImp
 	
 	public PipeWMJoinOperatorInterleavedImp(XATNode init, int n) {
 		super(init);
+		numOfInputs = n;
 	}
 	
 	/**
