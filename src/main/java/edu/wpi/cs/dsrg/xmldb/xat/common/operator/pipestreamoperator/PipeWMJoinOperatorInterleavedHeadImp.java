@@ -190,10 +190,13 @@ public class PipeWMJoinOperatorInterleavedHeadImp extends PipeWMJoinOperatorInte
 		boolean finalResult=false;
 
 
-		// Every ending tuple is counted regardless of its operator ID, so its index must be in
-		// lockedHash or this throws NullPointerException.
+		// Every ending tuple is counted regardless of its operator ID. An ending whose index is no
+		// longer in lockedHash has already been purged and has come back on the loop, so it is dropped.
 		if (tuple.getEnding()){
-				int locked = ((Integer)(lockedHash.get(new Integer(tuple.getIndex())))).intValue();
+				Integer lockedObj = (Integer)lockedHash.get(new Integer(tuple.getIndex()));
+				if (lockedObj == null)
+					return outputCount;
+				int locked = lockedObj.intValue();
 				locked--;
 				if (locked==0){
 					lockedHash.remove(new Integer(tuple.getIndex()));
