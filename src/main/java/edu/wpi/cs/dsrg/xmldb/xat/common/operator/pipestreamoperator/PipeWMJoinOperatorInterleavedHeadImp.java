@@ -214,7 +214,7 @@ public class PipeWMJoinOperatorInterleavedHeadImp extends PipeWMJoinOperatorInte
 			
 		}		
 		
-		if (tuple.getOpID()!=getOperatorID()){
+		if (tuple.getOpID()!=getOperatorID() && !tuple.isRealPurge()){
 			getOutputQueue(getOutputQueueCount()-2).enqueue(tuple, this); 
 		}		
 		

@@ -95,7 +95,9 @@ public class PipeWMJoinOperatorInterleavedImp extends PipeWMJoinOperatorBasicImp
 			for (i=0;i<numOfInputs;i++){	 //purge in each state
 				((PipeWFIFOState)states[i]).purgeByTuplePipeCross(tuple);				
 			}
-			getOutputQueue(getOutputQueueCount()-2).enqueue(tuple, this); 	
+			if (tuple.getOpID()==getOperatorID()){
+				getOutputQueue(getOutputQueueCount()-2).enqueue(tuple, this); 	
+			}
 			return 0;
 		}
 		
