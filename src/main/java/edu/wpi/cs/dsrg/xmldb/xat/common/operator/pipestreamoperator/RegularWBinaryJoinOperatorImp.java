@@ -171,6 +171,10 @@ public class RegularWBinaryJoinOperatorImp extends PipeWBinaryJoinOperatorHeadIm
                 }
                 x++;
             }
+            if(leftTuple != null)
+                totalOutput += processLeftTuple(leftTuple);
+            if(rightTuple != null)
+                totalOutput += processRightTuple(rightTuple);
             
             //statistics
             stats_string.append(System.currentTimeMillis()+"\t"+totalOutput+"\n");
