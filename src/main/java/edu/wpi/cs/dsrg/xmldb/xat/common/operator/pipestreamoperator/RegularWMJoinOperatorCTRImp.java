@@ -90,7 +90,7 @@ public class RegularWMJoinOperatorCTRImp extends PipeWMJoinOperatorBasicImp{
             size = size+inputQueue.getQueueSize(this);
         }
         int dequeueHowmany = 10;
-        // A run handles at most ten tuples, or fewer if the inputs hold fewer in total.
+        // A run refills at most ten times, or fewer if the inputs hold fewer in total; heads already taken are always processed.
         final int total = (dequeueHowmany > (size)) ? (size) : dequeueHowmany;
         int totalOutput = 0;
         
@@ -109,7 +109,7 @@ public class RegularWMJoinOperatorCTRImp extends PipeWMJoinOperatorBasicImp{
         	tuples[y] = tempTuple;
         }
                 
-        for(int x=0; x<(total);x++) {
+        for(int x=0; ;x++) {
             int z = findTupleWithMinTimestamp(tuples);
             if(z == -1) break;
             XATTuple tuple = tuples[z];
@@ -128,7 +128,7 @@ public class RegularWMJoinOperatorCTRImp extends PipeWMJoinOperatorBasicImp{
             tempQueue = null;
             
             tempQueue = getInputQueue(z);
-            if(tempQueue.getQueueSize() > 0) tempTuple = tempQueue.dequeue(this);
+            if(x < total-1 && tempQueue.getQueueSize() > 0) tempTuple = tempQueue.dequeue(this);
             tuples[z] = tempTuple;
             
             

@@ -73,7 +73,7 @@ public class RegularWMJoinOperatorImp extends PipeWMJoinOperatorBasicImp{
         	tuples[y] = tempTuple;
         }
                 
-        for(int x=0; x<(total);x++) {
+        for(int x=0; ;x++) {
             int z = findTupleWithMinTimestamp(tuples);
             if(z == -1) break;
             XATTuple tuple = tuples[z];
@@ -85,7 +85,7 @@ public class RegularWMJoinOperatorImp extends PipeWMJoinOperatorBasicImp{
             tempQueue = null;
             
             tempQueue = getInputQueue(z);
-            if(tempQueue.getQueueSize() > 0) tempTuple = tempQueue.dequeue(this);
+            if(x < total-1 && tempQueue.getQueueSize() > 0) tempTuple = tempQueue.dequeue(this);
             tuples[z] = tempTuple;
         }
         return true;
