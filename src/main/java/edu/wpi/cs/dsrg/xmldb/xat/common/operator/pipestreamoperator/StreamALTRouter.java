@@ -201,20 +201,20 @@ public class StreamALTRouter extends XATMultiQueueWindowStreamOperatorImp  {
 	}
 	
 	/**
-	 * The result is negative for timestamps before initTime. The int cast is exact because the
+	 * Timestamps before initTime wrap into the previous period. The int cast is exact because the
 	 * remainder is below segSize*(numOfNodes-1).
 	 */
 	private int segNum(XATTuple tuple)
 	{
 		long diff=tuple.getMinTimeStamp()-initTime;
-		int ret = (int)(diff%(segSize*(numOfNodes-1)))/segSize;
+		int ret = (int)(((diff%(segSize*(numOfNodes-1)))+segSize*(numOfNodes-1))%(segSize*(numOfNodes-1)))/segSize;
 		return ret;
 	}
 	
 	private int segMod(XATTuple tuple)
 	{
 		long diff=tuple.getMinTimeStamp()-initTime;
-		int ret = (int)(diff%(segSize*(numOfNodes-1)))%segSize;
+		int ret = (int)(((diff%(segSize*(numOfNodes-1)))+segSize*(numOfNodes-1))%(segSize*(numOfNodes-1)))%segSize;
 		return ret;
 	}
 	
