@@ -285,8 +285,11 @@ public class StreamCTRRouter extends XATMultiQueueWindowStreamOperatorImp  {
             String fileName = new String(new StringBuilder("WindowSplit_").append(System.currentTimeMillis()).append(".txt").toString());
             FileWriter out =  new FileWriter(fileName,true);
             
-            out.write(this.stats_string.toString());
-            out.close();        
+            try {
+                out.write(this.stats_string.toString());
+            } finally {
+                out.close();
+            }
         }
         catch(IOException e)
         {

@@ -282,8 +282,11 @@ public class StreamDistributer extends XATMultiQueueWindowStreamOperatorImp {
 			
 			// The file is opened in append mode, and its name carries the current millisecond.
 			FileWriter out = new FileWriter( fileName, true);
-			out.write(stats_string.toString());
-			out.close();
+			try {
+				out.write(stats_string.toString());
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
 			System.out.println(e.toString());

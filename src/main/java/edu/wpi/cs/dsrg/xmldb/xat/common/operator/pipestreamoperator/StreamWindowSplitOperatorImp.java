@@ -309,8 +309,11 @@ public class StreamWindowSplitOperatorImp extends XATSingleQueueStreamOperatorIm
 			String fileName = new String("WindowSplit_"+ System.currentTimeMillis()+ ".txt");
 			
 			FileWriter out = new FileWriter( fileName, true);
-			out.write(stats_string.toString());
-			out.close();
+			try {
+				out.write(stats_string.toString());
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
 			System.out.println(e.toString());
