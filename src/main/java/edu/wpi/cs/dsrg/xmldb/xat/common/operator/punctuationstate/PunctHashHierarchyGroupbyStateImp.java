@@ -40,15 +40,18 @@ public class PunctHashHierarchyGroupbyStateImp extends PunctGroupbyStateImp {
 		numHashtables++;
 		if (indexLevel < numIndexAttrs - 1) {
 			ArrayList oldEntries = new ArrayList();
-			oldEntries.add(htable);
-			for (int i = indexLevel; i < numIndexAttrs - 1; i++) {
+			oldEntries.add(htable.values().iterator());
+			for (int i = indexLevel + 1; i < numIndexAttrs - 1; i++) {
 				ArrayList newEntries = new ArrayList();
 				Iterator it = oldEntries.iterator();
 				while (it.hasNext()) {
-					HashMap hMap = (HashMap) it.next();
-					hashtableRecycle.add(hMap);
-					numHashtables++;
-					newEntries.add(hMap.values().iterator());
+					Iterator mapIt = (Iterator) it.next();
+					while (mapIt.hasNext()) {
+						HashMap hMap = (HashMap) mapIt.next();
+						hashtableRecycle.add(hMap);
+						numHashtables++;
+						newEntries.add(hMap.values().iterator());
+					}
 				}
 				oldEntries = newEntries;
 			}
@@ -203,7 +206,7 @@ public class PunctHashHierarchyGroupbyStateImp extends PunctGroupbyStateImp {
 								if (deleteFlags[i]) {
 									if (i < numIndexAttrs - 2) {
 										recycleHashtable(
-												(HashMap) nextEntryObj, i + 1);
+												(HashMap) newEntryObj, i + 1);
 									}
 									nextTable.remove(key);
 								}
