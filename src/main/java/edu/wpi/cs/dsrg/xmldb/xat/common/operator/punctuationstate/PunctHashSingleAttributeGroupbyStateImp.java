@@ -53,6 +53,7 @@ public class PunctHashSingleAttributeGroupbyStateImp extends PunctGroupbyStateIm
 						.toArray(new XATTuple[0]);
 				for (int i = 0; i < numAggFunctions; i++) {
 					func = aggFunctions[i];
+					func.setCurrentValue(currentValueArray[i]);
 					func.increment(tuples);
 					hashEntry.setithCurrentValue(i, func.getCurrentValue());
 				}
@@ -90,7 +91,7 @@ public class PunctHashSingleAttributeGroupbyStateImp extends PunctGroupbyStateIm
 	}
 
 	public void addIgnoreValue(Object ignValue) {
-		ignoreValues.put(ignValue, null);
+		ignoreValues.put(ignValue, Boolean.TRUE);
 	}
 
 	public void removeIgnoreValue(Object ignValue) {

@@ -4,24 +4,39 @@ import static org.junit.Assert.assertEquals;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
 /**
- * Distinct and partition-window operators built from plan files, on S(k, v): the repeats and the
+ * Distinct, group-by and partition-window operators built from plan files, on S(k, v): the repeats and the
  * window limit that the engine runs' streams never reach.
  */
 public class GroupPlansTest {
 
     private static List<XATTuple> run(String plan, String... records) throws Exception {
-        PlanHarness h = new PlanHarness(plan);
+        return run(PlanHarness.sample(plan), records);
+    }
+
+    private static List<XATTuple> run(File plan, String... records) throws Exception {
+        PlanHarness h = new PlanHarness(plan, "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
         PlanHarness.Input in = h.feed(1, "S", "S.k:int", "S.v:double");
         for (int i = 0; i < records.length; i++)
             in.add(i + 1, records[i]);
         h.run(records.length);
         return h.output(1);
+    }
+
+    /** plans/punct-groupby.xml with more class variables after its own. */
+    private static File groupbyPlanWith(String variables) throws Exception {
+        File f = File.createTempFile("punct-groupby", ".xml");
+        f.deleteOnExit();
+        String plan = new String(Files.readAllBytes(PlanHarness.sample("plans/punct-groupby.xml").toPath()), "UTF-8");
+        Files.write(f.toPath(), plan.replace("</classVariables>", variables + "</classVariables>").getBytes("UTF-8"));
+        return f;
     }
 
     /** Rows and punctuations in output order, punctuations as "##k". */
@@ -36,6 +51,12 @@ public class GroupPlansTest {
     public void distinctDropsRepeatsUntilAPunctuationClearsTheKey() throws Exception {
         assertEquals(Arrays.asList("[1, 10.0]", "[2, 5.0]", "[1, 7.0]", "[1, 10.0]"),
                 show(run("plans/punct-distinct.xml", "1,10", "2,5", "1,10", "1,7", "##1,*", "1,10", "2,5")));
+    }
+
+    @Test
+    public void groupbyWithBasicWindowOneStartsEachNewGroupAtZero() throws Exception {
+        assertEquals(Arrays.asList("[2, 5.0]", "##2"),
+                show(run(groupbyPlanWith("<variable name=\"basic_window_size\" value=\"1\"/>"), "1,10", "2,5", "##2,*")));
     }
 
     @Test
