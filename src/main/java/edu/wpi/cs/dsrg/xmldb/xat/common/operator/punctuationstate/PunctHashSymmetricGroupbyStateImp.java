@@ -215,7 +215,7 @@ public class PunctHashSymmetricGroupbyStateImp extends PunctGroupbyStateImp {
            Iterator it=htable.values().iterator();
            while (it.hasNext()){
                ArrayList entryList=(ArrayList)it.next();
-               if (entryList.size()==0) continue;
+               if (entryList.size()==0) { it.remove(); continue; }
 
                GroupbyHashEntry firstEntry=(GroupbyHashEntry)entryList.get(0);
                
