@@ -128,7 +128,7 @@ public class SimpleGroupbyHashEntry
     }
 
     /**
-     * Unlike the overload above, the same position indexes both searchKeys and punctContent.
+     * As in the overload above, searchKeys[i] is compared with punctContent[keysPos[i]].
      * Non-constant entries act as wildcards, so a punctuation with no constant entry matches every
      * group.
      */
@@ -147,7 +147,7 @@ public class SimpleGroupbyHashEntry
                 continue;
             }
 
-            if(!searchKeys[index].equals(punctContent[index].getValue()))
+            if(!searchKeys[i].equals(punctContent[index].getValue()))
             {
                 return false;
             }
