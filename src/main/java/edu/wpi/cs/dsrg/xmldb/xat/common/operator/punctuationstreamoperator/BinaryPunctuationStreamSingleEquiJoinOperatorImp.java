@@ -47,6 +47,7 @@ public class BinaryPunctuationStreamSingleEquiJoinOperatorImp extends XATMultiQu
         this.rightJoinAttrPos = oldop.getRightJoinAttrPos();
         this.purgeThreshold = oldop.getPurgeThreshold();
         this.propagateThreshold = oldop.getPropagateThreshold();
+        this.propagateFlag = oldop.getPropagateFlag();
         // The states set up by super are read back with index 0 as left and 1 as right, as in
         // setState.
         this.leftState = (PunctHashSingleEquiJoinState) super.states[0];
