@@ -47,8 +47,9 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 		Random qPatternRan = new Random();
 		
 		// Errors are only printed; the caller never sees an exception.
+		BufferedWriter writer = null;
 		try{
-			BufferedWriter writer = new BufferedWriter(new FileWriter(dataFileName));
+			writer = new BufferedWriter(new FileWriter(dataFileName));
 			
 			int numTuplesGenerated = 0;
 			
@@ -136,6 +137,9 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 			
 			err.printStackTrace();
 		}
+		finally{
+			if (writer != null) try{ writer.close(); } catch(IOException closeErr){}
+		}
 	}
 	
 	/**
@@ -169,8 +173,9 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 		
 		Random qPatternRan = new Random();
 		
+		BufferedWriter writer = null;
 		try{
-			BufferedWriter writer = new BufferedWriter(new FileWriter(dataFileName));
+			writer = new BufferedWriter(new FileWriter(dataFileName));
 			
 			int numTuplesGenerated = 0;
 			
@@ -254,6 +259,9 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 			
 			err.printStackTrace();
 		}
+		finally{
+			if (writer != null) try{ writer.close(); } catch(IOException closeErr){}
+		}
 	}
 	
 	/**
@@ -285,9 +293,9 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 				}
 				else{
 					
-					// This draws from the same generator as the data tuples, so the
-					// number of bound queries changes the data sequence that follows.
-					int queryValIndex = dataAttrValIndexGen[0].nextInt(numDistinctValues[0]);
+					// Draws from the query generator, so query values do not shift the
+					// data sequence.
+					int queryValIndex = queryAttrValIndexGen[0].nextInt(numDistinctValues[0]);
 					attrValues = oAttrs[queryValIndex];
 					writer.write(attrValues[j] + fieldDelim);
 							
@@ -310,7 +318,7 @@ public class CorrelatedQueryStreamGenerator extends QueryStreamGenerator{
 			else{
 				
 				// Reached only when the last attribute is the sole bound position.
-				int queryValIndex = dataAttrValIndexGen[0].nextInt(numDistinctValues[0]);
+				int queryValIndex = queryAttrValIndexGen[0].nextInt(numDistinctValues[0]);
 				attrValues = oAttrs[queryValIndex];
 				writer.write(attrValues[numAttrs-1] + recordDelim);
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -55,6 +56,30 @@ public class StreamFileToolsTest {
         // alpha 0 spreads the queries over the four patterns, a large alpha puts them on the first
         assertEquals(4, correlatedQueryPatterns(0).size());
         assertEquals(Collections.singleton("v, *, *, *"), correlatedQueryPatterns(50));
+    }
+
+    @Test
+    public void correlatedGeneratorWritesTheSameDataWithOrWithoutQueries() throws Exception {
+        assertEquals(correlatedData(0), correlatedData(4));
+    }
+
+    private static List<String> correlatedData(double numTuplesBetweenQuery) throws Exception {
+        File out = temp(null);
+        CorrelatedQueryStreamGenerator gen = new CorrelatedQueryStreamGenerator(20, 4, new int[] {1, 1, 1, 1},
+                new int[] {5, 5, 5, 5}, numTuplesBetweenQuery, out.getPath(), new int[] {1, 2, 3, 4});
+        gen.getQueryPatternsFromFile(PlanHarness.sample("resources/PGroupby/data/qpattern-4.txt").getPath());
+        gen.generateZipfQueryData(0);
+        return dataLines(out);
+    }
+
+    /** The lines of a generated file that are not queries. */
+    private static List<String> dataLines(File generated) throws Exception {
+        List<String> data = new ArrayList<String>();
+        for (String line : Files.readAllLines(generated.toPath()))
+            if (!line.startsWith("##"))
+                data.add(line);
+        assertEquals(20, data.size());
+        return data;
     }
 
     private Set<String> correlatedQueryPatterns(double alpha) throws Exception {
