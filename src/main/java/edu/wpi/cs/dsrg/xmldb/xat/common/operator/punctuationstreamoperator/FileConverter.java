@@ -2,7 +2,9 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstreamoperator;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.FileWriter;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -49,8 +51,10 @@ public class FileConverter {
 		
 		Vector tuple_gen_time_vector = new Vector();
 		
+		BufferedReader reader = null;
+		
 		try{
-			BufferedReader reader = new BufferedReader(new FileReader(inputFile));
+			reader = new BufferedReader(new FileReader(inputFile));
 			
 			String new_line = null;
 			
@@ -97,6 +101,10 @@ public class FileConverter {
 		catch(Exception err){
 			
 			err.printStackTrace();
+		}
+		finally{
+			
+			closeQuietly(reader);
 		}
 	}
 	
@@ -175,6 +183,25 @@ public class FileConverter {
 			System.out.println("Done file conversion.");
 		}
 		catch(Exception err){
+			
+			err.printStackTrace();
+		}
+		finally{
+			
+			closeQuietly(reader);
+			closeQuietly(writer);
+		}
+	}
+	
+	private static void closeQuietly(Closeable c){
+		
+		if (c == null) return;
+		
+		try{
+			
+			c.close();
+		}
+		catch(IOException err){
 			
 			err.printStackTrace();
 		}
