@@ -224,7 +224,7 @@ public class MultiQueuePunctGenOperatorImp extends XATMultiQueueStreamOperatorIm
 			for (int j = 0; j < numOutputColumns; j++) {
 				if (outputPositions[0][j] == genPunctAttr) {
 					punctTypes[j] = 1;
-					pContent[j] = tContent[j];			
+					pContent[j] = tContent[basePunctAttr];			
 				}
 				else {
 					punctTypes[j] = 4;
