@@ -113,7 +113,7 @@ public class PunctuationSingleAttributeGroupbyOperatorImp extends StreamGroupbyO
 
 	/**
 	 * Column 0 holds the group key and column i+1 holds aggregate i, so numOutputColumns must be
-	 * at least the number of functions plus one. Every function is seeded with the entry's first
+	 * at least the number of functions plus one. Function i is seeded with the entry's i-th
 	 * current value and then fed the stored tuples. Column 0 keeps timestamp 0.
 	 */
 	protected XATTuple generateResultForSingleGroup(GroupbyHashEntry entry) {
@@ -128,7 +128,7 @@ public class PunctuationSingleAttributeGroupbyOperatorImp extends StreamGroupbyO
 		
 		for (int i = 0; i < numFunctions; i++) {
 			StreamFunction func = aggFunctions[i];
-			func.setCurrentValue(((GroupbyHashEntry) entry).getithCurrentValue(0));	
+			func.setCurrentValue(((GroupbyHashEntry) entry).getithCurrentValue(i));	
 			func.increment((XATTuple[]) ((GroupbyHashEntry) entry).getTupleList().toArray(new XATTuple[0]));
 			
 			resultValue[i + 1] = new XATDataValueImp(new Double(func.getCurrentValue()));

@@ -60,6 +60,13 @@ public class GroupPlansTest {
     }
 
     @Test
+    public void groupbyGivesEachFunctionItsOwnValue() throws Exception {
+        assertEquals(Arrays.asList("[1, 17.0, 7.0]", "##1"),
+                show(run(groupbyPlanWith("<variable name=\"function\" value=\"edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.StreamFunctionMin\"/>"
+                        + "<variable name=\"function_pos\" value=\"1\"/>"), "1,10", "2,5", "1,7", "##1,*")));
+    }
+
+    @Test
     public void partitionWindowSumsTheLastTuplesOfThePunctuatedPartition() throws Exception {
         assertEquals(Arrays.asList("[1, 10.0]", "##1"),
                 show(run("plans/partition-window.xml", "1,10", "2,5", "1,7", "1,3", "2,1", "##1,*")));
