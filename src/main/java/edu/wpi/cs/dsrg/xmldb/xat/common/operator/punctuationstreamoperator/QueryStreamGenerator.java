@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Random;
 import java.util.StringTokenizer;
 
@@ -102,8 +103,9 @@ public class QueryStreamGenerator {
 	 */
 	public void generateUniformQueryData() {
 		Random qPatternRan = new Random();
+		BufferedWriter writer = null;
 		try {
-			BufferedWriter writer = new BufferedWriter(
+			writer = new BufferedWriter(
 					new FileWriter(dataFileName));
 			int numTuplesGenerated = 0;
 			// Batch rule: numTuplesBetweenQuery 20.7 writes one query after every 20 tuples; 0.25
@@ -167,9 +169,9 @@ public class QueryStreamGenerator {
 							if (qPattern[j] == 0) {
 								writer.write(wildcard + fieldDelim);
 							} else {
-								// Draws from the data generator, so each query value shifts the
-								// data sequence that follows it.
-								int queryValIndex = dataAttrValIndexGen[j]
+								// Draws from the query generator, so query values do not shift
+								// the data sequence.
+								int queryValIndex = queryAttrValIndexGen[j]
 										.nextInt(numDistinctValues[j]);
 								writer.write(candidateValues[j][queryValIndex]
 										+ fieldDelim);
@@ -178,7 +180,7 @@ public class QueryStreamGenerator {
 						if (qPattern[numAttrs - 1] == 0)
 							writer.write(wildcard + recordDelim);
 						else {
-							int queryValIndex = dataAttrValIndexGen[numAttrs - 1]
+							int queryValIndex = queryAttrValIndexGen[numAttrs - 1]
 									.nextInt(numDistinctValues[numAttrs - 1]);
 							writer.write(candidateValues[numAttrs - 1][queryValIndex]
 									+ recordDelim);
@@ -192,6 +194,14 @@ public class QueryStreamGenerator {
 			System.out.println("Done.");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -247,9 +257,8 @@ public class QueryStreamGenerator {
 
 				if (genQuery) {
 					for (int i = 0; i < numQueriesInCurrentBatch; i++) {
-						// Only the bare indicator is written, with no delimiter, so it prefixes
-						// the next tuple line, e.g. "##42".
-						writer.write(punctIndicator);
+						// Only the bare indicator is written, on its own line.
+						writer.write(punctIndicator + recordDelim);
 						writer.flush();
 					}
 					genQuery = false;
@@ -309,15 +318,16 @@ public class QueryStreamGenerator {
 	public void getQueryPatternsFromFile(String inputFile) {
 
 		// First line is "numQueryPatterns, numAttrs"; each later line is one comma-separated
-		// pattern. Extra lines or values throw, are printed, and leave the rows read so far.
+		// pattern. Extra lines or values throw, are printed, and are rethrown.
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(inputFile));
+			reader = new BufferedReader(new FileReader(inputFile));
 			String new_line = reader.readLine();
 			StringTokenizer st = new StringTokenizer(new_line, ",");
 			numQueryPatterns = Integer.parseInt(st.nextToken().trim());
-			// Replaces numAttrs, so it must equal the constructor's value, which sized the pools
-			// and generators.
-			numAttrs = Integer.parseInt(st.nextToken().trim());
+			// Must equal the constructor's numAttrs, which sized the pools and generators.
+			if (Integer.parseInt(st.nextToken().trim()) != numAttrs)
+				throw new IllegalArgumentException("Pattern file attribute count does not match numAttrs");
 			this.queryPatterns = new int[numQueryPatterns][numAttrs];
 			int cursor = 0;
 			while ((new_line = reader.readLine()) != null) {
@@ -336,6 +346,15 @@ public class QueryStreamGenerator {
 			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

@@ -52,6 +52,20 @@ public class StreamFileToolsTest {
     }
 
     @Test
+    public void uniformGeneratorWritesTheSameDataWithOrWithoutQueries() throws Exception {
+        assertEquals(uniformData(0), uniformData(4));
+    }
+
+    private static List<String> uniformData(double numTuplesBetweenQuery) throws Exception {
+        File out = temp(null);
+        QueryStreamGenerator gen = new QueryStreamGenerator(20, 4, new int[] {1, 1, 1, 1}, new int[] {5, 5, 5, 5},
+                numTuplesBetweenQuery, out.getPath(), new int[] {1, 2, 3, 4});
+        gen.getQueryPatternsFromFile(PlanHarness.sample("resources/PGroupby/data/qpattern-4.txt").getPath());
+        gen.generateUniformQueryData();
+        return dataLines(out);
+    }
+
+    @Test
     public void correlatedGeneratorTiesEveryAttributeToTheFirstAndDrawsZipfPatterns() throws Exception {
         // alpha 0 spreads the queries over the four patterns, a large alpha puts them on the first
         assertEquals(4, correlatedQueryPatterns(0).size());
