@@ -129,6 +129,7 @@ public class WEventStreamGroupbyOperatorImp extends WStreamGroupbyOperatorImp
 									((ArrayList)entry).add(newResultTuple);
 								
 								nextStart += increment;
+								nextEnd += increment;
 							}
 							// Trims the group's state up to the first window start that was not
 							// buffered.
@@ -144,14 +145,18 @@ public class WEventStreamGroupbyOperatorImp extends WStreamGroupbyOperatorImp
 					long x = (curTime-windowSize)%increment;
 					// Fires only when a tuple carries a boundary timestamp; windowSize 10,
 					// increment 5 fires at 10, 15, 20, ...
-					if((curTime % windowSize == 0 || ((curTime-windowSize)%increment == 0)) && curTime >= windowSize)
+					if(((curTime-windowSize)%increment == 0) && curTime >= windowSize)
 					{ 
-						new Long(currentWindowEnd - windowSize);
+						ArrayList buffered = (ArrayList)resultBuffer.remove(new Long(currentWindowEnd - windowSize));
 						System.out.println("\n Count OP ID " + this.getObjectID());
 						// Tuples older than curTime - windowSize must be dropped before emitting,
 						// so the result covers only the window ending at curTime.
 						state.invalidateEvent(tsPos, curTime - windowSize);
 						generateResultForCurrentWindow();
+						if(buffered != null){
+							for(int b = 0; b < buffered.size(); b++)
+								getOutputQueue().enqueue((XATTuple)buffered.get(b), this);
+						}
 						currentWindowEnd += increment;
 						nextWindowStart += increment;
 					}
