@@ -114,6 +114,7 @@ public class WPunctuationStreamGroupbyOperatorImp extends WStreamGroupbyOperator
                   ((ArrayList) entry).add(newResultTuple);
                 }
                 nextStart += increment;
+                nextEnd += increment;
               }
               // State is invalidated from the first window start that was not precomputed.
               state.invalidateSingleGroup(punctValue, nextStart);
@@ -124,9 +125,9 @@ public class WPunctuationStreamGroupbyOperatorImp extends WStreamGroupbyOperator
           // A tuple past the current end closes the window in this order: buffered results,
           // remaining groups, state older than the window start, then both bounds slide by
           // increment.
-          if (tuple.getNthTimeStamp(groupAttrPosArray[0]) > currentWindowEnd) {
+          while (tuple.getNthTimeStamp(groupAttrPosArray[0]) > currentWindowEnd) {
             Long key = new Long(currentWindowEnd - windowSize);
-            Object preComputeResult = resultBuffer.get(key);
+            Object preComputeResult = resultBuffer.remove(key);
             if (preComputeResult != null) {
               getOutputQueue().enqueue((ArrayList) preComputeResult, this);
             }
