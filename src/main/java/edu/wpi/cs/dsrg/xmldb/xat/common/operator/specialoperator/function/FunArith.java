@@ -53,6 +53,7 @@ public class FunArith extends FunctionImp {
             setOutput(xatOutput);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
