@@ -75,7 +75,7 @@ public abstract class FunCall {
             xatOutput.appendColumn(f.getOutputColumnName(), resultV);
             f.setOutput(xatOutput);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
