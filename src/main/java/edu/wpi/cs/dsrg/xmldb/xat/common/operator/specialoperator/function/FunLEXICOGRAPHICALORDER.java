@@ -96,7 +96,7 @@ public void execute() {
     xatOutput.appendColumn(this.getOutputColumnName(), newColItems);
     lowBuff="a";
 
-  }catch(Exception e){System.out.println("thrown in eval");e.printStackTrace();}
+  }catch(Exception e){System.out.println("thrown in eval");e.printStackTrace();throw new RuntimeException(e);}
 }
 
 
