@@ -88,6 +88,6 @@ import java.util.Vector;
     xatOutput.appendColumn(colName, tokV);
     this.setOutput(xatOutput);
 
-    } catch (Exception e){e.printStackTrace();}
+    } catch (Exception e){e.printStackTrace(); throw new RuntimeException(e);}
   }
     }
