@@ -48,9 +48,9 @@ implements Function {
 	public String getName() {return sName;}
 	
 	String getPackage() {
-		String className = this.getClass().getName();
-		// Keeps everything before the first "Function" in the class name. If the name has no
-		// "Function", indexOf returns -1 and substring throws StringIndexOutOfBoundsException.
+		String className = FunctionImp.class.getName();
+		// Keeps everything before the first "Function" in the name of FunctionImp, so subclasses
+		// in other packages still resolve against this package.
 		String packageName = className.substring(0, className.indexOf("Function"));
 		return packageName;
 	}
