@@ -158,7 +158,7 @@ public class ReplicationAwareBinaryWindowEquiJoinImp extends
 
 			// insert new tuples into left window state
 			if (leftStateToken)
-				((WOperatorState) states[0]).insertTuple(tuples);
+				((WOperatorState) states[0]).insertTuple(tuplesNoCmdMsgLeft);
 		}
 
 		if (rHowmany != 0) {
@@ -181,7 +181,7 @@ public class ReplicationAwareBinaryWindowEquiJoinImp extends
 
 			// insert new tuples into right window state
 			if (rightStateToken)
-				((WOperatorState) states[1]).insertTuple(tuples);
+				((WOperatorState) states[1]).insertTuple(tuplesNoCmdMsgRight);
 		}
 	}
 
@@ -427,7 +427,7 @@ public class ReplicationAwareBinaryWindowEquiJoinImp extends
 
 		if ((rsize = rQueue.getQueueSize(this)) != 0) {
 			rHowmany = rsize;
-			if (rQueue.getQueueOwner() instanceof XATStream) {
+			if (rQueue.getQueueOwner().size() > 0 && rQueue.getQueueOwner().get(0) instanceof XATStream) {
 				XATTuple[] tuples = rQueue.peek(rsize, this);
 				for (int i = 0; i < rsize; i++) {
 					if (tuples[i].getMinTimeStamp() >= latestTimeStamp) {
@@ -694,7 +694,7 @@ public class ReplicationAwareBinaryWindowEquiJoinImp extends
 					if (lstate.isMatched() && rstate.isMatched()) {
 						XATTuple[] rstatetuples = rstate.getAllStateTuples();
 						XATTuple[] joinedtuples = lstate.probe(rstatetuples,
-								expression, 0);
+								((WBinaryJoinOperator) childop).getExpression(), 0);
 						((WOperatorState) states[0])
 								.insertTuple(joinedtuples);
 						states[0].setMatched(true);
@@ -740,7 +740,7 @@ public class ReplicationAwareBinaryWindowEquiJoinImp extends
 
 					XATTuple[] rstatetuples = rstate.getAllStateTuples();
 					XATTuple[] joinedtuples = lstate.probe(rstatetuples,
-							expression, 0);
+							((WBinaryJoinOperator) childop).getExpression(), 0);
 
 					((WOperatorState) states[1])
 							.insertTuple(joinedtuples);
@@ -858,20 +858,21 @@ public class ReplicationAwareBinaryWindowEquiJoinImp extends
 		} else if (mesg.getCommandType(0) == 2) {
 
 			// Only a termination message addressed to this host and port counts: the side's state
-			// size is reduced to zero, one more tuple is dequeued from that input, and waiters in
-			// setActive are woken.
-			if (mesg.getCommandArgs(0).equals(System.getProperty("HOST_ADDRESS")+":"+System.getProperty("PORT"))){
+			// size is reduced to zero and waiters in setActive are woken.
+			if (mesg.getCommandArgsArray()[0].convertToString().equals(System.getProperty("HOST_ADDRESS")+":"+System.getProperty("PORT"))){
 				if (statenum == 0) {
 					states[0].decreStateSize(states[0].getStateSize());
-					((XATQueue) inputQueue.get(0)).dequeue(this);
-					leftStreamTerminated = true;
-					notifyAll();
+					synchronized (this) {
+						leftStreamTerminated = true;
+						notifyAll();
+					}
 				}
 				if (statenum == 1) {
 					states[1].decreStateSize(states[1].getStateSize());
-					((XATQueue) inputQueue.get(1)).dequeue(this);
-					rightStreamTerminated = true;
-					notifyAll();
+					synchronized (this) {
+						rightStreamTerminated = true;
+						notifyAll();
+					}
 				}
 			}
 

@@ -10,6 +10,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -23,13 +24,21 @@ public class ReplicatedJoinPlansTest {
     private static final String MEMORY_QUEUE = "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp";
 
     private final String name = System.getProperty("NAME");
+    private final String host = System.getProperty("HOST_ADDRESS");
+    private final String port = System.getProperty("PORT");
 
     @After
     public void restoreName() {
-        if (name == null)
-            System.clearProperty("NAME");
+        restore("NAME", name);
+        restore("HOST_ADDRESS", host);
+        restore("PORT", port);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null)
+            System.clearProperty(key);
         else
-            System.setProperty("NAME", name);
+            System.setProperty(key, value);
     }
 
     /** A token message as ReplicatedStreamSplitOperatorImp.generateTokenPassingMessage makes it. */
@@ -52,6 +61,22 @@ public class ReplicatedJoinPlansTest {
         left.add(3, "2,a2");
         h.feed(4, "WR", "WR.k:int", "WR.b:string").add(2, "1,b1").add(4, "2,b2");
         h.run(2);
+        assertEquals(Arrays.asList(Arrays.asList("1", "a1", "1", "b1")), PlanHarness.rows(h.output(1)));
+    }
+
+    @Test(timeout = 20000)
+    public void joinDeactivatesOnceBothSplitsTerminateTheStreamsForThisHost() throws Exception {
+        System.setProperty("HOST_ADDRESS", "127.0.0.1");
+        System.setProperty("PORT", "33001");
+        PlanHarness h = new PlanHarness("plans/spreadfire-join.xml");
+        h.feed(3, "WL", "WL.k:int", "WL.a:string").add(1, "1,a1");
+        h.feed(4, "WR", "WR.k:int", "WR.b:string").add(2, "1,b1");
+        h.run(2);
+        ((ReplicatedStreamSplitOperatorImp) h.op(3)).terminateStream("127.0.0.1:33001", new Hashtable());
+        ((ReplicatedStreamSplitOperatorImp) h.op(4)).terminateStream("127.0.0.1:33001", new Hashtable());
+        h.run(1);
+        // returns only when both inputs have seen their termination message
+        h.op(2).setActive(false);
         assertEquals(Arrays.asList(Arrays.asList("1", "a1", "1", "b1")), PlanHarness.rows(h.output(1)));
     }
 
