@@ -100,7 +100,7 @@ public class SpreadfireMergeOperator extends XATStreamOperatorImp implements Spr
 				}
 					
 			}
-			processTuples(next.dequeue(Integer.parseInt((String)getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE")) - lasti, this));
+			processTuples(next.dequeue(tuples.length - lasti, this));
 		}
 		
 		return true;
@@ -138,8 +138,8 @@ public class SpreadfireMergeOperator extends XATStreamOperatorImp implements Spr
 		for(int i =0; i < commands.length; i++) {
 			// command type 4: merge type suggestion
 			if(commands[i] == 4) {
-				// Always reads argument 0, truncating the double; 2.0 selects INTERSECT_TYPE.
-				mergetype = msg.getCommandArgs(0).convertToDouble().intValue();
+				// Reads this command's argument, truncating the double; 2.0 selects INTERSECT_TYPE.
+				mergetype = msg.getCommandArgs(i).convertToDouble().intValue();
 			}
 		}
 	}
