@@ -247,7 +247,7 @@ public class HashStatePartitionGroup implements Serializable {
 
 			}
 
-			currBasePosition += numOfCells[i];
+			currBasePosition += numOfCells[i - 1];
 		}
 
 		if (sourceTuples.isEmpty()) {
@@ -387,7 +387,7 @@ public class HashStatePartitionGroup implements Serializable {
 
 			}
 
-			currBasePosition += numOfCells[i];
+			currBasePosition += numOfCells[i - 1];
 		}
 
 		if (sourceTuples.isEmpty()) {
