@@ -98,6 +98,7 @@ public class WEquiJoinStateImp extends OperatorStateImp implements WEquiJoinStat
                 }
             }
         }
+        this.decreStateSize(numTuplesPurged);
         return numTuplesPurged;
     }
 
@@ -109,6 +110,7 @@ public class WEquiJoinStateImp extends OperatorStateImp implements WEquiJoinStat
         // The bucket table is shared with oldstate, so inserts and purges on either state are seen
         // by both.
         hashtable = oldstate.getAllStateTuples();
+        invalidated_states = new Hashtable();
         joinAttrPos = oldstate.getJoinAttrPos();
         windowSize = oldstate.getWindowSize();
     }
@@ -304,7 +306,7 @@ public class WEquiJoinStateImp extends OperatorStateImp implements WEquiJoinStat
     
     /**
      * For logger join state.
-     * @return the partition ID of the first tuple in the first non-null bucket, or -1
+     * @return the partition ID of the first tuple in the first non-empty bucket, or -1
      */
     public int getTuplePartitionID(){
 		int id =-1; 
@@ -317,11 +319,11 @@ public class WEquiJoinStateImp extends OperatorStateImp implements WEquiJoinStat
     		}else{
         		ArrayList bucketlist = (ArrayList)bucket;
         		// Buckets stay in the table after being emptied by a purge. The loop stops at the
-        		// first non-null bucket, so an empty one gives -1 even if later buckets hold
-        		// tuples.
-        		if(bucketlist.size()>0)
+        		// first non-empty bucket, so empty ones are skipped.
+        		if(bucketlist.size()>0){
         			id = ((XATTuple)bucketlist.get(0)).getPartitionID();
-        		break;
+        			break;
+        		}
         	}
     	}
     	return id;
