@@ -17,7 +17,7 @@ import java.util.Vector;
 public class WFIFOState extends WOperatorState implements Serializable {
 
 	/**
-	 * Counts the tuples held now; totalNumTuples is kept separately by inserts and probe removals.
+	 * Counts the tuples held now; totalNumTuples is kept separately by inserts, probe removals and purges.
 	 */
 	public int getStateSize(){
 		return statetuples.size();
@@ -55,6 +55,7 @@ public class WFIFOState extends WOperatorState implements Serializable {
     
     public void clearState(){
     	statetuples.clear();
+    	totalNumTuples = 0;
     }
     
     /**
@@ -185,12 +186,17 @@ public class WFIFOState extends WOperatorState implements Serializable {
         			// entries 0..2 expired and 3 kept gives count 3 at i=3, clears 0..2, and i
         			// drops to 0, where the kept tuple now sits.
         			statetuples.subList(i-count, i).clear();
+        			totalNumTuples -= count;
         			// Moves i back by the removed count so the loop resumes at the kept tuple's
         			// new index instead of skipping entries.
         			i -= count;
         			count = 0;
     			}
     		}
+    	}
+    	if (count > 0) {
+    		statetuples.subList(statetuples.size()-count, statetuples.size()).clear();
+    		totalNumTuples -= count;
     	}
     }
     
@@ -218,6 +224,7 @@ public class WFIFOState extends WOperatorState implements Serializable {
     		System.out.println("state size before purge = " + statetuples.size());    		
     		// One range clear removes the whole prefix of count tuples.
     		statetuples.subList(0, count).clear();
+    		totalNumTuples -= count;
     		System.out.println("number of tuples purged = "+count);
     		System.out.println("state size after purge = " + statetuples.size());
     	}
@@ -548,6 +555,7 @@ public class WFIFOState extends WOperatorState implements Serializable {
         					for (int k = 0; k < operator.getOutputPositions(j).length; k++) {
         						// add value for this attribute
         						newvalues.add(((XATTuple) tuplepair.get(j)).getCell(outPositions[j][k]));
+        						newtimes[timeindex] = ((XATTuple) tuplepair.get(j)).getNthTimeStamp(outPositions[j][k]);
         						// increment new time index
         						timeindex ++;
         					}
@@ -774,6 +782,7 @@ public class WFIFOState extends WOperatorState implements Serializable {
         					for (k = 0; k < operator.getOutputPositions(j).length; k++) {
         						// add value for this attribute
         						newvalues.add(((XATTuple) newTuplePair.get(j)).getCell(outPositions[j][k]));
+        						newtimes[timeindex] = ((XATTuple) newTuplePair.get(j)).getNthTimeStamp(outPositions[j][k]);
         						// increment new time index
         						timeindex ++;
         					}
@@ -840,10 +849,15 @@ public class WFIFOState extends WOperatorState implements Serializable {
     				// Same run removal as the single-argument purge, with expiry also judged
     				// against overall_min.
     				statetuples.subList(i-count, i).clear();
+    				totalNumTuples -= count;
     				i -= count;
     				count = 0;
     			}
     		}
+    	}
+    	if (count > 0) {
+    		statetuples.subList(statetuples.size()-count, statetuples.size()).clear();
+    		totalNumTuples -= count;
     	}
     }
 
