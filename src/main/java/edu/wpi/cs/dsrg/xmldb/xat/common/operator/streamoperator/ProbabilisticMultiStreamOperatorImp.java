@@ -75,7 +75,7 @@ public class ProbabilisticMultiStreamOperatorImp extends XATMultiQueueStreamOper
 			for(int j = 0; j < numberToOutput; j++) {
 				// Keeps the left index inside the array, so left tuples are reused in a cycle when
 				// more outputs are wanted than there are left tuples.
-				if(counter2 >= (left.length - 1))
+				if(counter2 >= left.length)
 					counter2 = 0;
 				
 				
@@ -158,7 +158,7 @@ public class ProbabilisticMultiStreamOperatorImp extends XATMultiQueueStreamOper
 
 			// joins left input queue with right input queue 1-to-Many
 			for (int j = 0; j < numberToOutput; j++) {
-				if (counter2 >= (left.length - 1))
+				if (counter2 >= left.length)
 					counter2 = 0;
 
 				// add the left tuple to the output
@@ -323,7 +323,7 @@ public class ProbabilisticMultiStreamOperatorImp extends XATMultiQueueStreamOper
 			
 			//joins left input queue with right input queue 1-to-Many
 			for(int j = 0; j < numberToOutput; j++) {
-				if(counter2 >= (left.length - 1))
+				if(counter2 >= left.length)
 					counter2 = 0;
 				
 				
