@@ -188,9 +188,8 @@ public class StreamFunctionAvg
     int length = tuples.length;
 
     for (int i = 0; i < length; i++) {
-      // Only Double cells are accepted here; an Integer or Long cell throws ClassCastException,
-      // unlike in the evaluate methods.
-      sum += ( (Double) tuples[i].getCell(this.attrPos).getValue()).doubleValue();
+      // Integer, Long and Double cells are read as doubles here, as in the evaluate methods.
+      sum += ( (Number) tuples[i].getCell(this.attrPos).getValue()).doubleValue();
     }
     // Turns the old average back into a sum before adding, e.g. average 5 over 4 tuples plus a new
     // 11 gives (20 + 11) / 5 = 6.2.
@@ -206,7 +205,7 @@ public class StreamFunctionAvg
     int length = tuples.length;
 
     for (int i = 0; i < length; i++) {
-      sum += ( (Double) tuples[i].getCell(this.attrPos).getValue()).doubleValue();
+      sum += ( (Number) tuples[i].getCell(this.attrPos).getValue()).doubleValue();
     }
     // Reverses increment, e.g. average 6 over 5 tuples minus a 10 gives (30 - 10) / 4 = 5.
     // Removing every tuple leaves numTuples at 0 and currentValue NaN.

@@ -164,8 +164,8 @@ public class StreamFunctionMax
     int length = tuples.length;
 
     for (int i = 0; i < length; i++) {
-      // Only Double cells are accepted here; an Integer or Long cell throws ClassCastException.
-      double value = ( (Double) tuples[i].getCell(this.attrPos).getValue()).
+      // Integer, Long and Double cells are read as doubles here, as in the evaluate methods.
+      double value = ( (Number) tuples[i].getCell(this.attrPos).getValue()).
           doubleValue();
 
       this.currentValue = ( (this.currentValue > value) ? this.currentValue :

@@ -164,8 +164,8 @@ public class StreamFunctionMin
     int length = tuples.length;
 
     for (int i = 0; i < length; i++) {
-      // Only Double cells are accepted here; an Integer or Long cell throws ClassCastException.
-      double value = ( (Double) tuples[i].getCell(this.attrPos).getValue()).
+      // Integer, Long and Double cells are read as doubles here, as in the evaluate methods.
+      double value = ( (Number) tuples[i].getCell(this.attrPos).getValue()).
           doubleValue();
 
       // Compares one tuple at a time, so a batch of 7, 2 and 5 onto a running minimum of 4 ends at

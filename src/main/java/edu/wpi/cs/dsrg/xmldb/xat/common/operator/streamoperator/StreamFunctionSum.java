@@ -122,23 +122,22 @@ public class StreamFunctionSum extends StreamFunctionImp {
 	}
 	
 	/**
-	 * Casts each cell straight to Double, so a cell of any other type throws ClassCastException
-	 * here.
+	 * Reads Integer, Long and Double cells as doubles, as the evaluate methods do.
 	 */
 	public void increment(XATTuple[] tuples) {
 		int length = tuples.length;
 		for (int i = 0; i < length; i++) {
-			currentValue = currentValue + ((Double)tuples[i].getCell(attrPos).getValue()).doubleValue();
+			currentValue = currentValue + ((Number)tuples[i].getCell(attrPos).getValue()).doubleValue();
 		}
 	}
 	
 	/**
-	 * Subtracts what increment would add for the same tuples; the same Double-only rule applies.
+	 * Subtracts what increment would add for the same tuples; the same cell rule applies.
 	 */
 	public void decrement(XATTuple[] tuples) {
 		int length = tuples.length;
 		for (int i = 0; i < length; i++) {
-			currentValue = currentValue - ((Double)tuples[i].getCell(attrPos).getValue()).doubleValue();
+			currentValue = currentValue - ((Number)tuples[i].getCell(attrPos).getValue()).doubleValue();
 		}
 	}
 }

@@ -67,6 +67,17 @@ public class GroupPlansTest {
     }
 
     @Test
+    public void groupbySumsIntCells() throws Exception {
+        PlanHarness h = new PlanHarness("plans/punct-groupby.xml");
+        PlanHarness.Input in = h.feed(1, "S", "S.k:int", "S.v:int");
+        String[] records = {"1,10", "2,5", "1,7", "##1,*"};
+        for (int i = 0; i < records.length; i++)
+            in.add(i + 1, records[i]);
+        h.run(records.length);
+        assertEquals(Arrays.asList("[1, 17.0]", "##1"), show(h.output(1)));
+    }
+
+    @Test
     public void partitionWindowSumsTheLastTuplesOfThePunctuatedPartition() throws Exception {
         assertEquals(Arrays.asList("[1, 10.0]", "##1"),
                 show(run("plans/partition-window.xml", "1,10", "2,5", "1,7", "1,3", "2,1", "##1,*")));
