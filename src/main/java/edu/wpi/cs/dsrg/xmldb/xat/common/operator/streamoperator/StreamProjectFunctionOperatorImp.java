@@ -61,8 +61,9 @@ public class StreamProjectFunctionOperatorImp extends StreamProjectOperatorImp
 		}
 		
 		catch (Exception e){
-			// Dequeue and evaluation errors are printed and run still returns true.
+			// Dequeue and evaluation errors are printed and passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		}
 		return true;
 	}
