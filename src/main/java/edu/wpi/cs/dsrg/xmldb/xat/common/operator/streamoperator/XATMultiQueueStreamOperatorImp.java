@@ -61,7 +61,7 @@ public abstract class XATMultiQueueStreamOperatorImp extends
 	}
 
 	public synchronized XATDataSource[] getDataSources() {
-		return (XATDataSource[]) inputQueue.toArray();
+		return (XATDataSource[]) inputQueue.toArray(new XATDataSource[inputQueue.size()]);
 	}
 
 	public synchronized XATQueue getLeftInputQueue() {
