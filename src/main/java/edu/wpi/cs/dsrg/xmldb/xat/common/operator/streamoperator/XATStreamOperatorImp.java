@@ -52,11 +52,11 @@ public abstract class XATStreamOperatorImp extends XATOperatorImp implements XAT
         System.out.println("DATA_MODEL" + s);
         // DATA_MODEL is matched by suffix, so any value ending in one of the three class names
         // selects that queue type. Any other value ends the whole process with status -1.
-        if (System.getProperty("DATA_MODEL").endsWith("XATMemoryQueueImp")) {
+        if (s != null && s.endsWith("XATMemoryQueueImp")) {
             setOutputQueue(new XATMemoryQueueImp(this));
-        } else if (System.getProperty("DATA_MODEL").endsWith("XATPersistentQueueImp")) {
+        } else if (s != null && s.endsWith("XATPersistentQueueImp")) {
             setOutputQueue(new XATPersistentQueueImp(this));
-        } else if (System.getProperty("DATA_MODEL").endsWith("XATSimpleQueueImp")) {
+        } else if (s != null && s.endsWith("XATSimpleQueueImp")) {
             setOutputQueue(new XATSimpleQueueImp(this));
         } else {
             System.out.println("!!! Error: Unknow type of DATA_MODEL !!!");
@@ -267,10 +267,12 @@ public abstract class XATStreamOperatorImp extends XATOperatorImp implements XAT
         while (inputs.hasNext()) {
             Vector outputPosVec = new Vector();
             XATQueue tempq = (XATQueue) inputs.next();
-            // Inputs without a schema are skipped and do not advance j, so j counts only inputs
-            // that have a schema.
-            if (tempq.getSchema() == null)
+            // Inputs without a schema are skipped but still advance j, so j matches the input
+            // queue position.
+            if (tempq.getSchema() == null) {
+                j++;
                 continue;
+            }
             Vector inputColNames = tempq.getSchema().getColNames();
             int k;
             Object outputCol, inputCol;
@@ -612,6 +614,16 @@ public abstract class XATStreamOperatorImp extends XATOperatorImp implements XAT
         existingQueue.unregister(this);
         int i = inputQueue.indexOf(existingQueue);
         inputQueue.set(i, newQueue);
+        newQueue.setQueueNumber(i);
+    }
+
+    private void renumberInputQueues(int from) {
+        try {
+            for (int i = from; i < inputQueue.size(); i++)
+                ((XATQueue) inputQueue.get(i)).setQueueNumber(i);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public abstract boolean run() throws Exception;
@@ -747,8 +759,11 @@ public abstract class XATStreamOperatorImp extends XATOperatorImp implements XAT
             newInputQueue.setQueueNumber(0); //this queue can be accessed through getNthInputQueue(0);
             if (inputQueue.size() == 0)
                 inputQueue.add(newInputQueue);
-            else
-                inputQueue.set(0, newInputQueue);
+            else {
+                XATQueue oldQueue = (XATQueue) inputQueue.set(0, newInputQueue);
+                if (oldQueue != newInputQueue)
+                    oldQueue.unregister(this);
+            }
         } catch (XATQueueException e) {
             throw e;
         }
@@ -1010,7 +1025,7 @@ public abstract class XATStreamOperatorImp extends XATOperatorImp implements XAT
 
     protected boolean isNewlyDeactivated = false;
 
-    protected boolean running;
+    protected volatile boolean running;
 
     protected boolean debugFlag = false;
 
@@ -1040,9 +1055,11 @@ public abstract class XATStreamOperatorImp extends XATOperatorImp implements XAT
     boolean isSynced = false;
 
     public void removeInputQueue(int position) {
-        // Later queues shift down one place but keep the queue numbers they had.
-        if (position < inputQueue.size())
+        // Later queues shift down one place and are renumbered to match.
+        if (position < inputQueue.size()) {
             inputQueue.remove(position);
+            renumberInputQueues(position);
+        }
     }
 
     public void removeInputQueue(XATQueue queue) {
