@@ -112,8 +112,8 @@ public class RegularWBinaryJoinOperatorImp extends
         XATTuple t;
         while (purgedTuplesList.hasNext()) {
             t = (XATTuple) purgedTuplesList.next();
-            prevJoinedtuples = ((PipeWFIFOState) this.states[0]).probe(t,
-                    getExpression(), 0);
+            prevJoinedtuples = ((PipeWFIFOState) this.states[1]).probe(t,
+                    getExpression(), 1);
 
             for (int i = 0; i < prevJoinedtuples.length; i++) {
                 if (outputQueueCache.hasTuple(prevJoinedtuples[i]))
@@ -256,6 +256,8 @@ public class RegularWBinaryJoinOperatorImp extends
                                 t = (XATTuple) cacheIt.next();
                                 this.getOutputQueue().enqueue(t, this);
                             }
+                            outputQueueCache = new TuplesList(
+                                    this.getOutputQueue().getSchema(), "timestamp");
                         }
                         rightTuple = null;
                     } else if ((leftTuple != null
@@ -272,11 +274,21 @@ public class RegularWBinaryJoinOperatorImp extends
                                 t = (XATTuple) cacheIt.next();
                                 this.getOutputQueue().enqueue(t, this);
                             }
+                            outputQueueCache = new TuplesList(
+                                    this.getOutputQueue().getSchema(), "timestamp");
                         }
 
                         leftTuple = null;
 
                     }
+                }
+                if (leftTuple != null) {
+                    totalOutput += processLeftTuple(leftTuple);
+                    leftTuple = null;
+                }
+                if (rightTuple != null) {
+                    totalOutput += processRightTuple(rightTuple);
+                    rightTuple = null;
                 }
             }
 
