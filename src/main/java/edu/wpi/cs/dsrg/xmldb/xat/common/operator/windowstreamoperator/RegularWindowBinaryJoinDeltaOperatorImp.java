@@ -38,7 +38,8 @@ public class RegularWindowBinaryJoinDeltaOperatorImp extends
 	 */
 	private boolean InputModeFlag = false;
 	/**
-	 * Window start. run() adds increment on each call, except in the two early-return branches.
+	 * Window start. run() adds increment on each call, except in the two early-return branches, and
+	 * a flush moves it past the flushing tuple.
 	 */
 	private long start = 0;
 	
@@ -94,10 +95,9 @@ public class RegularWindowBinaryJoinDeltaOperatorImp extends
 			}
 		}
 		
-		// Results are enqueued at once and also appended to both caches for the next flush.
+		// Results are appended to both caches and reach the output only through a flush.
 		joinedtuples = ((PipeWFIFOState)this.states[1]).probe(
 				tuple, this.getExpression(), 1);
-		getOutputQueue().enqueue(joinedtuples, this);
 		
 		for(int i = 0 ; i< joinedtuples.length; i++){
 			outputQueueCache.addToEnd(joinedtuples[i], true);
@@ -119,6 +119,9 @@ public class RegularWindowBinaryJoinDeltaOperatorImp extends
 			// Both caches are cleared whichever one was emitted, so the next window starts empty.
 			outputQueueCache.clear();
 			outputQueueCacheDelta.clear();
+			while (tuple.getMinTimeStamp() > start + windowSize) {
+				start += increment;
+			}
 		}
 
 		// Counts only new join results, not the tuples emitted by a flush.
@@ -195,6 +198,9 @@ public class RegularWindowBinaryJoinDeltaOperatorImp extends
 			}
 			outputQueueCache.clear();
 			outputQueueCacheDelta.clear();
+			while (tuple.getMinTimeStamp() > start + windowSize) {
+				start += increment;
+			}
 		}
 
 		ret += joinedtuples.length;
@@ -332,6 +338,14 @@ public class RegularWindowBinaryJoinDeltaOperatorImp extends
 		        	  totalOutput += this.processLeftTuple(leftTuple);
 		            leftTuple = null;
 		          }
+		        }
+		        if (leftTuple != null) {
+		          totalOutput += this.processLeftTuple(leftTuple);
+		          leftTuple = null;
+		        }
+		        if (rightTuple != null) {
+		          totalOutput += this.processRightTuple(rightTuple);
+		          rightTuple = null;
 		        }
 		      }
 		        start = start + increment;
