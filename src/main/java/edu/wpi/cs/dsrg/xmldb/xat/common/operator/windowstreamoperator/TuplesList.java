@@ -310,9 +310,9 @@ public class TuplesList implements Serializable {
 	    if(hashedTuples == null)
 	      return;
 	    else{
-	    	// A bucket of one is removed whole. Larger buckets lose only the first tuple that
-	    	// compares equal to t.
-	    	if(hashedTuples.size() > 1){
+	    	// A bucket of one is removed whole when its tuple compares equal to t. Other buckets
+	    	// lose only the first tuple that compares equal to t.
+	    	if(hashedTuples.size() > 1 || !compareFields(t, (XATTuple)hashedTuples.getFirst())){
 	    		ListIterator li = hashedTuples.listIterator();
 	    		while(li.hasNext()){
 	    			XATTuple indexTuple = (XATTuple)li.next();
@@ -550,7 +550,8 @@ public class TuplesList implements Serializable {
 		System.out.println("Deleting the last tuple.");
 		start = Calendar.getInstance();
 		XATTupleImp t = new XATTupleImp();
-		int index = tl.size()-1;
+		// The 110 tuples deleted earlier shift the held indices, so the last one is size-1+110.
+		int index = tl.size()-1 + 110;
 		for(int k = 0; k < FIELDS; k++){
 			t.addCell(new XATDataValueImp("field" + k + ":" + index));
 		}
