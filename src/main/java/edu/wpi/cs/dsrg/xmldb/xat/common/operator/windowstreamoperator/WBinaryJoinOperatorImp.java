@@ -10,6 +10,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.server.XATStream;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -111,6 +112,8 @@ public class WBinaryJoinOperatorImp extends XATMultiQueueWindowStreamOperatorImp
 				// send out these intermediate result
 				if (!isNewBoxRoot) {
 					oQueue.enqueue(joinedtuples, this);
+				} else {
+					keptTuples.addAll(Arrays.asList(joinedtuples));
 				}
 			}
 			((WOperatorState) states[0]).insertTuple(tuples);
@@ -134,6 +137,8 @@ public class WBinaryJoinOperatorImp extends XATMultiQueueWindowStreamOperatorImp
 				// send out these intermediate result
 				if (!isNewBoxRoot) {
 					oQueue.enqueue(joinedtuples, this);
+				} else {
+					keptTuples.addAll(Arrays.asList(joinedtuples));
 				}
 			}
 			((WOperatorState) states[1]).insertTuple(tuples);
@@ -557,7 +562,7 @@ public class WBinaryJoinOperatorImp extends XATMultiQueueWindowStreamOperatorImp
 						// recompute my left state
 						XATTuple[] rstatetuples = rstate.getAllStateTuples(); // all
 						// tuples in right state
-						XATTuple[] joinedtuples = lstate.probe(rstatetuples, expression, 0);
+						XATTuple[] joinedtuples = lstate.probe(rstatetuples, ((WBinaryJoinOperator) childop).getExpression(), 0);
 						((WOperatorState) states[0]).insertTuple(joinedtuples);
 
 						states[0].setMatched(true);
@@ -589,7 +594,7 @@ public class WBinaryJoinOperatorImp extends XATMultiQueueWindowStreamOperatorImp
 						// recompute my right state
 						XATTuple[] rstatetuples = rstate.getAllStateTuples(); // all
 						// tuples in right state
-						XATTuple[] joinedtuples = lstate.probe(rstatetuples, expression, 0);
+						XATTuple[] joinedtuples = lstate.probe(rstatetuples, ((WBinaryJoinOperator) childop).getExpression(), 0);
 						((WOperatorState) states[1]).insertTuple(joinedtuples);
 
 						states[1].setMatched(true);
