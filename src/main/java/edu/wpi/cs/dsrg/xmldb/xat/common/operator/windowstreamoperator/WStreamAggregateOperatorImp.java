@@ -125,9 +125,8 @@ public class WStreamAggregateOperatorImp extends XATSingleQueueWindowStreamOpera
 		XATDataValue[] resultValue = new XATDataValue[numOutputColumns];
 		long[] resultTime = new long[numOutputColumns];
 		
-		// Timestamps are still read from group[0], whatever startIndex is; only the functions see
-		// the index range.
-		XATTuple firstTupleInGroup = group[0];
+		// Timestamps are read from group[startIndex], the first tuple of the aggregated range.
+		XATTuple firstTupleInGroup = group[startIndex];
 		long minTime = firstTupleInGroup.getMinTimeStamp();
 		long maxTime = firstTupleInGroup.getMaxTimeStamp();
 		
