@@ -31,6 +31,7 @@ public class WStreamDifferenceOperatorRecomputeImp extends WStreamSetOperatorImp
 	 */
 	private TuplesList outputQueueCache = null;
 	private long start =0;
+	private boolean started = false;
 
 	public WStreamDifferenceOperatorRecomputeImp(XATNode init) {
 		super(init);
@@ -86,7 +87,10 @@ public class WStreamDifferenceOperatorRecomputeImp extends WStreamSetOperatorImp
 					}
 				}
 				
-				start=newObj.getMinTimeStamp();
+				if(!started){
+					start=newObj.getMinTimeStamp();
+					started=true;
+				}
 				// A window close is handled before the new tuple is stored.
 				if(newObj.getMinTimeStamp()>=start+ getWindowSize()){
 						if(outputQueueCache==null){
