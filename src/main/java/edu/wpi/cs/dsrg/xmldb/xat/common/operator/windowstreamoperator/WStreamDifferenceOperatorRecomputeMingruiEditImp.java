@@ -33,6 +33,7 @@ public class WStreamDifferenceOperatorRecomputeMingruiEditImp extends WStreamSet
 	private boolean OutputModeFlag=false;
 	private boolean InputModeFlag=true;
 	private long start =0;
+	private boolean started = false;
 
 	public WStreamDifferenceOperatorRecomputeMingruiEditImp(XATNode init) {
 		super(init);
@@ -86,7 +87,10 @@ public class WStreamDifferenceOperatorRecomputeMingruiEditImp extends WStreamSet
 					}
 				}
 
-				start=newObj.getMinTimeStamp();
+				if(!started){
+					start=newObj.getMinTimeStamp();
+					started=true;
+				}
 				if(newObj.getMinTimeStamp()>=start+ getWindowSize()){
 					if(outputQueueCache==null){
 						outputQueueCache = new TuplesList(getOutputQueue().getSchema(),"timestamp");
@@ -177,7 +181,7 @@ public class WStreamDifferenceOperatorRecomputeMingruiEditImp extends WStreamSet
 					TuplesList tempQueue=null;
 					// The output mode is read at every close, so changing it takes effect at the
 					// next close.
-					if(this.isOutputModeFlag()){
+					if(this.isOutputModeFlag() || this.outputQueueCacheDelta==null){
 						tempQueue=this.outputQueueCache;
 					}else{
 						tempQueue=this.outputQueueCacheDelta;
