@@ -54,7 +54,7 @@ public class WindowBinaryDeltaRecomputeJoinOperatorImp extends XATMultiQueueWind
 	 */
 	private boolean InputModeFlag = false;
 	/**
-	 * Start of the current interval. It advances by increment in run.
+	 * Start of the current interval. It advances by increment in run and on each flush.
 	 */
 	private long start = 0;
 
@@ -135,11 +135,8 @@ public class WindowBinaryDeltaRecomputeJoinOperatorImp extends XATMultiQueueWind
 			}
 		}
 
-		// The left path sends joined results to the output queue at once and also caches them for
-		// the next flush.
+		// The left path caches joined results for the next flush.
 		joinedtuples = ((WFIFOStateDeltaRecompute) states[1]).probe(tuple, getExpression(), 1);
-		// Send ALL joined tuples per input tuple (if any) in the output queue
-		getOutputQueue().enqueue(joinedtuples, this);
 
 		// Batch output
 		for (int i = 0; i < joinedtuples.length; i++) {
@@ -178,6 +175,9 @@ public class WindowBinaryDeltaRecomputeJoinOperatorImp extends XATMultiQueueWind
 			// Both caches are emptied together, so each interval starts with no cached results.
 			outputQueueCache.clear();
 			outputQueueCacheDelta.clear();
+			while (tuple.getMinTimeStamp() > start + windowSize) {
+				start += increment;
+			}
 		}
 
 		// The left tuple enters the left state only after probing and any flush.
@@ -278,6 +278,9 @@ public class WindowBinaryDeltaRecomputeJoinOperatorImp extends XATMultiQueueWind
 			}
 			outputQueueCache.clear();
 			outputQueueCacheDelta.clear();
+			while (tuple.getMinTimeStamp() > start + windowSize) {
+				start += increment;
+			}
 		}
 
 		// The right tuple is inserted into the right state after probing, so it cannot match
@@ -424,9 +427,18 @@ public class WindowBinaryDeltaRecomputeJoinOperatorImp extends XATMultiQueueWind
 					}
 
 				}
+				// Process a tuple still pending after the last pass
+				if (rightTuple != null) {
+					totalOutput += processRightTuple(rightTuple);
+					rightTuple = null;
+				}
+				if (leftTuple != null) {
+					totalOutput += processLeftTuple(leftTuple);
+					leftTuple = null;
+				}
 
 			}
-			// start moves forward by increment only on this path, which is reached when both
+			// In run, start moves forward by increment only on this path, which is reached when both
 			// queues held tuples or both were empty; the single-sided branches return before it.
 			// After three such runs, start is 3000 and the flush threshold is 7000.
 			start += increment;
