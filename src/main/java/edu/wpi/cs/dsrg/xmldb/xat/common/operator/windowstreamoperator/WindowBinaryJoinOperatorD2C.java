@@ -253,6 +253,10 @@ public class WindowBinaryJoinOperatorD2C extends XATMultiQueueWindowStreamOperat
 
 					}
 				}
+				if (leftTuple != null)
+					totalOutput += processLeftTuple(leftTuple);
+				if (rightTuple != null)
+					totalOutput += processRightTuple(rightTuple);
 
 			}
 			
@@ -543,14 +547,14 @@ public class WindowBinaryJoinOperatorD2C extends XATMultiQueueWindowStreamOperat
 			
 		}
 
-		// Unlike the left side, a negative right tuple purges and inherits the added mark only
-		// while the output mode flag is set.
+		// As on the left side, a negative right tuple purges its matching tuples and inherits the
+		// added mark.
 		if (!isInputModeFlag()) {	
 			// if the tuple is negative -- find the corresponding positive tuple
 			// and GC that tuple from the state
 			if (tuple instanceof XATTupleNegative) {
 				//if the output mode is triggered --- don't need to add the bit of negative tuple to the state
-				if (((XATTupleNegative) tuple).isNegativeFlag() && isOutputModeFlag()) {
+				if (((XATTupleNegative) tuple).isNegativeFlag()) {
 					tuple.setToNew(true);
 					System.out.println("RIGHT: negative tuple");
 					
