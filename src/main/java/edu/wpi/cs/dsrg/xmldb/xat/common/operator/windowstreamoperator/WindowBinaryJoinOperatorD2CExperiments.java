@@ -288,6 +288,10 @@ public class WindowBinaryJoinOperatorD2CExperiments extends XATMultiQueueWindowS
                     } 
                    
                 }
+            if(leftTuple!=null)
+                totalOutput+=processLeftTuple(leftTuple);
+            if(rightTuple!=null)
+                totalOutput+=processRightTuple(rightTuple);
             bothRunTime=System.nanoTime()-bothRunTime;
             
           }
@@ -509,6 +513,7 @@ public class WindowBinaryJoinOperatorD2CExperiments extends XATMultiQueueWindowS
          } catch (IOException e) {
              e.printStackTrace();
          }
+         hopTime=System.nanoTime();
 
       }
     
