@@ -56,9 +56,20 @@ public abstract class NavigationStepImp implements NavigationStep {
     public boolean equals(final Object other) {
         // Equality is by text alone, so steps of different classes with the same text compare
         // equal.
-        if (other instanceof NavigationStep && other != null && this.toString().equals(other.toString())) {
+        String mine = this.toString();
+        if (other instanceof NavigationStep && other != null
+                && (mine == null ? other.toString() == null : mine.equals(other.toString()))) {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Compute a hash code consistent with equals.
+     * @return the hash code of the string representation, or 0 if it is null
+     */
+    public int hashCode() {
+        String s = this.toString();
+        return s == null ? 0 : s.hashCode();
     }
 }
