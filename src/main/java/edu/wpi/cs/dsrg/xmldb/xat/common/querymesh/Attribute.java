@@ -16,7 +16,10 @@ public class Attribute implements Serializable {
 	
 	public Attribute(String name, boolean[] values) { 
 		mName = name;
-		mValues = new ArrayList(Arrays.asList(values));
+		String[] strValues = new String[values.length];
+		for (int i = 0; i < values.length; i++) strValues[i] = String.valueOf(values[i]);
+		Arrays.sort(strValues);
+		mValues = new ArrayList(Arrays.asList(strValues));
 	}
 	
 	public Attribute(String name, String[] values) { 
@@ -29,7 +32,10 @@ public class Attribute implements Serializable {
 	public Attribute(String name, int[] values) {
 	    mName = name; 
 	    Arrays.sort(values);
-	    mValues = new ArrayList(Arrays.asList(values));
+	    String[] strValues = new String[values.length];
+	    for (int i = 0; i < values.length; i++) strValues[i] = String.valueOf(values[i]);
+	    Arrays.sort(strValues);
+	    mValues = new ArrayList(Arrays.asList(strValues));
 	}
 	
 	/**
