@@ -49,12 +49,12 @@ public class BasicHist implements Serializable{
         
         // x is at or above hi
         if (x >= hi) {
-            return overflows;         
+            return numBins;         
         }
         
         // x is below the range
         if (x < lo) {
-            return underflows;
+            return -1;
         }
         
         // x is in range
