@@ -160,7 +160,7 @@ public class DecisionTreeID3 implements Serializable {
 			String line = in.readLine();
 			boolean isFirstLine = true;
 			while (line != null) {
-				if (isFirstLine || (!line.startsWith("//") && !line.equals("")))
+				if (!line.startsWith("//") && (isFirstLine || !line.equals("")))
 					cost += countTests(line.split("\\|"));
 				isFirstLine = false;
 				line = in.readLine();

@@ -74,6 +74,9 @@ public class DecisionTreeID3Test {
 		// rows are in schema order (k|a): 1 + 2 + 2 + 2 (k=30 unseen) + 1 (a=z unseen) tests
 		File stats = write("dt_stats.txt", "10|x", "10|y", "20|y", "30|y", "10|z");
 		assertEquals(8.0, dt.getDTCost(stats.getPath()), 0.0);
+		// a comment line first is no tuple
+		File commented = write("dt_stats_comment.txt", "//k|a", "10|x", "10|y", "20|y", "30|y", "10|z");
+		assertEquals(8.0, dt.getDTCost(commented.getPath()), 0.0);
 	}
 
 	@Test
