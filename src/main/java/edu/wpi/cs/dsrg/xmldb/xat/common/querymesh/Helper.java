@@ -55,11 +55,16 @@ public class Helper
 		BufferedWriter out;
 		try {
 			out = new BufferedWriter(new FileWriter(fileName, fileName.equals(LOG_FILE)));
-			out.write(textToWrite);
-			out.newLine();
-			out.close();
+			try {
+				out.write(textToWrite);
+				out.newLine();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e)
 		{
+			System.err.println("Could not write to " + fileName + ": " + e.getMessage());
+			e.printStackTrace();
 		}
 	}
 
