@@ -152,8 +152,10 @@ public class HistogramBuilderOperatorImp extends XATSingleQueueStreamOperatorImp
 			 			   
 	           XATDataValueImp xatVal = (XATDataValueImp)(arrValues[Integer.parseInt(key)]); 
 			           
-	           // A cell with a null value is left out entirely, so that line has fewer columns
+	           // A cell with a null value drops the whole tuple, so no line has fewer columns
 	           // than the header.
+	           if( xatVal.getValue() == null)
+	        	   return "";
 	           if( xatVal.getValue() != null)
 	           {            
 		           if( !histogramsTable.containsKey(key) ) {                         // nothing to update for this particular key since we have no histograms built
@@ -196,10 +198,11 @@ public class HistogramBuilderOperatorImp extends XATSingleQueueStreamOperatorImp
 			            	  			            	  			            	  
 			            	   	   } catch(Exception ex)
 			            	   	   {			            	  			            	  
-			            		   // A parse or histogram failure is only printed. The attribute
-			            		   // is left out of the line and the next column is processed.
+			            		   // A parse or histogram failure is printed and the whole
+			            		   // tuple is dropped, so no misaligned line is written.
 			            		   String msg = ex.getMessage();
 			            		   System.out.println("failed " + msg);
+			            		   return "";
 			            	   	   }
 		              }
 		            else {		// we have a string type of histogram that comes in
