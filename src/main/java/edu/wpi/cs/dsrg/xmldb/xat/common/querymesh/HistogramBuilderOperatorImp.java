@@ -92,7 +92,9 @@ public class HistogramBuilderOperatorImp extends XATSingleQueueStreamOperatorImp
 			if( tupleCount == howMany){			// we have already sampled the required number of tuples for our window
 				break;
 			}
-			// With an empty queue nothing is dequeued and the loop goes round again.
+			if( getInputQueue().getQueueSize(this) == 0){	// no more tuples in the current window
+				break;
+			}
 			if( getInputQueue().getQueueSize(this) > 0)		// only sampling if we have tuples
 			{
 				inputTuple = getInputQueue().dequeue(this);

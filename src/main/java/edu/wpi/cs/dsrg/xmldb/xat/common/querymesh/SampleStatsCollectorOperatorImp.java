@@ -88,6 +88,9 @@ public class SampleStatsCollectorOperatorImp extends XATSingleQueueStreamOperato
 			if( tupleCount == howMany){			// we have already sampled the required number of tuples for our window
 				break;
 			}
+			if( getInputQueue().getQueueSize(this) == 0){	// no more tuples in the current window
+				break;
+			}
 			if( getInputQueue().getQueueSize(this) > 0)		// only sampling if we have tuples
 			{
 				inputTuple = getInputQueue().dequeue(this);
@@ -198,8 +201,8 @@ public class SampleStatsCollectorOperatorImp extends XATSingleQueueStreamOperato
   // write the current sample tuple in stringformat into the sample dump file
   private void WriteToSampleDumpFile(String fileLocation, String stringToWrite)
   {
-	  // Each call appends one line and closes the file. Any failure is printed to stderr and that
-	  // line is not written.
+	  // Each call appends one line and closes the file. Any failure is printed to stderr and passed
+	  // on to the caller, so that line is not counted.
 	  try{
 		  // Create file
 		  FileWriter fstream = new FileWriter(fileLocation,true);
@@ -211,6 +214,7 @@ public class SampleStatsCollectorOperatorImp extends XATSingleQueueStreamOperato
 		  out.close();
 		  }catch (Exception e){//Catch exception if any
 		  System.err.println("Error: " + e.getMessage());
+		  throw new RuntimeException(e);
 		  }
    }
   
