@@ -26,9 +26,10 @@ public class DoNothingOperatorImp extends XATMultiQueueWindowStreamOperatorImp i
      * and otherwise ignored.
      */
     public static void WriteToFile(String fileLocation, String stringToWrite, boolean doNewLine){
+    BufferedWriter out = null;
     try {
         FileWriter fstream = new FileWriter(fileLocation, true);
-        BufferedWriter out = new BufferedWriter(fstream);
+        out = new BufferedWriter(fstream);
         out.write(stringToWrite);
         if (doNewLine == true){
             out.newLine();
@@ -37,6 +38,11 @@ public class DoNothingOperatorImp extends XATMultiQueueWindowStreamOperatorImp i
     }
     catch (Exception e){//Catch exception if any
         System.err.println("Error: " + e.getMessage());
+    }
+    finally {
+        if (out != null) {
+            try { out.close(); } catch (Exception e) { }
+        }
     }
 }
     @Override

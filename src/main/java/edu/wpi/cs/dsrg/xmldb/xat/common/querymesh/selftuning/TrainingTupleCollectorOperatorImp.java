@@ -221,11 +221,13 @@ public class TrainingTupleCollectorOperatorImp extends XATSingleQueueStreamOpera
 		try {
 				FileWriter fstream = new FileWriter(fileLocation, true);
 				BufferedWriter out = new BufferedWriter(fstream);
-				out.write(stringToWrite);
-				out.newLine();
-	
-				//Close the output stream
-				out.close();
+				try {
+					out.write(stringToWrite);
+					out.newLine();
+				} finally {
+					//Close the output stream
+					out.close();
+				}
 				
 		    } catch (Exception e) { //Catch exception if any 
 				System.err.println("Error: " + e.getMessage());

@@ -781,9 +781,12 @@ public class OptimizerToExecutorTranslator {
 		 try{
 			  FileWriter fstream = new FileWriter(fileLocation, true);
 		      BufferedWriter out = new BufferedWriter(fstream);
-		      out.write(stringToWrite);
-		      out.newLine();
-		      out.close();
+		      try {
+		    	  out.write(stringToWrite);
+		    	  out.newLine();
+		      } finally {
+		    	  out.close();
+		      }
 		    }
 		    catch (Exception e){
 		      System.err.println("Error: " + e.getMessage());
