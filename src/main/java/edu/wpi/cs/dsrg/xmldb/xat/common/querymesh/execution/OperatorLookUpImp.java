@@ -13,7 +13,7 @@ public class OperatorLookUpImp implements OperatorLookUp{
 	XATQueue OutputQueue;
 
 	/**
-	 * The list starts empty, so setOperatorQueue throws for every position after this constructor.
+	 * The list starts empty and setOperatorQueue pads it with null up to the position it sets.
 	 */
 	public OperatorLookUpImp(){
 		OpInputQueue = new ArrayList<XATQueue>();
@@ -29,6 +29,8 @@ public class OperatorLookUpImp implements OperatorLookUp{
 	}
 	public void setOperatorQueue(XATQueue q, int pos)
 	{
+		while (OpInputQueue.size() <= pos)
+			OpInputQueue.add(null);
 		OpInputQueue.set(pos,q);
 	}
 	public void setOutputQueue(XATQueue q)
