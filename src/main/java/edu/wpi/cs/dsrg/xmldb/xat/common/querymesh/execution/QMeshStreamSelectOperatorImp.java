@@ -23,6 +23,12 @@ public class QMeshStreamSelectOperatorImp extends XATMultiQueueWindowStreamOpera
 	
 	private int QMeshOperatorID;
 	
+	// Most recent routing token dequeued; kept across runs so later batches can still be routed.
+	private RoutingToken rt = null;
+	
+	// Whether rt has already been forwarded ahead of its tuples.
+	private boolean bSentRt = false;
+	
 	/**
 	 * Class constructor.
 	 * 
@@ -84,9 +90,7 @@ public class QMeshStreamSelectOperatorImp extends XATMultiQueueWindowStreamOpera
 		XATTuple tuples[] = getInputQueue().dequeue(len, this);
 		
 		Vector<XATTuple> tupleList = new Vector<XATTuple>();
-		// Each data tuple is routed by the most recent routing token before it in this batch.
-		RoutingToken rt = null;
-		boolean bSentRt = false;
+		// Each data tuple is routed by the most recent routing token dequeued, possibly in an earlier run.
 		for (int i = 0; i < tuples.length; i++) {
 			// check for tuple or punctuation
 			if (tuples[i].isRoutingToken()) {
