@@ -89,7 +89,9 @@ public class RoutingTokenImp extends XATPunctImp implements RoutingToken {
 	public RoutingTokenImp CreateClone(){
 		// Only stream id, route id and a copy of the operator stack are carried. NumTuples, both
 		// flags and punctTypeArray are not.
-		RoutingTokenImp rTokenClone = new RoutingTokenImp(this.rTokenStreamId, this.routeId, this.operatorStack);
+		RoutingTokenImp rTokenClone = (this.operatorStack == null)
+				? new RoutingTokenImp(this.rTokenStreamId, this.routeId)
+				: new RoutingTokenImp(this.rTokenStreamId, this.routeId, this.operatorStack);
 		return rTokenClone;
 	}
 	
@@ -114,7 +116,7 @@ public class RoutingTokenImp extends XATPunctImp implements RoutingToken {
 		
 		sb.append("\n# of tuples in ruster: " + this.GetNumTuples());
 		sb.append("\nOperator Stack: ");
-		for (int i = 0; i < operatorStack.size(); i++) {
+		for (int i = 0; operatorStack != null && i < operatorStack.size(); i++) {
 			int opID = operatorStack.get(i);
 			sb.append(opID +",");
 		}
