@@ -65,8 +65,8 @@ public class RusterNode implements Serializable {
 		for(int i=0; i < os.size(); i++){
 			str += os.get(i) + ",";
 		}
-		// Removes the trailing comma: [2,5,9] gives "2,5,9". An empty os makes substring throw.
-		str = str.substring(0, str.length()-1);
+		// Removes the trailing comma: [2,5,9] gives "2,5,9". An empty os gives "".
+		if(str.length() > 0) str = str.substring(0, str.length()-1);
 		strOpList = str;
 		return strOpList;
 	}
