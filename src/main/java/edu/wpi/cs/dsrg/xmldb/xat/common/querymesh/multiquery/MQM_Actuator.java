@@ -34,6 +34,8 @@ public class MQM_Actuator {
 
 	MultiQueryQueryMeshExecutionController currExecutionController;
 
+	private boolean rebuildFailed = false;
+
 	public MQM_Actuator(MultiQueryQueryMeshExecutionController executionControllerVal) {
 		 System.out.println("Constructor call to STQM Actuator");
 		 
@@ -42,11 +44,12 @@ public class MQM_Actuator {
 
 	/**
 	 * All three drift recommendations take the same path, a full rebuild of classifier and routes.
-	 * NONE, or any other value, changes nothing. The result is always true, because parse and I/O
-	 * failures are only printed inside the rebuild.
+	 * NONE, or any other value, changes nothing. The result is false when a parse or I/O
+	 * failure stops the rebuild.
 	 */
 	public boolean ExecuteQMAdaptivity(STQM_Analyzer.STQM_TUNING_RECOMMENDATIONS currentRecommendations, OnlineClassifierOperatorImp OnlineClassifierRef) {
 		boolean isAdaptationSuccessful = true; 
+		rebuildFailed = false;
 		
 		if (currentRecommendations==STQM_Analyzer.STQM_TUNING_RECOMMENDATIONS.NEW_CLASSIFIER_NEW_ROUTES) {
 			Helper.WriteToFile(Helper.LOG_FILE, Helper.GetCurrentTimeString() + ": --- Adapting entire QM (CLASSIFIER + ROUTES) --- ");
@@ -58,7 +61,7 @@ public class MQM_Actuator {
 			Helper.WriteToFile(Helper.LOG_FILE, Helper.GetCurrentTimeString() + ": --- Adapting only ROUTES --- ");
 			CreateNewQMInstantiateInCAPE(OnlineClassifierRef);
 		}
-		return isAdaptationSuccessful;
+		return isAdaptationSuccessful && !rebuildFailed;
 	}
 	
 	private void CreateNewQMInstantiateInCAPE(OnlineClassifierOperatorImp OnlineClassifierRef) {
@@ -119,10 +122,13 @@ public class MQM_Actuator {
 			Helper.WriteToFile(Helper.LOG_FILE, Helper.GetCurrentTimeString() + ": --- Update of online classifier... Done --- ");
 	    
 			}catch (ParserConfigurationException pce) {
+	    	  rebuildFailed = true;
 	    	  pce.printStackTrace();
 	      	}catch (SAXException se) {
+	      	  rebuildFailed = true;
 		  	  se.printStackTrace();
 		    }catch (IOException ioe) {
+		       rebuildFailed = true;
 		       ioe.printStackTrace();
 		}
 	}

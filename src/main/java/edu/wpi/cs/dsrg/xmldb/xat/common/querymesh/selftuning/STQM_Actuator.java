@@ -32,6 +32,8 @@ public class STQM_Actuator {
 	
 	SelfTuningQueryMeshExecutionController currExecutionController;
 
+	private boolean rebuildFailed = false;
+
 	public STQM_Actuator(SelfTuningQueryMeshExecutionController executionControllerVal) { 
 		System.out.println("Constructor call to STQM Actuator");
 		this.currExecutionController = executionControllerVal;
@@ -41,9 +43,9 @@ public class STQM_Actuator {
 	 * Applies the given tuning recommendation by instantiating the newly built query mesh.
 	 */
 	public boolean ExecuteQMAdaptivity(STQM_Analyzer.STQM_TUNING_RECOMMENDATIONS currentRecommendations, OnlineClassifierOperatorImp OnlineClassifierRef) {		
-		// Nothing reassigns this, so the method returns true on every path, including NONE and
-		// swallowed parse errors.
+		// The result is false when a parse or I/O failure stops the rebuild; NONE returns true.
 		boolean isAdaptationSuccessful = true;
+		rebuildFailed = false;
 		// All three drift recommendations run the same full reload and differ only in their log
 		// line. NONE, or a null recommendation, leaves the running mesh untouched.
 		if(currentRecommendations == STQM_Analyzer.STQM_TUNING_RECOMMENDATIONS.NEW_CLASSIFIER_NEW_ROUTES) {
@@ -64,7 +66,7 @@ public class STQM_Actuator {
 		else {
 			// Keep program as it is running.
 		}
-		return isAdaptationSuccessful;
+		return isAdaptationSuccessful && !rebuildFailed;
 	}
 
 	/////////////////////////////////////////////////////////
@@ -130,14 +132,17 @@ public class STQM_Actuator {
 			Helper.WriteToFile(Helper.LOG_FILE, Helper.GetCurrentTimeString() + ": --- Update of online classifier... Done --- ");
 		}
 		catch (ParserConfigurationException pce) {
-			// Checked errors are printed and go no further. When db.parse fails, the classifier
+			// Checked errors are printed and make the result false. When db.parse fails, the classifier
 			// keeps its current tree.
+			rebuildFailed = true;
 			pce.printStackTrace();
 		}
 		catch (SAXException se) {
+			rebuildFailed = true;
 			se.printStackTrace();
 		}
 		catch (IOException ioe) {
+			rebuildFailed = true;
 			ioe.printStackTrace();
 		}
 	}
