@@ -69,7 +69,7 @@ public class Bell {
                 blocksBeforeRemove[i]=new byte[inStream.readInt()][];
                 for(int j=0; j<blocksBeforeRemove[i].length; ++j) {
                     blocksBeforeRemove[i][j]=new byte[inStream.readInt()];
-                    inStream.read(blocksBeforeRemove[i][j]);
+                    inStream.readFully(blocksBeforeRemove[i][j]);
                 }
             }
             indexesAfterInsert=new short[inStream.readInt()][][][];
@@ -883,6 +883,9 @@ public class Bell {
         if(insertionIndex<=length && insertionIndex>=0) {
             if(index<0 || index>=number(length)) {
                 throw new IllegalArgumentException("Wrong index of the string.");
+            }
+            if(length>=bellNumbers.length-1) {
+                throw new IllegalArgumentException("Value of the Bell number #"+(length+1)+" is not in type int range.");
             }
             if(indexesAfterInsert==null) {
                 try {
