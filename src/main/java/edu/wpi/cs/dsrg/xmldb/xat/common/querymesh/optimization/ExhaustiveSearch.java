@@ -168,8 +168,8 @@ public class ExhaustiveSearch {
 						ArrayList currOpInputs = new ArrayList(); 
 						boolean containsMeshInput = false;
 						/* I am assuming the number of inputs will be 2 since operator tree is binary */
-						if (currOpInputs.size()!=2)
-							assert(currOpInputs.size()==2);
+						if (currOp.getInputs().size()!=2)
+							assert(currOp.getInputs().size()==2);
 						
 						// get first operator input and add it
 						boolean isPartitionBasedEstimation1=false;
@@ -358,8 +358,8 @@ public LocalQueryMesh runPartialExhaustive(SimpleOperatorInputSpecification inpu
 					ArrayList currOpInputs = new ArrayList(); 
 					boolean containsMeshInput = false;
 					/* I am assuming the number of inputs will be 2 since operator tree is binary */
-					if (currOpInputs.size()!=2)
-						assert(currOpInputs.size()==2);
+					if (currOp.getInputs().size()!=2)
+						assert(currOp.getInputs().size()==2);
 					
 					// get first operator input and add it
 					boolean isPartitionBasedEstimation1=false;
@@ -432,9 +432,10 @@ public LocalQueryMesh runPartialExhaustive(SimpleOperatorInputSpecification inpu
 		}
 		System.out.println((m+1)+"). Curent query mesh cost: "+totalQueryMeshCost);
 	} // finish iterating over all bounded partitions
-	CACHED_ROUTES_TO_RETURN = CACHED_ROUTES;
-	// If no partition beats minQMCost, this mesh is returned with no classifier or routes set by
-	// this call.
-	return streamQM;
+	if (CACHED_ROUTES_TO_RETURN != null)
+		CACHED_ROUTES_TO_RETURN.putAll(CACHED_ROUTES);
+	// If no partition beats minQMCost, the cheapest mesh found earlier on this instance is
+	// returned.
+	return minQM;
 }
 }
