@@ -158,8 +158,8 @@ public class HybridSearch {
 
 				// iterate through all neighbors
 				for (int i = 0; i < stopCondition; i++) {
-					// The merge path leaves the mapping unchanged; only the split of a single
-					// subset rewrites it.
+					// Each neighbor, merged or split, rewrites the mapping, so the next
+					// iteration starts from it.
 					currSubsets = GetRandomNeighbor(hashTrainingTupleMapping);
 					// ComputeDTAndRoutes sets currDT and appends to currRoutes, so both are reset
 					// first, or routes from earlier neighbors would carry over.
@@ -313,7 +313,6 @@ public class HybridSearch {
 					ArrayList currOpInputs = new ArrayList();
 
 					boolean containsMeshInput = false;
-					assert (currOpInputs.size() == 2);
 
 					boolean isPartitionBasedEstimation1 = false, isPartitionBasedEstimation2 = false;
 
@@ -348,6 +347,7 @@ public class HybridSearch {
 					int joinAttributeIdx2 = currOp
 							.getJoinAttributeIdxByInputId(inputId2);
 					currOpInputs.add(inp2);
+					assert (currOpInputs.size() == 2);
 
 					double currOpSelectivity = -999; // Default value - need to
 					// calc.
@@ -405,7 +405,6 @@ public class HybridSearch {
 			ArrayList currOpInputs = new ArrayList();
 
 			boolean containsMeshInput = false;
-			assert (currOpInputs.size() == 2);
 			boolean isPartitionBasedEstimation1 = false, isPartitionBasedEstimation2 = false;
 
 			String inputId1 = (String) currOp.getInputs().get(0);
@@ -430,6 +429,7 @@ public class HybridSearch {
 					.get(inputId2);
 			int joinAttributeIdx2 = currOp.getJoinAttributeIdxByInputId(inputId2);
 			currOpInputs.add(inp2);
+			assert (currOpInputs.size() == 2);
 
 			double currOpSelectivity = -999; // -999 indicating value needs to
 			// be calculated
@@ -468,6 +468,10 @@ public class HybridSearch {
 		// No more partitions to be merged, now split
 		if (currSubsets == null) {
 			currSubsets = GetRandomNeighborSplitSubset(hashTrainingTupleMapping);
+		} else {
+			hashTrainingTupleMapping.clear();
+			for (int i = 0; i < currSubsets.length; i++)
+				hashTrainingTupleMapping.put(currSubsets[i].toString(), currSubsets[i]);
 		}
 
 		return currSubsets;

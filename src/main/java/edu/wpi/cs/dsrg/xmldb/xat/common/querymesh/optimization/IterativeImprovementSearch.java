@@ -323,8 +323,6 @@ public class IterativeImprovementSearch {
 	
 					boolean containsMeshInput = false;
 	
-					assert (currOpInputs.size() == 2);
-	
 					boolean isPartitionBasedEstimation1 = false;
 					boolean isPartitionBasedEstimation2 = false;
 	
@@ -363,6 +361,7 @@ public class IterativeImprovementSearch {
 					int joinAttributeIdx2 = currOp.getJoinAttributeIdxByInputId(inputId2);
 	
 					currOpInputs.add(inp2);
+					assert (currOpInputs.size() == 2);
 	
 					double currOpSelectivity = -999;
 	

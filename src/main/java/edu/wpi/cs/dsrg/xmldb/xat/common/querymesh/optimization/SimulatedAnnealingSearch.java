@@ -342,7 +342,6 @@ public class SimulatedAnnealingSearch
 						//Prepare two inputs for every join operator
 						ArrayList currOpInputs = new ArrayList();
 						boolean containsMeshInput = false;
-						assert currOpInputs.size() == 2;
 
 						boolean isPartitionBasedEstimation1 = false;
 						boolean isPartitionBasedEstimation2 = false;
@@ -372,6 +371,7 @@ public class SimulatedAnnealingSearch
 						SimpleOperatorInputSpecification input2 = (SimpleOperatorInputSpecification)xmlInputs.get(inputId2);
 						int joinAttributeIdx2 = currOp.getJoinAttributeIdxByInputId(inputId2);
 						currOpInputs.add(inp2);
+						assert currOpInputs.size() == 2;
 
 						double currOpSelectivity = -999;
 
@@ -781,7 +781,6 @@ public class SimulatedAnnealingSearch
 					//Prepare two inputs for every join operator
 					ArrayList currOpInputs = new ArrayList();
 					boolean containsMeshInput = false;
-					assert currOpInputs.size() == 2;
 
 					boolean isPartitionBasedEstimation1 = false;
 					boolean isPartitionBasedEstimation2 = false;
@@ -811,6 +810,7 @@ public class SimulatedAnnealingSearch
 					SimpleOperatorInputSpecification input2 = (SimpleOperatorInputSpecification)xmlInputs.get(inputId2);
 					int joinAttributeIdx2 = currOp.getJoinAttributeIdxByInputId(inputId2);
 					currOpInputs.add(inp2);
+					assert currOpInputs.size() == 2;
 
 					double currOpSelectivity = -999;
 
