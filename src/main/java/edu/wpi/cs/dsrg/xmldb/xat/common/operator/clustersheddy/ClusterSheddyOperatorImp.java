@@ -726,11 +726,9 @@ public class ClusterSheddyOperatorImp extends MotionSCUBAOperator {
    
 		
 		// a stream may deliver nothing new while its future tuples already reach past the interval
-		if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
-		        futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+		if (LastTupleReaches(futureTuplesMovingObjects, currentTime.GetTime() + MotionGenericOperator.delta))
 		    pushTimeIntervalForwardMovingObjects = true;
-		if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
-		        futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+		if (LastTupleReaches(futureTuplesMovingQueries, currentTime.GetTime() + MotionGenericOperator.delta))
 		    pushTimeIntervalForwardMovingQueries = true;
 
 		// An interval is closed only when both streams hold data past it. Until then, updates are

@@ -7,6 +7,8 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperato
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.windowstreamoperator.XATMultiQueueWindowStreamOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 
+import java.util.List;
+
 /**
  * Base for motion operators. The iteration count, delta and supported object/query counts are
  * static, so every motion operator shares one value and setting it through any of them changes it
@@ -74,6 +76,16 @@ public abstract class MotionGenericOperator extends XATMultiQueueWindowStreamOpe
     public static void SetDelta(int newDelta)
     {
     	delta = newDelta;
+    }
+
+    /**
+     * True when the last buffered future tuple (timestamp in column 4) lies at or past the given
+     * interval end: a stream may deliver nothing new while its future tuples already reach past it.
+     */
+    protected static boolean LastTupleReaches(List futureTuples, float intervalEnd)
+    {
+    	return futureTuples.size() > 0 && Float.parseFloat(((XATTuple) futureTuples.get(
+    			futureTuples.size() - 1)).getCell(4).toString()) >= intervalEnd;
     }
     
     /** 

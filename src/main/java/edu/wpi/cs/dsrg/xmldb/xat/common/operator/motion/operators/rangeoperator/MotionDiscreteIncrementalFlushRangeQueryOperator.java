@@ -682,13 +682,11 @@ public class MotionDiscreteIncrementalFlushRangeQueryOperator extends MotionRang
         MotionDiscreteResultsCollection miniResults = new MotionDiscreteResultsCollection();
 
         // a stream may deliver nothing new while its future tuples already reach past the interval
-        if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
-                futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+        if (LastTupleReaches(futureTuplesMovingObjects, currentTime.GetTime() + MotionGenericOperator.delta))
         {
             this.pushTimeIntervalForwardMovingObjects = true;
         }
-        if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
-                futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+        if (LastTupleReaches(futureTuplesMovingQueries, currentTime.GetTime() + MotionGenericOperator.delta))
         {
             this.pushTimeIntervalForwardMovingQueries = true;
         }

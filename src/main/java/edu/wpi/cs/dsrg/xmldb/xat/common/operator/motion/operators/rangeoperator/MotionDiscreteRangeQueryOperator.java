@@ -549,11 +549,9 @@ public class MotionDiscreteRangeQueryOperator extends MotionRangeQueryOperator {
         MotionDiscreteResultsCollection miniResults = new MotionDiscreteResultsCollection();
         
         // a stream may deliver nothing new while its future tuples already reach past the interval
-        if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
-                futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+        if (LastTupleReaches(futureTuplesMovingObjects, currentTime.GetTime() + delta))
             pushTimeIntervalForwardMovingObjects = true;
-        if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
-                futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+        if (LastTupleReaches(futureTuplesMovingQueries, currentTime.GetTime() + delta))
             pushTimeIntervalForwardMovingQueries = true;
         
         // The join runs only when both streams have passed the interval end. Until then, kept

@@ -748,11 +748,9 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
         MotionStatisticsGatherer.totalTimeElapsedQueriesUpdate += (motionSCUBAOperatorStatistics.timeQueriesUpdateEnd - motionSCUBAOperatorStatistics.timeQueriesUpdateStart);
 
         // a stream may deliver nothing new while its future tuples already reach past the interval
-        if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
-                futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+        if (LastTupleReaches(futureTuplesMovingObjects, currentTime.GetTime() + delta))
             pushTimeIntervalForwardMovingObjects = true;
-        if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
-                futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+        if (LastTupleReaches(futureTuplesMovingQueries, currentTime.GetTime() + delta))
             pushTimeIntervalForwardMovingQueries = true;
 
         // The future queues, the join, the grid cleanup, cluster maintenance and the clearing of

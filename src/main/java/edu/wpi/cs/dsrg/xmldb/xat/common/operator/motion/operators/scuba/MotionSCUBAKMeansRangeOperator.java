@@ -939,11 +939,9 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
 
 
         // a stream may deliver nothing new while its future tuples already reach past the interval
-        if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
-                futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+        if (LastTupleReaches(futureTuplesMovingObjects, currentTime.GetTime() + MotionGenericOperator.delta))
             pushTimeIntervalForwardMovingObjects = true;
-        if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
-                futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + MotionGenericOperator.delta)
+        if (LastTupleReaches(futureTuplesMovingQueries, currentTime.GetTime() + MotionGenericOperator.delta))
             pushTimeIntervalForwardMovingQueries = true;
 
         /**

@@ -660,11 +660,9 @@ public class MotionSCUBARangeLoadShedEnabledOperator extends MotionSCUBAOperator
         MotionStatisticsGatherer.totalTimeElapsedQueriesUpdate += (int) (motionSCUBAOperatorStatistics.timeQueriesUpdateEnd - motionSCUBAOperatorStatistics.timeQueriesUpdateStart);
 
         // a stream may deliver nothing new while its future tuples already reach past the interval
-        if (futureTuplesMovingObjects.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingObjects.get(
-                futureTuplesMovingObjects.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+        if (LastTupleReaches(futureTuplesMovingObjects, currentTime.GetTime() + delta))
             pushTimeIntervalForwardMovingObjects = true;
-        if (futureTuplesMovingQueries.size() > 0 && Float.parseFloat(((XATTuple) futureTuplesMovingQueries.get(
-                futureTuplesMovingQueries.size() - 1)).getCell(4).toString()) >= currentTime.GetTime() + delta)
+        if (LastTupleReaches(futureTuplesMovingQueries, currentTime.GetTime() + delta))
             pushTimeIntervalForwardMovingQueries = true;
 
         // Both streams moved past the current interval: drain the 'fake' queues, join and maintain clusters
