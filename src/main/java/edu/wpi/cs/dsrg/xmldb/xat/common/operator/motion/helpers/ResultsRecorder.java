@@ -166,14 +166,7 @@ public class ResultsRecorder
 			throw new RuntimeException("Could not write results to " + fileName, e);
 		} finally
 		{
-			if (out != null)
-			{
-				try {
-					out.close();
-				} catch (IOException e)
-				{
-				}
-			}
+			CloseQuietly(out);
 		}
 	}
 	
@@ -210,14 +203,7 @@ public class ResultsRecorder
 			throw new RuntimeException("Could not write results to " + fileName, e);
 		} finally
 		{
-			if (out != null)
-			{
-				try {
-					out.close();
-				} catch (IOException e)
-				{
-				}
-			}
+			CloseQuietly(out);
 		}
 	}
 	
@@ -254,13 +240,22 @@ public class ResultsRecorder
 			throw new RuntimeException("Could not write results to " + fileName, e);
 		} finally
 		{
-			if (out != null)
+			CloseQuietly(out);
+		}
+	}
+
+	/**
+	 * Closes a writer that a failed write may have left open; the write's own error is the one
+	 * reported.
+	 */
+	private static void CloseQuietly(BufferedWriter out)
+	{
+		if (out != null)
+		{
+			try {
+				out.close();
+			} catch (IOException e)
 			{
-				try {
-					out.close();
-				} catch (IOException e)
-				{
-				}
 			}
 		}
 	}
