@@ -14,22 +14,7 @@ public class MJoinPlanTest {
     @Test
     public void everyArrivalProbesAlongItsPathAndCountsCompleteResults() throws Exception {
         PlanHarness h = new PlanHarness("plans/mjoin.xml");
-        MJoinProbeOperatorImp mjoin = (MJoinProbeOperatorImp) h.op(1);
-        // per-stream states indexed on the join columns, as the MJoin execution controller makes them
-        HashMap<Integer, MJoinData> data = new HashMap<Integer, MJoinData>();
-        int[][] keys = {{0}, {0, 1}, {0}};
-        for (int s = 0; s < 3; s++) {
-            MJoinData d = new MJoinData();
-            ArrayList<Integer> k = new ArrayList<Integer>();
-            for (int c : keys[s])
-                k.add(c);
-            d.init(s, k);
-            data.put(s, d);
-        }
-        mjoin.setMJoinStreamData(data);
-        File stats = File.createTempFile("mjoin", ".txt");
-        stats.deleteOnExit();
-        mjoin.outFile = stats.getPath(); // its statistics file, a Windows path by default
+        join(h, new int[][] {{0}, {0, 1}, {0}});
 
         h.feed(1, "A", "A.k:int", "A.n:long").add(1, "1,1").add(2, "2,2");
         h.feed(1, "B", "B.k:int", "B.m:int", "B.n:long").add(3, "1,7,3").add(4, "2,8,4").add(5, "1,8,5");
@@ -82,7 +67,10 @@ public class MJoinPlanTest {
 
     private HashMap<Integer, MJoinData> data;
 
-    /** The plan's MJoin with per-stream states indexed on the given columns and a temp statistics file. */
+    /**
+     * The plan's MJoin with per-stream states indexed on the given columns, as the MJoin execution
+     * controller makes them, and a temp statistics file (a Windows path by default).
+     */
     private MJoinProbeOperatorImp join(PlanHarness h, int[][] keys) throws Exception {
         MJoinProbeOperatorImp mjoin = (MJoinProbeOperatorImp) h.op(1);
         data = new HashMap<Integer, MJoinData>();

@@ -15,15 +15,7 @@ public class StreamSplitPlanTest {
     @Test
     public void tuplesGoToTheMachineOfTheirModPartition() throws Exception {
         PlanHarness h = new PlanHarness("plans/stream-split.xml");
-        StreamSplitOperatorImp split = (StreamSplitOperatorImp) h.op(1);
-        split.getOutputQueue(0).setQueueName("m0");
-        XATQueue m1 = new XATMemoryQueueImp();
-        m1.setQueueName("m1");
-        split.addOutputQueue(m1);
-        Hashtable mapping = new Hashtable();
-        mapping.put(0, "m0");
-        mapping.put(1, "m1");
-        split.setPartitionMappingTable(mapping);
+        XATQueue m1 = machines((StreamSplitOperatorImp) h.op(1));
 
         h.feed(1, "S", "S.k:int", "S.v:string").add(1, "1,a").add(2, "2,b").add(3, "3,c").add(4, "4,d");
         h.run(1);
