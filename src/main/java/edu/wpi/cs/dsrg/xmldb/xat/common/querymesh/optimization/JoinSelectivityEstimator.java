@@ -68,8 +68,8 @@ public class JoinSelectivityEstimator implements Serializable {
 	}
 	
 	/**
-	 * Returns matching pairs divided by the sum of both sample sizes: 6 matches over samples of 10
-	 * and 20 tuples gives 6 / 30 = 0.2. Any exception returns 0.
+	 * Returns matching pairs divided by the number of compared pairs (the product of both sizes):
+	 * 6 matches over samples of 10 and 20 tuples gives 6 / 200 = 0.03. Any exception returns 0.
 	 */
 	public double getSelectivity() {
 		double selectivity = 0;
@@ -119,7 +119,7 @@ public class JoinSelectivityEstimator implements Serializable {
 					// non-empty, so the divisor is never 0 here.
 					if (currValueJoinCardinality != 0) {
 						joinCardinality +=  (currValueJoinCardinality / 
-								(inputTuples1.size() + inputTuples2.size()));
+								((double)input1PartitionVal.size() * inputTuples2.size()));
 					}
 				}
 				else if (isPartitionBasedEstimation2) {
@@ -149,7 +149,7 @@ public class JoinSelectivityEstimator implements Serializable {
 					
 					if (currValueJoinCardinality != 0) {
 						joinCardinality +=  (currValueJoinCardinality / 
-								(inputTuples1.size() + inputTuples2.size()));
+								((double)inputTuples1.size() * input2PartitionVal.size()));
 					}
 				}
 				else {
@@ -175,7 +175,7 @@ public class JoinSelectivityEstimator implements Serializable {
 					
 					if (currValueJoinCardinality != 0) {
 						joinCardinality +=  (currValueJoinCardinality / 
-								(inputTuples1.size() + inputTuples2.size()));
+								((double)inputTuples1.size() * inputTuples2.size()));
 					}
 				}
 			}

@@ -22,9 +22,9 @@ import org.w3c.dom.NodeList;
  * The optimizer run as a user runs it, on the sample input of samples/querymesh: it must write a
  * query mesh plan whose classifier holds one local query mesh per stream, with every decision
  * tree leaf pointing at a route of its mesh and no test on the training file's title row.
- * Stream1's routes, worked by hand from the statistics samples: join(0,1) over 10+8 rows and
- * join(1,2) over 8+12 rows give k=20 3/18 against 1/20, so Stream2 first, and k=30 2/18 against
- * 9/20, so Stream0 first.
+ * Stream1's routes, worked by hand from the statistics samples: a training row joined with the
+ * 10 rows of Stream0 (join(0,1)) and the 12 rows of Stream2 (join(1,2)) gives k=20 3/10 against
+ * 1/12, so Stream2 first, and k=30 2/10 against 9/12, so Stream0 first.
  */
 public class QueryMeshOptimizerTest {
 

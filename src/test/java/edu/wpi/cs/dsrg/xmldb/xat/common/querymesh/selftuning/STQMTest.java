@@ -68,9 +68,9 @@ public class STQMTest {
 		assertArrayEquals(new String[] { "20", "y", "2" }, (String[]) rows.get(2));
 		assertEquals(3.0, input.getCardinality(), 0.0);
 
-		// the sample joined with itself on a (x, y, x): 5 matching pairs over 3 + 3 tuples
+		// the sample joined with itself on a (x, y, x): 5 matching pairs over 3 * 3 pairs
 		JoinSelectivityEstimator estimator = new JoinSelectivityEstimator(input, false, 1, null, input, false, 1,
 				null, new Hashtable());
-		assertEquals(5.0 / 6.0, estimator.getSelectivity(), 1e-9);
+		assertEquals(5.0 / 9.0, estimator.getSelectivity(), 1e-9);
 	}
 }
