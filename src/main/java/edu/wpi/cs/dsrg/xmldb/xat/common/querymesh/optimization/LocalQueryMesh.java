@@ -72,8 +72,9 @@ public class LocalQueryMesh implements Serializable {
 	 * getRoutes stay current.
 	 */
 	public void setRoutes(ArrayList executionRoutes) {
+		ArrayList copy = new ArrayList(executionRoutes);
 		routes.clear();
-		routes.addAll(executionRoutes);
+		routes.addAll(copy);
 	}
 	
 	public RouteSignature getDefaultRoute() {
