@@ -112,9 +112,9 @@ public class Partition
             return;
         }
         
-        for (int i = Math.min(max, n); i >= 1; i--)
+        for (int i = Math.min(Math.min(max, n), partitionBound); i >= 1; i--)
         {
-            partition(n - i, i, prefix + " " + i);
+            boundedPartition(n - i, i, prefix + " " + i, partitionBound);
         }
     }
 
