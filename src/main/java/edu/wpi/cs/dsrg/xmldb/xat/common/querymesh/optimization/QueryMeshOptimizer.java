@@ -409,9 +409,8 @@ public class QueryMeshOptimizer implements Serializable {
         			startSolution = QM_SEARCH_START_SOLUTION.ROUTE_DRIVEN;
         	}
         	
-        	// Only exactly six arguments set the statistics file. With seven, args[5] is not read
-        	// and the default path stays.
-        	if(num == 6) {
+        	// Six or more arguments set the statistics file from args[5].
+        	if(num >= 6) {
         		STATISTICS_OUTPUT_FILE = args[5];
         	}
         	
@@ -869,7 +868,7 @@ public class QueryMeshOptimizer implements Serializable {
 						String order = "";
 						// Key length stands for the join's level in a left-deep plan. The mapping
 						// assumes each level adds three characters to "(" + left + right + ")", so
-						// 4 is the bottom join and 28 the ninth. Keys of equal length share an
+						// 4 is the bottom join and 31 the tenth. Keys of equal length share an
 						// order and the later one wins. Any other length maps to an empty order.
 						if(key.length() == 4)
 							order = "1";
@@ -889,6 +888,8 @@ public class QueryMeshOptimizer implements Serializable {
 							order = "8";
 						else if(key.length() == 28)
 							order = "9";
+						else if(key.length() == 31)
+							order = "10";
 								
 						hashOpOrder.put(order, opSignature);				
 					}
@@ -974,17 +975,17 @@ public class QueryMeshOptimizer implements Serializable {
     private static String GetOpIdBasedOnInputs(String leftChild, String rightChild) {
     	String opId = "";
     	
+    	if(rightChild.length() > 2) {
+    		String temp = leftChild;
+    		leftChild = rightChild;
+    		rightChild = temp;
+    	}
+    	
     	Iterator it = xmlOperators.iterator();
         while(it.hasNext()) {
             SimpleOperatorSpecification currOpt = (SimpleOperatorSpecification) it.next();
             String input1 = (String)currOpt.getInputs().get(0);
             String input2 = (String)currOpt.getInputs().get(1);
-            
-            if(rightChild.length() > 2) {
-            	String temp = leftChild;
-            	leftChild = rightChild;
-            	rightChild = temp;
-            }
             
             if(input1.equals(rightChild)) {
             	if(leftChild.contains(input2)) {
@@ -1275,10 +1276,14 @@ public class QueryMeshOptimizer implements Serializable {
      * Removes all files from the working directory.
      */
     public void cleanWorkingDirectory() {
-    	// The directory must exist. File.list returns null for a missing path, and the loop would
-    	// then throw.
+    	// File.list returns null for a missing path; the directory is then made, with nothing to
+    	// remove.
     	File dir = new File(WORKING_DIRECTORY);
         String[] info = dir.list();
+        if(info == null) {
+        	dir.mkdirs();
+        	return;
+        }
         for(int i = 0; i < info.length; i++)
         {
                 File file = new File(WORKING_DIRECTORY + info[i]);
