@@ -122,7 +122,8 @@ public class S<T> extends HashSet<T> {
         	S<S<S<T>>> result = new S<S<S<T>>>(new S[0]);
             T current = iterator().next();
             
-            S<S<S<T>>> part = difference(current).partitions();
+            S<S<S<T>>> part = size() < 2 ? new S<S<S<T>>>(new S<S<T>>())
+                    : difference(current).partitions();
             for (S<S<T>> set : part) {
                 result.unionHere(set.union(new S<T>(current)));
                 for (S<T> elem : set) {
