@@ -135,15 +135,16 @@ public class SimpleOperatorInputSpecification implements Serializable {
         int cardinality = 0;
         int count = 0;
 
+        BufferedReader bufRead = null;
 		try {
             FileReader input = new FileReader(workingFile);
-			BufferedReader bufRead = new BufferedReader(input);
+			bufRead = new BufferedReader(input);
 
             String line = bufRead.readLine();
 
             // skip ahead to the first "//" line
             if (line != null){
-                while(!line.startsWith("//")){
+                while(line != null && !line.startsWith("//")){
                     line = bufRead.readLine();
                 }
             }
@@ -164,7 +165,14 @@ public class SimpleOperatorInputSpecification implements Serializable {
             bufRead.close();
         } catch (IOException e) {
             System.err.println("!!! Unable to read from file ["+workingFile+"]!!!");
-		}
+		} finally {
+            if (bufRead != null) {
+                try {
+                    bufRead.close();
+                } catch (IOException e) {
+                }
+            }
+        }
 
         cardinality = count;
         return cardinality;
