@@ -476,6 +476,9 @@ public class SimulatedAnnealingSearch
 			// resets the counter to zero, so the number of iterations has no fixed upper bound.
 			int stopCondition = 10; //threshold that specifies after how many non-improvement iterations the algorithm stops
 			int sameCount = 0;
+			DecisionTreeID3 bestDT = currDT;
+			ArrayList bestRoutes = currRoutes;
+			Object[] acceptedSubsets = currSubsets;
 			while(true)
 			{
 				if(sameCount >= stopCondition)
@@ -488,6 +491,7 @@ public class SimulatedAnnealingSearch
 				currDT=null;
 				currRoutes = new ArrayList();
 
+				currSubsets = GetRandomNeighbor(acceptedSubsets);
 				currentQMCost = ComputeDTAndRoutes(currSubsets, input, xmlOperators, xmlInputs, hashTupleAttrTitles);
 
 				//Throw the die and probabilistically decide
@@ -505,12 +509,15 @@ public class SimulatedAnnealingSearch
 					// minQM and streamQM are the same object, so accepting a cost does not keep a
 					// separate copy of the mesh.
 					minQM = streamQM;
+					bestDT = currDT;
+					bestRoutes = currRoutes;
+					streamQM.setHashClassifierRoutesMapping(hashClassifierRoutesMapping);
+					acceptedSubsets = currSubsets;
 					sameCount = 0; //reset count
 				}
-				else if(anneal(delta))
+				else if(anneal(delta)) //a costlier neighbor is searched from, but is not the minimum
 				{
-					minQMCost = currentQMCost;
-					minQM = streamQM;
+					acceptedSubsets = currSubsets;
 					sameCount = 0; //reset count
 				}
 				else
@@ -522,9 +529,9 @@ public class SimulatedAnnealingSearch
 				temperature = coolingParameter*temperature;
 
 			} //end while
-			// These store the tree and routes from the final ComputeDTAndRoutes call of the loop.
-			streamQM.setDTClassifier(currDT);
-			streamQM.setRoutes(currRoutes);
+			// These store the tree and routes of the cheapest mesh found.
+			streamQM.setDTClassifier(bestDT);
+			streamQM.setRoutes(bestRoutes);
 
 		} //end try
 
@@ -547,15 +554,15 @@ public class SimulatedAnnealingSearch
 	public boolean anneal(double delta)
 	{
 
-		//Accept with probability exp(delta/T)
+		//Accept with probability exp(-delta/T)
 		if(temperature < 0.0001)
 		{
-			if(delta>0.0)
-				return true;
-			else
+			if(delta>=0.0)
 				return false;
+			else
+				return true;
 		}
-		if(Math.random()< Math.exp(delta/temperature))
+		if(Math.random()< Math.exp(-delta/temperature))
 			return true;
 		else
 			return false;
@@ -861,14 +868,18 @@ public class SimulatedAnnealingSearch
 	
 	/**
 	 * Generates one random neighbor from current state
-	 * @param hashTrainingTupleMapping
+	 * @param currSubsets
 	 * @return
 	 */
-	private Object[] GetRandomNeighbor(Hashtable hashTrainingTupleMapping)
+	private Object[] GetRandomNeighbor(Object[] currSubsets)
 	{
-		Object[] currSubsets = null;
-		// The choice of neighbor is left entirely to HybridSearch.
-		currSubsets = HybridSearch.GetRandomNeighborMergeTwoSubsets(hashTrainingTupleMapping);
-		return currSubsets;
+		Hashtable hashTrainingTupleMapping = new Hashtable();
+		for(int subsetIndex = 0; subsetIndex < currSubsets.length; subsetIndex++)
+			hashTrainingTupleMapping.put(String.valueOf(currSubsets[subsetIndex]), currSubsets[subsetIndex]);
+		// The choice of neighbor is left entirely to HybridSearch: two subsets are merged, and a
+		// single subset is split.
+		if(currSubsets.length > 1)
+			return HybridSearch.GetRandomNeighborMergeTwoSubsets(hashTrainingTupleMapping);
+		return HybridSearch.GetRandomNeighborSplitSubset(hashTrainingTupleMapping);
 	}
 }

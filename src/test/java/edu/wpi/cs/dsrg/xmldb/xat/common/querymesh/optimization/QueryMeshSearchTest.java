@@ -95,6 +95,19 @@ public class QueryMeshSearchTest {
 	}
 
 	/**
+	 * Annealing from Stream0's content-driven start, [1, 2][3, 4][5, 6] at mesh cost 46, merges its
+	 * way to one subset of all six rows at cost 36 and returns that cheaper mesh.
+	 */
+	@Test
+	public void simulatedAnnealingReturnsTheCheapestMeshItReaches() {
+		LocalQueryMesh qm = new SimulatedAnnealingSearch().runSA(
+				QueryMeshOptimizer.QM_SEARCH_START_SOLUTION.CONTENT_DRIVEN, stream0, stream0.getTrainingTuples(),
+				new ArrayList(), QueryMeshOptimizer.xmlOperators, QueryMeshOptimizer.xmlInputs, false);
+		assertEquals(1, qm.getRoutes().size());
+		assertEquals("ruster" + subset(1, 2, 3, 4, 5, 6), ((RouteSignature) qm.getRoutes().get(0)).getRuster());
+	}
+
+	/**
 	 * Iterative improvement labels each training row with the subset that holds its whole id:
 	 * with twelve rows, row 1 is not in [9, 10, 11, 12].
 	 */
