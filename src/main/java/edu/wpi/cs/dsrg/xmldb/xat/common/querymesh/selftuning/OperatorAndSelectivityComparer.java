@@ -15,7 +15,7 @@ public class OperatorAndSelectivityComparer implements Comparator
 	if ( oas1 == null || oas2 == null )
 	  return -1;
 	
-	return Double.toString( opSel1 ).compareTo( Double.toString( opSel2 ) );
+	return Double.compare( opSel1, opSel2 );
     }
     catch ( Exception e )
     {
