@@ -302,8 +302,16 @@ public class STQM extends Thread
 		   
 		    OutputFormat format = new OutputFormat(dom);
 	        format.setIndenting(true);
-	        XMLSerializer serializer = new XMLSerializer(new FileOutputStream(new File(OPTIMIZER_INPUT_XML_FILE)), format);
-	        serializer.serialize(dom);
+	        FileOutputStream fos = new FileOutputStream(new File(OPTIMIZER_INPUT_XML_FILE));
+	        try
+	        {
+	        	XMLSerializer serializer = new XMLSerializer(fos, format);
+	        	serializer.serialize(dom);
+	        }
+	        finally
+	        {
+	        	fos.close();
+	        }
 		}
 		catch(ParserConfigurationException pce) {
 		   pce.printStackTrace();
