@@ -102,8 +102,7 @@ public class SampleStatsCollectorOperatorImp extends XATSingleQueueStreamOperato
 					if( flipCoin.toString().equals("Heads")){
 						
 						String currentTupleStr = CreateSampleTupleString(inputTuple, histogramsTable);
-						// The string is empty only when every cell value was null or every numeric
-						// parse failed.
+						// The string is empty only when every cell value was null.
 						if( !currentTupleStr.equalsIgnoreCase("")){
 			
 				           // write the current sample tuple in stringformat into the sample dump file
@@ -174,10 +173,11 @@ public class SampleStatsCollectorOperatorImp extends XATSingleQueueStreamOperato
 				            	  			            	  			            	  
 			            	   	   } catch(Exception ex)
 			            	   	   {			            	  			            	  
-			            		   // A failure is only printed. The column is left out of the line
-			            		   // and the loop continues.
+			            		   // A failure is printed, and the raw value is written in place
+			            		   // of the bin.
 			            		   String msg = ex.getMessage();
 			            		   System.out.println("failed " + msg);
+			            		   currentTupleStr += inputTuple.getCell(r).toString().replace(" ","") + "  ";
 			            	   	   }
 		              }
 		            else {		// we have a string type of histogram that comes in

@@ -283,8 +283,8 @@ public class MQM_Monitor {
 									String strVal = xatVal.convertToString();
 									
 									// Removing '%' lets "12.5%" parse as 12.5. If parsing fails,
-									// the attribute is left out of the line and only a message is
-									// printed.
+									// a message is printed and the raw value is written in place
+									// of the bin.
 									strVal = strVal.replace("%", "");
 									
 									double val = Double.parseDouble(strVal);
@@ -306,6 +306,11 @@ public class MQM_Monitor {
 									String msg = ex.getMessage();
 	
 									System.out.println("failed: "+msg);									
+									String rawVal = inputTuple.getCell(r).toString().replace(" ", "")+"  ";
+									if (usedNotUsedThisAttribute.equals("used+target"))
+										targetAttributeValue = rawVal;
+									else
+										currentTupleStr += rawVal;
 								}
 
 

@@ -219,7 +219,7 @@ public class STQM_Monitor {
                                 "class edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.BasicHist")) {
                             BasicHist updateBasicHistogram = (BasicHist) objectHistogram;
                             // If parsing fails the message is printed, the histogram is not
-                            // updated and the attribute is left out of the line.
+                            // updated and the raw value is written in place of the bin.
                             try {
                                 System.out.println("for key [" + key.toString() + "] value [" + xatVal + "]");
                                 String strVal = xatVal.convertToString();
@@ -236,6 +236,11 @@ public class STQM_Monitor {
                             } catch (Exception ex) {
                                 String msg = ex.getMessage();
                                 System.out.println("failed: " + msg);
+                                String rawVal = "" + inputTuple.getCell(i).toString().replace(" ", "") + "  ";
+                                if (usedNotUsedThisAttribute.equals("used+target"))
+                                    targetAttributeValue = rawVal;
+                                else
+                                    currentTupleStr += rawVal;
                             }
                         } else// it's StringBasicHist
                         {
