@@ -5,8 +5,8 @@ import java.util.Comparator;
 public class ChildOperatorSignatureComparer implements Comparator
 {
 	 /**
-	  * Compares ids as strings, so "10" sorts before "9". A null first id sorts first. A null
-	  * second id or a wrong type is caught and counts as equal.
+	  * Compares ids as strings, so "10" sorts before "9". A null id sorts first. A wrong
+	  * type is caught and counts as equal.
 	  */
 	 public int compare(Object childOp1, Object childOp2)
 	 {
@@ -17,7 +17,8 @@ public class ChildOperatorSignatureComparer implements Comparator
 	 	   	    String opId1 = ((ChildOperatorSignature)childOp1).GetOpId();
 	 	   	    String opId2 = ((ChildOperatorSignature)childOp2).GetOpId();
 	 	   	     		   		   
-	 	        if (opId1 == null) return -1;
+	 	        if (opId1 == null) return (opId2 == null) ? 0 : -1;
+	 	        if (opId2 == null) return 1;
 	 	        comparisonResult = opId1.compareTo(opId2);
 	 	        return comparisonResult;
 	 	   }
