@@ -61,8 +61,11 @@ public class BinArithExpressionStrImp extends ExpressionStrImp implements
 				oReturn = new Double((double) lLeft / lRight);
 				break;
 			case MOD:
-				// A zero right operand throws ArithmeticException here, and it is not caught.
-				oReturn = new Long(lLeft % lRight);
+				// A zero right operand yields NaN, as the double pass does.
+				if (lRight == 0)
+					oReturn = new Double(Double.NaN);
+				else
+					oReturn = new Long(lLeft % lRight);
 				break;
 			default:
 				// An unknown type code returns null without trying the double pass.
