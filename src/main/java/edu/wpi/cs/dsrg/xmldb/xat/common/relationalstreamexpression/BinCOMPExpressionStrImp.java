@@ -170,13 +170,19 @@ public class BinCOMPExpressionStrImp extends ExpressionStrImp implements
 	}
 
 	/**
-	 * Booleans support only equality. != between two booleans returns false.
+	 * Booleans support only == and !=. Any other code returns false.
 	 */
 	private boolean compare(boolean bLeft, boolean bRight) {
 		switch (iType) {
 		case 4:
 			/* == */
 			if (bLeft == bRight)
+				return true;
+			else
+				return false;
+		case 5:
+			/* != */
+			if (bLeft != bRight)
 				return true;
 			else
 				return false;
