@@ -35,8 +35,13 @@ public class AccessControlPolicyStore implements Serializable {
         // after slot 199 is filled, the next add starts from 0.
         if (current_key == MAX_POLICY_COUNT)
             current_key = 0;
-        while (policyTable[current_key] != null && current_key < MAX_POLICY_COUNT)
+        while (current_key < MAX_POLICY_COUNT && policyTable[current_key] != null)
             current_key++;
+        if (current_key == MAX_POLICY_COUNT) {
+            current_key = 0;
+            while (current_key < MAX_POLICY_COUNT && policyTable[current_key] != null)
+                current_key++;
+        }
         policyTable[current_key] = policy;
         current_policy_count++;
         // The key is left one past the filled slot, hence the subtraction below; filling slot 5
