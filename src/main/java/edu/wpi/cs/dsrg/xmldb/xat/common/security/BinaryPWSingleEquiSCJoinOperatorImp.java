@@ -372,7 +372,7 @@ public class BinaryPWSingleEquiSCJoinOperatorImp extends XATMultiQueueWindowStre
 			statsStringBuilder.append("# of Tuples in Right Queue"); statsStringBuilder.append("\t");
 			statsStringBuilder.append("# of Sps in Right Queue"); statsStringBuilder.append("\t");
 			statsStringBuilder.append("Total # of Join Results");
-			statsStringBuilder.toString();
+			Helper.StatsWriteLineToFile("SCJoinstats.txt", statsStringBuilder.toString());
 			titleHelper++;
 		}
 		// Counters and timers are cleared at the end of each run, so each figure covers a single
