@@ -92,7 +92,7 @@ public class TupleToSpNodeMapping {
 public void addSPToState(XATSecPunctImp sp) {
 	// begin a new window and add the sp
 	activeSP = new SpToTuplesMapping(sp);
-	// Each SP gets one SpNode and one SpINode. The same SpINode is appended to the list of every
+	// Each SP gets one SpNode, and a separate SpINode is appended to the list of every
 	// role the SP names.
 	SpNode sp_node = new SpNode();
 	sp_node.sp_and_tuples = activeSP;
@@ -100,9 +100,9 @@ public void addSPToState(XATSecPunctImp sp) {
 	lastSpNode = sp_node;
 	
 //creating a new SPinode each time. We need not worry about duplication because the SPs are already bundled together
-	SpINode sp_i_node = new SpINode();
-	sp_i_node.sp_node = sp_node;
 	for (int j = 0; j < sp.acmModels.length; j++) {
+		SpINode sp_i_node = new SpINode();
+		sp_i_node.sp_node = sp_node;
 		AccessControlModel acm = sp.acmModels[j];
 		// the role index is the number inside the acm value, without its two leading characters and the last one
 		int r_node_index = Integer.parseInt(acm.value.substring(2, acm.value.length() - 1));
@@ -207,6 +207,7 @@ public ResultPackage probeWithSP(
 							} while (currentTupleNode != null);
 						}
 					}
+					currentSpInode = currentSpInode.next_sp_i_node;
 				}
 			
 			}
