@@ -128,7 +128,6 @@ public class SPAware_StreamProjectOperatorImp extends XATSingleQueueStreamOperat
 				}
 				else                 
 				{
-						totalTuples++;
 						XATPunct newPunct = new XATPunctImp(numColumns);
 						long[] inputTimeStamp = tuple.getTimeStamp();
 						long[] newTimeStamp = new long[numColumns];
