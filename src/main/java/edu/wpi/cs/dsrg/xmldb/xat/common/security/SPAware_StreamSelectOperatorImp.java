@@ -51,7 +51,8 @@ public class SPAware_StreamSelectOperatorImp extends XATSingleQueueStreamOperato
      	for (int i = 0; i < tuples.length; i++) {
 					
 			if (tuples[i].isSecPunct()){
-				getOutputQueue().enqueue(tuples[i], this);
+				for (int j = 0; j < getOutputQueueCount(); j++)
+					getOutputQueue(j).enqueue(tuples[i], this);
 				numSecPunct++;
 			}					
 			else  if (tuples[i].getMaxTimeStamp() == -1) {
@@ -68,8 +69,8 @@ public class SPAware_StreamSelectOperatorImp extends XATSingleQueueStreamOperato
 				if (out instanceof Boolean) {
 					if (((Boolean)out).booleanValue()) {	
 						tuplesPassed++;
-						// Passing tuples go to every output queue, whereas security punctuations
-						// above go only to the default queue.
+						// Passing tuples go to every output queue, as do the security
+						// punctuations above.
 						for (int j = 0; j < getOutputQueueCount(); j++) {
 							getOutputQueue(j).enqueue(tuples[i], this);
 							
