@@ -150,6 +150,7 @@ public class SinglePWSingleEquiSCJoinStateImp extends SinglePWSingleEquiJoinStat
 				XATSecPunctImp currentSP = currentSPMapping.getSP();
 				// First check if the current SP and the incoming SP match.
 			
+				spMatch:
 				for(int j=0; j<currentSP.acmModels.length; j++)
 				{
 					//2. compare the ACM with the incoming's
@@ -182,6 +183,7 @@ public class SinglePWSingleEquiSCJoinStateImp extends SinglePWSingleEquiJoinStat
 					
 								
 								}while (currentNode != null); // go through the whole queue
+							break spMatch;
 							}
 				
 						}

@@ -52,6 +52,31 @@ public class OperatorFamilyRunsTest {
         return EngineRun.csvRow(new OperatorEngineRun(folder.getRoot()).run(family), "Tree")[4];
     }
 
+    /**
+     * Runs the family with the data of some streams replaced: each row names a stream, then its
+     * records.
+     */
+    private String root(String family, String[][] streams) throws Exception {
+        final String[][] files = new String[streams.length][];
+        for (int i = 0; i < streams.length; i++) {
+            File data = new File(folder.getRoot(), streams[i][0] + ".txt");
+            Files.write(data.toPath(), Arrays.asList(streams[i]).subList(1, streams[i].length));
+            files[i] = new String[] {new File(OperatorEngineRun.OPERATOR_SAMPLES, "engine/data/" + streams[i][0] + ".txt").getPath(), data.getPath()};
+        }
+        OperatorEngineRun run = new OperatorEngineRun(folder.getRoot()) {
+            @Override
+            public File copy(String sample) throws IOException {
+                File copy = super.copy(sample);
+                String text = new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8);
+                for (int i = 0; i < files.length; i++)
+                    text = text.replace(files[i][0], files[i][1]);
+                Files.write(copy.toPath(), text.getBytes(StandardCharsets.UTF_8));
+                return copy;
+            }
+        };
+        return EngineRun.csvRow(run.run(family), "Tree")[4];
+    }
+
     @Test(timeout = 60000)
     public void selectProject() throws Exception {
         assertEquals("4", root("select-project"));
@@ -101,6 +126,17 @@ public class OperatorFamilyRunsTest {
     public void scJoin() throws Exception {
         try {
             assertEquals("1", root("sc-join"));
+        } finally {
+            new File("SCJoinstats.txt").delete();
+        }
+    }
+
+    /** SPs sharing two roles join their tuples once. */
+    @Test(timeout = 60000)
+    public void scJoinOfSPsSharingTwoRolesJoinsOnce() throws Exception {
+        try {
+            assertEquals("1", root("sc-join", new String[][] {{"SL", "%%*,*%dsp%frbac:{doctor},frbac:{nurse}%+%I%0", "1,80"},
+                    {"SR", "%%*,*%dsp%frbac:{doctor},frbac:{nurse}%+%I%0", "1,r1"}}));
         } finally {
             new File("SCJoinstats.txt").delete();
         }
