@@ -33,12 +33,12 @@ public class StreamSecurityShieldOperatorImp extends
 	protected Hashtable apOperatorsTable = new Hashtable();// contains APmodels
 															// defined for this
 															// operator
-	private static XATSecPunctImp activeSP = null;
+	private XATSecPunctImp activeSP = null;
 	/**
 	 * Set by each SP and kept across run() calls. It decides the fate of every data tuple until
 	 * the next SP arrives.
 	 */
-	private static boolean matchFound = false;
+	private boolean matchFound = false;
 
 	private int totalTuples = 0;
 	private int tuplesPassed = 0;
@@ -123,7 +123,7 @@ public class StreamSecurityShieldOperatorImp extends
 								if (propagateFlagFurther == true) {
 									// The break below ensures a matching SP is forwarded at most
 									// once, and only when propagation is on.
-									getOutputQueue(0).enqueue(tuples[i], this);
+									getOutputQueue(0).enqueue(activeSP, this);
 								}
 								break;
 							} else {

@@ -122,6 +122,13 @@ public class OperatorFamilyRunsTest {
         assertEquals("2", root("security-shield"));
     }
 
+    /** An SP whose first model is refused and whose second is admitted passes itself and its tuple. */
+    @Test(timeout = 60000)
+    public void securityShieldAdmitsOnALaterModelOfTheSP() throws Exception {
+        assertEquals("2", root("security-shield", new String[][] {{"SR", "%%*,*%dsp%frbac:{nurse},frbac:{doctor}%+%I%0", "1,r1",
+                "%%*,*%dsp%frbac:{nurse}%+%I%0", "2,r2"}}));
+    }
+
     @Test(timeout = 60000)
     public void scJoin() throws Exception {
         try {
