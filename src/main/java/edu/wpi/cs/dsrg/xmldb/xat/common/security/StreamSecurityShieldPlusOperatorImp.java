@@ -97,7 +97,9 @@ public class StreamSecurityShieldPlusOperatorImp extends
 			int numResultTuples = 0;
 			for (int p = 0; p < tuples.length; p++) {
 				XATTuple currTuple = tuples[p];
+				totalTuples++;
 				if (currTuple.isSecPunct()) {
+					numDataSecPunct++;
 					String streamId = i + "";
 					// The QSP stream is always the last input queue. For 3 queues it is "2" and
 					// the data streams are "0" and "1".
@@ -105,8 +107,12 @@ public class StreamSecurityShieldPlusOperatorImp extends
 					SFA_processSecPunct(currTuple, streamId, qspStreamId);
 				} else {
 					boolean result = SFA_processTuple(currTuple, i);
-					if (result)
+					if (result) {
 						numResultTuples++;
+						tuplesPassed++;
+					} else {
+						tuplesDropped++;
+					}
 				}
 			}
 
