@@ -48,7 +48,7 @@ public class StreamSecurityStorePoliciesOperatorImp extends
 	static int titleHelper = 1;
 	
 	// index of the policy currently in effect in the policy store
-	private static int currentPolicyIndex = 0;
+	private int currentPolicyIndex = 0;
 
 	private ExpressionStr securityExpression;
 
@@ -129,8 +129,8 @@ public class StreamSecurityStorePoliciesOperatorImp extends
 				if (!policyTable.isAlreadyInPolicyStore(activeSP.getAccessControlModels())) {
 					if (policyTable.getCurrentKey() > 10)
 						System.out.print("shouldn't be here");
-					// currentPolicyIndex is static, so every instance of this operator sees the
-					// same index.
+					// currentPolicyIndex belongs to this instance, so each operator keeps its
+					// own index.
 					currentPolicyIndex = policyTable.addNewPolicy(activeSP.getAccessControlModels());
 				}
 				// Clearing the slot keeps the punctuation out of the output.
