@@ -60,12 +60,13 @@ public class FenceInternalQueryPlanSpecification implements Serializable {
 				tmpStreams.add(s);
 			}
 			// An operator with fewer than two inputs throws here. The exception is printed and
-			// that operator gets no edge.
+			// passed on, so no plan is made without that operator's edge.
 			try {
 				graph.addEdge((Stream) tmpStreams.get(0),
 						(Stream) tmpStreams.get(1), op.getOpSelectivity());
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 

@@ -55,6 +55,7 @@ public class FenceQueryPlanSpecification implements Serializable {
 						(Stream) tmpStreams.get(1), op.getOpSelectivity());
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 
