@@ -48,6 +48,7 @@ public class FenceSecurityShieldOperator implements Serializable {
 								StreamSecurityShieldOperatorACMSettings ssSettings = (StreamSecurityShieldOperatorACMSettings)acmElements.get(n);
 								if(valueList.equals(ssSettings.value)){
 									matchFound = true;
+									tuple[i] = activeSP;
 									break;
 								}else if(n == acmElements.size() - 1){
 									tuple[i] = null;	
@@ -58,8 +59,8 @@ public class FenceSecurityShieldOperator implements Serializable {
 							break;
 					}					
 				}else{
-					// matchFound and activeSP are static, so the last decision carries into later
-					// batches and is shared by every instance. Before any punctuation, all data
+					// matchFound and activeSP are fields, so the last decision carries into later
+					// batches of this instance. Before any punctuation, all data
 					// tuples are dropped.
 					if(matchFound){
 						tuplesPassed++;
@@ -153,8 +154,8 @@ public class FenceSecurityShieldOperator implements Serializable {
 	protected Hashtable accessControlModelsTable = new Hashtable(); 
 	protected Hashtable apOperatorsTable = new Hashtable();
 	private ExpressionStr securityExpression;
-	private static XATSecPunctImp activeSP = null;
-	private static boolean matchFound = false;	
+	private transient XATSecPunctImp activeSP = null;
+	private transient boolean matchFound = false;	
 	private int totalTuples = 0;
 	private int tuplesPassed = 0;
 	private int tuplesDropped = 0;
