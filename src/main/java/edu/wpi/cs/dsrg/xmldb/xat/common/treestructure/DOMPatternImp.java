@@ -98,7 +98,13 @@ public class DOMPatternImp implements DOMPattern {
 	public boolean isInTree(DOMPatternNode node) {
 		// rootNode must be set first; the no-argument constructor leaves it null until setRoot is
 		// called.
-		DOMPatternNode[] children = rootNode.getChildren();
+		return isInSubtree(rootNode, node);
+	}
+	/**
+	 * Searches the descendants of parent for a node matching node.
+	 */
+	private boolean isInSubtree(DOMPatternNode parent, DOMPatternNode node) {
+		DOMPatternNode[] children = parent.getChildren();
 		int size = Array.getLength(children);
 		for (int i = 0; i < size; i++) {
 
@@ -109,7 +115,9 @@ public class DOMPatternImp implements DOMPattern {
 			if (nodeClass.equals(node.getClass().toString()) && nodeTagName.equals(node.getTagName())) {
 				return true;
 			}
-			this.isInTree(children[i]);
+			if (isInSubtree(children[i], node)) {
+				return true;
+			}
 		}
 		return false;
 	}
