@@ -79,7 +79,14 @@ public class ListPatternImp
 	 * @return the names of all the columns in the ListPattern
 	 */
 	public String[] getColumnNames() {
-		return (String[]) listp.toArray(new String[0]);
+		Vector names = new Vector();
+		for (int i = 0; i < listp.size(); i++) {
+			Object item = listp.elementAt(i);
+			if (item instanceof ColumnName) {
+				names.add(((ColumnName) item).getColumnName());
+			}
+		}
+		return (String[]) names.toArray(new String[0]);
 	}
 
 	/**
