@@ -35,7 +35,7 @@ public class XATTreeDefaultVisitor extends InheritableVisitor {
 	// XATTree version of this method
 	//--------------------------
 	//
-	Object visit(XATTree tree) {
+	public Object visit(XATTree tree) {
 		// The depth is reset per tree, so output starts unindented even after an earlier visit.
 		level = 0;
 		XATNode root = tree.getRoot();
@@ -48,7 +48,7 @@ public class XATTreeDefaultVisitor extends InheritableVisitor {
 	// XATNode version of this method
 	//--------------------------
 	//
-	Object visit(XATNode node) {
+	public Object visit(XATNode node) {
 		System.out.println(indent() + node.toString());
 		// Each level adds two spaces: root at 0, child at 2, grandchild at 4.
 		level++;
