@@ -126,11 +126,19 @@ public abstract class TwoParamVisitor extends InheritableVisitor {
 		}
 
 		try {
-			// Every invocation failure falls back to dispatch(obj1, obj2), and nothing is printed.
+			// An exception thrown by the visit method is passed on to the caller; other invocation
+			// failures fall back to dispatch(obj1, obj2), and nothing is printed.
 			result = m.invoke(this, new Object[] {obj1,obj2});
 
 		}catch(InvocationTargetException e) {
-			return dispatch(obj1,obj2);
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException) {
+				throw (RuntimeException) cause;
+			}
+			if (cause instanceof Error) {
+				throw (Error) cause;
+			}
+			throw new RuntimeException(cause);
 		}catch(IllegalAccessException e) {
 			return dispatch(obj1,obj2);
 		}catch (IllegalArgumentException e) {
