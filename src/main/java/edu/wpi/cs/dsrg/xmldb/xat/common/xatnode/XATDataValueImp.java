@@ -12,6 +12,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.apache.xerces.dom.DocumentFragmentImpl;
+import org.apache.xerces.dom.DocumentImpl;
 import org.apache.xerces.parsers.DOMParser;
 import org.apache.xml.serialize.DOMSerializer;
 import org.apache.xml.serialize.OutputFormat;
@@ -149,9 +150,8 @@ public class XATDataValueImp extends XATQueryObjectImp implements XATDataValue, 
 			return (Node) convertToDOM(value);
 		}
 
-		// This replaces each collection element with its converted node in place, so the
-		// collection then holds nodes.
-		Vector result = (Vector) convertToDOM(collection);
+		// This converts a copy of the collection, so the collection itself keeps its values.
+		Vector result = (Vector) convertToDOM(new Vector(collection));
 		if (result != null) {
 			// A single node is returned bare. An empty collection gives an empty fragment from the
 			// loop below.
@@ -159,9 +159,10 @@ public class XATDataValueImp extends XATQueryObjectImp implements XATDataValue, 
 				return (Node) result.elementAt(0);
 			}
 
-			DocumentFragment fragment = new DocumentFragmentImpl();
+			Document doc = new DocumentImpl();
+			DocumentFragment fragment = doc.createDocumentFragment();
 			for (int i = 0; i < result.size(); i++) {
-				fragment.appendChild((Node) result.elementAt(i));
+				fragment.appendChild(doc.importNode((Node) result.elementAt(i), true));
 			}
 			return fragment;
 		}
@@ -195,9 +196,9 @@ public class XATDataValueImp extends XATQueryObjectImp implements XATDataValue, 
 				parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 				parser.parse(is);
 			} catch (IOException ioe) {
-				ioe.printStackTrace(System.err);
+				throw new IllegalArgumentException("Value could not be read as XML: " + ioe.getMessage());
 			} catch (SAXException sae) {
-				sae.printStackTrace(System.err);
+				throw new IllegalArgumentException("Value is not well-formed XML: " + sae.getMessage());
 			}
 			Document dDocument = parser.getDocument();
 			// The string must be well-formed XML, and only its root element is returned.
@@ -307,6 +308,11 @@ public class XATDataValueImp extends XATQueryObjectImp implements XATDataValue, 
 			return ((Attr) obj).getValue();
 		}
 		if (obj instanceof Node) {
+			if (!(obj instanceof Element)) {
+				// Text and other non-element nodes yield their node value.
+				String nodeValue = ((Node) obj).getNodeValue();
+				return nodeValue == null ? "" : nodeValue;
+			}
 			Document dDOMTree = ((Node)obj).getOwnerDocument();
 			OutputFormat format = new OutputFormat(dDOMTree);
 			StringWriter stringOut = new StringWriter();
