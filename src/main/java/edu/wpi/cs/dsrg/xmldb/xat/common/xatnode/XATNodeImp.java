@@ -138,9 +138,11 @@ public class XATNodeImp implements XATNode, Cloneable {
     catch(Exception e) {
       System.out.println("Deep clone failed!");
       e.printStackTrace(System.err);
+      throw new RuntimeException("Deep clone failed!", e);
     }
     // Points the copied operator back at the copy, not at this node.
-    result.getOperator().setNode(result);
+    if (result.getOperator() != null)
+      result.getOperator().setNode(result);
     return result;
   }
 
