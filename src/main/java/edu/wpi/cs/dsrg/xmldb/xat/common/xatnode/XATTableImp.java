@@ -101,9 +101,12 @@ public class XATTableImp extends XATDataSourceImp implements XATTable {
 	public XATTableImp(String sName, Object oValue) {
 		super();
 		vColList = new Vector/* <Vector<XATValue>> */();
+		vColNames = new Vector/* <String> */();
 		sTableName = null;
 		Vector vColumn = new Vector();
-		vColumn.setElementAt(oValue, 0);
+		vColumn.addElement(oValue);
+		vColNames.addElement(sName);
+		vColList.addElement(vColumn);
 	}
 
 	/**
@@ -225,7 +228,7 @@ public class XATTableImp extends XATDataSourceImp implements XATTable {
 					.elementAt(i));
 		}
 		// The row count is read from column 0, since every column grows by one here.
-		return ((Vector) vColList.elementAt(0)).size();
+		return getNumberOfTuples();
 	}
 
 	/**
@@ -760,7 +763,7 @@ public class XATTableImp extends XATDataSourceImp implements XATTable {
 		this.validate(ntuple);
 		Vector new_tuple = (Vector) ntuple.clone();
 
-		if (new_tuple.size() > vColList.size())
+		if (new_tuple.size() != vColList.size())
 			throw new XATTableSchemaNoMatchException();
 
 		int iNumCols = vColList.size();
@@ -895,7 +898,10 @@ public class XATTableImp extends XATDataSourceImp implements XATTable {
 			// to_position is counted among the columns left after removal. The name is read first
 			// because deleteColumn drops it.
 			Vector vTemp = new Vector(deleteColumn(from_position));
-			insertColumn(to_position, sColName, vTemp);
+			if (to_position == vColList.size() + 1)
+				appendColumn(sColName, vTemp);
+			else
+				insertColumn(to_position, sColName, vTemp);
 		} catch (XATTableOutOfRangeException e) {
 			throw e;
 		} catch (XATTableEmptyException e) {
@@ -919,7 +925,10 @@ public class XATTableImp extends XATDataSourceImp implements XATTable {
 		try {
 			// to_position is counted in the table after the tuple has been removed.
 			Vector vTemp = this.deleteTuple(from_position);
-			this.insertTuple(to_position, vTemp);
+			if (to_position == getNumberOfTuples() + 1)
+				this.appendTuple(vTemp);
+			else
+				this.insertTuple(to_position, vTemp);
 		} catch (XATTableOutOfRangeException e) {
 			throw e;
 		} catch (XATTableEmptyException e) {
@@ -940,8 +949,8 @@ public class XATTableImp extends XATDataSourceImp implements XATTable {
 			for (int j = 0; j < iNumTuples; j++) {
 				for (int k = 0; k < iNumCols; k++) {
 					System.out
-							.print(((String) ((Vector) vColList
-									.elementAt(k)).elementAt(j))
+							.print(((Vector) vColList
+									.elementAt(k)).elementAt(j)
 									+ "             ");
 				}
 				System.out.println("");
@@ -1044,8 +1053,8 @@ public class XATTableImp extends XATDataSourceImp implements XATTable {
 		if (vColList.size() == 0) {
 			throw new XATTableEmptyException();
 		} else {
-			// If new_column > tuple number of current table throw to exception
-			if (new_column.size() > ((Vector) vColList.elementAt(0)).size())
+			// If new_column != tuple number of current table throw to exception
+			if (new_column.size() != ((Vector) vColList.elementAt(0)).size())
 				throw new XATTableTupleNoMatchException();
 
 			Vector vTempCol = new Vector();
@@ -1080,7 +1089,7 @@ public class XATTableImp extends XATDataSourceImp implements XATTable {
 		} else {
 			// Tuple values are written by column index, and the replaced values are returned in
 			// column order.
-			if (new_tuple.size() > vColList.size())
+			if (new_tuple.size() != vColList.size())
 				throw new XATTableSchemaNoMatchException();
 			Vector vTempTuple = new Vector();
 			int iNumCols = vColList.size();
