@@ -53,17 +53,17 @@ public class BinANDExpressionStrImp extends ExpressionStrImp implements BinANDEx
     	   // A false side contributes its own recorded untrue part when the instanceof test
     	   // matches, otherwise the side as a whole.
     	   if(!bLeft){
-    		   if(eLeft instanceof BinANDExpression ||
-        		 eLeft instanceof BinCOMPExpression ||
-        		 eLeft instanceof BinORExpression)
+    		   if(eLeft instanceof BinANDExpressionStr ||
+        		 eLeft instanceof BinCOMPExpressionStr ||
+        		 eLeft instanceof BinORExpressionStr)
     			untrueExpLeft = eLeft.getUntrueExpression();
     		   else untrueExpLeft = eLeft;
     	   }
 
     	   if(!bRight){
-    		   if(eRight instanceof BinANDExpression ||
-		       eRight instanceof BinCOMPExpression ||
-		       eRight instanceof BinORExpression )
+    		   if(eRight instanceof BinANDExpressionStr ||
+		       eRight instanceof BinCOMPExpressionStr ||
+		       eRight instanceof BinORExpressionStr )
     			   untrueExpRight = eRight.getUntrueExpression();
     		   else untrueExpRight = eRight;
     	   }
