@@ -32,12 +32,16 @@ public class BinArithExpressionStrImp extends ExpressionStrImp implements
 		long lRight;
 		try {
 			Object leftObj = eLeft.eval(tuples, op);
+			if (leftObj == null)
+				return null;
 			if (leftObj instanceof XATDataValue)
 				lLeft = ((Long) ((XATDataValue) leftObj).getValue())
 						.longValue();
 			else
 				lLeft = ((Long) leftObj).longValue();
 			Object rightObj = eRight.eval(tuples, op);
+			if (rightObj == null)
+				return null;
 			if (rightObj instanceof XATDataValue)
 				lRight = ((Long) ((XATDataValue) rightObj).getValue())
 						.longValue();

@@ -44,17 +44,20 @@ public class BinArithExpressionStrImp extends ExpressionStrImp implements BinAri
     	   Object oReturn;
 		   try {
 			   // Two Long operands use long arithmetic, where overflow wraps; DIVIDE still yields
-			   // a Double, e.g. 7 / 2 gives 3.5. MOD with a zero right operand throws
-			   // ArithmeticException, which is not caught here.
-			   long lLeft=((Long)eLeft.eval(tuples,op)).longValue();
-			   long lRight=((Long)eRight.eval(tuples,op)).longValue();
+			   // a Double, e.g. 7 / 2 gives 3.5. MOD with a zero right operand yields NaN, as
+			   // the double pass does.
+			   Object oLeft=eLeft.eval(tuples,op);
+			   Object oRight=eRight.eval(tuples,op);
+			   if (oLeft==null || oRight==null) return null;
+			   long lLeft=((Long)oLeft).longValue();
+			   long lRight=((Long)oRight).longValue();
 
 			   switch (iType){
 				   case PLUS: oReturn=new Long(lLeft+lRight);break;
 				   case MINUS:oReturn=new Long(lLeft-lRight);break;
 				   case MULTIPLE:oReturn=new Long(lLeft*lRight);break;
 				   case DIVIDE:oReturn=new Double((double)lLeft/lRight);break;
-				   case MOD:oReturn=new Long(lLeft % lRight);break;
+				   case MOD:if(lRight==0)oReturn=new Double(Double.NaN);else oReturn=new Long(lLeft % lRight);break;
 				   default:return null;
 			   }
 			   return oReturn;
