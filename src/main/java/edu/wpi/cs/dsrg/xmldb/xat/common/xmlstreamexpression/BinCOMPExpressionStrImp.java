@@ -104,6 +104,7 @@ public class BinCOMPExpressionStrImp extends ExpressionStrImp implements BinCOMP
 		   return new Boolean(bReturn);
        }catch (ClassCastException e) {
     	   // Not both Long: try numeric, then string comparison
+    	   if (oLeft == null || oRight == null) return Boolean.FALSE;
     	   try {
 			   // Mixed numeric types compare as doubles, e.g. Long 2 EQ Double 2.0 is true.
 			   double dLeft = ((Number) oLeft).doubleValue();
