@@ -310,7 +310,7 @@ public class TerminalExpressionStrImp extends ExpressionStrImp implements Termin
 	}
 
 	public void setValue(boolean bValue) {
-		iType = DOUBLE;
+		iType = BOOL;
 		value = new Boolean(bValue);
 	}
 
