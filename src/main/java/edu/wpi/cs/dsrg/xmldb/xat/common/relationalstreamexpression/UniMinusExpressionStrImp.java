@@ -33,6 +33,8 @@ public class UniMinusExpressionStrImp extends ExpressionStrImp implements UniMin
 	public java.lang.Object eval( List tuples, XATStreamOperator op ) {
 		try {
 			Long result = (Long )eValue.eval(tuples, op);
+			if (result == null)
+				return null;
 		    return new Long(-result.longValue());
 		}
 		catch( ClassCastException cce ) {}

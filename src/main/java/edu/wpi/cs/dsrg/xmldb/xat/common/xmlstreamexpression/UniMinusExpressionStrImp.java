@@ -37,11 +37,14 @@ public class UniMinusExpressionStrImp extends ExpressionStrImp implements UniMin
 		try {
 			// A Long operand gives Long: 5 gives -5. Negating Long.MIN_VALUE wraps back to
 			// Long.MIN_VALUE.
-			return new Long(-((Long) eValue.eval(tuples, op)).longValue());
+			Object value = eValue.eval(tuples, op);
+			if (value == null) {
+				return null;
+			}
+			return new Long(-((Long) value).longValue());
 		} catch (ClassCastException e) {
 			// On a non-Long result the operand is evaluated a second time. Any Number then gives a
-			// Double, so 2.5 gives -2.5. A null operand result throws NullPointerException, which
-			// is not caught.
+			// Double, so 2.5 gives -2.5. A null operand result gives null.
 			try {
 				return new Double(-((Number) eValue.eval(tuples, op)).doubleValue());
 			} catch (ClassCastException e2) {
