@@ -6,6 +6,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
 
 import java.awt.Dimension;
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
 import java.net.Socket;
@@ -280,6 +281,12 @@ class ClusterDisplayHandler extends Thread {
 					+ incoming.getInetAddress() + ":" + incoming.getPort());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				incoming.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 	}
 
