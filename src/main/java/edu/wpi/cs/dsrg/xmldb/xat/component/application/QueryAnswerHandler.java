@@ -7,6 +7,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
 import java.net.Socket;
@@ -158,15 +159,7 @@ class QueryAnswerHandler extends Thread {
 					}
 				}
 				try {
-					// Reducing the CPU Usage
-					while (incoming.getInputStream().available() == 0) {
-						try {
-							Thread.sleep(100);
-
-						} catch (InterruptedException e) {
-						}
-					}
-
+					// readObject blocks until data arrives, so the CPU is not kept busy
 					Object o = in.readObject();
 					NetworkPacket np = (NetworkPacket) o;
 
@@ -239,6 +232,16 @@ class QueryAnswerHandler extends Thread {
 					+ incoming.getInetAddress() + ":" + incoming.getPort());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outWriter != null)
+					outWriter.close();
+			} catch (IOException e) {
+			}
+			try {
+				incoming.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
