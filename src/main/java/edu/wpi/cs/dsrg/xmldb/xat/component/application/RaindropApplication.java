@@ -50,6 +50,10 @@ public class RaindropApplication {
 			if ((port > 0) && (port <= 20000)) {
 
 				if ((args.length > 1) && args[1].equals("-o")) {
+					if (args.length < 3) {
+						System.out.println(USAGE);
+						return;
+					}
 					if (args[2].equals("s")) {
 						toFile = false;
 						toScreen = true;
