@@ -66,6 +66,10 @@ public class SimpleClusterApplication {
 
 		try {
 
+			if (args.length < 1) {
+				System.out.println(USAGE);
+				return;
+			}
 			port = Integer.parseInt(args[0]);
 
 			if ((port > 0) && (port <= 20000)) {
