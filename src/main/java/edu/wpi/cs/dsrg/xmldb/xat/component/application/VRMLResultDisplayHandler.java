@@ -5,6 +5,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.NetworkPacket;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
 
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
 import java.net.Socket;
@@ -88,6 +89,7 @@ Thread {
 	public int getInstrumentID(String _name)
 	{
 		String id = new String("-1");
+		_name = _name.trim();
 		if(_name.trim().indexOf("DAN") == 0)
 		{
 			id = _name.replaceFirst("DAN","");
@@ -213,6 +215,12 @@ Thread {
 					+ incoming.getInetAddress() + ":" + incoming.getPort());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				incoming.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 	}
 
