@@ -4,6 +4,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATPropertiesImp;
 
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 public class Application extends XATPropertiesImp implements Serializable{
 	 public Application(){
@@ -57,6 +58,8 @@ public class Application extends XATPropertiesImp implements Serializable{
 			InetAddress[] ia = InetAddress.getAllByName(address);
 			String r = ia[0].getHostAddress().toString();
 			setProperty("HOST_ADDRESS", r);				
+		}catch(UnknownHostException e){
+			throw new IllegalArgumentException("Cannot resolve host: " + address, e);
 		}catch(Exception e){
 			e.printStackTrace();
 		}	
