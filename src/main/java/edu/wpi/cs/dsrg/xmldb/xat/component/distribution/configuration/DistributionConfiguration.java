@@ -529,6 +529,7 @@ public class DistributionConfiguration extends XATPropertiesImp implements
             Machine m = (Machine) machines.get(i);
             if (m.getIPAddress().equals(ipAddress) && m.getPort() == port) {
                 machines.remove(i);
+                i--;
             }
         }
     }
