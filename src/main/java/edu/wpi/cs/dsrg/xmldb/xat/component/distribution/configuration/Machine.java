@@ -6,6 +6,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATSchedulingAlgorithm;
 
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -189,6 +190,8 @@ public class Machine extends XATPropertiesImp implements Serializable {
             // Only use the first address
             String r = ia[0].getHostAddress().toString();
             this.setProperty("HOST_ADDRESS", r);
+        } catch (UnknownHostException e) {
+            throw new IllegalArgumentException("Cannot resolve address: " + address, e);
         } catch (Exception e) {
             e.printStackTrace();
         }
