@@ -68,7 +68,7 @@ class ConnectionHandler extends Thread {
 
    private int handlerNumber; // Number of this handler..name of handler
 
-   private boolean keepGoing; // cleared by requestStop()
+   private volatile boolean keepGoing; // cleared by requestStop()
 
    private ConnectionTable inConnections; // Table of all the input Connections
 
@@ -111,10 +111,10 @@ class ConnectionHandler extends Thread {
       try {
          // Construct Input Stream
          in = new ObjectInputStream(incoming.getInputStream());
-         XATStreamOperator operator=null;
          
 
-         while (enable) {
+         while (enable && keepGoing) {
+            XATStreamOperator operator=null;
             Object o = in.readObject();
             Packet cp = (Packet) o;
 
@@ -963,6 +963,13 @@ class ConnectionHandler extends Thread {
       }
       catch (Exception e) {
          e.printStackTrace();
+      }
+      finally {
+         try {
+            incoming.close();
+         } catch (Exception closeEx) {
+            closeEx.printStackTrace();
+         }
       }
    }
 

@@ -105,6 +105,16 @@ public class ConnectionProtocolTest {
 		assertNull(in.getConnection("907"));
 	}
 
+	/** A stream for an operator this processor does not have is not wired to the one named before. */
+	@Test
+	public void receiveStreamForAnOperatorNotHereIsNotWiredToTheLastOne() throws Exception {
+		send(new Packet("local", new Activate("907")),
+				new Packet("connect", new ReceiveStream("B5", "999", 0)),
+				new Packet("machines", new ReceiveData("12", "907", 0)));
+		await(() -> in.getConnection("12") != null);
+		assertNull(in.getConnection("B5"));
+	}
+
 	/** Removing a replica from an operator's inputs drops that replica's stream only. */
 	@Test
 	public void removeMachineFromInputDropsThatMachinesStream() throws Exception {
