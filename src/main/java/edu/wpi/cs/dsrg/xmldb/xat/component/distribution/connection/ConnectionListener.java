@@ -42,7 +42,11 @@ public class ConnectionListener implements Runnable {
             handler.setName("ConnectionHandler" + i);
             handler.setDaemon(true);
             handler.start();
-            handlers.add(handler);
+            synchronized (handlers) {
+               handlers.add(handler);
+               if (!keepGoing)
+                  handler.requestStop();
+            }
             i++;
          }
       }
@@ -53,9 +57,11 @@ public class ConnectionListener implements Runnable {
    }
 
    public void requestStop() {
-      keepGoing = false;
-      for (int i = 0; i < handlers.size(); i++)
-         ((ConnectionHandler) handlers.get(i)).requestStop();
+      synchronized (handlers) {
+         keepGoing = false;
+         for (int i = 0; i < handlers.size(); i++)
+            ((ConnectionHandler) handlers.get(i)).requestStop();
+      }
       try {
          if (socket != null)
             socket.close();
