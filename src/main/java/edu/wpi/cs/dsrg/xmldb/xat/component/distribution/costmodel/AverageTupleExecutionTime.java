@@ -94,12 +94,13 @@ public class AverageTupleExecutionTime extends CostModel
 						time+= Double.parseDouble(lws.get(xqo, "AVERAGE_TUPLE_PROCESSING_TIME"));
 		
 						// The raw cost is rewritten after every active operator, so it ends up
-						// holding the running total. A machine with no active operator gets no raw
-						// cost entry.
+						// holding the running total. It is written once more after the loop, so a
+						// machine with no active operator gets a raw cost of 0.
 						ct.putRawCost(m, time);	
 					}
 									
 				}//next op
+				ct.putRawCost(m, time);
 				
 				//linear lormalize the total costs for this machine to 0-1
 				ct = linearLormalize(ct,MAXIMIZE);

@@ -98,12 +98,13 @@ public class NumTuplesInQueue extends CostModel
 							tuples+= Double.parseDouble(lws.get(xqo,"NUMBER_OF_TUPLES_IN_INPUT_QUEUES"));
 												
 							// Rewritten after every counted operator, so the raw cost ends up
-							// holding the running total. A machine with no active "Op" operator
-							// gets no raw cost entry.
+							// holding the running total. It is written once more after the loop, so
+							// a machine with no active "Op" operator gets a raw cost of 0.
 							ct.putRawCost(m, tuples);	
 						}
 					}					
 				}//next op
+				ct.putRawCost(m, tuples);
 												
 				//linear lormalize the total costs for this machine to 0-1
 				ct = linearLormalize(ct,MAXIMIZE);

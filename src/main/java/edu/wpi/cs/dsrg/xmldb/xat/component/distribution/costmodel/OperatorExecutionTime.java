@@ -61,7 +61,8 @@ public class OperatorExecutionTime extends CostModel{
        			LightWeightStatistic lws = st.get(m);
 				
 				// Only active operators add to the machine total. The raw cost is rewritten with
-				// the running sum after each one, so the last write holds the full total.
+				// the running sum after each one and once more after the loop, so a machine with
+				// no active operator gets a raw cost of 0.
 				double time=0;
 				Enumeration en=lws.getKeys();
 				while(en.hasMoreElements()){
@@ -71,6 +72,7 @@ public class OperatorExecutionTime extends CostModel{
 					ct.putRawCost(m,time);
 				  }
 				}
+				ct.putRawCost(m,time);
 				// This should have the raw costs for the total time on the machine
 				// Now we need to divide by it to normalize all the times.
 				ct=linearLormalize(ct,1);

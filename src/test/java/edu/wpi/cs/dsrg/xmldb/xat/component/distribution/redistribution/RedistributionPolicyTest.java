@@ -5,16 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.migration.realjoinoperator.WTransitiveHashJoinOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.LightWeightQueryObject;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.StreamSelectOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.costmodel.AverageTupleExecutionTime;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.costmodel.CostTable;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.costmodel.NodeCost;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.costmodel.StatisticsTable;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.pattern.DistributionTable;
+import edu.wpi.cs.dsrg.xmldb.xat.component.statisticsgatherer.LightWeightStatistic;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,5 +114,32 @@ public class RedistributionPolicyTest {
 		assertSame(light, t.getMachine(b));
 		assertSame(heavy, t.getMachine(a));
 		assertSame(light, t.getMachine(c));
+	}
+
+	@Test
+	public void theCostTableKeepsTheNodesOfAMachineWithNoActiveOperator() throws Exception {
+		Machine busy = machine("busy", 18001);
+		busy.setIPAddress("127.0.0.1");
+		Machine idle = machine("idle", 18002);
+		idle.setIPAddress("127.0.0.2");
+		XATNode a = node(new StreamSelectOperatorImp(new XATNodeImp()), 11);
+		XATNode b = node(new StreamSelectOperatorImp(new XATNodeImp()), 12);
+		DistributionTable dt = new DistributionTable();
+		dt.add(a, busy);
+		dt.add(b, idle);
+		StatisticsTable st = new StatisticsTable(new Machine[] { busy, idle });
+		st.put(busy, stats(11, true));
+		st.put(idle, stats(12, false));
+		DistributionTable t = new AverageTupleExecutionTime(st).calculateCost(st, dt).convertToDistributionTable();
+		assertSame(busy, t.getMachine(a));
+		assertSame(idle, t.getMachine(b));
+	}
+
+	private static LightWeightStatistic stats(int id, boolean active) {
+		LightWeightStatistic lws = new LightWeightStatistic();
+		Hashtable values = new Hashtable();
+		values.put("AVERAGE_TUPLE_PROCESSING_TIME", "2.0");
+		lws.stats.put(new LightWeightQueryObject("Op " + id, id, StreamSelectOperatorImp.class.getName(), active), values);
+		return lws;
 	}
 }
