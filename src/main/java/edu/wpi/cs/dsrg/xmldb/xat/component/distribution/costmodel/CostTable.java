@@ -213,6 +213,8 @@ public class CostTable
 					ret += "|                                      | "+nodeCost+" |\n";					
 				}
 			}	
+			if((a==null)||(a.size()==0))
+				ret += BlankString.createWhiteSpace(maxLength)+" |\n";
 			ret += "-----------------------------------------------------\n";
 		}
 		return ret;
@@ -312,6 +314,7 @@ public class CostTable
 		for (i = nth; i > 0; i--)
 		{		
 			//check for the highest machine cost not above the previous one
+			m = null;
 			Enumeration en = machineCost.keys();
 			while(en.hasMoreElements())
 			{
