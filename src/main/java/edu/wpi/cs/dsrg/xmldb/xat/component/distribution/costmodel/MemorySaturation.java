@@ -78,7 +78,7 @@ public class MemorySaturation extends CostModel
 			{
 				LightWeightQueryObject xqo  = (LightWeightQueryObject) en.nextElement();
 				// If several operators match, the last one enumerated sets the raw cost. A machine
-				// with no match gets no raw cost entry.
+				// with no match gets a raw cost of 0 after the loop.
 				if(xqo.getName().startsWith("Tree"))
 				{
 					// A missing or unparsable value throws here. This method has no catch, unlike
@@ -88,9 +88,17 @@ public class MemorySaturation extends CostModel
 				}
 								
 			}//next
+			ct.putRawCost(m,mem);
 			
-			//linear lormalize the total costs for this machine to 0-1
-			ct = linearLormalize(ct,MAXIMIZE);
+		}//for each machine
+		
+		//linear lormalize the total costs for all machines to 0-1
+		ct = linearLormalize(ct,MAXIMIZE);
+		
+		e = st.keys();
+		while(e.hasMoreElements())
+		{
+			Machine m = (Machine) e.nextElement();
 						
 			ArrayList nodes = dt.getOperatorsOnMachine(m);
 			int numNodes = nodes.size();			

@@ -60,9 +60,13 @@ import java.util.Iterator;
 				  mem=Double.parseDouble(lws.get(xqo,"USED_MEMORY_PERCENTAGE"));
 				  ct.putRawCost(m,mem);//our "cost is" our percentage 
 				}
-				// Create a set of relative costs
-				ct=linearLormalize(ct,1);
-				
+       		}
+       		// Create a set of relative costs, against the highest of all machines
+       		ct=linearLormalize(ct,1);
+       		
+       		e = st.keys();
+       		while(e.hasMoreElements()){
+       			Machine m = (Machine)e.nextElement();
 				// Get the nodes on the machine
 				
 				ArrayList nodes = dt.getOperatorsOnMachine(m);
