@@ -121,8 +121,8 @@ public class AverageTupleExecutionTime extends CostModel
 					double thisTime = Double.parseDouble(lws.get(xqo, "AVERAGE_TUPLE_PROCESSING_TIME"));
 										
 					// Example: an operator time of 2.0 on a machine totalling 8.0 gives a cost of
-					// 0.25. A zero total gives a cost of 0 instead of dividing.
-					if(time > 0)
+					// 0.25. A zero total, or an inactive operator left out of it, gives a cost of 0.
+					if(time > 0 && xqo.isActive())
 					{
 						cost = thisTime/time;
 					}

@@ -125,7 +125,9 @@ public class NumTuplesInQueue extends CostModel
 					double thisQueue = Double.parseDouble(lws.get(xqo,"NUMBER_OF_TUPLES_IN_INPUT_QUEUES"));					
 					
 					// Example: 30 queued tuples on a machine totalling 120 give a cost of 0.25.
-					cost = thisQueue/tuples;
+					// Nodes left out of the total, or a zero total, give a cost of 0.
+					boolean counted = xqo.getName().startsWith("Op") && xqo.isActive();
+					cost = (counted && tuples > 0) ? thisQueue/tuples : 0;
 					
 					NodeCost nc = new NodeCost(node,cost);
 					ct.put(m, nc);

@@ -87,8 +87,8 @@ public class OperatorExecutionTime extends CostModel{
 					double cost;
 					// Each node's share of the active time. With times 2 and 6, the total is 8 and
 					// the shares are 0.25 and 0.75. With no active time, every node costs 0 rather
-					// than dividing by zero.
-					if(time>0) cost=thisTime/time;
+					// than dividing by zero, and an inactive node, left out of the total, costs 0.
+					if(time>0 && xqo.isActive()) cost=thisTime/time;
 					else cost=0;
 					NodeCost nc = new NodeCost(node,cost); // We now have the cost
 					ct.put(m,nc);
