@@ -81,31 +81,31 @@ public class DistributionManager implements Runnable {
 	 * until it has one entry per active leaf machine, then clears it.
 	 */
 	ArrayList timestampreceived=new ArrayList();
-	boolean allExecutionSynced=false;
+	volatile boolean allExecutionSynced=false;
 	
 	/**
 	 * Compared against machineCount in globalPlanMigration and reset to 0 there.
 	 * statesFilledFlagReceived is not read anywhere in this class.
 	 */
-	int planChangedFlagReceived=0;
+	volatile int planChangedFlagReceived=0;
 	int statesFilledFlagReceived=0;
 	
-	boolean done=false;
+	volatile boolean done=false;
 	
 	/*to store PartitionsToMove*/
-	boolean gotPartitionsToMove=false;
+	volatile boolean gotPartitionsToMove=false;
 	/**
 	 * Null except between a PartitionsToMove reply and the end of an adaptation. Both adaptation
 	 * methods read it after waiting on gotPartitionsToMove and set it back to null when they
 	 * finish.
 	 */
-	ArrayList partitionsToMove = null;
+	volatile ArrayList partitionsToMove = null;
 	
 	/*number of deactivated machine, if it equals to machineCount, we know all machines are deactivated*/
-	int totalNumOfDeactivated=0; 
+	volatile int totalNumOfDeactivated=0; 
 	
 	/*set when the fromMachine reports that the moved partitions were received*/
-	boolean received = false;
+	volatile boolean received = false;
 	
 	/**
 	 * Not read anywhere in this class; the parallel-track protocol waits on oldPartitionsExpired
@@ -113,10 +113,13 @@ public class DistributionManager implements Runnable {
 	 */
 	int totalNumOfDuplicated=0;
 	/*set once the old duplicated partitions have expired*/
-	boolean oldPartitionsExpired = false;
+	volatile boolean oldPartitionsExpired = false;
 	
-	public void addTimeStampReceived(long time){
+	public synchronized void addTimeStampReceived(long time){
 		timestampreceived.add(Long.toString(time));
+	}
+	private synchronized int timestampReceivedCount(){
+		return timestampreceived.size();
 	}
 	public void setAllExecutionSynced(boolean s){
 		allExecutionSynced=s;
@@ -134,8 +137,8 @@ public class DistributionManager implements Runnable {
 	}
 	/*stores the partitions to move reported back to DM*/
 	public void setPartitionsToMove(boolean flag,ArrayList toMove){
-		gotPartitionsToMove = flag;
 		partitionsToMove = toMove;
+		gotPartitionsToMove = flag;
 	}
 	
 	public DistributionManager(DistributionConfiguration config) {
@@ -164,12 +167,15 @@ public class DistributionManager implements Runnable {
 			System.out.println("Connecting to " + ipAddress + ":" + port);
 			try {
 				Socket socket = new Socket(ipAddress, port);
-				ObjectOutputStream out = new ObjectOutputStream(socket
-						.getOutputStream());
-				out.writeObject(config);
-				System.out.println("Successfully sent distribution information to:" + 
-						m.getMachineName()+ " @ " + m.getIPAddress() + ":" + m.getPort());
-				socket.close();
+				try {
+					ObjectOutputStream out = new ObjectOutputStream(socket
+							.getOutputStream());
+					out.writeObject(config);
+					System.out.println("Successfully sent distribution information to:" + 
+							m.getMachineName()+ " @ " + m.getIPAddress() + ":" + m.getPort());
+				} finally {
+					socket.close();
+				}
 			} catch (ConnectException ce) {
 				System.out.println("Cannot connect to " + ipAddress + ":"
 						+ port + "\n" + ce.getMessage());
@@ -505,6 +511,8 @@ public class DistributionManager implements Runnable {
 						
 						//global balancing
 						costTable = costModel.calculateCost(statisticsTable, distTable);
+						if(currentTime-startTime> executionTime-reDistDelay)
+							noMoreAdaptation=true;
 						// A partition adaptation needs three things: at least reDistDelay since
 						// the last one, no adaptation still running, and the end-of-run cutoff not
 						// yet reached.
@@ -658,6 +666,7 @@ public class DistributionManager implements Runnable {
 					}
 					k++;
 				}
+				br.close();
 				j++;
 			}
 
@@ -826,6 +835,11 @@ public class DistributionManager implements Runnable {
 		}
 		catch (Exception e) {
 			System.out.println(e.getMessage());
+			gotPartitionsToMove=false;
+			partitionsToMove = null;
+			totalNumOfDeactivated = 0;
+			received=false;
+			inRedistributing=false;
 			return false;
 		}
 		inRedistributing=false;
@@ -1173,8 +1187,8 @@ public class DistributionManager implements Runnable {
 		// activeCount is only an estimate, and only threads in this thread group are searched for
 		// the manager thread.
 		Thread[] allthreads = new Thread[Thread.currentThread().getThreadGroup().activeCount()];
-		Thread.enumerate(allthreads);
-		for (int i = 0; i < allthreads.length; i++) {
+		int threadCount = Thread.enumerate(allthreads);
+		for (int i = 0; i < threadCount; i++) {
 			if (allthreads[i].getName().equals("Distribution Manager")) {
 				allthreads[i].interrupt();
 			}
@@ -1184,10 +1198,13 @@ public class DistributionManager implements Runnable {
 		for (int i = 0; i < m.length; i++) {
 			try {
 				Socket s = new Socket(m[i].getIPAddress(), m[i].getConnectionListenerPort());
-				ObjectOutputStream ooe = new ObjectOutputStream(s.getOutputStream());
-				Packet p = new Packet("shut down", new SpreadfireEmergencyShutdown());
-				ooe.writeObject(p);
-				s.close();
+				try {
+					ObjectOutputStream ooe = new ObjectOutputStream(s.getOutputStream());
+					Packet p = new Packet("shut down", new SpreadfireEmergencyShutdown());
+					ooe.writeObject(p);
+				} finally {
+					s.close();
+				}
 				System.out.println("Sent shutdown request to machine: " + m[i].getProperty("NAME"));
 			} catch (UnknownHostException uhe) {
 				uhe.printStackTrace();
@@ -1223,7 +1240,7 @@ public class DistributionManager implements Runnable {
 				ArrayList activeLeafMachines=requireSyncTimestamp(distTable,leafops,nodepair);
 				
 				//wait until all the timestamp are obtained
-				while(timestampreceived.size()<activeLeafMachines.size())
+				while(timestampReceivedCount()<activeLeafMachines.size())
 					Thread.sleep(1000);
 				System.out.println("DM migration step 2: received synctime ack from ALL machines");
 				
@@ -1365,6 +1382,10 @@ public class DistributionManager implements Runnable {
 		}
 		catch (Exception e) {
 			System.out.println(e.getMessage());
+			gotPartitionsToMove=false;
+			partitionsToMove = null;
+			oldPartitionsExpired = false;
+			inRedistributing=false;
 			return false;
 		}
 		inRedistributing=false;
