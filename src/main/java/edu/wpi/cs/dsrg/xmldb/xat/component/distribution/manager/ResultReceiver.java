@@ -16,7 +16,8 @@ public class ResultReceiver extends Thread implements Runnable {
     private int port = -1;
     private ArrayList handlers;
     private ArrayList fileNames;
-    private boolean keepGoing;
+    private volatile boolean keepGoing;
+    private volatile ServerSocket serverSocket;
 
     private boolean done = false;
     private int totalNumMachines;
@@ -40,10 +41,10 @@ public class ResultReceiver extends Thread implements Runnable {
     public Iterator getFileNames(){
         return fileNames.iterator();
     }
-    public void addFileName(String filename){
+    public synchronized void addFileName(String filename){
         this.fileNames.add(filename);
     }
-    public int getNumFileNames(){
+    public synchronized int getNumFileNames(){
         return fileNames.size();
     }
 
@@ -53,8 +54,10 @@ public class ResultReceiver extends Thread implements Runnable {
      *
      */
     public void run() {
+        ServerSocket socket = null;
         try {
-            ServerSocket socket = new ServerSocket(port);
+            socket = new ServerSocket(port);
+            serverSocket = socket;
             System.out.println("Starting ResultReceiver on port: " + port);
             int i = 0;
             while (keepGoing) {
@@ -63,11 +66,21 @@ public class ResultReceiver extends Thread implements Runnable {
                 tmp.setName("ResultReceiverHandler" + i);
                 tmp.setDaemon(true);
                 tmp.start();
-                handlers.add(tmp);
+                synchronized (handlers) {
+                    handlers.add(tmp);
+                }
                 i++;
             }
         } catch (IOException ioe) {
-            System.out.println("Could not start the Result Receiver: " + ioe.getMessage());
+            if (keepGoing)
+                System.out.println("Could not start the Result Receiver: " + ioe.getMessage());
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
     }
@@ -78,20 +91,29 @@ public class ResultReceiver extends Thread implements Runnable {
      * @return - true if all of the ResultReceiverHandler are done delivering query result.
      */
     public boolean isDone() {
-        if(handlers.size()!=totalNumMachines)
-            return false;
-        Iterator it = handlers.iterator();
-        ResultReceiverHandler tmp;
-        while (it.hasNext()) {
-            tmp = (ResultReceiverHandler) it.next();
-            if (tmp.isRunning())
+        synchronized (handlers) {
+            if(handlers.size()!=totalNumMachines)
                 return false;
+            Iterator it = handlers.iterator();
+            ResultReceiverHandler tmp;
+            while (it.hasNext()) {
+                tmp = (ResultReceiverHandler) it.next();
+                if (tmp.isRunning())
+                    return false;
+            }
+            return true;
         }
-        return true;
     }
 
     public void requestStop(){
         keepGoing = false;
         this.interrupt();
+        ServerSocket s = serverSocket;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }
