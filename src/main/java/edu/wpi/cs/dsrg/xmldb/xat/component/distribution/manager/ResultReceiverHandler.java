@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.distribution.manager;
 import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
 
@@ -43,12 +44,11 @@ class ResultReceiverHandler extends Thread {
      * from a machine, then writes the rest of the stream into that file with a .csv extension.
      */
     public synchronized void run() {
+        FileWriter fw = null;
         try {
             String filename="", temp="";
             int r;
             BufferedInputStream in = new BufferedInputStream(incoming.getInputStream());
-
-            FileWriter fw;
 
             char []fileread = new char[1];
 
@@ -62,6 +62,9 @@ class ResultReceiverHandler extends Thread {
                     filename=filename.concat(temp);
 
             }while(fileread[0] != '@');
+
+            if (filename.contains("/") || filename.contains("\\"))
+                throw new IOException("Invalid result file name: " + filename);
 
             //add extension to resultsfile
             filename=filename.concat(".csv");
@@ -101,6 +104,19 @@ class ResultReceiverHandler extends Thread {
         }
         catch(Exception e){
             e.printStackTrace();
+        } finally {
+            running = false;
+            try {
+                if (fw != null)
+                    fw.close();
+            } catch (IOException e) {
+                System.out.println(e.getMessage());
+            }
+            try {
+                incoming.close();
+            } catch (IOException e) {
+                System.out.println(e.getMessage());
+            }
         }
     }
 }
