@@ -19,7 +19,8 @@ import java.util.Iterator;
 public class StatisticsReceiver extends Thread implements Runnable {
     private int port = -1;
     private ArrayList handlers;
-    private boolean keepGoing;
+    private volatile boolean keepGoing;
+    private volatile ServerSocket serverSocket;
 
     private boolean done = false;
     private StatisticsTable table;
@@ -52,8 +53,10 @@ public class StatisticsReceiver extends Thread implements Runnable {
      *
      */
     public void run() {
+        ServerSocket socket = null;
         try {
-            ServerSocket socket = new ServerSocket(port);
+            socket = new ServerSocket(port);
+            serverSocket = socket;
             System.out.println("Starting StatisticsReceiver on port: " + port);
             int i = 0;
             while (keepGoing) {
@@ -62,11 +65,22 @@ public class StatisticsReceiver extends Thread implements Runnable {
                 tmp.setName("StatisticsReceiverHandler" + i);
                 tmp.setDaemon(true);
                 tmp.start();
-                handlers.add(tmp);
+                synchronized (handlers) {
+                    handlers.add(tmp);
+                    if (!keepGoing)
+                        tmp.requestStop();
+                }
                 i++;
             }
         } catch (IOException ioe) {
             System.out.println("Could not start the Statistics Receiver: " + ioe.getMessage());
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
     }
@@ -76,13 +90,22 @@ public class StatisticsReceiver extends Thread implements Runnable {
      * Also handles stopping the StatisticReceiverHandler threads.
      */
     public void requestStop(){
-        Iterator i = handlers.iterator();
-        while(i.hasNext()){
-            StatisticReceiverHandler stop = (StatisticReceiverHandler)i.next();
-            stop.requestStop();
+        synchronized (handlers) {
+            keepGoing = false;
+            Iterator i = handlers.iterator();
+            while(i.hasNext()){
+                StatisticReceiverHandler stop = (StatisticReceiverHandler)i.next();
+                stop.requestStop();
+            }
         }
-        keepGoing = false;
         interrupt();
+        ServerSocket s = serverSocket;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
 
