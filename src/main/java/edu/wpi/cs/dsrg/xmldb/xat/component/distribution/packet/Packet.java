@@ -137,7 +137,7 @@ public class Packet implements Serializable
 	{
 		String ret = new String();
 		ret += getIdentifier() + " ";
-		ret += getObject().toString() + " ";
+		ret += getObject() + " ";
 		ret += getControlMessage() + "\n";
 		return ret;
 	}
