@@ -89,6 +89,11 @@ class PacketReceiverHandler extends Thread {
         } catch (Exception e) {
             System.out.println("BAD!");
             e.printStackTrace();
+        } finally {
+            try {
+                incoming.close();
+            } catch (Exception e) {
+            }
         }
     }
 
