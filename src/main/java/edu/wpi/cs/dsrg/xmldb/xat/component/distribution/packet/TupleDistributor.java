@@ -27,7 +27,7 @@ import java.util.Iterator;
 public class TupleDistributor implements Runnable, Serializable {
 	private ConnectionTable table = null;
 
-	private boolean enable = false;
+	private volatile boolean enable = false;
 
 	private Machine machine = null;
 
@@ -83,8 +83,6 @@ public class TupleDistributor implements Runnable, Serializable {
 
 										if (queueSize > 0) {
                                            int dQ = queueSize < MAX_NP_SIZE ? queueSize : MAX_NP_SIZE ;
-											XATTuple[] tuples = q.dequeue(dQ, this);
-
 											// Placing them into a NetworkPacket.
 											// Add one more to the size to allocate room for the
 											// schema.
@@ -99,6 +97,9 @@ public class TupleDistributor implements Runnable, Serializable {
 												System.out.println("NULL SCHEMA AGAIN!!!!, Now Reset.");
 												}
 											}
+											if (xqs == null)
+												continue;
+											XATTuple[] tuples = q.dequeue(dQ, this);
 											p = new Packet(op.getProperty("OBJECT_ID"), xqs, "schema");
 											np.addPacket(p);
 
@@ -144,12 +145,14 @@ public class TupleDistributor implements Runnable, Serializable {
 										op.getOutputQueue().register(this);
 									if (queueSize > 0) {
                                         int dQ = queueSize < MAX_NP_SIZE ? queueSize : MAX_NP_SIZE ;
+										XATQueueSchema xqs = op.getOutputQueue().getSchema();
+										if (xqs == null)
+											continue;
 										XATTuple[] tuples = op.getOutputQueue().dequeue(dQ , this);
 
 										// Placing them into a NetworkPacket
 										// Add one more to the size to allocate room for the schema
 										np = new NetworkPacket(dQ + 1);
-										XATQueueSchema xqs = op.getOutputQueue().getSchema();
 										p = new Packet(op.getProperty("OBJECT_ID"),
 												xqs, "schema");
 										np.addPacket(p);
