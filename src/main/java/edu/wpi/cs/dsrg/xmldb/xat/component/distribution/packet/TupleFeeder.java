@@ -10,7 +10,7 @@ public class TupleFeeder implements Runnable {
 	private PacketPool pool;
 	private ConnectionTable table;
 	
-	private boolean enable;
+	private volatile boolean enable;
 	
 	public TupleFeeder(PacketPool receivePool, ConnectionTable ct) {
 		pool = receivePool;

@@ -11,7 +11,7 @@ public class TupleSender implements Runnable {
 	private PacketPool pool;
 	private ConnectionTable table;
 	
-	private boolean enable;
+	private volatile boolean enable;
 	
 	public TupleSender(PacketPool sendPool, ConnectionTable ct) {
 		pool = sendPool;
