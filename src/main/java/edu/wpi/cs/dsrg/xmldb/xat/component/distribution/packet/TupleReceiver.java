@@ -11,6 +11,7 @@ public class TupleReceiver extends Thread implements Runnable {
 	private ArrayList tree;
 	private ArrayList p;
 	private boolean keepGoing;
+	private volatile ServerSocket serverSocket = null;
 	
 	public TupleReceiver(int port,PacketPool receivePool,ArrayList tree)
 		throws IOException {
@@ -24,7 +25,7 @@ public class TupleReceiver extends Thread implements Runnable {
 	
 	public synchronized void run() {
 		try{
-			ServerSocket socket = new ServerSocket(port);
+			ServerSocket socket = serverSocket = new ServerSocket(port);
 			System.out.println("Starting TupleReceiver on port: " + port);
 			int i = 0;
 			while(keepGoing){
@@ -43,6 +44,19 @@ public class TupleReceiver extends Thread implements Runnable {
 		catch(IOException ioe){
 			System.out.println("Could not start the Tuple Receiver: " + ioe.getMessage());
 		}
+		finally{
+			closeServerSocket();
+		}
+	}
+	
+	private void closeServerSocket() {
+		ServerSocket s = serverSocket;
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	public void requestStop() {
@@ -52,6 +66,7 @@ public class TupleReceiver extends Thread implements Runnable {
 		stopHand.requestStop();
 		}
 		keepGoing = false;
+		closeServerSocket();
 		this.interrupt();
 		
 		
