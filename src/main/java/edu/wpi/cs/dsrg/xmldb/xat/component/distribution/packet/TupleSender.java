@@ -23,8 +23,9 @@ public class TupleSender implements Runnable {
 	public void run() {
 		ObjectOutputStream outputStream = null;
 		FileWriter outWriter=null;
+		Socket sendTo=null;
 		try{
-			Socket sendTo=new Socket("127.0.0.1", 16001);
+			sendTo=new Socket("127.0.0.1", 16001);
 			outputStream=new ObjectOutputStream(sendTo.getOutputStream());
 			Packet p=new Packet("newquery", "My First Query", "newquery");
 			outputStream.writeObject(p);
@@ -40,7 +41,8 @@ public class TupleSender implements Runnable {
 				
 				if (outputStream!=null){
 				outputStream.writeObject(p);
-				outWriter.write(p.toString()+"\n");
+				if (outWriter!=null)
+					outWriter.write(p.toString()+"\n");
 				
 				}
 				
@@ -49,6 +51,9 @@ public class TupleSender implements Runnable {
 				e.printStackTrace();
 			}
 		}
+		try { if (outWriter!=null) outWriter.close(); } catch (Exception e) { e.printStackTrace(); }
+		try { if (outputStream!=null) outputStream.close(); } catch (Exception e) { e.printStackTrace(); }
+		try { if (sendTo!=null) sendTo.close(); } catch (Exception e) { e.printStackTrace(); }
 	}
 	
 	public void requestStop() {
