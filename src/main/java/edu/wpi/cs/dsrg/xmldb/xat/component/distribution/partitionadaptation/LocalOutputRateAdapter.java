@@ -223,7 +223,7 @@ public class LocalOutputRateAdapter extends Adapter {
       while (curRate <= rate) {
         keys = costTables.keys();
         double curMaxValue = 0;
-        int curMaxIndex = 0;
+        int curMaxIndex = -1;
         if (!keys.hasMoreElements())
           break;
         while (keys.hasMoreElements()) {
@@ -234,6 +234,9 @@ public class LocalOutputRateAdapter extends Adapter {
             curMaxIndex = key;
             curMaxValue = value;
           }
+        }
+        if (curMaxIndex == -1) {
+          break;
         }
         ret.add(new Integer(curMaxIndex));
         costTables.remove(new Integer(curMaxIndex));
