@@ -92,6 +92,7 @@ public class ConnectionManagerImp implements ConnectionManager {
 			}
 		} catch (IOException ioe) {
 			System.out.println("Exceptions in propagatePartitionMaps.");
+			closeQuietly(s);
 		}
 	}
 
@@ -346,7 +347,8 @@ public class ConnectionManagerImp implements ConnectionManager {
 			e2.printStackTrace();
 			System.out.println("=========================");
 		}
-		return true;
+		closeQuietly(currSocket);
+		return false;
 	}
 
 	/**
@@ -528,7 +530,8 @@ public class ConnectionManagerImp implements ConnectionManager {
 			e2.printStackTrace();
 			System.out.println("=========================");
 		}
-		return true;
+		closeQuietly(currSocket);
+		return false;
 	}
 
 	/**
@@ -578,6 +581,7 @@ public class ConnectionManagerImp implements ConnectionManager {
 
 					Socket firstStep = new Socket(newMachine.getIPAddress(),
 							newMachine.getConnectionListenerPort());
+					try {
 					ObjectOutputStream firstOut = new ObjectOutputStream(
 							firstStep.getOutputStream());
 
@@ -592,6 +596,9 @@ public class ConnectionManagerImp implements ConnectionManager {
 					firstOut.writeObject((Object) q);
 					firstOut.close();
 					firstStep.close();
+					} finally {
+						closeQuietly(firstStep);
+					}
 				}
 				// Step 2:
 				// Each of the children: - If already on the new machine, stop sending.
@@ -695,7 +702,7 @@ public class ConnectionManagerImp implements ConnectionManager {
 
 			}
 
-			return false;
+			return true;
 
 		}
 
@@ -808,8 +815,7 @@ public class ConnectionManagerImp implements ConnectionManager {
 								Connection fc = null;
 								fc = new SendData(childNode.getOperator()
 										.getProperty("OBJECT_ID"), queueNum,
-										this.currentTable
-												.getMachine(currentNode));
+										currentMachines[icm]);
 
 								Packet np = new Packet("machines", (Object) fc);
 								Socket childSocket = new Socket(this.currentTable
@@ -935,7 +941,17 @@ public class ConnectionManagerImp implements ConnectionManager {
 			e2.printStackTrace();
 			System.out.println("=========================");
 		}
-		return true;
+		closeQuietly(currSocket);
+		return false;
+	}
+
+	private static void closeQuietly(Socket s) {
+		if (s != null) {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 }
