@@ -6,6 +6,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine;
 import edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils.BlankString;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -177,11 +178,11 @@ public class DistributionTable
 		while(e2.hasMoreElements()) {
 			node = (XATNode) e2.nextElement();
 			if(this.contains(node)) {
-				if(!this.getMachine(node).equals(newTable.getMachine(node))) {
-					differenceTable.add(node, newTable.getMachine(node));
+				if(!Arrays.equals(this.getMachines(node), newTable.getMachines(node))) {
+					differenceTable.ht.put(node, newTable.getObjectByNode(node));
 				}
 			} else {
-				differenceTable.add(node, newTable.getMachine(node));
+				differenceTable.ht.put(node, newTable.getObjectByNode(node));
 			}
 		}
 		
@@ -265,9 +266,9 @@ public class DistributionTable
 		while(e.hasMoreElements())
 		{
 			XATNode temp = (XATNode) e.nextElement();
-			Machine m = (Machine) getMachine(temp);
+			Object m = getObjectByNode(temp);
 			
-			ret.add(temp, m);
+			ret.ht.put(temp, m);
 		}
 				
 		return ret;
