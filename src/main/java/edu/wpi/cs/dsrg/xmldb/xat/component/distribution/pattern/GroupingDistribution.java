@@ -31,7 +31,7 @@ public class GroupingDistribution extends DesignPattern
 			// Integer division, so 5 machines over 2 queries gives 2 each with 1 left over.
 			int avgMachinePerQuery = (machineSize/querySize);
 
-			if(machineSize == 1) {
+			if(avgMachinePerQuery == 0) {
 				avgMachinePerQuery = 1;
 			}
 
@@ -51,7 +51,7 @@ public class GroupingDistribution extends DesignPattern
 			}
 
 			// Carries across queries, so each query starts on the machine after the previous one.
-			// It resets to 0 only when there is a single machine.
+			// It wraps to 0 when it has run past the last machine.
 			int machineCount = 0; // Used for stepping through machines.
 			for(int i=0;i<queryPlans.length;i++) {
 				XATNode[] nodes = queryPlans[i].getQueryPlan().convertToArray();
@@ -65,7 +65,7 @@ public class GroupingDistribution extends DesignPattern
 					nodesLeft.add(nodes[j]);
 				}
 
-				if(machineSize == 1){
+				if(machineCount >= machineSize){
 					machineCount = 0;
 				}
 

@@ -61,6 +61,14 @@ public class DistributionPatternTest {
 	}
 
 	@Test
+	public void groupingPlacesEveryOperatorWhenThereAreMorePlansThanMachines() throws Exception {
+		QueryPlan[] plans = { plan("samples/distributed/plan-select.xml"), plan("samples/distributed/plan-select.xml"),
+				plan("samples/distributed/plan-select.xml") };
+		DistributionTable t = new GroupingDistribution(machines, plans).distribute();
+		assertTrue(new DistributionValidator(plans).validate(t));
+	}
+
+	@Test
 	public void partitionDistributionRunsTheJoinEverywhereAndSkewsThePartitions() throws Exception {
 		QueryPlan[] plans = { plan("samples/distributed/plan-partitioned.xml") };
 		RoundRobinPartitionDistribution pattern = new RoundRobinPartitionDistribution(machines, plans);
