@@ -29,8 +29,8 @@ public class WeightedGroupingDistribution extends DesignPattern {
             // Integer division: 5 machines and 2 queries give 2 each with 1 left over. With no
             // query plans this throws, and an empty table is returned.
             int avgMachinePerQuery = machineSize / querySize;
-            // A lone machine is shared by every query.
-            if (machineSize == 1) avgMachinePerQuery = 1;
+            // With fewer machines than queries, every query gets one machine and machines are shared.
+            if (avgMachinePerQuery == 0) avgMachinePerQuery = 1;
             for (int i=0; i<machinePerQuery.length; i++)
               machinePerQuery[i] = avgMachinePerQuery;
             int machinesLeft = machineSize - (avgMachinePerQuery*querySize);
@@ -38,8 +38,9 @@ public class WeightedGroupingDistribution extends DesignPattern {
             for (int i=machinesLeft; i > 0; i--)
               machinePerQuery[i]++;
             // machineCount runs on across plans, so each query takes the next block of machines.
-            // With a single machine it is reset per plan.
+            // It starts at each plan's block, wrapping when machines are shared.
             int machineCount = 0;
+            int firstMachine = 0;
             for ( int i = 0; i < queryPlans.length; i++) {
               XATNode[] nodes = queryPlans[i].getQueryPlan().convertToArray();
               int machinesICanUse = machinePerQuery[i];
@@ -55,7 +56,7 @@ public class WeightedGroupingDistribution extends DesignPattern {
               ArrayList nodesLeft = new ArrayList();
               for (int j = 0; j < nodes.length; j++)
                 nodesLeft.add(nodes[j]);
-              if (machineSize == 1) machineCount = 0; //Reset machineCount for next Query Plan.
+              machineCount = firstMachine % machineSize; //Start this Query Plan on the first machine of its block.
               //The extranodes and extraweight variables allow some machines to be overallocated by a multiple of 1 node only.
               int extraNodes = nodes.length - (nodesPerMachine * machinesICanUse);
               int extraWeight = totalNodeWeight - (weightPerMachine * machinesICanUse);
@@ -91,26 +92,27 @@ public class WeightedGroupingDistribution extends DesignPattern {
                     System.out.println("Now adding node to Machine " + (machineCount+1));
                     table.add(nodesToAdd[m], machines[machineCount]);
                     nodesLeft.remove(nodesToAdd[m]);
+                  }
                     //If nothing else goes in this machine may will owe weight.
                     if (weightlist[bestcandidate] > weightPerMachine)
                     {
                        //reduce extra weight by the amount we exceeded weightPerMachine
                        extraWeight = extraWeight - (weightlist[bestcandidate] - weightPerMachine + currMachineWeight);
                     }
-                  }
                   currMachineWeight = currMachineWeight + weightlist[bestcandidate];
                   System.out.println("For machine " + (machineCount+1) + " current weight is " + currMachineWeight);
                  }
                 extraNodes = 0; //Don't put extra nodes anywhere for the rest of the array.
                 // Once this query's last allowed machine is reached, every remaining node goes
                 // there.
-                if (machineCount < machinesICanUse-1)
+                if (machineCount < (firstMachine % machineSize) + machinesICanUse-1)
                   machineCount++;
                 else
                   while (nodesLeft.size() > 0)
                     table.add(((XATNode)nodesLeft.remove(0)), machines[machineCount]); //Put the rest of the nodes on last machine.
               //Otherwise reset currMachineWeight keep going on to next machine.
               }
+              firstMachine = firstMachine + machinesICanUse;
             }
           } catch (Exception e) {
           // On an exception, the table built so far is printed and returned.

@@ -1,6 +1,7 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.distribution.pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.QueryPlan;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.DistributedFromXMLFileQueryPlanGenerator;
 
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -66,6 +68,21 @@ public class DistributionPatternTest {
 				plan("samples/distributed/plan-select.xml") };
 		DistributionTable t = new GroupingDistribution(machines, plans).distribute();
 		assertTrue(new DistributionValidator(plans).validate(t));
+	}
+
+	@Test
+	public void weightedGroupingGivesEachPlanItsOwnMachines() throws Exception {
+		Machine[] four = { machines[0], machines[1], machine("127.0.0.3", 18003), machine("127.0.0.4", 18004) };
+		QueryPlan[] plans = { plan("samples/distributed/plan-select.xml"), plan("samples/distributed/plan-select.xml") };
+		DistributionTable t = new WeightedGroupingDistribution(four, plans).distribute();
+		assertTrue(new DistributionValidator(plans).validate(t));
+		HashSet first = new HashSet();
+		XATNode[] nodes = plans[0].getQueryPlan().convertToArray();
+		for (int i = 0; i < nodes.length; i++)
+			first.add(t.getMachine(nodes[i]));
+		nodes = plans[1].getQueryPlan().convertToArray();
+		for (int i = 0; i < nodes.length; i++)
+			assertFalse(first.contains(t.getMachine(nodes[i])));
 	}
 
 	@Test
