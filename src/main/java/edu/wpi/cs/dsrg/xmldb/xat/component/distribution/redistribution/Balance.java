@@ -65,8 +65,8 @@ public class Balance extends XATRedistributionPolicy {
 					}
 				}
 
-				// A node whose parent is null is left where it is.
-				if (closestNode.getParent() != null) {
+				// If no node was found, or its parent is null, nothing is moved in this pass.
+				if (closestNode != null && closestNode.getParent() != null) {
 
 					System.out.println("Find a node to move "+closestNode+". Now update the cost table");
 
