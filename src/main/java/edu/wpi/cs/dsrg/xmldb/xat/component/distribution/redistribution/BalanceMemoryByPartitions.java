@@ -111,7 +111,12 @@ public class BalanceMemoryByPartitions extends XATRedistributionPolicy{
 				minM=elegibleMachines[i];					
 		}
 		
-		// Machine cost is read here as the fraction of memory in use. maxM or minM is null if that
+		if(maxM==null || minM==null)
+		{
+			return null;
+		}
+		
+		// Machine cost is read here as the fraction of memory in use. No move is made if either
 		// machine is not eligible.
 		double minMemPct=currCost.getMachineCost(minM);
 		double maxMemPct=currCost.getMachineCost(maxM);
