@@ -220,6 +220,12 @@ public class SpreadfireManager
 			}
 		}
 
+		if (lowestmachine == null)
+		{
+			System.err.println("No machine available to receive the storage token for operator " + opIDStr);
+			return;
+		}
+
 		XATNode childNode = ddt.getNode(opIDStr).getOpChild(statenum);
 		XATStreamOperator childOperator = (childNode).getStreamOperator();
 		int childID = childOperator.getObjectID();
@@ -230,10 +236,15 @@ public class SpreadfireManager
 		try
 		{
 			Socket s = new Socket(childMachine.getIPAddress(), childMachine.getConnectionListenerPort());
-			ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-			out.writeObject(new Packet("SPREADFIRE", p));
-			out.flush();
-			s.close();
+			try
+			{
+				ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+				out.writeObject(new Packet("SPREADFIRE", p));
+				out.flush();
+			} finally
+			{
+				s.close();
+			}
 		} catch (UnknownHostException uhe)
 		{
 			uhe.printStackTrace();
@@ -283,9 +294,16 @@ public class SpreadfireManager
 						// Each message opens its own connection. A failure is printed and does not
 						// stop the remaining machines from being told.
 						Socket stepfour = new Socket(childhoused[j].getIPAddress(),childhoused[j].getConnectionListenerPort());
-						ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
-						fourout.writeObject(p);
-						fourout.close();
+						try
+						{
+							ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
+							fourout.writeObject(p);
+							fourout.close();
+						}
+						finally
+						{
+							stepfour.close();
+						}
 					} 
 					catch (IOException ioe)
 					{
@@ -330,9 +348,16 @@ public class SpreadfireManager
 					try
 					{
 						Socket stepfour = new Socket(parenthoused[j].getIPAddress(),parenthoused[j].getConnectionListenerPort());
-						ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
-						fourout.writeObject(p);
-						fourout.close();
+						try
+						{
+							ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
+							fourout.writeObject(p);
+							fourout.close();
+						}
+						finally
+						{
+							stepfour.close();
+						}
 					} 
 					catch (IOException ioe)
 					{
@@ -400,9 +425,15 @@ public class SpreadfireManager
 						try
 						{
 							Socket stepfour = new Socket(parenthoused[j].getIPAddress(), parenthoused[j].getConnectionListenerPort());
-							ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
-							fourout.writeObject(p);
-							fourout.close();
+							try
+							{
+								ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
+								fourout.writeObject(p);
+								fourout.close();
+							} finally
+							{
+								stepfour.close();
+							}
 						} catch (IOException ioe)
 						{
 							ioe.printStackTrace();
@@ -444,9 +475,15 @@ public class SpreadfireManager
 						try
 						{
 							Socket stepfour = new Socket(childhoused[j].getIPAddress(), childhoused[j].getConnectionListenerPort());
-							ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
-							fourout.writeObject(p);
-							fourout.close();
+							try
+							{
+								ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
+								fourout.writeObject(p);
+								fourout.close();
+							} finally
+							{
+								stepfour.close();
+							}
 						} catch (IOException ioe)
 						{
 							ioe.printStackTrace();
@@ -517,10 +554,13 @@ public class SpreadfireManager
 		if (allstatesempty)
 			try
 			{
-				// Unlike requestReplicationAssistance, this writes on the controller's existing
-				// socket instead of opening a new one.
-				ObjectOutputStream conduit = new ObjectOutputStream(exec.getSocket().getOutputStream());
+				// Like requestReplicationAssistance, this opens a new connection to the address
+				// and port of the controller's socket.
+				Socket tempsocket = new Socket(exec.getSocket().getInetAddress(), exec.getSocket().getPort());
+				ObjectOutputStream conduit = new ObjectOutputStream(tempsocket.getOutputStream());
 				conduit.writeObject(new DeactivateEmptyStateOperator(operator.getObjectID(), System.getProperty("NAME")));
+				conduit.flush();
+				conduit.close();
 			} catch (IOException e)
 			{
 			}
@@ -658,7 +698,8 @@ public class SpreadfireManager
 				{
 					break;
 				}
-			requestReplicationAssistance(dec, (ReplicatedStreamOperator) op, statewithlargest);
+			if (statewithlargest >= 0)
+				requestReplicationAssistance(dec, (ReplicatedStreamOperator) op, statewithlargest);
 		} else
 			System.err.println("Error in chooseStateForAssistance:  nonReplicated operator used");
 	}
