@@ -86,6 +86,7 @@ public class TimedStorageTokenPassing extends TimerTask {
 		}
 		catch(Exception e) {
 			//Failures to deliver the token are ignored
+			if(s != null) try { s.close(); } catch(Exception ex) { }
 		}
 
 	}
