@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
 import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATPreference;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -157,7 +158,7 @@ public class ConfigFileParser
 
 		ArrayList list = new ArrayList();
 		Node nextnode;
-		double weightsum = 0;
+		BigDecimal weightsum = BigDecimal.ZERO;
 
 		// Iterate through every child node, sum their weights, and add to the list
 		for (nextnode = rootnode.getFirstChild(); nextnode != null; nextnode = nextnode.getNextSibling())
@@ -186,15 +187,15 @@ public class ConfigFileParser
 						throw new IllegalArgumentException( "The quanitifier must be min or max");
 					p.setWeight(weight);
 
-					weightsum += weight;
+					weightsum = weightsum.add(BigDecimal.valueOf(weight));
 					list.add(p);
 				}
 			}
 		}
 
-		// The comparison is exact on doubles. Weights 0.5, 0.25 and 0.25 pass, while 0.5 and 0.4
+		// The decimal values of the weights are summed and compared exactly. Weights 0.5, 0.25 and 0.25 pass, while 0.5 and 0.4
 		// (sum 0.9) throw. An empty preferences element sums to 0 and also throws.
-		if (weightsum != 1)
+		if (weightsum.compareTo(BigDecimal.ONE) != 0)
 			throw new IllegalArgumentException("The sum of the weights must be exactly 1");
 
 		return list.iterator();

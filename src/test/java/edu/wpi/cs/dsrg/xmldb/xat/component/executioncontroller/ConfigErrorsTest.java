@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Iterator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,6 +86,21 @@ public class ConfigErrorsTest {
         } catch (Exception e) {
             assertTrue(e.getMessage(), e.getMessage().endsWith("does not support the property named EXECUTION_DURATIONS"));
         }
+    }
+
+    /** Weights that add up to 1 in decimals are taken, whatever their sum in doubles. */
+    @Test
+    public void preferenceWeightsOfOneInDecimalsAreTaken() throws Exception {
+        File config = write("config.xml", "<config><preferences>"
+                + "<preference statistic=\"OUTPUT_RATE\" quantifier=\"max\" weight=\"0.7\"/>"
+                + "<preference statistic=\"USED_MEMORY\" quantifier=\"min\" weight=\"0.2\"/>"
+                + "<preference statistic=\"TOTAL_TUPLES_IN_QUEUES\" quantifier=\"min\" weight=\"0.1\"/>"
+                + "</preferences></config>");
+        Iterator preferences = new ConfigFileParser(config.getPath()).getPreferences();
+        int n = 0;
+        for (; preferences.hasNext(); n++)
+            preferences.next();
+        assertEquals(3, n);
     }
 
     /** An output column that names no statistic stops the run before it starts. */
