@@ -5,6 +5,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Stream;
 import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATPreference;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -219,6 +220,7 @@ public class DistributedConfigFileParser
 		ArrayList list = new ArrayList();
 		Node nextnode;
 		double weightsum = 0;
+		BigDecimal exactWeightSum = BigDecimal.ZERO;
 
 		// Iterate through every child node, sum their weights, and add to the list
 		for (nextnode = rootnode.getFirstChild(); nextnode != null; nextnode = nextnode.getNextSibling())
@@ -246,14 +248,15 @@ public class DistributedConfigFileParser
 					p.setWeight(weight);
 
 					weightsum += weight;
+					exactWeightSum = exactWeightSum.add(BigDecimal.valueOf(weight));
 					list.add(p);
 				}
 			}
 		}
 
-		// Exact double comparison. Weights 0.5, 0.25 and 0.25 pass, while 0.5 and 0.4 throw and
+		// Exact decimal comparison of the weights. Weights 0.5, 0.25 and 0.25 pass, while 0.5 and 0.4 throw and
 		// report a total of 0.9. No preference children sums to 0 and throws.
-		if (weightsum != 1)
+		if (exactWeightSum.compareTo(BigDecimal.ONE) != 0)
 			throw new IllegalArgumentException("The sum of the weights must be exactly 1. The current total is:" + weightsum);
 
 		return list.iterator();

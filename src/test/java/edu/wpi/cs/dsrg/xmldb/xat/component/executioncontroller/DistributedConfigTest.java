@@ -97,6 +97,18 @@ public class DistributedConfigTest {
 				.getPreferences(0);
 	}
 
+	@Test
+	public void preferenceWeightsOfOneInDecimalsAreTaken() throws Exception {
+		Iterator preferences = parse("<config><preferences><preference statistic=\"OUTPUT_RATE\" quantifier=\"max\" weight=\"0.7\"/>"
+				+ "<preference statistic=\"USED_MEMORY\" quantifier=\"min\" weight=\"0.2\"/>"
+				+ "<preference statistic=\"TOTAL_TUPLES_IN_QUEUES\" quantifier=\"min\" weight=\"0.1\"/></preferences></config>")
+				.getPreferences(0);
+		int n = 0;
+		for (; preferences.hasNext(); n++)
+			preferences.next();
+		assertEquals(3, n);
+	}
+
 	@Test(expected = NullPointerException.class)
 	public void everyMachineNeedsItsPreferences() throws Exception {
 		parse("<config><machine/><preferences><preference statistic=\"OUTPUT_RATE\" quantifier=\"max\" weight=\"1\"/>"
