@@ -430,8 +430,10 @@ public class DistributedExecutionController extends ExecutionController {
 		}
 
 		starveCount++;
-		if (starveCount == Integer.parseInt(getProperty("STARVATION_CHECK")))
+		if (starveCount == Integer.parseInt(getProperty("STARVATION_CHECK"))) {
+			starveCount = 0;
 			checkExecStatus(true);
+		}
 		return false;
 	}
 
@@ -670,9 +672,11 @@ public class DistributedExecutionController extends ExecutionController {
 
 		String resultFilename = printer.getFileName(false);
 		System.out.println("Sending result stats in " + resultFilename + " to Distribution Manager...");
+		Socket s = null;
+		BufferedInputStream in = null;
 		try {
-			Socket s = new Socket(config.getManagerIPAddress(), MANAGER_RESULT_PORT);
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(resultFilename));
+			s = new Socket(config.getManagerIPAddress(), MANAGER_RESULT_PORT);
+			in = new BufferedInputStream(new FileInputStream(resultFilename));
 			BufferedOutputStream out = new BufferedOutputStream(s.getOutputStream());
 			out.write(clientName.getBytes());
 			out.write((byte) '@');
@@ -693,6 +697,17 @@ public class DistributedExecutionController extends ExecutionController {
 			System.out.print("done.\n");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException ioe) {
+			}
+			try {
+				if (s != null)
+					s.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 
@@ -898,8 +913,9 @@ public class DistributedExecutionController extends ExecutionController {
 			join.setStartChecking(false);
 			moved.add(join.getPartitionsByID(partitions));
 		}
+		Socket s = null;
 		try {
-			Socket s = new Socket(receiver.getIPAddress(), receiver.getConnectionListenerPort());
+			s = new Socket(receiver.getIPAddress(), receiver.getConnectionListenerPort());
 			ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
 			out.writeObject(new Packet("protocol", new ReceivePartitionsInTree(partitions, moved)));
 			out.close();
@@ -907,6 +923,12 @@ public class DistributedExecutionController extends ExecutionController {
 			System.out.println("Sent partitions " + partitions + " to " + receiver.getMachineName());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (s != null)
+					s.close();
+			} catch (IOException ioe) {
+			}
 		}
 	}
 
