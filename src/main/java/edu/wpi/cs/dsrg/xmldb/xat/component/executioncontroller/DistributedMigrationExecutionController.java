@@ -143,7 +143,8 @@ public class DistributedMigrationExecutionController
     	Constructor construct = constructors[ctorIndex];
     	// See if the constructor< Machine, XATDag[] >   	
     	Class[] parameters = construct.getParameterTypes();
-    	System.out.println(parameters[0].getName());
+    	if (parameters.length > 0)
+    		System.out.println(parameters[0].getName());
     	if(parameters.length == 2 && parameters[0].getName().equals("edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine"))
     	{
     		adapter = (XATExecutionAdapter) construct.newInstance(machine, treeArray);    		
@@ -318,11 +319,11 @@ public class DistributedMigrationExecutionController
         // send statistics to the manager
         if (currentTime - lastRedistTime > reDistTime)
         {
-          if (outStat == null)
+          if (outStat == null && sStat != null)
             outStat = new ObjectOutputStream(sStat.getOutputStream());
           // The timer is reset even when lightStats is null and nothing is sent.
           lastRedistTime = currentTime;
-          if (this.lightStats != null)
+          if (this.lightStats != null && outStat != null)
           {
             LightWeightStatistic lws = new LightWeightStatistic(clientName, lightStats);
             outStat.writeObject(lws);
@@ -488,11 +489,13 @@ public class DistributedMigrationExecutionController
 
     System.out.println("Sending result stats to Distribution Manager...");
 
+    Socket s = null;
+    BufferedInputStream in = null;
     try
     {
       // Results use a separate connection on port 22000. Live statistics use port 23000.
-      Socket s = new Socket(config.getManagerIPAddress(), 22000);
-      BufferedInputStream in = new BufferedInputStream(new FileInputStream(resultFilename));
+      s = new Socket(config.getManagerIPAddress(), 22000);
+      in = new BufferedInputStream(new FileInputStream(resultFilename));
       BufferedOutputStream out = new BufferedOutputStream(s.getOutputStream());
 
       // Send over the machine identifier
@@ -527,6 +530,13 @@ public class DistributedMigrationExecutionController
     catch (Exception ex)
     {
       ex.printStackTrace();
+    }
+    finally
+    {
+      try { if (in != null) in.close(); } catch (Exception ce) { }
+      try { if (s != null) s.close(); } catch (Exception ce) { }
+      try { if (outStat != null) outStat.close(); } catch (Exception ce) { }
+      try { if (sStat != null) sStat.close(); } catch (Exception ce) { }
     }
   }
 }
