@@ -141,15 +141,23 @@ public class DistributedSystemSetup extends XATPropertiesImp implements Runnable
 				System.out.println("Waiting For Distribution Manager on port " 
 						+ clientPort + "...at IP " + ipAddrStr);
 				
-				// accept the connection
-				Socket incoming = startup.accept();
+				DistributionConfiguration configurationObject;
+				try {
+					// accept the connection
+					Socket incoming = startup.accept();
+					try {
+						// get the input stream
+						ObjectInputStream in = new ObjectInputStream(incoming.getInputStream());
 
-				// get the input stream
-				ObjectInputStream in = new ObjectInputStream(incoming.getInputStream());
-
-				// wait for the DistributionConfiguration to arrive
-				DistributionConfiguration configurationObject = 
-					(DistributionConfiguration) in.readObject();
+						// wait for the DistributionConfiguration to arrive
+						configurationObject = 
+							(DistributionConfiguration) in.readObject();
+					} finally {
+						incoming.close();
+					}
+				} finally {
+					startup.close();
+				}
 
 				// set the properties
 				System.out.println("Received the configuration settings " +
