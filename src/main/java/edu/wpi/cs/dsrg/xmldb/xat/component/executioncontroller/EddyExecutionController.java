@@ -164,7 +164,8 @@ public class EddyExecutionController extends DistributedExecutionController {
 		for (int i = 0; i < ctors.length; i++) {
 			Constructor construct = ctors[i];
 			Class[] parameters = construct.getParameterTypes();
-			System.out.println(parameters[0].getName());
+			if (parameters.length > 0)
+				System.out.println(parameters[0].getName());
 			if (parameters.length == 2
 					&& parameters[0]
 							.getName()
