@@ -299,7 +299,6 @@ public class EddyPartitionExecutionController extends DistributedExecutionContro
 					STeMHashKeys.put(((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[index].getOperator()).getDataSTREAMId(), indexes);
 					STeMStreamIds.add(((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[index].getOperator()).getDataSTREAMId());
 					((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[index].getOperator()).SetSTeMDataIndexArrayPos(STeMStreamIds.size()-1);
-					((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[index].getOperator()).SetSTeMDataIndexArrayPos(indexes.size()-1);
 				}
 				else {
 					// The id is added again even when the stream already has keys, so the same id
@@ -432,7 +431,7 @@ public class EddyPartitionExecutionController extends DistributedExecutionContro
 			else if (nodes[index].getOperator() instanceof STeMPartitionJoinProbeOperatorImp) {
 				// A probe whose stream has no entry keeps its own data. It still gets
 				// PreFilledPerStream, which is null when no eddy operator was found.
-				STeMPartitionData sd = (STeMPartitionData)STeMStreamData.get(((STeMPartitionJoinProbeOperatorImp)nodes[index].getOperator()).getDataSTREAMId());
+				STeMPartitionData sd = (STeMStreamData == null) ? null : (STeMPartitionData)STeMStreamData.get(((STeMPartitionJoinProbeOperatorImp)nodes[index].getOperator()).getDataSTREAMId());
 				if (sd != null) {
 					((STeMPartitionJoinProbeOperatorImp)nodes[index].getOperator()).setSTeMStreamData(sd);
 				}

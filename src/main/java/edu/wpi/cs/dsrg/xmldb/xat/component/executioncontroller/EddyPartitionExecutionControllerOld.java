@@ -601,7 +601,7 @@ public class EddyPartitionExecutionControllerOld extends DistributedExecutionCon
 			else if( nodes[k].getOperator() instanceof STeMPartitionJoinProbeOperatorImp  ){
 				// A null entry leaves the operator's stream data unchanged. PreFilledPerStream is
 				// handed over regardless and is null when no eddy was found.
-				STeMPartitionData sd = STeMStreamData.get (((STeMPartitionJoinProbeOperatorImp)nodes[k].getOperator()).getDataSTREAMId ());
+				STeMPartitionData sd = (STeMStreamData == null) ? null : STeMStreamData.get (((STeMPartitionJoinProbeOperatorImp)nodes[k].getOperator()).getDataSTREAMId ());
 				if( sd != null )
 					((STeMPartitionJoinProbeOperatorImp)nodes[k].getOperator()).setSTeMStreamData (sd);
 				((STeMPartitionJoinProbeOperatorImp)nodes[k].getOperator()).setPreFilledPerStream (PreFilledPerStream);
