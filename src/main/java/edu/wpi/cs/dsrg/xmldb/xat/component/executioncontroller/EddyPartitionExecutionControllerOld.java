@@ -287,7 +287,6 @@ public class EddyPartitionExecutionControllerOld extends DistributedExecutionCon
 					STeMHashKeys.put (((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[k].getOperator()).getDataSTREAMId (), indexes);				
 					STeMStreamIds.add (((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[k].getOperator()).getDataSTREAMId ());
 					((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[k].getOperator()).SetSTeMDataIndexArrayPos (STeMStreamIds.size()-1);
-					((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[k].getOperator()).SetSTeMDataIndexArrayPos (indexes.size()-1);
 					
 				}
 				else{
