@@ -363,7 +363,7 @@ public class MigrationExecutionController
 	return execDone;
     }
 
-    public boolean isStreamsDone()
+    public synchronized boolean isStreamsDone()
     {
 	return streamsDone;
     }
@@ -478,6 +478,7 @@ public class MigrationExecutionController
 	    {	    
 	    	// A scheduler exception means nothing can run right now and is handled below as idle
 	    	// time.
+	    	checkExecStatus(false);
 	    	decision = currentScheduler.makeNextDecision();
 	    	
 	    	if(performPreExecTasks(decision))
