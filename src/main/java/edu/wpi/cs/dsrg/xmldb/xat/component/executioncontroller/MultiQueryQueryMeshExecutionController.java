@@ -329,7 +329,8 @@ public class MultiQueryQueryMeshExecutionController extends DistributedExecution
 			Constructor construct = constructors[c];
 
 			Class[] parameters = construct.getParameterTypes();
-			System.out.println(parameters[0].getName()); // This is a great
+			if (parameters.length > 0)
+				System.out.println(parameters[0].getName()); // This is a great
 															// debug
 															// statement
 															// when no

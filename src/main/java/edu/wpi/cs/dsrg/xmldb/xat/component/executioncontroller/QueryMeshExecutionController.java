@@ -181,7 +181,8 @@ public class QueryMeshExecutionController extends DistributedExecutionController
 		for (int index = 0; index < constructors.length; index++) {
 			Constructor construct = constructors[index];
 			Class[] parameters = construct.getParameterTypes();
-			System.out.println(parameters[0].getName());
+			if (parameters.length > 0)
+				System.out.println(parameters[0].getName());
 
 			if (parameters.length == 2
 					&& parameters[0].getName()

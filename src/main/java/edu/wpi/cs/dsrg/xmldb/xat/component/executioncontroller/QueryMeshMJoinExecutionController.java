@@ -162,7 +162,8 @@ public class QueryMeshMJoinExecutionController extends DistributedExecutionContr
 			
 			Constructor construct = constructors[index];
 			Class<?>[] parameters = construct.getParameterTypes();
-			System.out.println(parameters[0].getName());
+			if (parameters.length > 0)
+				System.out.println(parameters[0].getName());
 			
 			if (parameters.length == 2 && 
 					parameters[0].getName().equals("edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine")){
