@@ -252,7 +252,8 @@ public class SelfTuningQueryMeshExecutionController extends
     for (int i = 0; i < ctors.length; i++) {
       Constructor ctor = ctors[i];
       Class params[] = ctor.getParameterTypes();
-      System.out.println(params[0].getName());
+      if (params.length > 0)
+        System.out.println(params[0].getName());
       if (params.length == 2
           && params[0].getName().equals(
               "edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine")) {
