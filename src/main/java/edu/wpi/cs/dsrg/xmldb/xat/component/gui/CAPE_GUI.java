@@ -334,7 +334,7 @@ public abstract class CAPE_GUI extends JPanel {
 			try {
 				File currFile = new File(files[i]);
 				this.setFileStatsReader(currFile);
-				this.getFileStatsReader(currFile);
+				BufferedReader reader = this.getFileStatsReader(currFile);
 
 				String line = new String();
 				boolean readOpOptions = false;
@@ -344,6 +344,7 @@ public abstract class CAPE_GUI extends JPanel {
 				ArrayList options = new ArrayList();
 				// grab the relevant statistic options from this file
 				for (int l = 0; !readLastLine; l++) {
+					line = reader.readLine();
 					if (l >= 2) {
 						if (l == 2) {
 							String[] optionsStr = line.split(",");
@@ -669,8 +670,9 @@ public abstract class CAPE_GUI extends JPanel {
 		File inFile = new File(fname);
 		// A missing file returns false without opening anything.
 		if (inFile.exists()) {
+			BufferedReader in = null;
 			try {
-				BufferedReader in = new BufferedReader(new FileReader(inFile));
+				in = new BufferedReader(new FileReader(inFile));
 
 				String temp = new String();
 				temp = in.readLine(); // skip first line
@@ -685,6 +687,14 @@ public abstract class CAPE_GUI extends JPanel {
 
 			} catch (IOException ioe) {
 				return false;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// nothing more to do
+					}
+				}
 			}
 		}
 		return false;
