@@ -97,12 +97,17 @@ public class CAPE_GUIDistributionManager extends CAPE_GUI implements Runnable {
     getSplitPane().setDividerLocation(.6); // GUI split in 60% - 40%
     
     try{
-    	// The first tree that fails stops the drawing of all later trees.
     	for(int i=0; i < getXATTreeCount(); i++){
     		System.err.println(i);
-    		getGraphManager().drawModel( 
-    				(GraphModel) getModelMaker().makeModel(getXATTree(i)),
-    				getXATTree(i) );
+    		try{
+    			getGraphManager().drawModel( 
+    					(GraphModel) getModelMaker().makeModel(getXATTree(i)),
+    					getXATTree(i) );
+    		}catch(Exception e){
+    			// A failing tree is reported and skipped; later trees are still drawn.
+    			System.err.println("Tree " + i + " could not be modeled or drawn.");
+    			e.printStackTrace();
+    		}
     	}
     }catch(Exception e){
     	e.printStackTrace();

@@ -114,14 +114,19 @@ public class CAPE_GUIQueryEngine extends CAPE_GUI implements Runnable {
     
     try{
     	for(int i=0; i < getXATTreeCount(); i++){
-    		getGraphManager().drawModel( 
-    				(GraphModel) getModelMaker().makeModel(getXATTree(i)),
-    				getXATTree(i) );
+    		try{
+    			getGraphManager().drawModel( 
+    					(GraphModel) getModelMaker().makeModel(getXATTree(i)),
+    					getXATTree(i) );
+    		}catch(Exception e){
+    			// A failing tree is reported and skipped; later trees are still drawn.
+    			System.err.println("Tree " + i + " could not be modeled or drawn.");
+    			e.printStackTrace();
+    		}
     	}    	
     }catch(Exception e){
-    	// Unlike the distribution manager, no stack trace is printed, and the first failing tree
-    	// stops the drawing of all later ones.
     	System.err.println("No trees have been loaded.");
+    	e.printStackTrace();
     }
     
     // initialize the stat storage objects

@@ -72,13 +72,17 @@ public class FireStreamGUI extends CAPE_GUIQueryEngine implements Runnable
 		
         //draw the loaded XAT trees.
 		try{
-    		// Any exception from any tree ends the whole loop with one message. Trees after the
-    		// failing one are not drawn.
     		for(int i=0;i<this.getXATTreeCount();i++){
-    			this.getGraphManager().drawModel(
-    					(GraphModel)this.getModelMaker().makeModel(this.getXATTree(i)), this.getXATTree(i));
+    			try{
+    				this.getGraphManager().drawModel(
+    						(GraphModel)this.getModelMaker().makeModel(this.getXATTree(i)), this.getXATTree(i));
+    			}catch(Exception e){
+    				// A failing tree is reported and skipped; later trees are still drawn.
+    				System.err.println("Tree " + i + " could not be modeled or drawn.");
+    				e.printStackTrace();
+    			}
     		}
-		 }catch(Exception e){System.err.println("No trees have been loaded.");}
+		 }catch(Exception e){System.err.println("No trees have been loaded.");e.printStackTrace();}
 		
 		this.getStatisticStorage().initialize();
 		this.makeUpdateQueuesTimer().start(); //Timer for update queue panel
