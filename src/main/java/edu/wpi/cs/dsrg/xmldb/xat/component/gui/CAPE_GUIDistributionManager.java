@@ -31,7 +31,6 @@ public class CAPE_GUIDistributionManager extends CAPE_GUI implements Runnable {
 	 * Constructor with no trees specified. Sample trees are created instead.
 	 */
 	public CAPE_GUIDistributionManager(){
-		initGUI();
 	}
 	
 	public CAPE_GUIDistributionManager(XATTree[] trees, 

@@ -4,7 +4,6 @@ import diva.graph.GraphModel;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.SystemObject;
-import edu.wpi.cs.dsrg.xmldb.xat.component.gui.utils.PanelMaker;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -31,9 +30,6 @@ public class CAPE_GUIQueryEngine extends CAPE_GUI implements Runnable {
 	 * Constructor with no trees specified. Sample trees are created instead.
 	 */
 	public CAPE_GUIQueryEngine(){
-		_pm = new PanelMaker(this);
-		
-		initGUI();
 	}
 	
 	public CAPE_GUIQueryEngine(XATTree[] trees, 
@@ -41,9 +37,6 @@ public class CAPE_GUIQueryEngine extends CAPE_GUI implements Runnable {
 		super(trees, clientName);
 		_clientName = clientName;
 		_XATTrees = trees;
-		_pm = new PanelMaker(this);
-		
-		initGUI();
 	}
 	
 	public CAPE_GUIQueryEngine(XATTree[] trees, 
@@ -53,9 +46,6 @@ public class CAPE_GUIQueryEngine extends CAPE_GUI implements Runnable {
 		_XATTrees = trees;
 		_clientName = clientName;
 		_systemObject = systemObject;
-		_pm = new PanelMaker(this);
-		
-		initGUI();
 	}
 	
 	public CAPE_GUIQueryEngine(XATTree[] trees, 
@@ -67,9 +57,6 @@ public class CAPE_GUIQueryEngine extends CAPE_GUI implements Runnable {
 		_clientName = clientName;
 		_systemObject = systemObject;
 		_distInfo = distInfo.clone();
-		_pm = new PanelMaker(this);
-		
-		initGUI();
 	}
 	
 	// -------------------------------------------

@@ -4,7 +4,6 @@ import diva.graph.GraphModel;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.SystemObject;
-import edu.wpi.cs.dsrg.xmldb.xat.component.gui.utils.PanelMaker;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -21,13 +20,10 @@ public class FireStreamGUI extends CAPE_GUIQueryEngine implements Runnable
     private String _GUIName = new String("FireStream");
     
     public FireStreamGUI(){
-        _pm = new PanelMaker(this);
-        initGUI();
     }
    
     public FireStreamGUI(XATTree[] trees, String clientName){
         super(trees, clientName);
-        initGUI();
     }
     
     /**
@@ -40,8 +36,6 @@ public class FireStreamGUI extends CAPE_GUIQueryEngine implements Runnable
         _clientName = clientName;
         _systemObject = systemObject;
         _distInfo = (String[])distInfo.clone();
-        _pm = new PanelMaker(this);
-        initGUI();
     }
 
     

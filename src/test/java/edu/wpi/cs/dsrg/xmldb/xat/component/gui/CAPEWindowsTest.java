@@ -10,6 +10,8 @@ import diva.graph.GraphController;
 import diva.graph.JGraph;
 import diva.graph.modular.BasicNode;
 
+import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
+import edu.wpi.cs.dsrg.xmldb.xat.component.gui.utils.CreateSampleTrees;
 import edu.wpi.cs.dsrg.xmldb.xat.component.gui.utils.JTabbedPaneCAPE;
 
 import java.awt.GraphicsEnvironment;
@@ -19,6 +21,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -150,6 +156,26 @@ public class CAPEWindowsTest {
 		assertFalse(gui(frame).getGraphManager().getGraphs().hasNext());
 		assertFalse(gui(frame).getUpdateNodesTimer().isRunning());
 		assertFalse(gui(frame).getUpdateQueuesTimer().isRunning());
+	}
+
+	@Test
+	public void fireStreamShowsTheMigrationActivityOfItsTree() throws Exception {
+		System.setProperty("DATA_MODEL", "XATMemoryQueueImp");
+		XATTree tree = new CreateSampleTrees().createSampleTrees()[0];
+		FireStreamGUI gui = new FireStreamGUI(new XATTree[] {tree}, "test");
+		// the Plan Migration panel of the window's current configuration
+		JPanel current = (JPanel) ((JTabbedPane) gui.getPanelMaker().getPanel("CURRENT_CONFIGURATION")
+				.getComponent(0)).getComponentAt(0);
+		JTextArea text = (JTextArea) ((JScrollPane) ((JPanel) current.getComponent(0)).getComponent(0))
+				.getViewport().getView();
+
+		tree.appendMigrationActivity("plan migrated");
+		for (int i = 0; i < 50 && tree.getMigrationActivity().length() > 0; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+
+		assertEquals("plan migrated", text.getText());
 	}
 
 	/** The close icon of the first tab. */
