@@ -45,6 +45,14 @@ import javax.swing.text.NumberFormatter;
     
 	public String getName() { return ""; }
 
+	private static NumberFormatter createIntervalFormatter(NumberFormat format, int min, int max)
+	{
+		NumberFormatter intervalFormatter = new NumberFormatter(format);
+		intervalFormatter.setMinimum(new Integer(min));
+		intervalFormatter.setMaximum(new Integer(max));
+		return intervalFormatter;
+	}
+
 	/**
 	 * The location centers a 400x720 box: on 1920x1080, (960 - 200, 540 - 360) = (760, 180). The
 	 * frame keeps its packed size, so it is exactly centered only when that size matches 400x720.
@@ -141,8 +149,8 @@ import javax.swing.text.NumberFormatter;
 		
         NumberFormat amountFormat = NumberFormat.getIntegerInstance();    
 
-        	// One formatter is shared by all three interval fields. The bounds set later for
-        	// migration therefore limit the scheduler and distribution fields as well.
+        	// Each interval field gets its own formatter, since a formatter can be installed in
+        	// only one field. Every interval field accepts only 0 to 60.
         	NumberFormatter formatter = new NumberFormatter(amountFormat);
 		
 		// Scheduler Configuration
@@ -180,11 +188,11 @@ import javax.swing.text.NumberFormatter;
 		migrationConfigSlider.setPaintLabels(true);
 		migrationConfigSlider.setPaintTrack(true);
 		migrationConfigLabel.setLabelFor(migrationConfigSlider);
-		// These bounds apply to the shared formatter, so every interval field accepts only 0 to
-		// 60.
+		// These bounds apply to the scheduler field's formatter; the other fields get the same
+		// 0 to 60 bounds from createIntervalFormatter.
 		formatter.setMinimum(new Integer(min));
 		formatter.setMaximum(new Integer(max));
-		JFormattedTextField migrationConfigIntervalTextField = new JFormattedTextField(formatter);
+		JFormattedTextField migrationConfigIntervalTextField = new JFormattedTextField(createIntervalFormatter(amountFormat, min, max));
 		migrationConfigIntervalTextField.setValue(new Integer(init));
 		migrationConfigIntervalTextField.setColumns(2);
 		JLabel migSec = new JLabel("sec");
@@ -207,7 +215,7 @@ import javax.swing.text.NumberFormatter;
 		distributionConfigSlider.setPaintLabels(true);
 		distributionConfigSlider.setPaintTrack(true);
 		distributionConfigLabel.setLabelFor(distributionConfigSlider);
-		JFormattedTextField distributionConfigIntervalTextField = new JFormattedTextField(formatter);
+		JFormattedTextField distributionConfigIntervalTextField = new JFormattedTextField(createIntervalFormatter(amountFormat, min, max));
 		distributionConfigIntervalTextField.setValue(new Integer(init));
 		distributionConfigIntervalTextField.setColumns(2);
 		JLabel distSec = new JLabel("sec");
