@@ -85,10 +85,9 @@ public class CAPEInitialGUIListener implements ActionListener
 			fileBrowser.setDialogTitle("Select Stream Configuration File");
 			fileBrowser.setCurrentDirectory(new File(System.getProperty("user.dir")));		
 			fileBrowser.setFileFilter(new XMLFileFilter());
-			// The dialog's return value is ignored. Whether anything happens depends only on
-			// getSelectedFile() being non-null.
-			fileBrowser.showOpenDialog(parents[1]);
-			if (fileBrowser.getSelectedFile() != null)
+			// Anything happens only when the dialog is approved and a file is selected.
+			if (fileBrowser.showOpenDialog(parents[1]) == JFileChooser.APPROVE_OPTION
+					&& fileBrowser.getSelectedFile() != null)
 			{
 				((JTextField)parents[1]).setText(fileBrowser.getSelectedFile().getAbsolutePath());
 				
@@ -103,6 +102,11 @@ public class CAPEInitialGUIListener implements ActionListener
 					ArrayList streamSchemaArray = retrieveStreamSchema(fileBrowser.getSelectedFile());
 					JScrollPane streamSchemaPane = (JScrollPane)parents[2];
 					JTable streamSchemaTable = (JTable) streamSchemaPane.getViewport().getView();
+					for (int r = 0; r < streamSchemaTable.getRowCount(); r++) {
+						for (int c = 0; c < streamSchemaTable.getColumnCount(); c++) {
+							streamSchemaTable.setValueAt(null, r, c);
+						}
+					}
 					for (int i = 0; i < streamSchemaArray.size() ; i++) {
 						ArrayList streamSchema = (ArrayList) streamSchemaArray.get(i);
 						for (int j = 0; j < streamSchema.size(); j++) {
@@ -141,8 +145,8 @@ public class CAPEInitialGUIListener implements ActionListener
 			fileBrowser.setDialogTitle("Select System Configuration File");
 			fileBrowser.setCurrentDirectory(new File(System.getProperty("user.dir")));		
 			fileBrowser.setFileFilter(new XMLFileFilter());
-			fileBrowser.showOpenDialog(parents[1]);
-			if (fileBrowser.getSelectedFile() != null) {
+			if (fileBrowser.showOpenDialog(parents[1]) == JFileChooser.APPROVE_OPTION
+					&& fileBrowser.getSelectedFile() != null) {
 				((JTextField)parents[1]).setText(fileBrowser.getSelectedFile().getAbsolutePath());
 				
 				//change the default directory to this directory
@@ -219,10 +223,14 @@ public class CAPEInitialGUIListener implements ActionListener
 		StringBuffer queryTextBuffer = new StringBuffer(); 
 		// The query file name is opened as written, not relative to the config file's folder.
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream (planTextFileName));
-		char nextChar = (char)in.read();
-		while ((char)nextChar != (char)-1) {
-			queryTextBuffer.append(nextChar);
-			nextChar = (char)in.read();
+		try {
+			char nextChar = (char)in.read();
+			while ((char)nextChar != (char)-1) {
+				queryTextBuffer.append(nextChar);
+				nextChar = (char)in.read();
+			}
+		} finally {
+			in.close();
 		}
 
 		return queryTextBuffer.toString();
