@@ -97,6 +97,7 @@ public class CAPESystemActionListener implements ActionListener
 				
 				//read in the first line of the script and append the first path argument to it
 				String line = br.readLine();
+				br.close();
 				line = line + " \"" + args[0].getText() + "\"";
 				File streamGeneratorTempFile = new File(dir + "/resources/GUI/StreamGeneratorTemp.bat");
 				streamGeneratorTempFile.createNewFile();
@@ -111,6 +112,7 @@ public class CAPESystemActionListener implements ActionListener
 				
 				//read in the first line of the script and append the second path argument to it
 				line = br.readLine();
+				br.close();
 				line = line + " \"" + args[1].getText() + "\"";
 				File testRunTempFile = new File(dir + "/resources/GUI/TestRunTemp.bat");
 				testRunTempFile.createNewFile();
