@@ -291,9 +291,10 @@ public class CAPEListener implements ActionListener{
 			fileBrowser.setApproveButtonText("Select");
 			fileBrowser.setControlButtonsAreShown(true);
 			fileBrowser.setDialogTitle("Select Statistics File(s)");
-			// The dialog's return value is not checked. The loop below reads whatever selected
+			// Nothing is added unless the dialog is approved. The loop below reads the selected
 			// files the chooser holds after it closes.
-			fileBrowser.showOpenDialog(fm.getFrame("PLOT_FILE_STATS"));
+			if (fileBrowser.showOpenDialog(fm.getFrame("PLOT_FILE_STATS")) != JFileChooser.APPROVE_OPTION)
+				return;
 			JScrollPane scrollPane = (JScrollPane)os.getOptions("PLOT_FILE_STATS_SCROLL_PANE");
 			JTextArea filesTextArea = (JTextArea) scrollPane.getViewport().getView();
 			String file = new String();

@@ -1614,8 +1614,8 @@ public class PanelMaker {
 		os.setOptions("FILE_BROWSER", fileBrowser);
 
 		// The dialog is modal and blocks until closed. The text area below is filled from the
-		// chooser's selection afterwards, whichever button closed it.
-		fileBrowser.showOpenDialog(selectFilePanel);
+		// chooser's selection afterwards, only when the dialog was approved.
+		int choice = fileBrowser.showOpenDialog(selectFilePanel);
 
 		try {
 
@@ -1646,7 +1646,7 @@ public class PanelMaker {
 			int pos = 0;
 
 			// insert files into the text area along with new line
-			for (int i = 0; i < fileBrowser.getSelectedFiles().length; i++) {
+			for (int i = 0; choice == JFileChooser.APPROVE_OPTION && i < fileBrowser.getSelectedFiles().length; i++) {
 				file = fileBrowser.getSelectedFiles()[i].getPath();
 				filesTextArea.insert(file, pos);
 				pos = pos + file.length();
