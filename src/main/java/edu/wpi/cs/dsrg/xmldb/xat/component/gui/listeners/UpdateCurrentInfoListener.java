@@ -108,11 +108,11 @@ public class UpdateCurrentInfoListener implements ActionListener {
             for (int k=0; k < allnodes.length; k++) {
             	currentstate[Integer.parseInt(((XATStreamOperator)allnodes[k].getOperator()).getProperty("OBJECT_ID"))-1]=((XATStreamOperator)allnodes[k].getOperator()).isActive();
             }
-        	if (previousstate!=null)
+        	if (previousstate!=null && previousstate.length==currentstate.length)
         		{
         		boolean deep_equal=true;
-        		// This assumes the node count has not grown since the baseline was recorded.
-        		// Otherwise previousstate is shorter than currentstate.
+        		// The node count matches the baseline here; when it changes, the baseline is
+        		// recorded again below instead.
         		for (int k=0; k < currentstate.length; k++)
         			if (!(currentstate[k]==previousstate[k]))
         				{
