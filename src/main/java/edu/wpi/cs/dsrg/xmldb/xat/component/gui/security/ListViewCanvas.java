@@ -120,6 +120,7 @@ public class ListViewCanvas extends Canvas implements CommonSettings
     if (m_listIndex >= 0)
     {
         messageobject = (MessageObject) ListArray.get(m_listIndex);
+        messageobject.Selected = true;
         ListArray.set(m_listIndex, messageobject);
     }
 
