@@ -62,7 +62,7 @@ public class StreamsCanvas extends Canvas implements CommonSettings {
 			}
 		}
 		// Initialize
-		scrollview.setValues(dimension.width,StartY);
+		scrollview.setValues(dimension.width,NumStreams%3==0?StartY:StartY+65);
 		scrollview.setScrollPos(1,1);
 		scrollview.setScrollSteps(2,1,20);
 		repaint();
@@ -129,9 +129,8 @@ public class StreamsCanvas extends Canvas implements CommonSettings {
 		for (G_ILoop=0; G_ILoop<m_iconListSize; G_ILoop++)
 		{
 			messageobject=(MessageObject)streamsIconArray.get(G_ILoop);
-			// The first icon in list order whose right and bottom edges are at or past the point
-			// is taken as hovered.
-			if(CurrentY<=messageobject.StartY+messageobject.Height && x<=messageobject.StartX+messageobject.Width)
+			// The icon whose box holds the point is taken as hovered.
+			if(CurrentY>=messageobject.StartY && x>=messageobject.StartX && CurrentY<=messageobject.StartY+messageobject.Height && x<=messageobject.StartX+messageobject.Width)
 			{
 				SelectedImage=messageobject.Message;
 				repaint();
@@ -151,7 +150,7 @@ public class StreamsCanvas extends Canvas implements CommonSettings {
 		{
 			messageobject=(MessageObject)streamsIconArray.get(G_ILoop);
 			messageobject.IsStreamImage=true;
-			if(CurrentY<=messageobject.StartY+messageobject.Height && x<=messageobject.StartX+messageobject.Width)
+			if(CurrentY>=messageobject.StartY && x>=messageobject.StartX && CurrentY<=messageobject.StartY+messageobject.Height && x<=messageobject.StartX+messageobject.Width)
 			{
 				streamShieldMainForm.AddImageToTextField("STREAM_"+messageobject.Message);
 					break;
