@@ -35,6 +35,7 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 	 */
 	private static String cPQueriesFolderLocation=System.getProperty("CP_QUERIES_FOLDER", "samples/gui/CPQueries");
 	int NumCpQueries=0;
+	private boolean cpQueryWritten;
 	TapPanel(ServerStreamShieldMainForm Parent,int NumStreams)
 	{
 		streamShieldMainForm=Parent;
@@ -119,10 +120,16 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 		{
 			// Write new CP-Query to File
 			String cpQueryContent=TxtNewCpQuery.getText();
-			// Post-increment gives each new file the next number, starting at the count of
-			// existing files. For example, 3 files present gives CpQuery_3.txt next. FileWriter
-			// overwrites any file already holding that name.
-			WriteCPQuery(cPQueriesFolderLocation,NumCpQueries++,cpQueryContent);
+			// Each new file takes the next number, starting at the count of existing files and
+			// skipping numbers already held by a file. For example, 3 files present gives
+			// CpQuery_3.txt next unless that name is taken.
+			while(new File(cPQueriesFolderLocation,"CpQuery_"+NumCpQueries+".txt").exists())
+				NumCpQueries++;
+			WriteCPQuery(cPQueriesFolderLocation,NumCpQueries,cpQueryContent);
+			// The text is kept when the file could not be written.
+			if(!cpQueryWritten)
+				return;
+			NumCpQueries++;
 			// Update Canvas
 			TxtNewCpQuery.setText("");
 			// The list is cleared and reloaded so the file just written shows up.
@@ -133,6 +140,7 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 	}
 	
 	private void WriteCPQuery(String directory, int counter, String cpQueryContent) {
+		cpQueryWritten=false;
 		try{
 			// Create file 
 			String newFile=new File(directory, "CpQuery_"+counter+".txt").getPath();
@@ -140,6 +148,7 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 			BufferedWriter out = new BufferedWriter(fstream);
 			out.write(cpQueryContent);
 			out.close();
+			cpQueryWritten=true;
 		}catch (Exception e){
 			System.err.println("Error: " + e.getMessage());
 		}
