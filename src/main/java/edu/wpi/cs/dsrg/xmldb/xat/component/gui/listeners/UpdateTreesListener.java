@@ -52,6 +52,9 @@ public class UpdateTreesListener implements ActionListener {
                 // the graph that showed this tree before, if it is still open.
                 BasicGraphModelMaker modelMaker = new BasicGraphModelMaker(_gui);
                 BasicGraphModel newModel = modelMaker.makeModel(tree);
+                // A tree that could not be modeled keeps its old graph and is tried again next tick.
+                if (newModel == null)
+                    continue;
                 int oldIndex = -1;
                 try {
                     oldIndex = _gui.getGraphManager().getGraphIndex((GraphModel) newModel);

@@ -63,8 +63,8 @@ public class BasicGraphModelMaker
       // operator children are in here. contains() on a Vector is a linear scan, so the check grows
       // with tree size.
       Vector resultSet = new Vector();
-      // Any exception ends the whole walk. The partly built model and lists are still stored and
-      // returned below.
+      // Any exception ends the whole walk. The partly built model and lists are then discarded and
+      // null is returned.
       try
       {
         // curSet is the current upward frontier and nextSet collects the parents that become ready
@@ -357,6 +357,7 @@ public class BasicGraphModelMaker
       catch (Exception e)
       {
         e.printStackTrace();
+        return null;
       }
     }
 
@@ -365,7 +366,7 @@ public class BasicGraphModelMaker
 
     // associate operator and queue lists with the tree
     _gui.getTreeStorage().setOperators(tree, treeOps);
-    // Replaces whatever lists the storage held for this tree, even with empty or partial ones.
+    // Replaces whatever lists the storage held for this tree, even with empty ones.
     _gui.getTreeStorage().setQueues(tree, treeQs);
 
     return model;
