@@ -81,11 +81,11 @@ public class CreateSampleTrees {
         // DATA_MODEL is matched by class-name suffix, so a fully qualified name such as
         // "...XATPersistentQueueImp" selects that implementation. Any other value prints an error
         // and ends the JVM with status -1.
-        if (System.getProperty("DATA_MODEL").endsWith("XATMemoryQueueImp")) {
+        if (System.getProperty("DATA_MODEL", "").endsWith("XATMemoryQueueImp")) {
             Aq = new XATMemoryQueueImp();
             Bq = new XATMemoryQueueImp();
             IAq1 = new XATMemoryQueueImp();
-        } else if (System.getProperty("DATA_MODEL").endsWith("XATPersistentQueueImp")) {
+        } else if (System.getProperty("DATA_MODEL", "").endsWith("XATPersistentQueueImp")) {
             Aq = new XATPersistentQueueImp();
             Bq = new XATPersistentQueueImp();
             IAq1 = new XATPersistentQueueImp();
