@@ -183,8 +183,9 @@ public class GraphManager {
         while(it.hasNext()){
           JGraph g=(JGraph)it.next();
           GraphModel mod = g.getGraphPane().getGraphModel();
-          if (mod.getProperty(mod.getRoot(), "TREE_ID") ==
-              m.getProperty(m.getRoot(), "TREE_ID"))
+          Object id = mod.getProperty(mod.getRoot(), "TREE_ID");
+          Object otherId = m.getProperty(m.getRoot(), "TREE_ID");
+          if (id == null ? otherId == null : id.equals(otherId))
             return idx;
           idx++;
         }

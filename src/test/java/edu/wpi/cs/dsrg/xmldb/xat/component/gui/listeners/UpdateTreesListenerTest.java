@@ -43,4 +43,28 @@ public class UpdateTreesListenerTest {
 		assertEquals("Query (Tree Id: 2)", graphs.getGraphTabbedPane().getTitleAt(1));
 		assertFalse(second.isOptimized());
 	}
+
+	@Test
+	public void aTreeWhoseIdIsSetAgainReplacesItsOwnGraph() throws Exception {
+		System.setProperty("DATA_MODEL", "XATMemoryQueueImp");
+		XATTree tree = new CreateSampleTrees().createSampleTrees()[0];
+		CAPE_GUI gui = new CAPE_GUI(new XATTree[] {tree}, "test") {
+			public String getName() {
+				return "TEST";
+			}
+
+			public void init() {
+			}
+		};
+		GraphManager graphs = gui.getGraphManager();
+		graphs.drawModel((GraphModel) gui.getModelMaker().makeModel(tree), tree);
+
+		// a new plan sets the tree's id again, as an equal but new string
+		tree.setProperty("TREE_ID", new String("1"));
+		tree.setOptimized(true);
+		new UpdateTreesListener(gui).actionPerformed(null);
+
+		assertEquals(1, graphs.getGraphTabbedPane().getTabCount());
+		assertEquals("Query (Tree Id: 1)", graphs.getGraphTabbedPane().getTitleAt(0));
+	}
 }
