@@ -125,12 +125,12 @@ public class PanelMaker {
 	public Component makePanel(String panelName) {
 		// Rules for the cache: a name that matches no branch gets a fresh empty panel that is not
 		// stored. The StreamShield branches store under a display name, not the requested name, so
-		// the containsKey check never matches them and they are rebuilt on every call. Panels
+		// the cache check never matches them and they are rebuilt on every call. Panels
 		// whose builders return null are returned as null.
 		Stream[] streams;
 
 		// the file stats options panel is always rebuilt
-		if (_panels.containsKey(panelName)
+		if (_panels.get(panelName) != null
 				&& !"PLOT_FILE_STATS_OPTIONS".equals(panelName)) {
 			// The options panel is excluded from the cache because its content comes from the
 			// files chosen in the PLOT_FILE_STATS panel at build time.
