@@ -157,6 +157,9 @@ public class PlotFromFile extends XATQueryObjectImp {
 		// milliseconds since the printer started, then its statistics in header order, and a
 		// closing blank line. Meta information may stand before the first set. Any exception is
 		// printed and keeps whatever was already updated.
+		if (reader == null) {
+			return;
+		}
 		try {
 			OptionsStorage os = gui.getOptionsStorage();
 			ArrayList options = (ArrayList)os.getOptions("PLOT_FILE_STATS_OPTIONS");
@@ -186,11 +189,13 @@ public class PlotFromFile extends XATQueryObjectImp {
 			}
 
 			if (nextLine != null) {
-				int index = firstLine.indexOf(",");
-				if (index != -1) {
-					distPattern = firstLine.substring(0, index);
-				} else {
-					distPattern = firstLine;
+				if (queryObjects == null) {
+					int index = firstLine.indexOf(",");
+					if (index != -1) {
+						distPattern = firstLine.substring(0, index);
+					} else {
+						distPattern = firstLine;
+					}
 				}
 
 				// The old current timestamp becomes the previous one before the new one is parsed,
@@ -230,6 +235,10 @@ public class PlotFromFile extends XATQueryObjectImp {
 					}
 					nextLine = reader.readLine();
 				}
+			}
+			if (nextLine == null) {
+				reader.close();
+				reader = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
