@@ -323,6 +323,7 @@ public class PlotFromFileQueryObject extends XATQueryObjectImp {
 			}
 
 			previousStats = currentStats;
+			currentStats = new Hashtable();
 		}
 
 		// Stats are matched to options by position, so stats needs at least options.size()
