@@ -25,10 +25,10 @@ public class StatsPlotLiveTest extends PlotLive {
 	private double x_pos;
 
 	/** ArrayList of statistics to graph. */
-	private ArrayList _stats;
+	private ArrayList _stats = new ArrayList();
 
 	/** ArrayList of queryObjects to graph. */
-	private ArrayList _queryObjects;
+	private ArrayList _queryObjects = new ArrayList();
 
 	/** SystemObject for plotting system-level statistics. */
 	private SystemObject _systemObject;
