@@ -39,6 +39,7 @@ public class TableMaker  {
 		StatsTableModel statsTableModel = new StatsTableModel(_gui);
 		// update must run before getColumnHeaders, because the headers are set by update.
 		JTable table = new JTable( statsTableModel.update(queryObject), statsTableModel.getColumnHeaders() );
+		_table = table;
 		// Auto-resize is off so the fixed widths below hold, and a horizontal scrollbar appears
 		// when there are many time columns.
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
