@@ -140,9 +140,8 @@ public class ExecController extends XATPropertiesImp implements Runnable
    	       {
                XATStreamOperator currentOperator = (XATStreamOperator)(operators.get(i));
                if (debug) System.out.println("Run operator " + currentOperator);
-               // Every operator is cast to WBinaryJoinOperator. Any other type throws, which ends
-               // scheduling in the catch below.
-               if( !((WBinaryJoinOperator)currentOperator).run() )
+               // Every operator is run through the XATStreamOperator interface, whatever its type.
+               if( !currentOperator.run() )
                {
 			      finishCount++;
 			      if (debug) System.out.println("Nothing to run for operator " + currentOperator);
