@@ -107,6 +107,7 @@ public class MigrationController implements Runnable {
 		}				
 	
 		XATQueue[] oldInputQs = oldBox.getInputQs();
+		XATQueue[] pairedQs = new XATQueue[oldInputQs.length];
 		XATStreamOperator[] newBoxOperators = newBox.getAllOperators();
 		for (int i = 0; i < newBoxOperators.length; i++) {
 			Iterator it = newBoxOperators[i].getInputQueues();			
@@ -115,8 +116,10 @@ public class MigrationController implements Runnable {
 				if (newBox.isBoxInputQ(queue)) {
 					for(int j = 0; j < oldInputQs.length; j++) {					
 						// Input queues are paired by schema. When two old input queues have equal
-						// schemas, the first in array order always wins.
-						if(queue.getSchema().equals(oldInputQs[j].getSchema())) {
+						// schemas, each new queue takes the first old queue not yet paired.
+						if(pairedQs[j] == queue || (pairedQs[j] == null
+								&& queue.getSchema().equals(oldInputQs[j].getSchema()))) {
+							pairedQs[j] = queue;
 							newBoxOperators[i].replaceInputQueue(queue, oldInputQs[j]);						
 							break;
 						}
@@ -144,7 +147,7 @@ public class MigrationController implements Runnable {
 				}
 			}
 			DagNode currentNode = (DagNode)allOldOperators[i].getNode();
-			if (currentNode.getParent() != null) {
+			if (currentNode.getParent() != null && allOldOperators[i] != oldBox.getBoxRootOperator()) {
 				currentNode.deleteAllParents();	
 			}					
 		}
@@ -161,6 +164,7 @@ public class MigrationController implements Runnable {
 			while(it.hasNext()) {
 				((DagNode)it.next()).deleteOpChild(oldRootNode);			
 			}			
+			oldRootNode.deleteAllParents();
 		}
 	}
 	
