@@ -256,7 +256,7 @@ public class StatsCollector
 	 * Replaces the tracked output queues, queues and states for the given DAG. operatorsToCollect
 	 * is left unchanged.
 	 */
-	public void setTree(XATDag dag) {
+	public synchronized void setTree(XATDag dag) {
 		this.dag = dag;
 		
 		// get all the end queues of the new plan;
