@@ -302,7 +302,8 @@ public class XATBox extends XATQueryObjectImp {
 				// leaves only the queues fed from outside the box.
 				if (inputQList.contains(queue)) {
 					interQList.add(queue); // add to the internal q list
-					inputQList.remove(queue);
+					while (inputQList.remove(queue))
+						;
 				}
 			}
 		}
