@@ -57,6 +57,9 @@ public abstract class OperatorFactory {
                 // A null parameter list means the no-arg newInstance, and getMethod only finds it
                 // when it is public.
                 Method method = clazz.getMethod("newInstance", null);
+                if (method.getDeclaringClass() == OperatorFactory.class) {
+                    throw new FactoryException("The specified Factory has no accessible constructor or newInstance method");
+                }
                 // The method is static, so it is invoked with a null target.
                 return (OperatorFactory) method.invoke(null, null);
             } catch (Exception e2) {
