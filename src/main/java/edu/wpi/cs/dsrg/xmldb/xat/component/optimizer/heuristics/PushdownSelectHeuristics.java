@@ -24,7 +24,7 @@ public class PushdownSelectHeuristics extends Heuristic {
 		if (newbox.getAllOperators().length == 0) return false;
 		// Each pass fetches a fresh operator list because a merge or switch changes the box.
 		while (done == false) {
-			done = pushSelect(newbox.getAllOperators());
+			done = !pushSelect(newbox.getAllOperators());
 		}
 		
 		return true;
@@ -60,17 +60,14 @@ public class PushdownSelectHeuristics extends Heuristic {
 						// Two stacked box selects are merged when the grandchild lies outside the
 						// box; otherwise they are switched.
 						if (coperator.getNode().getOpChild(0).getStreamOperator().isBoxOperator() == false) { // the grandchild is not a box operator - merge the two selects
-							MergeOperatorRules.Merge((StreamSelectOperator)alloperators[i], (StreamSelectOperator)coperator, box);
-							return true;
+							return MergeOperatorRules.Merge((StreamSelectOperator)alloperators[i], (StreamSelectOperator)coperator, box);
 						}
 						else {// there is a box operator below, switch the two selects
-							SwitchOperatorRules.SwitchOperators((StreamSelectOperator)alloperators[i], (StreamSelectOperator)coperator, box, null);
-							return true;
+							return SwitchOperatorRules.SwitchOperators((StreamSelectOperator)alloperators[i], (StreamSelectOperator)coperator, box, null);
 						}
 					}
 					else { // switch with the box operator below
-						SwitchOperatorRules.Switch(inode.getStreamOperator(), coperator, box.getStateCounter(), box, null);
-						return true;
+						return SwitchOperatorRules.Switch(inode.getStreamOperator(), coperator, box.getStateCounter(), box, null);
 					}
 				}
 			}
