@@ -119,8 +119,8 @@ public class SwitchJoinBySelectivityHeuristics extends Heuristic {
 		XATStreamOperator[] operators = box.getAllOperators();			
 		
 		for (int i = 0; i < operators.length; i++) {
-			// Only active joins with active, same-class box children count. Every child's
-			// SELECTIVITY is printed first, so it must parse even for children of other classes.
+			// Only active joins with active, same-class box children count. Every same-class
+			// child's SELECTIVITY is printed first, so it must parse.
 			if (operators[i] instanceof XATMultiQueueStreamOperator && operators[i].isActive()){ // if we find a join
 				XATNode[] childNodes = operators[i].getNode().getOpChildren();
 				double upperSelectivity = Double.parseDouble(operators[i].getProperty("SELECTIVITY"));
@@ -128,7 +128,8 @@ public class SwitchJoinBySelectivityHeuristics extends Heuristic {
 				System.out.println("upper SELECTIVITY = " + upperSelectivity);
 				// Switch parent join with child at position j.
 				for (int j = 0; j < childNodes.length; j++) {
-					System.out.println("lower SELECTIVITY = " + Double.parseDouble(childNodes[j].getStreamOperator().getProperty("SELECTIVITY")));
+					if (childNodes[j].getStreamOperator().getClass() == operators[i].getClass())
+						System.out.println("lower SELECTIVITY = " + Double.parseDouble(childNodes[j].getStreamOperator().getProperty("SELECTIVITY")));
 					
 					if (childNodes[j].getStreamOperator().getClass() == operators[i].getClass()
 						&& childNodes[j].getStreamOperator().isActive()
