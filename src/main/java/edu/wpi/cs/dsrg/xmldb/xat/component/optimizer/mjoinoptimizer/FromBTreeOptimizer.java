@@ -233,7 +233,7 @@ public class FromBTreeOptimizer extends MultiJoinOptimizer {
         for (int n = 0; n < newEntry.childrenIDs.length; n++) {
             temp = newEntry.childrenIDs[n];
 
-            if (temp > joinGraph.numNodes) {
+            if (temp >= joinGraph.numNodes) {
                 centry = (MJoinEntry) entryHashTable.get("" +
                         temp);
                 centry.parentID = newEntry.entryID;
