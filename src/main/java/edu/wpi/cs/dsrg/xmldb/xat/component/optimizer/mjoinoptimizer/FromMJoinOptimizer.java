@@ -311,7 +311,7 @@ public class FromMJoinOptimizer extends MultiJoinOptimizer {
 
             // When the picked edge touched an earlier child join, that join now feeds the new
             // child, so its parentID is updated.
-            if ((pickedEdge.v1 > minJoinID) || (pickedEdge.v2 > minJoinID)) {
+            if ((pickedEdge.v1 >= minJoinID) || (pickedEdge.v2 >= minJoinID)) {
                 MJoinEntry entry;
                 for (int x = 0; x < entries.size(); x++) {
                     entry = (MJoinEntry) entries.get(x);
