@@ -112,7 +112,7 @@ public class JoinGraph implements Serializable {
         int minindex = 0;
         // Each pass removes the lightest remaining edge, found by linear scan. The strict < keeps
         // the earliest edge among equal weights.
-        for ( int i = 0; i < edges.size(); i++ )
+        for ( int i = 0; edges.size() > 0; i++ )
         {
             minweight = ((Edge) edges.get( 0 )).getWeight();
             minindex = 0;
@@ -142,8 +142,7 @@ public class JoinGraph implements Serializable {
 
             } else {
                 // Both ends already share a fragment, so the edge would close a cycle and is
-                // dropped. i-- undoes the loop increment because the list has shrunk by one
-                // instead.
+                // dropped. The loop runs until the list is empty, so i only counts passes.
                 if ( flags[ minEdge.getv1() ] == flags[ minEdge.getv2() ] ) {
                     i--;
                     continue;

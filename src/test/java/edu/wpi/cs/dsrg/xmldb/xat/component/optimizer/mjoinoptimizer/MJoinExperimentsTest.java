@@ -77,6 +77,26 @@ public class MJoinExperimentsTest {
         assertTrue(hits > 0);
     }
 
+    /** Four inputs joined in a chain 0-1-2-3, the other pairs (selectivity 2) having no edge. */
+    @Test
+    public void chainGraphWithoutCartesianGivesEveryInputAFullProbeOrder() {
+        double[][] s = new double[4][4];
+        for (int i = 0; i < 4; i++)
+            for (int j = 0; j < 4; j++)
+                s[i][j] = (i == j) ? 1 : (Math.abs(i - j) == 1 ? 0.1 : 2);
+        JoinGraph g = new JoinGraph(s, new double[] {10, 20, 30, 40}, false);
+        g.setTimeWindow(1000);
+        int[][] orders = g.generateJoinOrders();
+        for (int i = 0; i < 4; i++) {
+            boolean[] seen = new boolean[4];
+            seen[i] = true;
+            for (int k = 0; k < 3; k++)
+                seen[orders[i][k]] = true;
+            for (int k = 0; k < 4; k++)
+                assertTrue("order of input " + i + " misses " + k, seen[k]);
+        }
+    }
+
     @Test
     public void tester2OptimizesTheSizeFiveGraph() {
         PrintStream out = System.out;
