@@ -170,7 +170,7 @@ public class MJoinEntry {
             for ( int k = 0; k < inputSize - 1; k++ )// for each probed input
             {
                 int probedinput = probeOrders[ i ][ k ];//next probed input
-                double statesize = inputRates[ probedinput ] * timeWindow / 1000;//tuples in the state
+                double statesize = inputRates[ probedinput ] * childrenstreamsizes[ probedinput ] * timeWindow / 1000;//tuples in the state
                 // Each probe step joins the running intermediate rate with the probed state. E.g.
                 // 10 tuples/s against 100 stored tuples at selectivity 0.01 yields 10 results/s,
                 // each charged COST_TUPLE_JOIN, and these feed the next step.
