@@ -25,17 +25,22 @@ public class MergeOperatorRules
 	
 	/**
 	 * Folds lowerSelect into upperSelect, then removes lowerSelect from the queue graph and from
-	 * newbox. Returns true on every path.
+	 * newbox. Returns false, changing nothing, when the schemas do not match.
 	 */
 	public static boolean Merge (StreamSelectOperator upperSelect,StreamSelectOperator lowerSelect, XATBox newbox)
 	{
-		// The predicates are joined with AND only when this test holds; the rewiring below runs
-		// either way.
+		// The predicates are joined with AND only when this test holds; otherwise nothing is
+		// rewired and false is returned.
 		if(upperSelect.getInputQueue().getSchema().getColNames()== lowerSelect.getOutputQueue().getSchema().getColNames())
 		{
 			BinANDExpressionStr  newexpr = new BinANDExpressionStrImp(upperSelect.getExpression(), lowerSelect.getExpression());
 			upperSelect.setExpression(newexpr); 
 			
+		}
+		
+		else
+		{
+			return false;
 		}
 		
 		// Rewires before unregistering, so the upper operator already reads lowerSelect's input
