@@ -85,10 +85,10 @@ public class SwitchOperatorRules {
 					&& lowerop instanceof StreamSelectOperator) {
 				return SwitchOperators((StreamSelectOperator) upperop,
 						(StreamSelectOperator) lowerop, newbox, ec);
-			} else if (upperop instanceof WBinaryJoinOperator
+			} else if (upperop instanceof StreamSelectOperator
 					&& lowerop instanceof WBinaryJoinOperator) {
-				return SwitchOperators((WBinaryJoinOperator) upperop,
-						(WBinaryJoinOperator) lowerop, maxstateid, newbox, ec);
+				return SwitchOperators((StreamSelectOperator) upperop,
+						(WBinaryJoinOperator) lowerop, newbox, ec);
 			} else {
 				// An unmatched pair is thrown so it shares the catch below. Every failure is
 				// printed and ends as false.
@@ -271,11 +271,11 @@ public class SwitchOperatorRules {
 			upperSelect.getNode().setParent(lowerJoin.getNode());
 			upperSelect.getNode().deleteOpChild(lowerJoin.getNode()); 
 			
-			upperSelect.replaceInputQueue(lowerJoin.getOutputQueue(), lowerJoin.getNthInputQueue(0));
+			upperSelect.replaceInputQueue(lowerJoin.getOutputQueue(), lowerJoin.getNthInputQueue(1));
 			upperSelect.getOutputQueue().setSchema(upperSelect.getInputQueue().getSchema());
 			
-			lowerJoin.replaceInputQueue(lowerJoin.getNthInputQueue(0), upperSelect.getOutputQueue());
-			lowerJoin.getNthInputQueue(0).setSchema(upperSelect.getOutputQueue().getSchema());
+			lowerJoin.replaceInputQueue(lowerJoin.getNthInputQueue(1), upperSelect.getOutputQueue());
+			lowerJoin.getNthInputQueue(1).setSchema(upperSelect.getOutputQueue().getSchema());
 			lowerJoin.init();
 			
 			return true;
@@ -844,7 +844,6 @@ public class SwitchOperatorRules {
 			// tuples up(A,B) would have produced from the buffered input.
 			ArrayList lowerleftstatetuples = upperJoin.joinFIFOStates();
 			newtempstate.insertTuple(lowerleftstatetuples);
-			newtempstate.insertTuple(lowerleftstatetuples);
 			lowerJoin.setLeftState(newtempstate);
 			
 			System.out.println("new upper left state size = " + upperJoin.getLeftState().getStateSize());
@@ -870,7 +869,6 @@ public class SwitchOperatorRules {
 			upperJoin.setLeftState(tempstate);
 			WFIFOState newtempstate = new WFIFOState();
 			ArrayList lowerrightstatetuples = upperJoin.joinFIFOStates();
-			newtempstate.insertTuple(lowerrightstatetuples);
 			newtempstate.insertTuple(lowerrightstatetuples);
 			lowerJoin.setRightState(newtempstate);
 			
