@@ -144,9 +144,11 @@ public class MergeVisitor extends TwoParamVisitor {
 		// Insert the name column operator instead of s
 		// So set our parent's child to be xnoRename.
 		try {
-			// The new rename node always takes child slot 0 of the Source's parent, so this
-			// assumes the Source is that parent's first child.
-			s.getNode().getParent().setChild(0, xnoRename);
+			// The new rename node takes the child slot the Source holds in its parent.
+			int childIndex = 0;
+			while (s.getNode().getParent().getChild(childIndex) != s.getNode())
+				childIndex++;
+			s.getNode().getParent().setChild(childIndex, xnoRename);
 		} catch (XATNodeDoesNotExistException neuro) {
 			// A fresh exception is thrown, so the original one is not passed on as the cause.
 			throw new XATNodeDoesNotExistException();
