@@ -10,9 +10,9 @@ public class Functions {
 	 * @return
 	 */
 	public static double round (double _num) {
-		// new BigDecimal(double) keeps the exact binary value, so a double stored just below 2.47
-		// becomes 2.46.
-		BigDecimal temp = new BigDecimal (_num);
+		// BigDecimal.valueOf(double) uses the shortest decimal form of the value, so a double stored
+		// just below 2.47 stays 2.47.
+		BigDecimal temp = BigDecimal.valueOf (_num);
 		// ROUND_DOWN truncates toward zero: 2.469 gives 2.46 and -2.469 gives -2.46.
 		temp = temp.setScale(2,BigDecimal.ROUND_DOWN);
 		return temp.doubleValue();
