@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * getOptPlan and joinPlans always return null, and prunePlans does nothing.
  */
 public class DiffJoinDynamicAlgorithm {
-	protected static Hashtable bestplan;
+	protected static Hashtable bestplan = new Hashtable();
 	
 	public static String getOptPlan(String S){
 		return null;
