@@ -55,9 +55,9 @@ public class IKAlgorithm {
                 return true;
             // check 3rd entry condition: test for rank lower than its child
             RankedRootedTreeNode child = (RankedRootedTreeNode) _current.getChild( 0 );
-            // Equal ranks count as unsorted; only strictly rising ranks down the chain make a
+            // Equal ranks count as sorted; ranks that never fall down the chain make a
             // sorted chain.
-            if( _current.getRank() < child.getRank() )
+            if( _current.getRank() <= child.getRank() )
                 return isSortedChain( child );
             else
                 return false;

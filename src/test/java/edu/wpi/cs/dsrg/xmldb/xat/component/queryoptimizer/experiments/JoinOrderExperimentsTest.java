@@ -112,6 +112,27 @@ public class JoinOrderExperimentsTest {
 	}
 
 	/**
+	 * IK on the chain 1-2-3 whose streams 2 and 3 have the same statistics, so the same rank.
+	 */
+	@Test(timeout = 10000)
+	public void ikOrdersAChainWithEqualRanks() throws Exception {
+		JoinGraphImpl graph = new JoinGraphImpl();
+		Stream[] s = new Stream[3];
+		for (int i = 0; i < 3; i++) {
+			s[i] = new Stream("" + (i + 1));
+			s[i].setCardinality(10);
+			s[i].setWindowSize(1);
+			graph.addVertex(s[i]);
+		}
+		graph.addEdge(s[0], s[1], 0.5);
+		graph.addEdge(s[1], s[2], 0.5);
+
+		RankedRootedTreeNodeImpl root = (RankedRootedTreeNodeImpl) IKAlgorithm.generateOptimalOrdering(graph, s[0]);
+		QueryPlan plan = Experiment_1.generateQueryPlan(null, root, graph);
+		assertEquals("123", plan.toString().replaceAll("[()]", ""));
+	}
+
+	/**
 	 * Experiment_1 runs 499 graphs of 17 to 20 streams into ./Experiments; this takes one of its
 	 * iterations, on five streams, through the same calls and its own plan builder and header.
 	 */
