@@ -93,7 +93,6 @@ public class JTreeDynamicProgramming {
 
         // loop through all the sub plans
         Enumeration<Plan> plans = finalSubPlan.elements();
-        index = 0;
         while(plans.hasMoreElements()) {
             Plan nextPlan = (Plan)plans.nextElement();
             mapping.set( index, nextPlan );
@@ -107,15 +106,15 @@ public class JTreeDynamicProgramming {
 
     /**
      * Keeps only plans that contain every not-visited source. With an empty nonVisitedSources
-     * list, every plan in subPlans[planSize] is kept. planSize must be a valid slot.
+     * list, every plan in subPlans[planSize - 1] is kept. planSize - 1 must be a valid slot.
      */
     public static Vector<Plan> getSubPlans(int planSize, Hashtable[] subPlans, Vector<Source> nonVisitedSources) {
 
         // initialize the result
         Vector<Plan> finalSubPlans = new Vector<Plan>();
 
-        // looping through all the subPlans[planSize]
-        Enumeration<Plan> subPlanEnum = subPlans[planSize].elements();
+        // looping through all the subPlans[planSize - 1]
+        Enumeration<Plan> subPlanEnum = subPlans[planSize - 1].elements();
         boolean add = true;
         while(subPlanEnum.hasMoreElements()) {
             Plan nextPlan = (Plan)subPlanEnum.nextElement();
