@@ -110,7 +110,7 @@ public class MJoinDynamicAlgorithm {
         // max plan count
         int maxCount = _graph.getVerticesCount()-1;
         // Each round adds one source, so vertex count - 1 rounds grow a one-source plan to all
-        // sources (4 streams take 3 rounds). The final get(0) throws if no plan is left.
+        // sources (4 streams take 3 rounds). With no plan left the result is null.
         for(int count =1; count<=maxCount; count++) {
 
             // generate pairs for each existing plans
@@ -125,7 +125,7 @@ public class MJoinDynamicAlgorithm {
         }
 
         // return the complete plan
-        return _plans.get(0);
+        return (_plans!=null && _plans.size()>0) ? _plans.get(0) : null;
     }
 
     public static QueryPlan order(JoinGraph _graph, Stream _start) {

@@ -80,7 +80,7 @@ public class MJoinDynamicCheaperAlgorithm extends MJoinDynamicAlgorithm {
         }
 
         // return the complete plan
-        return _plans.get(0);
+        return (_plans!=null && _plans.size()>0) ? _plans.get(0) : null;
     }
 
     public static QueryPlan order(JoinGraph _graph, Stream _start) {

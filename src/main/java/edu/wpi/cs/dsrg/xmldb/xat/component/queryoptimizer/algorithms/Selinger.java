@@ -81,7 +81,7 @@ public class Selinger {
 			}	
 		}
 		// With a single vertex no round runs, and the lone single-source plan is returned.
-		return _plans.get(0);
+		return (_plans!=null && _plans.size()>0) ? _plans.get(0) : null;
 		
 	}
 }
