@@ -251,6 +251,10 @@ public class bGreedyAlgorithm {
 			}
 			else
 			{
+				if (node==null)
+				{
+					return _startStream;
+				}
 				node.addChild(0, _startStream);
 				return node;
 			}
