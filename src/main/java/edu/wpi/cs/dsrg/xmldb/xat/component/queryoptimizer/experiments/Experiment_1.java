@@ -328,7 +328,7 @@ public class Experiment_1 {
 			summaryWriter.write("Number of streams: "+ graph.getVerticesCount() +"\n");
 			summaryWriter.write("####################"+ "\n\n");
 			
-			summaryWriter.write(" Total Number of Runs: "+ counter +"\n");
+			summaryWriter.write(" Total Number of Runs: "+ (counter - 1) +"\n");
 			summaryWriter.write("IK Algorithm Optimal: "+ optIK +"\n");
 			summaryWriter.write("F-Greedy Algorithm Optimal: "+ optFGreedy +"\n");
 			summaryWriter.write("B-Greedy Algorithm Optimal: " +optBGreedy +"\n");
@@ -358,6 +358,8 @@ public class Experiment_1 {
 			
 							
 			}catch( IOException ex ){
+				System.err.println("Experiment for " + i + " streams abandoned: " + ex);
+				ex.printStackTrace();
 			}
 		}
 	}
