@@ -364,7 +364,9 @@ public class AcyclicJoin {
                 treeWriter.close();
                 
             
-            }catch(IOException e){}
+            }catch(IOException e){
+                System.err.println("Could not write results for " + i + " streams: " + e.getMessage());
+            }
         
         
         }

@@ -381,7 +381,7 @@ public class Run1 {
 				treeWriter.close();
 
 			} catch (IOException e) {
-				//Do Nothing
+				System.err.println("Could not write results for " + i + " streams: " + e.getMessage());
 			}
 		}
 	}
