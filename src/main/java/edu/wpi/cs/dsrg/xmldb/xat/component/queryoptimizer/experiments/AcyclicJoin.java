@@ -101,7 +101,7 @@ public class AcyclicJoin {
      * Runs the four orderers on the current, complete graph. The dynamic plan goes first because
      * its cost is the denominator and equality reference for everything after it.
      */
-    public static void runCyclic(){
+    public static void runCyclic() throws IOException {
     
         try{
         
@@ -162,7 +162,9 @@ public class AcyclicJoin {
                 optIKFBGreedy++;
             cyclicWriter.write("\n");
             
-        }catch(IOException e){}
+        }catch(IOException e){
+            throw e;
+        }
     
     }
     
@@ -170,7 +172,7 @@ public class AcyclicJoin {
      * Same sequence as runCyclic, but on the spanning tree. It uses IK's plain ordering and first
      * logs the tree's selectivities to the tree file.
      */
-    public static void runAcyclic(){
+    public static void runAcyclic() throws IOException {
     
         try{
             Utils.writeSelectivity(graph, treeWriter);
@@ -222,7 +224,9 @@ public class AcyclicJoin {
             acyclicWriter.write("\n");
             
         
-        }catch(IOException e){}
+        }catch(IOException e){
+            throw e;
+        }
     
     }
     
@@ -243,7 +247,7 @@ public class AcyclicJoin {
         // Expected arguments: minN, maxN, maxCount, output folder. Each i writes folder/NUM_i_*.
         myTimer = new Timer();
         cE = new CostEstimator();
-        if(args[0] == null || args[1] == null || args[2] == null)
+        if(args.length < 3 || args[0] == null || args[1] == null || args[2] == null)
             return;
         minN = Integer.parseInt(args[0]);
         maxN = Integer.parseInt(args[1]);
@@ -366,6 +370,13 @@ public class AcyclicJoin {
             
             }catch(IOException e){
                 System.err.println("Could not write results for " + i + " streams: " + e.getMessage());
+            }finally{
+                Utils.closeWriter(selectivityWriter);
+                Utils.closeWriter(mstWriter);
+                Utils.closeWriter(cyclicWriter);
+                Utils.closeWriter(acyclicWriter);
+                Utils.closeWriter(summaryWriter);
+                Utils.closeWriter(treeWriter);
             }
         
         

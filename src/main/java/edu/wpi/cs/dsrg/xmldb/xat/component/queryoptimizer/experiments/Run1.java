@@ -103,7 +103,7 @@ public class Run1 {
 		return headline;
 	}
 
-	public static void runCyclic(){
+	public static void runCyclic() throws IOException {
 		try {
 			//Dynamic programming
 			myTimer.start();
@@ -180,11 +180,11 @@ public class Run1 {
 
 			cyclicWriter.write("\n");
 		} catch (IOException e) {
-			//Do Nothing
+			throw e;
 		}
 	}
 
-	public static void runAcyclic(){
+	public static void runAcyclic() throws IOException {
 		try {
 			//Generate Spanning Tree
 			JoinGraph acyclicJoinGraph = MinimumSpanningTree.kruskalAlgorithm(graph);
@@ -252,7 +252,7 @@ public class Run1 {
 
 			acyclicWriter.write("\n");
 		} catch (IOException e) {
-			//Do Nothing
+			throw e;
 		}
 	}
 
@@ -382,6 +382,13 @@ public class Run1 {
 
 			} catch (IOException e) {
 				System.err.println("Could not write results for " + i + " streams: " + e.getMessage());
+			} finally {
+				Utils.closeWriter(selectivityWriter);
+				Utils.closeWriter(mstWriter);
+				Utils.closeWriter(cyclicWriter);
+				Utils.closeWriter(acyclicWriter);
+				Utils.closeWriter(summaryWriter);
+				Utils.closeWriter(treeWriter);
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class StarJoin {
     return headline;
   }
   
-  public static void runCyclic() {
+  public static void runCyclic() throws IOException {
     try {
       //Dynamic
       myTimer.start();
@@ -149,10 +149,12 @@ public class StarJoin {
       
       cyclicWriter.write("\n");
     }
-    catch (IOException e) {}
+    catch (IOException e) {
+      throw e;
+    }
   }
   
-  public static void runAcyclic() {
+  public static void runAcyclic() throws IOException {
     try {
       // The acyclic case orders the minimum spanning tree of the star graph, and that tree's
       // streams and edges go to the tree file.
@@ -203,7 +205,9 @@ public class StarJoin {
       
       acyclicWriter.write("\n");
     }
-    catch (IOException e) {}
+    catch (IOException e) {
+      throw e;
+    }
   }
   
   /**
@@ -214,7 +218,7 @@ public class StarJoin {
     StarJoin.myTimer = new Timer();
     StarJoin.cE = new CostEstimator();
     
-    if ((args[0] == null) || (args[1] == null) || (args[2] == null)) {
+    if ((args.length < 3) || (args[0] == null) || (args[1] == null) || (args[2] == null)) {
       return;
     }
     
@@ -329,7 +333,17 @@ public class StarJoin {
         StarJoin.summaryWriter.close();
         StarJoin.treeWriter.close();
       }
-      catch (IOException e) {}
+      catch (IOException e) {
+        e.printStackTrace();
+      }
+      finally {
+        Utils.closeWriter(StarJoin.selectivityWriter);
+        Utils.closeWriter(StarJoin.mstWriter);
+        Utils.closeWriter(StarJoin.cyclicWriter);
+        Utils.closeWriter(StarJoin.acyclicWriter);
+        Utils.closeWriter(StarJoin.summaryWriter);
+        Utils.closeWriter(StarJoin.treeWriter);
+      }
     }
   }
 }

@@ -50,6 +50,16 @@ public class Utils {
     catch (IOException e) {}
   }
   
+  public static void closeWriter(BufferedWriter writer) {
+    if (writer == null) return;
+    try {
+      writer.close();
+    }
+    catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+  
   /**
    * Builds a left-deep plan by walking a chain of nodes. The root becomes a plan over its stream
    * alone. Each later node is joined with the plan so far as the left input and its stream as the
