@@ -238,7 +238,8 @@ public class JoinGraphImpl implements JoinGraph {
 		    edgeTemp = (Edge) fetchEdge( _end, _start);
 		    edges.remove( _end.getLabel() + ":" + _start.getLabel() );
 		} else {
-		    edges.remove( _start.getLabel() + ":" + _end.getLabel());
+		    if ( edges.remove( _start.getLabel() + ":" + _end.getLabel()) == null )
+		        edges.remove( _end.getLabel() + ":" + _start.getLabel() );
         }
     }
 
