@@ -155,7 +155,7 @@ public class MJoinNodeImpl implements MJoinNode {
             return null;
 
         index = this.chidren.indexOf(_node);
-        if (index > -1)
+        if (index > -1 && index < this.probingSequence.size())
             return this.probingSequence.elementAt(index);
         return null;
     }
@@ -165,19 +165,23 @@ public class MJoinNodeImpl implements MJoinNode {
 
         if (this.probingSequence == null) {
             this.probingSequence = new Vector<Plan>();
-            if (this.chidren == null) {
-                this.chidren = new Vector<Object>();
-                this.chidren.add(_node);
-                this.probingSequence.add(_plan);
+        }
+        if (this.chidren == null) {
+            this.chidren = new Vector<Object>();
+            this.chidren.add(_node);
+            this.probingSequence.add(_plan);
+        } else {
+            index = this.chidren.indexOf(_node);
+            if (index > -1) {
+                if (index >= this.probingSequence.size())
+                    this.probingSequence.setSize(index + 1);
+                this.probingSequence.set(index, _plan);
             } else {
+                this.chidren.add(_node);
                 index = this.chidren.indexOf(_node);
-                if (index > -1) {
-                    this.probingSequence.add(index, _plan);
-                } else {
-                    this.chidren.add(_node);
-                    index = this.chidren.indexOf(_node);
-                    this.probingSequence.add(_plan);
-                }
+                if (index >= this.probingSequence.size())
+                    this.probingSequence.setSize(index + 1);
+                this.probingSequence.set(index, _plan);
             }
         }
 
