@@ -53,7 +53,7 @@ public class QueryPlan implements Plan, Serializable {
     }
 
     public void printXml() {
-        this.root.printPretty();
+        System.out.println(this.root.toXmlString());
     }
 
     public void print() {
