@@ -211,12 +211,12 @@ public class CQLQueryPlanGenerator extends QueryPlanGeneratorImp {
 					}
 					System.out.println("connects operators"+name);
 					// Recursion wires each child's own inputs, descending until stream leaves. If
-					// XATNodeDoesNotExistException is thrown, that child and its subtree are
-					// skipped.
+					// XATNodeDoesNotExistException is thrown, it is passed on to the caller.
 					connectQueues(child);
 				}
 				catch(XATNodeDoesNotExistException e)
 				{
+					throw e;
 				}
 			}
 		}
