@@ -87,7 +87,7 @@ import org.w3c.dom.NodeList;
 /**
  * Visitor that reads each operator's class-variable settings from a query plan XML node and
  * applies them through the operator's setters. Each visit overload takes the operator and its DOM
- * node, reads element children only, and returns null. Parse errors caught inside a visit are
+ * node, reads element children only, and returns null. Most parse errors caught inside a visit are
  * printed, and the visit goes on with defaults.
  */
 public class ClassVariableVisitor extends TwoParamVisitor implements Serializable
@@ -310,13 +310,12 @@ public Object visit(final ProbabilisticWindowJoinOperatorImp op, final Node node
                 {
                     try
                     {
-                        // If parsing throws, the exception is printed, the table stays empty, and
-                        // every join expression added below is null.
+                        // If parsing throws, the visit fails with that exception as the cause.
                         expressionTable=parseExpression(next);
                     }
                     catch(Exception e)
                     {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -391,7 +390,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                   }
                   catch(Exception e)
                   {
-                      e.printStackTrace();
+                      throw new RuntimeException(e);
                   }
                }
                else
@@ -480,7 +479,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                      }
                      catch(Exception e)
                      {
-                         e.printStackTrace();
+                         throw new RuntimeException(e);
                      }
                  }
                  else
@@ -532,7 +531,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                      }
                      catch(Exception e)
                      {
-                         e.printStackTrace();
+                         throw new RuntimeException(e);
                      }
                  }
                  else
@@ -589,7 +588,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     }
                     catch(Exception e)
                     {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else {
@@ -630,7 +629,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     }
                     catch(Exception e)
                     {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -871,7 +870,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     }catch(Exception e)
                     {
                         System.out.println("+++parsing Expressions+++");
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -999,12 +998,11 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                 else if(name.equals("function")){
                     final String funcClass = attrs.getNamedItem("value").getNodeValue();
                     try {
-                        // If loading a function class fails, func still holds the previous
-                        // function, or null for the first one, and that value is still added. The
-                        // function list and the function_pos list then stay the same length.
+                        // If loading a function class fails, the visit fails with that exception
+                        // as the cause.
                         func = (StreamFunction)Class.forName(funcClass).newInstance();
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                     funcList.add(func);
                 }
@@ -1124,7 +1122,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     try {
                         func = (StreamFunction)Class.forName(funcClass).newInstance();
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                     funcList.add(func);
                 }
@@ -1385,7 +1383,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     try {
                         func = (StreamFunction)Class.forName(funcClass).newInstance();
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                     funcList.add(func);
                 } else if(name.equals("function_pos")) {
@@ -2004,7 +2002,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     }
                     catch(Exception e)
                     {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else if (next.getNodeName().equals("variable"))
@@ -2289,7 +2287,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                         expressionTable=parseExpression(next);
                     }
                     catch(Exception e) {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -2373,7 +2371,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     }
                     catch(Exception e)
                     {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else {
@@ -2460,7 +2458,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     }
                     catch(Exception e)
                     {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -2526,7 +2524,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     }
                     catch(Exception e)
                     {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -2598,7 +2596,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     }
                     catch(Exception e)
                     {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else {
@@ -3013,7 +3011,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                         expressionTable=parseExpression(next);
                     }
                     catch(Exception e){
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -3066,8 +3064,8 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                                                     NamedNodeMap attrs)
     {
         // Reads a globalDecisionTree element: each localQM holds localDecisionTree and allRoutes
-        // children. Any exception is printed, and it stops the rest of the tree. Nodes and routes
-        // already handed to op before the failure stay registered.
+        // children. Any exception stops the rest of the tree and is rethrown to the caller. Nodes
+        // and routes already handed to op before the failure stay registered.
         try
         {
             final NodeList steps=next.getChildNodes();
@@ -3287,7 +3285,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
         }
         catch(Exception e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -3313,7 +3311,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                         expressionTable=parseExpression(next);
                     }
                     catch(Exception e){
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -3368,7 +3366,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                     }
                     catch(Exception e)
                     {
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -3445,7 +3443,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                         expressionTable=parseExpression(next);
                     }
                     catch(Exception e){
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -3526,7 +3524,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                         expressionTable=parseExpression(next);
                     }
                     catch(Exception e){
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else {
@@ -3771,7 +3769,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                         expressionTable=parseExpression(next);
                     }
                     catch(Exception e){
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else
@@ -3852,7 +3850,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                         expressionTable=parseExpression(next);
                     }
                     catch(Exception e){
-                        e.printStackTrace();
+                        throw new RuntimeException(e);
                     }
                 }
                 else

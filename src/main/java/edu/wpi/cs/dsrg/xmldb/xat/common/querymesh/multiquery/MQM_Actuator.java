@@ -130,6 +130,10 @@ public class MQM_Actuator {
 		    }catch (IOException ioe) {
 		       rebuildFailed = true;
 		       ioe.printStackTrace();
+		    }catch (RuntimeException re) {
+		       // A decision tree the parser could not read, or none in the file.
+		       rebuildFailed = true;
+		       re.printStackTrace();
 		}
 	}
 

@@ -132,7 +132,7 @@ public class STQM_Actuator {
 			Helper.WriteToFile(Helper.LOG_FILE, Helper.GetCurrentTimeString() + ": --- Update of online classifier... Done --- ");
 		}
 		catch (ParserConfigurationException pce) {
-			// Checked errors are printed and make the result false. When db.parse fails, the classifier
+			// Errors are printed and make the result false. When db.parse fails, the classifier
 			// keeps its current tree.
 			rebuildFailed = true;
 			pce.printStackTrace();
@@ -144,6 +144,11 @@ public class STQM_Actuator {
 		catch (IOException ioe) {
 			rebuildFailed = true;
 			ioe.printStackTrace();
+		}
+		catch (RuntimeException re) {
+			// A decision tree the parser could not read, or none in the file.
+			rebuildFailed = true;
+			re.printStackTrace();
 		}
 	}
 	/////////////////////////////////////////////////////////
