@@ -245,7 +245,7 @@ public class DistributedFromXMLFileQueryPlanGenerator extends QueryPlanGenerator
 					// The child is wired after its queues are attached here, so wiring proceeds
 					// top-down from the roots.
 					this.connectQueues(child);
-				} catch (XATNodeDoesNotExistException e) {}
+				} catch (XATNodeDoesNotExistException e) { throw e; }
 			}
 		} //for
 		((XATStreamOperatorImp)root).connectQueuesDone = true;

@@ -199,7 +199,10 @@ public class FromXMLFileQueryPlanGenerator extends QueryPlanGeneratorImp
 					connectQueues(child);
 				}
 			}
-			catch (XATNodeDoesNotExistException e){}
+			catch (XATNodeDoesNotExistException e)
+			{
+				throw e;
+			}
 		}
 	}
 	
