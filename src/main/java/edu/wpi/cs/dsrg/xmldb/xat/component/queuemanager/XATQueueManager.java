@@ -149,11 +149,11 @@ public final class XATQueueManager implements Serializable {
                 fullResult[frInd++] = (XATTuple) queue.getContents().get(i);
             }
             try {
-                if (leftToRead > 0) {
-                    readFromFile = true;
+                if (leftToRead > 0 && newCursor <= phIndex) {
                     // purge is true, so the tuples read leave the partition. The rewrite below
                     // must put them back into memory, or they drop out of the queue.
                     XATTuple[] tempResult = getFromFile(queue, leftToRead, true);
+                    readFromFile = true;
                     for (int j = 0; j < tempResult.length; j++) {
                         // Disk tuple j sits at queue position phIndex + j. Only those at or past
                         // the caller's cursor belong in the result.
@@ -172,7 +172,7 @@ public final class XATQueueManager implements Serializable {
                 leftToRead = leftToRead - ((PlaceHolder) queue.getContents().get(phIndex)).getNumTuples();
             }
             if (leftToRead > 0) {
-                int i = 1;
+                int i = Math.max(1, newCursor - phIndex - ((PlaceHolder) queue.getContents().get(phIndex)).getNumTuples() + 1);
                 // Contents index phIndex + i holds tuples enqueued in memory after the spill.
                 while ((leftToRead > 0) && ((phIndex + i) < queue.getContents().size())) {
                     result[rInd++] = (XATTuple) queue.getContents().get(phIndex + i);
@@ -228,7 +228,7 @@ public final class XATQueueManager implements Serializable {
         }
 
         /* log the dequeue */
-        FileWriter out;
+        FileWriter out = null;
         try {
             // Appends one line per dequeue to queue_history.txt in the working directory. An I/O
             // failure is only printed, and the dequeue still returns its tuples.
@@ -238,6 +238,14 @@ public final class XATQueueManager implements Serializable {
         } catch (IOException e) {
             System.out.println(e);
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         } // end of try-catch
 
         queue.cleanTuples();
@@ -422,7 +430,7 @@ public final class XATQueueManager implements Serializable {
         if (number > sm.size(partitionNumber))
             number = (int) sm.size(partitionNumber);
 
-        // Sized to the capped count. This array of nulls is what is returned if retrieval throws.
+        // Sized to the capped count.
         result = new XATTuple[number];
 
         try {
@@ -430,6 +438,7 @@ public final class XATQueueManager implements Serializable {
         } catch (Exception e) {
             System.out.println(e.toString());
             e.printStackTrace();
+            throw new XATQueueException(e.toString());
         }
 
         return result;
@@ -478,8 +487,10 @@ public final class XATQueueManager implements Serializable {
     public static XATQueueManager getQueueManager() {
 
         // Created on first call and returned to every later caller.
-        if (queueManager == null)
-            queueManager = new XATQueueManager();
+        synchronized (XATQueueManager.class) {
+            if (queueManager == null)
+                queueManager = new XATQueueManager();
+        }
         return queueManager;
     } // end of the getQueueManager method
 
@@ -628,7 +639,7 @@ public final class XATQueueManager implements Serializable {
                 fullResult[frInd++] = (XATTuple) queue.getContents().get(i);
             }
             try {
-                if (leftToRead > 0) {
+                if (leftToRead > 0 && newCursor <= phIndex) {
                     // Purges what it reads, so the rewrite below has to restore those tuples into
                     // memory.
                     XATTuple[] tempResult = getFromFile(queue, leftToRead, true);
@@ -646,7 +657,7 @@ public final class XATQueueManager implements Serializable {
                 leftToRead = leftToRead - ((PlaceHolder) queue.getContents().get(phIndex)).getNumTuples();
             }
             if (leftToRead > 0) {
-                int i = 1;
+                int i = Math.max(1, newCursor - phIndex - ((PlaceHolder) queue.getContents().get(phIndex)).getNumTuples() + 1);
                 while (leftToRead > 0) {
                     result[rInd++] = (XATTuple) queue.getContents().get(phIndex + i);
                     fullResult[frInd++] = (XATTuple) queue.getContents().get(phIndex + i);
@@ -656,9 +667,9 @@ public final class XATQueueManager implements Serializable {
             }
         }
 
-        // Rewrites whenever a placeholder exists and the read reached it. Unlike dequeue, this
-        // does not depend on a disk read having been attempted.
-        if (phIndex >= 0 && newCursor + fullResult.length >= phIndex) {
+        // Rewrites when a placeholder exists, the read started at it and every tuple was read, as
+        // dequeue does after a disk read.
+        if (phIndex >= 0 && newCursor <= phIndex && frInd == fullResult.length && newCursor + fullResult.length >= phIndex) {
 
             List newTuples = new ArrayList();
             for (int i = 0; i < newCursor; i++) {
@@ -674,6 +685,7 @@ public final class XATQueueManager implements Serializable {
             if (newCursor + fullResult.length < phIndex + ph.getNumTuples()) {
                 ph.setNumTuples(ph.getNumTuples() - (newCursor + fullResult.length - phIndex));
                 newTuples.add(ph);
+                queue.setPHIndex(newTuples.size() - 1);
 
                 for (int i = phIndex + 1; i < queue.getContents().size(); i++) {
                     newTuples.add(queue.getContents().get(i));
@@ -682,6 +694,7 @@ public final class XATQueueManager implements Serializable {
                 for (int i = newCursor + fullResult.length - ph.getNumTuples() + 1; i < queue.getContents().size(); i++) {
                     newTuples.add(queue.getContents().get(i));
                 }
+                queue.setPHIndex(-1);
             }
 
             queue.setTuples(newTuples);
@@ -771,6 +784,7 @@ public final class XATQueueManager implements Serializable {
             sm.saveToDisk(partitionNumber, tuples);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new XATQueueException(e.toString());
         }
     } // end of the sendToFile(XATPersistentQueue, XATTupleImp[]) method
 
