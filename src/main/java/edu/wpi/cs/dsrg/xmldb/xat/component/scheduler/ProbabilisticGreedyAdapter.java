@@ -84,8 +84,9 @@ public class ProbabilisticGreedyAdapter extends XATExecutionAdapter {
 		Object nextCategory;
 		double nextValue, count;
 
-		// A forced change needs something to change to, so an empty score table is rejected.
-		if (scores.size() == 0 && forceChange) {
+		// A forced change needs something to change to, so an empty score table or a single
+		// scheduler is rejected.
+		if ((scores.size() == 0 || strategyRunCount.size() <= 1) && forceChange) {
 			throw new IllegalStateException(
 				"The Adapter cannot switch because there is only 1 algorithm to choose from");
 		}
@@ -137,7 +138,8 @@ public class ProbabilisticGreedyAdapter extends XATExecutionAdapter {
 			while (e.hasMoreElements()) {
 				nextCategory = e.nextElement();
 				double next = ((Double) scores.get(nextCategory)).doubleValue();
-				count += next; 
+				if (next > 0)
+					count += next; 
 				if (count >= nextValue) {
 					// When forcing, a draw landing on the old category passes on to the next
 					// category; only past the last one does the outer loop draw again.

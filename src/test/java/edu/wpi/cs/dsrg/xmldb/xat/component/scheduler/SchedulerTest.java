@@ -187,6 +187,19 @@ public class SchedulerTest {
         assertEquals("Greedy", adapter.getCategory());
     }
 
+    /** With one algorithm, ProbabilisticGreedyAdapter refuses a forced change instead of looping. */
+    @Test(timeout = 10000)
+    public void probabilisticGreedyRefusesAForcedChangeWithOneAlgorithm() throws Exception {
+        XATExecutionAdapter adapter = new ProbabilisticGreedyAdapter(config(
+                algorithm("Greedy", ProbabilisticGreedyScheduler.class), ""), tree);
+        try {
+            adapter.forceChange();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        assertEquals("Greedy", adapter.getCategory());
+    }
+
     /** RoundRobinToChainAdapter runs "RoundRobin" for RoundRobinRunTime ms, then "Chain". */
     @Test
     public void roundRobinToChainSwitchesAfterItsWindow() throws Exception {
