@@ -51,6 +51,7 @@ public class ProbabilisticGreedyScheduler extends XATScheduler {
         int i=0;
         boolean keepGoing = true, active = false;
 		XATStreamOperator operator = null;
+        double total = count;
         count = 0;
 		while(!active) {
 			while(keepGoing) {
@@ -62,6 +63,12 @@ public class ProbabilisticGreedyScheduler extends XATScheduler {
 				i++;
 			}
  			active = operator.isActive();
+			if(!active) {
+				keepGoing = true;
+				i = 0;
+				count = 0;
+				nextValue = rand.nextDouble() * total;
+			}
 		}
 
 		int tuples = calculateWorkLoad(operator);

@@ -140,6 +140,16 @@ public class SchedulerTest {
         assertEquals(4, decision.getNumberOfTuples());
     }
 
+    /** A greedy draw that lands on an inactive operator draws again, so the active one is picked. */
+    @Test(timeout = 10000)
+    public void probabilisticGreedyPicksOnlyAnActiveOperator() throws Exception {
+        ProbabilisticGreedyScheduler greedy = new ProbabilisticGreedyScheduler();
+        greedy.setTree(tree);
+        root.setActive(false);
+        for (int i = 0; i < 20; i++)
+            assertSame(child, greedy.makeNextDecision().getNextOperator());
+    }
+
     private ConfigFileParser config(String algorithms, String adapterProperties) throws Exception {
         File f = folder.newFile("config.xml");
         String xml = "<config><algorithms>" + algorithms + "</algorithms>"
