@@ -52,8 +52,8 @@ public abstract class XATExecutionAdapter extends XATQueryObjectImp {
 		// Record ConfigurationFileParser instance
 		this.config = c;
 
-		// Any exception from init is only printed. The object is still built, with its fields set
-		// up only as far as the step that failed.
+		// Any exception from init is printed and rethrown as an IllegalStateException, so no
+		// partly set up object is returned.
 		try {
 			// Initialize the XATTree instance for the scheduler
 			ArrayList trees = new ArrayList();
@@ -67,6 +67,7 @@ public abstract class XATExecutionAdapter extends XATQueryObjectImp {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e.toString(), e);
 		}
 	}
 
@@ -89,6 +90,7 @@ public abstract class XATExecutionAdapter extends XATQueryObjectImp {
 
 		} catch (Exception e) {
 			System.err.println(e.toString());
+			throw new IllegalStateException(e.toString(), e);
 		}
 	}
 
