@@ -45,7 +45,7 @@ public class XATPreference implements Serializable{
     }
 
     public void setWeight( double newWeight ){
-        if ((weight < 0) || (weight > 1)) {
+        if ((newWeight < 0) || (newWeight > 1)) {
             throw new IllegalArgumentException("The weight must be between 0 and 1 inclusive");
         } else {
             weight = newWeight;
