@@ -121,7 +121,7 @@ public abstract class XATScheduler extends XATPropertiesImp {
 		// First we must validate property
 		if (isValidPropertyName(name)) {
 			// Second we must validate property value
-			if (name == "WORKLOAD_RATIO") {
+			if ("WORKLOAD_RATIO".equals(name)) {
 				try {
 					double selectivity = Double.parseDouble(value);
 
