@@ -55,7 +55,9 @@ public class ConsumedVisitor extends InheritableVisitor {
     private Set aggregateConsumed(XATNode node){
         // Union of the columns consumed by this node and by every node beneath it, copied so the
         // node's own set is not changed.
-        Set s = new HashSet((Set)visit(node));
+        Set s = new HashSet();
+        Set own = (Set)visit(node);
+        if(own!=null) s.addAll(own);
 
         XATNode[] children = node.getOpChildren();
         for(int i=0;i<children.length;i++)
@@ -209,7 +211,7 @@ public class ConsumedVisitor extends InheritableVisitor {
     }
 
     public Object visit(Composer comp){
-        return new Boolean(true);
+        return new HashSet();
     }
 
     public Object visit(NavCollection n){
