@@ -125,7 +125,7 @@ public class ProducedVisitor extends InheritableVisitor {
         /*handle distinct*/
         int dindex=-1;
         // Drops the keyword "distinct" and the character after it from the front of the list.
-        if((dindex=selClause.indexOf("distinct"))>=0)
+        if((dindex=selClause.indexOf("distinct"))==0&&selClause.length()>8&&Character.isWhitespace(selClause.charAt(8)))
             selClause=selClause.substring(new String("distinct").length()+1); 
         
         StringTokenizer strtok=new StringTokenizer(selClause,",");
@@ -139,9 +139,9 @@ public class ProducedVisitor extends InheritableVisitor {
            System.out.println(colName);
             // An alias after "as " wins. Otherwise any qualifier before the first dot is stripped,
             // so t.a becomes a.
-            int pos=element.indexOf("as ");
+            int pos=element.indexOf(" as ");
             if(pos!=-1){
-               colName=element.substring(pos);
+               colName=element.substring(pos+1);
                colName=colName.substring(new String("as").length()+1);
             }   
             else
