@@ -68,19 +68,23 @@ public class IncrementalXQuery extends IncrementalQuery {
 
         for (int i = 0; i < forV.size(); i++) {
             QueryFragment fragment = (QueryFragment) forV.elementAt(i);
+            if (i > 0) {
+                sqlReturn += ", ";
+            }
             sqlReturn += fragment.getBinding() + " IN document(\"" + fragment.getName() + "\")";
         }
 
-        sqlReturn += " LET ";
+        if (let.size() > 0) {
+            sqlReturn += " LET ";
 
-        for (int i = 0; i < let.size(); i++) {
-            QueryFragment fragment = (QueryFragment) let.elementAt(i);
-            sqlReturn += fragment.getBinding() + " := " + fragment.getName() + ",";
+            for (int i = 0; i < let.size(); i++) {
+                QueryFragment fragment = (QueryFragment) let.elementAt(i);
+                sqlReturn += fragment.getBinding() + " := " + fragment.getName() + ",";
+            }
+
+            // Removes one trailing character, which is the last LET comma.
+            sqlReturn = sqlReturn.substring(0, sqlReturn.length() - 1);
         }
-
-        // Removes one trailing character, which is the last LET comma when any LET binding was
-        // added.
-        sqlReturn = sqlReturn.substring(0, sqlReturn.length() - 1);
 
         if (where.size() > 0) {
             sqlReturn += " WHERE ";
