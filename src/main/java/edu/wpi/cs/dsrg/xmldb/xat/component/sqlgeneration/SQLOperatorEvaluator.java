@@ -246,6 +246,7 @@ public class SQLOperatorEvaluator extends OperatorEvaluator {
                 // route below.
                 if (dest.indexOf("row") > 0 || dest.indexOf("ROW") > 0) {
                     String table = "";
+                    boolean rowStep = false;
                     for (int i = 0; i < destination.length; i++) {
                         String thisStep = destination[i].getStepValue();
                         if (thisStep.endsWith("row") || thisStep.endsWith("ROW")) {
@@ -253,12 +254,15 @@ public class SQLOperatorEvaluator extends OperatorEvaluator {
                             // in row or ROW, so "emp.row" gives "emp". A step without '.' makes
                             // substring(0, -1) throw.
                             table = thisStep.substring(0, thisStep.indexOf("."));
+                            rowStep = true;
                         }
                     }
-                    String binding = nav.getBinding();
-                    result.addFragment(new QueryFragment(QueryTypes.FROM, table, binding));
-                    result.setEvaluated(true);
-                    return result;
+                    if (rowStep) {
+                        String binding = nav.getBinding();
+                        result.addFragment(new QueryFragment(QueryTypes.FROM, table, binding));
+                        result.setEvaluated(true);
+                        return result;
+                    }
                 }
 
                 // Only the first step other than text() or #text is used. With entry point t and
