@@ -55,7 +55,7 @@ public class XQueryOperatorEvaluator extends OperatorEvaluator
         columnName.addElement(rootNode.getTagValue());
     DOMPatternNode[] children = rootNode.getChildren();
     for( int i=0; i<children.length; i++ )
-      return traverseTagger(children[i], columnName, tagName);
+      traverseTagger(children[i], columnName, tagName);
     return true;  
   }
 
@@ -292,7 +292,8 @@ public class XQueryOperatorEvaluator extends OperatorEvaluator
           columns = columns + tagVarValue + ",";
         }
       }
-      columns = columns.substring(0, columns.length()-2);
+      if( columns.length() > 0 )
+        columns = columns.substring(0, columns.length()-1);
       String tag = "<" + tagName + "> " + columns + " </" + tagName + ">";
       result.addFragment(new QueryFragment(4, tag, columns));
       return result;
