@@ -41,6 +41,10 @@ public class ModifiedArrayList extends ArrayList {
 	 */
 	public ModifiedArrayList(Collection c) {
 		super(c);
+		for ( int i = 0; i < size(); i++ ){
+			StatisticsObject so = (StatisticsObject)get(i);
+			lookUpTable.put( so.getAssociatedQueryObject(), so);
+		}
 	}
 	
 	/**
@@ -58,7 +62,7 @@ public class ModifiedArrayList extends ArrayList {
 			StatisticsObject so = (StatisticsObject)o;
 			// The lookup is keyed by query object. A second object with the same query object
 			// replaces the first in the lookup, while both stay in the list. Only this method
-			// updates the lookup table.
+			// and the collection constructor update the lookup table.
 			lookUpTable.put( so.getAssociatedQueryObject(), o);
 		}
 		
