@@ -268,8 +268,10 @@ public class StatisticsGatherer extends XATPropertiesImp {
 		if (category != null && !category.equals(HISTORICAL) && !category.equals(GENERIC))
 			update(HISTORICAL, statistic, qo, value);
 		if ("true".equalsIgnoreCase(getProperty("TIMER"))) {
-			updateTime += System.currentTimeMillis() - start;
-			setNewPropertyValue("UPDATE_TIME", "" + updateTime);
+			synchronized (this) {
+				updateTime += System.currentTimeMillis() - start;
+				setNewPropertyValue("UPDATE_TIME", "" + updateTime);
+			}
 		}
 	}
 
@@ -284,16 +286,18 @@ public class StatisticsGatherer extends XATPropertiesImp {
 		}
 		if (so == null)
 			return;
-		Object oldCategory = currentCategory;
-		if (!GENERIC.equals(category))
-			currentCategory = category;
-		try {
-			if (value == null)
-				so.calculateNewValue();
-			else
-				so.calculateNewValue(value);
-		} finally {
-			currentCategory = oldCategory;
+		synchronized (this) {
+			Object oldCategory = currentCategory;
+			if (!GENERIC.equals(category))
+				currentCategory = category;
+			try {
+				if (value == null)
+					so.calculateNewValue();
+				else
+					so.calculateNewValue(value);
+			} finally {
+				currentCategory = oldCategory;
+			}
 		}
 	}
 
