@@ -36,11 +36,11 @@ public class BooleanSymbolEntry extends SimpleSymbolEntry {
 	public void write(Object t, ObjectOutputStream os) {
 
 		try {
-			// t must be a non-null Boolean. An IOException is printed and not rethrown, so the
-			// caller is not told the write failed.
+			// t must be a non-null Boolean. An IOException is rethrown unchecked, so the
+			// caller is told the write failed.
 			os.writeBoolean(((Boolean) t).booleanValue());
 		} catch(IOException e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -13,7 +13,7 @@ public class FloatSymbolEntry extends SimpleSymbolEntry
 		
 	}
 	/**
-	 * Writes a 4-byte float. t must be a Float. A failed write is only printed.
+	 * Writes a 4-byte float. t must be a Float. A failed write is rethrown unchecked.
 	 */
 	public void write(Object t,ObjectOutputStream os)
 	{
@@ -22,7 +22,7 @@ public class FloatSymbolEntry extends SimpleSymbolEntry
 		try {
 			os.writeFloat(k);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 			
 		

@@ -22,7 +22,7 @@ public class IntegerSymbolEntry extends SimpleSymbolEntry
 			os.writeInt(k);
 		} 
 		catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/**

@@ -22,7 +22,7 @@ public class LongSymbolEntry extends SimpleSymbolEntry {
 		try {
 			os.writeLong(((Long)t).longValue());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/**

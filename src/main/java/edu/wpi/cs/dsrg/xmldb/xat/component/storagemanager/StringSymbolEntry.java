@@ -23,8 +23,8 @@ public class StringSymbolEntry extends SimpleSymbolEntry
       os.write(bytes);
     } catch (IOException e)
     {
-      // Errors are printed and swallowed, so the stream may hold a partial entry.
-      e.printStackTrace();
+      // Errors are rethrown unchecked, so the caller is told the write failed.
+      throw new RuntimeException(e);
     }
   }
 
