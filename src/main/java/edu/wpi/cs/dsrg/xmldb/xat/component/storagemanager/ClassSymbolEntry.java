@@ -76,8 +76,8 @@ public class ClassSymbolEntry extends ComplexSymbolEntry {
 				System.out.println("The name of the class " + t.getClass().getName());
 				System.out.println("The name of the field we are trying to access " + fields[i].getName());
 				System.out.println("The type of the symbol entry " + this.typeName);
-				// An IllegalArgumentException ends the whole process after printing these details.
-				System.exit(0);
+				// An IllegalArgumentException is rethrown to the caller after printing these details.
+				throw e;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			}
@@ -104,7 +104,7 @@ public class ClassSymbolEntry extends ComplexSymbolEntry {
 				
 				// The next unused child is matched by varName against the fields in declaration
 				// order. Fields with no matching child keep their default values.
-				if(fields[j].getName().compareTo(((SymbolEntry)this.childSymbolEntry.get(i)).varName)==0){
+				if(i < this.childSymbolEntry.size() && fields[j].getName().compareTo(((SymbolEntry)this.childSymbolEntry.get(i)).varName)==0){
 					Object readObject = ((SymbolEntry)this.childSymbolEntry.get(i)).read(oi);
 					i = i + 1;
 					fields[j].set(obj, readObject);
