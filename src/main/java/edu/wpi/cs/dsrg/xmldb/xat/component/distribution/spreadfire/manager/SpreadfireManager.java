@@ -235,22 +235,31 @@ public class SpreadfireManager
 		ReplicationStyleProtocol p = new PassStorageToken(childID, statenum, lowestmachine.getMachineName());
 		try
 		{
-			Socket s = new Socket(childMachine.getIPAddress(), childMachine.getConnectionListenerPort());
-			try
-			{
-				ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
-				out.writeObject(new Packet("SPREADFIRE", p));
-				out.flush();
-			} finally
-			{
-				s.close();
-			}
+			sendToConnectionListener(childMachine, new Packet("SPREADFIRE", p));
 		} catch (UnknownHostException uhe)
 		{
 			uhe.printStackTrace();
 		} catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+		}
+	}
+
+	/**
+	 * Writes one object to the machine's connection listener on a connection of its own, and
+	 * closes that connection.
+	 */
+	private static void sendToConnectionListener(Machine m, Object o) throws IOException
+	{
+		Socket s = new Socket(m.getIPAddress(), m.getConnectionListenerPort());
+		try
+		{
+			ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+			out.writeObject(o);
+			out.flush();
+		} finally
+		{
+			s.close();
 		}
 	}
 
@@ -293,17 +302,7 @@ public class SpreadfireManager
 					{
 						// Each message opens its own connection. A failure is printed and does not
 						// stop the remaining machines from being told.
-						Socket stepfour = new Socket(childhoused[j].getIPAddress(),childhoused[j].getConnectionListenerPort());
-						try
-						{
-							ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
-							fourout.writeObject(p);
-							fourout.close();
-						}
-						finally
-						{
-							stepfour.close();
-						}
+						sendToConnectionListener(childhoused[j], p);
 					} 
 					catch (IOException ioe)
 					{
@@ -347,17 +346,7 @@ public class SpreadfireManager
 				{
 					try
 					{
-						Socket stepfour = new Socket(parenthoused[j].getIPAddress(),parenthoused[j].getConnectionListenerPort());
-						try
-						{
-							ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
-							fourout.writeObject(p);
-							fourout.close();
-						}
-						finally
-						{
-							stepfour.close();
-						}
+						sendToConnectionListener(parenthoused[j], p);
 					} 
 					catch (IOException ioe)
 					{
@@ -424,16 +413,7 @@ public class SpreadfireManager
 					{
 						try
 						{
-							Socket stepfour = new Socket(parenthoused[j].getIPAddress(), parenthoused[j].getConnectionListenerPort());
-							try
-							{
-								ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
-								fourout.writeObject(p);
-								fourout.close();
-							} finally
-							{
-								stepfour.close();
-							}
+							sendToConnectionListener(parenthoused[j], p);
 						} catch (IOException ioe)
 						{
 							ioe.printStackTrace();
@@ -474,16 +454,7 @@ public class SpreadfireManager
 					{
 						try
 						{
-							Socket stepfour = new Socket(childhoused[j].getIPAddress(), childhoused[j].getConnectionListenerPort());
-							try
-							{
-								ObjectOutputStream fourout = new ObjectOutputStream(stepfour.getOutputStream());
-								fourout.writeObject(p);
-								fourout.close();
-							} finally
-							{
-								stepfour.close();
-							}
+							sendToConnectionListener(childhoused[j], p);
 						} catch (IOException ioe)
 						{
 							ioe.printStackTrace();
