@@ -525,6 +525,18 @@ public abstract class CAPE_GUI extends JPanel {
 		return _XATTrees.length;
 	}
 
+	/**
+	 * Draws tree i. A tree that fails is reported and skipped, so later trees are still drawn.
+	 */
+	protected void drawXATTree(int i) {
+		try {
+			getGraphManager().drawModel(getModelMaker().makeModel(getXATTree(i)), getXATTree(i));
+		} catch (Exception e) {
+			System.err.println("Tree " + i + " could not be modeled or drawn.");
+			e.printStackTrace();
+		}
+	}
+
 	// -------------------------------------------
 	// Methods for Graphical User Interface
 	// -------------------------------------------

@@ -1,7 +1,5 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.gui;
 
-import diva.graph.GraphModel;
-
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.SystemObject;
 
@@ -101,15 +99,7 @@ public class CAPE_GUIQueryEngine extends CAPE_GUI implements Runnable {
     
     try{
     	for(int i=0; i < getXATTreeCount(); i++){
-    		try{
-    			getGraphManager().drawModel( 
-    					(GraphModel) getModelMaker().makeModel(getXATTree(i)),
-    					getXATTree(i) );
-    		}catch(Exception e){
-    			// A failing tree is reported and skipped; later trees are still drawn.
-    			System.err.println("Tree " + i + " could not be modeled or drawn.");
-    			e.printStackTrace();
-    		}
+    		drawXATTree(i);
     	}    	
     }catch(Exception e){
     	System.err.println("No trees have been loaded.");

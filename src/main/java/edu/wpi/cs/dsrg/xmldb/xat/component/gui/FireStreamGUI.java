@@ -1,7 +1,5 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.gui;
 
-import diva.graph.GraphModel;
-
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.SystemObject;
 
@@ -67,14 +65,7 @@ public class FireStreamGUI extends CAPE_GUIQueryEngine implements Runnable
         //draw the loaded XAT trees.
 		try{
     		for(int i=0;i<this.getXATTreeCount();i++){
-    			try{
-    				this.getGraphManager().drawModel(
-    						(GraphModel)this.getModelMaker().makeModel(this.getXATTree(i)), this.getXATTree(i));
-    			}catch(Exception e){
-    				// A failing tree is reported and skipped; later trees are still drawn.
-    				System.err.println("Tree " + i + " could not be modeled or drawn.");
-    				e.printStackTrace();
-    			}
+    			this.drawXATTree(i);
     		}
 		 }catch(Exception e){System.err.println("No trees have been loaded.");e.printStackTrace();}
 		
