@@ -371,12 +371,8 @@ public class AcyclicJoin {
             }catch(IOException e){
                 System.err.println("Could not write results for " + i + " streams: " + e.getMessage());
             }finally{
-                Utils.closeWriter(selectivityWriter);
-                Utils.closeWriter(mstWriter);
-                Utils.closeWriter(cyclicWriter);
-                Utils.closeWriter(acyclicWriter);
-                Utils.closeWriter(summaryWriter);
-                Utils.closeWriter(treeWriter);
+                Utils.closeWriters(selectivityWriter, mstWriter, cyclicWriter, acyclicWriter,
+                    summaryWriter, treeWriter);
             }
         
         

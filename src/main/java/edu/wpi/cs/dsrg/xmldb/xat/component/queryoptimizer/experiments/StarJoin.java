@@ -337,12 +337,8 @@ public class StarJoin {
         e.printStackTrace();
       }
       finally {
-        Utils.closeWriter(StarJoin.selectivityWriter);
-        Utils.closeWriter(StarJoin.mstWriter);
-        Utils.closeWriter(StarJoin.cyclicWriter);
-        Utils.closeWriter(StarJoin.acyclicWriter);
-        Utils.closeWriter(StarJoin.summaryWriter);
-        Utils.closeWriter(StarJoin.treeWriter);
+        Utils.closeWriters(StarJoin.selectivityWriter, StarJoin.mstWriter, StarJoin.cyclicWriter, StarJoin.acyclicWriter,
+            StarJoin.summaryWriter, StarJoin.treeWriter);
       }
     }
   }

@@ -50,13 +50,18 @@ public class Utils {
     catch (IOException e) {}
   }
   
-  public static void closeWriter(BufferedWriter writer) {
-    if (writer == null) return;
-    try {
-      writer.close();
-    }
-    catch (IOException e) {
-      e.printStackTrace();
+  /**
+   * Closes each writer that was opened; a failing close is printed and the others still close.
+   */
+  public static void closeWriters(BufferedWriter... writers) {
+    for (BufferedWriter writer : writers) {
+      if (writer == null) continue;
+      try {
+        writer.close();
+      }
+      catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
   
