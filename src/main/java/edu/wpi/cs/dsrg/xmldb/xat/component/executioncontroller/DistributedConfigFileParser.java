@@ -219,8 +219,7 @@ public class DistributedConfigFileParser
 
 		ArrayList list = new ArrayList();
 		Node nextnode;
-		double weightsum = 0;
-		BigDecimal exactWeightSum = BigDecimal.ZERO;
+		BigDecimal weightsum = BigDecimal.ZERO;
 
 		// Iterate through every child node, sum their weights, and add to the list
 		for (nextnode = rootnode.getFirstChild(); nextnode != null; nextnode = nextnode.getNextSibling())
@@ -247,8 +246,7 @@ public class DistributedConfigFileParser
 						throw new IllegalArgumentException( "The quanitifier must be min or max");
 					p.setWeight(weight);
 
-					weightsum += weight;
-					exactWeightSum = exactWeightSum.add(BigDecimal.valueOf(weight));
+					weightsum = weightsum.add(BigDecimal.valueOf(weight));
 					list.add(p);
 				}
 			}
@@ -256,7 +254,7 @@ public class DistributedConfigFileParser
 
 		// Exact decimal comparison of the weights. Weights 0.5, 0.25 and 0.25 pass, while 0.5 and 0.4 throw and
 		// report a total of 0.9. No preference children sums to 0 and throws.
-		if (exactWeightSum.compareTo(BigDecimal.ONE) != 0)
+		if (weightsum.compareTo(BigDecimal.ONE) != 0)
 			throw new IllegalArgumentException("The sum of the weights must be exactly 1. The current total is:" + weightsum);
 
 		return list.iterator();
