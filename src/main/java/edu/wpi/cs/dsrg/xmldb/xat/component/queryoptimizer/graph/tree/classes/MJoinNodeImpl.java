@@ -172,17 +172,13 @@ public class MJoinNodeImpl implements MJoinNode {
             this.probingSequence.add(_plan);
         } else {
             index = this.chidren.indexOf(_node);
-            if (index > -1) {
-                if (index >= this.probingSequence.size())
-                    this.probingSequence.setSize(index + 1);
-                this.probingSequence.set(index, _plan);
-            } else {
+            if (index == -1) {
                 this.chidren.add(_node);
                 index = this.chidren.indexOf(_node);
-                if (index >= this.probingSequence.size())
-                    this.probingSequence.setSize(index + 1);
-                this.probingSequence.set(index, _plan);
             }
+            if (index >= this.probingSequence.size())
+                this.probingSequence.setSize(index + 1);
+            this.probingSequence.set(index, _plan);
         }
 
     }
