@@ -35,7 +35,6 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 	 */
 	private static String cPQueriesFolderLocation=System.getProperty("CP_QUERIES_FOLDER", "samples/gui/CPQueries");
 	int NumCpQueries=0;
-	private boolean cpQueryWritten;
 	TapPanel(ServerStreamShieldMainForm Parent,int NumStreams)
 	{
 		streamShieldMainForm=Parent;
@@ -125,9 +124,8 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 			// CpQuery_3.txt next unless that name is taken.
 			while(new File(cPQueriesFolderLocation,"CpQuery_"+NumCpQueries+".txt").exists())
 				NumCpQueries++;
-			WriteCPQuery(cPQueriesFolderLocation,NumCpQueries,cpQueryContent);
 			// The text is kept when the file could not be written.
-			if(!cpQueryWritten)
+			if(!WriteCPQuery(cPQueriesFolderLocation,NumCpQueries,cpQueryContent))
 				return;
 			NumCpQueries++;
 			// Update Canvas
@@ -139,8 +137,7 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 		}
 	}
 	
-	private void WriteCPQuery(String directory, int counter, String cpQueryContent) {
-		cpQueryWritten=false;
+	private boolean WriteCPQuery(String directory, int counter, String cpQueryContent) {
 		try{
 			// Create file 
 			String newFile=new File(directory, "CpQuery_"+counter+".txt").getPath();
@@ -148,9 +145,10 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 			BufferedWriter out = new BufferedWriter(fstream);
 			out.write(cpQueryContent);
 			out.close();
-			cpQueryWritten=true;
+			return true;
 		}catch (Exception e){
 			System.err.println("Error: " + e.getMessage());
+			return false;
 		}
 	}
 
