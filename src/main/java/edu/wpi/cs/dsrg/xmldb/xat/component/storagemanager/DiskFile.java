@@ -113,6 +113,7 @@ public class DiskFile implements IRecordStore {
 			e.printStackTrace();			
 		}
 		
+		if (file == null) throw new IllegalStateException("Cannot reopen " + this.fileName);
 		fc = file.getChannel();
 		this.partitionSize = 0;
 		this.currentSize = 0;
@@ -176,6 +177,7 @@ public class DiskFile implements IRecordStore {
 
 		}
 	
+		if(purgeTuples) this.purgeDiskFile();
 		return arrayRecord;
 		} catch (IOException e) {
 			System.out.println("Exception" + e);
@@ -236,7 +238,7 @@ public class DiskFile implements IRecordStore {
 		int countRecords = 0;
 		Record[] arrayRecord = (Record[]) null;
 		int deletedRecords = 0;
-		long noOfBytesToRetreive = noOfBytes;
+		long noOfBytesToRetreive = 0;
 		
 		for(int i = 0; i < indexTable.size(); i++){
 			
@@ -306,6 +308,7 @@ public class DiskFile implements IRecordStore {
 
 		System.out.println("Exception" + e);
 		e.printStackTrace();
+		return new Record[0];
 		}
 		
 		
@@ -335,7 +338,7 @@ public class DiskFile implements IRecordStore {
 		int deletedRecords = 0;
 		long noOfBytesToRetreive = 0;
 	
-		if(startIndex > indexTable.size()) throw new InvalidIndexException();
+		if(startIndex >= indexTable.size()) throw new InvalidIndexException();
         
 		IndexEntry ie = (IndexEntry) indexTable.get(new Integer(startIndex));
 		
@@ -414,6 +417,7 @@ public class DiskFile implements IRecordStore {
 
 		System.out.println("Exception" + e);
 		e.printStackTrace();
+		return new Record[0];
 		}
 		
 		

@@ -2,6 +2,8 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.storagemanager;
 
 import static org.junit.Assert.*;
 
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
@@ -10,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Test and Dummy, run as a user runs them, in a temporary folder: their partition files go to the
- * working folder.
+ * working folder. The other cases call StorageManager directly.
  */
 public class StorageManagerProgramsTest {
     @Rule
@@ -45,5 +47,33 @@ public class StorageManagerProgramsTest {
         for (int i = 0; i < 81; i++)
             pass += tuple;
         assertEquals("0\n" + pass + "1\n" + pass + "2\n" + pass, printed);
+    }
+
+    /** Tuples of one cell each, with the given values, saved to a partition of a new StorageManager. */
+    private StorageManager saved(int partition, Object[] values) throws Exception {
+        XATTupleImp[] tuples = new XATTupleImp[values.length];
+        for (int i = 0; i < tuples.length; i++) {
+            tuples[i] = new XATTupleImp();
+            tuples[i].addCell(new XATDataValueImp(values[i]));
+            tuples[i].setTimeStamp(new long[] { i });
+        }
+        StorageManager sm = new StorageManager(tuples[0]);
+        sm.saveToDisk(partition, tuples);
+        return sm;
+    }
+
+    @Test
+    public void retrievingAllWithPurgeEmptiesThePartition() throws Exception {
+        StorageManager sm = saved(41, new Object[] { 1, 2, 3 });
+        assertEquals(3, sm.retrieveFromDisk(41, true).length);
+        assertEquals(0, sm.size(41));
+        sm.cleanup();
+    }
+
+    @Test
+    public void aByteBudgetOfTwoGigabytesGivesEveryTuple() throws Exception {
+        StorageManager sm = saved(42, new Object[] { 1, 2, 3 });
+        assertEquals(3, sm.retrieveFromDisk(42, 1L << 31, false).length);
+        sm.cleanup();
     }
 }
