@@ -76,8 +76,8 @@ public class Factory
 		ByteArrayInputStream bais;
 		ObjectInputStream oi;
 
-		// If an exception occurs, the remaining slots stay null and the partly filled array is
-		// still returned.
+		// If a record cannot be read, an unchecked exception is thrown rather than returning a
+		// partly filled array.
 		XATTupleImp indexedTuples[] = new XATTupleImp[arrayRecord.length];
 		try
 		{
@@ -104,10 +104,12 @@ public class Factory
 		{
 			System.out.println("Exception " + e);
 			e.printStackTrace();
+			throw new IllegalStateException("Could not read a record into a tuple", e);
 		}
 		catch (Exception eo)
 		{
 			eo.printStackTrace();
+			throw new IllegalStateException("Could not read a record into a tuple", eo);
 		}
 		return (indexedTuples);
 	}
