@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.storagemanager;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * This class defines those folks who will handle
@@ -54,8 +55,8 @@ public class ClassSymbolEntry extends ComplexSymbolEntry {
 			return;
 		}
 		
-		// j indexes child entries and advances only for non-null fields. Children therefore line
-		// up with the non-null fields in declaration order.
+		// j indexes child entries and advances only for non-null, non-static fields. Children therefore
+		// line up with those fields in declaration order, as MetaInformation skips static ones.
 		int j = 0;
 		for(int i = 0; i < fields.length; i++){
 			
@@ -64,7 +65,7 @@ public class ClassSymbolEntry extends ComplexSymbolEntry {
 				
 				Object obj = fields[i].get(t);
 				
-				if(obj!=null){
+				if(obj!=null && !Modifier.isStatic(fields[i].getModifiers())){
 					
 					((SymbolEntry)this.childSymbolEntry.get(j)).write(obj,os);
 					j = j + 1;

@@ -4,6 +4,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -75,12 +76,16 @@ public class MetaInformation
 		else if (isComplexType(t) == false)
 		{
 			ComplexSymbolEntry cse = new ClassSymbolEntry(t, theClass.getName(), varName);
-			// getDeclaredFields gives only this class's own fields, static ones included, and none
+			// getDeclaredFields gives only this class's own fields, static ones skipped below, and none
 			// from superclasses. Read and write both follow this one tree's order, so records must
 			// be read by a tree built the same way.
 			Field[] fields = theClass.getDeclaredFields();
 			for (int i = 0; i < fields.length; i++)
 			{
+				if (Modifier.isStatic(fields[i].getModifiers()))
+				{
+					continue;
+				}
 				// Lets private fields be read.
 				fields[i].setAccessible(true);
 				Object obj = null;
@@ -164,6 +169,8 @@ public class MetaInformation
 	 *  - Float 
 	 *  - Long
 	 *  - Boolean
+	 *  - Double
+	 *  - Character
 	 *  
 	 * </pre>
 	 * 
@@ -172,8 +179,6 @@ public class MetaInformation
 	 */
 	public boolean isSimpleType(Object t)
 	{
-		// Other wrappers, such as Double or Character, are neither simple nor complex. They are
-		// walked field by field as classes.
 		if (t instanceof String)
 		{
 			return true;
@@ -191,6 +196,14 @@ public class MetaInformation
 			return true;
 		}
 		if (t instanceof Boolean)
+		{
+			return true;
+		}
+		if (t instanceof Double)
+		{
+			return true;
+		}
+		if (t instanceof Character)
 		{
 			return true;
 		}
@@ -258,6 +271,14 @@ public class MetaInformation
 		if (t instanceof Long)
 		{
 			se = new LongSymbolEntry(t, typeName, varName);
+		}
+		if (t instanceof Double)
+		{
+			se = new DoubleSymbolEntry(t, typeName, varName);
+		}
+		if (t instanceof Character)
+		{
+			se = new CharacterSymbolEntry(t, typeName, varName);
 		}
 		return se;
 

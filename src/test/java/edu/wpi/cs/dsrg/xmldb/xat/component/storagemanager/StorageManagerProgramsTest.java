@@ -76,4 +76,26 @@ public class StorageManagerProgramsTest {
         assertEquals(3, sm.retrieveFromDisk(42, 1L << 31, false).length);
         sm.cleanup();
     }
+
+    /** A value class with a static instance of itself, as a singleton has, and Double and Character fields. */
+    public static class Cell {
+        public static final Cell NONE = new Cell();
+        public String name = "none";
+        public Double weight = 0.0;
+        public Character mark = 'n';
+    }
+
+    @Test
+    public void valuesWithAStaticSelfReferenceRoundTrip() throws Exception {
+        Cell a = new Cell();
+        a.name = "a";
+        a.weight = 2.5;
+        a.mark = 'a';
+        StorageManager sm = saved(43, new Object[] { a });
+        Cell read = (Cell) ((XATDataValueImp) sm.retrieveFromDisk(43, false)[0].getCell(0)).getValue();
+        assertEquals("a", read.name);
+        assertEquals(Double.valueOf(2.5), read.weight);
+        assertEquals(Character.valueOf('a'), read.mark);
+        sm.cleanup();
+    }
 }
