@@ -59,8 +59,8 @@ public class Record {
 
 		// Note that startIndex and endIndex are both inclusive
 		byteArray = new byte[(int)(endIndex - startIndex) + 1];
-		// Copy failures are appended to record_exceptions.txt in the working directory and not
-		// rethrown. The record then keeps a zero-filled array of the computed length. A negative
+		// Copy failures are appended to record_exceptions.txt in the working directory. An
+		// out-of-range copy is then rethrown; other failures leave a zero-filled array. A negative
 		// startIndex, or an empty buffer (which leaves endIndex at -1), ends up here.
 		try {
 			System.arraycopy(buffer,(int)startIndex,byteArray,0,byteArray.length);
@@ -79,6 +79,7 @@ public class Record {
 			} catch (IOException ioe) {
 				
 			}
+			throw e;
 		} catch (ArrayStoreException e) {
 			try {
 				FileWriter out = new FileWriter("record_exceptions.txt",true);
@@ -107,7 +108,7 @@ public class Record {
 			}			
 		}
 
-		// Set on every path, including after a failed copy.
+		// Set on every path that completes, including after a copy failure that is not rethrown.
 		this.index = fileIndex;
 	}
 	
