@@ -35,7 +35,7 @@ public class PacketPool {
      * @return The packet retrieved from the pool.
      */
     public synchronized Packet removePacket() throws InterruptedException {
-        if (packets.size() == 0)
+        while (packets.size() == 0)
             wait();
 
         Packet p = (Packet) packets.remove(0);

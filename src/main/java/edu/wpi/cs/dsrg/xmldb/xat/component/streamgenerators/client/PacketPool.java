@@ -16,7 +16,7 @@ public class PacketPool implements ClientAdder,Consumer{
         }
     }
     public synchronized Packet removePacket() throws InterruptedException {
-        if(packets.size() == 0){
+        while(packets.size() == 0){
             wait();
         }
         return (Packet)packets.remove(0);
