@@ -27,20 +27,26 @@ public class RecvThread implements Runnable{
         clientSocket = new Socket(ipAddress,portNumber);
         System.out.println("Socket connected");
         
-        OutputStream os = clientSocket.getOutputStream();
-        System.out.println("Sending the streamnames "+streamNames);
-        streamNames += "\n";
-        countCurrentStreams = countStreams(streamNames);
-        os.write(streamNames.getBytes());
-        os.flush();
-        InputStream is = clientSocket.getInputStream();
-        String temp = readLine(is);
-        if(temp.compareTo("accepted\n")!=0){
-            throw new CannotServeStreamException(temp);
+        try{
+            OutputStream os = clientSocket.getOutputStream();
+            System.out.println("Sending the streamnames "+streamNames);
+            streamNames += "\n";
+            countCurrentStreams = countStreams(streamNames);
+            os.write(streamNames.getBytes());
+            os.flush();
+            InputStream is = clientSocket.getInputStream();
+            String temp = readLine(is);
+            if(temp.compareTo("accepted\n")!=0){
+                clientSocket.close();
+                throw new CannotServeStreamException(temp);
+            }
+            System.out.println("Acknowledgement Received");
+            
+            oInputStream = new ObjectInputStream(is);
+        } catch (IOException e){
+            clientSocket.close();
+            throw e;
         }
-        System.out.println("Acknowledgement Received");
-        
-        oInputStream = new ObjectInputStream(is);
         enable = true;
         t = new Thread(this,"Recv Packet Thread");
         t.setDaemon(true);
@@ -76,8 +82,15 @@ public class RecvThread implements Runnable{
                     enable = false;
                 }
             } catch (ClassNotFoundException e){
+                e.printStackTrace();
             }
             
+        }
+        try{
+            oInputStream.close();
+            clientSocket.close();
+        } catch (IOException e){
+            e.printStackTrace();
         }
         
     }
@@ -97,7 +110,11 @@ public class RecvThread implements Runnable{
         String temp = "";
         char c = 0;
         while(c != '\n'){
-            c = (char)is.read();
+            int r = is.read();
+            if(r == -1){
+                break;
+            }
+            c = (char)r;
             temp += c;
         }
         String streamNames = temp;

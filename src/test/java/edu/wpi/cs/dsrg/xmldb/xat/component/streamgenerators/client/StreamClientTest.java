@@ -12,6 +12,9 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.Packet;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.EngineRun;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -147,6 +150,32 @@ public class StreamClientTest {
             fail();
         } catch (CannotServeStreamException e) {
             assertEquals("No such stream: Z\n", e.getMessage());
+        }
+    }
+
+    /** A server that closes the connection without answering refuses the streams. */
+    @Test(timeout = 30000)
+    public void refusesWhenTheServerClosesWithoutAnswer() throws Exception {
+        EngineRun run = new EngineRun(folder.getRoot());
+        final ServerSocket server = new ServerSocket(run.port);
+        new Thread() {
+            public void run() {
+                try {
+                    Socket s = server.accept();
+                    while (s.getInputStream().read() != '\n')
+                        ;
+                    s.close();
+                } catch (IOException e) {
+                }
+            }
+        }.start();
+        try {
+            new StreamClient(clientConfig(run, "A").getPath());
+            fail();
+        } catch (CannotServeStreamException e) {
+            assertEquals("", e.getMessage());
+        } finally {
+            server.close();
         }
     }
 
