@@ -18,11 +18,11 @@ public class Stream extends XATQueryObjectImp {
     
     public Stream(String streamName) {
         this.streamName = streamName;
-        if (System.getProperty("DATA_MODEL").endsWith("XATMemoryQueueImp")) {
+        if (System.getProperty("DATA_MODEL", "").endsWith("XATMemoryQueueImp")) {
             xatQueue = new XATMemoryQueueImp(this);
-        }else if (System.getProperty("DATA_MODEL").endsWith("XATPersistentQueueImp")){
+        }else if (System.getProperty("DATA_MODEL", "").endsWith("XATPersistentQueueImp")){
             xatQueue = new XATPersistentQueueImp(this);
-        }else if (System.getProperty("DATA_MODEL").endsWith("XATSimpleQueueImp")){
+        }else if (System.getProperty("DATA_MODEL", "").endsWith("XATSimpleQueueImp")){
             xatQueue = new XATSimpleQueueImp(this);
         }else{
             System.out.println("!!! Error: Unknow type of DATA_MODEL !!!");
