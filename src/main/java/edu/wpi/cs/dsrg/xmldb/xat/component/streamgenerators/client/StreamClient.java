@@ -54,9 +54,9 @@ public class StreamClient extends XATQueryObjectImp implements XATStreamControll
             System.out.println("The query plan tree is empty. Stop processing ...\n");
         }
         //if the number of leaves is greater than number of streams
-        //it is impossible to connect streams with query plan
+        //some leaves share a stream or name one that is not configured
         if(length > streamTable.size()){//length > number of sources
-            System.out.println("The total number of stream is less than the leaves of query tree. Stop processing...\n");
+            System.out.println("The total number of stream is less than the leaves of query tree.\n");
         }
         //replace the leaf node with a stream queue
         for(int i = 0; i < length; i ++){
@@ -65,6 +65,10 @@ public class StreamClient extends XATQueryObjectImp implements XATStreamControll
             if (operator instanceof Source) {
                 String streamID = ((Source)operator).getName();
                 Stream currentStream = (Stream)streamTable.get(streamID);
+                if (currentStream == null) {
+                    System.out.println("Stream " + streamID + " is not configured. Stop processing...\n");
+                    return;
+                }
                 XATQueue streamQ = currentStream.getStreamQueue();
 
                 //get the next upper node in the tree and the corresponding operator
