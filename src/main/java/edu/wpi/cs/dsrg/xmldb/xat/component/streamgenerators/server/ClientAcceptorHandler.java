@@ -39,6 +39,7 @@ class ClientAcceptorHandler extends Thread {
 
     public void run() {
         boolean enable = true;
+        boolean objectStream = false;
         try {
             PushbackInputStream is = new PushbackInputStream(incoming.getInputStream());
             int first = is.read();
@@ -51,6 +52,7 @@ class ClientAcceptorHandler extends Thread {
                 acceptStreamClient(is);
                 return;
             }
+            objectStream = true;
             ObjectInputStream in = new ObjectInputStream(is);
             while (enable) {
                 Object o = in.readObject();
@@ -75,6 +77,8 @@ class ClientAcceptorHandler extends Thread {
                     Connection c2 = new ReceiveStream(streamName+handlerNumber, c.getToOperator(), c.getToQueueNumber());
                     Packet p2 = new Packet("connect", c2);
                     os.writeObject(p2);
+                    os.flush();
+                    os.close();
 
                 } else {
                     throw new Exception("The connection object sent to the stream generator is not of the type: Stream to Machine");
@@ -88,6 +92,13 @@ class ClientAcceptorHandler extends Thread {
 
             e.printStackTrace();
 
+        } finally {
+            if (objectStream) {
+                try {
+                    incoming.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
