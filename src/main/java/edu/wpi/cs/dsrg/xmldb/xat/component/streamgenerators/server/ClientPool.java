@@ -87,7 +87,7 @@ public class ClientPool implements PacketAdder, Accessor {
 	/**
 	 * @return the String[] of the stream names currently registered.
 	 */
-	public String[] getStream() {
+	public synchronized String[] getStream() {
 		Set keySet = this.streamTable.keySet();
 		return (String[]) keySet.toArray(new String[0]);
 	}
@@ -106,7 +106,7 @@ public class ClientPool implements PacketAdder, Accessor {
 			ArrayList list = (ArrayList) iter.next();
 			for (int i = 0; i < list.size(); i++) {
 				if (list.get(i) == client)
-					list.remove(i);
+					list.remove(i--);
 			}
 		}
 		client.close();
@@ -133,7 +133,7 @@ public class ClientPool implements PacketAdder, Accessor {
 	 * @throws IOException
 	 *             when an IO problem occurs
 	 * */
-	public void cleanup() throws IOException {
+	public synchronized void cleanup() throws IOException {
 		Collection c = this.streamTable.values();
 		Iterator iter = c.iterator();
 		while (iter.hasNext()) {
