@@ -90,6 +90,11 @@ public class Column {
                         valueList.add(new Double(st.nextToken().toString()));
                     }
                 }
+				else {
+                    while (st.hasMoreElements()) {
+                        valueList.add(st.nextToken().toString());
+                    }
+                }
                 return new XATDataValueImp(valueList);
             } 
 			else {
