@@ -5,7 +5,7 @@ import java.util.Random;
 
 public class ErlangRandomGenerator extends RandomGenerator {
     double mean;
-    static Random generator = new Random();
+    Random generator = new Random();
     //--------------------------------------------------------------------------------------------------------------------------------------------------
     // Fields and Properties
     //--------------------------------------------------------------------------------------------------------------------------------------------------
@@ -136,7 +136,7 @@ public class ErlangRandomGenerator extends RandomGenerator {
         double product = 1.00;
         for (int i=0; i<this.alpha; i++)
             product *= this.getUniform(generator);
-        return this.helper1 * Math.log(1-product);
+        return this.helper1 * Math.log(product);
     }
 
     @Override

@@ -17,6 +17,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,5 +79,15 @@ public class XATStreamGeneratorTest {
         manager.close();
         tuples.close();
         connections.close();
+    }
+
+    /** Erlang gaps of shape 2 and rate 1 average 2 (shape over rate). */
+    @Test
+    public void erlangGapsAverageTheShapeOverTheRate() {
+        ErlangRandomGenerator erlang = new ErlangRandomGenerator(new ArrayList(), 2, 1, 7);
+        double sum = 0;
+        for (int i = 0; i < 10000; i++)
+            sum += erlang.generateRandom(0);
+        assertEquals(2.0, sum / 10000, 0.1);
     }
 }
