@@ -23,7 +23,7 @@ public class GaussianRandomGenerator extends RandomGenerator {
     private double helper1;
     private boolean helper2;
 
-    static Random generator = new Random();
+    Random generator = new Random();
 
     /**
      * Constructs an gaussian random number generator with the default mu and sigma values.

@@ -5,11 +5,7 @@ import java.util.Random;
 
 public class ParetoRandomGenerator extends RandomGenerator {
    double mean;
-   /**
-    * Static, so all instances share one Random, and every constructor reseeds it for every
-    * instance.
-    */
-   static Random generator = new Random();
+   Random generator = new Random();
 
    private double alpha;
    private double beta;
