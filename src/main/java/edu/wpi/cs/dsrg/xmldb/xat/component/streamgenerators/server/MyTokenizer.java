@@ -24,16 +24,14 @@ class MyTokenizer {
       if((newToken.charAt(0)=='\"') && (newToken.charAt(newToken.length()-1)!='\"')) {
          while(true){
             try {
-               newToken+=" "+token;
-               if(token.equals(""))
-                  return newToken;
                token=st.nextToken();
+               newToken+=" "+token;
                if(token.endsWith("\"")) {
-                  newToken+=" "+token;
                   return newToken;
                }
             } catch(Exception ex) {
                System.out.println(ex.getMessage());
+               return newToken;
             }
          }
       }
