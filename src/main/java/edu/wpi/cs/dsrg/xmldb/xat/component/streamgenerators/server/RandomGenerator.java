@@ -10,8 +10,8 @@ public abstract class RandomGenerator {
    String streamName;
    final static double PI = 3.141592654;
    final static int IA = 16807;
-   final static long IM = 2147463647L;
-   final static double AM = 4.656656243736638e-10;
+   final static long IM = 2147483647L;
+   final static double AM = 1.0 / IM;
    final static int IQ = 127773;
    final static int IR = 2836;
    final static int NTAB = 32;
@@ -129,9 +129,9 @@ public abstract class RandomGenerator {
       // Initialize the generator
 
       if (seed <= 0 || iy == 0) {
-         if (-seed < 1) {
+         if (seed == 0) {
             seed = 1;
-         } else {
+         } else if (seed < 0) {
             seed = -seed;
          }
 
