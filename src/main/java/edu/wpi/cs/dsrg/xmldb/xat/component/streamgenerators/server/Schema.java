@@ -203,7 +203,7 @@ public class Schema{
     	//Check if the record is a stqm monitoring information
 		if(record.startsWith(Schema.STQM_PUNCT_TAG)){
 			stqm_punctuation = true;
-			st = new MyTokenizer(record.substring(2, record.length()),attrDelimeter);
+			st = new MyTokenizer(record.substring(3, record.length()),attrDelimeter);
 			arrayStrings = new String[columns.size()];
 			for(int i = 0; i< columns.size();i++){
 				if(st.hasMoreTokens()){
@@ -279,9 +279,9 @@ public class Schema{
 						// Prefixes map to model codes: dac 1, mac 2, frbac 3, fpbac 4. Entries
 						// with any other prefix are dropped.
 						if(currentACMValue.startsWith("dac:")){
-							srpFields.add(new AccessControlModel(1,currentACMValue.substring(5), streamName));	
+							srpFields.add(new AccessControlModel(1,currentACMValue.substring(4), streamName));	
 						}else if(currentACMValue.startsWith("mac:")){
-							srpFields.add(new AccessControlModel(2,currentACMValue.substring(5), streamName));
+							srpFields.add(new AccessControlModel(2,currentACMValue.substring(4), streamName));
 						}
 						else if(currentACMValue.startsWith("frbac:")){
                                                         srpFields.add(new AccessControlModel(3,currentACMValue.substring(6), streamName));

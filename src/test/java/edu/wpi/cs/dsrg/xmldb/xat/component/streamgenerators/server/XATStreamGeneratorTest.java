@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.common.security.AccessControlModel;
+import edu.wpi.cs.dsrg.xmldb.xat.common.security.XATSecPunctImp;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.connection.ReceiveStream;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.connection.SendStream;
@@ -89,5 +91,17 @@ public class XATStreamGeneratorTest {
         for (int i = 0; i < 10000; i++)
             sum += erlang.generateRandom(0);
         assertEquals(2.0, sum / 10000, 0.1);
+    }
+
+    /** The dac and mac entries of a security punctuation keep their whole group names. */
+    @Test
+    public void securityPunctuationKeepsDacAndMacGroupNames() throws Exception {
+        Schema schema = new Schema("S");
+        schema.addColumn("id", "int");
+        schema.addColumn("v", "string");
+        XATSecPunctImp sp = (XATSecPunctImp) schema.parse("%%*,*%dsp%dac:{doctor},mac:{nurse}%+%I%0", ",");
+        AccessControlModel[] models = sp.getAccessControlModels();
+        assertEquals("{doctor}", models[0].getACMValue());
+        assertEquals("{nurse}", models[1].getACMValue());
     }
 }
