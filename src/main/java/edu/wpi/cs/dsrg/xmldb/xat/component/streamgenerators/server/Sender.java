@@ -72,10 +72,13 @@ public class Sender {
         Client[] arrClient = accessor.getClients(streamName);
         Packet packet = new Packet(streamName, "end");
         if(arrClient != null) {
-            try {
-                sendPacket(arrClient, packet);
-            } catch(Exception e) {
-                e.printStackTrace();
+            // One client at a time, so a disconnected client does not cost the later ones the end.
+            for(int i=0; i<arrClient.length; i++) {
+                try {
+                    sendPacket(new Client[] {arrClient[i]}, packet);
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
