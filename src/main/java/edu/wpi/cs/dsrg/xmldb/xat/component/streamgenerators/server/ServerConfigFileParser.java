@@ -187,9 +187,7 @@ public class ServerConfigFileParser extends Parser {
             System.out.println("-------------------------------------------------");
             System.out.println("Poisson distribution");            
             //Create the poisson generator.
-            if(seed != (-1)) {
-                rg = new ExponentialRandomGenerator(vecIntervals, seed);
-            }            
+            rg = new ExponentialRandomGenerator(vecIntervals, seed);
         }
         else if (distribution.compareTo("gaussian")==0) {
             System.out.println("-------------------------------------------------");
