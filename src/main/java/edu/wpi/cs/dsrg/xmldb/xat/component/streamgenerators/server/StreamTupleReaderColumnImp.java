@@ -56,17 +56,25 @@ public class StreamTupleReaderColumnImp extends StreamTupleReaderTextImp
             //and it is in a long format.
             if(date.equals("")) {
                 // Under "long", an empty cell falls back to the current time. "double" has no such
-                // fallback, so an empty cell throws NumberFormatException.
+                // fallback, so an empty cell is a parse error.
                 timeStamp = currentTimeStamp;
             }
             else {
-                timeStamp = Long.parseLong(date);
+                try {
+                    timeStamp = Long.parseLong(date);
+                } catch (NumberFormatException e) {
+                    throw new RecordParseException(new ParseException(e.getMessage(), 0));
+                }
             }
         }
         else if(format.compareTo("double") == 0) {
             //This means that the column specifies explicitly the time stamp
             //and it is in a double format.
-            timeStamp =(long)Double.parseDouble(date);                   
+            try {
+                timeStamp =(long)Double.parseDouble(date);
+            } catch (NumberFormatException e) {
+                throw new RecordParseException(new ParseException(e.getMessage(), 0));
+            }
         }
         else {
             //This means that the column explicitly specifies the date
