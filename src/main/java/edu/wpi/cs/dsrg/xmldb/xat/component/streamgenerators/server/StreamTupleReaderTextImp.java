@@ -4,6 +4,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,6 +50,8 @@ public abstract class StreamTupleReaderTextImp implements StreamTupleReader {
         XATTuple tuple = null;
         char ch;
         String strRecord = "";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        boolean reopened = false;
         
         while((ch = (char)in.read()) != recDelimeter) {
             if(ch == (char)-1) {                
@@ -65,14 +68,19 @@ public abstract class StreamTupleReaderTextImp implements StreamTupleReader {
             		System.out.println("Will start from beginning.");
             		in.close();
             		in = new BufferedInputStream(new FileInputStream(inputFiles[0]));                    
+            		if(reopened) {
+            			throw new EOFException();
+            		}
+            		reopened = true;
             		// A partial record read before end of file is dropped, and reading starts
             		// again from the top of the file.
-            		strRecord = "";
+            		bytes.reset();
             		continue;
             	}
             }
-        	strRecord += ch;
+        	bytes.write(ch);
         }                
+        strRecord = new String(bytes.toByteArray());
         // The delimiter itself is not part of strRecord.
         tuple = schema.parse(strRecord, attrDelimeter);           
         setTimeStamp(currentTimeStamp, tuple);

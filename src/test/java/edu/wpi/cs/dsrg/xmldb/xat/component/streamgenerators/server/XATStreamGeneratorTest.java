@@ -2,6 +2,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
@@ -103,5 +104,20 @@ public class XATStreamGeneratorTest {
         AccessControlModel[] models = sp.getAccessControlModels();
         assertEquals("{doctor}", models[0].getACMValue());
         assertEquals("{nurse}", models[1].getACMValue());
+    }
+
+    /** A stream whose file is empty ends, also when the files repeat. */
+    @Test(timeout = 10000)
+    public void anEmptyFileEndsWhenFilesRepeat() throws Exception {
+        System.setProperty("REPEAT_FILE", "TRUE");
+        Schema schema = new Schema("E");
+        schema.addColumn("id", "int");
+        String[] files = {folder.newFile("E.txt").getPath()};
+        StreamTupleReader reader = new StreamTupleReaderDistImp("E", files, ",", '\n', schema, new FixedRandomGenerator(new ArrayList()));
+        try {
+            reader.getNextTuple(0);
+            fail();
+        } catch (EOFException endOfStream) {
+        }
     }
 }
