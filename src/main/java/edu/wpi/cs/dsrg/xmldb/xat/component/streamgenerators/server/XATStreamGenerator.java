@@ -101,9 +101,11 @@ public class XATStreamGenerator implements AccessStream, Runnable {
 		DecimalFormat df = new DecimalFormat("0.00#");
 		Runtime rt = Runtime.getRuntime();
 
-		// Only counters 0 to 5 are added to the total.
-		long totalTuples = numTuples[0] + numTuples[1] + numTuples[2] +
-		numTuples[3] + numTuples[4] + numTuples[5];
+		// Every counter is added to the total.
+		long totalTuples = 0;
+		for (int k = 0; k < numTuples.length; k++) {
+			totalTuples += numTuples[k];
+		}
 
 		System.out.println("------");
 		System.out.println("Outputted " + totalTuples + " total tuples.");
@@ -139,8 +141,12 @@ public class XATStreamGenerator implements AccessStream, Runnable {
     long time = System.currentTimeMillis();
     long updatedTime = System.currentTimeMillis();
 
-		// Stream numbers must lie in 0..12 to index this array.
-		long[] numTuples = new long[13];
+		// The array holds at least 13 counters and one for each stream number in use.
+		int maxStreamNumber = 12;
+		for (int i = 0; i < arrStreams.length; i++) {
+			maxStreamNumber = Math.max(maxStreamNumber, arrStreams[i].getStreamNumber());
+		}
+		long[] numTuples = new long[maxStreamNumber + 1];
 		numTuples[0] = 0;
 		numTuples[1] = 0;
 		numTuples[2] = 0;
@@ -198,6 +204,7 @@ public class XATStreamGenerator implements AccessStream, Runnable {
           }
         } catch (InterruptedException e1) {
           e1.printStackTrace();
+          Thread.currentThread().interrupt();
         }
         catch (NullPointerException npe) {
           throw new IndexOutOfBoundsException();
@@ -251,6 +258,8 @@ public class XATStreamGenerator implements AccessStream, Runnable {
           }
           catch(Exception e) {
             System.out.println("We have a big problem!");
+            sender.sendEndNotification(currentStream.getStreamName());
+            continue;
           }
         }
 
@@ -291,23 +300,26 @@ public class XATStreamGenerator implements AccessStream, Runnable {
 				{
     		  printStreamStats(numTuples);
     	    e.printStackTrace();
+        	sender.sendEndNotification(currentStream.getStreamName());
 
 				}
       } catch(IndexOutOfBoundsException ioobe) {
         try {
           Thread.sleep(500);
         } catch (InterruptedException e) {
-          // Just continue.
+          Thread.currentThread().interrupt();
         }
       }
 	  }
 
 
-  	// On interrupt, cleanup() is not called.
+  	// On interrupt, cleanup() is called as well.
   	if (Thread.currentThread().isInterrupted()) {
 	    System.out.println("Streams interrupted.");
 
     	printStreamStats(numTuples);
+
+      cleanup();
 
     } else {
       //the stream ended normally

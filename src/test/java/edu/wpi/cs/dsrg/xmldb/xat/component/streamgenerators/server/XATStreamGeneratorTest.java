@@ -1,6 +1,7 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -119,5 +120,28 @@ public class XATStreamGeneratorTest {
             fail();
         } catch (EOFException endOfStream) {
         }
+    }
+
+    /** An interrupted generator stops while it sends a stream, and closes its clients. */
+    @Test(timeout = 30000)
+    public void stopsAndClosesItsClientsWhenInterrupted() throws Exception {
+        EngineRun run = new EngineRun(folder.getRoot());
+        Thread generator = run.startGenerator("server-repeat.xml");
+        Socket client = new Socket("127.0.0.1", run.port);
+        client.getOutputStream().write("A\n".getBytes());
+        while (client.getInputStream().read() != '\n')
+            ;
+        ObjectInputStream in = new ObjectInputStream(client.getInputStream());
+        in.readObject();
+        in.readObject();
+        generator.interrupt();
+        generator.join(10000);
+        assertFalse(generator.isAlive());
+        try {
+            while (true)
+                in.readObject();
+        } catch (EOFException closed) {
+        }
+        client.close();
     }
 }
