@@ -171,7 +171,9 @@ public class XATStreamImp implements XATStream
 
   public void cleanup() {
     try {
-      out.close();
+      if (out != null) {
+        out.close();
+      }
     } catch(IOException e) {
       e.printStackTrace();
     }
