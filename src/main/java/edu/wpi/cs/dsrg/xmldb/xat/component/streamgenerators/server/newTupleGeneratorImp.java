@@ -86,9 +86,9 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 	public String GenCouponTupleString() {
 		String curString = null;
 		
-		// Seeded from the clock, so calls made within the same millisecond draw identical
-		// sequences.
-		Random randomGenerator = new Random(System.currentTimeMillis()); // Initialize Java random number
+		// Seeded uniquely on each call, so calls made within the same millisecond draw
+		// independent sequences.
+		Random randomGenerator = new Random(); // Initialize Java random number
 		// Either create a new coupon id or advance an existing one to its next state;
 		// ids and their states are kept in tab
 		
@@ -148,7 +148,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 								// The state is stored after the string is built, so the next draw
 								// of this id advances to state 2.
 								tab.put(couponId, 1);
-									if (randomDouble<0.2)		
+									if (randomGenerator.nextDouble()<0.2)		
 										tab.remove(couponId);
 								}
 						}break;
@@ -158,7 +158,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 								curString= genOrderedTupleBySchema("print");
 								genSuccess = true;
 								tab.put(couponId, 2);//should update the hashtable after generating the string.
-								if (randomDouble<0.2)		
+								if (randomGenerator.nextDouble()<0.2)		
 									tab.remove(couponId);
 							}
 						}break;
@@ -168,7 +168,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 								curString = genOrderedTupleBySchema("redeem");
 								genSuccess = true;
 								tab.put(couponId, 3);
-								if (randomDouble<0.2)		
+								if (randomGenerator.nextDouble()<0.2)		
 									tab.remove(couponId);
 							}	
 						}break;
@@ -183,7 +183,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 	public String GenBankTupleString() {
 		String curString = null;
 		
-		Random randomGenerator = new Random(System.currentTimeMillis()); // Initialize Java random number
+		Random randomGenerator = new Random(); // Initialize Java random number
 		// Either create a new customer id or advance an existing one to its next state;
 		// ids and their states are kept in tab
 		
@@ -234,7 +234,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 								curString= genBankTupleBySchema("Deposit");
 								genSuccess = true;
 								tab.put(couponId, 1);
-									if (randomDouble<0.2)		
+									if (randomGenerator.nextDouble()<0.2)		
 										tab.remove(couponId);
 								}
 						}break;
@@ -245,7 +245,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 								curString= genBankTupleBySchema("Withdraw");
 								genSuccess = true;
 								tab.put(couponId, 2);//should update the hashtable after generating the string.
-								if (randomDouble<0.2)		
+								if (randomGenerator.nextDouble()<0.2)		
 									tab.remove(couponId);
 							}
 						}break;
@@ -256,7 +256,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 								curString = genBankTupleBySchema("Transfer");
 								genSuccess = true;
 								tab.put(couponId, 3);
-								if (randomDouble<0.2)		
+								if (randomGenerator.nextDouble()<0.2)		
 									tab.remove(couponId);
 							}	
 						}break;
@@ -275,7 +275,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 		for (int ii=0; ii<10;ii++ )
 			customers[ii] = 123450+ii;
 		
-		Random randomGenerator = new Random(System.currentTimeMillis()); // Initialize Java random number
+		Random randomGenerator = new Random(); // Initialize Java random number
 		
 		int randomInt1 = 0, randomInt2=1;
 		randomInt1 = randomInt2;
@@ -302,7 +302,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 		public String GenUnOrderedTupleString() {
 			String curString = null;
 			
-			Random randomGenerator = new Random(System.currentTimeMillis()); // Initialize Java random number
+			Random randomGenerator = new Random(); // Initialize Java random number
 			
 			int randomInt1 = 0, randomInt2=1;
 			randomInt1 = randomInt2;
@@ -344,9 +344,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 		int randomInt1=Integer.MAX_VALUE;
 		while (it.hasNext()){
 			Column c =  (Column) it.next();
-			// A new clock-seeded Random is created for every column, so columns built in the same
-			// millisecond start from the same seed.
-			Random randomGenerator = new Random(System.currentTimeMillis());
+			Random randomGenerator = new Random();
 			String colName = c.getColumnName();
 		
 			if (colName.equalsIgnoreCase("type")) {
@@ -397,7 +395,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 			int randomInt1=Integer.MAX_VALUE;
 			while (it.hasNext()){
 				Column c =  (Column) it.next();
-				Random randomGenerator = new Random(System.currentTimeMillis());
+				Random randomGenerator = new Random();
 				String colName = c.getColumnName();
 			
 				if (colName.equalsIgnoreCase("type")) {
@@ -451,7 +449,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 			int randomInt1=Integer.MAX_VALUE;
 			while (it.hasNext()){
 				Column c =  (Column) it.next();
-				Random randomGenerator = new Random(System.currentTimeMillis());
+				Random randomGenerator = new Random();
 				String colName = c.getColumnName();
 			
 				if (colName.equalsIgnoreCase("type")) {
@@ -496,7 +494,7 @@ public class newTupleGeneratorImp implements StreamTupleReader {
 				int randomInt1=Integer.MAX_VALUE;
 				while (it.hasNext()){
 					Column c =  (Column) it.next();
-					Random randomGenerator = new Random(System.currentTimeMillis());
+					Random randomGenerator = new Random();
 					String colName = c.getColumnName();
 				
 					if (colName.equalsIgnoreCase("type")) {
