@@ -384,7 +384,7 @@ public class MergeOperatorRules extends ReWriteRules {
                 System.out.println("Not mergable because Bindings do not match.");
             }
         } // end else if
-        else if (navOp.getDestination().length > 0) {
+        else if (navOp.getDestination() == null || navOp.getDestination().length > 0) {
             mergable = false;
             if (this.isDebug()) {
                 System.out.println("Not mergable because Navigation step is not empty.");
@@ -426,6 +426,7 @@ public class MergeOperatorRules extends ReWriteRules {
         // try to merge the all the tagger vertically to the parent Tagger
         XATNode[] children = child.getNode().getOpChildren();
         boolean mergeNonDeleteFlag = false;
+        int removed = 0;
         for (int i = 0; i < children.length; i++) {
             XATOperator xop = children[i].getOperator();
             if (xop instanceof Tagger) {
@@ -436,7 +437,7 @@ public class MergeOperatorRules extends ReWriteRules {
                 if (children[i].getChildren().length != 0) {
                     try {
                         // Only the first child of the folded Tagger is kept in its place.
-                        child.getNode().setChild(i, (XATNode) children[i].getChild(0));
+                        child.getNode().setChild(i - removed, (XATNode) children[i].getChild(0));
                         ((XATNode) children[i].getChild(0)).setParent(child.getNode());
                         mergeNonDeleteFlag = true;
                     } catch (XATNodeDoesNotExistException e) {
@@ -446,6 +447,7 @@ public class MergeOperatorRules extends ReWriteRules {
                 } // remove the whole children
                 else {
                     child.getNode().deleteChild(children[i]);
+                    removed++;
                 }
             } else {
                 mergeNonDeleteFlag = true;

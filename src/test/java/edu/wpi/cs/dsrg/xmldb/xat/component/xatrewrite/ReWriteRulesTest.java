@@ -9,6 +9,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.TerminalExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.MergeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.NameColumn;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.Select;
@@ -122,6 +123,24 @@ public class ReWriteRulesTest {
 
         assertEquals(3, plan.size());
         assertSame(title, root.getOpChild(0));
+    }
+
+    @Test
+    public void taggersUnderAMergeAreFoldedAndTheLaterOneGivesItsSlotToItsChild() {
+        XATNode tagger = node(expose("$x"));
+        tagger.setOperator(new TaggerImp(tagger, new DOMPatternImp(new RootNodeImp())));
+        XATNode merge = node(tagger);
+        merge.setOperator(new MergeImp(merge));
+        XATNode empty = node(merge);
+        empty.setOperator(new TaggerImp(empty, new DOMPatternImp(new RootNodeImp())));
+        XATNode full = node(merge);
+        full.setOperator(new TaggerImp(full, new DOMPatternImp(new RootNodeImp())));
+        XATNode title = nav(full, "$t", "$doc", "title");
+        source(title);
+
+        rewrite("MergeOperatorRules", "edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.TaggerImp");
+
+        assertArrayEquals(new XATNode[] {title}, merge.getOpChildren());
     }
 
     @Test(timeout = 10000)
