@@ -227,7 +227,7 @@ public class ReWriteRules extends TwoParamVisitor {
         // child is checked. Any other node gives false, and a node without children gives true.
         for (int i = 0; i < children.length; i++) {
             if (rootNode instanceof RootNodeImp) {
-                return this.deleteWholeTagger(children[i]);
+                return this.deletePartialTagger(children[i]);
             } else if (rootNode.isCanceledOut()) {
                 DOMPatternNode parent = rootNode.getParent();
                 // Only this first node is detached; the descent below it removes nothing.
@@ -793,14 +793,14 @@ public class ReWriteRules extends TwoParamVisitor {
             if (this.isGatherStatistics()) {
                 if (statis == null) {
                     statis = new Hashtable();
-                } else {
-                    Integer count = (Integer) statis.get(m);
+                }
 
-                    if (count == null) {
-                        statis.put(m, new Integer(1));
-                    } else {
-                        statis.put(m, new Integer(count.intValue() + 1));
-                    }
+                Integer count = (Integer) statis.get(m);
+
+                if (count == null) {
+                    statis.put(m, new Integer(1));
+                } else {
+                    statis.put(m, new Integer(count.intValue() + 1));
                 }
             }
 
@@ -857,14 +857,14 @@ public class ReWriteRules extends TwoParamVisitor {
             if (this.isGatherStatistics()) {
                 if (statis == null) {
                     statis = new Hashtable();
-                } else {
-                    Integer count = (Integer) statis.get(m);
+                }
 
-                    if (count == null) {
-                        statis.put(m, new Integer(1));
-                    } else {
-                        statis.put(m, new Integer(count.intValue() + 1));
-                    }
+                Integer count = (Integer) statis.get(m);
+
+                if (count == null) {
+                    statis.put(m, new Integer(1));
+                } else {
+                    statis.put(m, new Integer(count.intValue() + 1));
                 }
             }
 
