@@ -160,10 +160,13 @@ public class ReWriteTraversal extends XATQueryObjectImp {
 							}
                                                     	catch (ArrayIndexOutOfBoundsException oob)
                                                     	{
-								// No children: evaluate the rules on the node alone.
+								// No children: going DOWN, evaluate the rules on the node alone.
 								if (direction == DOWN) {
         	                                        		result = rules.evaluateRules(parent);
                 	                        		}
+								else if (direction == UP) {
+									result = rules.evaluateRules(currentNode, currentNode.getParent());
+								}
                         	                		}
 
 							if (statsPresent) {
@@ -179,7 +182,7 @@ public class ReWriteTraversal extends XATQueryObjectImp {
 								setIsChanged(true);
 
 								if (direction == UP) {
-									currentNode = currentNode.getParent();
+									parent = currentNode.getParent();
 			                                	}
 								else {
 									XATNode temp = parent;
@@ -197,17 +200,19 @@ public class ReWriteTraversal extends XATQueryObjectImp {
 							// Deletions count as changes so doRewrite runs another full pass.
 							if (result.isDeleteParentNode()) {
 								setIsChanged(true);
-								curTree.deleteNode(parent);
+								XATNode deletedParent = (direction == UP) ? currentNode.getParent() : parent;
+								curTree.deleteNode(deletedParent);
 								if (isDebug()) {
-									System.out.println("Deleted " + parent.toString());
+									System.out.println("Deleted " + deletedParent.toString());
 								}
 							}
 	
 							if (result.isDeleteChildNode()) {
 								setIsChanged(true);
-								curTree.deleteNode(child);
+								XATNode deletedChild = (direction == UP) ? currentNode : child;
+								curTree.deleteNode(deletedChild);
 								if (isDebug()) {
-									System.out.println("Deleted " + child);
+									System.out.println("Deleted " + deletedChild);
 								}
 								// Done deleting child.
 							}
