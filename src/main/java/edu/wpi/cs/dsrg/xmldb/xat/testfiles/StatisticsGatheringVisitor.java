@@ -84,14 +84,14 @@ public class StatisticsGatheringVisitor extends InheritableVisitor {
    */
 
   public int getNumberOfSavedColumns() {
-    // Counts columns produced below each node but absent from its output table. The stored sets
-    // are changed in place, and a set shared between two nodes loses the columns of both.
+    // Counts columns produced below each node but absent from its output table. Each stored set
+    // is copied before columns are removed, so a set shared between two nodes stays intact.
     Set keys = hash.keySet();
     int count = 0;
     for (Iterator i = keys.iterator(); i.hasNext(); ) {
       try {
         XATNode node = (XATNode) i.next();
-        Set columns = (Set) hash.get(node);
+        Set columns = new HashSet((Set) hash.get(node));
         XATTable table = (XATTable) node.getOperator().getOutputDataSource();
         // Column indices run from 1 to getNumberOfColumns.
         for (int j = 1; j <= table.getNumberOfColumns(); j++) {
