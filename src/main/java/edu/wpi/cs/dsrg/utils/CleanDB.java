@@ -99,11 +99,8 @@ public class CleanDB
 		    Vector tables = new Vector();
 		    while(rs.next())
 			tables.addElement(rs.getString("table_name"));
-		    // i.e. if there's still tables, check again
-		    if(tables.size()>0 && (choice=='A' || choice=='Y'))
-			more = true;
-		    else
-			more = false;
+		    // i.e. if this pass drops a table, check again
+		    more = false;
 
 		    for(int i=0;i<tables.size();i++){
 			System.out.print("Drop table " + tables.elementAt(i)+" (Y/N/A/Q): ");
@@ -118,6 +115,7 @@ public class CleanDB
 			    try {
 				stmt.executeUpdate("drop table "+tables.elementAt(i));
 				System.out.println("Table "+tables.elementAt(i)+" dropped.");
+				more = true;
 			    }catch(Exception e){
 				e.printStackTrace(System.err);
 			    }

@@ -70,6 +70,19 @@ public class UtilityProgramsTest {
         }
     }
 
+    @Test(timeout = 20000)
+    public void cleanDBReturnsWhenATableCannotBeDropped() throws Exception {
+        String url = "jdbc:h2:mem:cleandbkept;INIT=RUNSCRIPT FROM 'samples/utils/tabs.sql'";
+        try (Connection con = DriverManager.getConnection(url, "sa", "")) {
+            // S.C, in another schema, refers to A, so A cannot be dropped
+            con.createStatement().execute(
+                    "CREATE TABLE A(X INT PRIMARY KEY); CREATE SCHEMA S; CREATE TABLE S.C(Y INT REFERENCES PUBLIC.A(X))");
+            CleanDB.clean(url, "sa", "", 'Y');
+            edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils.CleanDB.clean(url, "sa", "", 'A');
+            assertTables(con, 1);
+        }
+    }
+
     private void assertTables(Connection con, int count) throws Exception {
         ResultSet rs = con.createStatement().executeQuery("select count(*) from tabs");
         rs.next();

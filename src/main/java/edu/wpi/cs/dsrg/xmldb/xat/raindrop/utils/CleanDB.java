@@ -85,10 +85,8 @@ public class CleanDB {
                     while (rs.next()) {
                         allTables.addElement(rs.getString("table_name"));
                     }
-                    if (allTables.size() > 0 && (answer == 'A' || answer == 'Y'))
-                        more = true;
-                    else
-                        more = false;
+                    // Scans again only after a scan that dropped a table.
+                    more = false;
                     for (int i = 0; i < allTables.size(); i++) {
                         System.out.print("Drop table " + allTables.elementAt(i) + " (Y/N/A/Q): ");
                         // The answer is given by the caller instead of read from the console.
@@ -100,6 +98,7 @@ public class CleanDB {
                             try {
                                 stmt.executeUpdate("drop table " + allTables.elementAt(i));
                                 System.out.println("Table " + allTables.elementAt(i) + " dropped.");
+                                more = true;
                             } catch (Exception e) {
                                 e.printStackTrace(System.err);
                             }
