@@ -57,14 +57,13 @@ public class BooleanSymbolEntry extends SimpleSymbolEntry {
 	*/
 	public Object read(ObjectInputStream oi) {
 
-		// Stays null if the read fails, so callers can get null instead of an exception.
 		Boolean b = null;
 
 		try {
 			// Reads exactly one boolean, matching the single value write puts out.
 			b = new Boolean(oi.readBoolean());
 		} catch(IOException e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		return b;

@@ -28,7 +28,7 @@ public class FloatSymbolEntry extends SimpleSymbolEntry
 		
 	}
 	/**
-	 * Returns null when the read fails.
+	 * A failed read is rethrown unchecked.
 	 */
 	public Object read(ObjectInputStream oi)
 	{
@@ -36,7 +36,7 @@ public class FloatSymbolEntry extends SimpleSymbolEntry
 		try {
 			i = new Float(oi.readFloat());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return i;
 	}

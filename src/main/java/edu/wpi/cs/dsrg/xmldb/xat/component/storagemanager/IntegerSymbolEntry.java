@@ -26,7 +26,7 @@ public class IntegerSymbolEntry extends SimpleSymbolEntry
 		}
 	}
 	/**
-	 * Returns null when the read fails. The error is only printed.
+	 * A failed read is rethrown unchecked.
 	 */
 	public Object read(ObjectInputStream oi)
 	{
@@ -34,7 +34,7 @@ public class IntegerSymbolEntry extends SimpleSymbolEntry
 		try {
 			i = new Integer(oi.readInt());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return i;
 	}

@@ -26,7 +26,7 @@ public class LongSymbolEntry extends SimpleSymbolEntry {
 		}
 	}
 	/**
-	 * Returns null when the read fails.
+	 * A failed read is rethrown unchecked.
 	 */
 	public Object read(ObjectInputStream oi)
 	{
@@ -34,7 +34,7 @@ public class LongSymbolEntry extends SimpleSymbolEntry {
 		try {
 			l = new Long(oi.readLong());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return l;
 	}

@@ -38,12 +38,12 @@ public class StringSymbolEntry extends SimpleSymbolEntry
       length = new Integer(oi.readInt());
       byte[] buf = new byte[length.intValue()];
       oi.readFully(buf);
-      // Decodes with the same default charset as write. On any IOException, including a short
-      // read, this returns null.
+      // Decodes with the same default charset as write. Any IOException, including a short read,
+      // is rethrown unchecked.
       result = new String(buf);
     } catch (IOException e)
     {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     
     return result;
