@@ -92,14 +92,10 @@ public class AverageTupleExecutionTime extends CostModel
 						//"AVERAGE_TUPLE_PROCESSING_TIME"
 						//the time will be a value between 0 and no upper limit
 						time+= Double.parseDouble(lws.get(xqo, "AVERAGE_TUPLE_PROCESSING_TIME"));
-		
-						// The raw cost is rewritten after every active operator, so it ends up
-						// holding the running total. It is written once more after the loop, so a
-						// machine with no active operator gets a raw cost of 0.
-						ct.putRawCost(m, time);	
 					}
 									
 				}//next op
+				// The raw cost is the total over the active operators, 0 for a machine with none.
 				ct.putRawCost(m, time);
 				
 				//linear lormalize the total costs for this machine to 0-1

@@ -78,13 +78,12 @@ public class MemorySaturation extends CostModel
 			{
 				LightWeightQueryObject xqo  = (LightWeightQueryObject) en.nextElement();
 				// If several operators match, the last one enumerated sets the raw cost. A machine
-				// with no match gets a raw cost of 0 after the loop.
+				// with no match gets a raw cost of 0.
 				if(xqo.getName().startsWith("Tree"))
 				{
 					// A missing or unparsable value throws here. This method has no catch, unlike
 					// the other cost models.
 					mem = Double.parseDouble(lws.get(xqo, "MEMORY_SATURATION"));
-					ct.putRawCost(m,mem);
 				}
 								
 			}//next

@@ -96,14 +96,10 @@ public class NumTuplesInQueue extends CostModel
 							//"NUMBER_OF_TUPLES_IN_INPUT_QUEUES"
 							//the queue will be a value between 0 and no upper limit
 							tuples+= Double.parseDouble(lws.get(xqo,"NUMBER_OF_TUPLES_IN_INPUT_QUEUES"));
-												
-							// Rewritten after every counted operator, so the raw cost ends up
-							// holding the running total. It is written once more after the loop, so
-							// a machine with no active "Op" operator gets a raw cost of 0.
-							ct.putRawCost(m, tuples);	
 						}
 					}					
 				}//next op
+				// The raw cost is the total over the active "Op" operators, 0 for a machine with none.
 				ct.putRawCost(m, tuples);
 												
 				//linear lormalize the total costs for this machine to 0-1

@@ -60,16 +60,14 @@ public class OperatorExecutionTime extends CostModel{
 
        			LightWeightStatistic lws = st.get(m);
 				
-				// Only active operators add to the machine total. The raw cost is rewritten with
-				// the running sum after each one and once more after the loop, so a machine with
-				// no active operator gets a raw cost of 0.
+				// Only active operators add to the machine total, which is the raw cost; a machine
+				// with no active operator gets a raw cost of 0.
 				double time=0;
 				Enumeration en=lws.getKeys();
 				while(en.hasMoreElements()){
 				  LightWeightQueryObject xqo=(LightWeightQueryObject)en.nextElement();
 				  if(xqo.isActive()){
 					time += Double.parseDouble(lws.get(xqo,"TIME_TOOK_TO_RUN_TOTAL"));
-					ct.putRawCost(m,time);
 				  }
 				}
 				ct.putRawCost(m,time);
