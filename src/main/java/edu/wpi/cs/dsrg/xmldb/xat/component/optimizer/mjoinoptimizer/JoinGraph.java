@@ -112,7 +112,7 @@ public class JoinGraph implements Serializable {
         int minindex = 0;
         // Each pass removes the lightest remaining edge, found by linear scan. The strict < keeps
         // the earliest edge among equal weights.
-        for ( int i = 0; edges.size() > 0; i++ )
+        while ( edges.size() > 0 )
         {
             minweight = ((Edge) edges.get( 0 )).getWeight();
             minindex = 0;
@@ -142,9 +142,8 @@ public class JoinGraph implements Serializable {
 
             } else {
                 // Both ends already share a fragment, so the edge would close a cycle and is
-                // dropped. The loop runs until the list is empty, so i only counts passes.
+                // dropped.
                 if ( flags[ minEdge.getv1() ] == flags[ minEdge.getv2() ] ) {
-                    i--;
                     continue;
                 }
 
