@@ -194,8 +194,6 @@ public class CQLQueryPlanGenerator extends QueryPlanGeneratorImp {
 			if(name instanceof XATNode)
 			{
 				System.out.println("name is XATNode: "+name);
-				try
-				{
 					XATNode node=(XATNode)name;
 					XATStreamOperator child=(XATStreamOperator)node.getOperator();
 					XATQueue queue=child.getOutputQueue();
@@ -213,11 +211,6 @@ public class CQLQueryPlanGenerator extends QueryPlanGeneratorImp {
 					// Recursion wires each child's own inputs, descending until stream leaves. If
 					// XATNodeDoesNotExistException is thrown, it is passed on to the caller.
 					connectQueues(child);
-				}
-				catch(XATNodeDoesNotExistException e)
-				{
-					throw e;
-				}
 			}
 		}
 	}

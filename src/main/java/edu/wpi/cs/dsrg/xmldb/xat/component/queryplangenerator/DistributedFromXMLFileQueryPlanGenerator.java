@@ -4,7 +4,6 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.dag.DagNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.DagNodeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
-import edu.wpi.cs.dsrg.xmldb.xat.common.exception.XATNodeDoesNotExistException;
 import edu.wpi.cs.dsrg.xmldb.xat.common.migration.probablisticjoinoperator.ChangingWBJoinOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.spreadfire.ReplicatedStreamSplitOperatorImp;
@@ -226,7 +225,6 @@ public class DistributedFromXMLFileQueryPlanGenerator extends QueryPlanGenerator
 			if (name instanceof XATNode) {
 				
 				System.out.println("name is XATNode: "+name);
-				try {
 					XATNode node = (XATNode) name;
 					XATStreamOperator child = (XATStreamOperator) node.getOperator();					
 										
@@ -245,7 +243,6 @@ public class DistributedFromXMLFileQueryPlanGenerator extends QueryPlanGenerator
 					// The child is wired after its queues are attached here, so wiring proceeds
 					// top-down from the roots.
 					this.connectQueues(child);
-				} catch (XATNodeDoesNotExistException e) { throw e; }
 			}
 		} //for
 		((XATStreamOperatorImp)root).connectQueuesDone = true;

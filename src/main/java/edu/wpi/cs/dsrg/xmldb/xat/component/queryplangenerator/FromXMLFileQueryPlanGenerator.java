@@ -3,7 +3,6 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.DagNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.DagNodeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
-import edu.wpi.cs.dsrg.xmldb.xat.common.exception.XATNodeDoesNotExistException;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
@@ -181,8 +180,6 @@ public class FromXMLFileQueryPlanGenerator extends QueryPlanGeneratorImp
 		
 		for(int i = 0; i < children.length; i++)
 		{
-			try
-			{
 				XATNode node = children[i];
 
 				if( node.getOperator() instanceof XATStreamOperator)
@@ -198,11 +195,6 @@ public class FromXMLFileQueryPlanGenerator extends QueryPlanGeneratorImp
 
 					connectQueues(child);
 				}
-			}
-			catch (XATNodeDoesNotExistException e)
-			{
-				throw e;
-			}
 		}
 	}
 	

@@ -103,7 +103,6 @@ public class AcyclicJoin {
      */
     public static void runCyclic() throws IOException {
     
-        try{
         
             myTimer.start();
             optPlan = MJoinDynamicCheaperAlgorithm.order(graph, firstStream);
@@ -162,9 +161,6 @@ public class AcyclicJoin {
                 optIKFBGreedy++;
             cyclicWriter.write("\n");
             
-        }catch(IOException e){
-            throw e;
-        }
     
     }
     
@@ -174,7 +170,6 @@ public class AcyclicJoin {
      */
     public static void runAcyclic() throws IOException {
     
-        try{
             Utils.writeSelectivity(graph, treeWriter);
             myTimer.start();
             optPlan = MJoinDynamicCheaperAlgorithm.order(graph, firstStream);
@@ -224,9 +219,6 @@ public class AcyclicJoin {
             acyclicWriter.write("\n");
             
         
-        }catch(IOException e){
-            throw e;
-        }
     
     }
     

@@ -104,7 +104,6 @@ public class Run1 {
 	}
 
 	public static void runCyclic() throws IOException {
-		try {
 			//Dynamic programming
 			myTimer.start();
 			optPlan = MJoinDynamicCheaperAlgorithm.order(graph, firstStream);
@@ -179,13 +178,9 @@ public class Run1 {
 				optIKFBGreedy += 1;
 
 			cyclicWriter.write("\n");
-		} catch (IOException e) {
-			throw e;
-		}
 	}
 
 	public static void runAcyclic() throws IOException {
-		try {
 			//Generate Spanning Tree
 			JoinGraph acyclicJoinGraph = MinimumSpanningTree.kruskalAlgorithm(graph);
 			// The spanning tree's selectivities go to the Tree file under the iteration header
@@ -251,9 +246,6 @@ public class Run1 {
 				acyclicOptIKFBGreedy += 1;
 
 			acyclicWriter.write("\n");
-		} catch (IOException e) {
-			throw e;
-		}
 	}
 
 	public static void main(String[] args) {

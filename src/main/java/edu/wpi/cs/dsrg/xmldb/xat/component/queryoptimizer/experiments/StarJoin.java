@@ -93,7 +93,6 @@ public class StarJoin {
   }
   
   public static void runCyclic() throws IOException {
-    try {
       //Dynamic
       myTimer.start();
       optPlan = MJoinDynamicCheaperAlgorithm.order(graph, StarJoin.firstStream);
@@ -148,14 +147,9 @@ public class StarJoin {
       if ((bGreedyPlan.getCost() == optPlan.getCost()) || (fGreedyPlan.getCost() == optPlan.getCost()) || (ikPlan.getCost() == optPlan.getCost())) StarJoin.optIKFBGreedy++;
       
       cyclicWriter.write("\n");
-    }
-    catch (IOException e) {
-      throw e;
-    }
   }
   
   public static void runAcyclic() throws IOException {
-    try {
       // The acyclic case orders the minimum spanning tree of the star graph, and that tree's
       // streams and edges go to the tree file.
       JoinGraph acyclicJoinGraph = MinimumSpanningTree.kruskalAlgorithm(graph);
@@ -204,10 +198,6 @@ public class StarJoin {
       if ((bGreedyPlan.getCost() == optPlan.getCost()) || (fGreedyPlan.getCost() == optPlan.getCost()) || (ikPlan.getCost() == optPlan.getCost())) StarJoin.acyclicOptIKFBGreedy++;
       
       acyclicWriter.write("\n");
-    }
-    catch (IOException e) {
-      throw e;
-    }
   }
   
   /**
