@@ -146,7 +146,7 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 			        for (int b = 0; b < CurrentStreamEvalList.size(); b++) {
 		                
 			            tabs += "  ";
-		                JoinEval procStreamIndex = (JoinEval) CurrentStreamEvalList.get(b);
+		                JoinEval procStreamIndex = CurrentStreamEvalList.get(b);
 		                int proberStream = 0;
 		                int probeeStream = 0;
 		                int proberIndex = 0;
@@ -335,7 +335,7 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 		                arrayOfResults.add(resultContent);
 			            
 	                    for (int c = 0; c < CurrentStreamEvalList.size(); c++) {
-	                        JoinEval procStreamIndex = (JoinEval) CurrentStreamEvalList.get(c);
+	                        JoinEval procStreamIndex = CurrentStreamEvalList.get(c);
 	                            
 	                            // Each eval adds the side not yet bound. Because of the replay
 	                            // order, at most one side is new here.
@@ -516,9 +516,9 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
         // create a path of MJoinEval
         ArrayList<JoinEval> EvalList = new ArrayList<JoinEval>();
         for (int i = 0; i < PathList.size(); i++) {
-            int Eval = (Integer) PathList.get(i);
+            int Eval = PathList.get(i);
             // An id at or beyond Evals.size() throws IndexOutOfBoundsException.
-            EvalList.add((JoinEval) Evals.get(Eval));
+            EvalList.add(Evals.get(Eval));
         }
         
         STREAMPathsEval.put(StreamId, EvalList);

@@ -64,7 +64,7 @@ public class MJoinTupleImp extends XATTupleImp implements MJoinTuple, Serializab
     {
         // This is a shallow copy, so the slot tuples are shared. setAnswer stores the given array
         // without copying it.
-        return (XATTuple[])answer.clone();
+        return answer.clone();
     }
 
 

@@ -94,7 +94,7 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
 
         // check input and outputs schemas
         XATQueueSchema inSchema, outSchema; //
-        XATQueue inputQueue = ((XATQueue) getInputQueue()); //
+        XATQueue inputQueue = getInputQueue(); //
         if ((inSchema = inputQueue.getSchema()) == null) { //
             System.out.println("input queue schema is NULL");
             return false; // TODO what is the implication here?
@@ -123,7 +123,7 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
         // get a bunch of tuples from each input queue
         double timeExecutionStarted = System.currentTimeMillis();
         System.out.println("# of tuples in the queue: " + inputQueue.size());
-        XATTuple[] tuples = (XATTuple[]) inputQueue.dequeue(len, this);
+        XATTuple[] tuples = inputQueue.dequeue(len, this);
         System.out.println("# of tuples dequeued: " + tuples.length);
         // Counts only the batch, not tuples dequeued afterwards to finish a ruster.
         numProcessedTuples += tuples.length;
@@ -183,7 +183,7 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
                             && inputQueue.getContents().get(0).getClass().toString().endsWith("RoutingTokenImp")) {
                         break;
                     }
-                    tuplesUntilRToken = (XATTuple[]) inputQueue.dequeue(actualTupleToDequeueCount, this);
+                    tuplesUntilRToken = inputQueue.dequeue(actualTupleToDequeueCount, this);
                     if (tuplesUntilRToken == null) {
                         break;
                     }
@@ -336,8 +336,8 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
                         // the Done Bit to true as it has been processed and get
                         // setup for the RE-Enquing to earlier EddyOperators
                         for (int h = 0; h < EddyGetOpBitsPos().size(); h++) {
-                            et.ClearReadyBit((Integer) EddyGetOpBitsPos().get(h));
-                            et.SetDoneBit((Integer) EddyGetOpBitsPos().get(h));
+                            et.ClearReadyBit(EddyGetOpBitsPos().get(h));
+                            et.SetDoneBit(EddyGetOpBitsPos().get(h));
                         }
                         // The done and ready sets are computed once and given to every match built
                         // below.
@@ -361,7 +361,7 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
                             // plus the match at DataSTREAMId, enqueued one by one.
                             net = new EddyTupleImp(et.getNumTuplesInAnswer(), et.getSize());
                             net.setAnswer(et.getAnswer());
-                            net.addTuple(DataSTREAMId, (XATTuple) results.get(k));
+                            net.addTuple(DataSTREAMId, results.get(k));
 
                             net.setDoneBitSet(dbs);
                             net.setReadyBitSet(rbs);
@@ -382,7 +382,7 @@ public class STeMJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorI
                         for (int k = 0; k < results.size(); k++) {
                             result = new QMeshTupleImp(qmt.getNumTuplesInAnswer());
                             result.setAnswer(qmt.getAnswer());
-                            result.addTuple(DataSTREAMId, (XATTuple) results.get(k));
+                            result.addTuple(DataSTREAMId, results.get(k));
                             outTuples.add(result);
                         }// end-for
                         // -----------------------------------------------------

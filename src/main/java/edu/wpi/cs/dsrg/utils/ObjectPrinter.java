@@ -105,7 +105,7 @@ public class ObjectPrinter extends InheritableVisitor {
 
         for (int i = 0; i < fields.length; i++) {
             try {
-                safeVisit((Object) fields[i].get(obj));
+                safeVisit(fields[i].get(obj));
             } catch (Exception e) {
                 // not sure why, but this is noisy
             }

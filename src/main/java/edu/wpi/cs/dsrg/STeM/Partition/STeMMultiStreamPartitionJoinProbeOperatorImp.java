@@ -140,8 +140,8 @@ public class STeMMultiStreamPartitionJoinProbeOperatorImp extends XATMultiQueueW
                     et.setAnswer(ebt.getAnswer());
                   //set the BitSets
                   for (int h=0;h<EddyGetOpBitsPos().size();h++){
-                	  ebt.ClearReadyBit((Integer)EddyGetOpBitsPos().get(h));
-                      ebt.SetDoneBit((Integer)EddyGetOpBitsPos().get(h));
+                	  ebt.ClearReadyBit(EddyGetOpBitsPos().get(h));
+                      ebt.SetDoneBit(EddyGetOpBitsPos().get(h));
                   }
                     dbs=(BitSet)ebt.getDoneBitSet().getBits().clone();
                     rbs=(BitSet)ebt.getReadyBitSet().getBits().clone();

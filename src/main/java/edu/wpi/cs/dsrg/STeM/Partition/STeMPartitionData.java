@@ -280,11 +280,11 @@ public class STeMPartitionData {
                     // last partition's index with cloned arrays and fresh hash functions. The list
                     // must not be empty here; SetIMPIndex enqueues the first partition.
                     if (NextIMPIndex == null && !PartitionList.isEmpty()) {
-                        PriorityHashTreeIndex LastIMPIndex = ((Partition) PartitionList.getLast()).getIMPIndex();
+                        PriorityHashTreeIndex LastIMPIndex = PartitionList.getLast().getIMPIndex();
                         IMPIndex = new PriorityHashTreeIndex();
-                        IMPIndex.setGroupAttrPosArray((int[]) LastIMPIndex.getGroupAttrPosArray().clone());
-                        IMPIndex.setIndexAttrPosArray((int[]) LastIMPIndex.getIndexAttrPosArray().clone());
-                        IMPIndex.setNumIndexEntries((int[]) LastIMPIndex.getNumIndexEntries().clone());
+                        IMPIndex.setGroupAttrPosArray(LastIMPIndex.getGroupAttrPosArray().clone());
+                        IMPIndex.setIndexAttrPosArray(LastIMPIndex.getIndexAttrPosArray().clone());
+                        IMPIndex.setNumIndexEntries(LastIMPIndex.getNumIndexEntries().clone());
                         HashFunction[] newHashFuncs = new HashFunction[LastIMPIndex.getNumIndexEntries().length];
                         for (int j = 0; j < LastIMPIndex.getNumIndexEntries().length; j++) {
                             newHashFuncs[j] = new HashFunction(LastIMPIndex.getNumIndexEntries()[j]);
@@ -474,10 +474,10 @@ public class STeMPartitionData {
 
         // Each probe works on copies of the templates, so the templates stay all-wildcard for
         // later calls.
-        XATPunct newPunct = new XATPunctImp((XATDataValue[]) EmptyPunct.getArrayData().clone());
+        XATPunct newPunct = new XATPunctImp(EmptyPunct.getArrayData().clone());
         long[] inputTimeStamp = tups.get(0).getTimeStamp();
-        long[] newTimeStamp = (long[]) EmptyTimeStamp.clone();
-        int[] newPunctTypeArray = (int[]) EmptyPunctTypeArray.clone();
+        long[] newTimeStamp = EmptyTimeStamp.clone();
+        int[] newPunctTypeArray = EmptyPunctTypeArray.clone();
 
         // The query pattern id is a bitmask of the probed column positions
         Integer QueryPatternId = 0;
@@ -924,9 +924,9 @@ public class STeMPartitionData {
         if (bImpIndex) {
             PriorityHashTreeIndex OldIMPIndex = p.getIMPIndex();
             PriorityHashTreeIndex CurrentIMPIndex = new PriorityHashTreeIndex();
-            CurrentIMPIndex.setGroupAttrPosArray((int[]) NextIMPIndex.getGroupAttrPosArray().clone());
-            CurrentIMPIndex.setIndexAttrPosArray((int[]) NextIMPIndex.getIndexAttrPosArray().clone());
-            CurrentIMPIndex.setNumIndexEntries((int[]) NextIMPIndex.getNumIndexEntries().clone());
+            CurrentIMPIndex.setGroupAttrPosArray(NextIMPIndex.getGroupAttrPosArray().clone());
+            CurrentIMPIndex.setIndexAttrPosArray(NextIMPIndex.getIndexAttrPosArray().clone());
+            CurrentIMPIndex.setNumIndexEntries(NextIMPIndex.getNumIndexEntries().clone());
             HashFunction[] newHashFuncs = new HashFunction[NextIMPIndex.getNumIndexEntries().length];
             for (int j = 0; j < NextIMPIndex.getNumIndexEntries().length; j++) {
                 newHashFuncs[j] = new HashFunction(NextIMPIndex.getNumIndexEntries()[j]);
@@ -935,9 +935,9 @@ public class STeMPartitionData {
             CurrentIMPIndex.setWindow(MAX_PARTITION_WINDOW_SIZE);
             CurrentIMPIndex.setMaxNumTuples(MAX_PARTITION_WINDOW_SIZE);
             // A punctuation of wildcards matches every stored tuple
-            XATPunct newPunct = new XATPunctImp((XATDataValue[]) (EmptyPunct.getArrayData().clone()));
-            int[] newPunctTypeArray = (int[]) EmptyPunctTypeArray.clone();
-            long[] newTimeStamp = (long[]) EmptyTimeStamp.clone();
+            XATPunct newPunct = new XATPunctImp(EmptyPunct.getArrayData().clone());
+            int[] newPunctTypeArray = EmptyPunctTypeArray.clone();
+            long[] newTimeStamp = EmptyTimeStamp.clone();
             newPunct.setPunctTypeArray(newPunctTypeArray);
             newPunct.setTimeStamp(newTimeStamp);
             newPunct.setMinTimeStamp(0);
@@ -1195,7 +1195,7 @@ public class STeMPartitionData {
                         }
                     }
                     if (bOneFound) {
-                        float cQueryCost = qbph.computeQueryCost(ic, nTotalNumQueryRequests, nTotalNumBuildRequests) + (float) (qbph.computetupleCost(nTotalNumBuildRequests));
+                        float cQueryCost = qbph.computeQueryCost(ic, nTotalNumQueryRequests, nTotalNumBuildRequests) + qbph.computetupleCost(nTotalNumBuildRequests);
                         float cCreationCost = qbph.computetupleCost(nTotalNumBuildRequests);
                         UpdateIndex(GroupPos, IndexAttrPos, NumEntries, qbph, cQueryCost, cCreationCost);
                     }
@@ -1312,7 +1312,7 @@ public class STeMPartitionData {
                         }
                     }
                     if (bOneFound) {
-                        float cQueryCost = qbph.computeQueryCost(ic, nTotalNumQueryRequests, nTotalNumBuildRequests) + (float)(qbph.computetupleCost(nTotalNumBuildRequests));
+                        float cQueryCost = qbph.computeQueryCost(ic, nTotalNumQueryRequests, nTotalNumBuildRequests) + qbph.computetupleCost(nTotalNumBuildRequests);
                         float cCreationCost = qbph.computetupleCost(nTotalNumBuildRequests);
                         UpdateIndex(GroupPos, IndexAttrPos, NumEntries, qbph, cQueryCost, cCreationCost);
                     }

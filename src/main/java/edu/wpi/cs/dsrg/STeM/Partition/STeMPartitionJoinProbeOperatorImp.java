@@ -235,8 +235,8 @@ public class STeMPartitionJoinProbeOperatorImp extends
 
 					// This operator's own bits are marked done and removed from ready.
 					for (int h = 0; h < EddyGetOpBitsPos().size(); h++) {
-						rbs.clear((Integer) EddyGetOpBitsPos().get(h));
-						dbs.set((Integer) EddyGetOpBitsPos().get(h));
+						rbs.clear(EddyGetOpBitsPos().get(h));
+						dbs.set(EddyGetOpBitsPos().get(h));
 					}
 
 					// BitSet.flip(1, dbs.size()) inverts bits 1 to capacity-1 and leaves bit 0 as

@@ -561,7 +561,7 @@ public class CBREddyOperatorImp extends XATMultiQueueWindowStreamOperatorImp imp
 
                                         // The probe side uses its first join attribute, and the
                                         // data side uses the STeM index position.
-                                        int stream1AttrId = (Integer)realProfileOperator.getNumTupleIndex().get(0); //first join attribute of the probe stream
+                                        int stream1AttrId = realProfileOperator.getNumTupleIndex().get(0); //first join attribute of the probe stream
                                         int stream2AttrId = realProfileOperator.getSTeMDataIndexArrayPos();
                                         
                                         ArrayList stream1Sample = (ArrayList)allStreamsSamples.get(stream1Id);

@@ -52,11 +52,11 @@ implements EddyStreamSelectOperator {
     if ((out instanceof Boolean) && (((Boolean) out).booleanValue() == true)) { // passed select predicate
      // first clear ready bits
      for (int h=0; h< EddyGetOpBitsPos().size(); h++){
-      e.ClearReadyBit((Integer)EddyGetOpBitsPos().get(h));
+      e.ClearReadyBit(EddyGetOpBitsPos().get(h));
      }
      // Then set done bits
      for (int h=0; h< EddyGetOpBitsPos().size(); h++){
-      e.SetDoneBit((Integer)EddyGetOpBitsPos().get(h));
+      e.SetDoneBit(EddyGetOpBitsPos().get(h));
      }
      // Passed tuples go back to the eddy through the single output queue.
      getOutputQueue().enqueue(e, this); 

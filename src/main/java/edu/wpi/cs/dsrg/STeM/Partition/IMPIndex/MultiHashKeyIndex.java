@@ -80,7 +80,7 @@ public class MultiHashKeyIndex extends WindowGroupbyIndex {
     @Override
     public void insertTuple(XATTuple tuple){
         
-        XATDataValue[] tupleValue = (XATDataValue[])tuple.getArrayData();
+        XATDataValue[] tupleValue = tuple.getArrayData();
         
         int bucketNo = this.hash(tupleValue);
         
@@ -172,7 +172,7 @@ public class MultiHashKeyIndex extends WindowGroupbyIndex {
             
             for( int j = 0; j< numTuples; j++){
                 XATTuple t = dBucket.getTuple(j);
-                XATDataValue[] tupleValue = (XATDataValue[])t.getArrayData();
+                XATDataValue[] tupleValue = t.getArrayData();
                 
                 if(matchVals( tupleValue, numConstantVals, constantAttrVal, constantAttrPos ) == true){
                         int vals[] = new int[numGroupAttrs];

@@ -164,7 +164,7 @@ public class PriorityHashTreeIndex extends WindowGroupbyIndex {
 		HashMap tempResult = new HashMap();
 		
 		for (int i = 0; i < numResultBuckets; i++) {
-			DataBucket dBucket = (DataBucket)dataBucketArray[offsets[i]];
+			DataBucket dBucket = dataBucketArray[offsets[i]];
 			
 			int numTuples = dBucket.size();
 			
@@ -365,7 +365,7 @@ public class PriorityHashTreeIndex extends WindowGroupbyIndex {
 		HashMap tempResult = new HashMap(100);
 		
 		for (int i = 0; i < numResultBuckets; i++) {
-			DataBucket dBucket = (DataBucket)dataBucketArray[offsets[i]];
+			DataBucket dBucket = dataBucketArray[offsets[i]];
 			
 			int numTuples = dBucket.size();
 			
@@ -593,8 +593,8 @@ public class PriorityHashTreeIndex extends WindowGroupbyIndex {
 		this.numIndexEntries = null;
 		this.intervals = null;
         for(int i = 0; i< this.numDataBuckets; i++) {
-        	nNumTupsRemoved += ((DataBucket)this.dataBucketArray[i]).getTupleList().size();                                   	
-        	((DataBucket)this.dataBucketArray[i]).getTupleList().clear();		
+        	nNumTupsRemoved += this.dataBucketArray[i].getTupleList().size();                                   	
+        	this.dataBucketArray[i].getTupleList().clear();		
          }
         totalNumTuples = 0;
         

@@ -248,7 +248,7 @@ public class ExhaustiveEnumOld extends QueryBasedPartitionHeuristic {
             for (int l = 0; l < nConfigs; l++) {
               // The clone is an independent array, so writing the slot leaves the source
               // configuration unchanged.
-              int[] newNumBitsArray = (int[]) cfg[l].getNumBits().clone();
+              int[] newNumBitsArray = cfg[l].getNumBits().clone();
               newNumBitsArray[consideredAttrs[i]] = (j - k);
               IndexConfig newcfg = new IndexConfig(newNumBitsArray);
               // Stored even when skipped, since later rows extend it.

@@ -66,7 +66,7 @@ public class IndependentPartitionHeuristic extends PartitionHeuristic {
 			// The b values of the considered attributes sum to numBits before flooring. Example:
 			// numBits = 8 with factor1 values 2 and 0 gives 4+2-1 = 5 and 4+0-1 = 3.
 			for (int j = 0; j <= i; j++) {
-				float b = ((float) numBits / (i + 1) + factor1[j] - (float) factor2[i]
+				float b = ((float) numBits / (i + 1) + factor1[j] - factor2[i]
 						/ (i + 1));
 				intBits[consideredAttrs[j]] = (int) b;
 				fractions[consideredAttrs[j]] = b - (int) b;

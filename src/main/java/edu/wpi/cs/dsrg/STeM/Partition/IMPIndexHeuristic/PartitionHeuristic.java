@@ -98,8 +98,8 @@ public abstract class PartitionHeuristic {
         window = win;
         // For example, 100 tuples per unit with a window of 2 gives stateSize 200 and bucketSize
         // 100.
-        stateSize = (float) numTuples * window;
-        bucketSize =  (float) stateSize / 2;// a bucket holds half the state
+        stateSize = numTuples * window;
+        bucketSize =  stateSize / 2;// a bucket holds half the state
     }
 
     public void init(float cCost, float hCost, float nTuples, float nQueries, float d, int numBits, int PartitionSize) {
@@ -111,7 +111,7 @@ public abstract class PartitionHeuristic {
         this.numBits = numBits;
         // Here the state size comes from the partition size, not from numTuples * window.
         stateSize = (float) PartitionSize;
-        bucketSize =   (float) stateSize / 2;// a bucket holds half the state
+        bucketSize =   stateSize / 2;// a bucket holds half the state
     }
     public abstract void initFromFile(String configFile);
 

@@ -310,7 +310,7 @@ public class BinaryIndexSCJoinOperatorImp extends XATMultiQueueWindowStreamOpera
                     XATTuple[] result  = resultPackage.getResultTuples() ;
                     if (result != null) {
                         for ( int pos = 0 ; pos < result.length ; pos++ ) {
-                            XATTuple resultTuple = (XATTuple) result[pos];
+                            XATTuple resultTuple = result[pos];
                             // Results always go to the default output queue.
                             getOutputQueue().enqueue(resultTuple, this);
                             totalNumberOfJoinResults++;
@@ -406,7 +406,7 @@ public class BinaryIndexSCJoinOperatorImp extends XATMultiQueueWindowStreamOpera
                     
                     if (result != null) {
                         for ( int pos = 0 ; pos < result.length ; pos++ ) {
-                            XATTuple resultTuple = (XATTuple) result[pos];
+                            XATTuple resultTuple = result[pos];
                             getOutputQueue().enqueue(resultTuple, this);
                             totalNumberOfJoinResults++;
                         }

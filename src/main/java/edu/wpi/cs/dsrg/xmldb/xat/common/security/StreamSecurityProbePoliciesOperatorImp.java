@@ -93,10 +93,10 @@ public class StreamSecurityProbePoliciesOperatorImp extends
 			else { // normal tuple
 
 				// Column 3 carries the policy index. The double is truncated, e.g. 2.0 becomes 2.
-				int policy_index = (int)tuples[i].getCell(3).convertToDouble().intValue();
+				int policy_index = tuples[i].getCell(3).convertToDouble().intValue();
 				
 				//retrieve the access control model information from the state
-				AccessControlPolicyStore policyTable = (AccessControlPolicyStore)this.shared_states[0];
+				AccessControlPolicyStore policyTable = this.shared_states[0];
 				AccessControlModel[] spAcmModels = (AccessControlModel[]) policyTable.retrieveExistingPolicy(policy_index);
 				
 				matchFound = false;

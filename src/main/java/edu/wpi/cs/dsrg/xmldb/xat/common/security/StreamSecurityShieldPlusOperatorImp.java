@@ -267,7 +267,7 @@ public class StreamSecurityShieldPlusOperatorImp extends
 				// Only this stream's entry is refreshed. Other streams keep their earlier
 				// intersections.
 				Hashtable hashRolesInDspQspIntersectionForStream = intersectDspWithQsp(
-						(XATSecPunctImp) currentSp, qspStreamId);
+						currentSp, qspStreamId);
 				hashRolesInDspQspIntersectionForStreams.put(streamId,
 						hashRolesInDspQspIntersectionForStream);
 			} else if (currentSp.getSecPunctType() == XATSecPunctImp.SEC_PUNCT_TYPE.QUERY_SP) {
@@ -275,7 +275,7 @@ public class StreamSecurityShieldPlusOperatorImp extends
 						.getSecPunctType());
 				addSpToBufferByStream(streamId, currentSp);
 				Hashtable hashRolesInDspQspIntersectionForStream = intersectQspWithDsp(
-						(XATSecPunctImp) currentSp, streamId);
+						currentSp, streamId);
 				// A new QSP replaces the whole map, recomputing every data stream against it.
 				hashRolesInDspQspIntersectionForStreams = hashRolesInDspQspIntersectionForStream;
 			}
@@ -289,9 +289,9 @@ public class StreamSecurityShieldPlusOperatorImp extends
 			XATSecPunctImp.SEC_PUNCT_TYPE spType) {
 		ArrayList arrBuffer = null;
 		if (spType == XATSecPunctImp.SEC_PUNCT_TYPE.DATA_SP) {
-			arrBuffer = (ArrayList) hashBufferDspsForStreams.get(streamId);
+			arrBuffer = hashBufferDspsForStreams.get(streamId);
 		} else if (spType == XATSecPunctImp.SEC_PUNCT_TYPE.QUERY_SP) {
-			arrBuffer = (ArrayList) hashBufferQspsForStreams.get(streamId);
+			arrBuffer = hashBufferQspsForStreams.get(streamId);
 		}
 		if (arrBuffer != null && arrBuffer.size() > 0) {
 			arrBuffer.clear();
@@ -304,13 +304,13 @@ public class StreamSecurityShieldPlusOperatorImp extends
 	private void addSpToBufferByStream(String streamId, XATSecPunctImp sp) {
 		ArrayList arrBuffer = null;
 		if (sp.getSecPunctType() == XATSecPunctImp.SEC_PUNCT_TYPE.DATA_SP) {
-			arrBuffer = (ArrayList) hashBufferDspsForStreams.get(streamId);
+			arrBuffer = hashBufferDspsForStreams.get(streamId);
 			if (arrBuffer == null) {
 				arrBuffer = new ArrayList();
 				hashBufferDspsForStreams.put(streamId, arrBuffer);
 			}
 		} else if (sp.getSecPunctType() == XATSecPunctImp.SEC_PUNCT_TYPE.QUERY_SP) {
-			arrBuffer = (ArrayList) hashBufferQspsForStreams.get(streamId);
+			arrBuffer = hashBufferQspsForStreams.get(streamId);
 			if (arrBuffer == null) {
 				arrBuffer = new ArrayList();
 				hashBufferQspsForStreams.put(streamId, arrBuffer);
@@ -329,7 +329,7 @@ public class StreamSecurityShieldPlusOperatorImp extends
 	private Hashtable intersectDspWithQsp(XATSecPunctImp dsp, String qspStreamId) {
 		Hashtable hashRolesInIntersection = new Hashtable();
 		AccessControlModel[] dspAcmModels = dsp.getAccessControlModels();
-		ArrayList arrBufferQsps = (ArrayList) hashBufferQspsForStreams
+		ArrayList arrBufferQsps = hashBufferQspsForStreams
 				.get(qspStreamId);
 		// With no QSP buffered yet the result is empty, so tuples on this stream are dropped.
 		if (arrBufferQsps != null) {
@@ -373,7 +373,7 @@ public class StreamSecurityShieldPlusOperatorImp extends
 		for (int k = 0; k < streamsCount; k++) {
 			Hashtable hashRolesInIntersection = new Hashtable();
 			String dataStreamId = k + "";
-			ArrayList arrBufferQsps = (ArrayList) hashBufferDspsForStreams
+			ArrayList arrBufferQsps = hashBufferDspsForStreams
 					.get(dataStreamId);
 			// do the intersection between this group of dsps and the qsp
 			if (arrBufferQsps != null) {
@@ -461,7 +461,7 @@ public class StreamSecurityShieldPlusOperatorImp extends
 		boolean canAccessTuple = false;
 
 		// look up the roles intersected for this stream
-		Hashtable hashRolesInDspQspIntersectionForStream = (Hashtable) hashRolesInDspQspIntersectionForStreams
+		Hashtable hashRolesInDspQspIntersectionForStream = hashRolesInDspQspIntersectionForStreams
 				.get(streamId + "");
 		// No entry means no DSP or QSP has been seen for this stream yet.
 		if (hashRolesInDspQspIntersectionForStream == null) {// if there is no

@@ -246,7 +246,7 @@ public class DOMPatternImp implements DOMPattern {
 					if (children[i] instanceof AttributeNodeImp) {
 						openTag.append(" " + children[i].getTagName() + "=\"");
 						// Only the first child of an attribute node is used as its value.
-						DOMPatternNode attValue = (DOMPatternNode) children[i].getChild(0);
+						DOMPatternNode attValue = children[i].getChild(0);
 						if (attValue instanceof TextNode) {
 							openTag.append(((TextNode) attValue).getTagValue());
 						}

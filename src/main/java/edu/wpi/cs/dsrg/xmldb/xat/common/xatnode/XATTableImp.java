@@ -81,7 +81,7 @@ public class XATTableImp extends XATDataSourceImp implements XATTable {
 		for (int i = 1; i <= iNumCols; i++) {
 			try {
 				vColNames.addElement(xtabTemp.getColumnName(i));
-				vColList.addElement((Vector) xtabTemp.getColumn(i));
+				vColList.addElement(xtabTemp.getColumn(i));
 			} catch (XATTableOutOfRangeException e) {
 				// this exception won't happen.
 			}

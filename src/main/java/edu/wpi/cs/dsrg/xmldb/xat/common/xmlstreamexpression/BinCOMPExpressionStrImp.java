@@ -168,9 +168,9 @@ public class BinCOMPExpressionStrImp extends ExpressionStrImp implements BinCOMP
      * a collection, the right value is compared atomically even if it is also a collection.
      */
     public Object eval(List tuples, XATStreamOperator op){
-    	Object lValue = ((Object)eLeft.eval(tuples,op));
+    	Object lValue = eLeft.eval(tuples,op);
     	Vector lCollection = new Vector();
-       	Object  rValue = ((Object)eRight.eval(tuples,op));
+       	Object  rValue = eRight.eval(tuples,op);
        	Vector rCollection = new Vector();
        	boolean left=false;
 

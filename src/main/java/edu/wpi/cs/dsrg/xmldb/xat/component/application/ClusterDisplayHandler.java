@@ -178,7 +178,7 @@ class ClusterDisplayHandler extends Thread {
 		StringTokenizer st = new StringTokenizer(_sensor, ",");
 		while (st.hasMoreTokens())
 		{
-			String nextToken = getInstrumentName((String)st.nextToken());
+			String nextToken = getInstrumentName(st.nextToken());
 			if(isInVector(result, nextToken) != true)
 			{
 				result.add(nextToken);

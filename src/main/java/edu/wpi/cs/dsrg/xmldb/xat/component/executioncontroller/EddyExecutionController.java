@@ -195,7 +195,7 @@ public class EddyExecutionController extends DistributedExecutionController {
 		// whose first public constructor gets the tree list.
 		if (!className.equals("none")) {
 			ctors = Class.forName(className).getConstructors();
-			Constructor construct = (Constructor) ctors[0];
+			Constructor construct = ctors[0];
 			this.localAdapter = (Adapter) construct.newInstance(this.tree);
 		}
 

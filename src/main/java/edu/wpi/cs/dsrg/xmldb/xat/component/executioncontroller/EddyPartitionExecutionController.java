@@ -431,14 +431,14 @@ public class EddyPartitionExecutionController extends DistributedExecutionContro
 			else if (nodes[index].getOperator() instanceof STeMPartitionJoinProbeOperatorImp) {
 				// A probe whose stream has no entry keeps its own data. It still gets
 				// PreFilledPerStream, which is null when no eddy operator was found.
-				STeMPartitionData sd = (STeMStreamData == null) ? null : (STeMPartitionData)STeMStreamData.get(((STeMPartitionJoinProbeOperatorImp)nodes[index].getOperator()).getDataSTREAMId());
+				STeMPartitionData sd = (STeMStreamData == null) ? null : STeMStreamData.get(((STeMPartitionJoinProbeOperatorImp)nodes[index].getOperator()).getDataSTREAMId());
 				if (sd != null) {
 					((STeMPartitionJoinProbeOperatorImp)nodes[index].getOperator()).setSTeMStreamData(sd);
 				}
 				((STeMPartitionJoinProbeOperatorImp)nodes[index].getOperator()).setPreFilledPerStream(PreFilledPerStream);
 			}
 			else if (nodes[index].getOperator() instanceof STeMMultiStreamPartitionJoinProbeOperatorImp) {
-				STeMPartitionData sd = (STeMPartitionData)STeMStreamData.get(((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[index].getOperator()).getDataSTREAMId());
+				STeMPartitionData sd = STeMStreamData.get(((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[index].getOperator()).getDataSTREAMId());
 				if (sd != null) {
 					((STeMMultiStreamPartitionJoinProbeOperatorImp)nodes[index].getOperator()).setSTeMStreamData(sd);
 				}

@@ -428,7 +428,7 @@ public class EddyPartitionExecutionControllerOld extends DistributedExecutionCon
 				if( STREAMWindowCount != null ){
 					int nWindow = 0;
 					if( STREAMWindowCount.get (STeMStreamIds.get (i)) != null ){
-						 nWindow = (int)STREAMWindowCount.get (STeMStreamIds.get (i)).intValue ();
+						 nWindow = STREAMWindowCount.get (STeMStreamIds.get (i)).intValue ();
 						 sd.SetMaxWindowSize (nWindow);
 					}
 				}

@@ -515,7 +515,7 @@ public class MultiQueryQueryMeshExecutionController extends DistributedExecution
 				bHasSTeM = true;
 				sd = new STeMData();
 				sd.init((int) STeMStreamIds.get(k), STeMHashKeys.get(STeMStreamIds.get(k)));
-				STeMStreamData.put((Integer) STeMStreamIds.get(k), sd);
+				STeMStreamData.put(STeMStreamIds.get(k), sd);
 				if (STREAMWindowCount != null) {
 					windowSize = 0;
 					if (STREAMWindowCount.get(STeMStreamIds.get(k)) != null) {

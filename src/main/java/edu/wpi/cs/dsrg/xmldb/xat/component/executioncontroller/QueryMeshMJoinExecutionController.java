@@ -46,7 +46,7 @@ public class QueryMeshMJoinExecutionController extends DistributedExecutionContr
 		System.out.println("config file is: "+config.toString());
 		while(e.hasMoreElements()){
 			String name = (String)e.nextElement();
-			String value = (String)config.getProperty(name);
+			String value = config.getProperty(name);
 			
 			// Only names accepted by isValidStatistic are copied from the configuration.
 			if (isValidStatistic(name))
@@ -75,7 +75,7 @@ public class QueryMeshMJoinExecutionController extends DistributedExecutionContr
 		Enumeration en = machine.getProperties();
 		while(en.hasMoreElements()){
 			String name = (String)en.nextElement();
-			String property = (String)machine.getProperty(name);
+			String property = machine.getProperty(name);
 		
 			// These are applied after the configuration properties, so the machine's values win
 			// for any name set in both places.

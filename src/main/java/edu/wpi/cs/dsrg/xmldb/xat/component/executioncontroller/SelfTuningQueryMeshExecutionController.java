@@ -542,7 +542,7 @@ public class SelfTuningQueryMeshExecutionController extends
           dtmp = children.get(0);
           children.remove(0);
 
-          int child_id = (int) dtmp.id;
+          int child_id = dtmp.id;
           rtDt = dtmp.parent;
           child = StreamDT.get(j).get(child_id);
 
@@ -677,7 +677,7 @@ public class SelfTuningQueryMeshExecutionController extends
         // A stream with an empty decision tree gets only its default route, which is still
         // registered as a signature.
         rootDt.DefaultPath = RusterPerStream.get(j).get(0);
-        RusterNode rn = (RusterNode) rootDt.DefaultPath;
+        RusterNode rn = rootDt.DefaultPath;
 
         // Generate static route signatures
         // Store execution paths signatures
@@ -710,7 +710,7 @@ public class SelfTuningQueryMeshExecutionController extends
       // Route 0 is registered for every stream with more than one route, because leaves may never
       // reference it directly.
       if (RusterPerStream.get(q).size() > 1) {
-        RusterNode rn = (RusterNode) RusterPerStream.get(q).get(0);
+        RusterNode rn = RusterPerStream.get(q).get(0);
 
         // Store route signatures
         RouteSignatureStorage rss =

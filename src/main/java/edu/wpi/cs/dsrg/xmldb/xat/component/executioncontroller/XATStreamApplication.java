@@ -97,7 +97,7 @@ public class XATStreamApplication extends XATQueryObjectImp
 		queues = new XATEndUserApplicationQueueImp[tempQ.size()];
 		for (int index = 0; index < tempQ.size(); index++)
 		{
-			queues[index] = (XATEndUserApplicationQueue)tempQ.get(index);
+			queues[index] = tempQ.get(index);
 			// Registering makes this object a reader of the queue; the size and peek calls pass
 			// this object.
 			queues[index].register(this);

@@ -33,7 +33,7 @@ public class FireStreamGUI extends CAPE_GUIQueryEngine implements Runnable
         _XATTrees = trees;
         _clientName = clientName;
         _systemObject = systemObject;
-        _distInfo = (String[])distInfo.clone();
+        _distInfo = distInfo.clone();
     }
 
     

@@ -58,7 +58,7 @@ public class ExecController extends XATPropertiesImp implements Runnable
 			    // Operators already scheduled are skipped, so one passed twice is added once.
 			    if(!operators.contains(newOperators[i]))
 			    {
-				   XATStreamOperator currentOperator = (XATStreamOperator)(newOperators[i]);
+				   XATStreamOperator currentOperator = newOperators[i];
 				   // These are the values read in run; before run has read them they are zero.
 				   currentOperator.setProperty("DEQUEUE_FACTOR",""+dequeueFactor);
 				   currentOperator.setProperty("NUMBER_OF_TUPLES_TO_DEQUEUE",""+dequeueHowmany);

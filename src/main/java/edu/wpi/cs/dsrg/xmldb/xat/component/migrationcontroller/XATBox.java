@@ -417,7 +417,7 @@ public class XATBox extends XATQueryObjectImp {
 			oldInputQs[i].setBoxInputQID(i + 1);
 
 		// deal with outputqueue
-		XATStreamOperator rootop = (XATStreamOperator) newnodes[0].getStreamOperator();
+		XATStreamOperator rootop = newnodes[0].getStreamOperator();
 		XATQueue newQ;
 
 		// The DATA_MODEL property must be set, and it picks the queue class by suffix. Any other

@@ -230,7 +230,7 @@ public class ExecuteVisitor extends InheritableVisitor {
         if (vCollection.size() == 0){
             // empty collection, clone the entire tuple
             // and insert an empty value
-            Vector tuple = (Vector)xtabIn.getTuple(navVectorIndex+1);
+            Vector tuple = xtabIn.getTuple(navVectorIndex+1);
             xtabOut.appendTuple(tuple);
             xtabOut.updateValue(xtabOutColIndex, xtabOut.getNumberOfTuples(), new XATDataValueImp() );
             // null out the entries that are traversed before
@@ -240,7 +240,7 @@ public class ExecuteVisitor extends InheritableVisitor {
         if (vCollection.size() >= 1) {
             // clone the entire tuple with the last entry replaced
             // by the new target value
-            Vector oldTuple = (Vector)xtabIn.getTuple(navVectorIndex+1);
+            Vector oldTuple = xtabIn.getTuple(navVectorIndex+1);
             //
             // code allows the sourceStep to match with many destination steps!
             //
@@ -1453,7 +1453,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 				parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
 				parser.parse(s.getName());
-				Document dDocument = (Document)parser.getDocument();
+				Document dDocument = parser.getDocument();
 				Element e = dDocument.getDocumentElement();
 				XATDataValueImp newVal = new XATDataValueImp(e);
 				vColumn.add(newVal);
@@ -2080,7 +2080,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 					int iTupleCount = xtbOutput.getNumberOfTuples();
 					Vector outColNames = xtbOutput.getColNames(); 
 
-					XATTable xtbInputPosDup = (XATTable)ou.getSourceAt(i);
+					XATTable xtbInputPosDup = ou.getSourceAt(i);
 					XATTable xtbInput = removeDuplicates(xtbInputPosDup);
 
 					int inputTupleCount = xtbInput.getNumberOfTuples();
@@ -2429,7 +2429,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 				// child's output. Duplicate rows are removed at the end.
 				for (int i = 1; i < Array.getLength(u.getSources()); i++) {
 					//get the next table from the collection
-					XATTable xtbInput = (XATTable)u.getSourceAt(i);
+					XATTable xtbInput = u.getSourceAt(i);
 					int m = 0;
 					if (xtbInput.getNumberOfColumns() != iColumnCount) {
 						System.out.println("Incorrect tuple count");
@@ -2956,7 +2956,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 				}
 				else
 				{
-					firstColObj = (Object)newTuple.elementAt(0);
+					firstColObj = newTuple.elementAt(0);
 					newCell.addElement(firstColObj);	
 				}
 				if(newTuple.elementAt(1) instanceof Vector)
@@ -2967,7 +2967,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 				}
 				else
 				{
-					secondColObj = (Object) newTuple.elementAt(1);
+					secondColObj = newTuple.elementAt(1);
 				}
 
 				if(firstColObj == null)
@@ -3095,7 +3095,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 				}
 				else
 				{
-					firstColObj = (Object)newTuple.elementAt(0);
+					firstColObj = newTuple.elementAt(0);
 				}
 				if(newTuple.elementAt(1) instanceof Vector)
 				{
@@ -3105,7 +3105,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 				}
 				else
 				{
-					secondColObj = (Object) newTuple.elementAt(1);
+					secondColObj = newTuple.elementAt(1);
 				}
 				
 				if(firstColObj == null)
@@ -3277,7 +3277,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 		// operator had.
 		Method m = getMethod(object.getClass());
 		try {
-			return m.invoke(this, (Object[]) new Object[] { object });
+			return m.invoke(this, new Object[] { object });
 		} catch (InvocationTargetException e) {
 			e.getTargetException().printStackTrace();
 			if(isAbort()) {

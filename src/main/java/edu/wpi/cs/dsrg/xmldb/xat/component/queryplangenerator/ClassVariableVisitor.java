@@ -1761,7 +1761,7 @@ public Object visit( final PipeWBinaryJoinOperator op, final Node node)
                                 else if (nextSecSettingNode.getNodeName().equalsIgnoreCase("propagate_sp"))
                                 {
                                     final NamedNodeMap attrs = nextSecSettingNode.getAttributes();
-                                    propagateFurtherFlag = (String)(attrs.getNamedItem("value").getNodeValue());
+                                    propagateFurtherFlag = attrs.getNamedItem("value").getNodeValue();
                                 }
                             }
                         }

@@ -102,7 +102,7 @@ public class DistributedFromXMLFileQueryPlanGenerator extends QueryPlanGenerator
 					node.appendChild(child);
 				}
 				if (iD.equals("stream")) { 
-					Node idS = (Node) attrs.getNamedItem("name");
+					Node idS = attrs.getNamedItem("name");
 					String name = idS.getNodeValue();
 					node.appendChild(name); 
 				}
@@ -146,7 +146,7 @@ public class DistributedFromXMLFileQueryPlanGenerator extends QueryPlanGenerator
 			if (next.getNodeType() == Node.ELEMENT_NODE) {
 				//get the attributes
 				NamedNodeMap attrs = next.getAttributes();
-				Node idN = (Node) attrs.getNamedItem("id");
+				Node idN = attrs.getNamedItem("id");
 				String id = idN.getNodeValue();
 				//get the dagNode from the table too if it exists
 				// (it will if the parent was added before the child)
@@ -287,7 +287,7 @@ public class DistributedFromXMLFileQueryPlanGenerator extends QueryPlanGenerator
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			// Create builder and parse file
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse((String)getProperty("FILE_NAME"));
+			Document document = builder.parse(getProperty("FILE_NAME"));
 
 			NodeList node = document.getElementsByTagName("operator");
 			//go through every operator
@@ -429,7 +429,7 @@ public class DistributedFromXMLFileQueryPlanGenerator extends QueryPlanGenerator
 			Constructor construct = constructors[temp];
 			try
 			{
-			  operator = (XATOperator) construct.newInstance(new Object[]{(DagNode)dagNode});
+			  operator = (XATOperator) construct.newInstance(new Object[]{dagNode});
 			  right_constructor = true;
 			  
 			}

@@ -150,11 +150,11 @@ public class ChangingWBJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
       }
 
       public OperatorState getLeftState(){
-    	  return (OperatorState) states[0];
+    	  return states[0];
       }
 
       public OperatorState getRightState(){
-    	  return (OperatorState) states[1];
+    	  return states[1];
       }
 
       public void setLeftState(OperatorState lstate){
@@ -166,8 +166,8 @@ public class ChangingWBJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
       }
 
       public int getStateSize(){
-          return ((OperatorState)states[0]).getStateSize()+
-                 ((OperatorState)states[1]).getStateSize();
+          return states[0].getStateSize()+
+                 states[1].getStateSize();
       }
 
       public long getTimeWindow(){
@@ -447,7 +447,7 @@ public class ChangingWBJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
           for (int i = 0 ; i < lstatesize && !done; ++i){
         	  ltuple = lstate.getStateTuple(i);
         	  for (int j = 0; j < rstatesize; ++j){
-        		  rtuple = (XATTuple)rstate.getStateTuple(j);
+        		  rtuple = rstate.getStateTuple(j);
         		  // Once the quota is reached, done also stops the outer loop.
         		  if (counter < newstatesize){
             		  result = this.join(ltuple, rtuple);

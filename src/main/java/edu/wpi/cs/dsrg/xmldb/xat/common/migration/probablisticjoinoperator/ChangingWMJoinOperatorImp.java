@@ -141,11 +141,11 @@ public class ChangingWMJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
       }
 
       public OperatorState getLeftState(){
-    	  return (OperatorState) states[0];
+    	  return states[0];
       }
 
       public OperatorState getRightState(){
-    	  return (OperatorState) states[1];
+    	  return states[1];
       }
 
       public void setLeftState(OperatorState lstate){
@@ -157,8 +157,8 @@ public class ChangingWMJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
       }
 
       public int getStateSize(){
-          return ((OperatorState)states[0]).getStateSize()+
-                 ((OperatorState)states[1]).getStateSize();
+          return states[0].getStateSize()+
+                 states[1].getStateSize();
       }
 
       public long getTimeWindow(){
@@ -418,7 +418,7 @@ public class ChangingWMJoinOperatorImp extends ProbabilisticMultiStreamOperatorI
           for (int i = 0 ; i < lstatesize ; ++i){
         	  ltuple = lstate.getStateTuple(i);
         	  for (int j = 0; j < rstatesize; ++j){
-        		  rtuple = (XATTuple)rstate.getStateTuple(j);
+        		  rtuple = rstate.getStateTuple(j);
         		  // The draw comes first, so every pair uses up one value from the shared rand,
         		  // which shifts the sequence later seen by evalJoinPredicate.
         		  if (rand.nextDouble() < oldselectivity 

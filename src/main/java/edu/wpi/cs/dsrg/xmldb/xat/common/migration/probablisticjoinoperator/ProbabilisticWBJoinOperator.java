@@ -78,7 +78,7 @@ public class ProbabilisticWBJoinOperator extends
 	public void setupStates() {
 		String statetype = getProperty("STATE_TYPE");
 		try {
-			states = (WOperatorState[]) new WOperatorState[2];
+			states = new WOperatorState[2];
 			for (int i = 0; i < 2; i++) {
 				states[i] = (WOperatorState) Class.forName(statetype)
 						.newInstance();

@@ -247,7 +247,7 @@ public class WMJoinOperator extends ProbabilisticMultiStreamOperatorImp {
 			
 		}
 		
-		XATTuple[] outputTuples = (XATTuple[]) joinedTuples.toArray(new XATTuple[0]);
+		XATTuple[] outputTuples = joinedTuples.toArray(new XATTuple[0]);
 		
 		joinedTuples = null;
 		

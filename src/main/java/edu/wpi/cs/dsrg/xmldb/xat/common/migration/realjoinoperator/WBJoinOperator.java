@@ -686,7 +686,7 @@ public class WBJoinOperator extends XATMultiQueueWindowStreamOperatorImp {
 			return startID;
 		}
 		for (int i = 0; i < states.length; i++) {
-			((OperatorState) this.states[i]).setStateID(startID);
+			this.states[i].setStateID(startID);
 			startID++;
 		}
 		return startID;

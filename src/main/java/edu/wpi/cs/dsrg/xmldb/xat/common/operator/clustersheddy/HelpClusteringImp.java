@@ -47,11 +47,11 @@ public class HelpClusteringImp {
         SCUBAGridEntry          clusterGridEntry;
         
         // Objects are keyed in the cluster home with an "o" prefix
-        clusterID = (Integer) clusterHome.clusterHome.get("o" + mObject.GetID());
+        clusterID = clusterHome.clusterHome.get("o" + mObject.GetID());
         // A hit means an earlier call clustered this object. Storage must still hold that cluster,
         // since the result is used without a null check.
         if (clusterID != null) {
-            parentCluster = (MotionSCUBACluster) clusterStorage.storage.get(clusterID);
+            parentCluster = clusterStorage.storage.get(clusterID);
             
             // Staying put is tried first, so an object that still fits never moves, even if a
             // cluster in its cell would also accept it.
@@ -191,9 +191,9 @@ public class HelpClusteringImp {
         SCUBAGridEntry          clusterGridEntry; 
  
         // Queries are keyed in the cluster home with a "q" prefix
-        clusterID = (Integer) clusterHome.clusterHome.get("q" + mQuery.GetID());
+        clusterID = clusterHome.clusterHome.get("q" + mQuery.GetID());
         if (clusterID != null) {
-            parentCluster = (MotionSCUBACluster) clusterStorage.storage.get(clusterID);
+            parentCluster = clusterStorage.storage.get(clusterID);
             // As for objects, a query that still fits its current cluster is never moved.
             if (
                     parentCluster.isClusterCandidate(

@@ -118,7 +118,7 @@ public class StreamSplitOperatorImp extends XATMultiQueueStreamOperatorImp
 	 * routes one batch and then drains up to the same count of held-back tuples.
 	 */
 	public synchronized boolean run() throws Exception {
-		XATQueueSchema inSchema = (XATQueueSchema) getInputQueue().getSchema();
+		XATQueueSchema inSchema = getInputQueue().getSchema();
 		if (inSchema == null)
 			return false;
 
@@ -254,7 +254,7 @@ public class StreamSplitOperatorImp extends XATMultiQueueStreamOperatorImp
 		if (reactivated && tmpqueue != null) {
 			// dequeue the held-back tuples from tmpqueue and enqueue them into the output
 			if (tmpqueue.getQueueSize() > 0) {
-				tuples = (XATTuple[]) tmpqueue.dequeue(howMany, this);
+				tuples = tmpqueue.dequeue(howMany, this);
 				for (int i = 0; i < tuples.length; i++) {
 					XATTuple curTuple = tuples[i];
 					int partitionID = partitionFunction.partitionTuple(

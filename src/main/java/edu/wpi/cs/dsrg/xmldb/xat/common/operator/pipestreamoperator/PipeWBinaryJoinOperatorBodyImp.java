@@ -328,7 +328,7 @@ public class PipeWBinaryJoinOperatorBodyImp extends
                 getOutputQueue(getOutputQueueCount() - 1).setSchemas(getInputQueue().getSchemas());
             }
         }
-        XATQueue inputQueue = (XATQueue) getInputQueue();
+        XATQueue inputQueue = getInputQueue();
         int size = inputQueue.getQueueSize(this);
         // The property must parse as an int, or NumberFormatException is thrown before anything is
         // dequeued. With 100 requested and 30 queued, total is 30.
@@ -340,7 +340,7 @@ public class PipeWBinaryJoinOperatorBodyImp extends
         // Each run appends one line: start time, tab, end time, tab, output count.
         stats_string.append(System.currentTimeMillis() + "\t");
         for (int x = 0; x < total; x++) {
-            tuple = (XATTuple) inputQueue.dequeue(this);
+            tuple = inputQueue.dequeue(this);
             // Stream ID 0 is the left input; any other ID is treated as right.
             if (tuple.isProbe()) {
                 if (tuple.getStreamID() == 0) {

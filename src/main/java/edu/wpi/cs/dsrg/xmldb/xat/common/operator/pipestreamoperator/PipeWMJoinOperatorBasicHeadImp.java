@@ -63,7 +63,7 @@ public class PipeWMJoinOperatorBasicHeadImp extends PipeWMJoinOperatorBasicImp {
     int total = (dequeueHowmany > size) ? size : dequeueHowmany;
     int totalOutput = 0;
     // Whole seconds, so the state size is logged at most once per second.
-    long timeNow = (long) System.currentTimeMillis() / (long) 1000;
+    long timeNow = System.currentTimeMillis() / (long) 1000;
     if (timeNow != secondCounter) {
       state_string.append(this.getStateSize() + "\n");
       secondCounter = timeNow;

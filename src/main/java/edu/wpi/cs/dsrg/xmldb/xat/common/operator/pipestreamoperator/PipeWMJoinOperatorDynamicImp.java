@@ -97,7 +97,7 @@ public class PipeWMJoinOperatorDynamicImp extends PipeWMJoinOperatorBasicImp imp
 		for (int y=0;y<getInputQueueCount();y++){
 			tempTuple = null;
 			tempQueue = null;
-			tempQueue = (XATQueue)getInputQueue(y);
+			tempQueue = getInputQueue(y);
 			if (tempQueue.getQueueSize()>0)
 				tempTuple = tempQueue.peek(this);
 			tuples[y] = tempTuple;
@@ -110,7 +110,7 @@ public class PipeWMJoinOperatorDynamicImp extends PipeWMJoinOperatorBasicImp imp
 			if (z==-1)
 				break;
 			XATTuple tuple=null;
-			tuple = (XATTuple)getInputQueue(z).dequeue(this);
+			tuple = getInputQueue(z).dequeue(this);
 
 			if (z<getInputQueueCount()-1){
 				
@@ -149,7 +149,7 @@ public class PipeWMJoinOperatorDynamicImp extends PipeWMJoinOperatorBasicImp imp
 			}
 			tempTuple=null;
 			tempQueue=null;
-			tempQueue = (XATQueue)getInputQueue(z);
+			tempQueue = getInputQueue(z);
 			if (tempQueue.getQueueSize()>0)
 				tempTuple = tempQueue.peek(this);
 			tuples[z] = tempTuple;

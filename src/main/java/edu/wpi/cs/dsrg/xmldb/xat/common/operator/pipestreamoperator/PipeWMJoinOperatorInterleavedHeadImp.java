@@ -86,7 +86,7 @@ public class PipeWMJoinOperatorInterleavedHeadImp extends PipeWMJoinOperatorInte
 		for (int y=0;y<getInputQueueCount();y++){
 			tempTuple = null;
 			tempQueue = null;
-			tempQueue = (XATQueue)getInputQueue(y);
+			tempQueue = getInputQueue(y);
 			if (tempQueue.getQueueSize()>0)
 				tempTuple = tempQueue.peek(this);
 			tuples[y] = tempTuple;
@@ -107,7 +107,7 @@ public class PipeWMJoinOperatorInterleavedHeadImp extends PipeWMJoinOperatorInte
 			if (z==-1)
 				break;
 			XATTuple tuple=null;
-			tuple=(XATTuple)getInputQueue(z).dequeue(this);
+			tuple=getInputQueue(z).dequeue(this);
 			tuple.setTimeEnter(System.currentTimeMillis());
 			
 			if (z<getInputQueueCount()-1){
@@ -125,7 +125,7 @@ public class PipeWMJoinOperatorInterleavedHeadImp extends PipeWMJoinOperatorInte
 			}
 			tempTuple=null;
 			tempQueue=null;
-			tempQueue = (XATQueue)getInputQueue(z);
+			tempQueue = getInputQueue(z);
 			if (tempQueue.getQueueSize()>0)
 				tempTuple = tempQueue.peek(this);
 			tuples[z] = tempTuple;

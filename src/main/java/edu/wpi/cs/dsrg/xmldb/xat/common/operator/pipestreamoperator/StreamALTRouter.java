@@ -132,7 +132,7 @@ public class StreamALTRouter extends XATMultiQueueWindowStreamOperatorImp  {
             tempQueue = getInputQueue(y);            
             if(tempQueue.getQueueSize() > 0)
             {
-                tempTuple = (XATTuple)tempQueue.peek(this);                            
+                tempTuple = tempQueue.peek(this);                            
             }
             tuples[y]=tempTuple;
         }		
@@ -144,7 +144,7 @@ public class StreamALTRouter extends XATMultiQueueWindowStreamOperatorImp  {
 			int z = this.findTupleWithMinTimestamp(tuples);
 			if(z == -1)
 				break;
-			XATTuple tuple = (XATTuple) getInputQueue(z).dequeue(this);
+			XATTuple tuple = getInputQueue(z).dequeue(this);
 			// A first tuple with min timestamp 0 leaves initTime at 0, so a later tuple sets it
 			// again.
 			if(initTime==0)
@@ -190,7 +190,7 @@ public class StreamALTRouter extends XATMultiQueueWindowStreamOperatorImp  {
 			tempQueue = getInputQueue(z);
 			if(tempQueue.getQueueSize() > 0)
             {
-                tempTuple = (XATTuple)tempQueue.peek(this);                            
+                tempTuple = tempQueue.peek(this);                            
             }
             // Only the consumed queue's head changed, so only its slot is refreshed.
             tuples[z]=tempTuple;

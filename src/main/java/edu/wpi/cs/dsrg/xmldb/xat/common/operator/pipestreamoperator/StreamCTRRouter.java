@@ -139,7 +139,7 @@ public class StreamCTRRouter extends XATMultiQueueWindowStreamOperatorImp  {
             tempQueue = getInputQueue(y);            
             if(tempQueue.getQueueSize() > 0)
             {
-                tempTuple = (XATTuple)tempQueue.peek(this);                            
+                tempTuple = tempQueue.peek(this);                            
             }
             tuples[y]=tempTuple;
         }		
@@ -151,7 +151,7 @@ public class StreamCTRRouter extends XATMultiQueueWindowStreamOperatorImp  {
 			int z = this.findTupleWithMinTimestamp(tuples);
 			if(z == -1)
 				break;
-			XATTuple tuple = (XATTuple) getInputQueue(z).dequeue(this);
+			XATTuple tuple = getInputQueue(z).dequeue(this);
 			if(initTime==0)
 			{
 				initTime=tuple.getMinTimeStamp();				
@@ -181,7 +181,7 @@ public class StreamCTRRouter extends XATMultiQueueWindowStreamOperatorImp  {
 			tempQueue = getInputQueue(z);
 			if(tempQueue.getQueueSize() > 0)
             {
-                tempTuple = (XATTuple)tempQueue.peek(this);                            
+                tempTuple = tempQueue.peek(this);                            
             }
             // Only the consumed queue's head is re-peeked; the other slots stay valid.
             tuples[z]=tempTuple;

@@ -67,7 +67,7 @@ public class StreamCTRRouterWithInter extends StreamCTRRouter  {
             tempQueue = getInputQueue(y);            
             if(tempQueue.getQueueSize() > 0)
             {
-                tempTuple = (XATTuple)tempQueue.peek(this);                            
+                tempTuple = tempQueue.peek(this);                            
             }
             tuples[y]=tempTuple;
         }		
@@ -79,7 +79,7 @@ public class StreamCTRRouterWithInter extends StreamCTRRouter  {
 			int z = this.findTupleWithMinTimestamp(tuples);
 			if(z == -1)
 				break;
-			XATTuple tuple = (XATTuple) getInputQueue(z).dequeue(this);
+			XATTuple tuple = getInputQueue(z).dequeue(this);
 			if(initTime==0)
 			{
 				initTime=tuple.getMinTimeStamp();				
@@ -111,7 +111,7 @@ public class StreamCTRRouterWithInter extends StreamCTRRouter  {
 			tempQueue = getInputQueue(z);
 			if(tempQueue.getQueueSize() > 0)
             {
-                tempTuple = (XATTuple)tempQueue.peek(this);                            
+                tempTuple = tempQueue.peek(this);                            
             }
             tuples[z]=tempTuple;
 

@@ -90,11 +90,11 @@ public class BinaryPWSingleEquiJoinOperatorImp extends
 				// and states keep their progress.
 				if (getLeftInputQueue().getQueueSize(this) == 0)
 				{
-					newObj = (XATTuple) getRightInputQueue().dequeue(this);
+					newObj = getRightInputQueue().dequeue(this);
 					indication = RIGHT;
 				} else if (getRightInputQueue().getQueueSize(this) == 0)
 				{
-					newObj = (XATTuple) getLeftInputQueue().dequeue(this);
+					newObj = getLeftInputQueue().dequeue(this);
 					indication = LEFT;
 				} else
 				{
@@ -106,11 +106,11 @@ public class BinaryPWSingleEquiJoinOperatorImp extends
 					rightTimeStamp = getRightInputQueue().peek(this).getNthTimeStamp(rightJoinAttrPos);
 					if (leftTimeStamp <= rightTimeStamp)
 					{
-						newObj = (XATTuple) getLeftInputQueue().dequeue(this);
+						newObj = getLeftInputQueue().dequeue(this);
 						indication = LEFT;
 					} else
 					{
-						newObj = (XATTuple) getRightInputQueue()
+						newObj = getRightInputQueue()
 								.dequeue(this);
 						indication = RIGHT;
 					}
@@ -180,7 +180,7 @@ public class BinaryPWSingleEquiJoinOperatorImp extends
 					// Every data tuple on either side feeds one shared invalidation counter.
 					tupleCount = tupleCount + 1;
 
-					leftLatestProcessTupleTime = (long) newObj.getNthTimeStamp(leftJoinAttrPos);
+					leftLatestProcessTupleTime = newObj.getNthTimeStamp(leftJoinAttrPos);
 
 					numNewTuplesSinceLastInvalidate = numNewTuplesSinceLastInvalidate + 1;
 					// Each state is purged against the other side's latest timestamp minus its own
@@ -298,7 +298,7 @@ public class BinaryPWSingleEquiJoinOperatorImp extends
 					tupleCount = tupleCount + 1;
 
 					// This mirrors the left branch with the roles of the states swapped.
-					rightLatestProcessTupleTime = (long) newObj.getNthTimeStamp(rightJoinAttrPos);
+					rightLatestProcessTupleTime = newObj.getNthTimeStamp(rightJoinAttrPos);
 
 					numNewTuplesSinceLastInvalidate = numNewTuplesSinceLastInvalidate + 1;
 					if (numNewTuplesSinceLastInvalidate == invalidateThreshold)

@@ -78,8 +78,8 @@ public class MultiQueuePunctGenOperatorImp extends XATMultiQueueStreamOperatorIm
 						long baseTimeStamp = 0;
 						long genTimeStamp = 0;
 
-						baseTimeStamp = ((XATTuple) baseStream.peek(this)).getMinTimeStamp();
-						genTimeStamp = ((XATTuple) genStream.peek(this)).getMinTimeStamp();
+						baseTimeStamp = baseStream.peek(this).getMinTimeStamp();
+						genTimeStamp = genStream.peek(this).getMinTimeStamp();
 
 						if (baseTimeStamp <= genTimeStamp) {
 							baseTuples.add(baseStream.dequeue(this));
@@ -354,13 +354,13 @@ public class MultiQueuePunctGenOperatorImp extends XATMultiQueueStreamOperatorIm
 		if ((genSchema == null) || genSchema.getLength() == 0)
 			return;
 	
-		XATQueueSchema outSchema = ((XATQueue) getOutputQueue()).getSchema();
+		XATQueueSchema outSchema = getOutputQueue().getSchema();
 		if ((outSchema == null) || (outSchema.getLength() == 0)) {
-			((XATQueue) getOutputQueue()).setSchema((XATQueueSchema)genSchema);
+			getOutputQueue().setSchema(genSchema);
 		}
 	
 		Vector outputCols = new Vector();
-		Vector outColNames = ((XATQueue) getOutputQueue()).getSchema().getColNames();
+		Vector outColNames = getOutputQueue().getSchema().getColNames();
 		int[] outputPos = new int[outColNames.size()];			
 		
 		Vector inColNames = genStream.getSchema().getColNames();

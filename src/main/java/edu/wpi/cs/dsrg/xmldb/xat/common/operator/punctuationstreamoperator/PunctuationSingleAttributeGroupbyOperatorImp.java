@@ -46,15 +46,15 @@ public class PunctuationSingleAttributeGroupbyOperatorImp extends StreamGroupbyO
 	    // exception, an empty queue included, ends the run with true.
 	    while(tupleCount != howMany) {
 	    	try {
-	    		tuple = (XATTuple) inputQueue.dequeue(this);
+	    		tuple = inputQueue.dequeue(this);
 	    	    if (tuple.isPunct()) {
-	    	    	Object punctValue = ((XATTuple) tuple).getCell(groupAttrPosArray[0]).getValue();
+	    	    	Object punctValue = tuple.getCell(groupAttrPosArray[0]).getValue();
 	    			GroupbyHashEntry result = state.getSingleGroupEntry(punctValue);
 	    			// The matching group is emitted first and then purged, so its row is never
 	    			// produced twice.
 	    			if (result != null) {
 	    			    XATTuple resultTuple = generateResultForSingleGroup(result);    
-	    			    getOutputQueue().enqueue((XATTuple) resultTuple, this);
+	    			    getOutputQueue().enqueue(resultTuple, this);
 	    			    state.purge(punctValue);
 	    			}
 	    			// Message type 2 adds the value to the state's ignore set; any other type
@@ -121,15 +121,15 @@ public class PunctuationSingleAttributeGroupbyOperatorImp extends StreamGroupbyO
 		XATDataValue[] resultValue = new XATDataValue[numOutputColumns];
 		long[] resultTime = new long[numOutputColumns];
 		
-		long minTime = ((GroupbyHashEntry)entry).getMinTimestamp();
-		long maxTime = ((GroupbyHashEntry)entry).getMaxTimestamp();
+		long minTime = entry.getMinTimestamp();
+		long maxTime = entry.getMaxTimestamp();
 
-		resultValue[0] = new XATDataValueImp(((GroupbyHashEntry)entry).getSearchKeys()[0]);
+		resultValue[0] = new XATDataValueImp(entry.getSearchKeys()[0]);
 		
 		for (int i = 0; i < numFunctions; i++) {
 			StreamFunction func = aggFunctions[i];
-			func.setCurrentValue(((GroupbyHashEntry) entry).getithCurrentValue(i));	
-			func.increment((XATTuple[]) ((GroupbyHashEntry) entry).getTupleList().toArray(new XATTuple[0]));
+			func.setCurrentValue(entry.getithCurrentValue(i));	
+			func.increment((XATTuple[]) entry.getTupleList().toArray(new XATTuple[0]));
 			
 			resultValue[i + 1] = new XATDataValueImp(new Double(func.getCurrentValue()));
 			resultTime[i + 1] = minTime;

@@ -43,18 +43,18 @@ public class PunctuationStreamDistinctOperatorImp extends StreamDistinctOperator
 	    // run with true.
 	    while(tupleCount != howMany) {
 	    	try {
-	    		tuple = (XATTuple) inputQueue.dequeue(this);
+	    		tuple = inputQueue.dequeue(this);
 	    	    if (tuple.isPunct()) {
 	    	    	// The state is purged before the punctuation is optionally forwarded.
 	    	    	state.purge((XATPunct) tuple);
 				    if (propagateFlag)
-				    	getOutputQueue().enqueue((XATTuple) tuple, this);
+				    	getOutputQueue().enqueue(tuple, this);
 	    	    }
 	    	    else {
 			    	tupleCount++;
 			    	// The probe returns the tuples to emit, and they are enqueued as one batch.
-			    	XATTuple[] result = state.probe((XATTuple) tuple);
-			    	getOutputQueue().enqueue((XATTuple[])result, this);
+			    	XATTuple[] result = state.probe(tuple);
+			    	getOutputQueue().enqueue(result, this);
 	    	    }
 	    	}
 	    	catch (Exception e) {

@@ -150,7 +150,7 @@ public class PunctuationStreamGroupbyHybridIndexOperatorImp extends
 
 					if (inMigration) {
 						newstate.probe(tuple);
-						long minTS = ((XATTuple) tuple).getMinTimeStamp();
+						long minTS = tuple.getMinTimeStamp();
 						// Migration ends on the first tuple with minTS - window >
 						// migrationStartTime. For example, window 100 and start 1000 switch at
 						// minTS 1101 or later.

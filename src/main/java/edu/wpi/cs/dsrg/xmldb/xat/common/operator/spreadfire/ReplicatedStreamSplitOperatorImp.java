@@ -67,7 +67,7 @@ public class ReplicatedStreamSplitOperatorImp extends XATMultiQueueStreamOperato
 		}
 		
 		// The property must be a numeric string; otherwise parseInt throws NumberFormatException.
-		int howMany = Integer.parseInt((String)getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE"));
+		int howMany = Integer.parseInt(getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE"));
 		/*
 		 * Loop through all output queues looking for too full and empty queues.
 		 * If some queue is too full and none is empty, skip this round.

@@ -683,7 +683,7 @@ public class ReplicationAwareBinaryWindowEquiJoinImp extends
 					throw new Exception(
 							"operator with unmatched state must have at least one child!");
 
-				XATStreamOperator childop = ((XATNode) getNode().getOpChild(0))
+				XATStreamOperator childop = getNode().getOpChild(0)
 						.getStreamOperator();
 
 				if (childop.getOutputQueue().equals(getNthInputQueue(0))
@@ -712,7 +712,7 @@ public class ReplicationAwareBinaryWindowEquiJoinImp extends
 					throw new Exception(
 							"operator with unmatched state must have at least one child!");
 
-				XATStreamOperator childop = ((XATNode) getNode().getOpChild(0))
+				XATStreamOperator childop = getNode().getOpChild(0)
 						.getStreamOperator();
 
 				// The child feeding the right input may be either child 0 or child 1.
@@ -720,7 +720,7 @@ public class ReplicationAwareBinaryWindowEquiJoinImp extends
 					;
 				else {
 
-					childop = ((XATNode) getNode().getOpChild(1))
+					childop = getNode().getOpChild(1)
 							.getStreamOperator();
 
 					if (childop.getOutputQueue() == getRightInputQueue())

@@ -52,7 +52,7 @@ implements ReplicationAwareStreamSelectOperator {
 			init();
 		}
 		
-		int howMany = Integer.parseInt((String)getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE"));
+		int howMany = Integer.parseInt(getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE"));
 		XATTuple[] tuples = getInputQueue().dequeue(howMany, this);
 						
 		Vector tupleList = new Vector();

@@ -86,7 +86,7 @@ public class SpreadfireMergeOperator extends XATStreamOperatorImp implements Spr
 			// Peek does not remove tuples. Data runs between command messages are dequeued in
 			// order, around each command. With N=10 and a command at index 3: dequeue 3 data
 			// tuples, then the command, lasti=4, and finally 10-4=6 more.
-			XATTuple[] tuples = next.peek(Integer.parseInt((String)getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE")), this);
+			XATTuple[] tuples = next.peek(Integer.parseInt(getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE")), this);
 			
 			int lasti = 0;
 			for(int i = 0; i < tuples.length; i++) {

@@ -42,8 +42,8 @@ public class ProbabilisticMultiStreamOperatorImp extends XATMultiQueueStreamOper
 		if(this.getOutputQueue().getSchema() == null)
 			this.init();
 		
-		double selectivity = Double.parseDouble((String)this.getProperty("REAL_SELECTIVITY"));
-		double delay = Double.parseDouble((String)this.getProperty("RESULT_DELAY"));
+		double selectivity = Double.parseDouble(this.getProperty("REAL_SELECTIVITY"));
+		double delay = Double.parseDouble(this.getProperty("RESULT_DELAY"));
 		
 		// Sizes are read with this operator as the consumer, so they count only tuples it has not
 		// yet dequeued.
@@ -127,11 +127,11 @@ public class ProbabilisticMultiStreamOperatorImp extends XATMultiQueueStreamOper
 			this.init();
 
 		// The property must still hold an integer string, or a NumberFormatException escapes run.
-		int howMany = Integer.parseInt((String) this
+		int howMany = Integer.parseInt(this
 				.getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE"));
-		double selectivity = Double.parseDouble((String) this
+		double selectivity = Double.parseDouble(this
 				.getProperty("REAL_SELECTIVITY"));
-		double delay = Double.parseDouble((String) this
+		double delay = Double.parseDouble(this
 				.getProperty("RESULT_DELAY"));
 
 		int tuplesInLeft = this.getLeftInputQueue().getQueueSize(this);
@@ -298,8 +298,8 @@ public class ProbabilisticMultiStreamOperatorImp extends XATMultiQueueStreamOper
 		if(this.getOutputQueue().getSchema() == null)
 			this.init();
 		
-		double selectivity = Double.parseDouble((String)this.getProperty("REAL_SELECTIVITY"));
-		double delay = Double.parseDouble((String)this.getProperty("RESULT_DELAY"));
+		double selectivity = Double.parseDouble(this.getProperty("REAL_SELECTIVITY"));
+		double delay = Double.parseDouble(this.getProperty("RESULT_DELAY"));
 		
 		int tuplesInLeft = this.getLeftInputQueue().getQueueSize(this);
 		int tuplesInRight =this.getRightInputQueue().getQueueSize(this);

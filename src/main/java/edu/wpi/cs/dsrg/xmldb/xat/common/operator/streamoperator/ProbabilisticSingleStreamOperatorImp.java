@@ -83,9 +83,9 @@ public class ProbabilisticSingleStreamOperatorImp extends
 				this.init();
 			
 			//get the number of tuples to dequeue
-			int howMany = Integer.parseInt((String)this.getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE"));
-			double selectivity = Double.parseDouble((String)this.getProperty("REAL_SELECTIVITY"));
-			double delay = Double.parseDouble((String)this.getProperty("RESULT_DELAY"));
+			int howMany = Integer.parseInt(this.getProperty("NUMBER_OF_TUPLES_TO_DEQUEUE"));
+			double selectivity = Double.parseDouble(this.getProperty("REAL_SELECTIVITY"));
+			double delay = Double.parseDouble(this.getProperty("RESULT_DELAY"));
 			
 			// Takes at most NUMBER_OF_TUPLES_TO_DEQUEUE tuples per run.
 			XATTuple[] tuples = this.getInputQueue().dequeue(howMany, this);
@@ -215,8 +215,8 @@ public class ProbabilisticSingleStreamOperatorImp extends
 			this.init();
 		
 		int howMany = this.getInputQueueCount();
-		double selectivity = Double.parseDouble((String)this.getProperty("REAL_SELECTIVITY"));
-		double delay = Double.parseDouble((String)this.getProperty("RESULT_DELAY"));
+		double selectivity = Double.parseDouble(this.getProperty("REAL_SELECTIVITY"));
+		double delay = Double.parseDouble(this.getProperty("RESULT_DELAY"));
 		
 		XATTuple[] tuples = this.getInputQueue().dequeue(howMany, this);
 		
@@ -242,8 +242,8 @@ public class ProbabilisticSingleStreamOperatorImp extends
 			this.init();
 		
 		int howMany = this.getInputQueueCount();
-		double selectivity = Double.parseDouble((String)this.getProperty("REAL_SELECTIVITY"));
-		double delay = Double.parseDouble((String)this.getProperty("RESULT_DELAY"));
+		double selectivity = Double.parseDouble(this.getProperty("REAL_SELECTIVITY"));
+		double delay = Double.parseDouble(this.getProperty("RESULT_DELAY"));
 		
 		XATTuple[] tuples = this.getInputQueue().dequeue(howMany, this);
 		

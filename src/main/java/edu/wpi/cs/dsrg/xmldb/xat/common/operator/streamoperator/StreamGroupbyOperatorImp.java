@@ -80,7 +80,7 @@ public class StreamGroupbyOperatorImp extends StreamAggregateOperatorImp
 		if (outSchema == null || outSchema.getLength()==0){
 			outSchema = new XATQueueSchema();
 			outSchema.setName(inSchema.getName());
-			String[] colNames = (String[]) inSchema.getColNames().toArray(new String[0]);
+			String[] colNames = inSchema.getColNames().toArray(new String[0]);
 			for (int i = 0; i < numGroupAttrs ; i++){
 				outSchema.addColumn(colNames[groupAttrPosArray[i]]);
 			}

@@ -35,7 +35,7 @@ public class StreamUnionOperatorImp extends StreamSetOperatorImp implements
 		XATQueueSchema outSchema = new XATQueueSchema();
 		if (i.hasNext()) {
 			q = (XATQueue) i.next();
-			XATQueueSchema s = (XATQueueSchema) q.getSchema();
+			XATQueueSchema s = q.getSchema();
 			schemaName += "#" + s.getName();
 			Iterator j = s.getColNames().iterator();
 			while (j.hasNext()) {
@@ -140,7 +140,7 @@ public class StreamUnionOperatorImp extends StreamSetOperatorImp implements
 				
 				System.out.println("Input Queue Size:" + cq.getQueueSize());
 				while (cq.getQueueSize(this) > 0) {
-					XATTuple tp = (XATTuple) cq.dequeue(this);
+					XATTuple tp = cq.dequeue(this);
 					if (tp.getPartitionID() == -10) { //FIXME eof should not be dequeue
 						EOFReceived++;
 						tp = null;

@@ -233,7 +233,7 @@ public abstract class XATMultiQueueStreamOperatorImp extends
 			it = this.getInputQueues();
 			while (it.hasNext()) {
 				inQueue = (XATQueue) it.next();
-				inSchema = (XATQueueSchema) inQueue.getSchema();
+				inSchema = inQueue.getSchema();
 				schemaName += "#" + inSchema.getName();
 				Iterator j = inSchema.getColNames().iterator();
 				while (j.hasNext()) {
@@ -278,7 +278,7 @@ public abstract class XATMultiQueueStreamOperatorImp extends
 			it = this.getInputQueues();
 			while (it.hasNext()) {
 				inQueue = (XATQueue) it.next();
-				inSchema = (XATQueueSchema) inQueue.getSchema();
+				inSchema = inQueue.getSchema();
 				schemaName += "#" + inSchema.getName();
 				Iterator j = inSchema.getColNames().iterator();
 				while (j.hasNext()) {

@@ -1071,7 +1071,7 @@ public abstract class XATStreamOperatorImp extends XATOperatorImp implements XAT
         // position does not.
         outputQueue.remove(queue);
         if (queue != null)
-            ((XATQueue) queue).removeOwner(this);
+            queue.removeOwner(this);
     }
 
     public void removeOutputQueue(int position) {

@@ -183,7 +183,7 @@ public class BinaryWSingleEquiJoinOperatorImp extends
 							long joinedTupleJoinAttrTime = joinedTupleTime[rightJoinAttrPos];
 
 							// generate the output tuple
-							XATDataValue[] joinedTupleContent = ((XATTuple) joinedTuple)
+							XATDataValue[] joinedTupleContent = joinedTuple
 									.getArrayData();
 
 							// Output columns are left first, then right, and each timestamp

@@ -137,8 +137,8 @@ public class WindowBinaryJoinOperatorD2C extends XATMultiQueueWindowStreamOperat
 			int total;
 			int totalOutput;
 
-			XATQueue lQueue = (XATQueue) getLeftInputQueue();
-			XATQueue rQueue = (XATQueue) getRightInputQueue();
+			XATQueue lQueue = getLeftInputQueue();
+			XATQueue rQueue = getRightInputQueue();
 
 			int size1 = lQueue.getQueueSize(this);
 			int size2 = rQueue.getQueueSize(this);
@@ -415,7 +415,7 @@ public class WindowBinaryJoinOperatorD2C extends XATMultiQueueWindowStreamOperat
 			// stored.
 			if (tuple instanceof XATTupleNegative) {
 
-				if (((XATTupleNegative) tuple).isNegativeFlag()) {
+				if (tuple.isNegativeFlag()) {
 					tuple.setToNew(true);
 					System.out.println("negative tuple on Left!");
 					List purgedByNegativeTuple = ((WFIFOStateDeltaRecompute) this.states[0])
@@ -436,7 +436,7 @@ public class WindowBinaryJoinOperatorD2C extends XATMultiQueueWindowStreamOperat
 				}
 
 				// insert the tuple into state
-				if (!isOutputModeFlag() || !((XATTupleNegative) tuple).isNegativeFlag()) {
+				if (!isOutputModeFlag() || !tuple.isNegativeFlag()) {
 					
 					((WFIFOStateDeltaRecompute) states[0]).insertTuple(tuple);
 					System.out.println("inserting the tuple into the state: LEFT");
@@ -554,7 +554,7 @@ public class WindowBinaryJoinOperatorD2C extends XATMultiQueueWindowStreamOperat
 			// and GC that tuple from the state
 			if (tuple instanceof XATTupleNegative) {
 				//if the output mode is triggered --- don't need to add the bit of negative tuple to the state
-				if (((XATTupleNegative) tuple).isNegativeFlag()) {
+				if (tuple.isNegativeFlag()) {
 					tuple.setToNew(true);
 					System.out.println("RIGHT: negative tuple");
 					

@@ -369,14 +369,14 @@ public class WindowBinaryJoinOperatorD2CExperiments extends XATMultiQueueWindowS
     	// A negative tuple in new-only input mode: in delta output mode it is marked added if any
     	// corresponding left-state tuple was added; in complete mode the matching tuples are
     	// purged from the left state.
-    	if (!isInputModeFlag()&&(tuple instanceof XATTupleNegative)&&(((XATTupleNegative)tuple).isNegativeFlag())) {
-    		((XATTupleNegative)tuple).setToNew(true);  /* it is a tuple to be deleted */
+    	if (!isInputModeFlag()&&(tuple instanceof XATTupleNegative)&&(tuple.isNegativeFlag())) {
+    		tuple.setToNew(true);  /* it is a tuple to be deleted */
     		if(!isOutputModeFlag()){
     			List corrPositiveTuples=((WFIFOStateDeltaRecompute)states[0]).CorrespondingTuplesToNegativeTuple(tuple);
     			for (ListIterator cacheIt = corrPositiveTuples.listIterator(); cacheIt.hasNext(); ) {
     				XATTuple t = (XATTuple) cacheIt.next();
     				if (((XATTupleNegative) t).isAdded()==true) {
-    					((XATTupleNegative) tuple).setAdded(true); 
+    					tuple.setAdded(true); 
     					System.out.println("LEFT: found corr positive tuple that is ADDED");
                         break;
     				}
@@ -444,11 +444,11 @@ public class WindowBinaryJoinOperatorD2CExperiments extends XATMultiQueueWindowS
                   joinedtuples = ((WFIFOStateDeltaRecompute)states[0]).probe(rightStateTuple, getExpression(), 0);
                   ret+=joinedtuples.length;
                   for (int j = 0; j < joinedtuples.length; j++) {
-                    outputQueueCache.addToEnd((XATTuple)joinedtuples[j]);
+                    outputQueueCache.addToEnd(joinedtuples[j]);
                     
                     // The delta keeps only results absent from the previous window's output.
                     if (!prevOutputCache.hasTuple(joinedtuples[j]))
-                      outputQueueCacheDelta.addToEnd((XATTuple)joinedtuples[j]);
+                      outputQueueCacheDelta.addToEnd(joinedtuples[j]);
                   }
                 }
             }
@@ -527,14 +527,14 @@ public class WindowBinaryJoinOperatorD2CExperiments extends XATMultiQueueWindowS
 
     {
     	// Same negative handling as the left side, applied to the right state.
-    	if (!isInputModeFlag()&&(tuple instanceof XATTupleNegative)&&(((XATTupleNegative)tuple).isNegativeFlag())) {
-    		((XATTupleNegative)tuple).setToNew(true);  /* it is a tuple to be deleted */
+    	if (!isInputModeFlag()&&(tuple instanceof XATTupleNegative)&&(tuple.isNegativeFlag())) {
+    		tuple.setToNew(true);  /* it is a tuple to be deleted */
     		if(!isOutputModeFlag()){
     			List corrPositiveTuples=((WFIFOStateDeltaRecompute)states[1]).CorrespondingTuplesToNegativeTuple(tuple);
     			for (ListIterator cacheIt = corrPositiveTuples.listIterator(); cacheIt.hasNext(); ) {
     				XATTuple t = (XATTuple) cacheIt.next();
     				if (((XATTupleNegative) t).isAdded()==true) {
-    					((XATTupleNegative) tuple).setAdded(true);
+    					tuple.setAdded(true);
     					System.out.println("RIGHT: found corr positive tuple that is ADDED");
                         break;
     				}

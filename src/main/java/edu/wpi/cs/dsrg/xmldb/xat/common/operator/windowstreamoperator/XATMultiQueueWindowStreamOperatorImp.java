@@ -147,7 +147,7 @@ public abstract class XATMultiQueueWindowStreamOperatorImp
 	 */
 	public long getWindowSize(int pos)
 	{
-		return (long) windowSizeArray[pos];
+		return windowSizeArray[pos];
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public abstract class XATMultiQueueWindowStreamOperatorImp
 	 */
 	public long getIncrement(int pos)
 	{
-		return (long) incrementArray[pos];
+		return incrementArray[pos];
 	}
 	
 	/**

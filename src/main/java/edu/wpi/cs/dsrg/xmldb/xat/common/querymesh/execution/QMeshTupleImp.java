@@ -65,7 +65,7 @@ public class QMeshTupleImp extends XATTupleImp implements QMeshTuple,
 	
 	public XATTuple[] getAnswer(){
 		// Returns a shallow copy of the array. setAnswer below stores the caller's array itself.
-		return (XATTuple[]) answer.clone();
+		return answer.clone();
 	}
 	
 	public void setAnswer(XATTuple[] newAnswer){

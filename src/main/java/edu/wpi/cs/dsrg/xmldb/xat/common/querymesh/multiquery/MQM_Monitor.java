@@ -162,7 +162,7 @@ public class MQM_Monitor {
 			{
 				// Precedence makes this (n / routes) - 1, not n / (routes - 1). For 10 tuples and
 				// 3 routes: 3 - 1 = 2. A 50-point share change adds 2 * 0.5, giving 3.0.
-				int tmp = (int)(numTuplesToBeActuallySampled/hashCurrentSampleClassificationTuples.size()-1);
+				int tmp = numTuplesToBeActuallySampled/hashCurrentSampleClassificationTuples.size()-1;
 				double tmpPercentDiff = Math.abs(Double.parseDouble(oldSignatureRoutePercentage)-Double.parseDouble(newSignatureRoutePercentage))/100;
 				
 				numTuplesToSampleAssignedToCurrentRoute = tmp+tmpPercentDiff*tmp;

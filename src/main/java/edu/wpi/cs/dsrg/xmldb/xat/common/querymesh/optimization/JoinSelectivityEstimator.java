@@ -131,7 +131,7 @@ public class JoinSelectivityEstimator implements Serializable {
 						String[] tokensOuter = (String[])input2PartitionVal.get(i);
 						
 						// for each outer tuple go over all the inner ones and compare
-						String attr_name = ((SimpleOperatorInputSpecification)input2).getAttrNameByIndex(joinAttributeIdx2);
+						String attr_name = input2.getAttrNameByIndex(joinAttributeIdx2);
 						String str_transl_attr_idx = (String)hashTupleAttrTitles.get(attr_name);
 						
 						for (int j = 0; j < inputTuples1.size(); j++) {

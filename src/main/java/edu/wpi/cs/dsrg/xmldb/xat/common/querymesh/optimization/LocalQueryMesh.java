@@ -110,7 +110,7 @@ public class LocalQueryMesh implements Serializable {
 	    
 	    // Every route is cast to RouteSignature.
 	    for (int i = 0; i < routes.size(); i++) {
-	    	RouteSignature route = (RouteSignature)routes.get(i);
+	    	RouteSignature route = routes.get(i);
 	    	result.append("route: " + route.ruster + ": " + route.route + NEW_LINE);
 	    }
 	    

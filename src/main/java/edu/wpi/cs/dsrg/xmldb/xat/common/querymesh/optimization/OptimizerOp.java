@@ -45,7 +45,7 @@ public class OptimizerOp implements Serializable {
 	    
 	    // Prints one "inputs:" line per input, showing only its name.
 	    for( int i = 0; i < inputs.size(); i++){
-	    	result.append("inputs: " + ((OptimizerOpInput)inputs.get(i)).name + NEW_LINE);
+	    	result.append("inputs: " + inputs.get(i).name + NEW_LINE);
 	    }
 	    
 	    result.append("operatorSelectivity: " + operatorSelectivity + NEW_LINE);

@@ -943,7 +943,7 @@ public class QueryMeshOptimizer implements Serializable {
 					hashRusterRouteIdMapping.put(rusterName, routeId);
 		    	}
 		    	else {
-		    		PhysicalRouteSignature alreadyExistingRoute = (PhysicalRouteSignature)allLocalRoutes.get(routeStrSignature);
+		    		PhysicalRouteSignature alreadyExistingRoute = allLocalRoutes.get(routeStrSignature);
 		    		String alreadyExistingRouteId = alreadyExistingRoute.GetRouteId();
 		    		hashRusterRouteIdMapping.put(rusterName, alreadyExistingRouteId);
 		    		

@@ -45,11 +45,11 @@ public class STQM_Monitor {
             newTuplesSample.add(inputTuple);
         }
 
-        Hashtable usedNotUsedAttributes = (Hashtable) physOp.usedNotUsedAttributes;
+        Hashtable usedNotUsedAttributes = physOp.usedNotUsedAttributes;
 
         // This local hides the field of the same name, so histograms here come from the collector
         // operator.
-        Hashtable histogramsTable = (Hashtable) physOp.histogramsTable;
+        Hashtable histogramsTable = physOp.histogramsTable;
 
         String currAllTuplesStr = "";
 
@@ -137,7 +137,7 @@ public class STQM_Monitor {
             ArrayList currentSubSample = new ArrayList();
             // The id must parse as an integer; a route missing from the current classification
             // adds nothing.
-            ArrayList currentRouteTuples = (ArrayList) hashCurrentSampleClassificationTuples.get(Integer.parseInt(newSignatureRouteId));
+            ArrayList currentRouteTuples = hashCurrentSampleClassificationTuples.get(Integer.parseInt(newSignatureRouteId));
             int count = 0;
             if (currentRouteTuples != null) {
 

@@ -163,7 +163,7 @@ public class FenceQuerySpaceOperatorImp extends XATMultiQueueWindowStreamOperato
 			if (howMany == 0)
 				continue;
 			XATTuple[] batch = inQueue.dequeue(howMany, this);
-			XATTuple[] arrived = (XATTuple[]) batch.clone();
+			XATTuple[] arrived = batch.clone();
 			String inputId = q + "";
 
 			// the shield sets to null every element the fence does not admit

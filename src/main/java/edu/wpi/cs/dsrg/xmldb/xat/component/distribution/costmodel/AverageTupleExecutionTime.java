@@ -77,7 +77,7 @@ public class AverageTupleExecutionTime extends CostModel
 			while(e.hasMoreElements())
 			{
 				Machine m = (Machine) e.nextElement(); 
-				LightWeightStatistic lws = (LightWeightStatistic) st.get(m);
+				LightWeightStatistic lws = st.get(m);
 				double time = 0;
 				
 				Enumeration en = lws.getKeys();

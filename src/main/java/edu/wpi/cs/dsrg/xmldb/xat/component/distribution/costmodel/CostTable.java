@@ -30,9 +30,9 @@ public class CostTable
 	 */
 	public CostTable(Machine[] m)
 	{
-		machineCost = new Hashtable((int)(m.length));
-		nodeCost = new Hashtable((int)(m.length));
-		rawCost = new Hashtable((int)(m.length));
+		machineCost = new Hashtable(m.length);
+		nodeCost = new Hashtable(m.length);
+		rawCost = new Hashtable(m.length);
 		for(int i =0; i< m.length;i++)
 		{
 			this.machineCost.put(m[i],new Double(0));

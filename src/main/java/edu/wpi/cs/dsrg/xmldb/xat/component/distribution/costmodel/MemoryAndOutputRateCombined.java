@@ -89,7 +89,7 @@ public class MemoryAndOutputRateCombined extends CostModel
 		while(e.hasMoreElements())
 		{
 			Machine m = (Machine) e.nextElement(); 
-			LightWeightStatistic lws = (LightWeightStatistic) st.get(m);
+			LightWeightStatistic lws = st.get(m);
 												
 			double mem = 0;
 			double outputNum = 0;

@@ -70,7 +70,7 @@ public class MemorySaturation extends CostModel
 		while(e.hasMoreElements())
 		{
 			Machine m = (Machine) e.nextElement(); 
-			LightWeightStatistic lws = (LightWeightStatistic) st.get(m);
+			LightWeightStatistic lws = st.get(m);
 												
 			double mem = 0;
 			Enumeration en = lws.getKeys();

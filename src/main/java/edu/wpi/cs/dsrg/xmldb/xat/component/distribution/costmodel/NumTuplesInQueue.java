@@ -79,7 +79,7 @@ public class NumTuplesInQueue extends CostModel
 			while(e.hasMoreElements())
 			{
 				Machine m = (Machine) e.nextElement(); 
-				LightWeightStatistic lws = (LightWeightStatistic) st.get(m);
+				LightWeightStatistic lws = st.get(m);
 													
 				double tuples = 0;
 				
@@ -115,7 +115,7 @@ public class NumTuplesInQueue extends CostModel
 				{
 					XATNode node = (XATNode) i.next();					
 					
-					LightWeightQueryObject xqo  = (LightWeightQueryObject) lws.getQueryObject(node);
+					LightWeightQueryObject xqo  = lws.getQueryObject(node);
 					
 					// Read for every node on the machine, whatever its name or active state.
 					double thisQueue = Double.parseDouble(lws.get(xqo,"NUMBER_OF_TUPLES_IN_INPUT_QUEUES"));					

@@ -191,10 +191,10 @@ public class LocalMultiJoinTreeAdapter extends Adapter {
         // Cost with output: size 20, projected 4 and output 2 give (20 + 4*5) / (2*5) = 4.0; with
         // no output the same partition costs 40.
         if (curOut > 0)
-          cost = (double) (curSize + projectedSize * skewed_factor) / (curOut * skewed_factor);
+          cost = (curSize + projectedSize * skewed_factor) / (curOut * skewed_factor);
         else
           cost = curSize + projectedSize * skewed_factor;
-        totalSize += (double) curSize;
+        totalSize += curSize;
         // Costs are stored as strings and parsed back when candidates are compared.
         curCostTable.put(key, new String("" + cost));
       }
@@ -287,11 +287,11 @@ public class LocalMultiJoinTreeAdapter extends Adapter {
         double cost = 0.0;
         double skewed_factor = 5.0;
         if (curOut > 0)
-          cost = (double) (curSize + projectedSize * skewed_factor)
+          cost = (curSize + projectedSize * skewed_factor)
                   / (curOut * skewed_factor);
         else
           cost = curSize + projectedSize * skewed_factor;
-        totalSize += (double) curSize;
+        totalSize += curSize;
         curCostTable.put(key, new String("" + cost));
       }
       overallCostTable.put(new Integer(cursor), curCostTable);
@@ -407,7 +407,7 @@ public class LocalMultiJoinTreeAdapter extends Adapter {
         totalQueueSize = 15000 + (totalQueueSize - 15000) / 10;
       }
 
-      double simulatedCost = (double) (totalStateSize + totalQueueSize) / (double) 1024;
+      double simulatedCost = (totalStateSize + totalQueueSize) / (double) 1024;
       return simulatedCost;
     }
   }

@@ -104,7 +104,7 @@ public class GroupingDistribution extends DesignPattern
 
 							// First parent
 							if(currNode.getParentSize() > 0) {
-								nextNode = (XATNode)currNode.getParent();
+								nextNode = currNode.getParent();
 								if(nodesLeft.contains(nextNode)) {
 									nodesLeft.remove(nextNode);
 									currNode = nextNode;
@@ -114,7 +114,7 @@ public class GroupingDistribution extends DesignPattern
 
 							// Then leftside child
 							if(currNode.getOpChildrenSize() > 0 && failedOnce){
-								nextNode = (XATNode)currNode.getOpChild(0);
+								nextNode = currNode.getOpChild(0);
 								if(nodesLeft.contains(nextNode)) {
 									nodesLeft.remove(nextNode);
 									currNode = nextNode;
@@ -124,7 +124,7 @@ public class GroupingDistribution extends DesignPattern
 
 								// Then rightside child
 								if(failedTwice && currNode.getOpChildrenSize() > 1) {
-									nextNode = (XATNode)currNode.getOpChild(1);
+									nextNode = currNode.getOpChild(1);
 									if(nodesLeft.contains(nextNode)) {
 										nodesLeft.remove(nextNode);
 										currNode = nextNode;

@@ -125,7 +125,7 @@ public class RoundRobinPartitionDistribution extends DesignPattern {
             Hashtable partitionMapping = new Hashtable();
             int totalNumParts = curSplitNode.getNumberOfPartitions();
             for (int k = 0; k <= totalNumParts; k++){
-              partitionMapping.put(new Integer(k), ((Machine)machines[machineNum]).getIPAddress());
+              partitionMapping.put(new Integer(k), machines[machineNum].getIPAddress());
               machineNum++;
               if (machineNum >= machineSize) machineNum = 0;
             }
@@ -179,14 +179,14 @@ public class RoundRobinPartitionDistribution extends DesignPattern {
             // The cast truncates, so a rate below 1/totalNumParts yields no hot partitions.
             int skewedParts = (int)(totalNumParts * rate);
             for (int k = 0 ; k < skewedParts; k++ )//first part is hot partition
-              partitionMapping.put(new Integer(k), ((Machine)machines[skewedMachineID]).getIPAddress());
+              partitionMapping.put(new Integer(k), machines[skewedMachineID].getIPAddress());
               for (int k = skewedParts; k < totalNumParts; k++ ){
                 // skewedParts <= k < totalNumParts
                 //put the next partition cyclically among the machines, but skip the union machine.
                 if ((separateUnion) && (unionMachine != null)) {
                   // Machines are matched by IP address, and at most one position is skipped per
                   // partition.
-                  if (((Machine)machines[machineNum]).getIPAddress().equals(unionMachine.getIPAddress())) {
+                  if (machines[machineNum].getIPAddress().equals(unionMachine.getIPAddress())) {
                     machineNum++;
                     if (machineNum >= machineSize)
                       machineNum = 0;

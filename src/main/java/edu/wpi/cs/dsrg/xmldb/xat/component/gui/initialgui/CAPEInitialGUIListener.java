@@ -225,7 +225,7 @@ public class CAPEInitialGUIListener implements ActionListener
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream (planTextFileName));
 		try {
 			char nextChar = (char)in.read();
-			while ((char)nextChar != (char)-1) {
+			while (nextChar != (char)-1) {
 				queryTextBuffer.append(nextChar);
 				nextChar = (char)in.read();
 			}

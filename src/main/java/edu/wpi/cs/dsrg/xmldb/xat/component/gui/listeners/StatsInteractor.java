@@ -108,7 +108,7 @@ public class StatsInteractor extends AbstractInteractor {
 	 */
 	public void openStats(Object semanticObject) {
 		JTabbedPaneCAPE statsTabbedPane =
-			(JTabbedPaneCAPE) _controller.getStatsTabbedPane();
+			_controller.getStatsTabbedPane();
 		BasicGraphModel model =
 			(BasicGraphModel) _controller.getGraphModel();
 

@@ -76,7 +76,7 @@ public class StreamsCanvas extends Canvas implements CommonSettings {
 			messageobject=(MessageObject)streamsIconArray.get(G_ILoop);
 			// Icons whose bottom edge lies above the vertical scroll offset are not drawn.
 			if(messageobject.StartY+messageobject.Height>=YOffset)
-				PaintImagesIntoCanvas(graphics,(MessageObject)messageobject,G_ILoop);
+				PaintImagesIntoCanvas(graphics,messageobject,G_ILoop);
 		}
 	}
 	// Paint the stream icon and its label into canvas

@@ -130,7 +130,7 @@ public class GraphManager {
 
 
     public void redrawGraph(JGraph graph) {
-        GraphController controller = (GraphController) graph.getGraphPane()
+        GraphController controller = graph.getGraphPane()
                                          .getGraphController();
         // create a new LevelLayout
         BasicLayoutTarget target = new BasicLayoutTarget(controller);

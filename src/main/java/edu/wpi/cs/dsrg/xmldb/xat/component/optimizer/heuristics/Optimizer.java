@@ -122,7 +122,7 @@ public class Optimizer {
 		// from unflagged operators.
 		XATStreamOperator[] allboxoperators = newbox.getAllOperators();
 		for (int i = 0; i < allboxoperators.length; i++) {
-			((XATStreamOperator) allboxoperators[i]).setBoxOperator(false);
+			allboxoperators[i].setBoxOperator(false);
 		}
 
 		allboxoperators = oldbox.getAllOperators();

@@ -39,7 +39,7 @@ public class PushdownSelectHeuristics extends Heuristic {
 				
 				if (alloperators[i] instanceof StreamSelectOperator) {
 					System.out.println("Found a select operator");
-					XATNode inode = (XATNode)alloperators[i].getNode(); // the parent node
+					XATNode inode = alloperators[i].getNode(); // the parent node
 					
 					// A select with no children is skipped. One with several children throws,
 					// which ends up as false.
@@ -48,7 +48,7 @@ public class PushdownSelectHeuristics extends Heuristic {
 					if (inode.getOpChildrenSize() != 1) // only one child - by definition
 						throw new Exception("Select can only have one child!");
 					
-					XATStreamOperator coperator = (XATStreamOperator)inode.getOpChild(0).getStreamOperator(); // the child operator
+					XATStreamOperator coperator = inode.getOpChild(0).getStreamOperator(); // the child operator
 					
 					// Only box operators may be moved below a select.
 					if (coperator.isBoxOperator() == false) continue; // not a box operator, go to the next for iteration

@@ -58,7 +58,7 @@ public class SwitchJoinBySelectivityHeuristics extends Heuristic {
 		try{
 			for (int i = 0; i < operators.length; i++) {
 				if (operators[i] instanceof XATMultiQueueStreamOperator) { // multiple stream join
-					XATNode inode = (XATNode)operators[i].getNode();
+					XATNode inode = operators[i].getNode();
 					
 					if (inode.getOpChildrenSize() == 0) continue;
 

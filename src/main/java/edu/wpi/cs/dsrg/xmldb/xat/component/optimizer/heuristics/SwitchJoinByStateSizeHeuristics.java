@@ -43,7 +43,7 @@ public class SwitchJoinByStateSizeHeuristics extends Heuristic {
 		try{
 			for (int i = 0; i < operators.length; i++) {
 				if (operators[i] instanceof WTransitiveHashJoinOperator) {
-					XATNode inode = (XATNode)operators[i].getNode(); // W join above
+					XATNode inode = operators[i].getNode(); // W join above
 
 					if (inode.getOpChildrenSize() == 0) continue;// no children
 

@@ -480,7 +480,7 @@ public abstract class MultiJoinOptimizer {
 			// stream with corresponding node
 			if (joinentry.lchildID < minJoinID) {
 				// left child is leaf node
-				XATQueue queue = (XATQueue) operator
+				XATQueue queue = operator
 						.getInputQueue(joinentry.lchildID);
 				queue.unregister(operator);
 				List owners = queue.getQueueOwner();
@@ -503,7 +503,7 @@ public abstract class MultiJoinOptimizer {
 			}
 			if (joinentry.rchildID < minJoinID) {
 				// right child is leaf node
-				XATQueue queue = (XATQueue) operator
+				XATQueue queue = operator
 						.getInputQueue(joinentry.rchildID);
 				queue.unregister(operator);
 				List owners = queue.getQueueOwner();
@@ -644,7 +644,7 @@ public abstract class MultiJoinOptimizer {
 			double[][] joinSelectivities) {
 		XATDag dag = new XATDagImp();
 		XATNode node = new XATNodeImp();
-		WMJoinOperator wmoperator = (WMJoinOperator) new WMJoinOperator(node);
+		WMJoinOperator wmoperator = new WMJoinOperator(node);
 
 		wmoperator.setArrivalRates(joinGraph.arrivalRates);
 		wmoperator.setAsRootOperator();

@@ -329,7 +329,7 @@ public class IKAlgorithm {
             // generates neighbors
             Vector<Vertex> children = _acyclicJoinGraph.getNeighbors( _current.getVertex() );
             for(int i=0; i<children.size(); i++) {
-                Vertex nextVertex = (Vertex)children.elementAt(i);
+                Vertex nextVertex = children.elementAt(i);
                 // Neighbors are compared to the parent by label, so the walk never goes back up
                 // its edge. In an acyclic graph this visits each vertex once.
                 if(_parent==null || nextVertex.getLabel().compareTo(_parent.getLabel())!=0) {

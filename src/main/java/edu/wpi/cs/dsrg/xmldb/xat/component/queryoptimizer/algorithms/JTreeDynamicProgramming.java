@@ -94,7 +94,7 @@ public class JTreeDynamicProgramming {
         // loop through all the sub plans
         Enumeration<Plan> plans = finalSubPlan.elements();
         while(plans.hasMoreElements()) {
-            Plan nextPlan = (Plan)plans.nextElement();
+            Plan nextPlan = plans.nextElement();
             mapping.set( index, nextPlan );
 
             // recurssively call iterate unless the end is reached
@@ -117,10 +117,10 @@ public class JTreeDynamicProgramming {
         Enumeration<Plan> subPlanEnum = subPlans[planSize - 1].elements();
         boolean add = true;
         while(subPlanEnum.hasMoreElements()) {
-            Plan nextPlan = (Plan)subPlanEnum.nextElement();
+            Plan nextPlan = subPlanEnum.nextElement();
 
             for(int i=0; i< nonVisitedSources.size() && add; i++) {
-                Source nextSource = (Source)nonVisitedSources.get( i );
+                Source nextSource = nonVisitedSources.get( i );
                 if( !nextPlan.isSourcePresent( nextSource ) ) {
                     add = false;
                 }
@@ -146,7 +146,7 @@ public class JTreeDynamicProgramming {
         for(int i=0; i<subset.size(); i++) {
             Object o = subset.get( i );
             if( !currentVisited.contains( o ) )
-                nonVisitedSources.add( (Source)subset.get( i ) );
+                nonVisitedSources.add( subset.get( i ) );
         }
         return nonVisitedSources;
 

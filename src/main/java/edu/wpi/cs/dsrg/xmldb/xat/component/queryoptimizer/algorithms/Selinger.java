@@ -46,7 +46,7 @@ public class Selinger {
 			{
 				BinaryJoinNodeImpl joinNode = new BinaryJoinNodeImpl();
 				joinNode.addLeftChild( _input.clone()  );
-				joinNode.addRightChild(  (Source)sources.elementAt(i) );
+				joinNode.addRightChild(  sources.elementAt(i) );
 				QueryPlan nQueryPlan = new QueryPlan( joinNode );
 				plans.add( nQueryPlan );
 			}

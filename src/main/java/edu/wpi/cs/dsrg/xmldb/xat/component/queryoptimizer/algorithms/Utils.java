@@ -113,7 +113,7 @@ public class Utils
 		while(enums.hasMoreElements())
 		{
 			nextSource = enums.nextElement();
-			if(nextSource instanceof Source && !inVector(visited, (Object)nextSource ) && hasEdge( _graph , visited , (Source) nextSource) )
+			if(nextSource instanceof Source && !inVector(visited, nextSource ) && hasEdge( _graph , visited , (Source) nextSource) )
 			{
 				result.add( (Source) nextSource );
 			}

@@ -148,7 +148,7 @@ public static void main (String[] args){
 				Stream firstStream = null;
 				// The root is the stream labelled "1". If none exists, firstStream stays null and
 				// is passed on as null. If several match, the last one seen wins.
-				Enumeration enums = ((JoinGraph)g).getVertices();
+				Enumeration enums = g.getVertices();
 				while( enums.hasMoreElements())
 				{
 					Stream s = (Stream)enums.nextElement();
@@ -159,36 +159,36 @@ public static void main (String[] args){
 				}
 
 
-				((JoinGraph)g).print();
+				g.print();
 				
 				// Run Dynamic Algorithm
 				myTimer.start();
-				QueryPlan optPlan = MJoinDynamicAlgorithm.order((JoinGraph)g,firstStream);
+				QueryPlan optPlan = MJoinDynamicAlgorithm.order(g,firstStream);
 				myTimer.stop();
 				System.out.println("Dynamic: "+optPlan.toString() + "," + optPlan.getCost() + "," + Long.toString( myTimer.duration() ) + "," );
 								
 				// Run IK Algorithm
 				myTimer.start();
-				RankedRootedTreeNodeImpl newNode = (RankedRootedTreeNodeImpl) IKAlgorithm.generateOptimalOrdering((JoinGraph)g,firstStream);
+				RankedRootedTreeNodeImpl newNode = (RankedRootedTreeNodeImpl) IKAlgorithm.generateOptimalOrdering(g,firstStream);
 				// Only the ordering search is timed. Building the plan and costing it fall outside
 				// the measured duration.
 				myTimer.stop();
 				
-			    QueryPlan ikPlan = Experiment_1.generateQueryPlan(null, newNode, (JoinGraph)g);
+			    QueryPlan ikPlan = Experiment_1.generateQueryPlan(null, newNode, g);
 				// IK returns a tree rather than a plan, so its cost is computed here. The other
 				// algorithms return plans that already carry a cost.
-				ikPlan.setCost(cE.generateCost(ikPlan, (JoinGraph)g));				
+				ikPlan.setCost(cE.generateCost(ikPlan, g));				
 				System.out.println("IK: "+ikPlan.toString()+"," + ikPlan.getCost() + "," + Long.toString( myTimer.duration() ) + "," );
 
 				// Run F-Greedy Algorithm
 				myTimer.start();
-				QueryPlan fGreedyPlan = fGreedyAlgorithm.order((JoinGraph)g,firstStream);
+				QueryPlan fGreedyPlan = fGreedyAlgorithm.order(g,firstStream);
 				myTimer.stop();
 				System.out.println("F-Greedy: "+fGreedyPlan.toString() + "," + fGreedyPlan.getCost() + "," + Long.toString( myTimer.duration() ) + "," );
 
 				// Run B-Greedy Algorithm
 				myTimer.start();
-				QueryPlan bGreedyPlan = bGreedyAlgorithm.order((JoinGraph)g,firstStream);
+				QueryPlan bGreedyPlan = bGreedyAlgorithm.order(g,firstStream);
 				myTimer.stop();
 				System.out.println("B-Greedy: "+ bGreedyPlan.toString() + "," + bGreedyPlan.getCost() + "," + Long.toString( myTimer.duration() ) + "," );
 

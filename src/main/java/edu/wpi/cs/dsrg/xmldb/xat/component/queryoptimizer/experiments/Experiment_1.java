@@ -201,7 +201,7 @@ public class Experiment_1 {
 				mstWriter.write(" ID: " + counter + "\n");
 				mstWriter.write("-----------------------------\n");
 				
-				printSelectivity((JoinGraph)graph,(BufferedWriter)selectivityWriter);
+				printSelectivity((JoinGraph)graph,selectivityWriter);
 				
 				// Run Dynamic Algorithm
 				outputWriter.write(counter + ",");

@@ -71,7 +71,7 @@ public class StarJoinGenerator {
 						try {
 						    // Matching is by label rather than identity, so any vertex with the
 						    // source's label gets no spoke.
-						    if ( ((Vertex) vertices.elementAt(i)).getLabel().compareTo( (String) _start.getLabel()) != 0 )
+						    if ( ((Vertex) vertices.elementAt(i)).getLabel().compareTo( _start.getLabel()) != 0 )
                                 _graph.addEdge( _start, (Vertex) vertices.elementAt(i), Utils.generateRandomSelectivity());
                         } catch (Exception e) {
                             // A failed spoke is printed, and the loop goes on to the next vertex.

@@ -33,7 +33,7 @@ public class ServerConfigFileParser extends Parser {
     //Methods
     private void traverseTheTree(Document document) throws IOException, ParsingException {        
         //Let's first read all streams.
-        NodeList nodeList = (NodeList) doc.getElementsByTagName("stream");
+        NodeList nodeList = doc.getElementsByTagName("stream");
         // Each stream's number is its zero-based position among the stream elements.
         arrXATStream = new XATStream[nodeList.getLength()];                
         for (int i = 0; i < nodeList.getLength(); i++) {            
@@ -47,7 +47,7 @@ public class ServerConfigFileParser extends Parser {
         //Read global system parameters.
         //Read the packet size.
         
-        nodeList = (NodeList)doc.getElementsByTagName("packet_size");
+        nodeList = doc.getElementsByTagName("packet_size");
         // Values are stored as strings in JVM-wide system properties, so a later parser overwrites
         // them. PACKET_SIZE defaults to "20".
         if (nodeList.getLength() > 0) {
@@ -60,7 +60,7 @@ public class ServerConfigFileParser extends Parser {
 
         // The text reader compares REPEAT_FILE case-insensitively with "false". Any other value,
         // including the default "TRUE", makes a file restart at its end.
-        nodeList = (NodeList)doc.getElementsByTagName("repeat_file");
+        nodeList = doc.getElementsByTagName("repeat_file");
     	if(nodeList.getLength() >0)
     		System.setProperty("REPEAT_FILE",nodeList.item(0).getAttributes().getNamedItem("value").getNodeValue());    	    	
     	else
@@ -108,14 +108,14 @@ public class ServerConfigFileParser extends Parser {
                 if(nl.item(i).hasChildNodes()) {
                     // Index 1 skips the whitespace text node that comes before the first child
                     // element in indented XML.
-                    Node n = (Node)nl.item(i).getChildNodes().item(1);
+                    Node n = nl.item(i).getChildNodes().item(1);
                     RandomGenerator rg = makeRandomGenerator(n);
                     rg.setStreamName(streamName);
                     tupleReader = factory.makeStreamTupleReader(streamName, inputFileNames, attrDelimeter, recDelimeter, schema, rg);
                 }
                 else {
                     //It has an attribute value instead of a distribution.                                        
-                    Node n = (Node)nl.item(i).getAttributes().getNamedItem("attribute");
+                    Node n = nl.item(i).getAttributes().getNamedItem("attribute");
                     
                     // In this form the named column holds the timestamp. Format is "long",
                     // "double" or a SimpleDateFormat pattern.
@@ -125,7 +125,7 @@ public class ServerConfigFileParser extends Parser {
                     
                     String columnName = n.getNodeValue();
                     
-                    n = (Node)nl.item(i).getAttributes().getNamedItem("format");
+                    n = nl.item(i).getAttributes().getNamedItem("format");
                     
                     if(n==null) {
                         throw new ParsingException("The inter_arrival element must have the attribute format");

@@ -201,7 +201,7 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 						cellWinMax.SetT(currentTime.GetTime()+ delta);
 						
 						//clip trajectory to grid cell window
-						MotionContinuousState mcClipped = Clipper.clipLine3D((int)-1, mc.GetID(), cellWinMin, cellWinMax, mc.GetStartPosition(), mc.GetEndPosition());
+						MotionContinuousState mcClipped = Clipper.clipLine3D(-1, mc.GetID(), cellWinMin, cellWinMax, mc.GetStartPosition(), mc.GetEndPosition());
 						
 						// A null clip means the trajectory passes by this cell in the bounding
 						// rectangle without entering it, so no entry is made.
@@ -329,7 +329,7 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 						cellWinMax.SetT(currentTime.GetTime()+ delta);
 						
 						//clip trajectory to grid cell window
-						MotionContinuousState mcClipped = Clipper.clipLine3D((int)-1, mc.GetID(), cellWinMin, cellWinMax, mc.GetStartPosition(), mc.GetEndPosition());
+						MotionContinuousState mcClipped = Clipper.clipLine3D(-1, mc.GetID(), cellWinMin, cellWinMax, mc.GetStartPosition(), mc.GetEndPosition());
 						
 						if (mcClipped != null) {
 							//make the entry of the intersected trajectory.

@@ -23,8 +23,8 @@ public class FunCONTAINS extends FunCall {
         if (paramV.size() != 2) {
             throw new Exception("Only two params are allowed!");
         }
-        Object sel = ((Object) (paramV.elementAt(0)));
-        Object del = ((Object) (paramV.elementAt(1)));
+        Object sel = paramV.elementAt(0);
+        Object del = paramV.elementAt(1);
         String source = new String();
         String dest = new String();
         // A parameter that is not an XATDataValue must be a String, or the cast throws.

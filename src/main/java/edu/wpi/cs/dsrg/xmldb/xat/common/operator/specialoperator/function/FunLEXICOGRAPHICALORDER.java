@@ -147,7 +147,7 @@ public String findMedianOrder(String lowEnd, String highEnd){
       Double locHigh = new Double(encodeHigh[k]*val1.intValue());
       // Integer midpoint of the two letters; 'b' (1) and 'f' (5) give 1 + 4/2 = 3, 'd'.
       int newInd =  ((int) Math.floor(locLow.intValue()+(((locHigh.intValue()-locLow.intValue())/2))));
-      newBuffArr[k]= (char) letterArr[newInd];
+      newBuffArr[k]= letterArr[newInd];
     }
 
     System.out.println(newBuffArr.toString()+" "+lowEnd.toString());
@@ -168,7 +168,7 @@ public String findMedianOrder(String lowEnd, String highEnd){
       Double locLow = new Double(0);
       Double locHigh = new Double(encodeHigh[k]*val1.intValue());
       int newInd =  ((int) Math.floor(locLow.intValue()+(((locHigh.intValue()-locLow.intValue())/2))));
-      temp = temp + ((char) letterArr[newInd]);
+      temp = temp + letterArr[newInd];
     }
     newBuff = new String(temp);
     return newBuff;
@@ -183,7 +183,7 @@ public String findMedianOrder(String lowEnd, String highEnd){
       Double locLow = new Double(encodeLow[k]*val1.intValue());
       Double locHigh = new Double(25);
       int newInd =  ((int) Math.floor(locLow.intValue()+(((locHigh.intValue()-locLow.intValue())/2))));
-      temp = temp + ((char) letterArr[newInd]);
+      temp = temp + letterArr[newInd];
     }
     newBuff = new String(temp);
     return newBuff;
@@ -241,7 +241,7 @@ public String incrementBuff(String inBuff, double distance){
     Double val1= new Double(Math.pow(26.0,pow++));
     Double loc = new Double(encodeCharInt[k]*val1.intValue());
     // intValue drops the fractional part, so only whole letter steps reach the string.
-    nextBuffArr[k]= (char) letterArr[loc.intValue()];
+    nextBuffArr[k]= letterArr[loc.intValue()];
   }
   if(addCharToEnd){
     char[] nextBuffTmp;

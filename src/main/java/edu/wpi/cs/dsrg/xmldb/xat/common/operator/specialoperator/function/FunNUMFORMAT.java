@@ -19,8 +19,8 @@ public class FunNUMFORMAT extends FunCall
 
 // used to get parameters               
         if (paramV.size() != 2) {throw new Exception ("Only two params are allowed!");}
-        Object param1 = (Object)paramV.elementAt(0); 
-        Object param2 = (Object)paramV.elementAt(1);
+        Object param1 = paramV.elementAt(0); 
+        Object param2 = paramV.elementAt(1);
       // this parameter collection is used to get the number format, not to map the tuple on the table
         if (!(param1 instanceof String))
         {  

@@ -27,7 +27,7 @@ import java.util.Vector;
       {
       // Any parameter that is not an XATDataValueImp fails the whole call.
       if (!(deRefParamV.elementAt(i) instanceof XATDataValueImp)) {  throw new Exception("XATDateValue is invalid in FunSUM"); }
-      Object el = (Object)deRefParamV.elementAt(i);
+      Object el = deRefParamV.elementAt(i);
       Vector tempVector = ((XATDataValueImp)el).convertToCollection();
       for (int k=0; k<tempVector.size(); k++) {
         sumValue = sumValue +((XATDataValueImp) (tempVector.elementAt(k))).convertToDouble().doubleValue();

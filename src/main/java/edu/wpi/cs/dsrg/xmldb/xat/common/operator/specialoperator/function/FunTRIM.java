@@ -32,7 +32,7 @@ import java.util.Vector;
     for (int i=0; i<deRefParamV.size(); i++)
       {
       if (!(deRefParamV.elementAt(i) instanceof XATDataValueImp)) {  throw new Exception("XATDateValue is invalid in FunTRIM"); }
-      Object el = (Object)deRefParamV.elementAt(i);
+      Object el = deRefParamV.elementAt(i);
       // trim removes leading and trailing characters up to and including the space character.
       result = ((XATDataValueImp)el).convertToString().trim();
       }

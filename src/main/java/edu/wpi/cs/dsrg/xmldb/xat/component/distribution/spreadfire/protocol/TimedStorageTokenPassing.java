@@ -49,9 +49,9 @@ public class TimedStorageTokenPassing extends TimerTask {
 		}
 		
 		XATNode currentOp = ((XATNode)_allSplitOps.get(_lastOperator));
-		int currentID = Integer.parseInt(((XATNode)currentOp).getOperator().getProperty("OBJECT_ID"));
+		int currentID = Integer.parseInt(currentOp.getOperator().getProperty("OBJECT_ID"));
 		Machine machineToContact = _dt.getMachine(currentOp);
-		String targetMachineID = ((Machine)_dt.getMachineArray(currentOp.getParent())[_lastMachine]).getProperty("NAME");
+		String targetMachineID = _dt.getMachineArray(currentOp.getParent())[_lastMachine].getProperty("NAME");
 
 		XATNode parentOp = currentOp.getParent();
 		Object[] sibsArray = parentOp.getChildren();

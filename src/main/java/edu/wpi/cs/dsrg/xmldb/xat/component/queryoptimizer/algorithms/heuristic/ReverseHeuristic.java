@@ -71,7 +71,7 @@ public class ReverseHeuristic
                 
                 if (_graph.hasEdge(vA, vB))
                 {
-                    double currCost = (double) _graph.getEdge(vA, vB).getValue();
+                    double currCost = _graph.getEdge(vA, vB).getValue();
                     
                     if (currCost < heuristic)
                     {

@@ -195,7 +195,7 @@ public class MotionOverlapClusterOperator extends MotionGenericClusterOperator {
 		}
 		
 		
-		array = (XATTuple[]) tempTuples.toArray(new XATTuple[0]);
+		array = tempTuples.toArray(new XATTuple[0]);
         return array;
     }
 	
@@ -288,7 +288,7 @@ public class MotionOverlapClusterOperator extends MotionGenericClusterOperator {
 		
 		if (lHowmany != 0) {
 			
-			logicalTuplesMovingObjects = (XATTuple[]) linputQueue.dequeue(lHowmany, this);
+			logicalTuplesMovingObjects = linputQueue.dequeue(lHowmany, this);
 			
 			ArrayList<XATTuple> tuplesToKeep = new ArrayList<>();
 			ArrayList<XATTuple> tuplesToReturn = new ArrayList<>();
@@ -333,7 +333,7 @@ public class MotionOverlapClusterOperator extends MotionGenericClusterOperator {
 			
 			// deal with only the ones that belong to the current time window [t, t+dt]
 			tuplesMovingObjectsToBeProcessed = new XATTuple[tuplesToKeep.size()];
-			tuplesMovingObjectsToBeProcessed = (XATTuple[]) tuplesToKeep.toArray(tuplesMovingObjectsToBeProcessed);
+			tuplesMovingObjectsToBeProcessed = tuplesToKeep.toArray(tuplesMovingObjectsToBeProcessed);
 
 
 			if (tuplesToKeep.size() > 0) {
@@ -356,7 +356,7 @@ public class MotionOverlapClusterOperator extends MotionGenericClusterOperator {
 		
 		// tuples from the right input queue
 		if (rHowmany != 0) {
-			logicalTuplesMovingQueries = (XATTuple[]) rinputQueue.dequeue(rHowmany, this);
+			logicalTuplesMovingQueries = rinputQueue.dequeue(rHowmany, this);
 		}
 		
 		// cluster (trigger only when time window has been pushed forward!)

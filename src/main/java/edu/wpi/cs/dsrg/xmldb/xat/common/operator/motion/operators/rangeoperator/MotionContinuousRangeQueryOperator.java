@@ -482,7 +482,7 @@ public class MotionContinuousRangeQueryOperator extends
 				
 				for(int i = 0; i < tuplesToKeep.size(); i++) {
 					// get an individual point update for the moving object from the "keep" list
-					XATTuple tupleMovingObjectsToBeProcessed = (XATTuple)tuplesToKeep.get(i);
+					XATTuple tupleMovingObjectsToBeProcessed = tuplesToKeep.get(i);
 					
 					//  create a new moving object's point and send it to build a trajectory
 					MovingObjectState movingObjectUpdate = new MovingObjectState(
@@ -611,7 +611,7 @@ public class MotionContinuousRangeQueryOperator extends
 							
 				for(int i = 0; i < tuplesToKeep.size(); i++) {
 					// get an individual point update for the moving query from the "keep" list
-					XATTuple tupleMovingQueriesToBeProcessed = (XATTuple)tuplesToKeep.get(i);
+					XATTuple tupleMovingQueriesToBeProcessed = tuplesToKeep.get(i);
 					
 					//  create a new moving query's point and send it to build a trajectory
 					MovingQueryState movingQueryUpdate = new MovingQueryState(Integer.parseInt(tupleMovingQueriesToBeProcessed.getCell(1).toString()), 

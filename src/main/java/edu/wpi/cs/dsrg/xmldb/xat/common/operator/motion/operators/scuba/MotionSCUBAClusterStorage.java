@@ -17,7 +17,7 @@ public class MotionSCUBAClusterStorage implements Serializable
 	 */
 	public MotionSCUBACluster getClusterByCID(Integer clusterID)
 	{
-		return (MotionSCUBACluster)storage.get(clusterID); 
+		return storage.get(clusterID); 
 	}
 	
 	/**

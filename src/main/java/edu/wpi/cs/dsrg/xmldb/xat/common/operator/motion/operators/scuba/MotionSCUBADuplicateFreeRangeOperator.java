@@ -468,7 +468,7 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
 
             // Integer division truncates: with delta 1 the iteration count equals the timestamp,
             // and with delta 5 a timestamp of 12 would give count 2 and T = 10.
-            executionIterationCount = (int) (veryFirstMostProgressiveTimestamp/delta);
+            executionIterationCount = veryFirstMostProgressiveTimestamp/delta;
             currentTime.SetTime(executionIterationCount * delta);
             isTheFirstIteration = false;
 
@@ -510,7 +510,7 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
                 //
 
                 if (isTheFirstIteration) {
-                    executionIterationCount = (int) (Integer.parseInt(tuplesMovingObjects[i].getCell(4).toString())/delta);
+                    executionIterationCount = (Integer.parseInt(tuplesMovingObjects[i].getCell(4).toString())/delta);
                     currentTime.SetTime(executionIterationCount * delta);
                     isTheFirstIteration = false;
 
@@ -1022,7 +1022,7 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
 
                 // Check if this cluster has reached it's destination
                 // or if it has no members.
-                if (distanceUntilDestination <= (double) 0.0 || currCluster.memberCount <= 0) {
+                if (distanceUntilDestination <= 0.0 || currCluster.memberCount <= 0) {
 
                     /// Clear their cluster membership.
                     DissolveCluster(currCluster);

@@ -28,12 +28,12 @@ public class MotionSCUBAHelper
 		int returnClusterID = -1;
 		
 		//try to find a home cluster for the moving object
-		Integer clusterID = (Integer)clusterHome.clusterHome.get("o" + mo.GetID());
+		Integer clusterID = clusterHome.clusterHome.get("o" + mo.GetID());
 		// Object keys always use the "o" prefix, matching every put and remove in this method.
 		if(clusterID != null) //crap we DO have a home cluster
 		{
 			//retrieve the cluster object
-			MotionSCUBACluster parentCluster = (MotionSCUBACluster)clusterStorage.storage.get(clusterID);
+			MotionSCUBACluster parentCluster = clusterStorage.storage.get(clusterID);
 			
 			// Any home entry must point at a cluster that is still in storage. Otherwise
 			// parentCluster is null here.
@@ -178,11 +178,11 @@ public class MotionSCUBAHelper
 		int returnClusterID = -1;
 		
 		//try to find a home cluster for the moving query
-		Integer clusterID = (Integer)clusterHome.clusterHome.get("q" + mq.GetID());
+		Integer clusterID = clusterHome.clusterHome.get("q" + mq.GetID());
 		if(clusterID != null) //crap we DO have a home cluster
 		{
 			//retrieve the cluster object
-			MotionSCUBACluster parentCluster = (MotionSCUBACluster)clusterStorage.storage.get(clusterID);
+			MotionSCUBACluster parentCluster = clusterStorage.storage.get(clusterID);
 			
 			if(parentCluster.IsClusterCandidate(mq))
 			{

@@ -182,7 +182,7 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
         Vector tempV;
 
         for (int i=0;i<v.length;i++){
-            tempV = (Vector)v[i];
+            tempV = v[i];
 
             Iterator iter = tempV.iterator();
 
@@ -504,11 +504,11 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
 
 
         if(lHowmany != 0){
-              tuplesMovingObjects = (XATTuple[])linputQueue.dequeue(lHowmany,this);
+              tuplesMovingObjects = linputQueue.dequeue(lHowmany,this);
         }
 
         if(rHowmany != 0){
-              tuplesMovingQueries = (XATTuple[])rinputQueue.dequeue(rHowmany,this);
+              tuplesMovingQueries = rinputQueue.dequeue(rHowmany,this);
         }
 
 

@@ -889,7 +889,7 @@ public class MotionSCUBARangeOperator extends MotionSCUBAOperator {
 					// or already at their destination, are dissolved instead.
 					if (distanceUntilDestination > 0 && currCluster.memberCount > 0) {
 						// Check progress towards destination
-						float slope = (float) ((double)currCluster.speed / (double)distanceUntilDestination);
+						float slope = (float) ((double)currCluster.speed / distanceUntilDestination);
 						float xDestdiff = currCluster.nextNodeX - currCluster.centerPoint.GetX();
 						float yDestdiff = currCluster.nextNodeY - currCluster.centerPoint.GetY();
 						long expectedX = (int) (slope * xDestdiff + currCluster.centerPoint.GetX());

@@ -63,7 +63,7 @@ public class SymmetricNLJWithNoTouchCost
 			// With windowSize 1, a source's state equals its cardinality.
 			cardinality = inputRate * windowSize;
 			// With insertion and delete costs both 0, sources add no CPU cost.
-			cpuCost = (double)inputRate * (deleteCost + insertionCost);
+			cpuCost = inputRate * (deleteCost + insertionCost);
 			memoryCost = (double)0;
 			probes = inputRate;
 		}
@@ -134,7 +134,7 @@ public class SymmetricNLJWithNoTouchCost
 				tuplesDueToLeftProbes = lPlan.getProbes() * rightState * selectivity;
 				tuplesDueToRightProbes = rPlan.getProbes() * leftState * selectivity;
 				cpuCost =
-					(double)(rPlan.getCPUCost()
+					(rPlan.getCPUCost()
 						+ lPlan.getCPUCost()
 						+ (tuplesDueToLeftProbes * joinCost) + (tuplesDueToRightProbes *
 						joinCost));
