@@ -5,7 +5,6 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.visitorpattern.InheritableVisitor;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Hashtable;
 import java.util.IdentityHashMap;
 
 /**
@@ -35,12 +34,7 @@ public class ObjectPrinter extends InheritableVisitor {
     /**
      * Keep track of objects already visited to stop circular tree traversals
      */
-    Hashtable visitedObjects;
-
-    /**
-     * The same visited objects, compared by reference
-     */
-    private IdentityHashMap visitedIdentities;
+    IdentityHashMap visitedObjects;
 
     /**
      * Default dispatch.
@@ -166,10 +160,8 @@ public class ObjectPrinter extends InheritableVisitor {
         // Starting at -1 puts the top object at depth 0. The root is marked before the visit, so
         // references back to it print <visited/>.
         level = -1;
-        this.visitedObjects = new Hashtable();
+        this.visitedObjects = new IdentityHashMap();
         this.visitedObjects.put(o, "ok");
-        this.visitedIdentities = new IdentityHashMap();
-        this.visitedIdentities.put(o, "ok");
         this.visit(o);
     }
 
@@ -188,9 +180,8 @@ public class ObjectPrinter extends InheritableVisitor {
         } else {
             // Objects are compared by reference, so equal but distinct objects each print their
             // content.
-            if (!this.visitedIdentities.containsKey(obj)) {
+            if (!this.visitedObjects.containsKey(obj)) {
                 this.visitedObjects.put(obj, "ok");
-                this.visitedIdentities.put(obj, "ok");
             } else {
                 System.out.println(indent() + "<visited/>");
                 return null;
