@@ -28,7 +28,7 @@ public class ReplicatedJoinPlansTest {
     private final String port = System.getProperty("PORT");
 
     @After
-    public void restoreName() {
+    public void restoreProperties() {
         restore("NAME", name);
         restore("HOST_ADDRESS", host);
         restore("PORT", port);
