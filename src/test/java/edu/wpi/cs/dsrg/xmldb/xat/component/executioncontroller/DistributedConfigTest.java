@@ -45,7 +45,7 @@ public class DistributedConfigTest {
 			config.getPreferences(n).next();
 		}
 		assertEquals(2, n);
-		assertEquals("127.0.0.2", ((NameValuePair) attributes(config, "machine", 1, "HOST_ADDRESS")).getValue());
+		assertEquals("127.0.0.2", ((NameValuePair) attribute(config, "machine", 1, "HOST_ADDRESS")).getValue());
 
 		DistributedConfigFileParser streams = new DistributedConfigFileParser("samples/distributed/streams-partitioned.xml");
 		Server s = (Server) streams.getServers().next();
@@ -58,7 +58,7 @@ public class DistributedConfigTest {
 		assertEquals("Q", ((Stream) it.next()).getName());
 	}
 
-	private static Object attributes(DistributedConfigFileParser config, String element, int index, String name)
+	private static Object attribute(DistributedConfigFileParser config, String element, int index, String name)
 			throws Exception {
 		Iterator all = config.getMultipleAttributes(element);
 		for (int i = 0; i < index; i++)
