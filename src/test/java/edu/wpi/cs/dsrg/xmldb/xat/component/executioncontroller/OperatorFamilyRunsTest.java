@@ -48,7 +48,7 @@ public class OperatorFamilyRunsTest {
         results.set(null, new File(folder.getRoot(), "Results.txt").getPath());
     }
 
-    private String root(String family) throws Exception {
+    private String treeThroughput(String family) throws Exception {
         return EngineRun.csvRow(new OperatorEngineRun(folder.getRoot()).run(family), "Tree")[4];
     }
 
@@ -56,7 +56,7 @@ public class OperatorFamilyRunsTest {
      * Runs the family with the data of some streams replaced: each row names a stream, then its
      * records.
      */
-    private String root(String family, String[][] streams) throws Exception {
+    private String treeThroughput(String family, String[][] streams) throws Exception {
         final String[][] files = new String[streams.length][];
         for (int i = 0; i < streams.length; i++) {
             File data = new File(folder.getRoot(), streams[i][0] + ".txt");
@@ -79,60 +79,60 @@ public class OperatorFamilyRunsTest {
 
     @Test(timeout = 60000)
     public void selectProject() throws Exception {
-        assertEquals("4", root("select-project"));
+        assertEquals("4", treeThroughput("select-project"));
     }
 
     @Test(timeout = 60000)
     public void windowJoin() throws Exception {
-        assertEquals("6", root("window-join"));
+        assertEquals("6", treeThroughput("window-join"));
     }
 
     @Test(timeout = 60000)
     public void punctuationJoin() throws Exception {
-        assertEquals("3", root("punct-join"));
+        assertEquals("3", treeThroughput("punct-join"));
     }
 
     @Test(timeout = 60000)
     public void punctuationGroupby() throws Exception {
-        assertEquals("4", root("punct-groupby"));
+        assertEquals("4", treeThroughput("punct-groupby"));
     }
 
     @Test(timeout = 60000)
     public void punctuationDistinct() throws Exception {
-        assertEquals("5", root("punct-distinct"));
+        assertEquals("5", treeThroughput("punct-distinct"));
     }
 
     @Test(timeout = 60000)
     public void partitionWindow() throws Exception {
-        assertEquals("4", root("partition-window"));
+        assertEquals("4", treeThroughput("partition-window"));
     }
 
     @Test(timeout = 60000)
     public void probabilisticJoin() throws Exception {
-        assertEquals("44", root("probabilistic-join"));
+        assertEquals("44", treeThroughput("probabilistic-join"));
     }
 
     @Test(timeout = 60000)
     public void changingJoin() throws Exception {
-        assertEquals("44", root("changing-join"));
+        assertEquals("44", treeThroughput("changing-join"));
     }
 
     @Test(timeout = 60000)
     public void securityShield() throws Exception {
-        assertEquals("2", root("security-shield"));
+        assertEquals("2", treeThroughput("security-shield"));
     }
 
     /** An SP whose first model is refused and whose second is admitted passes itself and its tuple. */
     @Test(timeout = 60000)
     public void securityShieldAdmitsOnALaterModelOfTheSP() throws Exception {
-        assertEquals("2", root("security-shield", new String[][] {{"SR", "%%*,*%dsp%frbac:{nurse},frbac:{doctor}%+%I%0", "1,r1",
+        assertEquals("2", treeThroughput("security-shield", new String[][] {{"SR", "%%*,*%dsp%frbac:{nurse},frbac:{doctor}%+%I%0", "1,r1",
                 "%%*,*%dsp%frbac:{nurse}%+%I%0", "2,r2"}}));
     }
 
     @Test(timeout = 60000)
     public void scJoin() throws Exception {
         try {
-            assertEquals("1", root("sc-join"));
+            assertEquals("1", treeThroughput("sc-join"));
         } finally {
             new File("SCJoinstats.txt").delete();
         }
@@ -142,7 +142,7 @@ public class OperatorFamilyRunsTest {
     @Test(timeout = 60000)
     public void scJoinOfSPsSharingTwoRolesJoinsOnce() throws Exception {
         try {
-            assertEquals("1", root("sc-join", new String[][] {{"SL", "%%*,*%dsp%frbac:{doctor},frbac:{nurse}%+%I%0", "1,80"},
+            assertEquals("1", treeThroughput("sc-join", new String[][] {{"SL", "%%*,*%dsp%frbac:{doctor},frbac:{nurse}%+%I%0", "1,80"},
                     {"SR", "%%*,*%dsp%frbac:{doctor},frbac:{nurse}%+%I%0", "1,r1"}}));
         } finally {
             new File("SCJoinstats.txt").delete();
@@ -151,13 +151,13 @@ public class OperatorFamilyRunsTest {
 
     @Test(timeout = 60000)
     public void fence() throws Exception {
-        assertEquals("3", root("fence"));
+        assertEquals("3", treeThroughput("fence"));
     }
 
     /** Query 7 finds object 1 in intervals 0 and 1, and object 2 in interval 2; query 8 none. */
     @Test(timeout = 60000)
     public void motionRange() throws Exception {
-        root("motion-range");
+        treeThroughput("motion-range");
         List<String> results = new ArrayList<String>();
         for (String line : Files.readAllLines(new File(folder.getRoot(), "Results.txt").toPath()))
             if (line.trim().length() > 0)
@@ -169,7 +169,7 @@ public class OperatorFamilyRunsTest {
 
     @Test(timeout = 60000)
     public void motionCluster() throws Exception {
-        assertEquals("2", root("motion-cluster"));
+        assertEquals("2", treeThroughput("motion-cluster"));
     }
 
     /**
@@ -199,7 +199,7 @@ public class OperatorFamilyRunsTest {
         String name = System.getProperty("NAME");
         System.setProperty("NAME", "Machine 1");
         try {
-            assertEquals("4", root("spreadfire-select"));
+            assertEquals("4", treeThroughput("spreadfire-select"));
         } finally {
             if (name == null)
                 System.clearProperty("NAME");
@@ -210,6 +210,6 @@ public class OperatorFamilyRunsTest {
 
     @Test(timeout = 60000)
     public void spreadfireJoin() throws Exception {
-        assertEquals("8", root("spreadfire-join"));
+        assertEquals("8", treeThroughput("spreadfire-join"));
     }
 }
