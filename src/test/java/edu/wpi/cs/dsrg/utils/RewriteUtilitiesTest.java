@@ -56,7 +56,7 @@ public class RewriteUtilitiesTest {
         XATNode rename = node(plan, book);
         rename.setOperator(new NameColumnImp(rename, "$doc", "$v"));
         XATNode source = node(plan, rename);
-        SourceImp doc = new SourceImp(source, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), 0);
+        SourceImp doc = new SourceImp(source, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), Source.XML);
         doc.setOutputColumnName("$doc");
         source.setOperator(doc);
         plan.setBindingTable(new BindingTableComputer().computeBindingTable(plan));

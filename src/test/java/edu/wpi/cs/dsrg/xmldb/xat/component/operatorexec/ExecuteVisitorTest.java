@@ -8,6 +8,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.expression.TerminalExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SQLStmtImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnest;
@@ -83,7 +84,7 @@ public class ExecuteVisitorTest {
         XATNode book = node(plan, title);
         nav(book, "$b", "$doc", new NodeStepImp("book"));
         XATNode source = node(plan, book);
-        SourceImp doc = new SourceImp(source, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), 0);
+        SourceImp doc = new SourceImp(source, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), Source.XML);
         doc.setOutputColumnName("$doc");
         source.setOperator(doc);
 

@@ -53,7 +53,7 @@ public class MergeVisitorTest {
 
     private static XATNode source(XATTree tree, XATNode parent, String name, String column) {
         XATNode n = node(tree, parent);
-        SourceImp s = new SourceImp(n, name, 0);
+        SourceImp s = new SourceImp(n, name, Source.XML);
         s.setOutputColumnName(column);
         n.setOperator(s);
         return n;

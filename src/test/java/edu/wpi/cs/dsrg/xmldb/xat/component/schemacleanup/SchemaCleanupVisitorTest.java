@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.schemacleanup;
 import static org.junit.Assert.*;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavCollectionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnestImp;
@@ -37,7 +38,7 @@ public class SchemaCleanupVisitorTest {
         book = node(title);
         nav(book, new NavUnnestImp(book, entry("$doc"), dest("book")), "$b");
         source = node(book);
-        SourceImp s = new SourceImp(source, "books.xml", 0);
+        SourceImp s = new SourceImp(source, "books.xml", Source.XML);
         s.setOutputColumnName("$doc");
         source.setOperator(s);
     }

@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.xatrewrite;
 import edu.wpi.cs.dsrg.utils.BindingTableComputer;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function.Function;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function.FunctionImp;
@@ -51,7 +52,7 @@ public class PositionRewriteRun {
         nav.setBinding("$b");
         n.setOperator(nav);
         XATNode s = node(tree, n);
-        SourceImp source = new SourceImp(s, "books.xml", 0);
+        SourceImp source = new SourceImp(s, "books.xml", Source.XML);
         source.setOutputColumnName("$doc");
         s.setOperator(source);
         return n;

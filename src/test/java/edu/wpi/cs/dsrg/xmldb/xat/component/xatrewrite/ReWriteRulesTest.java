@@ -11,6 +11,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.MergeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.NameColumn;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.Select;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
@@ -62,7 +63,7 @@ public class ReWriteRulesTest {
 
     private void source(XATNode parent) {
         XATNode n = node(parent);
-        SourceImp s = new SourceImp(n, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), 0);
+        SourceImp s = new SourceImp(n, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), Source.XML);
         s.setOutputColumnName("$doc");
         n.setOperator(s);
     }
