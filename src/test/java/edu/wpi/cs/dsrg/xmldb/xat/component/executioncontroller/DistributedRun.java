@@ -88,7 +88,8 @@ class DistributedRun {
 	static void awaitManagerPortsFree() throws InterruptedException {
 		long end = System.currentTimeMillis() + 120000;
 		while (System.currentTimeMillis() < end) {
-			try (ServerSocket a = new ServerSocket(22000); ServerSocket b = new ServerSocket(23000)) {
+			try (ServerSocket a = new ServerSocket(DistributedExecutionController.MANAGER_RESULT_PORT);
+					ServerSocket b = new ServerSocket(DistributedExecutionController.MANAGER_STATISTICS_PORT)) {
 				return;
 			} catch (IOException busy) {
 				Thread.sleep(500);
