@@ -147,8 +147,6 @@ public class XATTimeStampImp implements XATTimeStamp, Serializable, Cloneable
 		TimeStamp [] aTimeStamps = a.getTimeStampObjects();
 		TimeStamp [] bTimeStamps = b.getTimeStampObjects();
 
-		try
-		{
 			for(int i=0; i<aSize; i++)
 			{
 				setTimeStamp(aTimeStamps[i].getTimeStamp(),aTimeStamps[i].getStartColumn(),aTimeStamps[i].getEndColumn());
@@ -159,12 +157,6 @@ public class XATTimeStampImp implements XATTimeStamp, Serializable, Cloneable
 			{
 				setTimeStamp(bTimeStamps[j].getTimeStamp(),bTimeStamps[j].getStartColumn()+aRange,bTimeStamps[j].getEndColumn()+aRange);
 			}
-		}
-		catch(XATTimeStampException xse)
-		{
-			// Errors are rethrown, so the caller learns when only some of the ranges were copied.
-			throw xse;
-		}
 
 	}
 
