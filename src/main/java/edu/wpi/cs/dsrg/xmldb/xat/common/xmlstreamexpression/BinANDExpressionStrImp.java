@@ -1,9 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.common.xmlstreamexpression;
 
-import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinANDExpression;
-import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpression;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinExpression;
-import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinORExpression;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.Expression;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
