@@ -1,5 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.common.treestructure;
 
+import edu.wpi.cs.dsrg.utils.BindingTable;
 import edu.wpi.cs.dsrg.xmldb.xat.common.exception.XATTreeNodeHasNoParentException;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATQueryObject;
 import edu.wpi.cs.dsrg.xmldb.xat.common.visitorpattern.Visitable;
@@ -268,6 +269,6 @@ public interface XATTree extends Visitable, XATQueryObject {
 	/**
 	 * @return the variable bindings of this plan, as BindingTableComputer computed them.
 	 */
-	edu.wpi.cs.dsrg.utils.BindingTable getBindingTable();
-	void setBindingTable(edu.wpi.cs.dsrg.utils.BindingTable table);
+	BindingTable getBindingTable();
+	void setBindingTable(BindingTable table);
 }

@@ -11,6 +11,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils.XATLeaf;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -304,7 +305,7 @@ public class XATTreeImp extends XATQueryObjectImp implements XATTree {
 			while (parents.hasNext()) {
 				XATNode parent = (XATNode) parents.next();
 				if (!allParent.contains(parent)
-						&& allParent.containsAll(java.util.Arrays.asList(parent.getOpChildren()))) {
+						&& allParent.containsAll(Arrays.asList(parent.getOpChildren()))) {
 					allParent.add(parent);
 					added.add(parent);
 				}

@@ -4,6 +4,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.windowstreamoperator.XATMultiQueueWindowStreamOperatorImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.Helper;
 import edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression.ExpressionStr;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 
@@ -15,7 +16,7 @@ public class DoNothingOperatorImp extends XATMultiQueueWindowStreamOperatorImp i
 
     private ExpressionStr expression;
     public int windowSize;
-    String outFile = edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.Helper.GetPath("C:\\QueryMesh\\execution_stats\\QM_RESULTS.txt", "execution_stats/QM_RESULTS.txt");
+    String outFile = Helper.GetPath("C:\\QueryMesh\\execution_stats\\QM_RESULTS.txt", "execution_stats/QM_RESULTS.txt");
     
     public DoNothingOperatorImp(XATNode init) {
         super(init);
