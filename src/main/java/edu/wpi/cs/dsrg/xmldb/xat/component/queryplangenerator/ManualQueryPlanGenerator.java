@@ -55,8 +55,7 @@ public class ManualQueryPlanGenerator extends QueryPlanGeneratorImp
 		TerminalExpressionStrImp right = new TerminalExpressionStrImp();
 		right.setIQueuePosition(1);
 		right.setIColumnPosition(0);
-		// type 4 is EQ
-		return new BinCOMPExpressionStrImp(left, right, 4);
+		return new BinCOMPExpressionStrImp(left, right, ExpressionStr.EQ);
 	}
 
 	/**
