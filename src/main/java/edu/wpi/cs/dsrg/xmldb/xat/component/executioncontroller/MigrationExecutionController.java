@@ -273,7 +273,6 @@ public class MigrationExecutionController
 		if(className.compareTo("edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.NeverRotateAdapter") == 0)
 			this.neverRotateScheduler = true;
 	
-		Constructor[] constructors = Class.forName(className).getConstructors();
 		// The heuristic class needs a public constructor that takes (ConfigFileParser, XATTree).
 		Constructor constructor = Class.forName(className).getConstructor(new Class[] {ConfigFileParser.class, XATTree.class});
 		adapter = (XATExecutionAdapter)constructor.newInstance(new Object[] {parser, this.tree});

@@ -323,7 +323,6 @@ public class FromXMLFileQueryPlanGenerator extends QueryPlanGeneratorImp
 		// Create XATOperator for wrapping the dagnode
 		Class t1 = Class.forName(className);
 		// The operator is built by its constructor that takes the node alone.
-		Constructor[] c1 = t1.getConstructors();
 		Constructor construct = t1.getConstructor(new Class[] {XATNode.class});
 		XATOperator operator = null; 
 
