@@ -5,7 +5,6 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATPropertiesImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.WOperatorState;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
-import edu.wpi.cs.dsrg.xmldb.xat.common.operator.windowstreamoperator.WBinaryJoinOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 
 import java.util.ArrayList;

@@ -4,7 +4,6 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.dag.DagNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.DagNodeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
-import edu.wpi.cs.dsrg.xmldb.xat.common.exception.XATNodeDoesNotExistException;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATMultiQueueStreamOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;

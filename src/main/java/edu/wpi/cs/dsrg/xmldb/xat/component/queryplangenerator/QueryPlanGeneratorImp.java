@@ -10,7 +10,6 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.ProbabilisticSingleStreamOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
-import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
 
 import java.io.Serializable;
 import java.util.ArrayList;
