@@ -900,7 +900,7 @@ public class DistributedExecutionController extends ExecutionController {
 	 * partitions out of the joins and sends them to the receiving machine
 	 * (ReceivePartitionsInTree).
 	 */
-	public void sendPartitionsInTree(ArrayList partitions, Machine receiver) {
+	public void sendPartitionsInTree(ArrayList partitions, Machine receiverMachine) {
 		ArrayList joins = getActiveJoins();
 		ArrayList moved = new ArrayList();
 		for (int i = 0; i < joins.size(); i++) {
@@ -915,12 +915,12 @@ public class DistributedExecutionController extends ExecutionController {
 		}
 		Socket s = null;
 		try {
-			s = new Socket(receiver.getIPAddress(), receiver.getConnectionListenerPort());
+			s = new Socket(receiverMachine.getIPAddress(), receiverMachine.getConnectionListenerPort());
 			ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
 			out.writeObject(new Packet("protocol", new ReceivePartitionsInTree(partitions, moved)));
 			out.close();
 			s.close();
-			System.out.println("Sent partitions " + partitions + " to " + receiver.getMachineName());
+			System.out.println("Sent partitions " + partitions + " to " + receiverMachine.getMachineName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
