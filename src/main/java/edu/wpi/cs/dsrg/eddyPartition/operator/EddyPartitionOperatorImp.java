@@ -259,8 +259,6 @@ public class EddyPartitionOperatorImp extends XATMultiQueueWindowStreamOperatorI
 					//mark the chosen level as processed
 					AlreadyProcessed.set(MaxqueueIndex);			
 					
-					if(TuplePool.get(MaxqueueIndex) == null)
-						break;
 					if(TuplePool.get(MaxqueueIndex) != null)
 					{
 						NumLevelsProcessed++;
@@ -304,6 +302,8 @@ public class EddyPartitionOperatorImp extends XATMultiQueueWindowStreamOperatorI
 								Eq.enqueue(TupletoProcess);
 						}
 					}
+					else
+						break;
 				}
 			}
 			
