@@ -1228,7 +1228,6 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
     }
 
 
-  // Inserts a cluster into the spatio-temporal grid.
     private void dropDrainedIndexEntries(ArrayList index, int drained) {
         while (index.size() > 0 && ((FutureTuplesTimeStampIndex) index.get(0)).timestamp <
             currentTime.GetTime() + delta)
@@ -1237,6 +1236,7 @@ public class MotionSCUBADuplicateFreeRangeOperator extends MotionSCUBAOperator {
             ((FutureTuplesTimeStampIndex) index.get(n)).arrayIndex -= drained;
     }
 
+  // Inserts a cluster into the spatio-temporal grid.
   private void GridInsertCluster(MotionSCUBACluster mc)
   {
     clusterGrid.InsertCluster(mc);

@@ -1067,7 +1067,6 @@ public class MotionSCUBARangeLoadShedEnabledOperator extends MotionSCUBAOperator
         motionSCUBAOperatorStatistics.numberOfClustersBeingJoined = totalClustersFlushed;
     }
 
-    // Grid Maintenance
     private void dropDrainedIndexEntries(ArrayList index, int drained) {
         while (index.size() > 0 && ((FutureTuplesTimeStampIndex) index.get(0)).timestamp <
             currentTime.GetTime() + delta)
@@ -1076,6 +1075,7 @@ public class MotionSCUBARangeLoadShedEnabledOperator extends MotionSCUBAOperator
             ((FutureTuplesTimeStampIndex) index.get(n)).arrayIndex -= drained;
     }
 
+    // Grid Maintenance
     private void GridInsertCluster(MotionSCUBACluster mc) {
         clusterGrid.InsertCluster(mc);
     }
