@@ -752,7 +752,6 @@ public class MotionSCUBARangeOperator extends MotionSCUBAOperator {
 				
 				if (DEBUG==1) {
 					Helper.DebugWriteLine("Dequeued total " + counter + " queries updates from the 'FAKE QUEUE'...");
-					// This message reports the size of the queries buffer.
 					Helper.DebugWriteLine("Now total entries on the queries 'FAKE QUEUE' = " + futureTuplesMovingQueries.size());
 				}
 			}
