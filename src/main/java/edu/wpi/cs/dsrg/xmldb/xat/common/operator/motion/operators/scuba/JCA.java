@@ -10,7 +10,7 @@ import java.util.Vector;
 public class JCA {
 
     private SCUBAKMeansCluster[] clusters;
-    private int miter;
+    private int mIter;
     private Vector mDataPoints = new Vector();
 
     public JCA (int k, int iter, Vector dataPoints) {
@@ -18,7 +18,7 @@ public class JCA {
         for (int i = 0; i < k; i++) {
             clusters[i] = new SCUBAKMeansCluster("Cluster" + i);
         }
-        this.miter = iter;
+        this.mIter = iter;
         this.mDataPoints = dataPoints;
     }
 
@@ -31,7 +31,7 @@ public class JCA {
             return;
         setInitialCentroids();
 
-        for (int n = 0; n < miter; n++) {
+        for (int n = 0; n < mIter; n++) {
             boolean moved = false;
             for (int i = 0; i < mDataPoints.size(); i++) {
                 DataPoint dp = (DataPoint) mDataPoints.elementAt(i);
