@@ -11,7 +11,7 @@ public class JCA {
 
     private SCUBAKMeansCluster[] clusters;
     private int mIter;
-    private Vector mDataPoints = new Vector();
+    private Vector mDataPoints;
 
     public JCA (int k, int iter, Vector dataPoints) {
         clusters = new SCUBAKMeansCluster[k];
