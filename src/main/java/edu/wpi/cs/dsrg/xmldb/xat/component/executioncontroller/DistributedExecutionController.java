@@ -76,10 +76,10 @@ import java.util.Iterator;
 public class DistributedExecutionController extends ExecutionController {
 
 	/** Port the manager receives statistics and protocol replies on. */
-	protected static final int MANAGER_STATISTICS_PORT = 23000;
+	public static final int MANAGER_STATISTICS_PORT = 23000;
 
 	/** Port the manager receives the result files on. */
-	protected static final int MANAGER_RESULT_PORT = 22000;
+	public static final int MANAGER_RESULT_PORT = 22000;
 
 	// ------------------------------------------------------------------------
 	// Storage shared with the query mesh operators

@@ -296,7 +296,7 @@ public class DistributedMigrationExecutionController
     { // Initiate a socket
       // A failed connection is only printed. The loop then starts with sStat still null.
       Thread.sleep(2000);
-      sStat = new Socket(config.getManagerIPAddress(), 23000);
+      sStat = new Socket(config.getManagerIPAddress(), MANAGER_STATISTICS_PORT);
     }
     catch (Exception e)
     {
@@ -494,7 +494,7 @@ public class DistributedMigrationExecutionController
     try
     {
       // Results use a separate connection on port 22000. Live statistics use port 23000.
-      s = new Socket(config.getManagerIPAddress(), 22000);
+      s = new Socket(config.getManagerIPAddress(), MANAGER_RESULT_PORT);
       in = new BufferedInputStream(new FileInputStream(resultFilename));
       BufferedOutputStream out = new BufferedOutputStream(s.getOutputStream());
 

@@ -326,7 +326,7 @@ class ConnectionHandler extends Thread {
                   SyncTimestampObtained st = new SyncTimestampObtained(currentmaxtime);
                   try {
                      if (dExec.sStat == null) {
-                        dExec.sStat = new Socket(dExec.getConfig().getManagerIPAddress(),23000);
+                        dExec.sStat = new Socket(dExec.getConfig().getManagerIPAddress(),DistributedExecutionController.MANAGER_STATISTICS_PORT);
                      }
                      if (dExec.outStat == null) {
                         dExec.outStat = new ObjectOutputStream(dExec.sStat.getOutputStream());
@@ -359,7 +359,7 @@ class ConnectionHandler extends Thread {
                      ExecutionSynced es = new ExecutionSynced();
                      try {
                         if (dExec.sStat == null) {
-                           dExec.sStat = new Socket(dExec.getConfig().getManagerIPAddress(),23000);
+                           dExec.sStat = new Socket(dExec.getConfig().getManagerIPAddress(),DistributedExecutionController.MANAGER_STATISTICS_PORT);
                         }
                         if (dExec.outStat == null) {
                            dExec.outStat = new ObjectOutputStream(dExec.sStat.getOutputStream());
@@ -425,7 +425,7 @@ class ConnectionHandler extends Thread {
                   PlanChanged pc = new PlanChanged();
                   try {
                      if (dExec.sStat == null) {
-                        dExec.sStat = new Socket(dExec.getConfig().getManagerIPAddress(),23000);
+                        dExec.sStat = new Socket(dExec.getConfig().getManagerIPAddress(),DistributedExecutionController.MANAGER_STATISTICS_PORT);
                      }
                      if (dExec.outStat == null) {
                         dExec.outStat = new ObjectOutputStream(dExec.sStat.getOutputStream());
@@ -475,7 +475,7 @@ class ConnectionHandler extends Thread {
                   StatesFilled sf = new StatesFilled();
                   try {
                      if (dExec.sStat == null) {
-                        dExec.sStat = new Socket(dExec.getConfig().getManagerIPAddress(),23000);
+                        dExec.sStat = new Socket(dExec.getConfig().getManagerIPAddress(),DistributedExecutionController.MANAGER_STATISTICS_PORT);
                      }
                      if (dExec.outStat == null) {
                         dExec.outStat = new ObjectOutputStream(dExec.sStat.getOutputStream());

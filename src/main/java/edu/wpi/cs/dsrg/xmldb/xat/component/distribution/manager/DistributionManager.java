@@ -38,6 +38,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.pattern.XATDesignPattern
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.redistribution.BalanceMemoryByPartitions;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.redistribution.XATRedistributionPolicy;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.SpreadfireEmergencyShutdown;
+import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.DistributedExecutionController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -271,14 +272,14 @@ public class DistributionManager implements Runnable {
 			}
 			
 			// before distribution lets start listening for results.
-			ResultReceiver rr = new ResultReceiver(22000, config
+			ResultReceiver rr = new ResultReceiver(DistributedExecutionController.MANAGER_RESULT_PORT, config
 					.machineCount());
 			Thread tT = new Thread(rr);
 			tT.setName("Result Receiver");
 			tT.start();
 
 			// instantiate a statistics receiver to receive statistics.
-			StatisticsReceiver sr = new StatisticsReceiver(23000,
+			StatisticsReceiver sr = new StatisticsReceiver(DistributedExecutionController.MANAGER_STATISTICS_PORT,
 					statisticsTable, config.getMachineArray(),this,migrationController);
 			
 			Thread sT = new Thread(sr);
