@@ -73,7 +73,7 @@ public class OperatorExecutionTime extends CostModel{
 				ct.putRawCost(m,time);
 				// This should have the raw costs for the total time on the machine
 				// Now we need to divide by it to normalize all the times.
-				ct=linearLormalize(ct,1);
+				ct=linearLormalize(ct,MAXIMIZE);
 				
 				// Get the nodes on the machine
 				ArrayList nodes = dt.getOperatorsOnMachine(m);

@@ -62,7 +62,7 @@ import java.util.Iterator;
 				}
        		}
        		// Create a set of relative costs, against the highest of all machines
-       		ct=linearLormalize(ct,1);
+       		ct=linearLormalize(ct,MAXIMIZE);
        		
        		e = st.keys();
        		while(e.hasMoreElements()){

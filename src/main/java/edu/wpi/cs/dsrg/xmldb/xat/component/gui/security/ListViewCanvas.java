@@ -129,7 +129,7 @@ public class ListViewCanvas extends Canvas implements CommonSettings
   // reports an invalid user selection on the main command canvas.
   protected void SendDirectMessage()
   {
-    streamShieldMainForm.MainCommandCanvas.AddMessageToMessageObject("Invalid User Selection!", 3);
+    streamShieldMainForm.MainCommandCanvas.AddMessageToMessageObject("Invalid User Selection!", MessageCanvas.ERROR);
   }
 
   protected void RemoveListItem(String ListItem)
