@@ -1093,12 +1093,16 @@ public class STeMPartitionData {
                 int p = 0;
                 int nIndxs = HashKeyIndex.get(index).size();
                 int[] hf = new int[nIndxs];
+                // The index takes the key set's columns in order, in a new array when the key set
+                // has another number of columns than the index had.
+                if (hid.IndexAttrPosArray.length != nIndxs) hid.IndexAttrPosArray = new int[nIndxs];
                 while (it.hasNext()) {
                     int indx = it.next();
                     hid.IndexAttrPosArray[p] = indx;
                     // Bits are split evenly by integer division, so 8 bits over 3 columns gives 2
                     // each.
                     hf[p] = nNumBits / nIndxs;
+                    p++;
                 }
                 hid.HashFactors = hf;
             }
@@ -1224,10 +1228,12 @@ public class STeMPartitionData {
                 int p = 0;
                 int nIndxs = HashKeyIndex.get(index).size();
                 int[] hf = new int[nIndxs];
+                if (hid.IndexAttrPosArray.length != nIndxs) hid.IndexAttrPosArray = new int[nIndxs];
                 while (it.hasNext()) {
                     int indx = it.next();
                     hid.IndexAttrPosArray[p] = indx;
                     hf[p] = nNumBits / nIndxs;
+                    p++;
                 }
                 hid.HashFactors = hf;
             }

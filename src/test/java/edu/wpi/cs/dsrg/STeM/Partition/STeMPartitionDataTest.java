@@ -49,4 +49,34 @@ public class STeMPartitionDataTest {
         assertEquals(Arrays.asList(p2, p3),
                 a.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 0, ON_K, 3, new ArrayList<Integer>(), 0));
     }
+
+    /** Tuples (a, b, counter, partition) keyed on (a, b): an assessment's layout indexes both columns. */
+    @Test
+    public void aNewPartitionIsIndexedOnEveryColumnOfTheAssessedKeySet() {
+        ArrayList<ArrayList<Integer>> onAB = new ArrayList<ArrayList<Integer>>(
+                Arrays.asList(new ArrayList<Integer>(Arrays.asList(0, 1))));
+        STeMPartitionData sd = new STeMPartitionData();
+        sd.setMaxPartitionWindowSize(2);
+        sd.setIsPartitioned(true);
+        sd.setUseIMPIndex(false);
+        sd.setNumLimitedIndices(1);
+        sd.setNumCols(2);
+        sd.init(0, onAB);
+        sd.startExhaustiveAssessment();
+        sd.endExhaustiveAssessment(4); // 2 bits for a, 2 for b, from partition 2 on
+        XATTuple hit = tuple4(1, 2, 1, 2);
+        sd.Insert(hit);
+        sd.Insert(tuple4(3, 2, 2, 2));
+        ArrayList<ArrayList<Integer>> byAThenB = new ArrayList<ArrayList<Integer>>(
+                Arrays.asList(new ArrayList<Integer>(Arrays.asList(0)), new ArrayList<Integer>(Arrays.asList(1))));
+        assertEquals(Arrays.asList(hit), sd.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(tuple4(1, 2, 3, 2))), 0,
+                byAThenB, 2, new ArrayList<Integer>(), 0));
+    }
+
+    private static XATTuple tuple4(int a, int b, int counter, int partition) {
+        XATTuple t = new XATTupleImp(new XATDataValue[] {new XATDataValueImp(Integer.valueOf(a)), new XATDataValueImp(Integer.valueOf(b)),
+                new XATDataValueImp(Integer.valueOf(counter)), new XATDataValueImp(Integer.valueOf(partition))});
+        t.setUniTimeStamp(counter);
+        return t;
+    }
 }
