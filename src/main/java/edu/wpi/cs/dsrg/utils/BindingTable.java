@@ -602,6 +602,7 @@ public class BindingTable extends Hashtable {
 
               for (int i = 0; i < size; i++) {
 
+                  newBindingNav[i] = new StringStepImp();
                   newBindingNav[i].setStepValue((String) newBinding.elementAt(i));
 
               }

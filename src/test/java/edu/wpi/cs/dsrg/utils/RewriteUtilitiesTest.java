@@ -24,6 +24,8 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTable;
 import edu.wpi.cs.dsrg.xmldb.xat.component.operatorexec.ExecuteVisitor;
 import java.io.File;
+import java.util.Arrays;
+import java.util.Vector;
 import org.junit.Test;
 
 public class RewriteUtilitiesTest {
@@ -92,5 +94,16 @@ public class RewriteUtilitiesTest {
         assertFalse(RewriteUtilities.contains(exp, "$price", false, null));
         assertTrue(RewriteUtilities.contains(exp, "$qty", true, "$q"));
         assertEquals("$q", ((ColumnName) qty.getValue()).getColumnName());
+    }
+
+    /** $x bound to the values a and b, given as a Vector */
+    @Test
+    public void aVectorBindingKeepsAStepForEachValue() {
+        BindingTable table = new BindingTable();
+        table.updateVariableTable("$x", new Vector<String>(Arrays.asList("a", "b")));
+        NavigationStep[] steps = (NavigationStep[]) table.get("$x");
+        assertEquals(2, steps.length);
+        assertEquals("a", steps[0].getStepValue());
+        assertEquals("b", steps[1].getStepValue());
     }
 }
