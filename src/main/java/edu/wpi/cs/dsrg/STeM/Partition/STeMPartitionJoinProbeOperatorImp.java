@@ -95,7 +95,8 @@ public class STeMPartitionJoinProbeOperatorImp extends
 
 		boolean bSentRt = false;
 
-		boolean bProbe = false;
+		// Without eddy mode no tuple carries a data-stream part, so every tuple is a probe.
+		boolean bProbe = !IsEddyOp;
 		boolean bWaitForRToken = false;
 
 		int NumExpectedTuplesInRuster = 0;

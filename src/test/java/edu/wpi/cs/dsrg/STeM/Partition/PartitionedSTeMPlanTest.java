@@ -1,12 +1,19 @@
 package edu.wpi.cs.dsrg.STeM.Partition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyBatchTuple;
 import edu.wpi.cs.dsrg.eddyBatch.datastructure.EddyTuple;
 import edu.wpi.cs.dsrg.eddyBatch.operator.EddyPartitionOperatorImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.DagNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 import java.io.File;
 import java.nio.file.Files;
@@ -92,5 +99,26 @@ public class PartitionedSTeMPlanTest {
     @Test(timeout = 60000)
     public void partitionedSTeMsAnswerEveryPairOnce() throws Exception {
         assertEquals(PAIRS, run(true));
+    }
+
+    /** With eddy mode off (the default) no tuple carries a B part to check: A(1) and A(2) are probes. */
+    @Test(timeout = 60000)
+    public void withoutEddyModeAPartitionedProbeTakesEachTupleAsAProbe() throws Exception {
+        System.setProperty("DATA_MODEL", "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+        STeMPartitionJoinProbeOperatorImp probe = new STeMPartitionJoinProbeOperatorImp(new DagNodeImp());
+        probe.SetNumTupleIndex("0");
+        probe.SetNumSTeMIndex("0");
+        XATQueue in = new XATMemoryQueueImp(), out = new XATMemoryQueueImp();
+        XATQueueSchema schema = new XATQueueSchema();
+        schema.addColumn("A.k");
+        in.setSchema(schema);
+        out.setSchema(schema);
+        probe.addInputQueue(in);
+        probe.addOutputQueue(out);
+        for (int k = 1; k <= 2; k++)
+            in.enqueue(new XATTupleImp(new XATDataValue[] {new XATDataValueImp(Integer.valueOf(k))}), null);
+        assertTrue(probe.run());
+        assertEquals(0, in.getQueueSize(probe));
+        assertEquals(0, out.getQueueSize());
     }
 }
