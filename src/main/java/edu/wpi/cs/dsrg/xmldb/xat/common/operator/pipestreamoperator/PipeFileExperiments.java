@@ -66,6 +66,8 @@ class PipeFileExperiments {
 			this.fileNumber = fileno;
 			this.fileCount++;
 			this.ffname = filename;
+			// up to 1000 rows of three columns, in the slot of this file's number
+			valuesFromFile = new long[fileno + 1][1000][3];
 			file = new FileInputStream(filename);
 			st = new StreamTokenizer(file);
 			// By default the tokenizer reads '.' and '-' as part of numbers; here "12.5" comes

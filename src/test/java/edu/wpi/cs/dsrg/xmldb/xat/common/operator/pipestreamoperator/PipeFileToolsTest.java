@@ -46,4 +46,10 @@ public class PipeFileToolsTest {
         }
         assertEquals(Arrays.asList("5", "12", "10", "20"), Arrays.asList(buf.toString().trim().split("\\s+")));
     }
+
+    @Test
+    public void experimentsWriteEachRowAgainstTheFirstNumber() throws Exception {
+        PipeFileExperiments pf = new PipeFileExperiments(temp("100 120 8\n150 170 8\n").getPath(), 0);
+        assertEquals("0208\n50208\n", pf.processTokensToString());
+    }
 }
