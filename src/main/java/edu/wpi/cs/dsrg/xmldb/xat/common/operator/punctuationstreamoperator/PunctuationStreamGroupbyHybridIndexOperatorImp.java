@@ -136,7 +136,7 @@ public class PunctuationStreamGroupbyHybridIndexOperatorImp extends
 						while (itBucket.hasNext()) {
 							GroupbyHashEntry nextEntry = (GroupbyHashEntry) itBucket
 									.next();
-							generateResultForSingleGroup(nextEntry);
+							getOutputQueue().enqueue(generateResultForSingleGroup(nextEntry), this);
 							numOutput++;
 						}
 					}

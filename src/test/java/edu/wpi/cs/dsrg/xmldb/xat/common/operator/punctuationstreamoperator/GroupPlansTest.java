@@ -82,4 +82,20 @@ public class GroupPlansTest {
         assertEquals(Arrays.asList("[1, 10.0]", "##1"),
                 show(run("plans/partition-window.xml", "1,10", "2,5", "1,7", "1,3", "2,1", "##1,*")));
     }
+
+    @Test
+    public void hybridIndexGroupbyPutsOutTheGroupsAPunctuationReleases() throws Exception {
+        File f = File.createTempFile("punct-groupby-hybrid", ".xml");
+        f.deleteOnExit();
+        String pkg = "edu.wpi.cs.dsrg.xmldb.xat.common.operator.";
+        Files.write(f.toPath(), ("<queryPlan><operator id=\"1\" root=\"true\" className=\"" + pkg
+                + "punctuationstreamoperator.PunctuationStreamGroupbyHybridIndexOperatorImp\"><classVariables>"
+                + "<variable name=\"group_attr_pos\" value=\"0\"/>"
+                + "<variable name=\"index_type\" value=\"" + pkg + "punctuationstate.GroupbySingleValueHashIndexImp\"/>"
+                + "<variable name=\"index_attr_pos\" value=\"0\"/>"
+                + "<variable name=\"agg_function\" value=\"" + pkg + "streamoperator.StreamFunctionSum\"/>"
+                + "<variable name=\"agg_attr_pos\" value=\"1\"/>"
+                + "</classVariables><properties/><parents/><children/></operator></queryPlan>").getBytes("UTF-8"));
+        assertEquals(Arrays.asList("[1, 17.0]"), show(run(f, "1,10", "2,5", "1,7", "##1,*")));
+    }
 }
