@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.Helper;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.ResultsRecorder;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.MotionGenericOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,6 +81,25 @@ public class OperatorFamilyRunsTest {
     @Test(timeout = 60000)
     public void selectProject() throws Exception {
         assertEquals("4", treeThroughput("select-project"));
+    }
+
+    /** A projection with expressions keeps its retained columns and adds one column per expression. */
+    @Test
+    public void projectFunctionKeepsTheRetainedColumnsBeforeEachExpression() throws Exception {
+        File plan = folder.newFile("project-function.xml");
+        Files.write(plan.toPath(), ("<queryPlan><operator id=\"1\" root=\"true\" className=\"edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.StreamProjectFunctionOperatorImp\">"
+                + "<classVariables><expressions>"
+                + "<expression id=\"1\" lid=\"\" rid=\"\" valtype=\"column\" qPosition=\"0\" cPosition=\"1\" value=\"\" type=\"TerminalExpressionStrImp\"/>"
+                + "<expression id=\"2\" lid=\"\" rid=\"\" valtype=\"long\" qPosition=\"\" cPosition=\"\" value=\"5\" type=\"TerminalConstantImp\"/>"
+                + "<expression id=\"3\" lid=\"1\" rid=\"2\" valtype=\"GT\" qPosition=\"\" cPosition=\"\" value=\"\" type=\"BinCOMPExpressionStrImp\"/>"
+                + "</expressions><variable name=\"project_attr\" value=\"S.item\"/><variable name=\"expression_id\" value=\"1\"/>"
+                + "<variable name=\"expression_id\" value=\"3\"/></classVariables>"
+                + "<properties><property name=\"NUMBER_OF_TUPLES_TO_DEQUEUE\" value=\"100\"/></properties><parents/><children/></operator></queryPlan>")
+                .getBytes(StandardCharsets.UTF_8));
+        PlanHarness h = new PlanHarness(plan, "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+        h.feed(1, "S", "S.item:string", "S.price:int").add(1, "a,7");
+        h.run(1);
+        assertEquals(Arrays.asList(Arrays.asList("a", "7", "true")), PlanHarness.rows(h.output(1)));
     }
 
     @Test(timeout = 60000)

@@ -2,10 +2,8 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
-import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression.ExpressionStr;
 import edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression.ExpressionStrImp;
-import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 
@@ -49,13 +47,11 @@ public class StreamProjectFunctionOperatorImp extends StreamProjectOperatorImp
 		for (int i = 0; i < tuples.length; i ++){
 			Vector tupleList = new Vector();
 		    tupleList.add(tuples[i]);
-			// Only the first expression is evaluated, and each output tuple holds just that one
-			// value.
-			Object out = expression[0].eval(tupleList, this);
-			
-			XATDataValue[] resultContent = new XATDataValue[1];
-			resultContent[0] = new XATDataValueImp(out);
-			XATTuple result = new XATTupleImp(resultContent);
+			// The retained columns come from the input with their timestamps; each expression's
+			// value then fills its own column after them.
+			XATTuple result = generateResultTuple(tuples[i]);
+			for (int j = 0; j < expression.length; j++)
+				result.setCell(numOutputColumns - expression.length + j, new XATDataValueImp(expression[j].eval(tupleList, this)));
 			getOutputQueue().enqueue(result,this);
 	    }
 		}
@@ -95,12 +91,14 @@ public class StreamProjectFunctionOperatorImp extends StreamProjectOperatorImp
 		
 		// only the retained columns map to input positions; expression columns come last
 		int numExpressions=expression.length;
-		// Positions of the trailing expression columns stay 0.
+		// Positions of the trailing expression columns stay 0: they take input column 0's
+		// timestamp, and run puts the expression values in their cells.
 		for (int i = 0; i < outColNames.size()-numExpressions; i++){
 			Object outputCol = outColNames.get(i);
 			outputPos[i] = inColNames.indexOf(outputCol);
 		}
 		setOutputPositions(0, outputPos);
+		numOutputColumns = outputPos.length;
 
 		//Initialization complete...
 		setHasInit(true);
