@@ -52,8 +52,8 @@ public class StreamSecurityStorePoliciesOperatorImp extends
 
 	private ExpressionStr securityExpression;
 
-	// shared policy stores
-	private AccessControlPolicyStore[] shared_states;
+	// shared policy stores, one to start with
+	private AccessControlPolicyStore[] shared_states = { new AccessControlPolicyStore() };
 
 	/**
 	 * Constructor
@@ -122,7 +122,7 @@ public class StreamSecurityStorePoliciesOperatorImp extends
 				// check if we could save this information for
 				// tuples arrives after
 				activeSP = (XATSecPunctImp) dequeuedTuples[i];
-				// Only store 0 is consulted; shared_states must be set and non-empty before run.
+				// Only store 0 is consulted.
 				AccessControlPolicyStore policyTable = shared_states[0];
 				// Only model sets not yet in the store are added, and only then does
 				// currentPolicyIndex move.

@@ -142,6 +142,19 @@ public class OperatorFamilyRunsTest {
         assertEquals("2", treeThroughput("security-shield"));
     }
 
+    /** The policy store operator records an SP's models and stamps the tuples after it with their policy index. */
+    @Test
+    public void storePoliciesStampsATupleWithThePolicyOfItsSP() throws Exception {
+        File plan = folder.newFile("store-policies.xml");
+        Files.write(plan.toPath(), ("<queryPlan><operator id=\"1\" root=\"true\" className=\"edu.wpi.cs.dsrg.xmldb.xat.common.security.StreamSecurityStorePoliciesOperatorImp\">"
+                + "<classVariables><sec_settings><ap_operators/><access_control_models/><propagate_sp value=\"true\"/></sec_settings></classVariables>"
+                + "<properties/><parents/><children/></operator></queryPlan>").getBytes(StandardCharsets.UTF_8));
+        PlanHarness h = new PlanHarness(plan, "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+        h.feed(1, "S", "S.a:int", "S.b:string", "S.c:int", "S.p:int").add(1, "%%*,*,*,*%dsp%frbac:{doctor}%+%I%0").add(2, "1,x,2,9");
+        h.run(1);
+        assertEquals(Arrays.asList(Arrays.asList("1", "x", "2", "0")), PlanHarness.rows(h.output(1)));
+    }
+
     /** An SP whose first model is refused and whose second is admitted passes itself and its tuple. */
     @Test(timeout = 60000)
     public void securityShieldAdmitsOnALaterModelOfTheSP() throws Exception {
