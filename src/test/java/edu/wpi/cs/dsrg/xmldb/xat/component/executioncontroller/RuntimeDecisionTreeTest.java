@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.execution.OnlineClassifierOperatorImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.execution.OperatorLookUp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.execution.QMeshTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.execution.RoutingToken;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.execution.RusterNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.selftuning.RouteSignatureStorage;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
@@ -17,6 +20,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.DistributedFromXML
 import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATSchedulingAlgorithm;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -131,5 +135,25 @@ public class RuntimeDecisionTreeTest {
 	@Test
 	public void multiQueryControllerRoutesATupleByTheLeafOfItsTest() throws Exception {
 		assertEquals("0: 10 40;2: 20;", routesOfStream1(classifierOf(MultiQueryQueryMeshExecutionController.class)));
+	}
+
+	/**
+	 * Stream 1 tuples k = 20, 10, 20 in one batch: route 2's first operator (operator 2) gets both
+	 * k = 20 tuples behind one routing token, in their order.
+	 */
+	@Test
+	public void classifierSendsARusterItsTuplesBehindOneToken() throws Exception {
+		OnlineClassifierOperatorImp classifier = classifierOf(QueryMeshExecutionController.class);
+		String[][] records = { { "20", "a" }, { "10", "c" }, { "20", "b" } };
+		for (String[] r : records)
+			classifier.getInputQueue(1).enqueue(new XATTupleImp(new XATDataValueImp[] { new XATDataValueImp(r[0]),
+					new XATDataValueImp(r[1]), new XATDataValueImp("1") }), null);
+		classifier.run();
+		Field lookUp = OnlineClassifierOperatorImp.class.getDeclaredField("OpLkUp");
+		lookUp.setAccessible(true);
+		String sent = "";
+		for (Object t : ((OperatorLookUp) lookUp.get(classifier)).getOperatorQueue(2).getContents())
+			sent += t instanceof RoutingToken ? "[" + ((RoutingToken) t).GetNumTuples() + "]" : " " + ((QMeshTuple) t).getTuple(1).getCell(1);
+		assertEquals("[2] a b", sent);
 	}
 }

@@ -143,7 +143,7 @@ public class OnlineClassifierOperatorImp extends XATMultiQueueWindowStreamOperat
 			else //need to make a new route
 			{
                             //Send the tuple to the Query Mesh
-                            rusterList.add(classifiedRoute.RusterId,new ArrayList<XATTuple>());
+                            rusterList.set(classifiedRoute.RusterId,new ArrayList<XATTuple>());
                             // The token carries the stream id as text, the ruster id and the
                             // route's operator list.
                             String rTokenStreamId =(new Integer(j)).toString();
