@@ -23,13 +23,13 @@ public class ClassType {
 		} else if (intValue == 2) {
 			rc = Car;
 		} else if (intValue == 3) {
-			rc = Ambulance;
-		} else if (intValue == 4) {
-			rc = Firefighter;
-		} else if (intValue == 5) {
-			rc = PoliceCar;
-		} else if (intValue == 6) {
 			rc = Truck;
+		} else if (intValue == 4) {
+			rc = PoliceCar;
+		} else if (intValue == 5) {
+			rc = Ambulance;
+		} else if (intValue == 6) {
+			rc = Firefighter;
 		}
 
 		return rc;
@@ -46,13 +46,13 @@ public class ClassType {
 		} else if (intValue == 2) {
 			rc = "ClassType.Car";
 		} else if (intValue == 3) {
-			rc = "ClassType.Ambulance";
+			rc = "ClassType.Truck";
 		} else if (intValue == 4) {
-			rc = "ClassType.Firefighter";
-		} else if (intValue == 5) {
 			rc = "ClassType.PoliceCar";
+		} else if (intValue == 5) {
+			rc = "ClassType.Ambulance";
 		} else if (intValue == 6) {
-			rc = "ClassType.Truck";		
+			rc = "ClassType.Firefighter";		
 		}
 
 		return rc;
