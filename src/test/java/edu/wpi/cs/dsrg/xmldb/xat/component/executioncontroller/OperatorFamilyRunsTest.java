@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.Helper;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.ResultsRecorder;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.MotionGenericOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.rangeoperator.MotionDiscreteRangeQueryOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 
 import java.io.File;
@@ -33,11 +34,17 @@ public class OperatorFamilyRunsTest {
 
     /**
      * The motion operators' results, debug and statistics files go to the run's folder, and their
-     * shared interval count starts again as in a new program.
+     * shared interval count, and the range operator's first-interval flag and held future tuples,
+     * start again as in a new program.
      */
     @Before
     public void motionFilesToTheRunsFolder() throws Exception {
         MotionGenericOperator.SetExecutionIterationCount(0);
+        MotionDiscreteRangeQueryOperator.futureTuplesMovingObjects.clear();
+        MotionDiscreteRangeQueryOperator.futureTuplesMovingQueries.clear();
+        Field first = MotionDiscreteRangeQueryOperator.class.getDeclaredField("isTheFirstIteration");
+        first.setAccessible(true);
+        first.set(null, Boolean.TRUE);
         String[][] files = {{"fileName", "MotionDebug.txt"}, {"statsFileName", "MotionStatistics.txt"}};
         for (int i = 0; i < files.length; i++) {
             Field f = Helper.class.getDeclaredField(files[i][0]);
