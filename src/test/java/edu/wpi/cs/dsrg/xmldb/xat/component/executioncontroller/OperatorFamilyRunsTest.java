@@ -207,6 +207,24 @@ public class OperatorFamilyRunsTest {
                 results);
     }
 
+    private List<String> motionResults() throws IOException {
+        List<String> results = new ArrayList<String>();
+        for (String line : Files.readAllLines(new File(folder.getRoot(), "Results.txt").toPath()))
+            if (line.trim().length() > 0)
+                results.add(line.trim());
+        return results;
+    }
+
+    /** Objects 1 and 3 and query 9 lie outside the grid and are left out; query 7 still finds object 2. */
+    @Test(timeout = 60000)
+    public void motionRangeLeavesOutPositionsOutsideTheGrid() throws Exception {
+        treeThroughput("motion-range", new String[][] {{"MO", "newpoint,1,0,1,0,110000000,100,0,0", "newpoint,2,0,1,0,100,100,0,0",
+                "newpoint,3,0,1,0,-1000000,100,0,0", "point,1,0,1,1,110000000,100,0,0", "point,2,0,1,1,100,100,0,0", "point,3,0,1,1,-1000000,100,0,0"},
+                {"MQ", "newpoint,7,0,1,0,105,105,0,0,0,20", "newpoint,9,0,1,0,110000000,100,0,0,0,20", "point,7,0,1,1,105,105,0,0,0,20",
+                "point,9,0,1,1,110000000,100,0,0,0,20"}});
+        assertEquals(Arrays.asList("7 QueryType.Range 2 EntityType.Object 100 100 0.0"), motionResults());
+    }
+
     @Test(timeout = 60000)
     public void motionCluster() throws Exception {
         assertEquals("2", treeThroughput("motion-cluster"));

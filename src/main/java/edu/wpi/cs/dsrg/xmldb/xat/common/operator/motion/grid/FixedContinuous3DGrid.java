@@ -257,7 +257,7 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 		//create grid cells
 		/*@todo think of a cleaner way for creating grid cells*/
 		//check if start cell does exist
-		if (directory[xStartIndex][yStartIndex][tStartIndex] == null) {
+		if (IsIndexWithinGridBoundary(xStartIndex, yStartIndex, tStartIndex) && directory[xStartIndex][yStartIndex][tStartIndex] == null) {
 			directory[xStartIndex][yStartIndex][tStartIndex] = new GenericSpatioTemporalContinuousGridCell(
 																					xStartIndex,
 																					yStartIndex, 
@@ -271,7 +271,7 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 		}
 		
 		//check if end cell does exist
-		if (directory[xEndIndex][yEndIndex][tEndIndex] == null) {
+		if (IsIndexWithinGridBoundary(xEndIndex, yEndIndex, tEndIndex) && directory[xEndIndex][yEndIndex][tEndIndex] == null) {
 			directory[xEndIndex][yEndIndex][tEndIndex] = new GenericSpatioTemporalContinuousGridCell(
 																										xEndIndex,
 																										yEndIndex, 
@@ -376,7 +376,7 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 	 */
 	private void CheckCreateGridCell(int i, int j, int t) {
 		
-		if (directory[i][j][t] == null) {
+		if (IsIndexWithinGridBoundary(i, j, t) && directory[i][j][t] == null) {
 			directory[i][j][t] = new GenericSpatioTemporalContinuousGridCell(
 																				i,
 																				j, 

@@ -96,9 +96,8 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 	// Member methods
 	//	
 	public void CheckCreateGridCell(int i, int j, int k) {
-		// Creates a cell only on first use. Indices must lie within the array sizes, or the array
-		// access throws.
-		if( directory[i][j][k] == null ) {
+		// Creates a cell only on first use. Indices outside the grid get no cell.
+		if( IsIndexWithinGridBoundary(i, j, k) && directory[i][j][k] == null ) {
 			directory[i][j][k] = new GenericSpatioTemporalDiscreteGridCell(i, j, k,
 					i * GenericSpatioTemporalGrid.xDimensionSize,
 					j * GenericSpatioTemporalGrid.yDimensionSize,

@@ -45,8 +45,8 @@ public abstract class GenericSpatioTemporalGrid extends GenericGrid {
 	// check whether index is valid
 	public static boolean IsIndexWithinGridBoundary(int xIndex, int yIndex, int tIndex)
 	{
-		// Cells run from 0 to count - 1, so an index equal to a cell count is already outside.
-		if (xIndex >= xDimensionCellCount || yIndex >= yDimensionCellCount || tIndex >= tDimensionCellCount )
+		// Cells run from 0 to count - 1, so a negative index or one equal to a cell count is outside.
+		if (xIndex < 0 || yIndex < 0 || tIndex < 0 || xIndex >= xDimensionCellCount || yIndex >= yDimensionCellCount || tIndex >= tDimensionCellCount )
 			return false;
 		else
 			return true;
