@@ -215,6 +215,14 @@ public class OperatorFamilyRunsTest {
         return results;
     }
 
+    /** Query 7 sits in the grid's first cell and its range reaches past the grid's edge; it finds object 1. */
+    @Test(timeout = 60000)
+    public void motionRangeQueryAtTheGridsEdge() throws Exception {
+        treeThroughput("motion-range", new String[][] {{"MO", "newpoint,1,0,1,0,5,5,0,0", "point,1,0,1,1,5,5,0,0"},
+                {"MQ", "newpoint,7,0,1,0,10,10,0,0,0,20", "point,7,0,1,1,10,10,0,0,0,20"}});
+        assertEquals(Arrays.asList("7 QueryType.Range 1 EntityType.Object 5 5 0.0"), motionResults());
+    }
+
     /** Objects 1 and 3 and query 9 lie outside the grid and are left out; query 7 still finds object 2. */
     @Test(timeout = 60000)
     public void motionRangeLeavesOutPositionsOutsideTheGrid() throws Exception {

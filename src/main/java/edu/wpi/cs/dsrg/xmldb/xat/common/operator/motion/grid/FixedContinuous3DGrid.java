@@ -416,7 +416,7 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i+1, j, 0);
 			// The query window around this endpoint crosses the right cell edge, so the query is
 			// entered in the whole right-hand column of three cells (i+1 with j-1, j, j+1), which
-			// also covers the diagonal neighbours. For example, with the cell spanning x 30 to 40,
+			// also covers the diagonal neighbours; cells outside the grid are skipped. For example, with the cell spanning x 30 to 40,
 			// an endpoint at x 37 and a query boundary of 5 gives 42 > 40, which triggers this
 			// block.
 			CheckCreateGridCell(i+1, j+1, 0);
@@ -425,9 +425,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			// The same entry object is added again each time one of the eight tests fires. A cell
 			// lying on two triggered sides, or reached from both the start and the end point, ends
 			// up holding the query more than once.
-			directory[i+1][j][0].AddMovingQueryEntry(gceQuery);
-			directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
-			directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i+1, j, 0)) directory[i+1][j][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i+1, j+1, 0)) directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i+1, j-1, 0)) directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
 			
 		}
 	
@@ -442,9 +442,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i-1, j-1, 0);
 			
 			//create entries in neighbor cell
-			directory[i-1][j][0].AddMovingQueryEntry(gceQuery);
-			directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
-			directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i-1, j, 0)) directory[i-1][j][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i-1, j+1, 0)) directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i-1, j-1, 0)) directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
 		}
 		
 		//upper neighbor
@@ -458,9 +458,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i+1, j+1, 0);
 
 			//create entries in neighbor cell
-			directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
-			directory[i][j+1][0].AddMovingQueryEntry(gceQuery);
-			directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i-1, j+1, 0)) directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i, j+1, 0)) directory[i][j+1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i+1, j+1, 0)) directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
 		}
 		
 		//lower neighbor
@@ -472,9 +472,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i+1, j-1, 0);
 			
 			//create entries in neighbor cell
-			directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
-			directory[i][j-1][0].AddMovingQueryEntry(gceQuery);
-			directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i-1, j-1, 0)) directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i, j-1, 0)) directory[i][j-1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i+1, j-1, 0)) directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
 			
 		}
 		
@@ -489,9 +489,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i+1, j-1, 0);
 			
 			//create entries in neighbor cell
-			directory[i+1][j][0].AddMovingQueryEntry(gceQuery);
-			directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
-			directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i+1, j, 0)) directory[i+1][j][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i+1, j+1, 0)) directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i+1, j-1, 0)) directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
 			
 		}
 	
@@ -504,9 +504,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i-1, j-1, 0);
 			
 			//create entries in neighbor cell
-			directory[i-1][j][0].AddMovingQueryEntry(gceQuery);
-			directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
-			directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i-1, j, 0)) directory[i-1][j][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i-1, j+1, 0)) directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i-1, j-1, 0)) directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
 			
 		}
 		
@@ -519,9 +519,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell( i+1, j+1, 0);
 			
 			//create entries in neighbor cell
-			directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
-			directory[i][j+1][0].AddMovingQueryEntry(gceQuery);
-			directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i-1, j+1, 0)) directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i, j+1, 0)) directory[i][j+1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i+1, j+1, 0)) directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
 			
 		}
 		
@@ -534,9 +534,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i+1, j-1, 0);
 			
 			//create entries in neighbor cell
-			directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
-			directory[i][j-1][0].AddMovingQueryEntry(gceQuery);
-			directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i-1, j-1, 0)) directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i, j-1, 0)) directory[i][j-1][0].AddMovingQueryEntry(gceQuery);
+			if (IsIndexWithinGridBoundary(i+1, j-1, 0)) directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
 			
 		}
 	}

@@ -139,8 +139,8 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 
 	/**
 	 * Files the query in its own cell. Where its square of half-width GetQueryBoundary crosses a
-	 * cell edge, it is also filed in the neighbour cells on that side, so a join run in any of
-	 * those cells finds it.
+	 * cell edge, it is also filed in the neighbour cells on that side that lie inside the grid, so
+	 * a join run in any of those cells finds it.
 	 */
 	public void InsertQuery(MovingQueryState mq, boolean deleteFromSystem, Time currentTime, int delta) {	
 		int xIndex = GenericGrid.GetCellIndex( mq.GetPosition().GetX(), DimensionType.x );
@@ -173,9 +173,9 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell( xIndex + 1, yIndex + 1, tIndex);
 			CheckCreateGridCell( xIndex + 1, yIndex - 1, tIndex);
 
-			directory[xIndex + 1][yIndex][tIndex].AddMovingQueryEntry(geQuery);
-			directory[xIndex + 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
-			directory[xIndex + 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex + 1, yIndex, tIndex) ) directory[xIndex + 1][yIndex][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex + 1, yIndex + 1, tIndex) ) directory[xIndex + 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex + 1, yIndex - 1, tIndex) ) directory[xIndex + 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
 		}
 
 		//
@@ -187,9 +187,9 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell( xIndex - 1, yIndex + 1, tIndex);
 			CheckCreateGridCell( xIndex - 1, yIndex - 1, tIndex);
 
-			directory[xIndex - 1][yIndex][tIndex].AddMovingQueryEntry(geQuery);
-			directory[xIndex - 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
-			directory[xIndex - 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex - 1, yIndex, tIndex) ) directory[xIndex - 1][yIndex][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex - 1, yIndex + 1, tIndex) ) directory[xIndex - 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex - 1, yIndex - 1, tIndex) ) directory[xIndex - 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
 		}
 
 		//
@@ -202,9 +202,9 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell( xIndex, yIndex + 1, tIndex);
 			CheckCreateGridCell( xIndex + 1, yIndex + 1, tIndex);
 
-			directory[xIndex - 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
-			directory[xIndex][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
-			directory[xIndex + 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex - 1, yIndex + 1, tIndex) ) directory[xIndex - 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex, yIndex + 1, tIndex) ) directory[xIndex][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex + 1, yIndex + 1, tIndex) ) directory[xIndex + 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
 		}
 
 		//
@@ -216,9 +216,9 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell( xIndex, yIndex - 1, tIndex);
 			CheckCreateGridCell( xIndex + 1, yIndex - 1, tIndex);
 
-			directory[xIndex - 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
-			directory[xIndex][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
-			directory[xIndex + 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex - 1, yIndex - 1, tIndex) ) directory[xIndex - 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex, yIndex - 1, tIndex) ) directory[xIndex][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
+			if( IsIndexWithinGridBoundary(xIndex + 1, yIndex - 1, tIndex) ) directory[xIndex + 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
 		}
 
 		return;
