@@ -14,9 +14,11 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperato
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.PacketPool;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleFeeder;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.AddMachineToInput;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.RemoveMachineFromInput;
 import edu.wpi.cs.dsrg.xmldb.xat.component.statisticsgatherer.StatisticsGatherer;
 
@@ -125,6 +127,17 @@ public class ConnectionProtocolTest {
 		send(new Packet("remove input", new RemoveMachineFromInput("907", "10.0.0.5", 8000)));
 		await(() -> !streams.containsKey("10.0.0.58000"));
 		assertTrue(streams.containsKey("10.0.0.68000"));
+	}
+
+	/** The remove notice built from a machine drops the stream its add notice keyed. */
+	@Test
+	public void removeMachineFromInputDropsTheStreamAddedForTheSameMachine() throws Exception {
+		Machine m = new Machine();
+		Hashtable streams = new Hashtable();
+		streams.put(new AddMachineToInput("907", m).getHashCode(), "stream of the machine");
+		in.addConnection(op, streams);
+		send(new Packet("remove input", new RemoveMachineFromInput("907", m)));
+		await(() -> streams.isEmpty());
 	}
 
 	/** The feeder puts schema and tuples of a known sender into the operator's queue. */

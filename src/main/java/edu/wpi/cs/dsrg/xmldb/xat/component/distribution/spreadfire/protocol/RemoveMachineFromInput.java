@@ -11,13 +11,13 @@ public class RemoveMachineFromInput implements ReplicationStyleProtocol, Seriali
 	private int _port;
 	
 	/**
-	 * Port comes from the machine's getPort, not the connection listener port that
-	 * AddMachineToInput uses.
+	 * Uses the connection listener port, as AddMachineToInput does, so both notices yield the
+	 * same hash code.
 	 */
 	public RemoveMachineFromInput(String opID, Machine m) {
 		this._opID = opID;
 		this._IP_address = m.getIPAddress();
-		this._port = m.getPort(); 
+		this._port = m.getConnectionListenerPort(); 
 		
 	}
 	public RemoveMachineFromInput(String opID, String IP, int port) {
