@@ -160,10 +160,10 @@ class StatisticReceiverHandler extends Thread {
                             ddm.allExecutionSynced = true;
                             System.out.println("DM stats: received all sync ack from root op.");
                         } else if (o instanceof PlanChanged){
-                            ddm.planChangedFlagReceived++;
+                            synchronized (ddm) { ddm.planChangedFlagReceived++; }
                             System.out.println("DM stats: received planChanged ack from one machine");
                         } else if (o instanceof StatesFilled){
-                            ddm.statesFilledFlagReceived++;
+                            synchronized (ddm) { ddm.statesFilledFlagReceived++; }
                             System.out.println("DM stats: received statesfilled ack from one machine");
                         } else if (o instanceof AllStatesMoved){
 
