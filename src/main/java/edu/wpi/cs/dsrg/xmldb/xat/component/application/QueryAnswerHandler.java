@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.application;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.NetworkPacket;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleReceiver;
 
 import java.io.EOFException;
 import java.io.File;
@@ -103,6 +104,7 @@ class QueryAnswerHandler extends Thread {
 			boolean enable = true;
 			boolean haveSchema = false;
 			in = new ObjectInputStream(incoming.getInputStream());
+			in.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
 
 			// Lets open a file if we are writing to a file.
 			if (toFile)
@@ -221,6 +223,7 @@ class QueryAnswerHandler extends Thread {
 					// We cannot do anything, so we simply initialize a new
 					// input stream
 					in = new ObjectInputStream(incoming.getInputStream());
+					in.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
 
 				}
 			}

@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.application;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.NetworkPacket;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleReceiver;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -154,6 +155,7 @@ Thread {
 
 
 			ObjectInputStream in = new ObjectInputStream(incoming.getInputStream());
+			in.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
 
 			while (true) {
 				try {
@@ -204,6 +206,7 @@ Thread {
 					// We cannot do anything, so we simply initialize a new
 					// input stream
 					in = new ObjectInputStream(incoming.getInputStream());
+					in.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
 
 				}
 			}

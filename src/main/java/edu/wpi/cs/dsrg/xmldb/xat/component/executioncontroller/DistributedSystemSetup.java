@@ -8,6 +8,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.QueryPlan;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Server;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Stream;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.manager.DistributionManager;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleReceiver;
 import edu.wpi.cs.dsrg.xmldb.xat.component.gui.CAPE_GUI;
 import edu.wpi.cs.dsrg.xmldb.xat.component.gui.CAPE_GUIDistributionManager;
 import edu.wpi.cs.dsrg.xmldb.xat.component.gui.CAPE_GUIQueryEngine;
@@ -148,6 +149,7 @@ public class DistributedSystemSetup extends XATPropertiesImp implements Runnable
 					try {
 						// get the input stream
 						ObjectInputStream in = new ObjectInputStream(incoming.getInputStream());
+						in.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
 
 						// wait for the DistributionConfiguration to arrive
 						configurationObject = 

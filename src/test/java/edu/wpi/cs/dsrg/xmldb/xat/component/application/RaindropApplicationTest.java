@@ -1,6 +1,7 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -78,6 +80,39 @@ public class RaindropApplicationTest {
 		String tuples = String.join("\n", lines);
 		assertTrue(tuples, tuples.contains(" 1  |  10  |"));
 		assertTrue(tuples, tuples.contains(" 2  |  20  |"));
+	}
+
+	/** An object of a class no message carries (here a File) is not read: the application drops the connection. */
+	@Test
+	public void dropsAConnectionThatSendsAClassNoMessageCarries() throws Exception {
+		int port = freePortUpTo20000();
+		final String id = new File(tmp.getRoot(), "query").getPath();
+		Thread app = new Thread(() -> RaindropApplication.main(new String[] { "" + port, "-o", "f", id }));
+		app.setDaemon(true);
+		app.start();
+
+		Socket s = null;
+		for (int i = 0; s == null; i++)
+			try {
+				s = new Socket("127.0.0.1", port);
+			} catch (IOException notYet) {
+				assertTrue(i < 100);
+				Thread.sleep(100);
+			}
+		NetworkPacket np = new NetworkPacket(1);
+		np.addPacket(new Packet("4", new File("not-a-message"), "schema"));
+		ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
+		out.writeObject(np);
+		out.flush();
+		s.setSoTimeout(10000);
+		try {
+			assertEquals(-1, s.getInputStream().read());
+		} catch (SocketException reset) {
+			// closed with the rest of the object unread
+		}
+		s.close();
+		String written = new String(Files.readAllBytes(new File(id + "_result.csv").toPath()), StandardCharsets.UTF_8);
+		assertFalse(written, written.contains("not-a-message"));
 	}
 
 	private static int freePortUpTo20000() {

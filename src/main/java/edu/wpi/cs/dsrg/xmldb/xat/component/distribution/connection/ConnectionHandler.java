@@ -37,6 +37,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.migrationprotocol.States
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.migrationprotocol.SyncTimestampObtained;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.PacketPool;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleReceiver;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.AddMachineToInput;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.AddMachineToOutput;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.PassStorageToken;
@@ -111,6 +112,7 @@ class ConnectionHandler extends Thread {
       try {
          // Construct Input Stream
          in = new ObjectInputStream(incoming.getInputStream());
+         in.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
          
 
          while (enable && keepGoing) {

@@ -43,6 +43,7 @@ class PacketReceiverHandler extends Thread {
 
         try {
             ObjectInputStream in = new ObjectInputStream(incoming.getInputStream());
+            in.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
             int counter = 0;
             while (keepGoing) {
 

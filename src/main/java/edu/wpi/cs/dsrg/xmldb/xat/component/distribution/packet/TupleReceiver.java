@@ -1,11 +1,24 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 
 public class TupleReceiver extends Thread implements Runnable {
+	/**
+	 * The classes an object stream read from a socket may hold: the project's own and the JDK
+	 * values and collections its messages carry. Every other class is refused before it is
+	 * created. Each ObjectInputStream on a socket sets it.
+	 */
+	public static final ObjectInputFilter SOCKET_FILTER = ObjectInputFilter.Config.createFilter(
+			"edu.wpi.cs.dsrg.**;java.lang.Object;java.lang.String;java.lang.Number;java.lang.Integer;"
+			+ "java.lang.Long;java.lang.Float;java.lang.Double;java.lang.Boolean;java.lang.Enum;"
+			+ "java.lang.StringBuffer;java.util.ArrayList;java.util.LinkedList;java.util.Vector;"
+			+ "java.util.Hashtable;java.util.Properties;java.util.HashMap;java.util.HashSet;"
+			+ "java.util.TreeMap;java.util.BitSet;java.util.Random;java.util.Date;java.util.Map$Entry;!*");
+
 	private int port = -1;
 	private PacketPool receivePool = null;
 	private ArrayList tree;

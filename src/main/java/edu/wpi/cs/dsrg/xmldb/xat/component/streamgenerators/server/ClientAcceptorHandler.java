@@ -5,6 +5,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.connection.Connection;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.connection.ReceiveStream;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.connection.SendStream;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleReceiver;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -54,6 +55,7 @@ class ClientAcceptorHandler extends Thread {
             }
             objectStream = true;
             ObjectInputStream in = new ObjectInputStream(is);
+            in.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
             while (enable) {
                 Object o = in.readObject();
                 Packet cp = (Packet) o;
