@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.application;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.NetworkPacket;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleReceiver;
 
 import java.awt.Dimension;
 import java.io.EOFException;
@@ -203,6 +204,7 @@ class ClusterDisplayHandler extends Thread {
 			boolean enable = true;
 			boolean haveSchema = false;
 			in = new ObjectInputStream(incoming.getInputStream());
+			in.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
 
 			while (true) {
 				try {
@@ -268,6 +270,7 @@ class ClusterDisplayHandler extends Thread {
 					// We cannot do anything, so we simply initialize a new
 					// input stream
 					in = new ObjectInputStream(incoming.getInputStream());
+					in.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
 
 				}
 			}

@@ -1,5 +1,6 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.client;
 
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleReceiver;
 import edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.Packet;
 
 import java.io.IOException;
@@ -43,6 +44,7 @@ public class RecvThread implements Runnable{
             System.out.println("Acknowledgement Received");
             
             oInputStream = new ObjectInputStream(is);
+            oInputStream.setObjectInputFilter(TupleReceiver.SOCKET_FILTER);
         } catch (IOException e){
             clientSocket.close();
             throw e;
