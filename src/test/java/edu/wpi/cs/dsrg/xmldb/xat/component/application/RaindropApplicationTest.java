@@ -36,20 +36,8 @@ public class RaindropApplicationTest {
 	 */
 	@Test
 	public void writesTheSchemaOnceAndEveryTupleToItsResultFile() throws Exception {
-		int port = freePortUpTo20000();
 		final String id = new File(tmp.getRoot(), "query").getPath();
-		Thread app = new Thread(() -> RaindropApplication.main(new String[] { "" + port, "-o", "f", id }));
-		app.setDaemon(true);
-		app.start();
-
-		Socket s = null;
-		for (int i = 0; s == null; i++)
-			try {
-				s = new Socket("127.0.0.1", port);
-			} catch (IOException notYet) {
-				assertTrue(i < 100);
-				Thread.sleep(100);
-			}
+		Socket s = startAndConnect(id);
 		ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
 		XATQueueSchema schema = new XATQueueSchema();
 		schema.setName("A");
@@ -85,20 +73,8 @@ public class RaindropApplicationTest {
 	/** An object of a class no message carries (here a File) is not read: the application drops the connection. */
 	@Test
 	public void dropsAConnectionThatSendsAClassNoMessageCarries() throws Exception {
-		int port = freePortUpTo20000();
 		final String id = new File(tmp.getRoot(), "query").getPath();
-		Thread app = new Thread(() -> RaindropApplication.main(new String[] { "" + port, "-o", "f", id }));
-		app.setDaemon(true);
-		app.start();
-
-		Socket s = null;
-		for (int i = 0; s == null; i++)
-			try {
-				s = new Socket("127.0.0.1", port);
-			} catch (IOException notYet) {
-				assertTrue(i < 100);
-				Thread.sleep(100);
-			}
+		Socket s = startAndConnect(id);
 		NetworkPacket np = new NetworkPacket(1);
 		np.addPacket(new Packet("4", new File("not-a-message"), "schema"));
 		ObjectOutputStream out = new ObjectOutputStream(s.getOutputStream());
@@ -113,6 +89,24 @@ public class RaindropApplicationTest {
 		s.close();
 		String written = new String(Files.readAllBytes(new File(id + "_result.csv").toPath()), StandardCharsets.UTF_8);
 		assertFalse(written, written.contains("not-a-message"));
+	}
+
+	/** Starts RaindropApplication on a free port, writing to id_result.csv, and connects to it. */
+	private static Socket startAndConnect(final String id) throws Exception {
+		int port = freePortUpTo20000();
+		Thread app = new Thread(() -> RaindropApplication.main(new String[] { "" + port, "-o", "f", id }));
+		app.setDaemon(true);
+		app.start();
+
+		Socket s = null;
+		for (int i = 0; s == null; i++)
+			try {
+				s = new Socket("127.0.0.1", port);
+			} catch (IOException notYet) {
+				assertTrue(i < 100);
+				Thread.sleep(100);
+			}
+		return s;
 	}
 
 	private static int freePortUpTo20000() {

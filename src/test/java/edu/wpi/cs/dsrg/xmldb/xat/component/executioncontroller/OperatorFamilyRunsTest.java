@@ -85,6 +85,13 @@ public class OperatorFamilyRunsTest {
         return EngineRun.csvRow(run.run(family), "Tree")[4];
     }
 
+    /** A harness over memory queues for a plan given as text. */
+    private PlanHarness onePlan(String name, String planXml) throws Exception {
+        File plan = folder.newFile(name);
+        Files.write(plan.toPath(), planXml.getBytes(StandardCharsets.UTF_8));
+        return new PlanHarness(plan, "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+    }
+
     @Test(timeout = 60000)
     public void selectProject() throws Exception {
         assertEquals("4", treeThroughput("select-project"));
@@ -93,17 +100,14 @@ public class OperatorFamilyRunsTest {
     /** A projection with expressions keeps its retained columns and adds one column per expression. */
     @Test
     public void projectFunctionKeepsTheRetainedColumnsBeforeEachExpression() throws Exception {
-        File plan = folder.newFile("project-function.xml");
-        Files.write(plan.toPath(), ("<queryPlan><operator id=\"1\" root=\"true\" className=\"edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.StreamProjectFunctionOperatorImp\">"
+        PlanHarness h = onePlan("project-function.xml", "<queryPlan><operator id=\"1\" root=\"true\" className=\"edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.StreamProjectFunctionOperatorImp\">"
                 + "<classVariables><expressions>"
                 + "<expression id=\"1\" lid=\"\" rid=\"\" valtype=\"column\" qPosition=\"0\" cPosition=\"1\" value=\"\" type=\"TerminalExpressionStrImp\"/>"
                 + "<expression id=\"2\" lid=\"\" rid=\"\" valtype=\"long\" qPosition=\"\" cPosition=\"\" value=\"5\" type=\"TerminalConstantImp\"/>"
                 + "<expression id=\"3\" lid=\"1\" rid=\"2\" valtype=\"GT\" qPosition=\"\" cPosition=\"\" value=\"\" type=\"BinCOMPExpressionStrImp\"/>"
                 + "</expressions><variable name=\"project_attr\" value=\"S.item\"/><variable name=\"expression_id\" value=\"1\"/>"
                 + "<variable name=\"expression_id\" value=\"3\"/></classVariables>"
-                + "<properties><property name=\"NUMBER_OF_TUPLES_TO_DEQUEUE\" value=\"100\"/></properties><parents/><children/></operator></queryPlan>")
-                .getBytes(StandardCharsets.UTF_8));
-        PlanHarness h = new PlanHarness(plan, "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+                + "<properties><property name=\"NUMBER_OF_TUPLES_TO_DEQUEUE\" value=\"100\"/></properties><parents/><children/></operator></queryPlan>");
         h.feed(1, "S", "S.item:string", "S.price:int").add(1, "a,7");
         h.run(1);
         assertEquals(Arrays.asList(Arrays.asList("a", "7", "true")), PlanHarness.rows(h.output(1)));
@@ -152,11 +156,9 @@ public class OperatorFamilyRunsTest {
     /** The policy store operator records an SP's models and stamps the tuples after it with their policy index. */
     @Test
     public void storePoliciesStampsATupleWithThePolicyOfItsSP() throws Exception {
-        File plan = folder.newFile("store-policies.xml");
-        Files.write(plan.toPath(), ("<queryPlan><operator id=\"1\" root=\"true\" className=\"edu.wpi.cs.dsrg.xmldb.xat.common.security.StreamSecurityStorePoliciesOperatorImp\">"
+        PlanHarness h = onePlan("store-policies.xml", "<queryPlan><operator id=\"1\" root=\"true\" className=\"edu.wpi.cs.dsrg.xmldb.xat.common.security.StreamSecurityStorePoliciesOperatorImp\">"
                 + "<classVariables><sec_settings><ap_operators/><access_control_models/><propagate_sp value=\"true\"/></sec_settings></classVariables>"
-                + "<properties/><parents/><children/></operator></queryPlan>").getBytes(StandardCharsets.UTF_8));
-        PlanHarness h = new PlanHarness(plan, "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+                + "<properties/><parents/><children/></operator></queryPlan>");
         h.feed(1, "S", "S.a:int", "S.b:string", "S.c:int", "S.p:int").add(1, "%%*,*,*,*%dsp%frbac:{doctor}%+%I%0").add(2, "1,x,2,9");
         h.run(1);
         assertEquals(Arrays.asList(Arrays.asList("1", "x", "2", "0")), PlanHarness.rows(h.output(1)));
