@@ -4,6 +4,8 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.LightWeightQueryObject;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATQueryObject;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATQueryObjectImp;
 
+import java.util.Objects;
+
 public class StatisticsObject extends XATQueryObjectImp implements Comparable {
 
 	private XATQueryObject associatedQueryObject = null; //the queryObject this StatisticsObject is describing.
@@ -68,8 +70,8 @@ public class StatisticsObject extends XATQueryObjectImp implements Comparable {
 		} catch (ClassCastException cce) {
 			return false;
 		}
-		// Both the query object and the property name are compared by reference identity.
-		if (this.associatedQueryObject == stats.getAssociatedQueryObject() && this.propertyName == stats.getPropertyName()) {
+		// The query object is compared by reference identity, the property name by its text.
+		if (this.associatedQueryObject == stats.getAssociatedQueryObject() && Objects.equals(this.propertyName, stats.getPropertyName())) {
 			return true;
 		}
 

@@ -144,4 +144,11 @@ public class StatisticsGathererTest {
         assertEquals("[HISTORICAL, GENERIC]", Collections.list(stats.getCategories()).toString());
         assertEquals("HISTORICAL", stats.getCurrentCategory());
     }
+
+    /** Statistics objects of one query object are equal when their names read the same. */
+    @Test
+    public void statisticsObjectsWithTheSameNameAreEqual() {
+        StatisticsObject a = new StatisticsObject(new String("SELECTIVITY"), system);
+        assertEquals(a, new StatisticsObject(new String("SELECTIVITY"), system));
+    }
 }
