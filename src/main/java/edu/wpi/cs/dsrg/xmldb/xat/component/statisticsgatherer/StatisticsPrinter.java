@@ -142,9 +142,9 @@ public class StatisticsPrinter extends XATQueryObjectImp implements Runnable {
      */
     public void addColumnHeader(int pos, String propertyName) {
         // The name must be a statistic the gatherer supports. An unsupported name is rejected
-        // before the list changes.
+        // before the list changes. The column prints the plain value, as a "value" quantifier does.
         if (stats.isStatisticSupported(propertyName)) {
-            columnHeaders.add(pos, propertyName);
+            columnHeaders.add(pos, new NameValuePair(propertyName, "value"));
         } else {
             throw new IllegalArgumentException("The propertyName is not supported by the StatisticsGatherer");
         }

@@ -10,17 +10,24 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.SystemObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The statistics table: values per category, the identifiers of StatisticsReference, generic
  * statistics and unsupported statistics.
  */
 public class StatisticsGathererTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private StatisticsGatherer stats;
 
@@ -150,5 +157,29 @@ public class StatisticsGathererTest {
     public void statisticsObjectsWithTheSameNameAreEqual() {
         StatisticsObject a = new StatisticsObject(new String("SELECTIVITY"), system);
         assertEquals(a, new StatisticsObject(new String("SELECTIVITY"), system));
+    }
+
+    /** A column added by its name alone prints the statistic's value. */
+    @Test
+    public void aColumnAddedByNamePrintsItsValue() throws Exception {
+        File sequence = new File("printer_sequence_num");
+        boolean hadSequence = sequence.exists();
+        StatisticsPrinter printer = new StatisticsPrinter();
+        try {
+            printer.setProperty("FORMAT", "CSV");
+            printer.setProperty("FILE_NAME", new File(tmp.getRoot(), "stats.csv").getPath());
+            printer.addColumnHeader("NUMBER_OF_TIMES_RUN");
+            stats.updateValue("NUMBER_OF_TIMES_RUN", system);
+            stats.updateValue("NUMBER_OF_TIMES_RUN", system);
+            printer.gatherStatistics();
+            printer.print();
+        } finally {
+            if (!hadSequence) {
+                sequence.delete();
+            }
+        }
+        String[] lines = new String(Files.readAllBytes(new File(printer.getFileName(false)).toPath())).split("\n");
+        assertEquals("QueryObject, Timestamp, NUMBER_OF_TIMES_RUN", lines[1]);
+        assertTrue(lines[2], lines[2].endsWith(",2"));
     }
 }
