@@ -64,8 +64,7 @@ public class MetaInformation
 	 */
 	public SymbolEntry makeSymbolTree(Object t, String varName)
 	{
-		// se stays null for a class whose fields are all null, and for an array type with no
-		// matching entry.
+		// se stays null for a class whose fields are all null.
 		SymbolEntry se = null;
 		Class theClass = t.getClass();
 
@@ -290,8 +289,8 @@ public class MetaInformation
 		if (theClass.isArray())
 		{
 			// Any object array, whether XATDataValue or not, gets an XATDataValueArraySymbolEntry.
-			// A long array gets a LongArraySymbolEntry; other primitive arrays get no entry, and
-			// null is returned.
+			// A long array gets a LongArraySymbolEntry; other primitive arrays get a
+			// PrimitiveArraySymbolEntry.
 			if (t instanceof XATDataValue[])
 			{
 				se = new XATDataValueArraySymbolEntry(t, theClass.getName(), varName);
@@ -306,12 +305,11 @@ public class MetaInformation
 			}
 			else if (t instanceof int[])
 			{
-
-				System.out.println("Not Supported array type as yet please add a class");
+				se = new PrimitiveArraySymbolEntry(t, theClass.getName(), varName);
 			}
 			else
 			{
-				System.out.println("Not Supported array type as yet please add a class");
+				se = new PrimitiveArraySymbolEntry(t, theClass.getName(), varName);
 			}
 				
 		}

@@ -98,4 +98,12 @@ public class StorageManagerProgramsTest {
         assertEquals(Character.valueOf('a'), read.mark);
         sm.cleanup();
     }
+
+    @Test
+    public void intArrayValuesRoundTrip() throws Exception {
+        StorageManager sm = saved(44, new Object[] { new int[] { 4, 5, 6 } });
+        Object read = ((XATDataValueImp) sm.retrieveFromDisk(44, false)[0].getCell(0)).getValue();
+        assertArrayEquals(new int[] { 4, 5, 6 }, (int[]) read);
+        sm.cleanup();
+    }
 }
