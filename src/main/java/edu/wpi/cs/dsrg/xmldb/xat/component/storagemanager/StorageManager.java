@@ -181,10 +181,11 @@ public class StorageManager implements IStore {
 			// The arrayTuple was not formed correctly so throw an exception
 			throw new IllegalArgumentException();
 		} catch (IOException e) {
-			// The IOException is printed and not rethrown, so the caller sees success and
-			// totalSize is left unchanged.
+			// The IOException is printed and rethrown unchecked, so the caller sees the failed
+			// save and totalSize is left unchanged.
 			System.out.println(new StringBuilder().append("Exception ").append(e).toString());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 		

@@ -82,7 +82,7 @@ public class Test {
 	    // records with purge set.
 	    for (int n=0; n < 3; n++){
 	        System.out.println(n);
-	        // A failed save is only printed, and the read below still runs.
+	        // A save on an uninitialized manager is only printed, and the read below still runs.
 	        try {
             sm2.saveToDisk(2, tuples2);
         } catch (StorageManagerNotInitializedException e) {

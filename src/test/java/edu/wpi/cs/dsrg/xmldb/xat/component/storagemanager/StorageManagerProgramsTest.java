@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,6 +105,25 @@ public class StorageManagerProgramsTest {
         StorageManager sm = saved(44, new Object[] { new int[] { 4, 5, 6 } });
         Object read = ((XATDataValueImp) sm.retrieveFromDisk(44, false)[0].getCell(0)).getValue();
         assertArrayEquals(new int[] { 4, 5, 6 }, (int[]) read);
+        sm.cleanup();
+    }
+
+    /** A partition store that fails with an I/O error, as on a full disk. */
+    @Test
+    public void aSaveTheStoreFailsIsReportedToTheCaller() throws Exception {
+        StorageManager sm = saved(45, new Object[] { 1 });
+        sm.PartitionToFileMapping.put(new Integer(46), new DiskFile(new File(folder.getRoot(), "46").getPath(), sm.newFactory) {
+            public void saveToDisk(Record[] records) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        try {
+            sm.saveToDisk(46, sm.retrieveFromDisk(45, false));
+            fail();
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getCause() instanceof IOException);
+        }
+        assertEquals(1, sm.totalSize());
         sm.cleanup();
     }
 }
