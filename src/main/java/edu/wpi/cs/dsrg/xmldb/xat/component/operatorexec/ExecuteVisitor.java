@@ -2280,7 +2280,7 @@ public class ExecuteVisitor extends InheritableVisitor {
                     for (; j <= iLeftTuples; j++) {
                         //eval the expression
                         int iPosArray[] = {j, i};
-                        if (((Boolean) rsj.getExpression().eval(rsj, iPosArray)).booleanValue())
+                        if (((XATDataValue) rsj.getExpression().eval(rsj, iPosArray)).convertToBoolean().booleanValue())
                             break;
                     }
                     //if it was not found, delete tuple from right table and reset pointers in for loop
@@ -2383,7 +2383,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 		        for (int i = 1; i <= iLeftTuples; i++) {
 		            for (int j = 1; j <= iRightTuples; j++) {
 		                int iPosArray[] = {i, j};
-		                if (((Boolean) tj.getExpression().eval(tj, iPosArray)).booleanValue()) {
+		                if (((XATDataValue) tj.getExpression().eval(tj, iPosArray)).convertToBoolean().booleanValue()) {
 		                    try {
 		                        Vector vNewTuple = new Vector(xtbLeft.getTuple(i));
 		                        vNewTuple.addAll(xtbRight.getTuple(j));

@@ -10,7 +10,9 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SQLStmtImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.RightSemiJoinImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.ThetaJoinImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnest;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnestImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NavigationStep;
@@ -19,13 +21,16 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.TextStep
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.VarStepImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTreeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTable;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTableImp;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Vector;
 import org.junit.Test;
 
 public class ExecuteVisitorTest {
@@ -40,6 +45,25 @@ public class ExecuteVisitorTest {
         NavUnnest op = new NavUnnestImp(n, new NavigationStep[] {new VarStepImp(entry)}, dest);
         op.setBinding(binding);
         n.setOperator(op);
+    }
+
+    /** A tuple source below parent whose table has the one column, with the values. */
+    private static void rows(XATTree tree, XATNode parent, String column, String... values) throws Exception {
+        Vector cells = new Vector();
+        for (int i = 0; i < values.length; i++)
+            cells.add(new XATDataValueImp(values[i]));
+        XATTable table = new XATTableImp();
+        table.appendColumn(column, cells);
+        SourceImp source = new SourceImp(node(tree, parent));
+        source.setType(Source.TEMP);
+        source.setOutput(table);
+    }
+
+    private static BinCOMPExpressionImp equal(String left, String right) {
+        BinCOMPExpressionImp equal = new BinCOMPExpressionImp(
+                new TerminalExpressionImp(new ColumnNameImp(left)), new TerminalExpressionImp(new ColumnNameImp(right)));
+        equal.setType(BinCOMPExpression.EQ);
+        return equal;
     }
 
     @Test
@@ -94,5 +118,36 @@ public class ExecuteVisitorTest {
         assertEquals("$t", out.getColumnName(1));
         assertEquals(1, out.getNumberOfTuples());
         assertEquals("TCP/IP Illustrated", out.getValue(1, 1).toString());
+    }
+
+    /** ThetaJoin($a = $b) over $a 1, 2 and $b 2, 3 */
+    @Test
+    public void thetaJoinKeepsThePairsTheExpressionHolds() throws Exception {
+        XATTree plan = new XATTreeImp();
+        XATNode root = node(plan, null);
+        new ThetaJoinImp(root, equal("$a", "$b"));
+        rows(plan, root, "$a", "1", "2");
+        rows(plan, root, "$b", "2", "3");
+
+        XATTable out = new ExecuteVisitor().execute(plan);
+
+        assertEquals(1, out.getNumberOfTuples());
+        assertEquals("2", out.getValue(1, 1).toString());
+        assertEquals("2", out.getValue(2, 1).toString());
+    }
+
+    /** RightSemiJoin($a = $b) over $a 1, 2 and $b 2, 3 */
+    @Test
+    public void rightSemiJoinKeepsTheRightRowsWithAMatch() throws Exception {
+        XATTree plan = new XATTreeImp();
+        XATNode root = node(plan, null);
+        new RightSemiJoinImp(root, equal("$a", "$b"));
+        rows(plan, root, "$a", "1", "2");
+        rows(plan, root, "$b", "2", "3");
+
+        XATTable out = new ExecuteVisitor().execute(plan);
+
+        assertEquals(1, out.getNumberOfTuples());
+        assertEquals("2", out.getValue(1, 1).toString());
     }
 }
