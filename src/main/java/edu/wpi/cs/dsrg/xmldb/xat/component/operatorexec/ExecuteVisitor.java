@@ -2000,8 +2000,9 @@ public class ExecuteVisitor extends InheritableVisitor {
 				XATTable xtbRight = new XATTableImp();
 				// The left table is deep-cloned, so deleting rows does not alter the child's
 				// output. A left row stays if some right row makes the expression true, evaluated
-				// with {left row, right row}. After a deletion, i is stepped back so the next row
-				// is not skipped.
+				// with {left row, right row}. The expression reads the children's outputs, so it is
+				// given the row's position in the left child's output (iLeftRow), not in the clone.
+				// After a deletion, i is stepped back so the next row of the clone is not skipped.
 				xtbLeft = (XATTable)(lsj.getLeft().deepCloneDataSource());
 				xtbRight = lsj.getRight();
 
@@ -2009,13 +2010,15 @@ public class ExecuteVisitor extends InheritableVisitor {
 				int iRightTuples = xtbRight.getNumberOfTuples();
 
 				//go through left tuples
+				int iLeftRow = 0;
 				for( int i = 1; i <= iLeftTuples; i++){
+					iLeftRow++;
 					//go through right tuples
 					int j = 1;
 					for(; j <= iRightTuples; j++){
 						//eval the expression
-						int iPosArray[] = {i, j};
-						if( ( (Boolean) lsj.getExpression().eval(lsj, iPosArray)).booleanValue())
+						int iPosArray[] = {iLeftRow, j};
+						if( ( (XATDataValue) lsj.getExpression().eval(lsj, iPosArray)).convertToBoolean().booleanValue())
 							break;
 					}
 					//if it was not found, delete tuple from left table and reset pointers in for loop

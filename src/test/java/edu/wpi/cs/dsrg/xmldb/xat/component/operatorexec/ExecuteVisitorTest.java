@@ -10,6 +10,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SQLStmtImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.LeftSemiJoinImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.RightSemiJoinImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.ThetaJoinImp;
@@ -149,5 +150,21 @@ public class ExecuteVisitorTest {
 
         assertEquals(1, out.getNumberOfTuples());
         assertEquals("2", out.getValue(1, 1).toString());
+    }
+
+    /** LeftSemiJoin($a = $b) over $a 1, 2, 3 and $b 2, 3: the first left row has no match */
+    @Test
+    public void leftSemiJoinKeepsTheLeftRowsWithAMatch() throws Exception {
+        XATTree plan = new XATTreeImp();
+        XATNode root = node(plan, null);
+        new LeftSemiJoinImp(root, equal("$a", "$b"));
+        rows(plan, root, "$a", "1", "2", "3");
+        rows(plan, root, "$b", "2", "3");
+
+        XATTable out = new ExecuteVisitor().execute(plan);
+
+        assertEquals(2, out.getNumberOfTuples());
+        assertEquals("2", out.getValue(1, 1).toString());
+        assertEquals("3", out.getValue(1, 2).toString());
     }
 }
