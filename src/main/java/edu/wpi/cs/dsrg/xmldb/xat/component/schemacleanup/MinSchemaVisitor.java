@@ -62,9 +62,9 @@ public class MinSchemaVisitor extends InheritableVisitor {
 
     SchemaCleanupNode scn = (SchemaCleanupNode) localhash.get(root);
     // Cleanup the subtree with requiredAtRoot as the required list for the root
-    scn.schema = requiredAtRoot;
-    // Unlike CutVisitor, the root also keeps its produced columns. This adds to requiredAtRoot
-    // itself, so for IfExpr the else tree receives the then root's produced columns as well.
+    scn.schema = new HashSet(requiredAtRoot);
+    // Unlike CutVisitor, the root also keeps its produced columns, added to a copy because the
+    // then and else trees of an IfExpr are given the same requiredAtRoot.
     scn.schema.addAll(scn.produced);
     root.setSchema(scn.schema);
 

@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.schemacleanup;
 import static org.junit.Assert.*;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.IfExprImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavCollectionImp;
@@ -90,5 +91,32 @@ public class SchemaCleanupVisitorTest {
         assertSame(title, root.getOpChild(0));
         assertSame(root, title.getParent());
         assertSame(book, title.getOpChild(0));
+    }
+
+    /** IfExpr over $b := $doc/book, then $t := $b/title, else $e := $b/price */
+    @Test
+    public void thenAndElseRootsEachKeepOnlyTheirOwnProducedColumns() {
+        XATTree ifPlan = new XATTreeImp();
+        XATNode ifNode = new XATNodeImp();
+        ifPlan.addNode(ifNode, null);
+        IfExprImp ifExpr = new IfExprImp(ifNode);
+        XATNode outer = new XATNodeImp();
+        ifPlan.addNode(outer, ifNode);
+        nav(outer, new NavUnnestImp(outer, entry("$doc"), dest("book")), "$b");
+        XATTree thenTree = new XATTreeImp();
+        XATNode thenRoot = new XATNodeImp();
+        thenTree.addNode(thenRoot, null);
+        nav(thenRoot, new NavUnnestImp(thenRoot, entry("$b"), dest("title")), "$t");
+        XATTree elseTree = new XATTreeImp();
+        XATNode elseRoot = new XATNodeImp();
+        elseTree.addNode(elseRoot, null);
+        nav(elseRoot, new NavUnnestImp(elseRoot, entry("$b"), dest("price")), "$e");
+        ifExpr.setThenXAT(thenTree);
+        ifExpr.setElseXAT(elseTree);
+
+        new SchemaCleanupVisitor().computeSchema(ifPlan);
+
+        assertEquals(set("$b", "$t"), thenRoot.getSchema());
+        assertEquals(set("$b", "$e"), elseRoot.getSchema());
     }
 }
