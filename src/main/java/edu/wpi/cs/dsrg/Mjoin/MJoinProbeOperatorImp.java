@@ -373,7 +373,12 @@ public class MJoinProbeOperatorImp extends XATMultiQueueWindowStreamOperatorImp 
 						numResultsByStream += totalPhysicalCAPEOutputTuplesCount;
 
 						for (int f = 0; f < totalPhysicalCAPEOutputTuplesCount; f++) {
-							XATTuple tuple = new XATTupleImp();
+							// A row holds its tuples in binding order (rowStreams); they are joined
+							// in stream id order, the order of the inputs in the output schema.
+							ArrayList row = (ArrayList) arrayOfResults.get(f);
+							XATTuple tuple = (XATTuple) row.get(rowStreams.indexOf(0));
+							for (int s = 1; s < NumSTREAMS; s++)
+								tuple = XATTupleImp.combineTuples(tuple, (XATTuple) row.get(rowStreams.indexOf(s)));
 
 							this.getOutputQueue().enqueue(tuple, this);
 						}

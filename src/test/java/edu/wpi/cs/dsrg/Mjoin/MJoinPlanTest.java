@@ -26,6 +26,18 @@ public class MJoinPlanTest {
     }
 
     @Test
+    public void eachCompleteResultGoesOutAsItsJoinedTuplesInStreamOrder() throws Exception {
+        PlanHarness h = new PlanHarness("plans/mjoin.xml");
+        join(h, new int[][] {{0}, {0, 1}, {0}});
+        h.feed(1, "A", "A.k:int", "A.n:long").add(1, "1,1");
+        h.feed(1, "B", "B.k:int", "B.m:int", "B.n:long").add(2, "1,7,2");
+        h.feed(1, "C", "C.m:int", "C.n:long").add(3, "7,3");
+        h.run(2);
+        // C(7,3) binds B then A along its path "1 0"; the result holds A's, B's and C's columns
+        assertEquals(Arrays.asList(Arrays.asList("1", "1", "1", "7", "2", "7", "3")), PlanHarness.rows(h.output(1)));
+    }
+
+    @Test
     public void aTwoStreamJoinCountsTheMatchesOfItsOnlyEval() throws Exception {
         PlanHarness h = new PlanHarness("plans/mjoin.xml");
         MJoinProbeOperatorImp mjoin = join(h, new int[][] {{0}, {0}});

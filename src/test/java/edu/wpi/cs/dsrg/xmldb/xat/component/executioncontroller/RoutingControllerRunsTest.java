@@ -79,7 +79,7 @@ public class RoutingControllerRunsTest {
 		assertEquals(joinSize("Stream0.txt", "Stream1.txt"), resultCount());
 	}
 
-	/** The MJoin and the batch eddy send one (empty) tuple per answer, so as many as the join has. */
+	/** The MJoin sends each answer as its joined tuple and the batch eddy one (empty) tuple per answer, so as many as the join has. */
 	@Test
 	public void mJoinRunSendsEveryAnswerOnce() throws Exception {
 		run("manager-mjoin.xml", "server-spare.xml");
