@@ -164,9 +164,22 @@ public class PunctHashSymmetricGroupbyStateImp extends PunctGroupbyStateImp {
 				}
 			}
 	        hashtableArray[SingleKeyPos].remove(key);
+        } else if (numSingleKeys==0){
+			// No grouping attribute has a single value, so every group matches. Every entry is
+			// listed in map 0, which is emptied; cleanupDeletedGroups clears the other maps.
+			Iterator it=hashtableArray[0].values().iterator();
+			while (it.hasNext()){
+				GroupbyHashEntry[] hashEntries=(GroupbyHashEntry[])((ArrayList)it.next()).toArray(new GroupbyHashEntry[0]);
+				for (i=0;i<hashEntries.length;i++){
+					if (!hashEntries[i].ifDrop()) {
+						hashEntries[i].setDropFlag(true);
+						result.add(hashEntries[i]);
+					}
+				}
+			}
+			hashtableArray[0].clear();
         } else{
-			// Two or more single keys are expected here. With none, singleKeyPosArray[0] is out of
-			// bounds.
+			// Two or more single keys here.
 			int SingleKeyPos=singleKeyPosArray[0];
 	        //obtain the key to search for the groups to be invalidated
 	        Object key =searchKeys[SingleKeyPos];

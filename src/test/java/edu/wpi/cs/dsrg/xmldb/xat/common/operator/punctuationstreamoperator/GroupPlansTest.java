@@ -84,6 +84,21 @@ public class GroupPlansTest {
     }
 
     @Test
+    public void symmetricStateGroupbyReleasesEveryGroupOnAPunctuationOfWildcards() throws Exception {
+        File f = File.createTempFile("punct-groupby-symmetric", ".xml");
+        f.deleteOnExit();
+        String pkg = "edu.wpi.cs.dsrg.xmldb.xat.common.operator.";
+        Files.write(f.toPath(), ("<queryPlan><operator id=\"1\" root=\"true\" className=\"" + pkg
+                + "punctuationstreamoperator.PunctuationStreamGroupbyOperatorImp\"><classVariables>"
+                + "<variable name=\"group_attr_pos\" value=\"0\"/><variable name=\"group_attr_pos\" value=\"1\"/>"
+                + "<variable name=\"state_class\" value=\"" + pkg + "punctuationstate.PunctHashSymmetricGroupbyStateImp\"/>"
+                + "</classVariables><properties><property name=\"NUMBER_OF_TUPLES_TO_DEQUEUE\" value=\"100\"/></properties>"
+                + "<parents/><children/></operator></queryPlan>").getBytes("UTF-8"));
+        // groups (1, 10), (2, 5) and (1, 7): one (empty) tuple each
+        assertEquals(3, run(f, "1,10", "2,5", "1,7", "##*,*").size());
+    }
+
+    @Test
     public void hybridIndexGroupbyPutsOutTheGroupsAPunctuationReleases() throws Exception {
         File f = File.createTempFile("punct-groupby-hybrid", ".xml");
         f.deleteOnExit();
