@@ -118,6 +118,37 @@ public class OperatorFamilyRunsTest {
         assertEquals("6", treeThroughput("window-join"));
     }
 
+    /**
+     * The delta recompute join closes 2000-wide windows sliding by 500 on right arrivals and puts
+     * out, before each window's one-cell marker, the results the window before did not have.
+     */
+    @Test(timeout = 60000)
+    public void deltaJoinPutsOutAResultKeptOverThreeWindowsOnce() throws Exception {
+        String pkg = "edu.wpi.cs.dsrg.xmldb.xat.common.";
+        PlanHarness h = onePlan("delta-join.xml", "<queryPlan><operator id=\"1\" root=\"true\" className=\"" + pkg + "operator.windowstreamoperator.WindowBinaryJoinOperatorD2CExperiments\">"
+                + "<classVariables><expressions>"
+                + "<expression id=\"1\" lid=\"\" rid=\"\" valtype=\"column\" qPosition=\"0\" cPosition=\"0\" value=\"\" type=\"TerminalExpressionStrImp\"/>"
+                + "<expression id=\"2\" lid=\"\" rid=\"\" valtype=\"column\" qPosition=\"1\" cPosition=\"0\" value=\"\" type=\"TerminalExpressionStrImp\"/>"
+                + "<expression id=\"3\" lid=\"1\" rid=\"2\" valtype=\"EQ\" qPosition=\"\" cPosition=\"\" value=\"\" type=\"BinCOMPExpressionStrImp\"/>"
+                + "</expressions><variable name=\"expression_id\" value=\"3\"/>"
+                + "<variable name=\"state_type\" value=\"" + pkg + "operator.state.WFIFOStateDeltaRecompute\"/></classVariables>"
+                + "<properties><property name=\"NUMBER_OF_TUPLES_TO_DEQUEUE\" value=\"100\"/></properties><parents/><children/></operator></queryPlan>");
+        h.feed(1, "L", "L.k:int", "L.a:int").add(1000, "1,1");
+        h.feed(1, "R", "R.k:int", "R.b:int").add(1100, "1,2").add(2100, "9,0").add(2600, "9,0").add(3100, "9,0");
+        try {
+            h.run(2);
+        } finally {
+            new File("Exp_JoinD2D_withDiffN2D_500_2k_poisson300.txt").delete();
+            new File("Exp_JoinD2D_withDiffN2D_500_2k_poisson300_PerHopTime.txt").delete();
+        }
+        // windows [0, 2000], [500, 2500] and [1000, 3000] all hold L(1,1)-R(1,2)
+        List<List<String>> results = new ArrayList<List<String>>();
+        for (List<String> row : PlanHarness.rows(h.output(1)))
+            if (row.size() == 4)
+                results.add(row);
+        assertEquals(Arrays.asList(Arrays.asList("1", "1", "1", "2")), results);
+    }
+
     @Test(timeout = 60000)
     public void punctuationJoin() throws Exception {
         assertEquals("3", treeThroughput("punct-join"));

@@ -37,11 +37,11 @@ public class WindowBinaryJoinOperatorD2CExperiments extends XATMultiQueueWindowS
    */
   private TuplesList outputQueueCache = null;
   /**
-   * Joined results of the current window that were not emitted in the previous window.
+   * Joined results of the current window that were not among the previous window's results.
    */
   private TuplesList outputQueueCacheDelta = null;
   /**
-   * What was enqueued at the last window close; compared against to build the delta.
+   * All joined results of the last closed window; compared against to build the delta.
    */
   private TuplesList prevOutputCache = null;
 
@@ -446,7 +446,7 @@ public class WindowBinaryJoinOperatorD2CExperiments extends XATMultiQueueWindowS
                   for (int j = 0; j < joinedtuples.length; j++) {
                     outputQueueCache.addToEnd(joinedtuples[j]);
                     
-                    // The delta keeps only results absent from the previous window's output.
+                    // The delta keeps only results absent from the previous window's results.
                     if (!prevOutputCache.hasTuple(joinedtuples[j]))
                       outputQueueCacheDelta.addToEnd(joinedtuples[j]);
                   }
@@ -462,13 +462,15 @@ public class WindowBinaryJoinOperatorD2CExperiments extends XATMultiQueueWindowS
 
             
             
-            // prevOutputCache is replaced by exactly what is enqueued now.
+            // prevOutputCache is replaced by all the results of this window, whichever set is
+            // enqueued, so a result that stays in later windows is not emitted again.
             prevOutputCache.clear();
+            for (ListIterator cacheIt = outputQueueCache.listIterator(); cacheIt.hasNext(); )
+              prevOutputCache.addToEnd((XATTuple) cacheIt.next());
             System.out.println("# of joined results " + toEnqueue.size());
             for (ListIterator cacheIt = toEnqueue.listIterator(); cacheIt.hasNext(); ) {
               XATTuple t = (XATTuple) cacheIt.next();
               System.out.println(t.toString());
-              prevOutputCache.addToEnd(t);
               getOutputQueue().enqueue(t, this);
               
             }
