@@ -398,11 +398,11 @@ public class IncrementalSQL extends IncrementalQuery {
 		String myNewWhere = toColName(whereFrag);
 		
 		// Without ordering, the outer select lists aliases over a subquery. With ordering, real
-		// column conditions go inside and position conditions go in the outer WHERE.
+		// column conditions go inside and position conditions go in the outer WHERE, if any.
 		if (!pos) 
 			sqlReturn = this.stripColumns(selectFrag) + " FROM ("+selectFrag+fromFrag+")"+whereFrag+ orderbyFrag + groupbyFrag;//strip to target collumns	
 		else
-			sqlReturn = this.stripColumns(selectFrag) + fromFrag + myNewWhere + ") WHERE "+this.positionFrag + orderbyFrag + groupbyFrag;
+			sqlReturn = this.stripColumns(selectFrag) + fromFrag + myNewWhere + ")" + (this.positionFrag.equals("") ? "" : " WHERE "+this.positionFrag) + orderbyFrag + groupbyFrag;
 			
 		return sqlReturn;
 	}
@@ -542,12 +542,17 @@ public class IncrementalSQL extends IncrementalQuery {
 				}
 			}
 		} catch(Exception e){e.printStackTrace();}
-		// Drops a trailing AND left when the last conditions moved to positionFrag.
+		// Drops a trailing AND left when the last conditions moved to positionFrag, and one left
+		// in positionFrag when other conditions followed the last position condition.
 		if (output.endsWith("AND ") || output.endsWith("AND")) {
 			output = output.substring(0, output.lastIndexOf("AND"));
 		}
+		if (this.positionFrag.endsWith("AND ") || this.positionFrag.endsWith("AND")) {
+			this.positionFrag = this.positionFrag.substring(0, this.positionFrag.lastIndexOf("AND"));
+		}
 		
-		output = head+output;
+		// With every condition moved to positionFrag, no inner WHERE is left.
+		if (!output.equals("")) output = head+output;
 		return output;
 	}
 

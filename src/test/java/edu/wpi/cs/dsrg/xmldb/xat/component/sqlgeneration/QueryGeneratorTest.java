@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.sqlgeneration;
 import static org.junit.Assert.*;
 
 import edu.wpi.cs.dsrg.utils.BindingTableComputer;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinANDExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpression;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.Expression;
@@ -11,6 +12,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SQLStmt;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function.FunctionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.OrderByImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnest;
@@ -116,6 +118,59 @@ public class QueryGeneratorTest {
         select.setOperator(new SelectImp(select, compare("$n", BinCOMPExpression.EQ, new TerminalExpressionImp("O'Hara"))));
         String sql = generate(empPlan(new XATNode[] {select}));
         assertTrue(sql, sql.endsWith(" WHERE \"$n\" = 'O''Hara' "));
+    }
+
+    private static int positionRuns;
+
+    /**
+     * Select(condition) over $pos := multisteporder ordered by SALARY, over the emp plan: the
+     * statement numbers the rows inside and keeps the position conditions for the outer WHERE.
+     * Runs it on the database, whose rows by salary are Bob 900, Ann 1500, Cid 2000, say "hi" 3000.
+     */
+    private static String positionQuery(Expression condition, int rows) throws Exception {
+        XATNode select = new XATNodeImp();
+        select.setOperator(new SelectImp(select, condition));
+        XATNode order = new XATNodeImp();
+        FunctionImp position = new FunctionImp(order);
+        position.setName("multisteporder");
+        position.setParams(new Object[] {"/emp.row/SALARY", "fully", "/emp.row", "A"});
+        position.setOutputColumnName("$pos");
+        order.setOperator(position);
+        XATTree plan = empPlan(new XATNode[] {select, order});
+        String sql = generate(plan);
+        String url = "jdbc:h2:mem:xq_sqlgen_pos" + (++positionRuns);
+        try (Connection keepOpen = DriverManager.getConnection(url, "sa", "")) {
+            Statement st = keepOpen.createStatement();
+            st.execute("CREATE TABLE EMP(NAME VARCHAR(20), SALARY INT)");
+            st.execute("INSERT INTO EMP VALUES('Ann', 1500), ('Bob', 900), ('Cid', 2000), ('say \"hi\"', 3000)");
+            XATTable out = new ExecuteVisitor(url, "sa", "").execute(plan);
+            assertNotNull(sql, out);
+            assertEquals(sql, rows, out.getNumberOfTuples());
+        }
+        return sql;
+    }
+
+    private static Expression and(Expression left, Expression right) {
+        return new BinANDExpressionImp(left, right);
+    }
+
+    @Test(timeout = 20000)
+    public void aPositionConditionFollowedByAnotherConditionLeavesNoDanglingAnd() throws Exception {
+        String sql = positionQuery(and(compare("$pos", BinCOMPExpression.EQ, new TerminalExpressionImp(2.0)),
+                compare("$s", BinCOMPExpression.GT, new TerminalExpressionImp(1000.0))), 1);
+        assertTrue(sql, sql.endsWith(" WHERE \"$r\".SALARY > 1000.0 ) WHERE \"$pos\" = 2.0 "));
+    }
+
+    @Test(timeout = 20000)
+    public void aPositionConditionAloneLeavesNoEmptyInnerWhere() throws Exception {
+        String sql = positionQuery(compare("$pos", BinCOMPExpression.EQ, new TerminalExpressionImp(1.0)), 1);
+        assertTrue(sql, sql.endsWith(" FROM emp \"$r\") WHERE \"$pos\" = 1.0 "));
+    }
+
+    @Test(timeout = 20000)
+    public void aPositionThatNoConditionReadsLeavesNoEmptyOuterWhere() throws Exception {
+        String sql = positionQuery(compare("$s", BinCOMPExpression.GT, new TerminalExpressionImp(1000.0)), 3);
+        assertTrue(sql, sql.endsWith(" WHERE \"$r\".SALARY > 1000.0 )"));
     }
 
     @Test
