@@ -508,7 +508,7 @@ public class IncrementalSQL extends IncrementalQuery {
 		try{
 			while(body.length()>0){
 				RE reg = new RE("\"(\\$[a-zA-Z0-9]*)\"");
-				boolean matched = reg.match(body);
+				boolean matched = reg.match(body) && reg.getParenStart(0) == 0;
 				if(matched){
 					String wholeMatch = reg.getParen(0);
  					String column = reg.getParen(1);
@@ -539,6 +539,15 @@ public class IncrementalSQL extends IncrementalQuery {
 					{
 						output += tableCol+bodyPiece;
 					}
+				}
+				else
+				{
+					// A quote that opens no binding, e.g. one inside a literal, is kept as is up
+					// to the next quote.
+					int next = body.indexOf("\"", 1);
+					if (next < 0) next = body.length();
+					output += body.substring(0, next);
+					body = body.substring(next, body.length());
 				}
 			}
 		} catch(Exception e){e.printStackTrace();}

@@ -173,6 +173,21 @@ public class QueryGeneratorTest {
         assertTrue(sql, sql.endsWith(" WHERE \"$r\".SALARY > 1000.0 )"));
     }
 
+    @Test(timeout = 20000)
+    public void aDoubleQuoteInAStringLiteralIsKept() throws Exception {
+        XATNode select = new XATNodeImp();
+        select.setOperator(new SelectImp(select, compare("$n", BinCOMPExpression.EQ, new TerminalExpressionImp("say \"hi\""))));
+        String sql = generate(empPlan(new XATNode[] {select}));
+        assertTrue(sql, sql.endsWith(" WHERE \"$n\" = 'say \"hi\"' "));
+    }
+
+    @Test(timeout = 20000)
+    public void aQuoteInALiteralBeforeABindingKeepsBothConditions() throws Exception {
+        String sql = positionQuery(and(compare("$n", BinCOMPExpression.EQ, new TerminalExpressionImp("say \"hi\"")),
+                compare("$pos", BinCOMPExpression.LEQ, new TerminalExpressionImp(4.0))), 1);
+        assertTrue(sql, sql.endsWith(" WHERE \"$r\".NAME = 'say \"hi\"' ) WHERE \"$pos\" <= 4.0 "));
+    }
+
     @Test
     public void orderByBecomesTheOrderClause() throws Exception {
         XATNode order = new XATNodeImp();
