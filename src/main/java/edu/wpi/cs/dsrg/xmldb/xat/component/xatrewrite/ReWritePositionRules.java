@@ -153,6 +153,7 @@ public class ReWritePositionRules extends ReWriteRules
 
 				rs.close();
 				stmt.close();
+				con.close();
 			}
 			catch(SQLException sqlex)
 			{
@@ -324,6 +325,7 @@ public class ReWritePositionRules extends ReWriteRules
 
 				rs.close();
 				stmt.close();
+				con.close();
 			}
 			catch(SQLException sqlex)
 			{
@@ -496,6 +498,7 @@ public class ReWritePositionRules extends ReWriteRules
 				}
 				rs.close();
 				stmt.close();
+				con.close();
 			}
 			catch(SQLException sqlex)
 			{

@@ -17,13 +17,19 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTreeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
+import java.io.FileInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.Vector;
 
 /**
  * Runs the position rewrite rules on three small plans and prints the operator each rewrite leaves
- * on top. The rules read properties.txt from the working directory, so this runs in
- * samples/xquery (ReWritePositionRulesTest starts it there).
+ * on top, then how many connections to the metadata database the rules left open. The rules
+ * read properties.txt from the working directory, so this runs in samples/xquery
+ * (ReWritePositionRulesTest starts it there).
  */
 public class PositionRewriteRun {
 
@@ -80,7 +86,7 @@ public class PositionRewriteRun {
                 + " " + top.getOutputColumnName() : top.toString();
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         // position($b) over $b := $doc/library/book
         XATTree plan = new XATTreeImp();
         XATNode root = node(plan, null);
@@ -103,5 +109,17 @@ public class PositionRewriteRun {
         groupBy(inner, "count", "$h");
         books(plan, inner, "library", "book");
         System.out.println("groupby/groupby: " + rewrite(plan, GroupByImp.class.getName()));
+
+        // the database the rules connected to, without its INIT script; this connection is one session
+        Properties properties = new Properties();
+        try (FileInputStream in = new FileInputStream("properties.txt")) {
+            properties.load(in);
+        }
+        try (Connection con = DriverManager.getConnection(properties.getProperty("uri").split(";")[0],
+                properties.getProperty("username"), properties.getProperty("password"));
+                ResultSet sessions = con.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            sessions.next();
+            System.out.println("metadata connections left open: " + (sessions.getInt(1) - 1));
+        }
     }
 }

@@ -44,4 +44,9 @@ public class ReWritePositionRulesTest {
     public void positionGroupedOverAGroupByReadsTheNavigationUnderTheInnerGroupBy() {
         assertTrue(output, output.contains("groupby/groupby: multisteporder [/library/book, fully, /library, A, $g] $pos"));
     }
+
+    @Test
+    public void eachRuleClosesItsMetadataConnection() {
+        assertTrue(output, output.contains("metadata connections left open: 0"));
+    }
 }
