@@ -10,6 +10,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SQLStmtImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function.FunctionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.LeftSemiJoinImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.RightSemiJoinImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
@@ -25,6 +26,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTreeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTable;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTableImp;
 import java.io.File;
@@ -166,5 +168,31 @@ public class ExecuteVisitorTest {
         assertEquals(2, out.getNumberOfTuples());
         assertEquals("2", out.getValue(1, 1).toString());
         assertEquals("3", out.getValue(1, 2).toString());
+    }
+
+    /** A function is run over its input table; no function class is named UPPER. */
+    @Test
+    public void aFunctionWithNoClassFailsInsteadOfLeavingNoOutput() throws Exception {
+        XATTree plan = new XATTreeImp();
+        XATNode root = node(plan, null);
+        FunctionImp upper = new FunctionImp(root);
+        upper.setName("upper");
+        upper.setParams(new Object[] {new ColumnNameImp("col1")});
+        root.setOperator(upper);
+        XATNode source = node(plan, root);
+        SourceImp input = new SourceImp(source);
+        source.setOperator(input);
+        XATTable table = new XATTableImp();
+        Vector column = new Vector();
+        column.addElement(new XATDataValueImp("ab"));
+        table.appendColumn("col1", column);
+        input.setOutput(table);
+
+        try {
+            upper.execute();
+            fail("execute returned, output " + upper.getOutputDataSource());
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof ClassNotFoundException);
+        }
     }
 }

@@ -32,15 +32,15 @@ implements Function {
 			Class c = Class.forName(getPackage() + "Fun" + sName.toUpperCase());
 			FunCall f = (FunCall) c.newInstance();
 			
-			// A missing class or a failed instantiation is only printed; execute then returns
-			// without evaluating anything.
+			// A missing class or a failed instantiation is thrown as a RuntimeException, as
+			// eval throws its own failures.
 			f.eval(this);
 		} catch (ClassNotFoundException cnfe) {
-			cnfe.printStackTrace();
+			throw new RuntimeException(cnfe);
 		} catch (InstantiationException ie) {
-			ie.printStackTrace();
+			throw new RuntimeException(ie);
 		} catch (IllegalAccessException iae) {
-			iae.printStackTrace();
+			throw new RuntimeException(iae);
 		}
 	}
 
