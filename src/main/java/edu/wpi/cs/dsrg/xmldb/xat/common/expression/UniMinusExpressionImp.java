@@ -2,6 +2,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.expression;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnName;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.XATOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.component.sqlgeneration.OperatorEvaluator;
 
@@ -30,8 +31,8 @@ public class UniMinusExpressionImp implements UniMinusExpression
 	}
 	
 	/**
-	 * The child's result must be a Number. For example, 2.5 becomes a Double of -2.5. Any other
-	 * result gives an empty XATDataValueImp.
+	 * The child's result must be a data value that converts to a number. For example, 2.5 becomes
+	 * a Double of -2.5. Any other result gives an empty XATDataValueImp.
 	 */
 	public Object eval( XATOperator xopOper, int[] iPositions )
 	{
@@ -39,10 +40,10 @@ public class UniMinusExpressionImp implements UniMinusExpression
 		{
 			// Evaluate the single expression, and return a negated number.
 			return new XATDataValueImp( new Double(
-					-( (Number) eValue.eval( xopOper, iPositions ) )
-							.doubleValue() ) );
+					-( (XATDataValue) eValue.eval( xopOper, iPositions ) )
+							.convertToDouble().doubleValue() ) );
 		}
-		catch ( ClassCastException | NullPointerException e )
+		catch ( ClassCastException | NullPointerException | NumberFormatException e )
 		{
 			return new XATDataValueImp();
 		}

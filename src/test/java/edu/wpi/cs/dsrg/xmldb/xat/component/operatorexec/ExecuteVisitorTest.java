@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpression;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.TerminalExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.UniMinusExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SQLStmtImp;
@@ -168,6 +169,27 @@ public class ExecuteVisitorTest {
         assertEquals(2, out.getNumberOfTuples());
         assertEquals("2", out.getValue(1, 1).toString());
         assertEquals("3", out.getValue(1, 2).toString());
+    }
+
+    /** Select($p > -50) / $p := $b/price/text() / $b := $doc/book / Source: both books pass */
+    @Test
+    public void aNegatedNumberComparesAsTheNegativeNumber() {
+        XATTree plan = new XATTreeImp();
+        XATNode select = node(plan, null);
+        BinCOMPExpressionImp moreThanMinus50 = new BinCOMPExpressionImp(
+                new TerminalExpressionImp(new ColumnNameImp("$p")), new UniMinusExpressionImp(new TerminalExpressionImp(50.0)));
+        moreThanMinus50.setType(BinCOMPExpression.GT);
+        select.setOperator(new SelectImp(select, moreThanMinus50));
+        XATNode price = node(plan, select);
+        nav(price, "$p", "$b", new NodeStepImp("price"), new TextStepImp("text()"));
+        XATNode book = node(plan, price);
+        nav(book, "$b", "$doc", new NodeStepImp("book"));
+        XATNode source = node(plan, book);
+        SourceImp doc = new SourceImp(source, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), Source.XML);
+        doc.setOutputColumnName("$doc");
+        source.setOperator(doc);
+
+        assertEquals(2, new ExecuteVisitor().execute(plan).getNumberOfTuples());
     }
 
     /** A function is run over its input table; no function class is named UPPER. */
