@@ -30,11 +30,26 @@ public class BinCOMPExpressionStrImp extends ExpressionStrImp implements
 
 	/* compare functions */
 	private boolean compare(String lLeft, String lRight) {
-		// Strings support only equality. Every other code, including != (5), returns false.
+		// Strings are ordered lexicographically, by compareTo, which is case-sensitive.
 		switch (iType) {
+		case 0:
+			/* < */
+			return lLeft.compareTo(lRight) < 0;
+		case 1:
+			/* > */
+			return lLeft.compareTo(lRight) > 0;
+		case 2:
+			/* <= */
+			return lLeft.compareTo(lRight) <= 0;
+		case 3:
+			/* >= */
+			return lLeft.compareTo(lRight) >= 0;
 		case 4:
 			/* == */
 			return lLeft.equals(lRight);
+		case 5:
+			/* != */
+			return !lLeft.equals(lRight);
 		default:
 			return false;
 		}
@@ -220,7 +235,7 @@ public class BinCOMPExpressionStrImp extends ExpressionStrImp implements
 							.doubleValue(), ((XATDataValue) rValue)
 							.convertToDouble().doubleValue());
 				} else {
-					// Other kinds are compared as strings, so only == can be true for them.
+					// Other kinds are compared as strings.
 					return compare(((XATDataValue) lValue).convertToString(),
 							((XATDataValue) rValue).convertToString());
 				}

@@ -113,6 +113,31 @@ public class OperatorFamilyRunsTest {
         assertEquals(Arrays.asList(Arrays.asList("a", "7", "true")), PlanHarness.rows(h.output(1)));
     }
 
+    /** The items that a selection S.item (comparison) "b" lets through, of a, b and c. */
+    private List<List<String>> itemsSelectedAgainstB(String comparison) throws Exception {
+        PlanHarness h = onePlan("select-" + comparison + ".xml", "<queryPlan><operator id=\"1\" root=\"true\" className=\"edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.StreamSelectOperatorImp\">"
+                + "<classVariables><expressions>"
+                + "<expression id=\"1\" lid=\"\" rid=\"\" valtype=\"column\" qPosition=\"0\" cPosition=\"0\" value=\"\" type=\"TerminalExpressionStrImp\"/>"
+                + "<expression id=\"2\" lid=\"\" rid=\"\" valtype=\"string\" qPosition=\"\" cPosition=\"\" value=\"b\" type=\"TerminalConstantImp\"/>"
+                + "<expression id=\"3\" lid=\"1\" rid=\"2\" valtype=\"" + comparison + "\" qPosition=\"\" cPosition=\"\" value=\"\" type=\"BinCOMPExpressionStrImp\"/>"
+                + "</expressions><variable name=\"expression_id\" value=\"3\"/></classVariables>"
+                + "<properties><property name=\"NUMBER_OF_TUPLES_TO_DEQUEUE\" value=\"100\"/></properties><parents/><children/></operator></queryPlan>");
+        h.feed(1, "S", "S.item:string", "S.price:int").add(1, "a,7").add(2, "b,3").add(3, "c,5");
+        h.run(1);
+        return PlanHarness.rows(h.output(1));
+    }
+
+    @Test
+    public void aSelectionKeepsTheStringsNotEqualToTheConstant() throws Exception {
+        assertEquals(Arrays.asList(Arrays.asList("a", "7"), Arrays.asList("c", "5")), itemsSelectedAgainstB("NEQ"));
+    }
+
+    @Test
+    public void aSelectionOrdersStringsAlphabetically() throws Exception {
+        assertEquals(Arrays.asList(Arrays.asList("a", "7")), itemsSelectedAgainstB("LT"));
+        assertEquals(Arrays.asList(Arrays.asList("b", "3"), Arrays.asList("c", "5")), itemsSelectedAgainstB("GEQ"));
+    }
+
     @Test(timeout = 60000)
     public void windowJoin() throws Exception {
         assertEquals("6", treeThroughput("window-join"));
