@@ -334,7 +334,7 @@ public class AcyclicJoin {
                 summaryWriter.write("Number of streams: "+graph.getVerticesCount()+"\n");
                 summaryWriter.write("Total Number of Runs: "+maxCount+"\n");
                 summaryWriter.write("####################\n\n");
-                summaryWriter.write("       Acyclic: Without Cartesian \n");
+                summaryWriter.write("       Acyclic: Cartesian Product \n");
                 summaryWriter.write("####################\n\n");
                 summaryWriter.write("IK Algorithm Optimal: "+optIK+"\n");
                 summaryWriter.write("F-Greedy Algorithm Optimal: "+optFGreedy+"\n");
@@ -342,7 +342,7 @@ public class AcyclicJoin {
                 summaryWriter.write("F-Greedy V B-Greedy Algorithm Optimal: "+optFABGreedy+"\n");
                 summaryWriter.write("F-Greedy V B-Greedy V IK Algorithm Optimal: "+optIKFBGreedy+"\n");
                 summaryWriter.write("####################\n\n");
-                summaryWriter.write("       Acyclic: Cartesian Product \n");
+                summaryWriter.write("       Acyclic: Without Cartesian \n");
                 summaryWriter.write("####################\n\n");
                 summaryWriter.write("IK Algorithm Optimal: "+acyclicOptIK+"\n");
                 summaryWriter.write("F-Greedy Algorithm Optimal: "+acyclicOptFGreedy+"\n");

@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,6 +84,51 @@ public class JoinOrderExperimentsTest {
 		File folder = Files.createTempDirectory("acyclic").toFile();
 		captureOut(() -> AcyclicJoin.main(new String[] { "3", "4", "3", folder.getPath() }));
 		checkFolder(folder, 3, 4, 3);
+	}
+
+	/**
+	 * How many rows of a per-run CSV have a heuristic's cost equal to the dynamic plan's, in the
+	 * summary's order: IK, F-Greedy, B-Greedy, either greedy, any of the three.
+	 */
+	private static List<Integer> optimalCounts(File csv) throws Exception {
+		List<Integer> counts = new ArrayList<Integer>(Arrays.asList(0, 0, 0, 0, 0));
+		List<String> lines = Files.readAllLines(csv.toPath());
+		for (String row : lines.subList(1, lines.size())) {
+			String[] cols = row.split(",");
+			double opt = Double.parseDouble(cols[2]);
+			boolean ik = Double.parseDouble(cols[5]) == opt;
+			boolean f = Double.parseDouble(cols[8]) == opt;
+			boolean b = Double.parseDouble(cols[11]) == opt;
+			boolean[] optimal = { ik, f, b, f || b, ik || f || b };
+			for (int i = 0; i < 5; i++)
+				if (optimal[i])
+					counts.set(i, counts.get(i) + 1);
+		}
+		return counts;
+	}
+
+	/** The five tallies the summary writes under the given heading. */
+	private static List<Integer> talliesUnder(String summary, String heading) {
+		List<Integer> tallies = new ArrayList<Integer>();
+		for (String line : summary.substring(summary.indexOf(heading)).split("\n"))
+			if (line.contains("Optimal: ") && tallies.size() < 5)
+				tallies.add(Integer.parseInt(line.substring(line.indexOf("Optimal: ") + 9).trim()));
+		return tallies;
+	}
+
+	/**
+	 * The summary tallies the tree's runs (the Acyclic CSV) under "Without Cartesian" and the runs
+	 * on the complete graph built from the tree (the Cyclic CSV) under "Cartesian Product".
+	 */
+	@Test
+	public void acyclicJoinSummaryTalliesEachGraphUnderItsHeading() throws Exception {
+		File folder = Files.createTempDirectory("acyclicsummary").toFile();
+		captureOut(() -> AcyclicJoin.main(new String[] { "6", "6", "20", folder.getPath() }));
+		String summary = new String(Files.readAllBytes(new File(folder, "NUM_6_Summary.txt").toPath()));
+		assertEquals(optimalCounts(new File(folder, "NUM_6_Acyclic.csv")),
+				talliesUnder(summary, "Acyclic: Without Cartesian"));
+		assertEquals(optimalCounts(new File(folder, "NUM_6_Cyclic.csv")),
+				talliesUnder(summary, "Acyclic: Cartesian Product"));
 	}
 
 	@Test
