@@ -424,6 +424,7 @@ public LocalQueryMesh runPartialExhaustive(SimpleOperatorInputSpecification inpu
 			// route objects are shared.
 			ArrayList routes = (ArrayList)currRoutes.clone();
 			streamQM.setRoutes(routes);
+			streamQM.setCost(totalQueryMeshCost);
 
 			streamQM.setHashClassifierRoutesMapping(hashClassifierRoutesMapping);
 			// update minQM and minQMCost

@@ -155,6 +155,8 @@ public class HybridSearch {
 				System.out.println("------------------------------------------------");
 
 				int stopCondition = 10;
+				// A neighbor has to beat the partial enumeration's mesh to replace it.
+				minQMCost = streamQM.getCost();
 
 				// iterate through all neighbors
 				for (int i = 0; i < stopCondition; i++) {
@@ -167,9 +169,7 @@ public class HybridSearch {
 					currRoutes = new ArrayList();
 					currentQMCost = ComputeDTAndRoutes(currSubsets, input,
 							xmlOperators, xmlInputs);
-					// minQMCost is not set from the partial enumeration, so the first neighbor
-					// with a finite cost always replaces that result's tree and routes; after that
-					// only a strictly lower cost does.
+					// Only a strictly lower cost replaces the tree and routes kept so far.
 					if (currentQMCost < minQMCost) {
 						minQMCost = currentQMCost;
 						streamQM.setDTClassifier(currDT);

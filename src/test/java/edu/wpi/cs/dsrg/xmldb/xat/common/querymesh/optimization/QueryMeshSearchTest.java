@@ -62,6 +62,32 @@ public class QueryMeshSearchTest {
 	}
 
 	/**
+	 * The hybrid search enumerates the one partition it is given, twelve training rows each in a
+	 * subset of its own, and then tries ten neighbours, each merging two subsets: none of them is
+	 * cheaper, so it keeps the twelve routes.
+	 */
+	@Test
+	public void hybridSearchKeepsTheEnumeratedMeshWhenNoNeighbourIsCheaper() throws Exception {
+		File training = new File(QueryMeshOptimizer.WORKING_DIRECTORY + "training20and30.txt");
+		StringBuilder rows = new StringBuilder("k|a|b\n");
+		for (int i = 1; i <= 6; i++)
+			rows.append("20|x|4\n30|y|5\n");
+		Files.write(training.toPath(), rows.toString().getBytes());
+		SimpleOperatorInputSpecification input = new SimpleOperatorInputSpecification("1", "Stream1",
+				training.getPath(), stream1.getStatisticsFileName(), stream1.getSchemaMapping());
+		S<S<String>> singletons = new S<S<String>>(new S[0]);
+		for (int i = 1; i <= 12; i++)
+			singletons.add(new S<String>("" + i));
+		ArrayList partitions = new ArrayList();
+		partitions.add(singletons);
+
+		LocalQueryMesh qm = new HybridSearch().runSearchQM(QueryMeshOptimizer.QM_SEARCH_STRATEGY.SIMULATED_ANNEALING,
+				QueryMeshOptimizer.QM_SEARCH_START_SOLUTION.CONTENT_DRIVEN, input, input.getTrainingTuples(),
+				partitions, QueryMeshOptimizer.xmlOperators, QueryMeshOptimizer.xmlInputs, 1);
+		assertEquals(12, qm.getRoutes().size());
+	}
+
+	/**
 	 * Every start solution of both searches partitions Stream1's six training rows (row 0 is the
 	 * title row). Worked by hand: a route of rows with k 10 or 20 only joins Stream2 first, one of
 	 * rows with k 30 only joins Stream0 first.
