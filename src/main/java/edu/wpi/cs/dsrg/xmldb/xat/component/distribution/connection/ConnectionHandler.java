@@ -291,6 +291,7 @@ class ConnectionHandler extends Thread {
                         }
                      }
                   }   
+                  dExec.migrationkeeper = null;  //reset the migrationkeeper of the last migration
                   dExec.getMigrationkeeper().setLeafOperators(leafOperators);
                   dExec.migrationkeeper.setActiveLeafOperators(activeLeafOperators);
                   dExec.migrationkeeper.setOldSubplanOperators(oldSubplanOperators);
@@ -472,7 +473,6 @@ class ConnectionHandler extends Thread {
                      trees[tsize].setOptimized(true);
                   }
                   dExec.resetLightWeightStats();
-                  dExec.migrationkeeper = null;  //reset this migrationkeeper
                   dExec.getCurrentScheduler().isLocked = false;
                   StatesFilled sf = new StatesFilled();
                   try {

@@ -9,23 +9,39 @@ import static org.junit.Assert.assertTrue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.OperatorState;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.WEquiJoinStateImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.StreamSelectOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.XATStreamOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.DistributionConfiguration;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.QueryPlan;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.migrationcontroller.SubPlan;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.migrationprotocol.RequestedState;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.migrationprotocol.SendOperatorsToFillStates;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.migrationprotocol.SendStateToMachine;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.PacketPool;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleFeeder;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.AddMachineToInput;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.RemoveMachineFromInput;
+import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.DistributedExecutionController;
+import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.DistributedFromXMLFileQueryPlanGenerator;
+import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATSchedulingAlgorithm;
 import edu.wpi.cs.dsrg.xmldb.xat.component.statisticsgatherer.StatisticsGatherer;
 
+import java.io.File;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +64,13 @@ public class ConnectionProtocolTest {
 	private int port;
 
 	private XATStreamOperator op;
+
+	private final Properties saved = (Properties) System.getProperties().clone();
+
+	// a controller's statistics printer numbers its files through this file in the working folder
+	private final File sequence = new File("printer_sequence_num");
+
+	private final boolean hadSequence = sequence.exists();
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,6 +100,9 @@ public class ConnectionProtocolTest {
 	public void tearDown() {
 		listener.requestStop();
 		StatisticsGatherer.getStatisticsGather().removeQueryObject(op);
+		System.setProperties(saved);
+		if (!hadSequence)
+			sequence.delete();
 	}
 
 	/** The manager's packets for one operator, on one connection, in the order it sends them. */
@@ -163,6 +189,107 @@ public class ConnectionProtocolTest {
 		assertSame(schema, op.getInputQueue(0).getSchema());
 		assertEquals(2, op.getInputQueue(0).dequeue(this).getCell(0).getValue());
 		assertFalse(pool.size() > 0);
+	}
+
+	/**
+	 * Builds the controller of a query processor on the select plan, as the processor does, and
+	 * points the test's packets at a connection listener of that controller.
+	 */
+	private DistributedExecutionController controllerListening() throws Exception {
+		DistributionConfiguration dc = new DistributionConfiguration();
+		dc.setProperty("DISTRIBUTION_PATTERN", "edu.wpi.cs.dsrg.xmldb.xat.component.distribution.pattern.NoDistribution");
+		dc.setProperty("REDISTRIBUTION_POLICY", "edu.wpi.cs.dsrg.xmldb.xat.component.distribution.redistribution.Balance");
+		Machine machine = new Machine();
+		machine.setProperty("NAME", "client1");
+		machine.setProperty("HOST_ADDRESS", "127.0.0.1");
+		machine.setProperty("ADAPTIVE_HEURISTIC", "edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.NeverRotateAdapter");
+		XATSchedulingAlgorithm roundRobin = new XATSchedulingAlgorithm();
+		roundRobin.setAlgorithmName("RoundRobin");
+		roundRobin.setAlgorithmClassName("edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.RoundRobinScheduler");
+		machine.addSchedulingAlgorithm(roundRobin);
+		dc.addMachine(machine);
+		DistributedFromXMLFileQueryPlanGenerator generator = new DistributedFromXMLFileQueryPlanGenerator();
+		generator.setDataModel(System.getProperty("DATA_MODEL"));
+		generator.setProperty("FILE_NAME", "samples/distributed/plan-select.xml");
+		QueryPlan plan = new QueryPlan(1);
+		plan.setQueryPlanGenerator(generator);
+		plan.generateQueryPlan();
+		dc.addQueryPlan(plan);
+		for (Enumeration e = dc.getProperties(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			System.setProperty(name, dc.getProperty(name));
+		}
+		DistributedExecutionController dExec = new DistributedExecutionController(dc, "client1");
+
+		listener.requestStop();
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		listener = new ConnectionListener(port, in, out, dExec);
+		Thread t = new Thread(listener);
+		t.setDaemon(true);
+		t.start();
+		return dExec;
+	}
+
+	/**
+	 * Once the manager's fill-states notice has named the new sub plan's operators, a state that
+	 * another machine sends on request fills the waiting state of the same id.
+	 */
+	@Test
+	public void requestedStateAfterFillStatesFillsTheWaitingState() throws Exception {
+		DistributedExecutionController dExec = controllerListening();
+		WEquiJoinStateImp waiting = new WEquiJoinStateImp();
+		waiting.setStateID(31);
+		XATNodeImp node = new XATNodeImp();
+		XATStreamOperator newOp = new StreamSelectOperatorImp(node) {
+			public OperatorState[] getState() {
+				return new OperatorState[] { waiting };
+			}
+		};
+		newOp.setProperty("OBJECT_ID", "908");
+		SubPlan subplan = new SubPlan();
+		subplan.addOperator(newOp);
+		dExec.getMigrationkeeper().setSubPlan(subplan);
+		WEquiJoinStateImp sent = new WEquiJoinStateImp();
+		sent.setStateID(31);
+		ArrayList ids = new ArrayList();
+		ids.add("908");
+		try (ServerSocket manager = new ServerSocket(0)) {
+			dExec.sStat = new Socket("127.0.0.1", manager.getLocalPort());
+			send(new Packet("migrationprotocol", new SendOperatorsToFillStates(ids)),
+					new Packet("migrationprotocol", new RequestedState(sent)));
+			await(() -> dExec.stateReceived);
+		}
+		assertTrue(dExec.migrationkeeper.getOldStates().contains(waiting));
+		assertTrue(dExec.migrationkeeper.getStatesToFill().isEmpty());
+	}
+
+	/**
+	 * After the fill-states notice, a machine that asks for one of the old sub plan's states gets
+	 * it sent to its connection listener.
+	 */
+	@Test
+	public void sendStateToMachineAfterFillStatesSendsTheOldState() throws Exception {
+		DistributedExecutionController dExec = controllerListening();
+		WEquiJoinStateImp old = new WEquiJoinStateImp();
+		old.setStateID(32);
+		ArrayList oldstates = new ArrayList();
+		oldstates.add(old);
+		dExec.getMigrationkeeper().setOldStates(oldstates);
+		try (ServerSocket manager = new ServerSocket(0); ServerSocket requester = new ServerSocket(0)) {
+			dExec.sStat = new Socket("127.0.0.1", manager.getLocalPort());
+			Machine m = new Machine();
+			m.setProperty("HOST_ADDRESS", "127.0.0.1");
+			m.setProperty("CONNECTION_LISTENER_PORT", "" + requester.getLocalPort());
+			send(new Packet("migrationprotocol", new SendOperatorsToFillStates(new ArrayList())),
+					new Packet("migrationprotocol", new SendStateToMachine(m, 32)));
+			requester.setSoTimeout(10000);
+			try (Socket s = requester.accept()) {
+				Packet p = (Packet) new ObjectInputStream(s.getInputStream()).readObject();
+				assertEquals(32, ((RequestedState) p.getObject()).getRequestedState().getStateID());
+			}
+		}
 	}
 
 	private static XATTupleImp tuple(int v) {
