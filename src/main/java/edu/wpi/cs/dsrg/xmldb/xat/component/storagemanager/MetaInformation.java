@@ -289,7 +289,7 @@ public class MetaInformation
 		if (theClass.isArray())
 		{
 			// Any object array, whether XATDataValue or not, gets an XATDataValueArraySymbolEntry.
-			// A long array gets a LongArraySymbolEntry; other primitive arrays get a
+			// A primitive array, such as a long array of time stamps, gets a
 			// PrimitiveArraySymbolEntry.
 			if (t instanceof XATDataValue[])
 			{
@@ -301,7 +301,7 @@ public class MetaInformation
 			}
 			else if (t instanceof long[])
 			{
-				se = new LongArraySymbolEntry(t, theClass.getName(), varName);
+				se = new PrimitiveArraySymbolEntry(t, theClass.getName(), varName);
 			}
 			else if (t instanceof int[])
 			{

@@ -5,8 +5,8 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
 
 /**
- * Reads and writes a primitive array other than a long array, such as an int array, one child
- * per element, each element boxed as Array.get gives it.
+ * Reads and writes a primitive array, such as a tuple's long time stamps or an int array, one
+ * child per element, each element boxed as Array.get gives it.
  */
 public class PrimitiveArraySymbolEntry extends ArraySymbolEntry {
 
