@@ -52,12 +52,10 @@ public class RuntimeDecisionTreeTest {
 	}
 
 	/**
-	 * Builds the controller as a query processor does (without starting it) on the sample plan and
-	 * returns the classifier it set up.
+	 * The configuration a query processor named client1 runs the given plan file with, its
+	 * properties copied into the system properties as the processor copies them.
 	 */
-	private OnlineClassifierOperatorImp classifierOf(Class controller) throws Exception {
-		System.setProperty("DATA_MODEL", "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
-		System.setProperty("StatisticsGatherer", "on");
+	public static DistributionConfiguration processorConfiguration(String planFile) throws Exception {
 		DistributionConfiguration dc = new DistributionConfiguration();
 		dc.setProperty("DISTRIBUTION_PATTERN", "edu.wpi.cs.dsrg.xmldb.xat.component.distribution.pattern.NoDistribution");
 		dc.setProperty("REDISTRIBUTION_POLICY", "edu.wpi.cs.dsrg.xmldb.xat.component.distribution.redistribution.Balance");
@@ -73,20 +71,30 @@ public class RuntimeDecisionTreeTest {
 
 		DistributedFromXMLFileQueryPlanGenerator generator = new DistributedFromXMLFileQueryPlanGenerator();
 		generator.setDataModel(System.getProperty("DATA_MODEL"));
-		generator.setProperty("FILE_NAME", "samples/querymesh/run/qm_query_plan.xml");
+		generator.setProperty("FILE_NAME", planFile);
 		QueryPlan plan = new QueryPlan(1);
 		plan.setQueryPlanGenerator(generator);
 		plan.generateQueryPlan();
 		dc.addQueryPlan(plan);
 
-		// the processor takes the configuration's properties as system properties
 		for (Enumeration e = dc.getProperties(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();
 			System.setProperty(name, dc.getProperty(name));
 		}
+		return dc;
+	}
+
+	/**
+	 * Builds the controller as a query processor does (without starting it) on the sample plan and
+	 * returns the classifier it set up.
+	 */
+	private OnlineClassifierOperatorImp classifierOf(Class controller) throws Exception {
+		System.setProperty("DATA_MODEL", "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+		System.setProperty("StatisticsGatherer", "on");
+		DistributionConfiguration dc = processorConfiguration("samples/querymesh/run/qm_query_plan.xml");
 		controller.getConstructor(DistributionConfiguration.class, String.class).newInstance(dc, "client1");
 
-		XATNode[] nodes = ((XATTree) plan.getQueryPlan()).convertToArray();
+		XATNode[] nodes = ((XATTree) dc.getQueryPlanArray()[0].getQueryPlan()).convertToArray();
 		for (int i = 0; i < nodes.length; i++)
 			if (nodes[i].getOperator() instanceof OnlineClassifierOperatorImp)
 				return (OnlineClassifierOperatorImp) nodes[i].getOperator();

@@ -39,6 +39,19 @@ public class GroupPlansTest {
         return f;
     }
 
+    private static final String PKG = "edu.wpi.cs.dsrg.xmldb.xat.common.operator.";
+
+    /** A plan of one operator of this package, with these class variables, dequeuing up to 100 tuples a run. */
+    private static File onePlan(String operator, String variables) throws Exception {
+        File f = File.createTempFile("punct-groupby-one", ".xml");
+        f.deleteOnExit();
+        Files.write(f.toPath(), ("<queryPlan><operator id=\"1\" root=\"true\" className=\"" + PKG
+                + "punctuationstreamoperator." + operator + "\"><classVariables>" + variables + "</classVariables>"
+                + "<properties><property name=\"NUMBER_OF_TUPLES_TO_DEQUEUE\" value=\"100\"/></properties>"
+                + "<parents/><children/></operator></queryPlan>").getBytes("UTF-8"));
+        return f;
+    }
+
     /** Rows and punctuations in output order, punctuations as "##k". */
     private static List<String> show(List<XATTuple> out) {
         List<String> s = new ArrayList<String>();
@@ -85,32 +98,21 @@ public class GroupPlansTest {
 
     @Test
     public void symmetricStateGroupbyReleasesEveryGroupOnAPunctuationOfWildcards() throws Exception {
-        File f = File.createTempFile("punct-groupby-symmetric", ".xml");
-        f.deleteOnExit();
-        String pkg = "edu.wpi.cs.dsrg.xmldb.xat.common.operator.";
-        Files.write(f.toPath(), ("<queryPlan><operator id=\"1\" root=\"true\" className=\"" + pkg
-                + "punctuationstreamoperator.PunctuationStreamGroupbyOperatorImp\"><classVariables>"
-                + "<variable name=\"group_attr_pos\" value=\"0\"/><variable name=\"group_attr_pos\" value=\"1\"/>"
-                + "<variable name=\"state_class\" value=\"" + pkg + "punctuationstate.PunctHashSymmetricGroupbyStateImp\"/>"
-                + "</classVariables><properties><property name=\"NUMBER_OF_TUPLES_TO_DEQUEUE\" value=\"100\"/></properties>"
-                + "<parents/><children/></operator></queryPlan>").getBytes("UTF-8"));
+        File f = onePlan("PunctuationStreamGroupbyOperatorImp",
+                "<variable name=\"group_attr_pos\" value=\"0\"/><variable name=\"group_attr_pos\" value=\"1\"/>"
+                + "<variable name=\"state_class\" value=\"" + PKG + "punctuationstate.PunctHashSymmetricGroupbyStateImp\"/>");
         // groups (1, 10), (2, 5) and (1, 7): one (empty) tuple each
         assertEquals(3, run(f, "1,10", "2,5", "1,7", "##*,*").size());
     }
 
     @Test
     public void hybridIndexGroupbyPutsOutTheGroupsAPunctuationReleases() throws Exception {
-        File f = File.createTempFile("punct-groupby-hybrid", ".xml");
-        f.deleteOnExit();
-        String pkg = "edu.wpi.cs.dsrg.xmldb.xat.common.operator.";
-        Files.write(f.toPath(), ("<queryPlan><operator id=\"1\" root=\"true\" className=\"" + pkg
-                + "punctuationstreamoperator.PunctuationStreamGroupbyHybridIndexOperatorImp\"><classVariables>"
-                + "<variable name=\"group_attr_pos\" value=\"0\"/>"
-                + "<variable name=\"index_type\" value=\"" + pkg + "punctuationstate.GroupbySingleValueHashIndexImp\"/>"
+        File f = onePlan("PunctuationStreamGroupbyHybridIndexOperatorImp",
+                "<variable name=\"group_attr_pos\" value=\"0\"/>"
+                + "<variable name=\"index_type\" value=\"" + PKG + "punctuationstate.GroupbySingleValueHashIndexImp\"/>"
                 + "<variable name=\"index_attr_pos\" value=\"0\"/>"
-                + "<variable name=\"agg_function\" value=\"" + pkg + "streamoperator.StreamFunctionSum\"/>"
-                + "<variable name=\"agg_attr_pos\" value=\"1\"/>"
-                + "</classVariables><properties/><parents/><children/></operator></queryPlan>").getBytes("UTF-8"));
+                + "<variable name=\"agg_function\" value=\"" + PKG + "streamoperator.StreamFunctionSum\"/>"
+                + "<variable name=\"agg_attr_pos\" value=\"1\"/>");
         assertEquals(Arrays.asList("[1, 17.0]"), show(run(f, "1,10", "2,5", "1,7", "##1,*")));
     }
 }

@@ -18,7 +18,6 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.DistributionConfiguration;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine;
-import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.QueryPlan;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.migrationcontroller.SubPlan;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.migrationprotocol.RequestedState;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.migrationprotocol.SendOperatorsToFillStates;
@@ -29,8 +28,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.TupleFeeder;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.AddMachineToInput;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.spreadfire.protocol.RemoveMachineFromInput;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.DistributedExecutionController;
-import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.DistributedFromXMLFileQueryPlanGenerator;
-import edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.XATSchedulingAlgorithm;
+import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.RuntimeDecisionTreeTest;
 import edu.wpi.cs.dsrg.xmldb.xat.component.statisticsgatherer.StatisticsGatherer;
 
 import java.io.File;
@@ -39,7 +37,6 @@ import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -87,10 +84,15 @@ public class ConnectionProtocolTest {
 
 		in = new ConnectionTable();
 		out = new ConnectionTable();
+		listen(null);
+	}
+
+	/** Starts a connection listener for the controller (none: null) on a free port. */
+	private void listen(DistributedExecutionController dExec) throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		listener = new ConnectionListener(port, in, out, null);
+		listener = new ConnectionListener(port, in, out, dExec);
 		Thread t = new Thread(listener);
 		t.setDaemon(true);
 		t.start();
@@ -196,39 +198,11 @@ public class ConnectionProtocolTest {
 	 * points the test's packets at a connection listener of that controller.
 	 */
 	private DistributedExecutionController controllerListening() throws Exception {
-		DistributionConfiguration dc = new DistributionConfiguration();
-		dc.setProperty("DISTRIBUTION_PATTERN", "edu.wpi.cs.dsrg.xmldb.xat.component.distribution.pattern.NoDistribution");
-		dc.setProperty("REDISTRIBUTION_POLICY", "edu.wpi.cs.dsrg.xmldb.xat.component.distribution.redistribution.Balance");
-		Machine machine = new Machine();
-		machine.setProperty("NAME", "client1");
-		machine.setProperty("HOST_ADDRESS", "127.0.0.1");
-		machine.setProperty("ADAPTIVE_HEURISTIC", "edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.NeverRotateAdapter");
-		XATSchedulingAlgorithm roundRobin = new XATSchedulingAlgorithm();
-		roundRobin.setAlgorithmName("RoundRobin");
-		roundRobin.setAlgorithmClassName("edu.wpi.cs.dsrg.xmldb.xat.component.scheduler.RoundRobinScheduler");
-		machine.addSchedulingAlgorithm(roundRobin);
-		dc.addMachine(machine);
-		DistributedFromXMLFileQueryPlanGenerator generator = new DistributedFromXMLFileQueryPlanGenerator();
-		generator.setDataModel(System.getProperty("DATA_MODEL"));
-		generator.setProperty("FILE_NAME", "samples/distributed/plan-select.xml");
-		QueryPlan plan = new QueryPlan(1);
-		plan.setQueryPlanGenerator(generator);
-		plan.generateQueryPlan();
-		dc.addQueryPlan(plan);
-		for (Enumeration e = dc.getProperties(); e.hasMoreElements();) {
-			String name = (String) e.nextElement();
-			System.setProperty(name, dc.getProperty(name));
-		}
+		DistributionConfiguration dc = RuntimeDecisionTreeTest.processorConfiguration("samples/distributed/plan-select.xml");
 		DistributedExecutionController dExec = new DistributedExecutionController(dc, "client1");
 
 		listener.requestStop();
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		listener = new ConnectionListener(port, in, out, dExec);
-		Thread t = new Thread(listener);
-		t.setDaemon(true);
-		t.start();
+		listen(dExec);
 		return dExec;
 	}
 
