@@ -15,6 +15,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnest;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnestImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NavigationStep;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.NodeStepImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.TagStepImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.TextStepImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.navigation.VarStepImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTree;
@@ -105,5 +106,14 @@ public class RewriteUtilitiesTest {
         assertEquals(2, steps.length);
         assertEquals("a", steps[0].getStepValue());
         assertEquals("b", steps[1].getStepValue());
+    }
+
+    /** $t := x, <a>, y, </a> */
+    @Test
+    public void theSimplifiedPathKeepsAStepThatComesBeforeATagPairInFront() {
+        BindingTable table = new BindingTable();
+        table.put("$t", new NavigationStep[] {new NodeStepImp("x"), new TagStepImp("<a>"),
+                new NodeStepImp("y"), new TagStepImp("</a>")});
+        assertEquals("/.x./_<a>_/.y./_</a>_", table.navStepsToString(table.computeSimplifiedFullPath("$t")));
     }
 }

@@ -177,9 +177,10 @@ public class BindingTree extends DOMPatternImp {
 				if (iopen < left)
 					iopen = istep;
 				DOMPatternNode node = makeNode(value[istep]);
-				// cur does not move to the tag node, so later steps attach beside it, not beneath
-				// it.
-				addNode(node, cur);
+				// cur does not move to the tag node, so the steps left of the pair attach beside it,
+				// not beneath it, and go ahead of it as each node below goes first under cur.
+				node.setParent(cur);
+				cur.addChild(node, 0);
 				DOMPatternNode subroot = makeTree(value, iopen + 1, istep - 1);
 				// Every child of the subrange's temporary root is moved under the tag node.
 				DOMPatternNode[] subchildren = subroot.getChildren();
@@ -190,7 +191,8 @@ public class BindingTree extends DOMPatternImp {
 				istep = iopen;
 			} else {
 				DOMPatternNode node = makeNode(value[istep]);
-				addNode(node, cur);
+				node.setParent(cur);
+				cur.addChild(node, 0);
 				cur = node;
 			}
 		}
