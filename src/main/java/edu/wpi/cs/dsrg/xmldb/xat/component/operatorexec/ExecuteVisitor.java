@@ -2115,7 +2115,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 							Vector newTuple1 = new Vector();
 							Vector comTuple = new Vector();
 							int tupleCurr = c+1; //tabCurrentTuple
-							int tupleInCurr = c + 1 - (iTupleCount - inputTupleCount);
+							int tupleInCurr; // the input row that matches
 							//get common values of the current tuple in the outputTable
 							for(int b = 0; b < comColNames.size(); b++){
 								comTuple.add( xtbOutput.getValue(xtbOutput.getColumnPosition((String)comColNames.elementAt(b)), tupleCurr)); 
@@ -2129,6 +2129,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 								}
 
 								if (newTuple1.equals(vecTupleNew)){ 
+									tupleInCurr = d + 1;
 									for(int x = comColNames.size(); x < newColNames.size(); x++){
 										int loc =outColNames.indexOf(newColNames.elementAt(x));
 										if (loc != -1){ //checking for mismatch
@@ -2145,10 +2146,11 @@ public class ExecuteVisitor extends InheritableVisitor {
 									newXATUnion.appendTuple(newTuple1);
 									newTuple1 = (Vector) comTuple.clone();
 									// A matched input row is deleted so that the later pass, which
-									// adds the remaining input rows, does not add it again.
+									// adds the remaining input rows, does not add it again; d steps
+									// back so the row that moves up is compared next.
 									xtbInput.deleteTuple(tupleInCurr);
 									inputTupleCount = inputTupleCount - 1;
-									tupleInCurr = tupleInCurr - 1;
+									d = d - 1;
 									mismatchAdd = false;
 								}
 								else{
@@ -2162,7 +2164,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 									for(int x = comColNames.size(); x < newColNames.size(); x++){
 										int loc =inColNames.indexOf(newColNames.elementAt(x));
 										if (loc != -1){ //have a mismatch
-											newTuple1.add(new Vector());
+											newTuple1.add(new XATDataValueImp());
 										}
 
 									}
@@ -2174,6 +2176,17 @@ public class ExecuteVisitor extends InheritableVisitor {
 									}
 									newTuple1 = (Vector) comTuple.clone();
 								}
+							}
+							// With no input row left to compare, the output row is added with
+							// empty input columns.
+							if (mismatchAdd){
+								for(int x = comColNames.size(); x < newColNames.size(); x++){
+									if (outColNames.indexOf(newColNames.elementAt(x)) != -1)
+										newTuple1.add( xtbOutput.getValue(xtbOutput.getColumnPosition((String)newColNames.elementAt(x)), tupleCurr));
+									else
+										newTuple1.add(new XATDataValueImp());
+								}
+								newXATUnion.appendTuple(newTuple1);
 							}
 
 						}
@@ -2198,7 +2211,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 							for(int x = comColNames.size(); x < newColNames.size(); x++){
 								int loc =outColNames.indexOf(newColNames.elementAt(x));
 								if (loc != -1){ //have a mismatch
-									newTuple1.add( new Vector());
+									newTuple1.add( new XATDataValueImp());
 								}
 							}
 							for(int x = comColNames.size(); x < newColNames.size(); x++){

@@ -13,6 +13,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.function.FunctionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.LeftSemiJoinImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.OuterUnionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.RightSemiJoinImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.ThetaJoinImp;
@@ -153,6 +154,22 @@ public class ExecuteVisitorTest {
 
         assertEquals(1, out.getNumberOfTuples());
         assertEquals("2", out.getValue(1, 1).toString());
+    }
+
+    /** OuterUnion over $a 1, 2 and $b 3: no common column, so the input row merges with the first output row */
+    @Test
+    public void outerUnionMergesAnInputRowWithOneOutputRowAndKeepsTheOther() throws Exception {
+        XATTree plan = new XATTreeImp();
+        XATNode root = node(plan, null);
+        new OuterUnionImp(root);
+        rows(plan, root, "$a", "1", "2");
+        rows(plan, root, "$b", "3");
+
+        XATTable out = new ExecuteVisitor().execute(plan);
+
+        assertEquals(2, out.getNumberOfTuples());
+        assertEquals("3", out.getValue(2, 1).toString());
+        assertEquals("2", out.getValue(1, 2).toString());
     }
 
     /** LeftSemiJoin($a = $b) over $a 1, 2, 3 and $b 2, 3: the first left row has no match */
