@@ -50,8 +50,7 @@ public class IterativeImprovementSearch {
 	
 	/**
 	 * Evaluates the start solution and then NUM_ITERATIONS - 1 neighbors, adopting a candidate
-	 * only if its cost is strictly lower. Exceptions are printed and swallowed, and the mesh held
-	 * in minQM at that point is returned.
+	 * only if its cost is strictly lower. An exception fails the search with it as the cause.
 	 */
 	public LocalQueryMesh runII(QueryMeshOptimizer.QM_SEARCH_START_SOLUTION startSolutionType, 
 							SimpleOperatorInputSpecification input,  ArrayList trainingTupleSet,  
@@ -175,7 +174,7 @@ public class IterativeImprovementSearch {
 				}
 			}
 		} catch (Exception exp) {
-			exp.printStackTrace();
+			throw new RuntimeException(exp);
 		}
 
 		// numIterations is post-incremented once per started iteration, so subtracting one gives

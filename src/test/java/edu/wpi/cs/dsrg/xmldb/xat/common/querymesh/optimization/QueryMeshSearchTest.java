@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.optimization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.querymesh.QueryMeshTestFolder;
 
@@ -156,6 +157,22 @@ public class QueryMeshSearchTest {
 		for (int i = 1; i <= 12; i++) {
 			int first = (i - 1) / 4 * 4 + 1;
 			assertEquals(i + "  x  1  ruster" + subset(first, first + 1, first + 2, first + 3), out.get(i + 1));
+		}
+	}
+
+	/** A random start on a training set of the title row alone has no partition to draw from. */
+	@Test
+	public void iterativeImprovementFailsWithTheCauseWhenItsStartSolutionFails() throws Exception {
+		File training = new File(QueryMeshOptimizer.WORKING_DIRECTORY + "trainingTitleOnly.txt");
+		Files.write(training.toPath(), "k|a|b\n".getBytes());
+		SimpleOperatorInputSpecification input = new SimpleOperatorInputSpecification("1", "Stream1",
+				training.getPath(), stream1.getStatisticsFileName(), stream1.getSchemaMapping());
+		try {
+			new IterativeImprovementSearch().runII(QueryMeshOptimizer.QM_SEARCH_START_SOLUTION.RANDOM, input,
+					input.getTrainingTuples(), new ArrayList(), QueryMeshOptimizer.xmlOperators, QueryMeshOptimizer.xmlInputs, false);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof IllegalArgumentException);
 		}
 	}
 
