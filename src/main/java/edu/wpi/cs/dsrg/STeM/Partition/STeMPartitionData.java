@@ -536,9 +536,9 @@ public class STeMPartitionData {
                 boolean bCont = true;
                 while (bCont && p <= PartitionNum) {
                     if (PartitionList.getPartition(p) != null) {
-                        // This partition has no index on the requested key set, so the last entry
-                        // of PosIndices that it does index is probed instead. With no match, indx
-                        // stays 0.
+                        // This partition has no index on the requested key set, so its index on the
+                        // last entry of PosIndices that it does index is probed instead, at that
+                        // key set's place in its key list. With no match, indx stays 0.
                         if (!PartitionList.getPartition(p).getHashKeys().contains(NumSTeMIndex)) {
                             ArrayList<Integer> stIndex = HashKeyIndex.get(NumSTeMIndex);
                             int indx = 0;
@@ -547,8 +547,8 @@ public class STeMPartitionData {
                             for (int i = PosIndices.size(); bC && i > 0; i--) {
                                 if (PartitionList.getPartition(p).getHashKeys().contains(PosIndices.get(i - 1))) {
                                     bC = false;
-                                    indx = PosIndices.get(i - 1);
-                                    nNumTupsInIndex = HashKeyIndex.get(indx).size();
+                                    indx = PartitionList.getPartition(p).getHashKeys().indexOf(PosIndices.get(i - 1));
+                                    nNumTupsInIndex = HashKeyIndex.get(PosIndices.get(i - 1)).size();
                                 }
                             }
                             if (!bC) {

@@ -73,6 +73,29 @@ public class STeMPartitionDataTest {
                 byAThenB, 2, new ArrayList<Integer>(), 0));
     }
 
+    /** Key sets a and b, one index: after an assessment that picks b, partition 2 holds b's index first. */
+    @Test
+    public void aProbeFallsBackToTheIndexAPartitionHoldsForTheKeySet() {
+        ArrayList<ArrayList<Integer>> aOrB = new ArrayList<ArrayList<Integer>>(
+                Arrays.asList(new ArrayList<Integer>(Arrays.asList(0)), new ArrayList<Integer>(Arrays.asList(1))));
+        STeMPartitionData sd = new STeMPartitionData();
+        sd.setMaxPartitionWindowSize(1);
+        sd.setIsPartitioned(true);
+        sd.setUseIMPIndex(false);
+        sd.setNumLimitedIndices(1);
+        sd.setNumCols(2);
+        sd.init(0, aOrB);
+        sd.Insert(tuple4(1, 2, 1, 1));
+        sd.startExhaustiveAssessment();
+        sd.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(tuple4(1, 2, 2, 1))), 1, aOrB, 1, new ArrayList<Integer>(), 0);
+        sd.endExhaustiveAssessment(4);
+        XATTuple hit = tuple4(1, 2, 3, 2);
+        sd.Insert(hit);
+        sd.Insert(tuple4(1, 3, 4, 2));
+        assertEquals(Arrays.asList(hit), sd.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(tuple4(1, 2, 5, 2))), 0,
+                aOrB, 2, new ArrayList<Integer>(Arrays.asList(1)), 0));
+    }
+
     private static XATTuple tuple4(int a, int b, int counter, int partition) {
         XATTuple t = new XATTupleImp(new XATDataValue[] {new XATDataValueImp(Integer.valueOf(a)), new XATDataValueImp(Integer.valueOf(b)),
                 new XATDataValueImp(Integer.valueOf(counter)), new XATDataValueImp(Integer.valueOf(partition))});
