@@ -577,7 +577,7 @@ public class StatisticsPrinter extends XATQueryObjectImp implements Runnable {
             out.write(inputString.toString());
             out.close();
 
-            inputString = new StringBuffer();
+            inputString.setLength(0);
 
         } catch (IOException e) {
             System.out.println(e.toString());

@@ -182,4 +182,29 @@ public class StatisticsGathererTest {
         assertEquals("QueryObject, Timestamp, NUMBER_OF_TIMES_RUN", lines[1]);
         assertTrue(lines[2], lines[2].endsWith(",2"));
     }
+
+    /** A second print adds to the overall file only the rows gathered since the first. */
+    @Test
+    public void theOverallFileGetsEachGatheringOnce() throws Exception {
+        File sequence = new File("printer_sequence_num");
+        boolean hadSequence = sequence.exists();
+        StatisticsPrinter printer = new StatisticsPrinter();
+        try {
+            printer.setProperty("FORMAT", "CSV");
+            printer.setProperty("FILE_NAME", new File(tmp.getRoot(), "stats.csv").getPath());
+            printer.setProperty("OVERALL_FILENAME", new File(tmp.getRoot(), "overall.csv").getPath());
+            printer.setProperty("ALWAYS_PRINT_OVERALL", "true");
+            printer.addColumnHeader("NUMBER_OF_TIMES_RUN");
+            printer.run();
+            printer.gatherStatistics();
+            printer.print();
+            printer.print();
+        } finally {
+            if (!hadSequence) {
+                sequence.delete();
+            }
+        }
+        String overall = new String(Files.readAllBytes(new File(printer.getFileName(true)).toPath()));
+        assertEquals(1, overall.split("QueryObject").length - 1);
+    }
 }
