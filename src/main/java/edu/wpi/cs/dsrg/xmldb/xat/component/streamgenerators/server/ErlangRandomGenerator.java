@@ -10,9 +10,9 @@ public class ErlangRandomGenerator extends RandomGenerator {
     // Fields and Properties
     //--------------------------------------------------------------------------------------------------------------------------------------------------
 
-    private double alpha; // shape
+    private double alpha = 1.0; // shape
 
-    private double lambda; // rate
+    private double lambda = 1.0; // rate
 
     // helper
     private double helper1; // (-1/lambda)

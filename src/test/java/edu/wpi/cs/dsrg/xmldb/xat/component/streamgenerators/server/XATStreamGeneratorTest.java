@@ -95,6 +95,16 @@ public class XATStreamGeneratorTest {
         assertEquals(2.0, sum / 10000, 0.1);
     }
 
+    /** Erlang gaps drawn without a given shape and rate average 1 (shape 1, rate 1). */
+    @Test
+    public void erlangGapsWithoutShapeAndRateAverageOne() {
+        ErlangRandomGenerator erlang = new ErlangRandomGenerator(new ArrayList(), 7);
+        double sum = 0;
+        for (int i = 0; i < 10000; i++)
+            sum += erlang.generateRandom(0);
+        assertEquals(1.0, sum / 10000, 0.1);
+    }
+
     /** The dac and mac entries of a security punctuation keep their whole group names. */
     @Test
     public void securityPunctuationKeepsDacAndMacGroupNames() throws Exception {
