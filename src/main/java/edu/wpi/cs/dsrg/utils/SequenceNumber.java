@@ -36,7 +36,7 @@ public class SequenceNumber
             // A missing file starts at 0. With step 1000, successive gets return 0, 1000, 2000.
             if (f.exists()) {
                 DataInputStream in = new DataInputStream(new FileInputStream(filename));
-                // The file must hold at least 8 bytes. A shorter file throws, and 0 is returned
+                // The file must hold at least 8 bytes. A shorter file throws, and get fails
                 // without updating it.
                 try {
                     number = in.readLong();
@@ -54,10 +54,8 @@ public class SequenceNumber
 			
             return number;
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            throw new RuntimeException(e);
         }
-        // Any failure prints a message and returns 0, which looks the same as a first value.
-        return 0;
     }
 
     public static void main(String[] args)

@@ -43,6 +43,22 @@ public class UtilityProgramsTest {
     }
 
     @Test
+    public void sequenceNumberFailsOnACounterFileItCannotRead() throws Exception {
+        File counter = folder.newFile("counter1");
+        Files.write(counter.toPath(), "old".getBytes());
+        try {
+            new SequenceNumber(counter.getPath(), 1000).get();
+            fail();
+        } catch (RuntimeException expected) {
+        }
+        try {
+            new edu.wpi.cs.dsrg.xmldb.xat.raindrop.utils.SequenceNumber(counter.getPath(), 1000).get();
+            fail();
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    @Test
     public void cleanDBDropsEveryTableOfTheUserButNoneForSYS() throws Exception {
         String url = "jdbc:h2:mem:cleandb;INIT=RUNSCRIPT FROM 'samples/utils/tabs.sql'";
         try (Connection con = DriverManager.getConnection(url, "sa", "")) {

@@ -28,7 +28,7 @@ public class SequenceNumber {
   /** Return current number */
   public long get() {
     // Returns the stored value and writes back value plus step. A missing file counts as 0. With
-    // step 1000, calls return 0, 1000, 2000. On any error it prints the message and returns 0.
+    // step 1000, calls return 0, 1000, 2000. Any error is thrown as a RuntimeException.
     try {
 
       File f = new File(filename);
@@ -56,8 +56,7 @@ public class SequenceNumber {
       return number;
     }
     catch (Exception e) {
-      System.out.println(e.getMessage());
-      return 0L;
+      throw new RuntimeException(e);
     }
   }
 
