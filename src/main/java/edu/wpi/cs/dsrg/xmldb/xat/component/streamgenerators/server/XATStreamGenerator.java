@@ -169,15 +169,19 @@ public class XATStreamGenerator implements AccessStream, Runnable {
 			//check the noClientList for clients
 			currentStream = null;
 			// Subscribers are rechecked at most every 500 ms. Entries that now have clients go
-			// back under their saved timestamp, and the rest stay parked in their original order.
+			// back under their saved timestamp, or end for those clients when makeList could not
+			// read their first tuple, and the rest stay parked in their original order.
 			if(updatedTime > clientupdatebase + 500) { //only look for clients every half second
 				LinkedList templist = new LinkedList();
 				//move stream from noClientList to linearlist if they have clients
 				while(!noClientList.isEmpty()) {
 					Object[] orphantuple = (Object [])noClientList.removeFirst();
 					if(clientPool.getClients(((XATStream) orphantuple[0]).getStreamName()).length > 0) {
-						//Insert stream back into linearlist
-						linearlist.insertIntoList((Long)orphantuple[2] , new Object[] {orphantuple[0], orphantuple[1]});
+						if(orphantuple[1] == null)
+							sender.sendEndNotification(((XATStream) orphantuple[0]).getStreamName());
+						else
+							//Insert stream back into linearlist
+							linearlist.insertIntoList((Long)orphantuple[2] , new Object[] {orphantuple[0], orphantuple[1]});
 					} else {
 						//Keep on the noClientList
 						templist.add(orphantuple);

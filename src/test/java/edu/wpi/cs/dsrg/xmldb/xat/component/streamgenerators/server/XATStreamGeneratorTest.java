@@ -17,10 +17,13 @@ import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
 import edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller.EngineRun;
 
 import java.io.EOFException;
+import java.io.File;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Rule;
@@ -130,6 +133,29 @@ public class XATStreamGeneratorTest {
             fail();
         } catch (EOFException endOfStream) {
         }
+    }
+
+    /** A stream whose file is empty from the start ends for the client that subscribes to it. */
+    @Test(timeout = 10000)
+    public void aStreamEmptyFromTheStartEndsForItsClient() throws Exception {
+        final String empty = folder.newFile("A.txt").getPath();
+        EngineRun run = new EngineRun(folder.getRoot()) {
+            public File copy(String sample) throws IOException {
+                File copy = super.copy(sample);
+                String text = new String(Files.readAllBytes(copy.toPath()));
+                Files.write(copy.toPath(), text.replace(new File(SAMPLES, "data/A.txt").getPath(), empty).getBytes());
+                return copy;
+            }
+        };
+        run.startGenerator("server.xml");
+        Socket client = new Socket("127.0.0.1", run.port);
+        client.getOutputStream().write("A\n".getBytes());
+        while (client.getInputStream().read() != '\n')
+            ;
+        ObjectInputStream in = new ObjectInputStream(client.getInputStream());
+        in.readObject();
+        assertEquals("end", ((edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.Packet) in.readObject()).getControlMessage());
+        client.close();
     }
 
     /** An interrupted generator stops while it sends a stream, and closes its clients. */
