@@ -54,6 +54,7 @@ public class StorageManager implements IStore {
 		}
 		// Now call retrieveFromDisk
 		Record[] arrayRecord = store.retrieveFromDisk(purge);
+		if (purge) this.totalSize -= arrayRecord.length; // the records handed back left the disk
 			XATTupleImp[] indexTuple = (XATTupleImp[]) null;
 			// Now ask the newFactory to create the Tuple
 			indexTuple = newFactory.makeTuples(arrayRecord);
@@ -78,6 +79,7 @@ public class StorageManager implements IStore {
 		}
 		// Now call retrieveFromDisk
 		Record[] arrayRecord = store.retrieveFromDisk(noOfRecords, purge);
+		if (purge) this.totalSize -= arrayRecord.length; // the records handed back left the disk
 		XATTupleImp[] indexTuple = (XATTupleImp[]) null;
 		// Now ask the newFactory to create the Tuple
 		indexTuple = newFactory.makeTuples(arrayRecord);
@@ -102,6 +104,7 @@ public class StorageManager implements IStore {
 		}
 		// Now call retrieveFromDisk
 		Record[] arrayRecord = store.retrieveFromDisk(noOfBytes,purge);
+		if (purge) this.totalSize -= arrayRecord.length; // the records handed back left the disk
 		// Now ask the newFactory to create the Tuple
 		return newFactory.makeTuples(arrayRecord);
 	}
@@ -126,6 +129,7 @@ public class StorageManager implements IStore {
 		}
 		// Now call retrieveFromDisk
 		Record[] arrayRecord = store.retrieveFromDisk(startIndex, noOfBytes, purge);
+		if (purge) this.totalSize -= arrayRecord.length; // the records handed back left the disk
 		// Now ask the newFactory to create the Tuples
 		return newFactory.makeTuples(arrayRecord);
 	}

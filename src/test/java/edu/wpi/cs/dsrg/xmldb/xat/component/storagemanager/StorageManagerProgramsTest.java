@@ -72,6 +72,14 @@ public class StorageManagerProgramsTest {
     }
 
     @Test
+    public void retrievingWithPurgeLowersTheTotalSize() throws Exception {
+        StorageManager sm = saved(47, new Object[] { 1, 2, 3 });
+        assertEquals(2, sm.retrieveFromDisk(47, 2, true).length);
+        assertEquals(1, sm.totalSize());
+        sm.cleanup();
+    }
+
+    @Test
     public void aByteBudgetOfTwoGigabytesGivesEveryTuple() throws Exception {
         StorageManager sm = saved(42, new Object[] { 1, 2, 3 });
         assertEquals(3, sm.retrieveFromDisk(42, 1L << 31, false).length);
