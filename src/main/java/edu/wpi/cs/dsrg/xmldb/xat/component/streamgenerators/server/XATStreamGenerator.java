@@ -252,6 +252,7 @@ public class XATStreamGenerator implements AccessStream, Runnable {
         catch(RecordParseException e) {
           System.out.println("Record Parser Exception Removing the stream " +currentStream .getStreamName());
           e.printStackTrace();
+          sender.sendEndNotification(currentStream.getStreamName());
           continue;
         }
         catch(NullPointerException e3) {

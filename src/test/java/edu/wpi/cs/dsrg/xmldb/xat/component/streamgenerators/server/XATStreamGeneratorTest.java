@@ -138,15 +138,7 @@ public class XATStreamGeneratorTest {
     /** A stream whose file is empty from the start ends for the client that subscribes to it. */
     @Test(timeout = 10000)
     public void aStreamEmptyFromTheStartEndsForItsClient() throws Exception {
-        final String empty = folder.newFile("A.txt").getPath();
-        EngineRun run = new EngineRun(folder.getRoot()) {
-            public File copy(String sample) throws IOException {
-                File copy = super.copy(sample);
-                String text = new String(Files.readAllBytes(copy.toPath()));
-                Files.write(copy.toPath(), text.replace(new File(SAMPLES, "data/A.txt").getPath(), empty).getBytes());
-                return copy;
-            }
-        };
+        EngineRun run = runReading("data/A.txt", folder.newFile("A.txt"));
         run.startGenerator("server.xml");
         Socket client = new Socket("127.0.0.1", run.port);
         client.getOutputStream().write("A\n".getBytes());
@@ -156,6 +148,35 @@ public class XATStreamGeneratorTest {
         in.readObject();
         assertEquals("end", ((edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.Packet) in.readObject()).getControlMessage());
         client.close();
+    }
+
+    /** A stream ends for its client at a record whose timestamp does not parse. */
+    @Test(timeout = 10000)
+    public void aStreamEndsForItsClientAtARecordThatDoesNotParse() throws Exception {
+        File data = folder.newFile("T.txt");
+        Files.write(data.toPath(), "1,150\n2,abc\n3,450\n".getBytes());
+        EngineRun run = runReading("data/T.txt", data);
+        run.startGenerator("server-distributions.xml");
+        Socket client = new Socket("127.0.0.1", run.port);
+        client.getOutputStream().write("Column\n".getBytes());
+        while (client.getInputStream().read() != '\n')
+            ;
+        ObjectInputStream in = new ObjectInputStream(client.getInputStream());
+        while (!"end".equals(((edu.wpi.cs.dsrg.xmldb.xat.component.streamgenerators.Packet) in.readObject()).getControlMessage()))
+            ;
+        client.close();
+    }
+
+    /** An EngineRun whose copies of the sample configs read file in place of the sample data file. */
+    private EngineRun runReading(final String dataSample, final File file) throws IOException {
+        return new EngineRun(folder.getRoot()) {
+            public File copy(String sample) throws IOException {
+                File copy = super.copy(sample);
+                String text = new String(Files.readAllBytes(copy.toPath()));
+                Files.write(copy.toPath(), text.replace(new File(SAMPLES, dataSample).getPath(), file.getPath()).getBytes());
+                return copy;
+            }
+        };
     }
 
     /** An interrupted generator stops while it sends a stream, and closes its clients. */
