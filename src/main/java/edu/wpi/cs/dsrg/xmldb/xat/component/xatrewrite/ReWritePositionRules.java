@@ -131,6 +131,13 @@ public class ReWritePositionRules extends ReWriteRules
 			catch(SQLException sqlex)
 			{
 				System.err.println("could not execute query " + sqlstmt);
+				try
+				{
+					con.close();
+				}
+				catch(SQLException closeex)
+				{
+				}
 				throw new RuntimeException("could not execute query " + sqlstmt);
 			}
 			if(isDebug())
@@ -159,6 +166,13 @@ public class ReWritePositionRules extends ReWriteRules
 			{
 				System.err.println("could not retrieve query results " + sqlstmt);
 				sqlex.printStackTrace();
+				try
+				{
+					con.close();
+				}
+				catch(SQLException closeex)
+				{
+				}
 				throw new RuntimeException("could not retrieve query results " + sqlstmt);
 			}
 
@@ -304,6 +318,13 @@ public class ReWritePositionRules extends ReWriteRules
 			catch(SQLException sqlex)
 			{
 				System.err.println("could not execute query " + sqlstmt);
+				try
+				{
+					con.close();
+				}
+				catch(SQLException closeex)
+				{
+				}
 				throw new RuntimeException("could not execute query " + sqlstmt);
 			}
 			if(isDebug())
@@ -331,6 +352,13 @@ public class ReWritePositionRules extends ReWriteRules
 			{
 				System.err.println("could not retrieve query results " + sqlstmt);
 				sqlex.printStackTrace();
+				try
+				{
+					con.close();
+				}
+				catch(SQLException closeex)
+				{
+				}
 				throw new RuntimeException("could not retrieve query results " + sqlstmt);
 			}
 
@@ -478,6 +506,13 @@ public class ReWritePositionRules extends ReWriteRules
 			catch(SQLException sqlex)
 			{
 				System.err.println("could not execute query " + sqlstmt);
+				try
+				{
+					con.close();
+				}
+				catch(SQLException closeex)
+				{
+				}
 				throw new RuntimeException("could not execute query " + sqlstmt);
 			}
 			if(isDebug())
@@ -504,6 +539,13 @@ public class ReWritePositionRules extends ReWriteRules
 			{
 				System.err.println("could not retrieve query results " + sqlstmt);
 				sqlex.printStackTrace();
+				try
+				{
+					con.close();
+				}
+				catch(SQLException closeex)
+				{
+				}
 				throw new RuntimeException("could not retrieve query results " + sqlstmt);
 			}
 

@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.xatrewrite;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,15 +19,20 @@ public class ReWritePositionRulesTest {
 
     @BeforeClass
     public static void runTheRulesInTheSampleFolder() throws Exception {
+        output = run(new File("samples/xquery"));
+    }
+
+    private static String run(File folder) throws Exception {
         StringBuilder classPath = new StringBuilder();
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
             classPath.append(new File(entry).getAbsolutePath()).append(File.pathSeparator);
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath.toString(),
                 PositionRewriteRun.class.getName())
-                .directory(new File("samples/xquery")).redirectErrorStream(true).start();
-        output = new String(p.getInputStream().readAllBytes());
+                .directory(folder).redirectErrorStream(true).start();
+        String output = new String(p.getInputStream().readAllBytes());
         assertTrue(p.waitFor(60, TimeUnit.SECONDS));
         assertEquals(output, 0, p.exitValue());
+        return output;
     }
 
     @Test
@@ -48,5 +54,17 @@ public class ReWritePositionRulesTest {
     @Test
     public void eachRuleClosesItsMetadataConnection() {
         assertTrue(output, output.contains("metadata connections left open: 0"));
+    }
+
+    @Test
+    public void aFailedMetadataQueryClosesItsConnection() throws Exception {
+        // a database without the metadata table: every rule's query fails
+        File folder = Files.createTempDirectory("position").toFile();
+        File properties = new File(folder, "properties.txt");
+        Files.writeString(properties.toPath(), "username=sa\npassword=\nuri=jdbc:h2:mem:xqmissing\nmetadataTable=XML_METADATA\n");
+        String missingTable = run(folder);
+        properties.delete();
+        folder.delete();
+        assertTrue(missingTable, missingTable.contains("metadata connections left open: 0"));
     }
 }
