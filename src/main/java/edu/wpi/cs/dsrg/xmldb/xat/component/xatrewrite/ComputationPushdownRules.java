@@ -336,9 +336,9 @@ public class ComputationPushdownRules extends ReWriteRules {
         }
         child.setOutputColumnName(newColumn);
       }
-      // fix the JOIN's expression
+      // fix the JOIN's expression; the visit goes through Object so a Join's own visit is chosen
       ConsumedVisitor Vconsumed = new ConsumedVisitor();
-      HashSet consumed = (HashSet) (Vconsumed.visit(child));
+      HashSet consumed = (HashSet) (Vconsumed.visit((Object) child));
 
       // if the consumed columns of the JOIN contain the old name, rename
       // it to the new one

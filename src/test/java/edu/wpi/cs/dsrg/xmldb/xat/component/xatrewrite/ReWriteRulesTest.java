@@ -11,10 +11,12 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.ExposeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.MergeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.NameColumn;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.NameColumnImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.Source;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.SourceImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.Select;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.SelectImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.sqloperator.ThetaJoinImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnest;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.NavUnnestImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.xmloperator.TaggerImp;
@@ -108,6 +110,29 @@ public class ReWriteRulesTest {
         assertSame(selectOp, name.getOperator());
         assertEquals("$n", ((NavUnnest) select.getOperator()).getBinding());
         assertEquals("$s", ((NavUnnest) salary.getOperator()).getBinding());
+    }
+
+    /** Expose($pay) / rename $s to $pay / ThetaJoin(condition) / [$s := $r/SALARY ..., $b := $q/BONUS ...] */
+    private XATNode renameOverAJoin(BinCOMPExpressionImp condition) {
+        XATNode root = expose("$pay");
+        XATNode rename = node(root);
+        rename.setOperator(new NameColumnImp(rename, "$s", "$pay"));
+        XATNode join = node(rename);
+        condition.setType(BinCOMPExpression.GT);
+        join.setOperator(new ThetaJoinImp(join, condition));
+        source(nav(nav(join, "$s", "$r", "SALARY"), "$r", "$doc", "row"));
+        source(nav(nav(join, "$b", "$q", "BONUS"), "$q", "$doc", "row"));
+        rewrite("ComputationPushdownRules", "edu.wpi.cs.dsrg.xmldb.xat.common.operator.specialoperator.NameColumnImp");
+        return root;
+    }
+
+    @Test
+    public void aRenameBelowAJoinRenamesTheColumnInTheJoinCondition() {
+        BinCOMPExpressionImp condition = new BinCOMPExpressionImp(
+                new TerminalExpressionImp(new ColumnNameImp("$s")), new TerminalExpressionImp(new ColumnNameImp("$b")));
+        XATNode root = renameOverAJoin(condition);
+        assertEquals("($pay > $b)", condition.toString());
+        assertTrue(root.getOpChild(0).getOperator() instanceof ThetaJoinImp);
     }
 
     @Test
