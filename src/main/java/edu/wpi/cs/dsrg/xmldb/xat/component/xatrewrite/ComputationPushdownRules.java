@@ -163,8 +163,8 @@ public class ComputationPushdownRules extends ReWriteRules {
    *          The string to replace.
    */
   protected void renameExpression(BinExpression exp, String newName, String toMatch) {
-    // A terminal left side means the right side is also cast to TerminalExpression. A mixed
-    // expression would fail that cast here, outside the catch below.
+    // Each side is renamed if it is a terminal and searched recursively otherwise, so a terminal
+    // may stand beside a nested expression on either side.
     if (exp.getLeft() instanceof TerminalExpression) {
       TerminalExpression terminal = (TerminalExpression) (exp.getLeft());
       if (terminal.getType() == 2) { // column name
@@ -174,8 +174,9 @@ public class ComputationPushdownRules extends ReWriteRules {
           terminal.setValue(columnName);
         }
       }
-
-      terminal = (TerminalExpression) (exp.getRight());
+    }
+    if (exp.getRight() instanceof TerminalExpression) {
+      TerminalExpression terminal = (TerminalExpression) (exp.getRight());
       if (terminal.getType() == 2) { // column name
         String value = ((ColumnName) (terminal.getValue())).getColumnName();
         if (value.equals(toMatch)) {
@@ -184,17 +185,17 @@ public class ComputationPushdownRules extends ReWriteRules {
           this.getVariableTable().updateVariableTable(newName, value);
         }
       }
-    } else {
-      // Nested sides are cast to BinExpression. If a side is not one, the class names are printed
-      // and any side not yet visited stays unrenamed.
-      try {
-
+    }
+    // Nested sides are cast to BinExpression. If a side is not one, the class names are printed
+    // and any side not yet visited stays unrenamed.
+    try {
+      if (!(exp.getLeft() instanceof TerminalExpression))
         this.renameExpression((BinExpression) (exp.getLeft()), newName, toMatch);
+      if (!(exp.getRight() instanceof TerminalExpression))
         this.renameExpression((BinExpression) (exp.getRight()), newName, toMatch);
-      } catch (java.lang.ClassCastException e) {
-        System.out.println("Left Class name: " + exp.getLeft().getClass().getName());
-        System.out.println("Right Class name: " + exp.getRight().getClass().getName());
-      }
+    } catch (java.lang.ClassCastException e) {
+      System.out.println("Left Class name: " + exp.getLeft().getClass().getName());
+      System.out.println("Right Class name: " + exp.getRight().getClass().getName());
     }
   }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import edu.wpi.cs.dsrg.utils.BindingTableComputer;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dompattern.RootNodeImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinArithExpression;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinArithExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpression;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.TerminalExpressionImp;
@@ -132,6 +134,29 @@ public class ReWriteRulesTest {
                 new TerminalExpressionImp(new ColumnNameImp("$s")), new TerminalExpressionImp(new ColumnNameImp("$b")));
         XATNode root = renameOverAJoin(condition);
         assertEquals("($pay > $b)", condition.toString());
+        assertTrue(root.getOpChild(0).getOperator() instanceof ThetaJoinImp);
+    }
+
+    private static BinArithExpressionImp tenTimes(String column) {
+        BinArithExpressionImp e = new BinArithExpressionImp(
+                new TerminalExpressionImp(new ColumnNameImp(column)), new TerminalExpressionImp(10.0));
+        e.setType(BinArithExpression.MULTIPLE);
+        return e;
+    }
+
+    @Test
+    public void aRenameBelowAJoinReachesAColumnAfterANestedExpression() {
+        BinCOMPExpressionImp condition = new BinCOMPExpressionImp(tenTimes("$b"), new TerminalExpressionImp(new ColumnNameImp("$s")));
+        XATNode root = renameOverAJoin(condition);
+        assertEquals("(($b * 10.0) > $pay)", condition.toString());
+        assertTrue(root.getOpChild(0).getOperator() instanceof ThetaJoinImp);
+    }
+
+    @Test
+    public void aRenameGoesBelowAJoinWhoseColumnIsFollowedByANestedExpression() {
+        BinCOMPExpressionImp condition = new BinCOMPExpressionImp(new TerminalExpressionImp(new ColumnNameImp("$s")), tenTimes("$b"));
+        XATNode root = renameOverAJoin(condition);
+        assertEquals("($pay > ($b * 10.0))", condition.toString());
         assertTrue(root.getOpChild(0).getOperator() instanceof ThetaJoinImp);
     }
 
