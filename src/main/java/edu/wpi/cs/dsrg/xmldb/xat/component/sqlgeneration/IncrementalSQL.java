@@ -282,9 +282,11 @@ public class IncrementalSQL extends IncrementalQuery {
 		// Build select pieces
 		selectFrag = new String("SELECT ");
 
-		// Both maps are rebuilt here, before createOrder and toColName read them.
+		// Both maps and the position conditions are rebuilt here, before createOrder and toColName
+		// read them.
 		renameHash = new Hashtable();
 		tableColHash = new Hashtable();
+		positionFrag = new String();
 		
 		for (int i = 0; i < select.size(); i++) {
 			QueryFragment s1 = (QueryFragment) select.elementAt(i);
@@ -567,7 +569,7 @@ public class IncrementalSQL extends IncrementalQuery {
 
 	public String toString() {
 		try {
-			// This has the same side effects as getStatement, including appending to positionFrag.
+			// This has the same side effects as getStatement, including rebuilding positionFrag.
 			return getStatement();
 		}
 		catch (SQLNoStatementExists e1) {

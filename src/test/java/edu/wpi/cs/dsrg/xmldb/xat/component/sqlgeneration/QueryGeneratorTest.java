@@ -189,6 +189,18 @@ public class QueryGeneratorTest {
     }
 
     @Test
+    public void aStatementWithAPositionConditionReadsTheSameEachTimeItIsBuilt() throws Exception {
+        IncrementalSQL statement = new IncrementalSQL(empPlan(new XATNode[0]).getBindingTable());
+        statement.addClause(new QueryFragment(QueryTypes.FROM, "emp", "$r"));
+        statement.addClause(new QueryFragment(QueryTypes.SELECT, "\"$r\".SALARY", "$s"));
+        statement.addClause(new QueryFragment(QueryTypes.FUNCTION, "MULTISTEPORDER", "$pos", "/emp.row/SALARY;fully;/emp.row;A"));
+        statement.addClause(new QueryFragment(QueryTypes.WHERE, "\"$pos\" = 1.0"));
+        String first = statement.getStatement();
+        assertTrue(first, first.endsWith(") WHERE \"$pos\" = 1.0 "));
+        assertEquals(first, statement.toString());
+    }
+
+    @Test
     public void orderByBecomesTheOrderClause() throws Exception {
         XATNode order = new XATNodeImp();
         OrderByImp orderBy = new OrderByImp(order);
