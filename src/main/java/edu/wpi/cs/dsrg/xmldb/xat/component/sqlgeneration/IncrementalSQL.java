@@ -219,9 +219,10 @@ public class IncrementalSQL extends IncrementalQuery {
 			{
 				Vector keys = getVariableTable().getKeysByXMLValue("/SOURCE"+element); 		
 			    int j=0;
-			    while (j < keys.size() && !(innerConVar.startsWith(tableToMatch)))
+			    // the first binding whose column is in that table, else the last one
+			    while (j < keys.size() && !(String.valueOf(renameHash.get(innerConVar)).startsWith(tableToMatch)))
 			    {
-					innerConVar = (String) keys.elementAt(0);
+					innerConVar = (String) keys.elementAt(j);
 					j++;
 			    }
 			    val = (String) renameHash.get(innerConVar);

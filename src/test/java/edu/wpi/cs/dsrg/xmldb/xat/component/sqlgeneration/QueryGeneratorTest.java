@@ -201,6 +201,28 @@ public class QueryGeneratorTest {
     }
 
     @Test
+    public void aPositionWithinAContextOfOneOfTwoTablesIsOrderedByThatTable() throws Exception {
+        // emp twice, as $r1 and $r2, and position by salary within $r2's department
+        XATTree plan = new XATTreeImp();
+        XATNode n = node(plan, null);
+        String[][] navs = {{"$d1", "$r1", "DEPT"}, {"$d2", "$r2", "DEPT"}, {"$s1", "$r2", "SALARY"}, {"$s2", "$r1", "SALARY"},
+                {"$r1", "$S", "emp.row"}, {"$r2", "$S", "emp.row"}};
+        IncrementalSQL statement = new IncrementalSQL(null);
+        for (int i = 0; i < navs.length; i++, n = node(plan, n)) {
+            nav(n, navs[i][0], navs[i][1], new NodeStepImp(navs[i][2]));
+            statement.addClause(i < 4 ? new QueryFragment(QueryTypes.SELECT, "\"" + navs[i][1] + "\"." + navs[i][2], navs[i][0])
+                    : new QueryFragment(QueryTypes.FROM, "emp", navs[i][0]));
+        }
+        SourceImp source = new SourceImp(n, "emp", 2);
+        source.setOutputColumnName("$S");
+        n.setOperator(source);
+        statement.setVariableTable(new BindingTableComputer().computeBindingTable(plan));
+        statement.addClause(new QueryFragment(QueryTypes.FUNCTION, "SINGLESTEPORDER", "$pos", "/emp.row/SALARY;partially;/emp.row/DEPT;N"));
+        String sql = statement.getStatement();
+        assertTrue(sql, sql.contains("partition by  to_number(\"$r2\".DEPT) order by  to_number(\"$r2\".SALARY) )"));
+    }
+
+    @Test
     public void orderByBecomesTheOrderClause() throws Exception {
         XATNode order = new XATNodeImp();
         OrderByImp orderBy = new OrderByImp(order);
