@@ -144,8 +144,12 @@ public void removeTuplesFromState(int count)
    //iterate through all the removeable tuples
    for (i = 0; i < count; i++)
    {
+			TupleQueue.Node evicted = currentWindowTuples.getFirstNode();
 			currentWindowTuples.dequeue();
 			currentWindowTuplesCount--;
+			// the SP of the evicted tuple now starts at its next tuple, or holds none after its last
+			SpToTuplesMapping spTuples = ((TupleToSpNodeMapping) evicted.item).getSPNode().sp_and_tuples;
+			spTuples.setStartTuple(evicted == spTuples.getEndTuple() ? null : evicted.next);
 	}
 }
 

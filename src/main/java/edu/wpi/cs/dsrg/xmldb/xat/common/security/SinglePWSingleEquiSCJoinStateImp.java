@@ -60,6 +60,9 @@ public class SinglePWSingleEquiSCJoinStateImp extends SinglePWSingleEquiJoinStat
 		// Precondition: addSPToState must already have been called, because activeSP is
 		// dereferenced here.
 		this.currentWindowTuples.enqueue(new TupleToSpMapping(activeSP.getSP(),tuple));
+		// the active SP starts again at this tuple after the window let go all its earlier ones
+		if (this.activeSP.getStartTuple() == null)
+			this.activeSP.setStartTuple(this.currentWindowTuples.getLastNode());
 		this.currentWindowTuplesCount++;
 	}
 	
@@ -67,8 +70,18 @@ public class SinglePWSingleEquiSCJoinStateImp extends SinglePWSingleEquiJoinStat
 	{
 		for (int i=0; i<count;i++ )
 		{			
+			TupleQueue.Node evicted = this.currentWindowTuples.getFirstNode();
 			this.currentWindowTuples.dequeue();
 			this.currentWindowTuplesCount--;
+			// SPs older than the evicted tuple's hold no tuple any more and leave the window; the
+			// tuple's own SP now starts at its next tuple, or holds none after its last
+			SpToTuplesMapping oldest = (SpToTuplesMapping) this.currentWindowSPs.get(0);
+			while (oldest.getSP() != ((TupleToSpMapping) evicted.item).getSP()) {
+				this.currentWindowSPs.remove(0);
+				this.currentWindowSPsCount--;
+				oldest = (SpToTuplesMapping) this.currentWindowSPs.get(0);
+			}
+			oldest.setStartTuple(evicted == oldest.getEndTuple() ? null : evicted.next);
 		}
 	}
 	

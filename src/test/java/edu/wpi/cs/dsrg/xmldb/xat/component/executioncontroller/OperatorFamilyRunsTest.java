@@ -6,6 +6,8 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.Helper;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.ResultsRecorder;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.MotionGenericOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.rangeoperator.MotionDiscreteRangeQueryOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.security.BinaryPWSingleEquiSCJoinOperatorImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.security.SinglePWSingleEquiSCJoinState;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 
 import java.io.File;
@@ -242,6 +244,49 @@ public class OperatorFamilyRunsTest {
         try {
             assertEquals("1", treeThroughput("sc-join", new String[][] {{"SL", "%%*,*%dsp%frbac:{doctor},frbac:{nurse}%+%I%0", "1,80"},
                     {"SR", "%%*,*%dsp%frbac:{doctor},frbac:{nurse}%+%I%0", "1,r1"}}));
+        } finally {
+            new File("SCJoinstats.txt").delete();
+        }
+    }
+
+    /** An SC join of L(pid, a) and R(pid, b) with the given state class, whose right window holds two tuples. */
+    private PlanHarness scJoinOfTwoTupleRightWindow(String state) throws Exception {
+        PlanHarness h = onePlan("sc-join-" + state + ".xml", "<queryPlan><operator id=\"1\" root=\"true\" className=\"edu.wpi.cs.dsrg.xmldb.xat.common.security.BinaryPWSingleEquiSCJoinOperatorImp\">"
+                + "<classVariables><variable name=\"left_state\" value=\"edu.wpi.cs.dsrg.xmldb.xat.common.security." + state + "\"/>"
+                + "<variable name=\"right_state\" value=\"edu.wpi.cs.dsrg.xmldb.xat.common.security." + state + "\"/></classVariables>"
+                + "<properties><property name=\"NUMBER_OF_TUPLES_TO_DEQUEUE\" value=\"100\"/></properties><parents/><children/></operator></queryPlan>");
+        ((BinaryPWSingleEquiSCJoinOperatorImp) h.op(1)).setRightWindowSize(2);
+        return h;
+    }
+
+    /** A right tuple that the two-tuple window has let go joins no later left tuple, in either SC join state. */
+    @Test
+    public void scJoinMatchesNoTupleItsWindowHasLetGo() throws Exception {
+        try {
+            for (String state : new String[] {"SinglePWSingleEquiSCJoinStateImp", "IndexSinglePWSingleEquiSCJoinStateImp"}) {
+                PlanHarness h = scJoinOfTwoTupleRightWindow(state);
+                PlanHarness.Input l = h.feed(1, "L", "L.pid:int", "L.a:int");
+                h.feed(1, "R", "R.pid:int", "R.b:string").add(1, "%%*,*%dsp%frbac:{r1}%+%I%0").add(2, "1,x").add(3, "2,y").add(4, "3,z");
+                l.add(5, "%%*,*%dsp%frbac:{r1}%+%I%0").add(6, "1,80").add(7, "2,81");
+                h.run(1);
+                assertEquals(state, Arrays.asList(Arrays.asList("2", "y")), PlanHarness.rows(h.output(1)));
+            }
+        } finally {
+            new File("SCJoinstats.txt").delete();
+        }
+    }
+
+    /** The SC join state lets go the SPs whose tuples its window has let go. */
+    @Test
+    public void scJoinStateLetsGoTheSPsOfTuplesItsWindowHasLetGo() throws Exception {
+        try {
+            PlanHarness h = scJoinOfTwoTupleRightWindow("SinglePWSingleEquiSCJoinStateImp");
+            h.feed(1, "L", "L.pid:int", "L.a:int");
+            PlanHarness.Input r = h.feed(1, "R", "R.pid:int", "R.b:string");
+            for (int i = 1; i <= 4; i++)
+                r.add(2 * i - 1, "%%*,*%dsp%frbac:{r1}%+%I%0").add(2 * i, i + ",x");
+            h.run(1);
+            assertEquals(3, ((SinglePWSingleEquiSCJoinState) h.op(1).getState()[1]).getCurrentWindowSPsCount());
         } finally {
             new File("SCJoinstats.txt").delete();
         }
