@@ -2,12 +2,17 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
 
 import static org.junit.Assert.assertEquals;
 
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.Helper;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.ResultsRecorder;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.MotionGenericOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.rangeoperator.MotionDiscreteRangeQueryOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.WEquiJoinStateImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.security.BinaryPWSingleEquiSCJoinOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.security.SinglePWSingleEquiSCJoinState;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 
 import java.io.File;
@@ -199,6 +204,17 @@ public class OperatorFamilyRunsTest {
     @Test(timeout = 60000)
     public void probabilisticJoin() throws Exception {
         assertEquals("44", treeThroughput("probabilistic-join"));
+    }
+
+    /** A window join state removes by values no tuple once its window let that tuple go. */
+    @Test
+    public void windowJoinStateRemovesByValuesNoTupleItsWindowLetGo() throws Exception {
+        WEquiJoinStateImp state = new WEquiJoinStateImp();
+        XATTuple t = new XATTupleImp(new XATDataValue[] {new XATDataValueImp("1")});
+        t.setUniTimeStamp(1);
+        state.insertTuple("1", t);
+        state.purgeByWindow(5, 10);
+        assertEquals(false, state.removeTupleforValue(t));
     }
 
     @Test(timeout = 60000)

@@ -403,11 +403,15 @@ public class WEquiJoinStateImp extends OperatorStateImp implements WEquiJoinStat
             return false;
         } else {
             ArrayList array = (ArrayList) bucket;
-            // Removes the earliest inserted tuple in the bucket, whichever tuple was passed. An
-            // empty bucket makes remove(0) throw IndexOutOfBoundsException.
-            array.remove(0);
-            this.decreStateSize();
-            return true;
+            for (int i = 0; i < array.size(); i++) {
+                // Removes just the earliest inserted tuple of the same data values.
+                if (makeKey((XATTuple) array.get(i)).equals(makeKey(tuple))) {
+                    array.remove(i);
+                    this.decreStateSize();
+                    return true;
+                }
+            }
+            return false;
         }
     }
 
