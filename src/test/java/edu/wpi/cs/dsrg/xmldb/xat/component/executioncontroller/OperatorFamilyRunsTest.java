@@ -2,6 +2,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
 
 import static org.junit.Assert.assertEquals;
 
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPunct;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.Helper;
@@ -118,6 +119,22 @@ public class OperatorFamilyRunsTest {
         h.feed(1, "S", "S.item:string", "S.price:int").add(1, "a,7");
         h.run(1);
         assertEquals(Arrays.asList(Arrays.asList("a", "7", "true")), PlanHarness.rows(h.output(1)));
+    }
+
+    /** A projection with expressions passes a punctuation on as one, its expression column a wildcard. */
+    @Test
+    public void projectFunctionPassesAPunctuationOn() throws Exception {
+        PlanHarness h = onePlan("project-function-punct.xml", "<queryPlan><operator id=\"1\" root=\"true\" className=\"edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.StreamProjectFunctionOperatorImp\">"
+                + "<classVariables><expressions>"
+                + "<expression id=\"1\" lid=\"\" rid=\"\" valtype=\"column\" qPosition=\"0\" cPosition=\"1\" value=\"\" type=\"TerminalExpressionStrImp\"/>"
+                + "</expressions><variable name=\"project_attr\" value=\"S.item\"/><variable name=\"expression_id\" value=\"1\"/></classVariables>"
+                + "<properties><property name=\"NUMBER_OF_TUPLES_TO_DEQUEUE\" value=\"100\"/></properties><parents/><children/></operator></queryPlan>");
+        h.feed(1, "S", "S.item:string", "S.price:int").add(1, "a,7").add(2, "##a,*").add(3, "b,3");
+        h.run(1);
+        List<XATTuple> out = h.output(1);
+        assertEquals(Arrays.asList(Arrays.asList("a", "7"), Arrays.asList("b", "3")), PlanHarness.rows(out));
+        assertEquals(Arrays.asList("a", ""), PlanHarness.values(out.get(1)));
+        assertEquals(Arrays.asList(XATPunct.SINGLE_VALUE, XATPunct.ALL_VALUE), Arrays.asList(((XATPunct) out.get(1)).getPunctType(0), ((XATPunct) out.get(1)).getPunctType(1)));
     }
 
     /** The items that a selection S.item (comparison) "b" lets through, of a, b and c. */

@@ -1,5 +1,7 @@
 package edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator;
 
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPunct;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPunctImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueSchema;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression.ExpressionStr;
@@ -45,11 +47,36 @@ public class StreamProjectFunctionOperatorImp extends StreamProjectOperatorImp
 		tuples = getInputQueue().dequeue(howMany,this);
 		
 		for (int i = 0; i < tuples.length; i ++){
+			// a max timestamp of -1 marks a sync tuple
+			if (tuples[i].getMaxTimeStamp() == -1L){
+				processSyncTuple();
+				continue;
+			}
 			Vector tupleList = new Vector();
 		    tupleList.add(tuples[i]);
 			// The retained columns come from the input with their timestamps; each expression's
 			// value then fills its own column after them.
 			XATTuple result = generateResultTuple(tuples[i]);
+			if (tuples[i].getObjTypeID() != 0){
+				// A punctuation keeps its retained columns and covers every value of an expression
+				// column.
+				XATPunct newPunct = new XATPunctImp(result.getArrayData());
+				newPunct.setTimeStamp(result.getTimeStamp());
+				newPunct.setMinTimeStamp(result.getMinTimeStamp());
+				newPunct.setMaxTimeStamp(result.getMaxTimeStamp());
+				int[] newPunctTypeArray = new int[numOutputColumns];
+				for (int j = 0; j < numOutputColumns; j++){
+					if (j < numOutputColumns - expression.length)
+						newPunctTypeArray[j] = ((XATPunct)tuples[i]).getPunctType(outputPositions[0][j]);
+					else {
+						newPunctTypeArray[j] = XATPunct.ALL_VALUE;
+						newPunct.setCell(j, new XATDataValueImp());
+					}
+				}
+				newPunct.setPunctTypeArray(newPunctTypeArray);
+				getOutputQueue().enqueue(newPunct,this);
+				continue;
+			}
 			for (int j = 0; j < expression.length; j++)
 				result.setCell(numOutputColumns - expression.length + j, new XATDataValueImp(expression[j].eval(tupleList, this)));
 			getOutputQueue().enqueue(result,this);
