@@ -2,6 +2,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstreamoperator;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPunct;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueue;
+import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATQueueException;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.punctuationstate.GroupbyHashEntry;
@@ -140,8 +141,8 @@ public class WPunctuationStreamGroupbyOperatorImp extends WStreamGroupbyOperator
           // window.
           state.probe(tuple);
         }
-      } catch (Exception e) {
-        // Any exception ends this batch quietly and still reports true.
+      } catch (XATQueueException e) {
+        // An input queue with nothing left ends this batch; any other exception is passed on.
         return true;
       }
     }

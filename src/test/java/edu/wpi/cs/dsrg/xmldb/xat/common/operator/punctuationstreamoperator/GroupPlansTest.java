@@ -115,4 +115,12 @@ public class GroupPlansTest {
                 + "<variable name=\"agg_attr_pos\" value=\"1\"/>");
         assertEquals(Arrays.asList("[1, 17.0]"), show(run(f, "1,10", "2,5", "1,7", "##1,*")));
     }
+
+    /** The windowed punctuation group-by passes on a failure in its run, here on a punctuation of wildcards, instead of returning as if the run went well. */
+    @Test(expected = NullPointerException.class)
+    public void windowedGroupbyPassesOnAFailureInItsRun() throws Exception {
+        run(onePlan("WPunctuationStreamGroupbyOperatorImp", "<variable name=\"group_pos\" value=\"0\"/>"
+                + "<variable name=\"function\" value=\"" + PKG + "streamoperator.StreamFunctionSum\"/><variable name=\"function_pos\" value=\"1\"/>"
+                + "<variable name=\"window_size\" value=\"10\"/><variable name=\"increment\" value=\"5\"/>"), "1,10", "##*,*");
+    }
 }
