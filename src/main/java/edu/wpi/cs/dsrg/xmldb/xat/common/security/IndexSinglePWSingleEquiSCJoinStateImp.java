@@ -148,8 +148,18 @@ public void removeTuplesFromState(int count)
 			currentWindowTuples.dequeue();
 			currentWindowTuplesCount--;
 			// the SP of the evicted tuple now starts at its next tuple, or holds none after its last
-			SpToTuplesMapping spTuples = ((TupleToSpNodeMapping) evicted.item).getSPNode().sp_and_tuples;
+			SpNode spNode = ((TupleToSpNodeMapping) evicted.item).getSPNode();
+			SpToTuplesMapping spTuples = spNode.sp_and_tuples;
 			spTuples.setStartTuple(evicted == spTuples.getEndTuple() ? null : evicted.next);
+			// the SPs listed before it under its roles hold no tuple any more and leave those lists
+			for (int j = 0; j < spTuples.getSP().acmModels.length; j++) {
+				AccessControlModel acm = spTuples.getSP().acmModels[j];
+				RNode r_node = r_node_array[Integer.parseInt(acm.value.substring(2, acm.value.length() - 1))];
+				while (r_node.r_head.sp_node != spNode) {
+					r_node.r_head = r_node.r_head.next_sp_i_node;
+					r_node.count--;
+				}
+			}
 	}
 }
 
