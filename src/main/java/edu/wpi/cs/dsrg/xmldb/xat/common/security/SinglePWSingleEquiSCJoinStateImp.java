@@ -116,12 +116,10 @@ public class SinglePWSingleEquiSCJoinStateImp extends SinglePWSingleEquiJoinStat
 				if(currentNode == lastNode.next) break;
 					
 				TupleToSpMapping mapping = (TupleToSpMapping) currentNode.item;
-				// A cell matches when its string starts with the probe value. For example, "AB"
-				// matches both "AB" and "ABC".
+				// A cell matches when its string equals the probe value's.
 				XATTuple tpThis = mapping.getTuple();
 				
-				// TODO: the following is not the general comparison, only String.
-				if(tpThis.getCell(currentStateTupleJoinPosition).toString()==value.toString() || tpThis.getCell(currentStateTupleJoinPosition).toString().startsWith(value.toString())) // match
+				if(tpThis.getCell(currentStateTupleJoinPosition).toString().equals(value.toString())) // match
 				{
 					//check the security 
 					boolean doMatch = false;
@@ -187,7 +185,7 @@ public class SinglePWSingleEquiSCJoinStateImp extends SinglePWSingleEquiJoinStat
 									TupleToSpMapping mapping = (TupleToSpMapping) currentNode.item;
 									XATTuple tpThis = mapping.getTuple();
 									// here we have the tp in the same sp window
-									if(tpThis.getCell(currentStateTupleJoinPosition).toString()==value.toString() || tpThis.getCell(currentStateTupleJoinPosition).toString().startsWith(value.toString())) // match
+									if(tpThis.getCell(currentStateTupleJoinPosition).toString().equals(value.toString())) // match
 									{
 										resultTupleList.add(tpThis);
 									}

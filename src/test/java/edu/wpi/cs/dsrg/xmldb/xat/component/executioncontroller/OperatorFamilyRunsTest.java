@@ -309,6 +309,21 @@ public class OperatorFamilyRunsTest {
         }
     }
 
+    /** A left pid joins the right tuples of that pid, not those whose pid starts with it. */
+    @Test
+    public void scJoinJoinsEqualPidsOnly() throws Exception {
+        try {
+            PlanHarness h = scJoinOfTwoTupleRightWindow("SinglePWSingleEquiSCJoinStateImp");
+            PlanHarness.Input l = h.feed(1, "L", "L.pid:int", "L.a:int");
+            h.feed(1, "R", "R.pid:int", "R.b:string").add(1, "%%*,*%dsp%frbac:{r1}%+%I%0").add(2, "10,x").add(3, "1,y");
+            l.add(4, "%%*,*%dsp%frbac:{r1}%+%I%0").add(5, "1,80");
+            h.run(1);
+            assertEquals(Arrays.asList(Arrays.asList("1", "y")), PlanHarness.rows(h.output(1)));
+        } finally {
+            new File("SCJoinstats.txt").delete();
+        }
+    }
+
     /** The SC join state lets go the SPs whose tuples its window has let go. */
     @Test
     public void scJoinStateLetsGoTheSPsOfTuplesItsWindowHasLetGo() throws Exception {
