@@ -131,13 +131,7 @@ public class ReWritePositionRules extends ReWriteRules
 			catch(SQLException sqlex)
 			{
 				System.err.println("could not execute query " + sqlstmt);
-				try
-				{
-					con.close();
-				}
-				catch(SQLException closeex)
-				{
-				}
+				closeQuietly(con);
 				throw new RuntimeException("could not execute query " + sqlstmt);
 			}
 			if(isDebug())
@@ -166,13 +160,7 @@ public class ReWritePositionRules extends ReWriteRules
 			{
 				System.err.println("could not retrieve query results " + sqlstmt);
 				sqlex.printStackTrace();
-				try
-				{
-					con.close();
-				}
-				catch(SQLException closeex)
-				{
-				}
+				closeQuietly(con);
 				throw new RuntimeException("could not retrieve query results " + sqlstmt);
 			}
 
@@ -318,13 +306,7 @@ public class ReWritePositionRules extends ReWriteRules
 			catch(SQLException sqlex)
 			{
 				System.err.println("could not execute query " + sqlstmt);
-				try
-				{
-					con.close();
-				}
-				catch(SQLException closeex)
-				{
-				}
+				closeQuietly(con);
 				throw new RuntimeException("could not execute query " + sqlstmt);
 			}
 			if(isDebug())
@@ -352,13 +334,7 @@ public class ReWritePositionRules extends ReWriteRules
 			{
 				System.err.println("could not retrieve query results " + sqlstmt);
 				sqlex.printStackTrace();
-				try
-				{
-					con.close();
-				}
-				catch(SQLException closeex)
-				{
-				}
+				closeQuietly(con);
 				throw new RuntimeException("could not retrieve query results " + sqlstmt);
 			}
 
@@ -506,13 +482,7 @@ public class ReWritePositionRules extends ReWriteRules
 			catch(SQLException sqlex)
 			{
 				System.err.println("could not execute query " + sqlstmt);
-				try
-				{
-					con.close();
-				}
-				catch(SQLException closeex)
-				{
-				}
+				closeQuietly(con);
 				throw new RuntimeException("could not execute query " + sqlstmt);
 			}
 			if(isDebug())
@@ -539,13 +509,7 @@ public class ReWritePositionRules extends ReWriteRules
 			{
 				System.err.println("could not retrieve query results " + sqlstmt);
 				sqlex.printStackTrace();
-				try
-				{
-					con.close();
-				}
-				catch(SQLException closeex)
-				{
-				}
+				closeQuietly(con);
 				throw new RuntimeException("could not retrieve query results " + sqlstmt);
 			}
 
@@ -587,6 +551,18 @@ public class ReWritePositionRules extends ReWriteRules
 		result.setFinalPosition(true);
 		result.setSwapped(false);
 		return result;
+	}
+
+	// A rule that fails closes its connection before it throws.
+	private static void closeQuietly(Connection con)
+	{
+		try
+		{
+			con.close();
+		}
+		catch(SQLException closeex)
+		{
+		}
 	}
 
 }
