@@ -33,8 +33,14 @@ public class StatisticsGathererTest {
 
     private SystemObject system;
 
+    /** The printer's sequence file in the working folder, deleted after a test that made it. */
+    private File sequence = new File("printer_sequence_num");
+
+    private boolean hadSequence;
+
     @Before
     public void setUp() {
+        hadSequence = sequence.exists();
         System.setProperty("AVERAGE_WEIGHT", "0.5");
         System.setProperty("StatisticsGatherer", "on");
         stats = StatisticsGatherer.getStatisticsGather();
@@ -46,6 +52,16 @@ public class StatisticsGathererTest {
     @After
     public void tearDown() {
         stats.reset();
+        if (!hadSequence) {
+            sequence.delete();
+        }
+    }
+
+    private StatisticsPrinter csvPrinter() throws Exception {
+        StatisticsPrinter printer = new StatisticsPrinter();
+        printer.setProperty("FORMAT", "CSV");
+        printer.setProperty("FILE_NAME", new File(tmp.getRoot(), "stats.csv").getPath());
+        return printer;
     }
 
     /**
@@ -162,22 +178,12 @@ public class StatisticsGathererTest {
     /** A column added by its name alone prints the statistic's value. */
     @Test
     public void aColumnAddedByNamePrintsItsValue() throws Exception {
-        File sequence = new File("printer_sequence_num");
-        boolean hadSequence = sequence.exists();
-        StatisticsPrinter printer = new StatisticsPrinter();
-        try {
-            printer.setProperty("FORMAT", "CSV");
-            printer.setProperty("FILE_NAME", new File(tmp.getRoot(), "stats.csv").getPath());
-            printer.addColumnHeader("NUMBER_OF_TIMES_RUN");
-            stats.updateValue("NUMBER_OF_TIMES_RUN", system);
-            stats.updateValue("NUMBER_OF_TIMES_RUN", system);
-            printer.gatherStatistics();
-            printer.print();
-        } finally {
-            if (!hadSequence) {
-                sequence.delete();
-            }
-        }
+        StatisticsPrinter printer = csvPrinter();
+        printer.addColumnHeader("NUMBER_OF_TIMES_RUN");
+        stats.updateValue("NUMBER_OF_TIMES_RUN", system);
+        stats.updateValue("NUMBER_OF_TIMES_RUN", system);
+        printer.gatherStatistics();
+        printer.print();
         String[] lines = new String(Files.readAllBytes(new File(printer.getFileName(false)).toPath())).split("\n");
         assertEquals("QueryObject, Timestamp, NUMBER_OF_TIMES_RUN", lines[1]);
         assertTrue(lines[2], lines[2].endsWith(",2"));
@@ -186,24 +192,14 @@ public class StatisticsGathererTest {
     /** A second print adds to the overall file only the rows gathered since the first. */
     @Test
     public void theOverallFileGetsEachGatheringOnce() throws Exception {
-        File sequence = new File("printer_sequence_num");
-        boolean hadSequence = sequence.exists();
-        StatisticsPrinter printer = new StatisticsPrinter();
-        try {
-            printer.setProperty("FORMAT", "CSV");
-            printer.setProperty("FILE_NAME", new File(tmp.getRoot(), "stats.csv").getPath());
-            printer.setProperty("OVERALL_FILENAME", new File(tmp.getRoot(), "overall.csv").getPath());
-            printer.setProperty("ALWAYS_PRINT_OVERALL", "true");
-            printer.addColumnHeader("NUMBER_OF_TIMES_RUN");
-            printer.run();
-            printer.gatherStatistics();
-            printer.print();
-            printer.print();
-        } finally {
-            if (!hadSequence) {
-                sequence.delete();
-            }
-        }
+        StatisticsPrinter printer = csvPrinter();
+        printer.setProperty("OVERALL_FILENAME", new File(tmp.getRoot(), "overall.csv").getPath());
+        printer.setProperty("ALWAYS_PRINT_OVERALL", "true");
+        printer.addColumnHeader("NUMBER_OF_TIMES_RUN");
+        printer.run();
+        printer.gatherStatistics();
+        printer.print();
+        printer.print();
         String overall = new String(Files.readAllBytes(new File(printer.getFileName(true)).toPath()));
         assertEquals(1, overall.split("QueryObject").length - 1);
     }
