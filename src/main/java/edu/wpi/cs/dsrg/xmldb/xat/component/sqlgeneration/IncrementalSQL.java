@@ -515,9 +515,9 @@ public class IncrementalSQL extends IncrementalQuery {
 				if(matched){
 					String wholeMatch = reg.getParen(0);
  					String column = reg.getParen(1);
-					// A binding missing from renameHash yields null. The equals call below then
-					// throws, and the exception is caught after the loop.
+					// A binding missing from renameHash is kept as is.
 					String tableCol = (String) this.renameHash.get(column);										
+					if (tableCol == null) tableCol = wholeMatch;
 					
 					if(body.length()-wholeMatch.length()<=0) body="";
 					else {

@@ -201,6 +201,18 @@ public class QueryGeneratorTest {
     }
 
     @Test
+    public void aConditionOnABindingThatIsNotSelectedKeepsEveryCondition() throws Exception {
+        IncrementalSQL statement = new IncrementalSQL(empPlan(new XATNode[0]).getBindingTable());
+        statement.addClause(new QueryFragment(QueryTypes.FROM, "emp", "$r"));
+        statement.addClause(new QueryFragment(QueryTypes.SELECT, "\"$r\".SALARY", "$s"));
+        statement.addClause(new QueryFragment(QueryTypes.FUNCTION, "MULTISTEPORDER", "$pos", "/emp.row/SALARY;fully;/emp.row;A"));
+        statement.addClause(new QueryFragment(QueryTypes.WHERE, "\"$t\" = 'x'"));
+        statement.addClause(new QueryFragment(QueryTypes.WHERE, "\"$s\" > 1000.0"));
+        String sql = statement.getStatement();
+        assertTrue(sql, sql.endsWith(" WHERE \"$t\" = 'x' AND \"$r\".SALARY > 1000.0 )"));
+    }
+
+    @Test
     public void aPositionWithinAContextOfOneOfTwoTablesIsOrderedByThatTable() throws Exception {
         // emp twice, as $r1 and $r2, and position by salary within $r2's department
         XATTree plan = new XATTreeImp();
