@@ -403,9 +403,9 @@ public class IncrementalSQL extends IncrementalQuery {
 		// Without ordering, the outer select lists aliases over a subquery. With ordering, real
 		// column conditions go inside and position conditions go in the outer WHERE, if any.
 		if (!pos) 
-			sqlReturn = this.stripColumns(selectFrag) + " FROM ("+selectFrag+fromFrag+")"+whereFrag+ orderbyFrag + groupbyFrag;//strip to target collumns	
+			sqlReturn = this.stripColumns(selectFrag) + " FROM ("+selectFrag+fromFrag+")"+whereFrag+ groupbyFrag + orderbyFrag;//strip to target collumns	
 		else
-			sqlReturn = this.stripColumns(selectFrag) + fromFrag + myNewWhere + ")" + (this.positionFrag.equals("") ? "" : " WHERE "+this.positionFrag) + orderbyFrag + groupbyFrag;
+			sqlReturn = this.stripColumns(selectFrag) + fromFrag + myNewWhere + ")" + (this.positionFrag.equals("") ? "" : " WHERE "+this.positionFrag) + groupbyFrag + orderbyFrag;
 			
 		return sqlReturn;
 	}

@@ -245,6 +245,17 @@ public class QueryGeneratorTest {
     }
 
     @Test
+    public void groupByComesBeforeOrderBy() throws Exception {
+        IncrementalSQL statement = new IncrementalSQL(null);
+        statement.addClause(new QueryFragment(QueryTypes.FROM, "emp", "$r"));
+        statement.addClause(new QueryFragment(QueryTypes.SELECT, "\"$r\".SALARY", "$s"));
+        statement.addClause(new QueryFragment(QueryTypes.GROUPBY, "\"$s\""));
+        statement.addClause(new QueryFragment(QueryTypes.ORDERBY, "\"$s\""));
+        String sql = statement.getStatement();
+        assertTrue(sql, sql.endsWith(" GROUP BY \"$s\" ORDER BY \"$s\""));
+    }
+
+    @Test
     public void noStatementIsAddedWhenNothingIsSelected() throws Exception {
         // a plan that only names its source: the source is folded away, but there is no SELECT
         XATTree plan = new XATTreeImp();
