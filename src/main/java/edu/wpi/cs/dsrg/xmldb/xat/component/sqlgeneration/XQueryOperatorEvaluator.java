@@ -229,9 +229,10 @@ public class XQueryOperatorEvaluator extends OperatorEvaluator
     if( isSourceVisited() )
     {
       String exp = select.getExpression().toSQL(this);
-      // Double quotes become spaces and dots become slashes, so a.b becomes a/b.
+      // Double quotes become spaces and dots not followed by a digit become slashes, so a.b
+      // becomes a/b and 39.5 stays 39.5.
       exp = exp.replace('\"',' ');
-      exp = exp.replace('.', '/');
+      exp = exp.replaceAll("\\.(?!\\d)", "/");
       result.addFragment(new QueryFragment(2, exp));
       result.setEvaluated(true);
     } else {

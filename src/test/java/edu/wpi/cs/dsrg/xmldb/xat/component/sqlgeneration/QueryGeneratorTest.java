@@ -256,6 +256,15 @@ public class QueryGeneratorTest {
     }
 
     @Test
+    public void anXQueryConditionKeepsTheDecimalPointOfItsNumber() throws Exception {
+        XQueryOperatorEvaluator evaluator = new XQueryOperatorEvaluator(null);
+        evaluator.setSourceVisited(true);
+        XATNode select = new XATNodeImp();
+        QueryResult result = (QueryResult) evaluator.visit(new SelectImp(select, compare("$b.price", BinCOMPExpression.GT, new TerminalExpressionImp(39.5))));
+        assertEquals(" $b/price  > 39.5", result.getFragment()[0].getName());
+    }
+
+    @Test
     public void noStatementIsAddedWhenNothingIsSelected() throws Exception {
         // a plan that only names its source: the source is folded away, but there is no SELECT
         XATTree plan = new XATTreeImp();
