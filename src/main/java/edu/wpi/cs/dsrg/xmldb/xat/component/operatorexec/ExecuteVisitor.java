@@ -1491,8 +1491,8 @@ public class ExecuteVisitor extends InheritableVisitor {
 	public void visit(SQLStmt sqlstmt) {
 		XATTable output = new XATTableImp();
 		// Connects with the URL and credentials given to the constructor, opening a new connection
-		// on every visit. Column names come from the result metadata, and every value is read with
-		// getString, so all cells hold strings.
+		// on every visit and closing it when done. Column names come from the result metadata, and
+		// every value is read with getString, so all cells hold strings.
 		String username = this.username;
 		String passwd = this.password;
 		ResultSet rs = null;
@@ -1523,6 +1523,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 		} catch (SQLException sqlex) {
 			System.err.println("could not execute query " +sqlstmt.getStmt());
 			sqlex.printStackTrace(System.err);
+			closeQuietly(con);
 		}
 
 		/* Get the number of columns and their names for the result set
@@ -1538,6 +1539,7 @@ public class ExecuteVisitor extends InheritableVisitor {
 				output.appendColumn(rsmd.getColumnName(icol));
 			}
 		} catch (SQLException sqlex) {
+			closeQuietly(con);
 			throw new RuntimeException("could not get metadata: " + sqlex.getMessage());
 		}
 
@@ -1554,11 +1556,21 @@ public class ExecuteVisitor extends InheritableVisitor {
 			}
 			// closing the statement also closes the result set
 			stmt.close();
+			con.close();
 		} catch (SQLException sqlex) {
+			closeQuietly(con);
 			throw new RuntimeException("error reading results from "+ sqlstmt.getStmt() + ": " + sqlex);
 		}
 
 		sqlstmt.setOutput(output);
+	}
+
+	// A statement that fails closes its connection, which also closes the statement.
+	private static void closeQuietly(Connection con) {
+		try {
+			con.close();
+		} catch (SQLException closeex) {
+		}
 	}
 
     /**

@@ -34,6 +34,7 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTableImp;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Vector;
 import org.junit.Test;
@@ -89,6 +90,27 @@ public class ExecuteVisitorTest {
             assertEquals(2, out.getNumberOfTuples());
             assertEquals("Ann", out.getValue(1, 1).toString());
             assertEquals("900", out.getValue(2, 2).toString());
+        }
+    }
+
+    @Test
+    public void sqlStatementOperatorClosesItsConnection() throws Exception {
+        String url = "jdbc:h2:mem:xq_exec_close";
+        try (Connection keepOpen = DriverManager.getConnection(url, "sa", "")) {
+            Statement st = keepOpen.createStatement();
+            st.execute("CREATE TABLE EMP(NAME VARCHAR(20))");
+            XATTree plan = new XATTreeImp();
+            XATNode root = node(plan, null);
+            root.setOperator(new SQLStmtImp(root, "SELECT NAME FROM EMP"));
+            new ExecuteVisitor(url, "sa", "").execute(plan);
+            root.setOperator(new SQLStmtImp(root, "SELECT NAME FROM NO_SUCH_TABLE"));
+            try {
+                new ExecuteVisitor(url, "sa", "").execute(plan);
+            } catch (RuntimeException e) {
+            }
+            ResultSet sessions = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+            sessions.next();
+            assertEquals(1, sessions.getInt(1));
         }
     }
 
