@@ -81,11 +81,13 @@ import java.util.Vector;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Attr;
+import org.w3c.dom.Comment;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.ProcessingInstruction;
 import org.w3c.dom.Text;
 
 /**
@@ -499,7 +501,9 @@ public class ExecuteVisitor extends InheritableVisitor {
         }
         else if (node instanceof Node) {
             if (step instanceof TextStep) {
-                result.addElement(((Text)node).getData());
+                // A comment or processing instruction adds no text; any other node, e.g. an
+                // entity reference, adds the text it holds.
+                result.addElement(node instanceof Comment || node instanceof ProcessingInstruction ? "" : ((Node)node).getTextContent());
             }
         }
         else if (node instanceof Vector) {

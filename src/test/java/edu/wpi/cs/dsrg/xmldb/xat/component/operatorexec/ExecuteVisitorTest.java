@@ -147,6 +147,33 @@ public class ExecuteVisitorTest {
         assertEquals("TCP/IP Illustrated", out.getValue(1, 1).toString());
     }
 
+    /** Select($p > 50) / $p := $b/price/text() / $b := $doc/book / Source, a price holding a comment */
+    @Test
+    public void aCommentAddsNothingToTheTextOfItsElement() throws Exception {
+        File xml = File.createTempFile("comment", ".xml");
+        xml.deleteOnExit();
+        java.nio.file.Files.writeString(xml.toPath(), "<library><book><price>65.95<!-- USD --></price></book></library>");
+        XATTree plan = new XATTreeImp();
+        XATNode select = node(plan, null);
+        BinCOMPExpressionImp moreThan50 = new BinCOMPExpressionImp(
+                new TerminalExpressionImp(new ColumnNameImp("$p")), new TerminalExpressionImp(50.0));
+        moreThan50.setType(BinCOMPExpression.GT);
+        select.setOperator(new SelectImp(select, moreThan50));
+        XATNode price = node(plan, select);
+        nav(price, "$p", "$b", new NodeStepImp("price"), new TextStepImp("text()"));
+        XATNode book = node(plan, price);
+        nav(book, "$b", "$doc", new NodeStepImp("book"));
+        XATNode source = node(plan, book);
+        SourceImp doc = new SourceImp(source, xml.getAbsolutePath(), Source.XML);
+        doc.setOutputColumnName("$doc");
+        source.setOperator(doc);
+
+        XATTable out = new ExecuteVisitor().execute(plan);
+
+        assertEquals(1, out.getNumberOfTuples());
+        assertEquals("65.95", out.getValue(out.getColumnPosition("$p"), 1).toString());
+    }
+
     /** ThetaJoin($a = $b) over $a 1, 2 and $b 2, 3 */
     @Test
     public void thetaJoinKeepsThePairsTheExpressionHolds() throws Exception {
