@@ -315,9 +315,9 @@ public class IncrementalSQL extends IncrementalQuery {
 			}				
 			
 			// A column is added as is unless a function already wrapped it, its name starts with
-			// "\"s", or its binding already appears in the select text.
+			// "\"s", or its binding already appears quoted in the select text.
 			if (!funLookUp && !selectName.startsWith("\"s") &&
-					selectFrag.indexOf(s1.getBinding()) < 0) { //does not include lookup
+					selectFrag.indexOf("\"" + s1.getBinding() + "\"") < 0) { //does not include lookup
 				selectFrag += s1.getName() + " AS \"" + s1.getBinding() + "\", ";
 				renameHash.put(s1.getBinding(), s1.getName()); //stores original table.col name
 				tableColHash.put(s1.getName(), s1.getBinding()); //stores original table.col name

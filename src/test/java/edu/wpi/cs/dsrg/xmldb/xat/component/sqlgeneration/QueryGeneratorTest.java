@@ -265,6 +265,16 @@ public class QueryGeneratorTest {
     }
 
     @Test
+    public void aBindingThatStartsAnotherSelectedBindingIsSelectedToo() throws Exception {
+        IncrementalSQL statement = new IncrementalSQL(null);
+        statement.addClause(new QueryFragment(QueryTypes.FROM, "emp", "$r"));
+        statement.addClause(new QueryFragment(QueryTypes.SELECT, "\"$r\".NAME", "$s1"));
+        statement.addClause(new QueryFragment(QueryTypes.SELECT, "\"$r\".SALARY", "$s"));
+        assertEquals("SELECT \"$s1\", \"$s\" FROM (SELECT \"$r\".NAME AS \"$s1\", \"$r\".SALARY AS \"$s\" FROM emp \"$r\")",
+                statement.getStatement());
+    }
+
+    @Test
     public void noStatementIsAddedWhenNothingIsSelected() throws Exception {
         // a plan that only names its source: the source is folded away, but there is no SELECT
         XATTree plan = new XATTreeImp();
