@@ -684,7 +684,7 @@ public class DistributedExecutionController extends ExecutionController {
 			while ((ch = in.read()) != -1)
 				out.write(ch);
 			in.close();
-			// end marker, as DistributedMigrationExecutionController sends it; the manager reads until the socket closes
+			// end marker, as DistributedMigrationExecutionController sends it; the manager writes the file up to it
 			out.write((byte) 0xFF);
 			out.close();
 			s.close();

@@ -1,8 +1,9 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.distribution.manager;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.EOFException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketException;
@@ -41,10 +42,10 @@ class ResultReceiverHandler extends Thread {
 
     /**
      * The principal method of the Handler. Reads the result file name (terminated by '@') sent
-     * from a machine, then writes the rest of the stream into that file with a .csv extension.
+     * from a machine, then writes the rest of the stream, up to the end marker 0xFF, into that file with a .csv extension.
      */
     public synchronized void run() {
-        FileWriter fw = null;
+        BufferedOutputStream fw = null;
         try {
             String filename="", temp="";
             int r;
@@ -72,16 +73,15 @@ class ResultReceiverHandler extends Thread {
             parent.addFileName(filename);
 
             //open file for writing
-            fw = new FileWriter(filename);
+            fw = new BufferedOutputStream(new FileOutputStream(filename));
 
             //write rest of data to file stream
             r=0;
             while(r!=-1){
                 r= in.read();
-                if (r == -1)
+                if (r == -1 || r == 0xFF)
                     break;
-                char read = (char) r;
-                fw.write(read);
+                fw.write(r);
             }
 
 
