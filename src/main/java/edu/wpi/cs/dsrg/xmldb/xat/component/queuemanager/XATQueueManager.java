@@ -18,8 +18,7 @@ import java.util.Random;
 public final class XATQueueManager implements Serializable {
 
     /**
-     * Static, so one value is shared by every instance. The constructor and each memory check
-     * reset it.
+     * Static, so one value is shared by every instance. The constructor resets it.
      */
     private static long MEMORYTHRESHOLD; // memory threshold for the queue manager
     private static XATQueueManager queueManager = null; // The singleton Queue Manager
@@ -55,17 +54,14 @@ public final class XATQueueManager implements Serializable {
     } // end of the addQueue method
 
     /**
-     * Check the current memory status. (Calls updateMemoryThreshold().)
+     * Check the current memory status.
      * 
      * @return boolean Whether there is enough space for queuing a SINGLE tuple. (i.e. is available memory > memory threshold).
      */
     private synchronized boolean checkMemory() {
 
-        updateMemoryThreshold(); // update to the latest memory threshold before checking
-
-        // updateMemoryThreshold always sets MEMORYTHRESHOLD to Long.MAX_VALUE, and freeMemory()
-        // cannot exceed that. So this test is always false and every non-empty enqueue takes the
-        // disk branch. A value given to setMemoryThreshold is overwritten here before it is read.
+        // Until setMemoryThreshold gives another value, MEMORYTHRESHOLD is Long.MAX_VALUE, which
+        // freeMemory() cannot exceed, so every non-empty enqueue takes the disk branch.
         if (Runtime.getRuntime().freeMemory() > MEMORYTHRESHOLD)
             return true;
         else

@@ -3,6 +3,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.common.dag;
 import static org.junit.Assert.*;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
+import edu.wpi.cs.dsrg.xmldb.xat.component.queuemanager.XATQueueManager;
 import java.io.File;
 import org.junit.Test;
 
@@ -80,6 +81,26 @@ public class XATQueuesTest {
             assertEquals(0, q.getQueueSize(a));
             assertEquals("both customers had passed the first 110, so they were dropped", 42, q.size());
         } finally {
+            if (!hadHistory)
+                history.delete();
+        }
+    }
+
+    /** With a memory threshold below the free memory, enqueued tuples stay in memory. */
+    @Test
+    public void persistentQueueKeepsTuplesInMemoryUnderASetThreshold() {
+        File history = new File("queue_history.txt");
+        boolean hadHistory = history.exists();
+        XATQueueManager manager = XATQueueManager.getQueueManager();
+        try {
+            manager.setMemoryThreshold(0);
+            XATPersistentQueueImp q = new XATPersistentQueueImp("producer");
+            q.enqueue(stamped(0), "producer");
+            q.enqueue(new XATTuple[] {stamped(1), stamped(2)}, "producer");
+            assertEquals("|T->3|", q.getQueueLayout());
+            assertInOrder(0, 3, q.dequeue(3, "a"));
+        } finally {
+            manager.updateMemoryThreshold();
             if (!hadHistory)
                 history.delete();
         }
