@@ -7,8 +7,8 @@ public class ParetoRandomGenerator extends RandomGenerator {
    double mean;
    Random generator = new Random();
 
-   private double alpha;
-   private double beta;
+   private double alpha = 1.0;
+   private double beta = 1.0;
 
 // 	Helper variables
    private double helper1;

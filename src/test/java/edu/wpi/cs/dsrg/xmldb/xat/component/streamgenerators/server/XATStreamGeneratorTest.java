@@ -108,6 +108,20 @@ public class XATStreamGeneratorTest {
         assertEquals(1.0, sum / 10000, 0.1);
     }
 
+    /** Pareto gaps drawn without a given alpha and beta are at least 1, half of them below 2 (alpha 1, beta 1). */
+    @Test
+    public void paretoGapsWithoutAlphaAndBetaHaveMinimumOneAndMedianTwo() {
+        ParetoRandomGenerator pareto = new ParetoRandomGenerator(new ArrayList(), 7);
+        int belowTwo = 0;
+        for (int i = 0; i < 10000; i++) {
+            double gap = pareto.generateRandom(0);
+            assertTrue("" + gap, gap >= 1.0);
+            if (gap < 2.0)
+                belowTwo++;
+        }
+        assertEquals(5000, belowTwo, 200);
+    }
+
     /** The dac and mac entries of a security punctuation keep their whole group names. */
     @Test
     public void securityPunctuationKeepsDacAndMacGroupNames() throws Exception {
