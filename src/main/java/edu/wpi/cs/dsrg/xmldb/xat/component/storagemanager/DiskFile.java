@@ -53,6 +53,7 @@ public class DiskFile implements IRecordStore {
 			e.printStackTrace();
 		}
 		
+		if (file == null) throw new IllegalStateException("Cannot open " + this.fileName);
 		fc = file.getChannel();
 		this.partitionSize = 0;
 		this.currentSize = 0;

@@ -31,6 +31,18 @@ public class StorageManagerProgramsTest {
         return printed;
     }
 
+    /** A partition file that cannot be opened fails the store's creation with the file's name. */
+    @Test
+    public void aPartitionFileInAMissingFolderIsReportedByName() {
+        String name = new File(folder.getRoot(), "missing/1").getPath();
+        try {
+            new DiskFile(name, null);
+            fail();
+        } catch (IllegalStateException e) {
+            assertEquals("Cannot open " + name, e.getMessage());
+        }
+    }
+
     @Test
     public void dummyReadsBackBothBatchesOfTimeStampedTuples() throws Exception {
         StringBuilder expected = new StringBuilder("Size 17\n!!!\n");
