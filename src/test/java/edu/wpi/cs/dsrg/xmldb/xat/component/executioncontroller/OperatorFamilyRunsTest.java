@@ -1,14 +1,19 @@
 package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPunct;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.grid.FixedContinuous3DGrid;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.grid.GridCellIndex3D;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.Helper;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.ResultsRecorder;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.MotionGenericOperator;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.rangeoperator.MotionDiscreteRangeQueryOperator;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.states.continuous.MovingObjectContinuousState;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.states.continuous.MovingQueryContinuousState;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.WEquiJoinStateImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.security.BinaryPWSingleEquiSCJoinOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.security.SinglePWSingleEquiSCJoinState;
@@ -382,6 +387,13 @@ public class OperatorFamilyRunsTest {
                 {"MQ", "newpoint,7,0,1,0,105,105,0,0,0,20", "newpoint,9,0,1,0,110000000,100,0,0,0,20", "point,7,0,1,1,105,105,0,0,0,20",
                 "point,9,0,1,1,110000000,100,0,0,0,20"}});
         assertEquals(Arrays.asList("7 QueryType.Range 2 EntityType.Object 100 100 0.0"), motionResults());
+    }
+
+    /** A range query moving toward smaller x, from (205,105) to (105,105), finds the object its window passes over. */
+    @Test
+    public void motionContinuousJoinFindsObjectUnderQueryMovingLeft() {
+        assertNotNull(new FixedContinuous3DGrid(1, 1, 1).DoJoin(new MovingQueryContinuousState(7, 0, 205, 105, 0, 105, 105, 1, 1, 0, 0, 20),
+                new MovingObjectContinuousState(1, 1, 100, 100, 0, 110, 100, 1, 1, 1), new GridCellIndex3D(0, 0, 0)));
     }
 
     @Test(timeout = 60000)

@@ -556,11 +556,12 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 		PositionSpt2D queryMin = queryTrajectory.GetStartPosition();
 		PositionSpt2D queryMax = queryTrajectory.GetEndPosition();
 		
-		// The window runs from the query start widened down by the query boundary to the query end
-		// widened up by it, and it spans the query's start and end times. For example, a start of
-		// (10,10), an end of (20,30) and a boundary of 5 give corners (5,5) and (25,35).
-		PositionSpt2D qMinWindow = new PositionSpt2D(queryMin.GetX()- queryBoundary, queryMin.GetY() - queryBoundary, queryMin.GetT());
-		PositionSpt2D qMaxWindow = new PositionSpt2D(queryMax.GetX() + queryBoundary, queryMax.GetY() + queryBoundary, queryMax.GetT());
+		// The window runs from the smaller x and y of the query start and end widened down by the
+		// query boundary to the larger ones widened up by it, and it spans the query's start and
+		// end times. For example, a start of (20,10), an end of (10,30) and a boundary of 5 give
+		// corners (5,5) and (25,35).
+		PositionSpt2D qMinWindow = new PositionSpt2D(Math.min(queryMin.GetX(), queryMax.GetX()) - queryBoundary, Math.min(queryMin.GetY(), queryMax.GetY()) - queryBoundary, queryMin.GetT());
+		PositionSpt2D qMaxWindow = new PositionSpt2D(Math.max(queryMin.GetX(), queryMax.GetX()) + queryBoundary, Math.max(queryMin.GetY(), queryMax.GetY()) + queryBoundary, queryMax.GetT());
 		
 		//clip the object trajectory to the query window
 		mcClippedLine = Clipper.clipLine3D(queryTrajectory.GetID(), objectTrajectory.GetID(), qMinWindow, qMaxWindow,objectTrajectory.GetStartPosition(), objectTrajectory.GetEndPosition());
