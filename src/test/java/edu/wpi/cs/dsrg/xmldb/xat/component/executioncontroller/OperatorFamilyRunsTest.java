@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPunct;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.PositionSpt2D;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.grid.FixedContinuous3DGrid;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.grid.GridCellIndex3D;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.helpers.Helper;
@@ -394,6 +395,18 @@ public class OperatorFamilyRunsTest {
     public void motionContinuousJoinFindsObjectUnderQueryMovingLeft() {
         assertNotNull(new FixedContinuous3DGrid(1, 1, 1).DoJoin(new MovingQueryContinuousState(7, 0, 205, 105, 0, 105, 105, 1, 1, 0, 0, 20),
                 new MovingObjectContinuousState(1, 1, 100, 100, 0, 110, 100, 1, 1, 1), new GridCellIndex3D(0, 0, 0)));
+    }
+
+    /** Points where one of x and y grows and the other shrinks become the window (5,5)-(25,35) around them. */
+    @Test
+    public void motionQueryWindowOfPointsMovingAcrossTheAxes() {
+        long[][] points = {{10, 30, 20, 10}, {20, 10, 10, 30}};
+        for (int i = 0; i < points.length; i++) {
+            PositionSpt2D p1 = new PositionSpt2D(points[i][0], points[i][1], 0);
+            PositionSpt2D p2 = new PositionSpt2D(points[i][2], points[i][3], 1);
+            new FixedContinuous3DGrid(1, 1, 1).checkMinsAndMaxForQuery(p1, p2, 5);
+            assertEquals(Arrays.asList(5L, 5L, 25L, 35L), Arrays.asList(p1.GetX(), p1.GetY(), p2.GetX(), p2.GetY()));
+        }
     }
 
     @Test(timeout = 60000)

@@ -619,9 +619,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			p2.SetY(max.GetY());
 			p2.SetT(max.GetT());
 		} else if ((p2.GetX() > p1.GetX()) && (p2.GetY() < p1.GetY())) {
-			xMin = p2.GetX()+ queryBoundary;
+			xMin = p1.GetX()- queryBoundary;
 			yMin = p2.GetY() - queryBoundary;
-			xMax = p1.GetX() - queryBoundary;
+			xMax = p2.GetX() + queryBoundary;
 			yMax = p1.GetY() + queryBoundary;
 			min = new PositionSpt2D(xMin, yMin, p2.GetT());
 			max = new PositionSpt2D(xMax, yMax, p1.GetT());
@@ -674,9 +674,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			p2.SetY(max.GetY());
 			p2.SetT(max.GetT());
 		} else if ((p2.GetX() < p1.GetX()) && (p2.GetY() > p1.GetY())) {
-			xMin = p1.GetX()+ queryBoundary;
+			xMin = p2.GetX()- queryBoundary;
 			yMin = p1.GetY() - queryBoundary;
-			xMax = p2.GetX() - queryBoundary;
+			xMax = p1.GetX() + queryBoundary;
 			yMax = p2.GetY() + queryBoundary;
 			
 			min = new PositionSpt2D(xMin, yMin, p1.GetT());
