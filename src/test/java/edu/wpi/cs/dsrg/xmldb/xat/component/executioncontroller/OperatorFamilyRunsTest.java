@@ -2,6 +2,7 @@ package edu.wpi.cs.dsrg.xmldb.xat.component.executioncontroller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATPunct;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
@@ -407,6 +408,28 @@ public class OperatorFamilyRunsTest {
             new FixedContinuous3DGrid(1, 1, 1).checkMinsAndMaxForQuery(p1, p2, 5);
             assertEquals(Arrays.asList(5L, 5L, 25L, 35L), Arrays.asList(p1.GetX(), p1.GetY(), p2.GetX(), p2.GetY()));
         }
+    }
+
+    /**
+     * Object 1 and query 7 share a cluster in interval 0; in interval 1 object 1 is 40000 away,
+     * so query 7 finds it in interval 0 only.
+     */
+    @Test
+    public void motionKMeansClusterLetsGoAMemberThatUpdatesLater() throws Exception {
+        File plan = folder.newFile("motion-kmeans.xml");
+        Files.write(plan.toPath(), ("<queryPlan><operator id=\"1\" root=\"true\" className=\"edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.scuba.MotionSCUBAKMeansRangeOperator\">"
+                + "<classVariables/><properties/><parents/><children/></operator></queryPlan>").getBytes(StandardCharsets.UTF_8));
+        PlanHarness h = new PlanHarness(plan, "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATSimpleQueueImp");
+        String[] columns = {"type:string", "id:int", "u:int", "class:int", "t:int", "x:long", "y:long", "speed:int", "nx:long", "ny:long", "range:int"};
+        h.feed(1, "MO", Arrays.copyOf(columns, 10)).add(1, "newpoint,1,0,1,0,107720000,47210000,10,107800000,47210000")
+                .add(2, "point,1,0,1,1,107760000,47210000,10,107800000,47210000").add(3, "point,1,0,1,2,107760010,47210000,10,107800000,47210000");
+        h.feed(1, "MQ", columns).add(1, "newpoint,7,0,1,0,107720000,47210000,10,107800000,47210000,50")
+                .add(2, "point,7,0,1,1,107720010,47210000,10,107800000,47210000,50").add(3, "point,7,0,1,2,107720020,47210000,10,107800000,47210000,50");
+        h.run(1);
+        List<String> intervalZero = motionResults();
+        h.run(2);
+        assertTrue(intervalZero.get(0).startsWith("7 QueryType.Range 1 "));
+        assertEquals(intervalZero, motionResults());
     }
 
     @Test(timeout = 60000)

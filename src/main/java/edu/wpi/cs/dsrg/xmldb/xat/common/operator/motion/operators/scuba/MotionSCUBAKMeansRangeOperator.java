@@ -203,6 +203,21 @@ public class MotionSCUBAKMeansRangeOperator extends MotionSCUBAOperator {
 
                 count++;
 
+                // An update takes its entity out of the cluster that has held it since an earlier
+                // interval, so that cluster no longer joins it at its old position.
+                Integer homeClusterID = clusterHome.clusterHome.get(dpTemp.getObjName());
+                MotionSCUBACluster homeCluster = homeClusterID == null ? null : clusterStorage.getClusterByCID(homeClusterID);
+                if(homeCluster != null && !finalClusterList.contains(homeCluster)){
+                    for(int m = homeCluster.objects.size() - 1; m >= 0 && dpTemp.getObjName().startsWith("o"); m--){
+                        if(((MotionSCUBAClusterObjectMember)homeCluster.objects.get(m)).id == dpTemp.getObjNumericId())
+                            homeCluster.objects.remove(m);
+                    }
+                    for(int m = homeCluster.queries.size() - 1; m >= 0 && dpTemp.getObjName().startsWith("q"); m--){
+                        if(((MotionSCUBAClusterQueryMember)homeCluster.queries.get(m)).id == dpTemp.getObjNumericId())
+                            homeCluster.queries.remove(m);
+                    }
+                }
+
                 if(dpTemp.getObjName().startsWith("o")){
                     // The supported-object counters rise only the first time an ID appears in the
                     // current interval. Repeated updates for the same ID count only as location
