@@ -908,13 +908,25 @@ public class ConnectionManagerImp implements ConnectionManager {
 							System.out.println("Parent on the same machine ");
 					}
 
-					// This method casts the appTable value straight to Application, while connect
-					// and connectPartitions expect an ArrayList of Application per tree ID. A
-					// table filled for one form fails the cast in the other.
 					if (currentNode.getParentSize() == 0) {
 						String currID = currentNode.getTreeID();
-						Application currApp = (Application) this.appTable
+						Application currApp = new Application();
+						ArrayList currAppList = (ArrayList) this.appTable
 								.get(currID);
+
+						if ((currAppList.size() == 1)
+								&& (((Application) currAppList.get(0))
+										.getRootID() == 0)) {
+							currApp = (Application) currAppList.get(0);
+						} else
+							for (int i = 0; i < currAppList.size(); i++) {
+								if (((Application) currAppList.get(i))
+										.getRootID() == ((XATStreamOperator) currentNode
+										.getOperator()).getOperatorID()) {
+									currApp = (Application) currAppList.get(i);
+									break;
+								}
+							}
 
 						Connection ac = new SendData(currentNode
 								.getOperator().getProperty("OBJECT_ID"), 0,

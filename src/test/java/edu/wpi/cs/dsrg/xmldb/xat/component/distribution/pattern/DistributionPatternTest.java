@@ -8,10 +8,18 @@ import static org.junit.Assert.assertTrue;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.partitionstreamoperator.StreamSplitOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Application;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.Machine;
 import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.configuration.QueryPlan;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.connection.SendData;
+import edu.wpi.cs.dsrg.xmldb.xat.component.distribution.packet.Packet;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.DistributedFromXMLFileQueryPlanGenerator;
 
+import java.io.ObjectInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -117,5 +125,33 @@ public class DistributionPatternTest {
 			assertEquals("127.0.0.2", map.get(Integer.valueOf(5)));
 		}
 		assertEquals(2, splits);
+	}
+
+	/** Wiring a subplan again links its root to the application of its tree, as connect does. */
+	@Test
+	public void connectSubPlanSendsTheRootsOutputToItsApplication() throws Exception {
+		QueryPlan[] plans = { plan("samples/distributed/plan-select.xml") };
+		try (ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Machine m = machine("127.0.0.1", 18001);
+			m.setProperty("CONNECTION_LISTENER_PORT", Integer.toString(listener.getLocalPort()));
+			DistributionTable t = new NoDistribution(new Machine[] { m }, plans).distribute();
+			XATNode root = plans[0].getQueryPlan().getRoot();
+			Application app = new Application();
+			app.setPort(16001);
+			ArrayList apps = new ArrayList();
+			apps.add(app);
+			Hashtable appTable = new Hashtable();
+			appTable.put(root.getTreeID(), apps);
+			ArrayList ops = new ArrayList();
+			ops.add(root.getStreamOperator());
+			assertTrue(new ConnectionManagerImp(t, new Hashtable(), appTable, 0).connectSubPlan(ops));
+
+			try (Socket s = listener.accept(); ObjectInputStream in = new ObjectInputStream(s.getInputStream())) {
+				assertEquals("local", ((Packet) in.readObject()).getIdentifier());
+				Packet p = (Packet) in.readObject();
+				assertEquals("connect", p.getIdentifier());
+				assertEquals(16001, ((SendData) p.getObject()).getToPort());
+			}
+		}
 	}
 }
