@@ -202,7 +202,7 @@ public class SimulatedAnnealingSearch
 					//Save mapping of attributes to the training tuple
 					String str_transl_attr_idx = (String)hashTupleAttrTitles.get(attr_name);
 					// If the join attribute's name is not among the titles, the lookup yields
-					// null, and parseInt throws; the outer catch then ends runSA.
+					// null, and parseInt throws; the outer catch then fails runSA with it as the cause.
 					int transl_attr_idx = Integer.parseInt(str_transl_attr_idx);
 
 					String[] tokens;
@@ -537,7 +537,7 @@ public class SimulatedAnnealingSearch
 
 		catch (Exception exp)
 		{
-			exp.printStackTrace();
+			throw new RuntimeException(exp);
 		}
 
 		//For analysis purposes

@@ -176,6 +176,22 @@ public class QueryMeshSearchTest {
 		}
 	}
 
+	/** A content-driven start needs the join attribute k among the training set's titles. */
+	@Test
+	public void simulatedAnnealingFailsWithTheCauseWhenItsStartSolutionFails() throws Exception {
+		File training = new File(QueryMeshOptimizer.WORKING_DIRECTORY + "trainingWithoutK.txt");
+		Files.write(training.toPath(), "x|a|b\n10|x|4\n20|y|5\n".getBytes());
+		SimpleOperatorInputSpecification input = new SimpleOperatorInputSpecification("1", "Stream1",
+				training.getPath(), stream1.getStatisticsFileName(), stream1.getSchemaMapping());
+		try {
+			new SimulatedAnnealingSearch().runSA(QueryMeshOptimizer.QM_SEARCH_START_SOLUTION.CONTENT_DRIVEN, input,
+					input.getTrainingTuples(), new ArrayList(), QueryMeshOptimizer.xmlOperators, QueryMeshOptimizer.xmlInputs, false);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof NumberFormatException);
+		}
+	}
+
 	@Test
 	public void meshCostIsTreeCostPlusRouteCostsAndTreeLearnsTheRusters() throws Exception {
 		SimulatedAnnealingSearch sa = new SimulatedAnnealingSearch();
