@@ -206,6 +206,13 @@ public class CAPEMenusTest {
 	}
 
 	@Test
+	public void serverStreamShieldOpensWhenItsQueriesFolderIsMissing() throws Exception {
+		new File(System.getProperty("CP_QUERIES_FOLDER")).delete();
+		menu(frame, "Security", "StreamShield", "Server StreamShield");
+		frame("StreamShield: Server Policy Control");
+	}
+
+	@Test
 	public void helpAndAboutOpen() throws Exception {
 		menu(frame, "Help", "Help");
 		frame("CAPE Help");

@@ -64,8 +64,7 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 				RoomScrollView = new ScrollView(CPQueryCanvas,true,true,180,480,15);
 				CPQueryCanvas.scrollview=RoomScrollView;
 				CPQueryCanvas.AddItemsToMessageObject();
-				// The folder must exist and be listable, since File.list returns null otherwise
-				// and reading length would then throw.
+				// A folder that is missing or cannot be listed holds no CP-queries.
 				NumCpQueries=readCPQueriesDirectory().length;
 				RoomPanel.add("Center",RoomScrollView);
 				// Panel of Write CP-Queries
@@ -156,6 +155,6 @@ public class TapPanel extends Panel implements CommonSettings,ActionListener
 	public static String[] readCPQueriesDirectory() {
 		File dir = new File(cPQueriesFolderLocation);
 		String[] children = dir.list();
-		return children;
+		return children == null ? new String[0] : children;
 	}
 }
