@@ -17,10 +17,14 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.operators.rangeoperator.
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.states.continuous.MovingObjectContinuousState;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.motion.states.continuous.MovingQueryContinuousState;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.WEquiJoinStateImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.state.WFIFOState;
+import edu.wpi.cs.dsrg.xmldb.xat.common.operator.streamoperator.StreamSelectOperatorImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.relationalstreamexpression.ExpressionStr;
 import edu.wpi.cs.dsrg.xmldb.xat.common.security.BinaryPWSingleEquiSCJoinOperatorImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.security.SinglePWSingleEquiSCJoinState;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.component.queryplangenerator.PlanHarness;
 
 import java.io.File;
@@ -31,6 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -239,6 +244,30 @@ public class OperatorFamilyRunsTest {
         state.insertTuple("1", t);
         state.purgeByWindow(5, 10);
         assertEquals(false, state.removeTupleforValue(t));
+    }
+
+    /** A three-way window join's tuple spans all three participants and is new only if all are. */
+    @Test
+    public void windowStateJoinsAPairAndAStateTupleOverAllThreeLifespans() throws Exception {
+        System.setProperty("DATA_MODEL", "edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATMemoryQueueImp");
+        StreamSelectOperatorImp op = new StreamSelectOperatorImp(new XATNodeImp());
+        op.setOutputPositions(new int[][] {{0}, {0}, {0}});
+        WFIFOState state = new WFIFOState(op);
+        XATTuple[] t = new XATTuple[3];
+        for (int i = 0; i < 3; i++) {
+            t[i] = new XATTupleImp(new XATDataValue[] {new XATDataValueImp("5")});
+            t[i].setUniTimeStamp(2 + i);
+            t[i].setToNew(i > 0);
+        }
+        t[0].setMinTimeStamp(1);
+        t[0].setMaxTimeStamp(9);
+        state.insertTuple(t[2]);
+        Vector pairs = new Vector();
+        pairs.add(new Vector(Arrays.asList(t[0], t[1])));
+        XATTuple joined = state.probeMiddleQueueUsingTSID(pairs, new ExpressionStr[0], 1)[0];
+        assertEquals(1, joined.getMinTimeStamp());
+        assertEquals(9, joined.getMaxTimeStamp());
+        assertEquals(false, joined.isNew());
     }
 
     @Test(timeout = 60000)

@@ -798,20 +798,21 @@ public class WFIFOState extends WOperatorState implements Serializable {
 
         				// use the minimal time stamp length        				        					
         				long m1 = tuplePair[1].getMinTimeStamp();        					
-        				// Min and max here combine the second pair tuple with the state tuple; the
-        				// first tuple of the pair does not contribute.
         				long m2 = nextstatetuple.getMinTimeStamp();
-        				joinedtuple.setMinTimeStamp(m1<m2?m1:m2);
+        				long m0 = tuplePair[0].getMinTimeStamp();
+        				m1 = m1<m2?m1:m2;
+        				joinedtuple.setMinTimeStamp(m0<m1?m0:m1);
         				// use maximual time stamp to determine the outdated tuples
+        				m0 = tuplePair[0].getMaxTimeStamp();
         				m1 = tuplePair[1].getMaxTimeStamp();
         				m2 = nextstatetuple.getMaxTimeStamp();
-        				joinedtuple.setMaxTimeStamp(m1>m2?m1:m2);
+        				m1 = m1>m2?m1:m2;
+        				joinedtuple.setMaxTimeStamp(m0>m1?m0:m1);
         				System.out.println("\n generate Joined Tuple: "+joinedtuple.toString());
         				
         				// add new tuple to result
         				joinedtuples.add(joinedtuple);	
-        				// Newness likewise depends on the second pair tuple and the state tuple.
-        				if(tuplePair[1].isNew() && nextstatetuple.isNew()) {
+        				if(tuplePair[0].isNew() && tuplePair[1].isNew() && nextstatetuple.isNew()) {
         					joinedtuple.setToNew(true);
         				} else {
         					joinedtuple.setToNew(false);
