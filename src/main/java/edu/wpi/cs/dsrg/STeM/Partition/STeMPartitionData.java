@@ -375,8 +375,9 @@ public class STeMPartitionData {
                         if (StoredTuples.get(EPN) != null) {
                             for (int j = 0; j < nNumLimitedIndices; j++) {
                                 // Always index 0: each remove(0) shifts the next index to the
-                                // front, so nNumLimitedIndices passes reach them all.
-                                intCurrNumberofStoredTuples = intCurrNumberofStoredTuples - StoredTuples.get(EPN).get(0).clearState2();
+                                // front, so nNumLimitedIndices passes reach them all. The tuples
+                                // were counted off as they left TupleList above.
+                                StoredTuples.get(EPN).get(0).clearState2();
                                 StoredTuples.get(EPN).remove(0);
                             }
                             StoredTuples.get(EPN).clear();
