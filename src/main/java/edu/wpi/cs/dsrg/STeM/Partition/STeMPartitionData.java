@@ -396,7 +396,8 @@ public class STeMPartitionData {
             }
             // Without partitions the bound is one higher, so with a window of 2 and nEPartitionNum
             // 10, tuples of partitions below 9 are removed. Tuples are queued in arrival order,
-            // and the head is dequeued while its last cell equals the partition being dropped.
+            // and the head is dequeued, and taken out of each index, while its last cell equals
+            // the partition being dropped.
             if (earliestPartitionNumber < nEPartitionNum - MAX_PARTITION_WINDOW_SIZE + 1) {
                 int EPN = 0;
                 for (EPN = earliestPartitionNumber; EPN < nEPartitionNum - MAX_PARTITION_WINDOW_SIZE + 1; EPN++) {
@@ -404,8 +405,9 @@ public class STeMPartitionData {
                     long PN = t.getCell(t.getLength() - 1).convertToLong();
                     while (PN == EPN) {
                         XATTuple et = (XATTuple) CompleteTupleList.dequeue();
+                        intCurrNumberofStoredTuples--;
                         for (int j = 0; j < nNumLimitedIndices; j++) {
-                            intCurrNumberofStoredTuples = intCurrNumberofStoredTuples - CompleteStoredTuples.get(j).clearState2();
+                            CompleteStoredTuples.get(j).deleteTuple(et);
                         }
                         t = (XATTuple) CompleteTupleList.getFirstNode().item;
                         PN = t.getCell(t.getLength() - 1).convertToLong();

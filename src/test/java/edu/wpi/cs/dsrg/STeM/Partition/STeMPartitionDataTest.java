@@ -112,6 +112,28 @@ public class STeMPartitionDataTest {
                 a.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 0, ON_K, 3, new ArrayList<Integer>(), 0));
     }
 
+    /** One store without partitions, indexed on k: purging partition 1 keeps the tuples of partitions 2 and 3. */
+    @Test
+    public void purgingAPartitionOfOneStoreKeepsTheLaterTuples() {
+        STeMPartitionData a = new STeMPartitionData();
+        a.setMaxPartitionWindowSize(2);
+        a.setIsPartitioned(false);
+        a.setUseIMPIndex(false);
+        a.setNumLimitedIndices(1);
+        a.setNumCols(1);
+        a.init(0, ON_K);
+        a.Insert(tuple(1, 1, 1));
+        a.Insert(tuple(2, 2, 1));
+        XATTuple p2 = tuple(1, 3, 2), p3 = tuple(1, 4, 3);
+        a.Insert(p2);
+        a.Insert(p3);
+        a.PurgeTuple(3);
+        XATTuple probe = tuple(1, 5, 3);
+        stem(1).Insert(probe);
+        assertEquals(Arrays.asList(p2, p3),
+                a.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 0, ON_K, 3, new ArrayList<Integer>(), 0));
+    }
+
     private static XATTuple tuple4(int a, int b, int counter, int partition) {
         XATTuple t = new XATTupleImp(new XATDataValue[] {new XATDataValueImp(Integer.valueOf(a)), new XATDataValueImp(Integer.valueOf(b)),
                 new XATDataValueImp(Integer.valueOf(counter)), new XATDataValueImp(Integer.valueOf(partition))});

@@ -101,6 +101,20 @@ public class MultiHashKeyIndex extends WindowGroupbyIndex {
     
     
     /**
+     * Removes a stored tuple from the bucket it hashes to.
+     * @param tuple The tuple to be removed
+     */
+    public void deleteTuple(XATTuple tuple){
+        DataBucket dBucket = dataBuckets[this.hash(tuple.getArrayData())];
+        int pos = dBucket.getTupleList().indexOf(tuple);
+        if(pos >= 0){
+            dBucket.removeTuple(pos);
+            totalNumTuples--;
+        }
+    }
+    
+    
+    /**
      * Probes the index.
      * The generated result is inserted into a temporary hashtable after
      *      filtering out the unsatisfying tuples.
