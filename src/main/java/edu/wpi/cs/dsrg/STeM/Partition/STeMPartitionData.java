@@ -792,6 +792,8 @@ public class STeMPartitionData {
             } else if (bCompleteMigration) {
                 CompleteMigration(NextIMPIndex);
             }
+            // Inserts go on into the newest partition's index, which a migration may have replaced.
+            IMPIndex = PartitionList.getLast().getIMPIndex();
         }
     }
 

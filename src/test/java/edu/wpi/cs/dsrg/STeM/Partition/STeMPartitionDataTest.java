@@ -2,6 +2,7 @@ package edu.wpi.cs.dsrg.STeM.Partition;
 
 import static org.junit.Assert.assertEquals;
 
+import edu.wpi.cs.dsrg.STeM.Partition.IMPIndexHeuristic.ExhaustiveEnum;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTuple;
 import edu.wpi.cs.dsrg.xmldb.xat.common.dag.XATTupleImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValue;
@@ -132,6 +133,36 @@ public class STeMPartitionDataTest {
         stem(1).Insert(probe);
         assertEquals(Arrays.asList(p2, p3),
                 a.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 0, ON_K, 3, new ArrayList<Integer>(), 0));
+    }
+
+    /** A partitioned IMP index of (a, b, counter, partition) on a, with complete migration. */
+    private static STeMPartitionData impStem() {
+        STeMPartitionData sd = new STeMPartitionData();
+        sd.setMaxPartitionWindowSize(2);
+        sd.setIsPartitioned(true);
+        sd.setUseIMPIndex(true);
+        sd.setNumCols(4);
+        sd.setSymmetricMigration(false);
+        sd.setCompleteMigration(true);
+        sd.init(0, null);
+        sd.SetIMPIndex(new int[] {0, 1, 2, 3}, new int[] {0}, new int[] {2});
+        return sd;
+    }
+
+    /** The current partition moves to an index on b; a tuple of it that arrives later is found there. */
+    @Test
+    public void aTupleArrivingAfterTheCurrentPartitionMigratedIsFound() {
+        STeMPartitionData sd = impStem();
+        XATTuple first = tuple4(1, 2, 1, 1);
+        sd.Insert(first);
+        sd.UpdateIndex(new int[] {0, 1, 2, 3}, new int[] {1}, new int[] {2}, new ExhaustiveEnum(), 0, 0);
+        XATTuple late = tuple4(1, 2, 2, 1);
+        sd.Insert(late);
+        XATTuple probe = tuple4(9, 2, 3, 1);
+        stem(1).Insert(probe);
+        ArrayList<ArrayList<Integer>> onB = new ArrayList<ArrayList<Integer>>(Arrays.asList(new ArrayList<Integer>(Arrays.asList(1))));
+        assertEquals(Arrays.asList(first, late), sd.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 0,
+                onB, 1, new ArrayList<Integer>(), 0));
     }
 
     private static XATTuple tuple4(int a, int b, int counter, int partition) {
