@@ -1441,11 +1441,12 @@ public class STeMPartitionData {
                     }
                 }
             }
-            // At most nNumCombinedStats maps are kept, and the oldest is dropped first.
+            // At most nNumCombinedStats maps are kept, and the oldest is dropped first. A copy is
+            // kept, since ClearFreqQueryPatterns empties SRIA.
             if (storedStats.size() == nNumCombinedStats) {
                 storedStats.remove(0);
             }
-            storedStats.add(SRIA);
+            storedStats.add(new HashMap<Integer, IndexAssessment>(SRIA));
         }
         if (bOneResult) {
             return qp;

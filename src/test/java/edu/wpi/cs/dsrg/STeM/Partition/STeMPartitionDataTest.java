@@ -165,6 +165,22 @@ public class STeMPartitionDataTest {
                 onB, 1, new ArrayList<Integer>(), 0));
     }
 
+    /** Combined over two periods (factor 0.5 for the one before): 4 probes on a, then 4 on b, weigh a 2 of 10. */
+    @Test
+    public void combinedStatisticsKeepTheProbesOfTheLastPeriod() {
+        STeMPartitionData sd = impStem();
+        sd.setNumCombinedStats(2);
+        sd.setCombinedStatsFactor(new double[] {0.3, 0.5});
+        sd.Insert(tuple4(1, 2, 1, 1));
+        ArrayList<ArrayList<Integer>> onA = new ArrayList<ArrayList<Integer>>(Arrays.asList(new ArrayList<Integer>(Arrays.asList(0))));
+        ArrayList<ArrayList<Integer>> onB = new ArrayList<ArrayList<Integer>>(Arrays.asList(new ArrayList<Integer>(Arrays.asList(1))));
+        for (int i = 0; i < 4; i++) sd.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(tuple4(1, 2, 2, 1))), 0, onA, 1, new ArrayList<Integer>(), 0);
+        sd.getFreqQueryPatterns(2);
+        sd.ClearFreqQueryPatterns();
+        for (int i = 0; i < 4; i++) sd.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(tuple4(1, 2, 2, 1))), 0, onB, 1, new ArrayList<Integer>(), 0);
+        assertEquals(0.2f, sd.getFreqQueryPatterns(2)[1].getWeight(), 1e-6);
+    }
+
     private static XATTuple tuple4(int a, int b, int counter, int partition) {
         XATTuple t = new XATTupleImp(new XATDataValue[] {new XATDataValueImp(Integer.valueOf(a)), new XATDataValueImp(Integer.valueOf(b)),
                 new XATDataValueImp(Integer.valueOf(counter)), new XATDataValueImp(Integer.valueOf(partition))});
