@@ -422,19 +422,32 @@ public class STeMPartitionData {
     }
 
     /**
-     * Rebuilds the non-partitioned structures under the keys chosen by the last assessment by
-     * passing every queued tuple back through Insert, which counts each one again as a build
+     * Rebuilds the non-partitioned structures under the keys chosen by the last assessment, with
+     * the index layouts endExhaustiveAssessment wrote to CurrentHashIndexData, by passing every
+     * queued tuple back through Insert into a fresh queue, which counts each one again as a build
      * request and a stored tuple.
      */
     public void MigrateTuples() {
 
         CompleteStoredTuples = new ArrayList<MultiHashKeyIndex>();
+        for (int i = 0; i < nNumLimitedIndices; i++) {
+            HashIndexData hid = CurrentHashIndexData.get(i);
+            MultiHashKeyIndex hMap = new MultiHashKeyIndex();
+            hMap.setGroupAttrPosArray(hid.GroupAttrPosArray);
+            hMap.setIndexAttrPosArray(hid.IndexAttrPosArray);
+            hMap.setHashFactors(hid.HashFactors);
+            hMap.setWindow(MAX_PARTITION_WINDOW_SIZE);
+            hMap.setMaxNumTuples(MAX_PARTITION_WINDOW_SIZE);
+            CompleteStoredTuples.add(hMap);
+        }
         CurrentHashKeys = NextHashKeys;
-        NextHashKeys = null;
+        NextHashKeys = new ArrayList<Integer>();
 
-        Iterator<TupleQueue.Node> it = CompleteTupleList.iterator();
+        TupleQueue OldTupleList = CompleteTupleList;
+        CompleteTupleList = new TupleQueue<XATTuple>();
+        Iterator it = OldTupleList.iterator();
         while (it.hasNext()) {
-            XATTuple t = (XATTuple) it.next().item;
+            XATTuple t = (XATTuple) it.next();
             Insert(t);
         }
     }

@@ -135,6 +135,34 @@ public class STeMPartitionDataTest {
                 a.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 0, ON_K, 3, new ArrayList<Integer>(), 0));
     }
 
+    /** One store without partitions, key sets a and b, one index: after an assessment that picks b, the stored tuples are indexed on b. */
+    @Test
+    public void migratingOneStoreIndexesItsTuplesOnTheAssessedKeySet() {
+        ArrayList<ArrayList<Integer>> aOrB = new ArrayList<ArrayList<Integer>>(
+                Arrays.asList(new ArrayList<Integer>(Arrays.asList(0)), new ArrayList<Integer>(Arrays.asList(1))));
+        STeMPartitionData sd = new STeMPartitionData();
+        sd.setIsPartitioned(false);
+        sd.setUseIMPIndex(false);
+        sd.setNumLimitedIndices(1);
+        sd.setNumCols(2);
+        sd.init(0, aOrB);
+        XATTuple hit = tuple4(1, 2, 1, 1), hit2 = tuple4(5, 2, 3, 1);
+        sd.Insert(hit);
+        sd.Insert(tuple4(1, 3, 2, 1));
+        sd.Insert(hit2);
+        sd.startExhaustiveAssessment();
+        sd.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(tuple4(1, 2, 4, 1))), 1, aOrB, 1, new ArrayList<Integer>(), 0);
+        sd.endExhaustiveAssessment(4);
+        sd.MigrateTuples();
+        XATTuple probe = tuple4(9, 2, 5, 1);
+        stem(1).Insert(probe);
+        ArrayList<ArrayList<Integer>> onB = new ArrayList<ArrayList<Integer>>(Arrays.asList(new ArrayList<Integer>(Arrays.asList(1))));
+        assertEquals(Arrays.asList(hit, hit2), sd.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 1,
+                onB, 1, new ArrayList<Integer>(), 0));
+        sd.startExhaustiveAssessment(); // the next assessment has a key list to fill
+        sd.endExhaustiveAssessment(4);
+    }
+
     /** A partitioned IMP index of (a, b, counter, partition) on a, with complete migration. */
     private static STeMPartitionData impStem() {
         STeMPartitionData sd = new STeMPartitionData();
