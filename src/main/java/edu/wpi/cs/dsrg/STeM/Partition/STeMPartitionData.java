@@ -400,7 +400,7 @@ public class STeMPartitionData {
             // the partition being dropped.
             if (earliestPartitionNumber < nEPartitionNum - MAX_PARTITION_WINDOW_SIZE + 1) {
                 int EPN = 0;
-                for (EPN = earliestPartitionNumber; EPN < nEPartitionNum - MAX_PARTITION_WINDOW_SIZE + 1; EPN++) {
+                for (EPN = earliestPartitionNumber; EPN < nEPartitionNum - MAX_PARTITION_WINDOW_SIZE + 1 && !CompleteTupleList.isEmpty(); EPN++) {
                     XATTuple t = (XATTuple) CompleteTupleList.getFirstNode().item;
                     long PN = t.getCell(t.getLength() - 1).convertToLong();
                     while (PN == EPN) {
@@ -409,12 +409,13 @@ public class STeMPartitionData {
                         for (int j = 0; j < nNumLimitedIndices; j++) {
                             CompleteStoredTuples.get(j).deleteTuple(et);
                         }
+                        if (CompleteTupleList.isEmpty()) break;
                         t = (XATTuple) CompleteTupleList.getFirstNode().item;
                         PN = t.getCell(t.getLength() - 1).convertToLong();
                     }
                 }
-                // EPN equals the bound here, so earliestPartitionNumber becomes the first
-                // partition number kept.
+                // EPN equals the bound here, or follows the last partition dropped when no tuple
+                // is left, so earliestPartitionNumber becomes the first partition number kept.
                 earliestPartitionNumber = EPN;
                 return;
             }

@@ -135,6 +135,26 @@ public class STeMPartitionDataTest {
                 a.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 0, ON_K, 3, new ArrayList<Integer>(), 0));
     }
 
+    /** One store without partitions: purging partitions 1 and 2 empties it, and it takes tuples of partition 4 after. */
+    @Test
+    public void purgingEveryStoredPartitionOfOneStoreEmptiesIt() {
+        STeMPartitionData a = new STeMPartitionData();
+        a.setMaxPartitionWindowSize(2);
+        a.setIsPartitioned(false);
+        a.setUseIMPIndex(false);
+        a.setNumLimitedIndices(1);
+        a.setNumCols(1);
+        a.init(0, ON_K);
+        a.Insert(tuple(1, 1, 1));
+        a.Insert(tuple(1, 2, 2));
+        a.PurgeTuple(4);
+        XATTuple p4 = tuple(1, 3, 4), probe = tuple(1, 4, 4);
+        a.Insert(p4);
+        stem(1).Insert(probe);
+        assertEquals(Arrays.asList(p4),
+                a.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 0, ON_K, 4, new ArrayList<Integer>(), 0));
+    }
+
     /** One store without partitions, key sets a and b, one index: after an assessment that picks b, the stored tuples are indexed on b. */
     @Test
     public void migratingOneStoreIndexesItsTuplesOnTheAssessedKeySet() {
