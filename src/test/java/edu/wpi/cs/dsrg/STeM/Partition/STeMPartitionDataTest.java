@@ -23,9 +23,13 @@ public class STeMPartitionDataTest {
 
     /** A partitioned STeM of one stream with one hash index, on k, probing a window of 2 partitions. */
     private static STeMPartitionData stem(int stream) {
+        return stem(stream, true);
+    }
+
+    private static STeMPartitionData stem(int stream, boolean partitioned) {
         STeMPartitionData sd = new STeMPartitionData();
         sd.setMaxPartitionWindowSize(2);
-        sd.setIsPartitioned(true);
+        sd.setIsPartitioned(partitioned);
         sd.setUseIMPIndex(false);
         sd.setNumLimitedIndices(1);
         sd.setNumCols(1);
@@ -116,13 +120,7 @@ public class STeMPartitionDataTest {
     /** One store without partitions, indexed on k: purging partition 1 keeps the tuples of partitions 2 and 3. */
     @Test
     public void purgingAPartitionOfOneStoreKeepsTheLaterTuples() {
-        STeMPartitionData a = new STeMPartitionData();
-        a.setMaxPartitionWindowSize(2);
-        a.setIsPartitioned(false);
-        a.setUseIMPIndex(false);
-        a.setNumLimitedIndices(1);
-        a.setNumCols(1);
-        a.init(0, ON_K);
+        STeMPartitionData a = stem(0, false);
         a.Insert(tuple(1, 1, 1));
         a.Insert(tuple(2, 2, 1));
         XATTuple p2 = tuple(1, 3, 2), p3 = tuple(1, 4, 3);
@@ -138,13 +136,7 @@ public class STeMPartitionDataTest {
     /** One store without partitions: purging partitions 1 and 2 empties it, and it takes tuples of partition 4 after. */
     @Test
     public void purgingEveryStoredPartitionOfOneStoreEmptiesIt() {
-        STeMPartitionData a = new STeMPartitionData();
-        a.setMaxPartitionWindowSize(2);
-        a.setIsPartitioned(false);
-        a.setUseIMPIndex(false);
-        a.setNumLimitedIndices(1);
-        a.setNumCols(1);
-        a.init(0, ON_K);
+        STeMPartitionData a = stem(0, false);
         a.Insert(tuple(1, 1, 1));
         a.Insert(tuple(1, 2, 2));
         a.PurgeTuple(4);
