@@ -300,27 +300,7 @@ public class ConnectionManagerImp implements ConnectionManager {
 					// A root node sends its results to the client application registered for its
 					// tree, always on queue 0.
 					if (currentNode.getParentSize() == 0) {
-						String currID = currentNode.getTreeID();
-						Application currApp = new Application();
-						ArrayList currAppList = (ArrayList) this.appTable
-								.get(currID);
-						// A single registered application with root ID 0 takes the output of any
-						// root in the tree. Otherwise the application whose root ID equals this
-						// operator's ID is chosen. If none matches, currApp stays a freshly
-						// constructed Application.
-						if ((currAppList.size() == 1)
-								&& (((Application) currAppList.get(0))
-										.getRootID() == 0)) {
-							currApp = (Application) currAppList.get(0);
-						} else
-							for (int i = 0; i < currAppList.size(); i++) {
-								if (((Application) currAppList.get(i))
-										.getRootID() == ((XATStreamOperator) currentNode
-										.getOperator()).getOperatorID()) {
-									currApp = (Application) currAppList.get(i);
-									break;
-								}
-							}
+						Application currApp = rootApplication(currentNode);
 
 						Connection ac = new SendData(currentNode
 								.getOperator().getProperty("OBJECT_ID"), 0,
@@ -486,24 +466,7 @@ public class ConnectionManagerImp implements ConnectionManager {
 					}
 
 					if (currentNode.getParentSize() == 0) {
-						String currID = currentNode.getTreeID();
-						Application currApp = new Application();
-						ArrayList currAppList = (ArrayList) this.appTable
-								.get(currID);
-
-						if ((currAppList.size() == 1)
-								&& (((Application) currAppList.get(0))
-										.getRootID() == 0)) {
-							currApp = (Application) currAppList.get(0);
-						} else
-							for (int i = 0; i < currAppList.size(); i++) {
-								if (((Application) currAppList.get(i))
-										.getRootID() == ((XATStreamOperator) currentNode
-										.getOperator()).getOperatorID()) {
-									currApp = (Application) currAppList.get(i);
-									break;
-								}
-							}
+						Application currApp = rootApplication(currentNode);
 
 						Connection ac = new SendData(currentNode
 								.getOperator().getProperty("OBJECT_ID"), 0,
@@ -909,24 +872,7 @@ public class ConnectionManagerImp implements ConnectionManager {
 					}
 
 					if (currentNode.getParentSize() == 0) {
-						String currID = currentNode.getTreeID();
-						Application currApp = new Application();
-						ArrayList currAppList = (ArrayList) this.appTable
-								.get(currID);
-
-						if ((currAppList.size() == 1)
-								&& (((Application) currAppList.get(0))
-										.getRootID() == 0)) {
-							currApp = (Application) currAppList.get(0);
-						} else
-							for (int i = 0; i < currAppList.size(); i++) {
-								if (((Application) currAppList.get(i))
-										.getRootID() == ((XATStreamOperator) currentNode
-										.getOperator()).getOperatorID()) {
-									currApp = (Application) currAppList.get(i);
-									break;
-								}
-							}
+						Application currApp = rootApplication(currentNode);
 
 						Connection ac = new SendData(currentNode
 								.getOperator().getProperty("OBJECT_ID"), 0,
@@ -955,6 +901,31 @@ public class ConnectionManagerImp implements ConnectionManager {
 		}
 		closeQuietly(currSocket);
 		return false;
+	}
+
+	/**
+	 * The application registered for the root node's tree. A single registered application with
+	 * root ID 0 takes the output of any root in the tree. Otherwise the application whose root ID
+	 * equals the node's operator ID is chosen. If none matches, a freshly constructed Application.
+	 */
+	private Application rootApplication(XATNode currentNode) {
+		Application currApp = new Application();
+		ArrayList currAppList = (ArrayList) this.appTable
+				.get(currentNode.getTreeID());
+		if ((currAppList.size() == 1)
+				&& (((Application) currAppList.get(0))
+						.getRootID() == 0)) {
+			currApp = (Application) currAppList.get(0);
+		} else
+			for (int i = 0; i < currAppList.size(); i++) {
+				if (((Application) currAppList.get(i))
+						.getRootID() == ((XATStreamOperator) currentNode
+						.getOperator()).getOperatorID()) {
+					currApp = (Application) currAppList.get(i);
+					break;
+				}
+			}
+		return currApp;
 	}
 
 	private static void closeQuietly(Socket s) {
