@@ -240,18 +240,7 @@ public class STeMPartitionData {
                 // which SetHashIndex fills and endExhaustiveAssessment rewrites. Partition 1 is
                 // built by init and SetHashIndex instead.
                 if (StoredTuples.get(tuplePartitionNumber) == null) {
-                    StoredTuples.put(tuplePartitionNumber, new ArrayList<MultiHashKeyIndex>(nNumLimitedIndices));
-                    for (int i = 0; i < nNumLimitedIndices; i++) {
-                        int[] GroupPos = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
-                        HashIndexData hid = CurrentHashIndexData.get(i);
-                        MultiHashKeyIndex hMap = new MultiHashKeyIndex();
-                        hMap.setGroupAttrPosArray(hid.GroupAttrPosArray);
-                        hMap.setIndexAttrPosArray(hid.IndexAttrPosArray);
-                        hMap.setHashFactors(hid.HashFactors);
-                        hMap.setWindow(MAX_PARTITION_WINDOW_SIZE);
-                        hMap.setMaxNumTuples(MAX_PARTITION_WINDOW_SIZE);
-                        StoredTuples.get(tuplePartitionNumber).add(i, hMap);
-                    }
+                    StoredTuples.put(tuplePartitionNumber, newHashIndexes());
                     TupleList.put(tuplePartitionNumber, new TupleQueue<XATTuple>());
                 }
                 TupleList.get(tuplePartitionNumber).enqueue(tuple);
@@ -423,14 +412,10 @@ public class STeMPartitionData {
     }
 
     /**
-     * Rebuilds the non-partitioned structures under the keys chosen by the last assessment, with
-     * the index layouts endExhaustiveAssessment wrote to CurrentHashIndexData, by passing every
-     * queued tuple back through Insert into a fresh queue, which counts each one again as a build
-     * request and a stored tuple.
+     * nNumLimitedIndices empty indexes laid out as CurrentHashIndexData says.
      */
-    public void MigrateTuples() {
-
-        CompleteStoredTuples = new ArrayList<MultiHashKeyIndex>();
+    private ArrayList<MultiHashKeyIndex> newHashIndexes() {
+        ArrayList<MultiHashKeyIndex> indexes = new ArrayList<MultiHashKeyIndex>(nNumLimitedIndices);
         for (int i = 0; i < nNumLimitedIndices; i++) {
             HashIndexData hid = CurrentHashIndexData.get(i);
             MultiHashKeyIndex hMap = new MultiHashKeyIndex();
@@ -439,8 +424,20 @@ public class STeMPartitionData {
             hMap.setHashFactors(hid.HashFactors);
             hMap.setWindow(MAX_PARTITION_WINDOW_SIZE);
             hMap.setMaxNumTuples(MAX_PARTITION_WINDOW_SIZE);
-            CompleteStoredTuples.add(hMap);
+            indexes.add(hMap);
         }
+        return indexes;
+    }
+
+    /**
+     * Rebuilds the non-partitioned structures under the keys chosen by the last assessment, with
+     * the index layouts endExhaustiveAssessment wrote to CurrentHashIndexData, by passing every
+     * queued tuple back through Insert into a fresh queue, which counts each one again as a build
+     * request and a stored tuple.
+     */
+    public void MigrateTuples() {
+
+        CompleteStoredTuples = newHashIndexes();
         CurrentHashKeys = NextHashKeys;
         NextHashKeys = new ArrayList<Integer>();
 
