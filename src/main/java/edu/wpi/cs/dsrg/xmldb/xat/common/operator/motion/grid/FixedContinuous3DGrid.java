@@ -369,6 +369,13 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 	
 	
 	/**
+	 * Files the query entry in cell (i, j) of time slice 0 when that cell lies inside the grid.
+	 */
+	private void AddQueryEntryInGrid(int i, int j, GridContinuousEntry gceQuery) {
+		if (IsIndexWithinGridBoundary(i, j, 0)) directory[i][j][0].AddMovingQueryEntry(gceQuery);
+	}
+
+	/**
 	 * Creates a new Gridcell in the given place if it is not yet created
 	 * @param i - index in x-direction
 	 * @param j - index in y-direction
@@ -425,9 +432,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			// The same entry object is added again each time one of the eight tests fires. A cell
 			// lying on two triggered sides, or reached from both the start and the end point, ends
 			// up holding the query more than once.
-			if (IsIndexWithinGridBoundary(i+1, j, 0)) directory[i+1][j][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i+1, j+1, 0)) directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i+1, j-1, 0)) directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
+			AddQueryEntryInGrid(i+1, j, gceQuery);
+			AddQueryEntryInGrid(i+1, j+1, gceQuery);
+			AddQueryEntryInGrid(i+1, j-1, gceQuery);
 			
 		}
 	
@@ -442,9 +449,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i-1, j-1, 0);
 			
 			//create entries in neighbor cell
-			if (IsIndexWithinGridBoundary(i-1, j, 0)) directory[i-1][j][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i-1, j+1, 0)) directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i-1, j-1, 0)) directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
+			AddQueryEntryInGrid(i-1, j, gceQuery);
+			AddQueryEntryInGrid(i-1, j+1, gceQuery);
+			AddQueryEntryInGrid(i-1, j-1, gceQuery);
 		}
 		
 		//upper neighbor
@@ -458,9 +465,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i+1, j+1, 0);
 
 			//create entries in neighbor cell
-			if (IsIndexWithinGridBoundary(i-1, j+1, 0)) directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i, j+1, 0)) directory[i][j+1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i+1, j+1, 0)) directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
+			AddQueryEntryInGrid(i-1, j+1, gceQuery);
+			AddQueryEntryInGrid(i, j+1, gceQuery);
+			AddQueryEntryInGrid(i+1, j+1, gceQuery);
 		}
 		
 		//lower neighbor
@@ -472,9 +479,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i+1, j-1, 0);
 			
 			//create entries in neighbor cell
-			if (IsIndexWithinGridBoundary(i-1, j-1, 0)) directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i, j-1, 0)) directory[i][j-1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i+1, j-1, 0)) directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
+			AddQueryEntryInGrid(i-1, j-1, gceQuery);
+			AddQueryEntryInGrid(i, j-1, gceQuery);
+			AddQueryEntryInGrid(i+1, j-1, gceQuery);
 			
 		}
 		
@@ -489,9 +496,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i+1, j-1, 0);
 			
 			//create entries in neighbor cell
-			if (IsIndexWithinGridBoundary(i+1, j, 0)) directory[i+1][j][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i+1, j+1, 0)) directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i+1, j-1, 0)) directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
+			AddQueryEntryInGrid(i+1, j, gceQuery);
+			AddQueryEntryInGrid(i+1, j+1, gceQuery);
+			AddQueryEntryInGrid(i+1, j-1, gceQuery);
 			
 		}
 	
@@ -504,9 +511,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i-1, j-1, 0);
 			
 			//create entries in neighbor cell
-			if (IsIndexWithinGridBoundary(i-1, j, 0)) directory[i-1][j][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i-1, j+1, 0)) directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i-1, j-1, 0)) directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
+			AddQueryEntryInGrid(i-1, j, gceQuery);
+			AddQueryEntryInGrid(i-1, j+1, gceQuery);
+			AddQueryEntryInGrid(i-1, j-1, gceQuery);
 			
 		}
 		
@@ -519,9 +526,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell( i+1, j+1, 0);
 			
 			//create entries in neighbor cell
-			if (IsIndexWithinGridBoundary(i-1, j+1, 0)) directory[i-1][j+1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i, j+1, 0)) directory[i][j+1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i+1, j+1, 0)) directory[i+1][j+1][0].AddMovingQueryEntry(gceQuery);
+			AddQueryEntryInGrid(i-1, j+1, gceQuery);
+			AddQueryEntryInGrid(i, j+1, gceQuery);
+			AddQueryEntryInGrid(i+1, j+1, gceQuery);
 			
 		}
 		
@@ -534,9 +541,9 @@ public class FixedContinuous3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell(i+1, j-1, 0);
 			
 			//create entries in neighbor cell
-			if (IsIndexWithinGridBoundary(i-1, j-1, 0)) directory[i-1][j-1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i, j-1, 0)) directory[i][j-1][0].AddMovingQueryEntry(gceQuery);
-			if (IsIndexWithinGridBoundary(i+1, j-1, 0)) directory[i+1][j-1][0].AddMovingQueryEntry(gceQuery);
+			AddQueryEntryInGrid(i-1, j-1, gceQuery);
+			AddQueryEntryInGrid(i, j-1, gceQuery);
+			AddQueryEntryInGrid(i+1, j-1, gceQuery);
 			
 		}
 	}

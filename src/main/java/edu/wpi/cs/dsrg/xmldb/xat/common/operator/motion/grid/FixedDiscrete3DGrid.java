@@ -109,6 +109,11 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 		return;
 	}
 
+	// Files the query entry in cell (i, j, k) when that cell lies inside the grid.
+	private void AddQueryEntryInGrid(int i, int j, int k, GridEntry geQuery) {
+		if( IsIndexWithinGridBoundary(i, j, k) ) directory[i][j][k].AddMovingQueryEntry(geQuery);
+	}
+
 	/**
 	 * Files the object in the cell for its x and y at t index 0; the entry keeps only its ID and
 	 * time stamp.
@@ -173,9 +178,9 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell( xIndex + 1, yIndex + 1, tIndex);
 			CheckCreateGridCell( xIndex + 1, yIndex - 1, tIndex);
 
-			if( IsIndexWithinGridBoundary(xIndex + 1, yIndex, tIndex) ) directory[xIndex + 1][yIndex][tIndex].AddMovingQueryEntry(geQuery);
-			if( IsIndexWithinGridBoundary(xIndex + 1, yIndex + 1, tIndex) ) directory[xIndex + 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
-			if( IsIndexWithinGridBoundary(xIndex + 1, yIndex - 1, tIndex) ) directory[xIndex + 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
+			AddQueryEntryInGrid(xIndex + 1, yIndex, tIndex, geQuery);
+			AddQueryEntryInGrid(xIndex + 1, yIndex + 1, tIndex, geQuery);
+			AddQueryEntryInGrid(xIndex + 1, yIndex - 1, tIndex, geQuery);
 		}
 
 		//
@@ -187,9 +192,9 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell( xIndex - 1, yIndex + 1, tIndex);
 			CheckCreateGridCell( xIndex - 1, yIndex - 1, tIndex);
 
-			if( IsIndexWithinGridBoundary(xIndex - 1, yIndex, tIndex) ) directory[xIndex - 1][yIndex][tIndex].AddMovingQueryEntry(geQuery);
-			if( IsIndexWithinGridBoundary(xIndex - 1, yIndex + 1, tIndex) ) directory[xIndex - 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
-			if( IsIndexWithinGridBoundary(xIndex - 1, yIndex - 1, tIndex) ) directory[xIndex - 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
+			AddQueryEntryInGrid(xIndex - 1, yIndex, tIndex, geQuery);
+			AddQueryEntryInGrid(xIndex - 1, yIndex + 1, tIndex, geQuery);
+			AddQueryEntryInGrid(xIndex - 1, yIndex - 1, tIndex, geQuery);
 		}
 
 		//
@@ -202,9 +207,9 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell( xIndex, yIndex + 1, tIndex);
 			CheckCreateGridCell( xIndex + 1, yIndex + 1, tIndex);
 
-			if( IsIndexWithinGridBoundary(xIndex - 1, yIndex + 1, tIndex) ) directory[xIndex - 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
-			if( IsIndexWithinGridBoundary(xIndex, yIndex + 1, tIndex) ) directory[xIndex][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
-			if( IsIndexWithinGridBoundary(xIndex + 1, yIndex + 1, tIndex) ) directory[xIndex + 1][yIndex + 1][tIndex].AddMovingQueryEntry(geQuery);
+			AddQueryEntryInGrid(xIndex - 1, yIndex + 1, tIndex, geQuery);
+			AddQueryEntryInGrid(xIndex, yIndex + 1, tIndex, geQuery);
+			AddQueryEntryInGrid(xIndex + 1, yIndex + 1, tIndex, geQuery);
 		}
 
 		//
@@ -216,9 +221,9 @@ public class FixedDiscrete3DGrid extends GenericSpatioTemporalGrid {
 			CheckCreateGridCell( xIndex, yIndex - 1, tIndex);
 			CheckCreateGridCell( xIndex + 1, yIndex - 1, tIndex);
 
-			if( IsIndexWithinGridBoundary(xIndex - 1, yIndex - 1, tIndex) ) directory[xIndex - 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
-			if( IsIndexWithinGridBoundary(xIndex, yIndex - 1, tIndex) ) directory[xIndex][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
-			if( IsIndexWithinGridBoundary(xIndex + 1, yIndex - 1, tIndex) ) directory[xIndex + 1][yIndex - 1][tIndex].AddMovingQueryEntry(geQuery);
+			AddQueryEntryInGrid(xIndex - 1, yIndex - 1, tIndex, geQuery);
+			AddQueryEntryInGrid(xIndex, yIndex - 1, tIndex, geQuery);
+			AddQueryEntryInGrid(xIndex + 1, yIndex - 1, tIndex, geQuery);
 		}
 
 		return;
