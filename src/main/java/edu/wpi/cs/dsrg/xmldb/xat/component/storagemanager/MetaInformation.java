@@ -299,14 +299,6 @@ public class MetaInformation
 			{
 				se = new XATDataValueArraySymbolEntry(t, theClass.getName(), varName);
 			}
-			else if (t instanceof long[])
-			{
-				se = new PrimitiveArraySymbolEntry(t, theClass.getName(), varName);
-			}
-			else if (t instanceof int[])
-			{
-				se = new PrimitiveArraySymbolEntry(t, theClass.getName(), varName);
-			}
 			else
 			{
 				se = new PrimitiveArraySymbolEntry(t, theClass.getName(), varName);
