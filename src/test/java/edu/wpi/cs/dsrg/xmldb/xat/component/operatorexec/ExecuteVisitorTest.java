@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpression;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.BinCOMPExpressionImp;
+import edu.wpi.cs.dsrg.xmldb.xat.common.expression.Expression;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.TerminalExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.expression.UniMinusExpressionImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.operator.ColumnNameImp;
@@ -28,7 +29,6 @@ import edu.wpi.cs.dsrg.xmldb.xat.common.treestructure.XATTreeImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNode;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATNodeImp;
-import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATDataValueImp;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTable;
 import edu.wpi.cs.dsrg.xmldb.xat.common.xatnode.XATTableImp;
 import java.io.File;
@@ -63,6 +63,24 @@ public class ExecuteVisitorTest {
         SourceImp source = new SourceImp(node(tree, parent));
         source.setType(Source.TEMP);
         source.setOutput(table);
+    }
+
+    /** Select($p > bound) / $p := $b/price/text() / $b := $doc/book / Source of the XML file */
+    private static XATTree pricesAbove(Expression bound, File xml) {
+        XATTree plan = new XATTreeImp();
+        XATNode select = node(plan, null);
+        BinCOMPExpressionImp moreThan = new BinCOMPExpressionImp(new TerminalExpressionImp(new ColumnNameImp("$p")), bound);
+        moreThan.setType(BinCOMPExpression.GT);
+        select.setOperator(new SelectImp(select, moreThan));
+        XATNode price = node(plan, select);
+        nav(price, "$p", "$b", new NodeStepImp("price"), new TextStepImp("text()"));
+        XATNode book = node(plan, price);
+        nav(book, "$b", "$doc", new NodeStepImp("book"));
+        XATNode source = node(plan, book);
+        SourceImp doc = new SourceImp(source, xml.getAbsolutePath(), Source.XML);
+        doc.setOutputColumnName("$doc");
+        source.setOperator(doc);
+        return plan;
     }
 
     private static BinCOMPExpressionImp equal(String left, String right) {
@@ -153,22 +171,7 @@ public class ExecuteVisitorTest {
         File xml = File.createTempFile("comment", ".xml");
         xml.deleteOnExit();
         java.nio.file.Files.writeString(xml.toPath(), "<library><book><price>65.95<!-- USD --></price></book></library>");
-        XATTree plan = new XATTreeImp();
-        XATNode select = node(plan, null);
-        BinCOMPExpressionImp moreThan50 = new BinCOMPExpressionImp(
-                new TerminalExpressionImp(new ColumnNameImp("$p")), new TerminalExpressionImp(50.0));
-        moreThan50.setType(BinCOMPExpression.GT);
-        select.setOperator(new SelectImp(select, moreThan50));
-        XATNode price = node(plan, select);
-        nav(price, "$p", "$b", new NodeStepImp("price"), new TextStepImp("text()"));
-        XATNode book = node(plan, price);
-        nav(book, "$b", "$doc", new NodeStepImp("book"));
-        XATNode source = node(plan, book);
-        SourceImp doc = new SourceImp(source, xml.getAbsolutePath(), Source.XML);
-        doc.setOutputColumnName("$doc");
-        source.setOperator(doc);
-
-        XATTable out = new ExecuteVisitor().execute(plan);
+        XATTable out = new ExecuteVisitor().execute(pricesAbove(new TerminalExpressionImp(50.0), xml));
 
         assertEquals(1, out.getNumberOfTuples());
         assertEquals("65.95", out.getValue(out.getColumnPosition("$p"), 1).toString());
@@ -240,21 +243,7 @@ public class ExecuteVisitorTest {
     /** Select($p > -50) / $p := $b/price/text() / $b := $doc/book / Source: both books pass */
     @Test
     public void aNegatedNumberComparesAsTheNegativeNumber() {
-        XATTree plan = new XATTreeImp();
-        XATNode select = node(plan, null);
-        BinCOMPExpressionImp moreThanMinus50 = new BinCOMPExpressionImp(
-                new TerminalExpressionImp(new ColumnNameImp("$p")), new UniMinusExpressionImp(new TerminalExpressionImp(50.0)));
-        moreThanMinus50.setType(BinCOMPExpression.GT);
-        select.setOperator(new SelectImp(select, moreThanMinus50));
-        XATNode price = node(plan, select);
-        nav(price, "$p", "$b", new NodeStepImp("price"), new TextStepImp("text()"));
-        XATNode book = node(plan, price);
-        nav(book, "$b", "$doc", new NodeStepImp("book"));
-        XATNode source = node(plan, book);
-        SourceImp doc = new SourceImp(source, new File("samples/xquery/XOptXMLDocTest.xml").getAbsolutePath(), Source.XML);
-        doc.setOutputColumnName("$doc");
-        source.setOperator(doc);
-
+        XATTree plan = pricesAbove(new UniMinusExpressionImp(new TerminalExpressionImp(50.0)), new File("samples/xquery/XOptXMLDocTest.xml"));
         assertEquals(2, new ExecuteVisitor().execute(plan).getNumberOfTuples());
     }
 
