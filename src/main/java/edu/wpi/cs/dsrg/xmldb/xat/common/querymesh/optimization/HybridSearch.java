@@ -479,8 +479,8 @@ public class HybridSearch {
 
 	public static Object[] GetRandomNeighborSplitSubset(
 			Hashtable hashTrainingTupleMapping) {
-		// One extra slot, since a split adds a subset.
-		int size = hashTrainingTupleMapping.size() + 1;
+		// One extra slot, since a split adds a subset; with no subset there is nothing to split.
+		int size = hashTrainingTupleMapping.isEmpty() ? 0 : hashTrainingTupleMapping.size() + 1;
 		Object[] currSubsets = new Object[size];
 		int count = 0;
 		int idx = 0;

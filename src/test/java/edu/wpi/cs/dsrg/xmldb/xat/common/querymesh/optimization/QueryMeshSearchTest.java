@@ -176,6 +176,21 @@ public class QueryMeshSearchTest {
 		}
 	}
 
+	/**
+	 * A content-driven start on a training set of the title row alone has no subset; its
+	 * neighbours have none either, as in a tuning round where a stream sent no new tuple.
+	 */
+	@Test
+	public void iterativeImprovementFromAContentDrivenStartOnNoTrainingRowKeepsTheEmptyMesh() throws Exception {
+		File training = new File(QueryMeshOptimizer.WORKING_DIRECTORY + "trainingTitleOnly.txt");
+		Files.write(training.toPath(), "k|a|b\n".getBytes());
+		SimpleOperatorInputSpecification input = new SimpleOperatorInputSpecification("1", "Stream1",
+				training.getPath(), stream1.getStatisticsFileName(), stream1.getSchemaMapping());
+		LocalQueryMesh qm = new IterativeImprovementSearch().runII(QueryMeshOptimizer.QM_SEARCH_START_SOLUTION.CONTENT_DRIVEN,
+				input, input.getTrainingTuples(), new ArrayList(), QueryMeshOptimizer.xmlOperators, QueryMeshOptimizer.xmlInputs, false);
+		assertEquals(0.0, qm.getCost(), 0.0);
+	}
+
 	/** A content-driven start needs the join attribute k among the training set's titles. */
 	@Test
 	public void simulatedAnnealingFailsWithTheCauseWhenItsStartSolutionFails() throws Exception {
