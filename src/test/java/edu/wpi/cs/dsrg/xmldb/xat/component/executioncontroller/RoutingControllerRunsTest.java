@@ -40,6 +40,8 @@ public class RoutingControllerRunsTest {
 
 	private Proc processor;
 
+	private Proc application;
+
 	@After
 	public void stopAll() {
 		if (distributedRun != null)
@@ -173,7 +175,7 @@ public class RoutingControllerRunsTest {
 	private List<String> results() throws IOException {
 		File f = new File(dir, "results_result.csv");
 		String out = processor.output();
-		assertTrue(out.substring(Math.max(0, out.length() - 3000)), f.exists());
+		assertTrue(application.output() + out.substring(Math.max(0, out.length() - 3000)), f.exists());
 		return Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
 	}
 
@@ -203,7 +205,8 @@ public class RoutingControllerRunsTest {
 		Files.copy(new File("samples/querymesh/optimizer_input.xml").toPath(), new File(dir, "qm/optimizer_input.xml").toPath());
 		String qmDir = "-Dquerymesh.dir=" + new File(dir, "qm").getPath();
 
-		distributedRun.start("application.RaindropApplication", ports[0][1], "-o", "f", "results").await("Starting Application");
+		application = distributedRun.start("application.RaindropApplication", ports[0][1], "-o", "f", "results");
+		application.await("Starting Application");
 		distributedRun.start("streamgenerators.server.XATStreamGenerator", ports[1][1], "samples/querymesh/run/" + serverConfig)
 				.await("Now generating streams");
 		processor = distributedRun.start(qmDir, "executioncontroller.DistributedExperimentSetup", ports[2][1]);
@@ -215,5 +218,12 @@ public class RoutingControllerRunsTest {
 		// the processor ends once it has sent its statistics
 		assertTrue(processor.process.waitFor(30, TimeUnit.SECONDS));
 		assertTrue(processor.output(), processor.output().contains("Initialization...done."));
+		// the application writes on its own thread: until its file exists and has stopped growing
+		File results = new File(dir, "results_result.csv");
+		long size = -1, end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end && (!results.exists() || results.length() != size)) {
+			size = results.length();
+			Thread.sleep(500);
+		}
 	}
 }
