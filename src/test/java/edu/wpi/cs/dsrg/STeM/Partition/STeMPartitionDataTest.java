@@ -104,29 +104,23 @@ public class STeMPartitionDataTest {
     /** Partition 1 is purged; partitions 2 and 3 stay in the window and are still found. */
     @Test
     public void purgingAPartitionKeepsTheLaterPartitionsFound() {
-        STeMPartitionData a = stem(0);
-        a.Insert(tuple(1, 1, 1));
-        a.Insert(tuple(2, 2, 1));
-        XATTuple p2 = tuple(1, 3, 2), p3 = tuple(1, 4, 3);
-        a.Insert(p2);
-        a.Insert(p3);
-        a.PurgeTuple(4);
-        XATTuple probe = tuple(1, 5, 3);
-        stem(1).Insert(probe);
-        assertEquals(Arrays.asList(p2, p3),
-                a.ProbeMulti(new ArrayList<XATTuple>(Arrays.asList(probe)), 0, ON_K, 3, new ArrayList<Integer>(), 0));
+        assertPurgingPartitionOneKeepsTwoAndThree(stem(0), 4);
     }
 
     /** One store without partitions, indexed on k: purging partition 1 keeps the tuples of partitions 2 and 3. */
     @Test
     public void purgingAPartitionOfOneStoreKeepsTheLaterTuples() {
-        STeMPartitionData a = stem(0, false);
+        assertPurgingPartitionOneKeepsTwoAndThree(stem(0, false), 3);
+    }
+
+    /** Stores two tuples of partition 1 and one each of 2 and 3, purges with the given partition number, and probes on k. */
+    private static void assertPurgingPartitionOneKeepsTwoAndThree(STeMPartitionData a, int purgePartitionNum) {
         a.Insert(tuple(1, 1, 1));
         a.Insert(tuple(2, 2, 1));
         XATTuple p2 = tuple(1, 3, 2), p3 = tuple(1, 4, 3);
         a.Insert(p2);
         a.Insert(p3);
-        a.PurgeTuple(3);
+        a.PurgeTuple(purgePartitionNum);
         XATTuple probe = tuple(1, 5, 3);
         stem(1).Insert(probe);
         assertEquals(Arrays.asList(p2, p3),
